@@ -1,0 +1,19 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Common type for the account button bindings. It exposes the logout and save views as plain View
+ * objects.
+ */
+public abstract class AccountButtonsBaseBinding extends DataBindingBase {
+    // views
+    public final View logoutButton;
+    public final View saveButton;
+    protected AccountButtonsBaseBinding(ThreadListColumns bindingComponent, View root, int localFieldCount, View logoutButton, View saveButton) {
+        super(bindingComponent, root, localFieldCount);
+        this.logoutButton = logoutButton;
+        this.saveButton = saveButton;
+    }
+
+}

@@ -1,0 +1,71 @@
+package app.core;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Binding for the account buttons layout. It has three slots: root at 0, save at 1 and logout at
+ * 2.
+ */
+public class AccountButtonsLayoutBinding extends AccountButtonsBaseBinding {
+    private static final IncludeInfo includedLayouts =
+            null;
+    private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+    static {
+        viewIdMap.put(com.galvidex.ppa.R.id.btn_save, 1);
+        viewIdMap.put(com.galvidex.ppa.R.id.btn_logout, 2);
+    }
+
+    // views
+    private final RelativeLayout rootLayout;
+    private long dirtyFlags = -1;
+
+    public AccountButtonsLayoutBinding(ThreadListColumns bindingComponent, View root) {
+        // mapBindings has to run before super, so its result is passed through the private
+        // constructor.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includedLayouts, viewIdMap));
+    }
+
+    private AccountButtonsLayoutBinding(ThreadListColumns bindingComponent, View root, Object[] bindings) {
+        // Slot 2 goes to logoutButton and slot 1 to saveButton, matching the base constructor's
+        // parameter order.
+        super(bindingComponent, root, 0, (View) bindings[2], (View) bindings[1]);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        executeBindings();
+    }
+
+    @Override
+    public void executeBindings() {
+        synchronized (this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean updateRegistration() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * No flag bit binds anything here. This only clears the pending state, so updateRegistration
+     * then returns false.
+     */
+    @Override
+    protected void bindViews() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.core;
+
+import com.facebook.ads.NativeAd;
+import com.flurry.android.ads.FlurryAdNative;
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.galvidex.adlib.activities.ActivityWrapper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class AdFactory2 {
+    public static <T> AdProcess create(AdRequest response, T ad, TimeoutSemaphore semaphore) {
+        switch (response.getAdNetwork()) {
+            case AdColony:
+            case Melsadex:
+            case Millennial:
+            case MillennialSdkStatic:
+            case MillennialPerformance:
+            case GoogleAdExchange:
+                return new DismissableAdAdapter((Dismissable) ad, response, semaphore);
+
+            case Aerserv:
+            case Verve:
+            case JiWire:
+            case Att:
+            case Inneractive:
+            case Nexage:
+            case NexagePerformance:
+            case OpenX:
+            case Rubicon:
+            case Smaato:
+            case SmaatoPremium:
+            case XAd:
+                return new HtmlAdAdapter(response, (AdResponse) ad, semaphore);
+
+            case VASTAerserv:
+            case VASTNexage:
+            case VASTInneractive:
+            case VASTXad:
+            case VASTAiMatch:
+            case VASTInMobi:
+            case VASTvDopia:
+                return new VastAdAdapter(response, (AdResponse) ad, semaphore);
+
+            case AiMatch:
+                return createAiMatchAd((AdResponse) ad, response, semaphore);
+
+            case Flurry:
+                return new NativeAdAdapter(new FlurryNativeAd(getActivityWrapper(), (FlurryAdNative) ad, response), semaphore);
+
+            case Pinger:
+                return new NativeAdAdapter(new DirectAdView(getActivityWrapper(), response), semaphore);
+
+            case TapJoyOfferwall:
+                return new NativeAdAdapter(new TapjoyOfferwallView(getActivityWrapper(), (List) ad, response), semaphore);
+
+            case FacebookSdkVideo:
+                if (response.getAdType() == AdType.BANNER) {
+                    return new NativeAdAdapter(new FacebookVideoNativeAd(getActivityWrapper(), (NativeAd) ad, response), semaphore);
+                } else {
+                    return new NativeAdAdapter(new FacebookNativeAd(getActivityWrapper(), (NativeAd) ad, response), semaphore);
+                }
+
+            case FlurrySdkVideo:
+                return new NativeAdAdapter(new FlurryVideoAdView(getActivityWrapper(), (FlurryAdNative) ad, response), semaphore);
+
+            case InneractiveNative:
+                return new NativeAdAdapter(new InneractiveNativeAdView(getActivityWrapper(), (AdConfig) ad, response), semaphore);
+
+            case FlurryApi:
+            case FlurryApi2:
+                return new NativeAdAdapter(new JsonNativeAdView(getActivityWrapper(), (JSONObject) ad, response), semaphore);
+
+            case InMobiAction:
+                return new NativeAdAdapter(new PubContentNativeAdView(getActivityWrapper(), (String) ad, response), semaphore);
+
+            case Outbrain:
+                return new NativeAdAdapter(new NativeAdHolder(getActivityWrapper(), (AdResponse) ad, response), semaphore);
+
+            case TripleLift:
+                return new NativeAdAdapter(new TripleLiftNativeAdView(getActivityWrapper(), (String) ad, response), semaphore);
+
+            case Facebook:
+                return new NativeAdAdapter(new FacebookNativeBase(getActivityWrapper(), (NativeAd) ad, response), semaphore);
+
+            case GoogleSdkNative:
+                return new NativeAdAdapter(new GoogleNativeAdView(getActivityWrapper(), (NativeAdHolder2) ad, response), semaphore);
+
+            case MillennialSdkNative:
+                return new NativeAdAdapter(new MillennialNativeAdView(getActivityWrapper(), (com.millennialmedia.NativeAd) ad, response), semaphore);
+
+            default:
+                Preconditions2.check(BuildFlags.DEBUG, "Unhandled common ad network = " + response.getAdNetwork());
+                return null;
+        }
+    }
+
+    private static AdProcess createAiMatchAd(AdResponse adResponse, AdRequest adRequest, TimeoutSemaphore semaphore) {
+        try {
+            JSONObject jsonObject = JSONObjectInstrumentation.init(adResponse.getBody());
+            String creativeType = jsonObject.optString("Type");
+            switch (creativeType) {
+                case "Native_Image_To_Video":
+                    return new NativeAdAdapter(new VideoNativeAd(getActivityWrapper(), adResponse, adRequest), semaphore);
+                case "Native_Autoplay_Video":
+                    return new VideoAdAdapter(adRequest, adResponse, semaphore);
+                default:
+                    return new NativeAdAdapter(new NativeAd2(getActivityWrapper(), adResponse, adRequest), semaphore);
+            }
+
+        } catch (Exception e) {
+            AdlibLogger.getInstance().debug(adRequest.getAdType(), "AiMatch response is not JSON. Treating ad as HTML.");
+            return new HtmlAdAdapter(adRequest, adResponse, semaphore);
+        }
+    }
+
+    private static ActivityWrapper getActivityWrapper() {
+        return AdManager2.getInstance().getActivityWrapper();
+    }
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+class AdRequestTask2 implements Runnable {
+	final AdManager2 host;
+	final AdConfig2 request;
+	final boolean preFetch;
+	
+	AdRequestTask2(AdManager2 host, AdConfig2 request, boolean preFetch) {
+		this.host = host;
+		this.request = request;
+		this.preFetch = preFetch;
+	}
+	
+	@Override
+	public void run() {
+		host.handleAdInitialization(request, preFetch);
+	}
+}

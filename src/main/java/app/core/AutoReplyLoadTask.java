@@ -1,0 +1,22 @@
+package app.core;
+
+class AutoReplyLoadTask extends TaskBase {
+    final BaseCallDetailsFragment owner;
+    AutoReplyLoadTask(BaseCallDetailsFragment owner, String firstParam, String secondParam) {
+        super(firstParam, secondParam);
+        this.owner = owner;
+    }
+
+    protected void onPostExecute(Object args) {
+        // The result must be an AutoReplyResult or this cast throws.
+        handleResult((AutoReplyResult)args);
+    }
+
+    protected void handleResult(AutoReplyResult result) {
+        // The result itself is unused. Details are repopulated only when canPopulate allows it for
+        // the owner.
+        if (AppUtils.ViewHelpers.canPopulate(owner)) {
+            owner.populateCallDetails();
+        }
+    }
+}

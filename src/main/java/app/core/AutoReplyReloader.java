@@ -1,0 +1,22 @@
+package app.core;
+
+/**
+ * Clears loading and refills the list from stored preferences. It runs through runSafely after
+ * result 2185.
+ */
+class AutoReplyReloader implements Runnable {
+    final AutoReplyFragment2 autoReplyFragment;
+
+    AutoReplyReloader(AutoReplyFragment2 autoReplyFragment2) {
+        this.autoReplyFragment = autoReplyFragment2;
+    }
+
+    @Override
+    public void run() {
+        if (this.autoReplyFragment.callback != null) {
+            this.autoReplyFragment.callback.setLoading(false);
+        }
+        this.autoReplyFragment.adapter.setItems(this.autoReplyFragment.getItems());
+        this.autoReplyFragment.updateRecyclerHeight();
+    }
+}

@@ -1,0 +1,31 @@
+package app.core;
+
+import java.util.concurrent.Semaphore;
+
+public abstract class BlockingAdChecker extends AdProcess {
+    Semaphore semaphore;
+    boolean finished;
+
+    public BlockingAdChecker(Semaphore semaphore) {
+        this.semaphore = semaphore;
+    }
+
+    public abstract Callback2 createCallback();
+    public abstract boolean isAdReady();
+
+    @Override
+    public Callback2 start() {
+        getHandler().post(new SemaphoreReleaser(this));
+        return createCallback();
+    }
+
+    @Override
+    public boolean isFinished() {
+        return finished;
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+}

@@ -1,0 +1,88 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import tv.melsadex.sdk.adContainer.activity.BrowserActivity;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration;
+
+public class BrowserAdContent extends WebViewAdContent {
+
+    protected ChromeCustomManager chromeManager;
+
+    public BrowserAdContent(Activity activity, MelsadexConfiguration config) {
+        super(activity, config);
+    }
+
+    @Override
+    public void ॱ(AdInstance ad, boolean displayAdContent) {
+        super.ॱ(ad, displayAdContent);
+
+        // The custom tab manager exists only with a non-empty ˎ.ॱ() and ʻ().ʼ false.
+        if (!TextUtils.isEmpty(ˎ.ॱ()) && !ʻ().ʼ) {
+            chromeManager = new ChromeCustomManager(ॱ, ˎ.ॱ(), ʻ().ॱ, ʻ().ˊॱ, ʻ().ᐝ);
+        }
+    }
+
+    /**
+     * Connects the custom tab manager, if there is one
+     */
+    @Override
+    public void ʽॱ() {
+        if (chromeManager != null) {
+            chromeManager.connect();
+        }
+    }
+
+    /**
+     * Disconnects the custom tab manager, if there is one
+     */
+    @Override
+    public void ˈ() {
+        // Disconnects but keeps the manager, so ʽॱ can connect it again.
+        if (chromeManager != null) {
+            chromeManager.disconnect();
+        }
+    }
+
+    /**
+     * Clears the content and releases the custom tab manager
+     */
+    @Override
+    public void ᐝ() {
+        // Unlike ˈ, this also drops the manager, so no custom tab is used afterwards.
+        super.ᐝ();
+        if (chromeManager != null) {
+            chromeManager.disconnect();
+            chromeManager = null;
+        }
+    }
+
+    @Override
+    protected void ˊ(Context context, String topUrl) {
+        // A null context opens nothing at all.
+        if (context == null) {
+            return;
+        }
+
+        // Any failed condition, including a manager not yet connected, falls back to
+        // BrowserActivity.
+        if (VersionChecker.isCustomTabSupported(ˏ) && chromeManager != null && chromeManager.isConnected() && !ʻ().ʼ) {
+            chromeManager.openUrl();
+
+        } else {
+            Intent intent = new Intent(context, BrowserActivity.class);
+            intent.putExtra("extra_url", topUrl);
+            intent.putExtra("open_show_back", true);
+            intent.putExtra("open_show_forward", true);
+            intent.putExtra("open_show_refresh", true);
+            intent.putExtra("adcontent_id", ˋ);
+            // Starting an activity from a non-Activity context requires a new task, and ˏ is used
+            // to start it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ˏ.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Task whose result is the stored message state byte for this key.
+ */
+final class ByteLoader implements Task {
+    final long key;
+
+    ByteLoader(long key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object execute() {
+        return loadByte();
+    }
+
+    public Byte loadByte() {
+        return MessagingDatabase.getInstance().getMessageState(this.key);
+    }
+}

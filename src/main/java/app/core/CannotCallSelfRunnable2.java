@@ -1,0 +1,22 @@
+package app.core;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.fragments.DialpadFragment;
+
+/**
+ * Shows a message dialog saying the user cannot call themselves, with the app name filled in.
+ */
+public class CannotCallSelfRunnable2 implements Runnable {
+    final DialpadFragment fragment;
+
+    public CannotCallSelfRunnable2(DialpadFragment fragment1) {
+        fragment = fragment1;
+    }
+
+    @Override
+    public void run() {
+        // The fragment must still be attached when this runs, or getActivity() returns null.
+        DialogHelper.showDialog(fragment.getActivity().getSupportFragmentManager(),
+                DialogHelper.newMessageDialog(fragment.getString(R.string.cannot_call_yourself, fragment.getString(R.string.app_name)), null), null);
+    }
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+import com.galvidex.textfree.call.fragments.DialpadFragment;
+
+public class ContactAddressTask extends BackgroundTask2 {
+    final DialpadFragment fragment;
+
+    public ContactAddressTask(DialpadFragment fragment1, String address) {
+        super(address);
+        fragment = fragment1;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        applyContactAddress((AutoReplyResult) result);
+    }
+
+    /**
+     * The address is stored on the fragment before it is handled, so the handler and later code
+     * see the same value.
+     */
+    protected void applyContactAddress(AutoReplyResult addressNonNumeric) {
+        fragment.contactAddress = addressNonNumeric;
+        fragment.handleContactAddress(addressNonNumeric);
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+final class ContactByAddressTask implements BaseDatabase.Task<ContactAddressInfo> {
+
+    String address;
+    boolean verified;
+    boolean doCreate;
+    ContactByAddressTask(String string, boolean bl, boolean bl2)
+    {
+        this.address = string;
+        this.verified = bl;
+        this.doCreate = bl2;
+    }
+
+    @Override
+    public ContactAddressInfo execute() {
+       return getAddressContactInfo();
+    }
+
+    public ContactAddressInfo getAddressContactInfo(){
+        // The second argument is always null. verified and doCreate are forwarded unchanged, in
+        // that order, after the detail columns.
+        return ContactDataAccess.queryContactByAddress(this.address, null, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS, this.verified, this.doCreate);
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+final class ContactLookupTask implements BaseDatabase.Task<ContactAddressInfo> {
+
+final String name;
+final String address;
+  ContactLookupTask(String string, String string2)
+    {
+        this.name = string;
+        this.address = string2;
+    }
+
+    @Override
+    public ContactAddressInfo execute() {
+        return queryContact();
+    }
+
+    public ContactAddressInfo queryContact(){
+        // The name is passed before the address, and both are passed before the contact detail
+        // columns. ContactByNameTask uses a different argument order.
+        return ContactDataAccess.getContactByName(this.name, this.address, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS);
+    }
+}

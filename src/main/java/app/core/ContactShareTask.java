@@ -1,0 +1,98 @@
+package app.core;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
+
+import com.galvidex.textfree.call.beans.ContactAddressAndName;
+import com.galvidex.textfree.call.fragments.NewMessageFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Share task for one contact row. The cursor is read when the result is delivered, and closed once
+ * the intent has been built.
+ */
+public class ContactShareTask extends NewMessageFragment.ShareTaskBase
+{
+
+    // fields
+    final Cursor cursor;
+    final NewMessageFragment.ShareHost host;
+
+    public ContactShareTask(NewMessageFragment.ShareHost sharehost, boolean flag, Cursor cursor)
+    {
+        // The base task is an inner class of NewMessageFragment, so it needs the host fragment as
+        // its enclosing instance.
+        sharehost.getFragment().super(flag);
+        host = sharehost;
+        this.cursor = cursor;
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        // The background result is expected to be an ArrayList of ContactAddressAndName. Any other
+        // type fails on this cast.
+        openShareIntent((java.util.ArrayList) obj);
+    }
+
+    protected void openShareIntent(ArrayList<ContactAddressAndName> arraylist)
+    {
+        String recipients = AppConfig.NumberNormalizer.normalize(arraylist, true);
+        FragmentActivity activity = host.getFragment().getActivity();
+        // Columns 0, 1, 3, 4 and 5 are read here. The cursor must still be open and positioned on
+        // the chosen row.
+        String s = cursor.getString(1);
+        long l = cursor.getLong(0);
+        String s1 = cursor.getString(3);
+        String s2 = cursor.getString(4);
+        String s3 = host.getFragment().getArguments().getString(decode(0, 0, 0).intern());
+        String s4 = host.getFragment().getArguments().getString("attachment_path");
+        // Column 5 holds a 0/1 flag, and only 1 counts as true.
+        boolean flag = cursor.getInt(5) == 1;
+        Intent intent = AppConfig.PurchaseLoggerLocator.buildIntent(activity, false, s, l, s1, s2, recipients, arraylist, -1L, s3, s4, flag);
+        if (host.getFragment().callbacks != null)
+        {
+            host.getFragment().callbacks.onShareIntent(intent.getExtras());
+        }
+        // Closed even when no callbacks are registered. Nothing may read the cursor after this
+        // call.
+        SqliteUtils.closeQuietly(cursor);
+    }
+
+    private static String decode(int i, int j, int k)
+    {
+        byte abyte0[] = encodedData;
+        int l = 4 - i * 2;
+        int i1 = 116 - k * 3;
+        byte abyte1[] = new byte[j * 4 + 4];
+        int j1 = abyte1.length - 1;
+        int k1 = -1;
+        if (abyte0 == null)
+        {
+            i1 = j1 + -i1 + 2;
+            l++;
+        }
+        while (true)
+        {
+            k1++;
+            abyte1[k1] = (byte) i1;
+            if (k1 == j1)
+                return new String(abyte1, 0);
+            byte b = abyte0[l];
+            int l1 = branchCounter + 61;
+            branchSeed = l1 % 128;
+            i1 = i1 + -b + 2;
+            l++;
+        }
+    }
+
+    private static int branchSeed = 0;
+    private static int branchCounter = 1;
+    private static final byte encodedData[] = {
+        21, -102, -66, 26, 17, -17, 6
+    };
+    private static int seedOffset = 62;
+
+}

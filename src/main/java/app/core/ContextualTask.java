@@ -1,0 +1,35 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Handler;
+
+public abstract class ContextualTask {
+    protected Context context;
+    protected Handler handler, secondHandler;
+
+    public static interface Callback2 {
+    }
+
+    private Callback2 callback;
+
+    public void setContextualComponents2(Context context, Handler handler, Handler handler2) {
+        this.context = context;
+        this.handler = handler;
+        secondHandler = handler2;
+    }
+
+    /**
+     * Throws unless setContextualComponents2 was called with a non-null context and both handlers.
+     * Call it before executing.
+     */
+    public void checkComponents() {
+        if (context == null || handler == null || secondHandler == null) {
+            throw new RuntimeException(getClass().getName()
+                    + " has no contextual components, call setContextualComponents() before calling execute");
+        }
+    }
+
+    public void setCallback(Callback2 callback) {
+        this.callback = callback;
+    }
+}

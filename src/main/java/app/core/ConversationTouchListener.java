@@ -1,0 +1,33 @@
+package app.core;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+
+class ConversationTouchListener implements RecyclerView.OnItemTouchListener {
+    final AdvertisementConversationFragment2 fragment;
+
+    ConversationTouchListener(AdvertisementConversationFragment2 advertisementConversationFragment2) {
+        this.fragment = advertisementConversationFragment2;
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+        // 0 is MotionEvent.ACTION_DOWN. Each new gesture runs handleTouchDown and then
+        // clearTouchState, in that order.
+        if (motionEvent.getAction() == 0) {
+            AdvertisementConversationFragment2.handleTouchDown(this.fragment);
+            AdvertisementConversationFragment2.clearTouchState(this.fragment);
+        }
+        // This never intercepts, so the RecyclerView and its children still receive the whole
+        // gesture.
+        return false;
+    }
+}

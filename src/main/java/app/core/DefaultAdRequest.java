@@ -1,0 +1,24 @@
+package app.core;
+
+public class DefaultAdRequest extends AbstractAdRequest
+{
+    private DisplayAdRequest2 builder;
+
+    @Override
+    public void prepare(AdLoadContext context, AdPreferences preferences, AdRequest request, AdPlacementBase adRequest) {
+        // The builder exists only after prepare(), so load() or cancel() called before it would
+        // dereference null.
+        builder = new DisplayAdRequest2();
+
+        builder.setApiKey(adRequest.getPlacement());
+        builder.setUserAgent(preferences.getUserAgent());
+        builder.setIp(AdManager2.getInstance().getAdServerSessionId());
+        builder.setVisitorId(preferences.getGoogleAdvertisingId());
+        builder.setTest(preferences.isAdTestMode());
+    }
+
+    @Override
+    public BaseAdRequest getRequestBuilder() {
+        return builder;
+    }
+}

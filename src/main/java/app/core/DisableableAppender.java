@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * Adds a "disabled" flag on AppenderBase.
+ */
+public abstract class DisableableAppender extends AppenderBase {
+
+    /**
+     * Package-private flag, false until set. The class adds nothing else to AppenderBase.
+     */
+    boolean disabled = false;
+
+}

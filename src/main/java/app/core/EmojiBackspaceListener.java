@@ -1,0 +1,21 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Forwards backspace clicks, dropping them while no keyboard listener is set.
+ */
+class EmojiBackspaceListener implements View.OnClickListener {
+    final EmojiKeyboardFragment owner;
+
+    EmojiBackspaceListener(EmojiKeyboardFragment owner1) {
+        owner = owner1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (owner.listener != null) {
+            owner.listener.onBackspaceClick(view);
+        }
+    }
+}

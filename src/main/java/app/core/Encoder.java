@@ -1,0 +1,16 @@
+package app.core;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface Encoder<E> extends ContextAware, Lifecycle {
+	
+	void encode(E gEvent) throws IOException;
+	
+	/**
+	 * LayoutWrappingEncoder writes to the stream given here, so init must come before encode.
+	 */
+	void init(OutputStream os) throws IOException;
+	void writeFooter() throws IOException ;
+	
+}

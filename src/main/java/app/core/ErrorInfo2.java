@@ -1,0 +1,24 @@
+package app.core;
+
+/**
+ * Carries server error text together with the message meant for the user.
+ */
+public class ErrorInfo2
+{
+    public ErrorInfo2(String sysError, String userMessage)
+    {
+        this.sysError = sysError;
+        this.userMessage = userMessage;
+    }
+
+    public String getSysError() {
+        return sysError;
+    }
+
+    public String getUserMessage() {
+        return userMessage;
+    }
+
+    private String sysError;
+    private String userMessage;
+}

@@ -1,0 +1,39 @@
+package app.core;
+
+import android.view.View;
+
+import com.facebook.ads.NativeAd;
+
+/**
+ * Image task for a Facebook native ad; isAdValid guards the ad before use.
+ */
+class FacebookNativeAdHolder extends ImageLoader.ImageTask<NativeAd> {
+  FacebookNativeAdHolder(FacebookNativeAdAdapter2 adapter, NativeAd ad) {
+    super(ad);
+    this.adapter = adapter;
+  }
+
+  final FacebookNativeAdAdapter2 adapter;
+
+  @Override
+  public boolean isAdValid() {
+    // Both a null ad and an ad that is not loaded count as invalid.
+    return this.ad != null && this.ad.isAdLoaded();
+  }
+
+  @Override
+  public void registerView(View adView) {
+    // Assumes a valid ad; this call does not null-check it.
+    this.ad.registerViewForInteraction(adView);
+  }
+
+  @Override
+  public void unregisterView() {
+    this.ad.unregisterView();
+  }
+
+  @Override
+  public void destroy() {
+    this.ad.destroy();
+  }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+import android.view.MotionEvent;
+
+public interface GestureDetector2 {
+    public void setGestureListener(GestureCallback listener);
+    
+    /**
+     * The detectors in this package always return true here.
+     */
+    public boolean onTouchEvent(final MotionEvent event);
+    
+    public boolean isDragging();
+    
+    public boolean isScaling();
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns null when the cursor is null, but an empty list when there are no rows.
+ */
+final class GetAllAddressesTask implements Task<List<AutoReplyResult>> {
+    @Override
+    public List<AutoReplyResult> execute() {
+        Cursor cursor = null;
+        List<AutoReplyResult> list;
+        try {
+            cursor = MessagingDatabase.getInstance().getFavoriteContactAddresses((byte) 1);
+            // The finally still runs with the cursor null.
+            if (cursor == null) {
+                return null;
+            }
+            list = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                // Each result is built from the row the cursor currently points at.
+                list.add(new AutoReplyResult(cursor));
+            }
+            return list;
+        } finally {
+            SqliteUtils.closeQuietly(cursor);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+import android.database.Cursor;
+
+/**
+ * Returns the open cursor; closing it is left to the caller.
+ */
+final class GetAllCursorTask implements Task<Cursor> {
+    @Override
+    public Cursor execute() {
+        return MessagingDatabase.getInstance().getPrimaryContactAddresses();
+    }
+}

@@ -1,0 +1,42 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetAutoRepliesRequest extends ApiRequest2
+{
+    public GetAutoRepliesRequest() {
+        super(2185, "/account/autoreplies");
+        this.setBackground(true);
+    }
+    
+    @Override
+    protected String getProtocol() {
+        return "https";
+    }
+    
+    @Override
+    protected int getMaxAttempts() {
+        return 4;
+    }
+    
+    @Override
+    protected String getHttpMethod() {
+        return "GET";
+    }
+    
+    @Override
+    protected JSONObject buildRequestBody() throws JSONException {
+        return null;
+    }
+    
+    @Override
+    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+        // Hands back the raw array; a response without "autoreplies" throws JSONException.
+        message.obj = jsonObject.getJSONArray("autoreplies");
+    }
+}

@@ -1,0 +1,45 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * API call to fetch account username.
+ */
+public class GetUsernameRequest extends ApiRequest2 {
+
+	public GetUsernameRequest() {
+		super(2153, "/account/username");
+	}
+
+	@Override
+	protected String getScheme() {
+		return "https";
+	}
+
+	@Override
+	protected int getPriority() {
+		return 4;
+	}
+
+	@Override
+	protected String getHttpMethod() {
+		return "GET";
+	}
+
+	@Override
+	protected JSONObject buildRequestBody() throws JSONException {
+		return null;
+	}
+
+	@Override
+	protected void parseResponse(JSONObject data, Message msg) throws JSONException, HandleException {
+		// msg.obj gets the bare username String. A response without "username" throws
+		// JSONException instead of yielding null.
+		msg.obj = data.getString("username");
+	}
+}

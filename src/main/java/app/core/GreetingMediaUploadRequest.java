@@ -1,0 +1,70 @@
+package app.core;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.galvidex.common.messaging.HandleException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GreetingMediaUploadRequest extends ApiRequest2 {
+    private GreetingItem greeting;
+
+    public GreetingMediaUploadRequest(GreetingItem greeting) {
+        super(2190, "/voice/voicemail/greeting2/uploadMedia");
+        if (!TextUtils.isEmpty(greeting.getName())) {
+            addParam("greetingId", greeting.getName());
+        }
+        addParam("label", greeting.getLabel());
+        addParam("position", "" + greeting.getPosition());
+        setBackground(true);
+        this.greeting = greeting;
+    }
+
+    @Override
+    protected String getProtocol() {
+        return "http";
+    }
+
+    @Override
+    protected int getTimeout() {
+        return 4;
+    }
+
+    @Override
+    protected String getMethod() {
+        return "POST";
+    }
+
+    @Override
+    protected JSONObject buildBody() throws JSONException {
+        return null;
+    }
+
+    @Override
+    public void configure(Downloader d) throws Exception {
+        d.setHeader("x-rest-method", getMethod());
+        d.setHeader("Content-Type", "audio/x-wav");
+        d.setHeader("Content-Encoding", "binary");
+        addHeaders(d);
+
+        if (!TextUtils.isEmpty(greeting.getGreetingUrl())) {
+            final File f = new File(greeting.getGreetingUrl());
+            if (f.exists()) {
+                Pair<InputStream, Long> data = new Pair(
+                        new FileInputStream(f), f.length());
+                d.writeStream(data.first, data.second);
+            }
+        }
+    }
+
+    @Override
+    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    }
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+import java.util.Map;
+
+/**
+ * Messenger side of /hideOverlay; sets the owner's overlay view to GONE, which is 8.
+ */
+class HideOverlayHandler implements GmsgHandler {
+    final OverlayRegistrar parent;
+    
+    HideOverlayHandler(final OverlayRegistrar parent) {
+        this.parent = parent;
+    }
+    
+    @Override
+    public void handle(final AdWebView adWebView, final Map<String, String> map) {
+        ((NativeAdHolder3)this.parent.owner).webView.getOverlayView().setVisibility(8);
+    }
+}

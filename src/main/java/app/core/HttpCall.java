@@ -1,0 +1,17 @@
+package app.core;
+
+import java.io.IOException;
+
+/**
+ * One HTTP exchange, run either synchronously or with a callback.
+ */
+public interface HttpCall {
+
+  HttpRequest2 request();
+
+  HttpResponse2 execute() throws IOException;
+
+  void enqueue(HttpCallback responseCallback);
+
+  void cancel();
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import android.graphics.Bitmap;
+
+import com.galvidex.textfree.call.volley.PingerNetworkImageView;
+
+/**
+ * Every load result, success or failure, triggers a media refresh through runSafely.
+ */
+class ImageLoadCallback2 implements PingerNetworkImageView.OnImageLoadListener {
+    final MediaViewerFragment target;
+
+    ImageLoadCallback2(MediaViewerFragment target1) {
+        target = target1;
+    }
+
+    @Override
+    public void onImageLoaded(boolean result, Bitmap bitmap) {
+        target.runSafely(new ImageCallbackRunnable(this));
+    }
+
+    @Override
+    public void onLoadStarted() {
+    }
+}

@@ -1,0 +1,41 @@
+package app.core;
+
+/**
+ * Request that hands back the raw NetworkResponse instead of a decoded body.
+ */
+public class ImageRequest2 extends VolleyRequest
+{
+
+	private final Response.Listener<NetworkResponse>	listener;
+
+	@Override
+	protected void deliver(Object obj)
+	{
+		deliverResponse((NetworkResponse) obj);
+	}
+
+	public ImageRequest2(String s, Response.Listener<NetworkResponse> listener1, Response.ErrorListener errorlistener)
+	{
+		super(0, s, errorlistener);
+		this.listener = listener1;
+		// Every instance shares one tag, the class object.
+		setTag(ImageRequest2.class);
+	}
+
+	@Override
+	protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse networkresponse)
+	{
+		// Cache entries follow the response's HTTP cache headers.
+		return Response.success(networkresponse, HttpHeaderParser.parseCacheHeaders(networkresponse));
+	}
+
+	protected void deliverResponse(NetworkResponse networkresponse)
+	{
+		if (listener != null)
+		{
+			listener.onResponse(networkresponse, this);
+		}
+	}
+
+
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+class ImpressionReporter implements Runnable {
+    final ImpressionAck ack;
+
+    ImpressionReporter(ImpressionAck ack) {
+        this.ack = ack;
+    }
+
+    @Override
+    public void run() {
+        LifecycleReporterHandler handler = AdManager2.getInstance().getLifecycleHandler();
+        handler.reportImpression(ack.impression.getData());
+        ack.semaphore.release();
+    }
+}

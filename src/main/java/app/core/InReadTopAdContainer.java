@@ -1,0 +1,399 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+
+import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
+import tv.melsadex.sdk.adContent.AdContent;
+import tv.melsadex.sdk.adContent.views.AnimatedAdContentView;
+import tv.melsadex.sdk.adContent.views.BaseInReadTopAdView;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration;
+import tv.melsadex.sdk.util.ApplicationVisibility;
+import tv.melsadex.utils.MelsadexError;
+
+/**
+ * In-read container that expands and collapses with animations. While listening, it follows layout
+ * changes and, optionally, application visibility.
+ */
+public class InReadTopAdContainer extends AbstractAdContainer implements AdViewLifecycle.Listener {
+
+    public static final String logTag = InReadTopAdContainer.class.getSimpleName();
+
+    protected AnimatedAdContentView adContentView;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
+    /**
+     * While true, applyViewState, refreshVisibility and onLayoutChanged leave the view alone, and
+     * computeVisibility reports false.
+     */
+    boolean isAnimating; // Animation is in progress
+    boolean expanded; // View is currently expanded
+
+    /**
+     * Guard so onAdStarted and unregisterListeners register or remove listeners only once per
+     * cycle.
+     */
+    private boolean listening;
+
+    private boolean viewAttached;
+
+    /**
+     * Keep track of application visibility to detect background state
+     */
+    ApplicationVisibility visibilityObserver;
+
+    /**
+     * Passed to the next visibility update, then cleared
+     */
+    boolean fullscreenOpened;
+
+    private Parcelable savedState;
+
+    public InReadTopAdContainer(final Context context, final AdContainerSettings settings, final BaseInReadTopAdView newAdView, final MelsadexConfiguration windowConfiguration) {
+        super(context, settings, windowConfiguration);
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        @SuppressWarnings("deprecation") Display d = windowManager.getDefaultDisplay();
+        this.display = d;
+        this.adContentView = newAdView;
+        // The view starts collapsed. adReady is true from construction, so onAdStarted goes on to
+        // state 1 and a layout pass.
+        this.adContentView.setCollapsed();
+        this.adReady = true;
+
+        this.layoutListener = new LayoutChangeListener(this);
+    }
+
+    @Override
+    public void setAdContent(final AdContent adContent) {
+        // New content always starts from a collapsed, unregistered container.
+        if (expanded) {
+            resetAdContainer();
+        }
+        super.setAdContent(adContent);
+        // If the view is not attached yet, onViewAttached starts listening later.
+        if (viewAttached) {
+            onAdStarted();
+        }
+
+        if (getAdContent() != null) {
+            adContentView.ˊ(getAdContent().ˋ());
+            adContentView.setMaxHeight(settings.maxHeight);
+            adContentView.setRatio(getAdContent().ˋ().ˋ());
+            getAdContent().ˎ(true);
+        }
+        setAdContentView();
+
+        adContentView.setLayoutListener(this, true);
+
+        updateVisibility(true, false);
+    }
+
+    @Override
+    public void onAdStarted() {
+        if (listening) {
+            return;
+        }
+        // State 0 is always set; state 1 is set only when adReady is true.
+        events.setState(0);
+        Logger3.debug2(logTag, "setContainerListener #" + adContentId);
+
+        if (settings.observeApplicationVisibility) {
+            visibilityObserver = new ApplicationVisibility(context, new VisibilityListener(this));
+        }
+
+        ViewTreeObserver treeObserver = adContentView.getViewTreeObserver();
+        if (treeObserver.isAlive()) {
+            treeObserver.addOnGlobalLayoutListener(layoutListener);
+        }
+        listening = true;
+        if (adReady) {
+            events.setState(1);
+            onLayoutChanged();
+        }
+    }
+
+    /**
+     * Stops listening to layout and application visibility changes
+     */
+    protected void unregisterListeners() {
+        if (!listening) {
+            return;
+        }
+        Logger3.debug2(logTag, "removeViewListener");
+        adContentView.ॱ();
+        if (visibilityObserver != null) {
+            visibilityObserver.ॱ();
+        }
+        ViewTreeObserver treeObserver = adContentView.getViewTreeObserver();
+        // removeOnGlobalLayoutListener exists from API 16; older versions only offer
+        // removeGlobalOnLayoutListener.
+        if (android.os.Build.VERSION.SDK_INT >= 16) {
+            treeObserver.removeOnGlobalLayoutListener(layoutListener);
+        } else {
+            treeObserver.removeGlobalOnLayoutListener(layoutListener);
+        }
+        listening = false;
+    }
+
+    @Override
+    public void onCloseClicked() {
+        // Set before the collapse starts so that layout and visibility updates wait.
+        // CollapseAnimationListener clears it at the end.
+        this.isAnimating = true;
+        adContentView.ˏ(new CollapseAnimationListener(this));
+    }
+
+    /**
+     * Does nothing mid-animation; ContainerShowAnimationListener calls it again once the expand
+     * ends.
+     */
+    protected void applyViewState() {
+        if (!isAnimating) {
+            if (expanded) {
+                adContentView.ˎ(null);
+                adContentView.setExpanded();
+            } else {
+                adContentView.ˎ(null);
+                adContentView.setCollapsed();
+            }
+        }
+    }
+
+    @Override
+    public void showAdContainer() {
+        // An already expanded container is not animated again.
+        if (expanded) {
+            return;
+        }
+        Logger3.debug2(logTag, "showAdContainer");
+        adContentView.ˊ(new ContainerShowAnimationListener(this));
+    }
+
+    @Override
+    public void setAdContentView() {
+        Logger3.debug2(logTag, "setView");
+        if (!adContentView.ʼ()) {
+                Logger3.info2(logTag, "View is not attached");
+        }
+        if (getAdContent() != null) getAdContent().ˊ(adContentView);
+
+        applyViewState();
+        refreshVisibility();
+
+        if (expanded) {
+            adContentView.setControlVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void resetAdContainer() {
+        // Listeners go first, so the layout pass caused by setCollapsed does not reach
+        // onLayoutChanged.
+        unregisterListeners();
+        adContentView.ˊ(false);
+        adContentView.setCollapsed();
+        if (getAdContent() != null) {
+            getAdContent().ॱˋ();
+            onContentReset();
+        }
+        expanded = false;
+        isAnimating = false;
+        if (visibilityObserver != null) {
+            visibilityObserver.ॱ();
+        }
+    }
+
+    public void onLayoutChanged() {
+        // A collapsed container returns early when adContentView.ˋˋ() is true; an expanded one
+        // always continues.
+        if (!expanded && adContentView.ˋˋ()) {
+            return;
+        }
+        adContentView.ˏ();
+        // After adContentView.ˏ(), a set ˏ flag forces collapse whatever expanded says.
+        if (adContentView.ˏ) {
+            adContentView.setCollapsed();
+            return;
+        } else if (isAnimating) {
+            return;
+        }
+        if (getAdContent() != null) {
+            if (expanded) {
+                adContentView.setExpanded();
+                refreshVisibility();
+            } else {
+                adContentView.setCollapsed();
+            }
+        }
+    }
+
+    @Override
+    public void setSurfaceAvailable(boolean available) {
+        Logger3.debug2(logTag, "onPlayerChange surfaceAvailable: " + available);
+        // Only false is stored; true just triggers a visibility refresh.
+        if (!available) {
+            surfaceAvailable = false;
+            return;
+        }
+        refreshVisibility();
+    }
+
+    public boolean isViewable() {
+        return computeVisibility(0, false);
+    }
+
+    /**
+     * @param offset
+     * @param useLimit
+     * @return boolean if ad is displayable
+     */
+    public boolean computeVisibility(int offset, boolean useLimit) {
+        if (useLimit) {
+            if (width == 0 && getAdContent() == null) {
+                // A 16:9 estimate: a view 1280 px wide gives 720. It is computed only while width
+                // is 0 and there is no content.
+                width = (int) (adContentView.getWidth() / 1.777777777f);
+            } else if (getAdContent() != null && getAdContent().ˋ() != null && getAdContent().ˋ().ˋ() != null) {
+                width = adContentView.ॱˋ();
+            }
+            // Defaults to 50 unless the content supplies a value.
+            int duration = 50;
+            if (getAdContent() != null && getAdContent().ˋ() != null && getAdContent().ˋ().ˏ() != null) {
+                duration = getAdContent().ˋ().ˏ().ˎ();
+            }
+            return AdVisibilityChecker.isVisibleCollapsedInternal(display, adContentView, duration, offset, width, width);
+        } else {
+            // Missing content data, a missing view value, or a running animation all count as not
+            // visible.
+            if (getAdContent() == null || getAdContent().ˋ() == null || getAdContent().ˋ().ˏ() == null || adContentView.ॱˊ() == null || isAnimating) {
+                return false;
+            }
+            if (!expanded) {
+                return AdVisibilityChecker.isVisibleCollapsed(display, adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
+            } else {
+                return AdVisibilityChecker.isVisibleBasic(adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
+            }
+
+        }
+    }
+
+
+    @Override
+    public void openFullscreen() {
+        final Intent ie = new Intent(context, FullscreenActivity.class);
+        ie.putExtra("adcontent_id", adContentId);
+        // Starting an activity from a context that is not an Activity requires
+        // FLAG_ACTIVITY_NEW_TASK.
+        ie.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(ie);
+        // The next visibility update carries true once; refreshVisibility then clears the flag.
+        fullscreenOpened = true;
+    }
+
+
+    @Override
+    public void onAdContainerShown() {
+    }
+
+    @Override
+    public void onAdContainerHidden() {
+    }
+    protected void refreshVisibility() {
+        if (this.adContentView == null) {
+            return;
+        }
+        // No update while animating or while getAdContent().ˊˊ() is true. In that case
+        // fullscreenOpened is kept for a later update.
+        if (getAdContent() != null && !isAnimating && !getAdContent().ˊˊ()) {
+            updateVisibility(isViewable(), fullscreenOpened);
+            if (fullscreenOpened) {
+                fullscreenOpened = false;
+            }
+        }
+    }
+
+    @Override
+    public void onVisibilityCheckRequested() {
+        Logger3.debug2(logTag, "shouldCheckVisibility");
+    }
+
+    @Override
+    public void onAdContainerDestroyed() {
+    }
+
+    @Override
+    public void onError(MelsadexError error) {
+        // NoSlotAvailable only sets state -1. Other errors are reported only when content exists.
+        if (error.equals(MelsadexError.NoSlotAvailable)) {
+            events.setState(-1);
+        } else {
+            if (getAdContent() != null) {
+                events.reportError(error);
+            }
+        }
+    }
+
+    @Override
+    public void onViewAttached(View view) {
+        viewAttached = true;
+        onAdStarted();
+    }
+
+    @Override
+    public void onRestoreState(Bundle savedState) {
+        // The view is no longer attached, so a later setAdContent will not start listening until
+        // onViewAttached.
+        viewAttached = false;
+        this.savedState = savedState;
+        unregisterListeners();
+        if (getAdContent() != null) {
+            getAdContent().ʼॱ();
+        }
+        // Without content, when ˊˊ() is true, or mid-animation, only the observer is notified and
+        // the expanded state is kept.
+        if (getAdContent() == null || getAdContent().ˊˊ() || isAnimating) {
+            if (visibilityObserver != null) {
+                visibilityObserver.ॱ();
+            }
+            return;
+        } else {
+            // A persistent container keeps its content and expanded flag; otherwise the content is
+            // told and fully reset.
+            if (settings.persistent) {
+                Logger3.debug2(logTag, "persisentDetached");
+                isAnimating = false;
+                if (visibilityObserver != null) {
+                    visibilityObserver.ॱ();
+                }
+            } else {
+                getAdContent().ʻॱ();
+                resetAdContainer();
+            }
+        }
+    }
+
+    @Override
+    public void onViewReady() {
+        Logger3.debug2(logTag, "viewReady");
+        // Nothing happens until content is set and adReady is true.
+        if (getAdContent() == null || !adReady) {
+            return;
+        }
+        getAdContent().ˎ(true);
+    }
+
+    @Override
+    public void onSaveState() {
+        Logger3.debug2(logTag, "onSaveInstanceState");
+        persistState();
+        // The next visibility update passes true after state was saved.
+        fullscreenOpened = true;
+    }
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import android.database.Cursor;
+
+final class LoadCursorTask implements BaseDatabase.Task {
+
+  @Override
+  public Object call() {
+    return execute();
+  }
+
+  /**
+   * The caller owns the returned cursor and must close it.
+   */
+  public Cursor execute() {
+    return MessagingDatabase.getInstance().getAllThreads();
+  }
+}

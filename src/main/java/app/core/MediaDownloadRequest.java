@@ -1,0 +1,25 @@
+package app.core;
+
+public class MediaDownloadRequest extends DownloadRequest2
+{
+  ProgressListener progressListener;
+
+  public MediaDownloadRequest(String uri, String filePath, ProgressListener listener)
+  {
+    super(uri, filePath, 2206);
+    progressListener = listener;
+  }
+
+  @Override
+  public boolean requiresAuth()
+  {
+    return true;
+  }
+
+  @Override
+  protected ProgressListener createProgressListener()
+  {
+    // Progress is routed through a ProgressForwarder that is given this request.
+    return new ProgressForwarder(this);
+  }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Opens the response's click URL first, then fires the click pixels that renderNative parsed.
+ */
+class NativeAdClickListener implements View.OnClickListener {
+   
+   final NativeAd2 nativeAd;
+   final String clickUrl;
+   
+   NativeAdClickListener(NativeAd2 nativeAd, String clickUrl) {
+      this.nativeAd = nativeAd;
+      this.clickUrl = clickUrl;
+   }
+
+   @Override
+   public void onClick(View v) {
+      AdUtils.openClickUrl(nativeAd.context, nativeAd.adHolder, clickUrl);
+      AdUtils.trackPixels(nativeAd.adHolder.getAdType(), "click", nativeAd.clickPixels);
+   }
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+/**
+ * After the background step, opens a conversation with phoneNumber. The ContactAddressInfo result
+ * is ignored.
+ */
+class OpenConversationTask2 extends BackgroundTask2 {
+    final VoicemailTranscriptionFragment fragment;
+    final String phoneNumber;
+
+    OpenConversationTask2(VoicemailTranscriptionFragment voicemailTranscriptionFragment, String str, String str2) {
+        // str goes to the superclass, and str2 is the number the conversation opens with.
+        super(str);
+        this.fragment = voicemailTranscriptionFragment;
+        this.phoneNumber = str2;
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        openConversation((ContactAddressInfo) obj);
+    }
+
+    protected void openConversation(ContactAddressInfo contactAddressInfo) {
+        AppConfig.PurchaseLoggerLocator.startConversation(this.fragment.getActivity(), this.phoneNumber, null, null, false);
+    }
+}

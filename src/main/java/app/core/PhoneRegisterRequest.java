@@ -1,0 +1,76 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneRegisterRequest extends ApiRequest2
+{
+    private boolean requiresValidation;
+    
+    /**
+     * This flag comes from the caller, not the server, and the response reports it back unchanged.
+     */
+    public PhoneRegisterRequest(final boolean requiresValidation) {
+        super(2065, "/account/phone/register");
+        this.requiresValidation = requiresValidation;
+    }
+    
+    @Override
+    protected String getProtocol() {
+        return "https";
+    }
+    
+    @Override
+    protected int getMaxAttempts() {
+        return 4;
+    }
+    
+    @Override
+    protected String getHttpMethod() {
+        return "GET";
+    }
+    
+    @Override
+    protected JSONObject buildRequestBody() throws JSONException {
+        return null;
+    }
+    
+    @Override
+    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+        // Both fields are required; if either is missing, JSONException is thrown and no response
+        // object is built.
+        final String validationState = jsonObject.getString("validationState");
+        final String phoneNumber = jsonObject.getString("phoneNumber");
+        message.obj = new PhoneRegisterResponse(phoneNumber, validationState);
+    }
+    
+    public class PhoneRegisterResponse extends BaseRequest3.RequestRef
+    {
+        private String validationState;
+        private String phoneNumber;
+        
+        public PhoneRegisterResponse(final String phoneNumber, final String validationState) {
+            this.phoneNumber = phoneNumber;
+            this.validationState = validationState;
+        }
+        
+        public String getValidationState() {
+            return this.validationState;
+        }
+        
+        public String getPhoneNumber() {
+            return this.phoneNumber;
+        }
+        
+        /**
+         * Reads the outer request's flag, so it reflects how the request was built.
+         */
+        public boolean isVerificationRequired() {
+            return PhoneRegisterRequest.this.requiresValidation;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the server where to poll. ConnectInfo carries the poll URL and the retry count.
+ */
+public class PollerConnectRequest extends ApiRequest2 {
+   public PollerConnectRequest() {
+      super(1027, "/poller/connect");
+   }
+
+   protected String getScheme() {
+      return "https";
+   }
+
+   protected int getMaxRetries() {
+      return 4;
+   }
+
+   protected String getHttpMethod() {
+      return "POST";
+   }
+
+   protected JSONObject buildParams() throws JSONException {
+      return null;
+   }
+
+   protected void parseResponse(JSONObject response, Message message) throws JSONException, HandleException {
+      PollerConnectRequest.ConnectInfo info = new PollerConnectRequest.ConnectInfo();
+      // getString and getInt throw JSONException when url or retries is missing.
+      info.setUrl(response.getString("url"));
+      info.setRetries(response.getInt("retries"));
+      message.obj = info;
+   }
+
+   public class ConnectInfo {
+      private String url;
+      private int retries;
+
+      public ConnectInfo() {
+      }
+
+      public String getUrl() {
+         return this.url;
+      }
+
+      void setUrl(String url) {
+         this.url = url;
+      }
+
+      void setRetries(int retries) {
+         this.retries = retries;
+      }
+   }
+}

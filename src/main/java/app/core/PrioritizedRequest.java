@@ -1,0 +1,27 @@
+package app.core;
+
+import android.os.Message;
+
+import java.util.concurrent.FutureTask;
+
+/**
+ * Ordering comes from the request's comparePriority; compareTo throws ClassCastException for any
+ * other type.
+ */
+class PrioritizedRequest extends FutureTask<Message> implements Comparable {
+
+	private BaseRequest3 request;
+
+	public int compareTo(Object o) {
+		return comparePriority((PrioritizedRequest) o);
+	}
+
+	public PrioritizedRequest(BaseRequest3 r) {
+		super(r);
+		request = r;
+	}
+
+	public int comparePriority(PrioritizedRequest other) {
+		return request.comparePriority(other.request);
+	}
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import android.os.Message;
+
+import java.util.concurrent.FutureTask;
+
+/**
+ * Queue element whose ordering comes from the tasks' compareTo2. The task that compares lowest is
+ * taken first.
+ */
+class PriorityFuture extends FutureTask<Message> implements Comparable {
+
+	private BaseTask request;
+
+	public PriorityFuture(BaseTask request) {
+		super(request);
+		this.request = request;
+	}
+	
+	public int comparePriority(PriorityFuture future) {
+		return request.compareTo2(future.request);
+	}
+	
+	@Override
+	public int compareTo(Object another) {
+		return comparePriority((PriorityFuture)another);
+	}
+}

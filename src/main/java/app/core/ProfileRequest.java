@@ -1,0 +1,40 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileRequest extends ApiRequest2 {
+    protected UserProfile consumer;
+
+    public ProfileRequest(UserProfile consumer) {
+        super(1021, "/my");
+        this.consumer = consumer;
+    }
+
+    protected String getScheme() {
+        return "https";
+    }
+
+    protected int getMaxRetries() {
+        return 4;
+    }
+
+    protected String getHttpMethod() {
+        return "GET";
+    }
+
+    protected JSONObject buildParams() throws JSONException {
+        // GET /my sends no parameters.
+        return null;
+    }
+
+    protected void parseResponse(JSONObject response, Message message) throws JSONException, HandleException {
+        // fromJson fills the caller's profile in place, and the raw JSON also goes to message.obj.
+        this.consumer.fromJson(response);
+        message.obj = response;
+    }
+}

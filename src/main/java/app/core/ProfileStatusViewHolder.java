@@ -1,0 +1,48 @@
+package app.core;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.app.TFService;
+
+public class ProfileStatusViewHolder extends SelectableItemViewHolder {
+
+    private TextView messageView;
+
+    public ProfileStatusViewHolder(View view) {
+        super(view);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        messageView = (TextView) view.findViewById(R.id.message);
+        FontUtils.applyFont(itemView.getContext(), messageView, "fonts/Roboto-Regular.ttf");
+    }
+
+    @Override
+    public void bind(LabeledItem item) {
+
+        // Only AutoReplyMessage items get the enabled state and dimming. super.bind runs last for
+        // every item type.
+        if (item instanceof AutoReplyMessage) {
+            checkMarkView.setVisibility(item.isActive() ? View.VISIBLE : View.INVISIBLE);
+            ProfileSettings profileSettings = TFService.getTFInstance().getProfile();
+            itemView.setEnabled(profileSettings.isEnabled());
+            // Half alpha greys the whole row while the profile is disabled.
+            itemView.setAlpha(profileSettings.isEnabled() ? 1.0f : 0.5f);
+            moreButton.setEnabled(profileSettings.isEnabled());
+
+            AutoReplyMessage message = (AutoReplyMessage) item;
+            // The message view is only ever shown here, never hidden. An empty id keeps its
+            // earlier visibility.
+            if (!TextUtils.isEmpty(message.getAutoreplyId())) {
+                messageView.setText(message.getAutoreplyId());
+                messageView.setVisibility(View.VISIBLE);
+            }
+        }
+        super.bind(item);
+    }
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+import android.animation.Animator;
+
+/**
+ * Once the reopen animation ends, restores the call button and hides the options, then starts
+ * progress.
+ */
+class ReopenAnimatorListener extends SimpleAnimatorListener
+{
+
+    final CallLogViewHolder holder;
+
+    ReopenAnimatorListener(CallLogViewHolder calllogviewholder)
+    {
+        holder = calllogviewholder;
+    }
+
+    public void onAnimationEnd(Animator animator)
+    {
+        // The call button goes back to full opacity and scale, and options fade out via alpha 0
+        // instead of visibility.
+        holder.progressBar.setVisibility(0);
+        holder.callButton.setAlpha(1.0F);
+        holder.callButton.setScaleX(1.0F);
+        holder.callButton.setScaleY(1.0F);
+        holder.optionsView.setAlpha(0.0F);
+        holder.progressAnimator.start();
+    }
+}

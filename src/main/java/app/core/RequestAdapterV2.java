@@ -1,0 +1,26 @@
+package app.core;
+
+public class RequestAdapterV2 extends AdRequestAdapter {
+
+    @Override
+    protected BaseAdRequest3 createRequest(AdPlacementBase placementInfo) {
+        return new InactiveAdRequest(placementInfo.getPlacement());
+    }
+
+    @Override
+    protected void fillRequest(AdLoadContext context, AdPreferences preferences,
+                               AdRequest adRequest, BaseAdRequest3 request3) {
+        super.fillRequest(context, preferences, adRequest, request3);
+        // The cast holds because createRequest in this class always returns an InactiveAdRequest.
+        InactiveAdRequest request = ((InactiveAdRequest) request3);
+        // Flags 6 and 4 are exclusive: a native ad sets 4, and every other type sets 6.
+        request.setRequired(6, adRequest.getAdType() != AdType.NATIVE_AD);
+        request.setRequired(4, adRequest.getAdType() == AdType.NATIVE_AD);
+        request.setRequired(1, true);
+        request.setRequired(12, false);
+        request.setRequired(22, false);
+        request.setClientIp(AdManager2.getInstance().getAdServerSessionId());
+        request.setUserAgent(preferences.getUserAgent());
+    }
+
+}

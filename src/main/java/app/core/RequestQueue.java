@@ -1,0 +1,112 @@
+package app.core;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+@Keep
+public class RequestQueue
+{
+    /**
+     * Every read or change of requests and sequenceNumber happens under this lock.
+     */
+    private final Object queueLock = new Object();
+    
+    private List<Request2> requests;
+    private int sequenceNumber;
+    
+    public RequestQueue() {
+        this.requests = new LinkedList<Request2>();
+    }
+    
+    public Request2 getNextRequest() {
+        Request2 result = null;
+        synchronized (queueLock) {
+            if (this.requests.size() == 0) {
+                AdLog.logInfo("Queue empty");
+                return null;
+            }
+            // A single queued request is returned without being removed
+            if (this.requests.size() < 2) {
+                result = this.requests.get(0);
+                result.markDequeued();
+                return result;
+            }
+            
+            int max = Integer.MIN_VALUE;
+            int n2 = 0;
+            int n3 = 0;
+            
+            // Strict greater-than means the earliest queued request wins among equal priorities;
+            // n3 keeps its index.
+            for (Request2 request : this.requests) {
+                int priority = request.getPriority();
+                if (priority > max) {
+                    result = request;
+                    max = priority;
+                    n3 = n2;
+                }
+                n2++;
+            }
+            // n3 is an int, so this removes by position rather than by object.
+            this.requests.remove(n3);
+            return result;
+        }
+    }
+    
+    public boolean removeDuplicate(Request2 request) {
+        synchronized (this.queueLock) {
+            Iterator<Request2> iterator = requests.iterator();
+            while (iterator.hasNext()) {
+                Request2 request2 = iterator.next();
+                // The mode is chosen again for each element. Cache-key matching skips the request
+                // itself by identity and removes only the first match.
+                if (FeatureFlags.dedupeByCacheKey.getValue() && !AdGlobals.getInstance().isRestricted()) {
+                    if (request == request2) {
+                        continue;
+                    }
+                    if (request2.getCacheKey().equals(request.getCacheKey())) {
+                        iterator.remove();
+                        return true;
+                    }
+                } else {
+                    // The URL branch removes the first other request with an equal URL, and only
+                    // when dedupeByUrl is on and isAllowed is false.
+                    if (!FeatureFlags.dedupeByUrl.getValue() || AdGlobals.getInstance().isAllowed() || request == request2 || !request2.getUrl().equals(request.getUrl())) {
+                        continue;
+                    }
+                    iterator.remove();
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+    
+    public boolean contains(Request2 request) {
+        synchronized (queueLock) {
+            return requests.contains(request);
+        }
+    }
+    
+    public void addRequest(Request2 request2) {
+        synchronized (this.queueLock) {
+            // At 10 or more entries the oldest is dropped before adding, so the size stays at most
+            // 10.
+            if (this.requests.size() >= 10) {
+                int size = this.requests.size();
+                StringBuilder sb = new StringBuilder(41);
+                sb.append("Queue is full, current size = ").append(size);
+                AdLog.logInfo(sb.toString());
+                this.requests.remove(0);
+            }
+            
+            // Numbers start at 0 and are assigned under the lock, so each add gets the next value.
+            int n = this.sequenceNumber;
+            this.sequenceNumber = n + 1;
+            request2.setSequenceNumber(n);
+            this.requests.add(request2);
+        }
+    }
+    
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import android.net.Uri;
+import android.util.Pair;
+
+import com.galvidex.textfree.call.fragments.SettingsFragment;
+
+/**
+ * The call fragment1.super binds the outer SettingsFragment instance. The result pair is passed to
+ * saveUserRingtone.
+ */
+public class SaveRingtoneTask extends SettingsFragment.RingtoneTask {
+    final SettingsFragment fragment;
+
+    public SaveRingtoneTask(SettingsFragment fragment1, Uri contentUri, int ringtoneType) {
+        fragment1.super(contentUri, ringtoneType);
+        fragment = fragment1;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        saveRingtone((Pair) result);
+    }
+
+    protected void saveRingtone(Pair<RingtoneInfo, String> results) {
+        fragment.saveUserRingtone(results);
+    }
+}

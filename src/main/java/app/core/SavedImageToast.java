@@ -1,0 +1,18 @@
+package app.core;
+
+import android.content.Context;
+import android.widget.Toast;
+
+class SavedImageToast implements Runnable {
+    final AdManager2 host;
+    
+    SavedImageToast(AdManager2 host) {
+        this.host = host;
+    }
+    
+    @Override
+    public void run() {
+        Context context = host.getConfig().getContext();
+        Toast.makeText(context, ResourceIds.InterfaceStrings.image_saved_shortly, Toast.LENGTH_LONG).show();
+    }
+}

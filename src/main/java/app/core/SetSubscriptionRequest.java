@@ -1,0 +1,60 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the subscription info to the server.
+ */
+public class SetSubscriptionRequest extends ApiRequest2 {
+
+    private PurchaseInfo2 subscription;
+    private boolean autoRenew;
+
+    public SetSubscriptionRequest(PurchaseInfo2 info, boolean autoRenew) {
+        super(2180, "/account/subscription");
+        this.subscription = info;
+        this.autoRenew = autoRenew;
+    }
+
+    @Override
+    protected String getScheme() {
+        return "https";
+    }
+
+    @Override
+    protected int getPriority() {
+        return 4;
+    }
+
+    @Override
+    protected String getHttpMethod() {
+        return "POST";
+    }
+
+    @Override
+    protected JSONObject buildRequestBody() throws JSONException {
+        JSONObject result = null;
+        // Same builder as EnablePortOutRequest, but with no porting info and the last flag false.
+        result = SubscriptionUtils.AccountJsonBuilder.build(subscription, null, false);
+        return result;
+    }
+
+    /**
+     * Nothing is put on msg.obj. The subscription stays reachable through getSubscription().
+     */
+    @Override
+    protected void parseResponse(JSONObject data, Message msg) throws JSONException,
+            HandleException {
+        // This response is just ignored.
+        return;
+    }
+
+    public PurchaseInfo2 getSubscription() {
+        return subscription;
+    }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.widget.Toast;
+
+import com.galvidex.textfree.call.app.TFApplication;
+
+class ShowToastTask implements Runnable {
+    final String message;
+    final BillingManager manager;
+
+    ShowToastTask(BillingManager billingManager, String text) {
+        manager = billingManager;
+        message = text;
+    }
+
+    @Override
+    public void run() {
+        // Duration 1 is Toast.LENGTH_LONG. Toast needs a Looper thread, which is why this task is
+        // posted to the handler.
+        Toast.makeText(TFApplication.getContext(), message, 1).show();
+    }
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.galvidex.textfree.call.fragments.DialpadFragment;
+
+/**
+ * Starts the intent with an options bundle. The two-argument startActivity needs API 16.
+ */
+public class StartActivityCompatRunnable implements Runnable {
+    final DialpadFragment fragment;
+    final Intent intent;
+    final Bundle bundle;
+
+    public StartActivityCompatRunnable(DialpadFragment fragment1, Intent intent1, Bundle bundle1) {
+        fragment = fragment1;
+        intent = intent1;
+        bundle = bundle1;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void run() {
+        // The fragment must be attached, or getActivity() returns null.
+        fragment.getActivity().startActivity(intent, bundle);
+    }
+}

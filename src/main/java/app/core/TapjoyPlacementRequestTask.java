@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Requests the SDK by network, while TapjoySdkRequestTask requests it by ad context.
+ */
+class TapjoyPlacementRequestTask implements Runnable {
+  TapjoyPlacementRequestTask(TapjoyPlacementAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  final TapjoyPlacementAdapter adapter;
+
+  @Override
+  public void run() {
+    AdManager2.getInstance().getLifecycleHandler().requestSdk(AdNetwork.TapJoy, new TapjoyPlacementCallback(this));
+  }
+}

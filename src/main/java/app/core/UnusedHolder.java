@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no fields or methods, so it holds no state or behaviour.
+ */
+class UnusedHolder {
+}

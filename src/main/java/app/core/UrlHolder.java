@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Single accessor for a URL string.
+ */
+public interface UrlHolder
+{
+    public String getURL();
+}

@@ -1,0 +1,67 @@
+package app.core;
+
+import android.os.Message;
+
+import com.galvidex.common.messaging.HandleException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request for the account username and password endpoint. It runs in the background
+ * (setBackground(true)) and sends its fields as a POST body over https.
+ */
+public class UsernamePasswordRequest extends ApiRequest2 {
+    private String username, password, emailAddress;
+
+    public UsernamePasswordRequest(String user, String pass, String email) {
+        super(1016, "/account/usernameAndPassword");
+        username = user;
+        password = pass;
+        emailAddress = email;
+        setBackground(true);
+    }
+
+    @Override
+    protected String getScheme() {
+        return "https";
+    }
+    @Override
+    protected int getPort() {
+        return 4;
+    }
+
+    @Override
+    protected String getHttpMethod() {
+        return "POST";
+    }
+
+    @Override
+    protected JSONObject buildBody() throws JSONException {
+        JSONObject result = new JSONObject();
+        // org.json drops a key whose value is null, so a null username, password or email is left
+        // out of the body rather than sent as null.
+        result.put("username", username);
+        result.put("password", password);
+        result.put("emailAddress", emailAddress);
+        return result;
+    }
+
+    @Override
+    protected void handleResponse(JSONObject response, Message msg)
+            throws JSONException, HandleException {
+        // Only a response without a "success" key goes on to processResult. A response that has
+        // one is not processed further here.
+        if (!response.has("success")) {
+            processResult(response, msg);
+        }
+    }
+
+    @Override
+    protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
+    }
+
+    public String getUsername() {
+        return username;
+    }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * Handles creating request to get SM2M VAST XML ads.
+ */
+public class VastTagAdRequest extends BaseAdRequest3 {
+
+    public VastTagAdRequest(String siteId) {
+        super(2109, siteId);
+
+        baseUrl = "http://m2m1.inner-active.mobi/simpleM2M/vastTag";
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Ends loading and rebuilds the greeting list from stored preferences after result 2188.
+ */
+class VoicemailGreetingReloader implements Runnable {
+    final VoicemailGreetingFragment2 fragment;
+
+    VoicemailGreetingReloader(VoicemailGreetingFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (this.fragment.callback != null) {
+            this.fragment.callback.setLoading(false);
+        }
+        this.fragment.adapter.setItems(this.fragment.getItems());
+        this.fragment.updateRecyclerHeight();
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import com.android.volley.VolleyError;
+
+class VolleyErrorListener2 implements ImageLoadCallbacks.ErrorCallback {
+
+    final AdlibPlatformConfig adManager;
+    final AdCallback callback;
+
+    VolleyErrorListener2(AdlibPlatformConfig adManager, AdCallback callback) {
+        this.adManager = adManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(VolleyError volleyError) {
+
+        // Only the Volley message, which can be null, reaches the ad callback.
+        callback.onAdFailed(volleyError.getMessage());
+    }
+
+
+}

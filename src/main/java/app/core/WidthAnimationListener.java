@@ -1,0 +1,39 @@
+package app.core;
+
+import android.view.animation.Animation;
+
+/**
+ * Hides timestamp and duration while the bubble widens, then fills the parent and plays.
+ */
+class WidthAnimationListener
+    implements Animation.AnimationListener
+{
+
+    final VoicemailBubbleHolder holder;
+
+    WidthAnimationListener(VoicemailBubbleHolder voicemailbubbleholder)
+    {
+        holder = voicemailbubbleholder;
+    }
+
+    public void onAnimationEnd(Animation animation)
+    {
+        android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
+        // -1 is MATCH_PARENT, so later layouts keep the full width reached by the animation.
+        layoutparams.width = -1;
+        holder.contentLayout.setLayoutParams(layoutparams);
+        holder.voicemailItem.setDurationVisible(true);
+        holder.voicemailItem.playVoicemail();
+    }
+
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    public void onAnimationStart(Animation animation)
+    {
+        // INVISIBLE keeps the timestamp's space so the layout does not jump during widening.
+        holder.timestampView.setVisibility(4);
+        holder.voicemailItem.setDurationVisible(false);
+    }
+}

@@ -1,0 +1,318 @@
+package com.galvidex.adlib.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.galvidex.adlib.ui.AdView;
+import com.galvidex.adlib.ui.BannerAdView;
+import com.galvidex.adlib.ui.RectAdView;
+
+import java.util.logging.Level;
+
+import internal.AdContentProcessor;
+import internal.AdLogger;
+import internal.AdResponse;
+import internal.AdTracker;
+import internal.CloseClickListener;
+import internal.Config;
+import internal.ErrorDetails;
+import internal.HandleResultRunnable;
+import internal.JsBridge;
+import internal.MessageBus;
+import internal.MessageListener;
+import internal.MessageSource;
+import internal.Preconditions;
+import internal.ResourceIds;
+import internal.ShowContentRunnable;
+import internal.UiUtils;
+import internal.UpdateViewRunnable;
+import internal.UrlFetcher;
+
+/**
+ * Full-screen host for an expanded ad. It reads the ad type and an optional "url" from the intent,
+ * reacts to MessageBus codes, and tracks how long it stays open.
+ */
+public class AdExpandActivity extends Activity implements MessageListener
+{
+    protected AdView       adView;
+    private AdView.AdInfo  adInfo;
+    private VideoView      videoView;
+    protected ViewGroup    adContainer;
+    private Button         closeButton;
+    private ProgressDialog progressDialog;
+    private boolean        fullscreen;
+    private AdTracker      tracker;
+    private long           startTime;
+    private AdView.AdType  adType;
+    private WebView        webView;
+    private WebChromeClient.CustomViewCallback customViewCallback;
+    /**
+     * These static accessors let helper runnables and listeners outside this class reach private
+     * state.
+     */
+    public static WebView getWebView(final AdExpandActivity inst) {
+        return inst.webView;
+    }
+    public static Button getCloseButton(final AdExpandActivity inst) {
+        return inst.closeButton;
+    }
+    public static void dismissAdFor(final AdExpandActivity inst) {
+        inst.closeAd();
+    }
+    
+    
+    /**
+     * This field initialiser runs before onCreate, so the listener holds this activity before any
+     * views exist.
+     */
+    View.OnClickListener closeListener = new CloseClickListener(this);
+    
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(ResourceIds.LayoutIds.ad_expand);
+        this.startTime = System.currentTimeMillis();
+        // "ad_type" must be BANNER or RECT. Any other value leaves adView unset, and the lines
+        // below then fail.
+        this.adType = (AdView.AdType)this.getIntent().getSerializableExtra("ad_type");
+        this.createAdView(this.adType);
+        View wv = null;
+        // A RECT ad wraps its WebView in a RelativeLayout, while a banner holds the WebView
+        // directly as child 0.
+        if (this.adType == AdView.AdType.RECT) {
+            final RelativeLayout container = (RelativeLayout)this.adView.getChildAt(0);
+            wv = container.getChildAt(0);
+        } else {
+            wv = this.adView.getChildAt(0);
+        }
+        this.webView = (WebView)wv;
+        this.webView.setWebChromeClient(new ExpandWebChromeClient());
+        this.webView.setWebViewClient(new ExpandWebViewClient());
+        (this.progressDialog = new ProgressDialog(this)).setCancelable(false);
+        this.progressDialog.setMessage("Loading");
+        this.adContainer = (RelativeLayout)this.findViewById(ResourceIds.ViewIds.ad_container);
+        this.adView.attachTo(this.adContainer);
+        final LayoutInflater layoutInflater = LayoutInflater.from(this);
+        this.closeButton = (Button)layoutInflater.inflate(ResourceIds.LayoutIds.custom_close_button, null);
+        // -2 is WRAP_CONTENT for both sides. Rule 11 aligns the button to the parent's right edge,
+        // inset 10px from the top and the right.
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(11);
+        params.setMargins(0, 10, 10, 0);
+        this.closeButton.setLayoutParams(params);
+        this.closeButton.setOnClickListener(this.closeListener);
+        // 8 is GONE and 0 is VISIBLE. When "use_custom_close" is true, the built-in close button
+        // is hidden.
+        this.closeButton.setVisibility(this.getIntent().getBooleanExtra("use_custom_close", false) ? 8 : 0);
+        this.adContainer.addView(this.closeButton);
+        final String processedBodyContent = this.getIntent().getStringExtra("url");
+        // An empty or missing "url" means nothing is fetched. Otherwise the fetched result comes
+        // back as message 2070.
+        final boolean ascynFetch = !TextUtils.isEmpty(processedBodyContent);
+        this.adView.setAsyncFetch(ascynFetch);
+        if (ascynFetch) {
+            new UrlFetcher(2070, processedBodyContent).execute();
+        }
+        // The WebView tag must already hold an AdInfo, because the tracker reads the network and
+        // ad id from it.
+        this.adInfo = (AdView.AdInfo)this.webView.getTag();
+        this.tracker = new AdTracker(this.adInfo.getAdData().getNetwork(), this.adType.getValue(), this.adInfo.getAdData().getAdId());
+        this.tracker.setUrl(this.getIntent().getStringExtra("url"));
+        this.registerMessageListeners();
+    }
+    
+    /**
+     * onDestroy unregisters this listener from the bus as a whole, so new codes added here need no
+     * separate removal.
+     */
+    private void registerMessageListeners() {
+        MessageBus.getInstance().register(2037, this, 0);
+        MessageBus.getInstance().register(2063, this, 0);
+        MessageBus.getInstance().register(2070, this, 0);
+        MessageBus.getInstance().register(2059, this, 0);
+        MessageBus.getInstance().register(2060, this, 0);
+    }
+
+    @Override
+    public void handleMessage(final MessageSource messageSource, final Message message) {
+        switch (message.what) {
+            case 2037:
+            case 2059:
+            case 2060: {
+                this.runOnUiThread(new UpdateViewRunnable(this));
+                break;
+            }
+            case 2063 : {
+                final AdResponse adResult = (AdResponse)message.obj;
+                this.runOnUiThread(new HandleResultRunnable(this, adResult));
+                break;
+            }
+            case 2070: {
+                // The fetched body is processed before it is shown on the UI thread
+                final UrlFetcher.Result result = (UrlFetcher.Result)message.obj;
+                final AdContentProcessor provider = new AdContentProcessor(this);
+                // The bytes are decoded with the platform default charset before processing.
+                final String modifiedContent = provider.process(new String(result.getBytes()), this.adInfo.getAdData());
+                this.runOnUiThread(new ShowContentRunnable(this, modifiedContent));
+                break;
+            }
+            case 2045: {
+                final Pair<?, ?> res = (Pair<?, ?>)message.obj;
+                final ErrorDetails details = (ErrorDetails)res.second;
+                if (!TextUtils.isEmpty(details.getMessage())) {
+                    AdLogger.getLogger().log(Level.INFO, details.getMessage());
+                    UiUtils.showToast(this, details.getMessage());
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Playback stops and the WebView is told its custom view is hidden before the original layout
+     * is rebuilt. The ad view is then re-attached to the new container.
+     */
+    private void exitFullscreen() {
+        this.videoView.stopPlayback();
+        this.customViewCallback.onCustomViewHidden();
+        this.setContentView(ResourceIds.LayoutIds.ad_expand);
+        final RelativeLayout container = (RelativeLayout)this.findViewById(ResourceIds.ViewIds.ad_container);
+        this.adView.attachTo(container);
+        this.fullscreen = false;
+        if (this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+    }
+    
+    /**
+     * Each step checks its own state first, so calling this from a back press and again from
+     * onDestroy only undoes what is still active.
+     */
+    private void closeAd() {
+        if (this.adView.isExpanded()) {
+            this.adView.collapse();
+        }
+        if (this.fullscreen) {
+            this.exitFullscreen();
+        }
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // super finishes the activity first, and closeAd then collapses the ad or leaves
+        // fullscreen.
+        super.onBackPressed();
+        this.closeAd();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // The duration is measured in milliseconds from onCreate to destruction.
+        this.closeAd();
+        this.tracker.trackDuration(System.currentTimeMillis() - this.startTime);
+        this.tracker.flush();
+        // Detaching the chrome client stops WebView callbacks from reaching this activity once it
+        // is gone.
+        this.webView.setWebChromeClient(null);
+        super.onDestroy();
+        MessageBus.getInstance().unregister(this);
+    }
+
+    /**
+     * Only BANNER and RECT create a view. Any other type leaves adView as it was and only reaches
+     * the Preconditions check.
+     */
+    public void createAdView(final AdView.AdType adType) {
+        switch (adType) {
+            case BANNER:
+                this.adView = BannerAdView.create(this);
+                break;
+            case RECT:
+                this.adView = RectAdView.create(this);
+                break;
+            default:
+                Preconditions.check(Config.DEBUG, "Only rect and banner supported");
+                break;
+        }
+    }
+    
+    class ExpandWebViewClient extends WebViewClient
+    {
+        @Override
+        public void onPageFinished(final WebView view, final String url) {
+            super.onPageFinished(view, url);
+            // For MRAID ads, once the page loads, device capabilities are pushed first. The
+            // viewable, expanded and ready events then fire in that order.
+            if (AdExpandActivity.this.adInfo.isMraid()) {
+                final boolean userHasTelephonySupport = AdExpandActivity.this.getPackageManager().hasSystemFeature("android.hardware.telephony");
+                JsBridge.getInstance().setTelephonySupport(view, userHasTelephonySupport);
+                JsBridge.getInstance().setCapability(view, userHasTelephonySupport);
+                JsBridge.getInstance().setSdkSupport(view, Build.VERSION.SDK_INT >= 14);
+                JsBridge.getInstance().fireEvent(view, new String[] { "viewableChange", "YES" });
+                JsBridge.getInstance().fireEvent(view, new String[] { "stateChange", "expanded" });
+                JsBridge.getInstance().fireEvent(view, new String[] { "ready" });
+            }
+        }
+    }
+    
+    class ExpandWebChromeClient extends WebChromeClient implements MediaPlayer.OnCompletionListener, 
+                                                                   MediaPlayer.OnPreparedListener
+    {
+        /**
+         * Only a FrameLayout whose focused child is a VideoView is taken over. Any other custom
+         * view goes through the default handling only.
+         */
+        @Override
+        public void onShowCustomView(final View view, final WebChromeClient.CustomViewCallback callback) {
+            super.onShowCustomView(view, callback);
+            AdExpandActivity.this.customViewCallback = callback;
+            if (view instanceof FrameLayout) {
+                final FrameLayout frame = (FrameLayout)view;
+                if (frame.getFocusedChild() instanceof VideoView) {
+                    AdExpandActivity.this.videoView = (VideoView)frame.getFocusedChild();
+                    // The frame replaces the whole content view, which detaches the ad layout
+                    // until exitFullscreen rebuilds it.
+                    AdExpandActivity.this.setContentView(frame);
+                    AdExpandActivity.this.videoView.setOnCompletionListener(this);
+                    AdExpandActivity.this.videoView.setOnPreparedListener(this);
+                    AdExpandActivity.this.videoView.start();
+                    AdExpandActivity.this.fullscreen = true;
+                    AdExpandActivity.this.progressDialog.show();
+                    // 2 is SCREEN_ORIENTATION_USER, which lets the video follow the device
+                    // rotation.
+                    AdExpandActivity.this.setRequestedOrientation(2);
+                }
+            }
+            super.onShowCustomView(view, callback);
+        }
+        
+        @Override
+        public void onCompletion(final MediaPlayer mp) {
+            AdExpandActivity.this.exitFullscreen();
+        }
+        
+        @Override
+        public void onPrepared(final MediaPlayer mp) {
+            AdExpandActivity.this.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.galvidex.textfree.call.adlib.activities;
+
+import android.content.Intent;
+
+import com.galvidex.common.activities.base.ListenerActivity;
+
+import app.core.AdManager2;
+
+/**
+ * Base activity that forwards its lifecycle events to the ad manager.
+ *
+ */
+public abstract class AdlibBaseActivity extends ListenerActivity {
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // trigger create
+        AdManager2.getInstance().onActivityCreated(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // trigger display
+        AdManager2.getInstance().onActivityResumed(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        //trigger pause
+        AdManager2.getInstance().onActivityPaused(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        //trigger destroy
+        AdManager2.getInstance().onActivityDestroyed(this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results reach the manager after super has handled them.
+        super.onActivityResult(requestCode, resultCode, data);
+
+        AdManager2.getInstance().onActivityResult(this, requestCode, resultCode, data);
+    }
+
+}

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.app.TFApplication;
 import com.galvidex.ppa.ui.callscreen.AnswerDeclineView;
 import com.galvidex.ppa.voice.managers.VoiceManager;

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 
 import common.Settings;
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.ui.PButton;
 import com.galvidex.ppa.ui.PTextView;
 

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.billing.BillingService;
 import com.galvidex.ppa.store.TFSettings;
 

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.ui.PhoneNumberChooser;
 
 import core.AccountManager;

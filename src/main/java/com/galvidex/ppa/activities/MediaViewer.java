@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.volley.PingerNetworkImageView;
 
 import java.io.File;

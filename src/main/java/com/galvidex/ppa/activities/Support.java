@@ -16,7 +16,7 @@ import com.galvidex.adlib.activities.AdsSupportScreen;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.net.Platform;
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.app.TFApplication;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galvidex.common.net.S2;
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.ui.PTextView;
 
 import util.AnalyticsTracker;

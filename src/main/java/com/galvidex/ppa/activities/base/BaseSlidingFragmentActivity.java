@@ -1,5 +1,6 @@
 package com.galvidex.ppa.activities.base;
 
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -84,7 +85,7 @@ public abstract class BaseSlidingFragmentActivity extends TFActivity {
         // handle a request to hide the sliding menu
         if (intent != null && intent.hasExtra("hide_slidig_menu")) {
             if (intent.getBooleanExtra("hide_slidig_menu", false)) {
-                if (getDrawerLayout().Ą(getDrawerGravity())) {
+                if (getDrawerLayout().isDrawerOpen(getDrawerGravity())) {
                     openDrawer();
                 }
             }
@@ -96,7 +97,7 @@ public abstract class BaseSlidingFragmentActivity extends TFActivity {
     }
 
     public boolean isMenuOpen() {
-        return getDrawerLayout().Ą(getDrawerGravity());
+        return getDrawerLayout().isDrawerOpen(getDrawerGravity());
     }
 
     protected int getDrawerGravity() {
@@ -104,7 +105,7 @@ public abstract class BaseSlidingFragmentActivity extends TFActivity {
     }
 
     public void openDrawer() {
-        getDrawerLayout().ȃ(getDrawerGravity());
+        getDrawerLayout().openDrawer(getDrawerGravity());
     }
 
 

@@ -1,5 +1,6 @@
 package com.galvidex.ppa.activities.base;
 
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

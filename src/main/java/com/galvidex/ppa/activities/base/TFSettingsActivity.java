@@ -1,5 +1,6 @@
 package com.galvidex.ppa.activities.base;
 
+import com.galvidex.textfree.call.activities.base.TFActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;

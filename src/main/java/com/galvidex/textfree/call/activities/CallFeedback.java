@@ -74,8 +74,8 @@ public class CallFeedback extends TFActivity implements View.OnClickListener {
 	protected void configureActionBar() {
 		super.configureActionBar();
 		final ActionBar supportActionBar = getSupportActionBar();
-		supportActionBar.ˏ(false);
-		supportActionBar.ˋ(false);
+		supportActionBar.setDisplayHomeAsUpEnabled(false);
+		supportActionBar.setDisplayShowHomeEnabled(false);
 	}
 
 	@Override

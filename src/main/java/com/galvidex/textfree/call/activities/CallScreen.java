@@ -243,7 +243,7 @@ public class CallScreen extends TFActivity implements StickerAction {
 		super.configureActionBar();
 		final ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.ˎ(new ColorDrawable(getResources()
+			supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources()
 					.getColor(R.color.incomming_background)));
 			supportActionBar.setTitle("");
 			// The indicator exists only when an action bar was available. Event 2037 relies on it.

@@ -114,8 +114,8 @@ public class ResetPasswordActivity extends TFActivity implements View.OnClickLis
     {
         super.configureActionBar();
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.ˊ( getString( R.string.reset_pass_title ) );
-        actionBar.ˊ( R.drawable.close_reset_password );
+        actionBar.setTitle( getString( R.string.reset_pass_title ) );
+        actionBar.setHomeAsUpIndicator( R.drawable.close_reset_password );
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.galvidex.ppa.activities.base;
+package com.galvidex.textfree.call.activities.base;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,0 +1,64 @@
+package app.core;
+
+import android.util.Log;
+
+/**
+ * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
+ * builds skip them. Callers put the debug flag into the condition.
+ */
+public final class Preconditions2 {
+
+    public static void check(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void checkArgument(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void checkState(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void checkCondition(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void require(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void verify(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void assertTrue(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    /**
+     * Logs the message when the flag is set.
+     */
+    public static void logIfDebug(boolean flag, String message) {
+        if (flag) {
+            Log.w("Preconditions2", message);
+        }
+    }
+
+    private Preconditions2() {
+    }
+}

@@ -1,0 +1,41 @@
+package app.core;
+
+/**
+ * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
+ * builds skip them. Callers put the debug flag into the condition.
+ */
+public final class Preconditions3 {
+
+    public static void check(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void checkArgument(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void checkState(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void checkCondition(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    public static void require(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    private Preconditions3() {
+    }
+}

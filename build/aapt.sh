@@ -24,7 +24,7 @@ for aar in "$aars"/*.aar "$aars"/test/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]:-}")
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   "${res_args[@]}" -I "$framework" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -117,7 +117,7 @@ public class AbTestManager implements RequestCallback
                     // neither stored nor applied.
                     AbTestingRequest.AbTestOption responseOption = (AbTestingRequest.AbTestOption) message.obj;
 
-                    String featureName = responseOption.getRequest().getFeatureName();
+                    String featureName = responseOption.getOwner().getFeatureName();
                     String featureStatus = responseOption.getOptionName();
 
                     if (!TFService.getTFInstance().isLogged())

@@ -6,9 +6,9 @@ package app.core;
  */
 public abstract class AbstractAdHolder implements VideoAd {
    
-   private AdContext ad;
+   private AdRequest ad;
 
-   public AbstractAdHolder(AdContext ad) {
+   public AbstractAdHolder(AdRequest ad) {
       this.ad = ad;
    }
 
@@ -23,7 +23,7 @@ public abstract class AbstractAdHolder implements VideoAd {
    };
 
    @Override
-   public AdContext getAd() {
+   public AdRequest getAd() {
       return ad;
    }
 }

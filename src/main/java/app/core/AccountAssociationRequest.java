@@ -27,23 +27,23 @@ public class AccountAssociationRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         // Two attempts, where the other account requests shown use four.
         return 2;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("address", (Object)this.address);
         // Sends the wire name from AddressType, not the constant's name.
@@ -52,7 +52,7 @@ public class AccountAssociationRequest extends ApiRequest2
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
         // Missing accountId or text fields fall back to 0 or empty text. Both flags are required,
         // throw JSONException when absent, and are true only for exactly 1. Email comes before
         // username in the constructor.

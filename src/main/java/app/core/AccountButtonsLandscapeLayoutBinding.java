@@ -22,13 +22,13 @@ public class AccountButtonsLandscapeLayoutBinding extends AccountButtonsBaseBind
     private final RelativeLayout rootLayout;
     private long dirtyFlags = -1;
 
-    public AccountButtonsLandscapeLayoutBinding(ThreadListColumns bindingComponent, View root) {
+    public AccountButtonsLandscapeLayoutBinding(BindingComponent bindingComponent, View root) {
         // mapBindings must run before super, so its result is passed through the private
         // constructor.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includedLayouts, viewIdMap));
     }
 
-    private AccountButtonsLandscapeLayoutBinding(ThreadListColumns bindingComponent, View root, Object[] bindings) {
+    private AccountButtonsLandscapeLayoutBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 2 goes to logoutButton and slot 1 to saveButton, in the base constructor's
         // parameter order.
         super(bindingComponent, root, 0, (View) bindings[2], (View) bindings[1]);

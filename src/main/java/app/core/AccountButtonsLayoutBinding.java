@@ -22,13 +22,13 @@ public class AccountButtonsLayoutBinding extends AccountButtonsBaseBinding {
     private final RelativeLayout rootLayout;
     private long dirtyFlags = -1;
 
-    public AccountButtonsLayoutBinding(ThreadListColumns bindingComponent, View root) {
+    public AccountButtonsLayoutBinding(BindingComponent bindingComponent, View root) {
         // mapBindings has to run before super, so its result is passed through the private
         // constructor.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includedLayouts, viewIdMap));
     }
 
-    private AccountButtonsLayoutBinding(ThreadListColumns bindingComponent, View root, Object[] bindings) {
+    private AccountButtonsLayoutBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 2 goes to logoutButton and slot 1 to saveButton, matching the base constructor's
         // parameter order.
         super(bindingComponent, root, 0, (View) bindings[2], (View) bindings[1]);

@@ -359,17 +359,17 @@ public class AccountCreationFragment extends CreateAccountFragment {
         boolean enteredValidPassword = true;
         boolean enteredValidEmail = true;
 
-        if (!AppUtils.PhoneValidator.isValidPassword(passwordField)) {
+        if (!AppConfig.PhoneValidator.isValidPassword(passwordField)) {
             errorType = "Invalid Password";
             enteredValidPassword = false;
             clearPassword();
-        } else if (AppUtils.ContentValuesHelper.normalize(emailField.getEditText()).equals(AppUtils.ContentValuesHelper.normalize(passwordField.getEditText()))) {
+        } else if (AppConfig.ContentValuesHelper.normalize(emailField.getEditText()).equals(AppConfig.ContentValuesHelper.normalize(passwordField.getEditText()))) {
             errorType = "Invalid Password";
             enteredValidPassword = false;
             passwordField.setErrorText(getString(R.string.error_password_same_as_username));
             passwordField.setErrorTextViewVisibility(true);
             clearPassword();
-        } else if (!AppUtils.PhoneValidator.isValidEmail(emailField)) {
+        } else if (!AppConfig.PhoneValidator.isValidEmail(emailField)) {
             errorType = "Invalid Email";
             enteredValidEmail = false;
             focusAndShowKeyboard(emailField.getEditText());
@@ -427,7 +427,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
             counterLabel.setVisibility(View.VISIBLE);
             // 90000 ms remaining shows as "01:30".
             timeCounter.setText(timeFormat.format(new Date(reservedNumberRemainingTime)));
-            counterLabel.setText(getString(R.string.number_counter_text, AppUtils.DurationFormatter.format(CommonTfService.getCommonInstance().getReservedNumberController().getReservedNumber())));
+            counterLabel.setText(getString(R.string.number_counter_text, AppConfig.DurationFormatter.format(CommonTfService.getCommonInstance().getReservedNumberController().getReservedNumber())));
             return true;
         }
         return false;
@@ -532,7 +532,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
                 }
                 TFService.getTFInstance().getProfile().setEmail(emailField.getText());
                 TFService.getTFInstance().updateProfileLocally();
-                AppUtils.PurchaseLoggerLocator.navigateTo(getActivity(), TextfreeLogin.class);
+                AppConfig.PurchaseLoggerLocator.navigateTo(getActivity(), TextfreeLogin.class);
                 break;
             default:
                 super.onDialogButtonClick(buttonId, dialogFragment);
@@ -550,9 +550,9 @@ public class AccountCreationFragment extends CreateAccountFragment {
         if (profile.getRegistrationToken() == null) {
             // Values are normalized before they go to the profile and the request. The age text
             // must parse as an int here.
-            String password = AppUtils.ContentValuesHelper.normalize(passwordField.getEditText());
-            String email = AppUtils.ContentValuesHelper.normalize(emailField.getEditText());
-            String age = AppUtils.ContentValuesHelper.normalize(ageField.getEditText());
+            String password = AppConfig.ContentValuesHelper.normalize(passwordField.getEditText());
+            String email = AppConfig.ContentValuesHelper.normalize(emailField.getEditText());
+            String age = AppConfig.ContentValuesHelper.normalize(ageField.getEditText());
 
 
             profile.setSignature(email);
@@ -564,7 +564,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
 
 
             // A new 10-character client id is generated for each registration attempt.
-            String clientId = AppUtils.ContentValuesHelper.randomString(10);
+            String clientId = AppConfig.ContentValuesHelper.randomString(10);
             String androidId = Settings.Secure.getString(PingerApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
             RegisterAccountRequest request = new RegisterAccountRequest(clientId, Preferences.User.Info.getFirstName(), Preferences.User.Info.getLastName(), Preferences.User.Info.getNickname(), null, null, email, password, "US", androidId, "email");
             request.execute();
@@ -581,7 +581,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
         String reservedNumber = CommonTfService.getCommonInstance().getReservedNumberController().getReservedNumber();
         CommonTfService.getCommonInstance().cleanupReservedNumberController();
         if (!TextUtils.isEmpty(reservedNumber)) {
-            PhoneNumberVerificationRequest phoneNumberVerificationRequest = new PhoneNumberVerificationRequest(AppUtils.PhoneNumberFormatter.format(AppUtils.DurationFormatter.toDigits(reservedNumber), true), true);
+            PhoneNumberVerificationRequest phoneNumberVerificationRequest = new PhoneNumberVerificationRequest(AppConfig.PhoneNumberFormatter.format(AppConfig.DurationFormatter.toDigits(reservedNumber), true), true);
             phoneNumberVerificationRequest.setSendCode(true);
             phoneNumberVerificationRequest.execute();
         } else {
@@ -614,7 +614,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
             Intent intent = new Intent(getActivity(), InboxActivity.class);
             intent.putExtra("started_from_login", false);
             intent.putExtra("started_from_registration", true);
-            AppUtils.PurchaseLoggerLocator.navigateWith(getActivity(), intent);
+            AppConfig.PurchaseLoggerLocator.navigateWith(getActivity(), intent);
 
             // Runs after the inbox is started, so an upsell screen opens on top of it.
             checkUpsellPurchases();
@@ -670,7 +670,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
      * Submit the upsell subscription AB test.
      */
     private void submitUpsellAbTest() {
-        AbTestManager.getInstance().submitAbTests(new ActionDescriptor("Textfree upsell subscription at registration - Android", AppUtils.AppConfig.getAbTestName()));
+        AbTestManager.getInstance().submitAbTests(new ActionDescriptor("Textfree upsell subscription at registration - Android", AppConfig.getAbTestName()));
     }
 
 }

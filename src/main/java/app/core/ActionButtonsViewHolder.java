@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Class for showing the message and call buttons for a contact
  */
-public class ActionButtonsViewHolder extends ContactBaseHolder {
+public class ActionButtonsViewHolder extends ContactViewHolder {
 
     public interface ActionListener {
 

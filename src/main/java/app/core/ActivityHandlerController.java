@@ -68,7 +68,7 @@ public abstract class ActivityHandlerController implements MessageListener {
     }
 
     @Override
-    public void onMessage(BaseTask task, Message message) {
+    public void handleMessage(BaseTask task, Message message) {
         // For a valid task, a copy of the message is queued on the handler, since it runs later.
         // Otherwise the message is dispatched at once on the calling thread.
         if (!isActivityFinished()) {

@@ -12,11 +12,11 @@ import com.galvidex.adlib.ui.AdView;
  * taken.
  */
 public class AdCaptureRunnable implements Runnable {
-    final AdContext adSpec;
+    final AdRequest adSpec;
     final AdView adView;
     final View view;
 
-    public AdCaptureRunnable(AdView adView, View view, AdContext adSpec) {
+    public AdCaptureRunnable(AdView adView, View view, AdRequest adSpec) {
         this.adView = adView;
         this.view = view;
         this.adSpec = adSpec;
@@ -28,7 +28,7 @@ public class AdCaptureRunnable implements Runnable {
             // The ad's float dimensions for this context are rounded to whole pixels for the
             // capture size.
             bitmap = AdUtils.captureBitmap(this.view, Math.round(this.adView.getViewWidth(this.adSpec)), Math.round(this.adView.getViewHeight(this.adSpec)));
-            AdLog.getInstance().debug(this.adView.getAdType2(), "Storing ad view bitmap capture");
+            AdlibLogger.getInstance().debug(this.adView.getAdType2(), "Storing ad view bitmap capture");
         }
         // bitmap is still null here when saving ad images is turned off.
         SaveAdCaptureTask task = new SaveAdCaptureTask(this.adView.getContext(), bitmap, this.adSpec.getAdRequest().getType(), this.adView.getAdType2().getValue(), this.adSpec.getRequestId(), this.adSpec.getSlot());

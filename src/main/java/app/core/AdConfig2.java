@@ -200,10 +200,10 @@ public class AdConfig2 {
         // A null or empty configured value falls back to the built-in default. Both paths log on
         // every call.
         if (TextUtils.isEmpty(this.geminiYahooUrl)) {
-            AdLog.getInstance().debug(AdLog.LogArea.BASIC, "Could not find valid geminiYahooURL - providing the default one: http://ads.provider.example/gemini_yahoo.php");
+            AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, "Could not find valid geminiYahooURL - providing the default one: http://ads.provider.example/gemini_yahoo.php");
             return "http://ads.provider.example/gemini_yahoo.php";
         }
-        AdLog.getInstance().debug(AdLog.LogArea.BASIC, new StringBuilder().append("Found valid geminiYahooURL: ").append(this.geminiYahooUrl).toString());
+        AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, new StringBuilder().append("Found valid geminiYahooURL: ").append(this.geminiYahooUrl).toString());
         return this.geminiYahooUrl;
     }
 

@@ -12,7 +12,7 @@ public class AdConfigParams extends AdPlacementBase {
     private String first;
     private String third;
 
-    public AdConfigParams(AdContext context) {
+    public AdConfigParams(AdRequest context) {
         super(context);
         first = settings.getFirstValue();
         third = settings.getThirdValue();

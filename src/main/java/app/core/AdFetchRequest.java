@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AdlibLogger.LogArea;
+
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -82,7 +84,7 @@ public class AdFetchRequest extends EndpointJsonRequest {
 	}
 
 	@Override
-	public LogArea getLogType() {
+	public LogArea getLogArea() {
 		return AdlibLogger.toLogArea(adType);
 	}
 

@@ -41,10 +41,10 @@ public class AdResponseCache {
     public void save(AdType adType, JSONArray data) {
         if (data != null) {
             this.cache.put(adType, new Pair(Long.valueOf(System.currentTimeMillis()), data));
-            AdLog.getInstance().info(adType, new StringBuilder().append("Saved GetAd response for ").append(adType.getValue()).append(".").toString());
+            AdlibLogger.getInstance().info(adType, new StringBuilder().append("Saved GetAd response for ").append(adType.getValue()).append(".").toString());
             return;
         }
-        AdLog.getInstance().info(adType, new StringBuilder().append("GetAd response for ").append(adType.getValue()).append(" is empty. Response is not saved.").toString());
+        AdlibLogger.getInstance().info(adType, new StringBuilder().append("GetAd response for ").append(adType.getValue()).append(" is empty. Response is not saved.").toString());
     }
 
     /**
@@ -58,25 +58,25 @@ public class AdResponseCache {
             // Valid only when 0 < age < 300000 ms. A clock set back gives age <= 0 and counts as
             // invalid. Expired entries are not removed, only not returned.
             if (data.second == null || ms <= 0 || ms >= 300000) {
-                AdLog.getInstance().info(adType, new StringBuilder().append("Found invalid GetAd response for ").append(adType.getValue()).append(".").toString());
+                AdlibLogger.getInstance().info(adType, new StringBuilder().append("Found invalid GetAd response for ").append(adType.getValue()).append(".").toString());
             } else {
                 data2 = (JSONArray) data.second;
                 // Remaining whole seconds, e.g. saved 120000 ms ago gives (300000 − 120000) / 1000
                 // = 180.
                 long validityInMs = 300000 - ms;
                 validityInMs /= 1000;
-                AdLog adLog = AdLog.getInstance();
+                AdlibLogger adLog = AdlibLogger.getInstance();
                 AdType adType2 = adType;
                 adLog.debug(adType2, new StringBuilder().append("Found valid GetAd response for ").append(adType.getValue()).append(". Validity = ").append(String.valueOf(validityInMs)).append(". Content = ").append(!(data.second instanceof JSONArray) ? data.second.toString() : JSONArrayInstrumentation.toString((JSONArray) data.second)).toString());
             }
         } else {
-            AdLog.getInstance().info(adType, new StringBuilder().append("GetAd response for ").append(adType.getValue()).append(" not found.").toString());
+            AdlibLogger.getInstance().info(adType, new StringBuilder().append("GetAd response for ").append(adType.getValue()).append(" not found.").toString());
         }
         return data2;
     }
 
     public void clear() {
-        AdLog.getInstance().info(AdLog.LogArea.BASIC, "Clearing all GetAd responses");
+        AdlibLogger.getInstance().info(AdlibLogger.LogArea.BASIC, "Clearing all GetAd responses");
         this.cache.clear();
     }
 }

@@ -20,7 +20,7 @@ import tv.melsadex.utils.MelsadexError;
  */
 public class AdServerClient implements LocationProvider.ResourceListener, AdStatusListener, HttpCallback
 {
-    private String baseUrl = "https://r.melsadex.tv";
+    private String baseUrl = SdkSettings.adServerUrl;
     private int timeoutMillis = 7000;
 
     /**
@@ -98,7 +98,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         vastDetected = false;
 
         httpClientBuilder = new HttpClientBuilder();
-        callFactory = httpClientBuilder.build();
+        callFactory = httpClientBuilder.createClient();
         // Fails at construction rather than on the first request.
         if (callFactory == null)
             throw new NullPointerException("Unable to instantiate a " + HttpClient2.class.getSimpleName());
@@ -305,7 +305,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
             return false;
         }
 
-        HttpRequest.HttpRequestBuilder requestBuilder = httpClientBuilder.requestBuilder();
+        HttpRequest.HttpRequestBuilder requestBuilder = httpClientBuilder.newRequestBuilder();
         if (requestBuilder == null)
         {
             callback.onFailure(null, new NullPointerException("Unable to instantiate a " + HttpRequest.HttpRequestBuilder.class.getSimpleName()));

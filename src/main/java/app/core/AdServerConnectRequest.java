@@ -27,8 +27,8 @@ public class AdServerConnectRequest extends ApiPathRequest {
 
     @Override
     protected void handleSuccess(JSONObject result, Message msg) throws JSONException {
-        AdlibLogger.getInstance().info(getLogType(), "Ad Server Request: " + this.getUrl());
-        AdlibLogger.getInstance().info(getLogType(), "Ad Server Response: " + this.getUrl());
+        AdlibLogger.getInstance().info(getLogArea(), "Ad Server Request: " + this.getUrl());
+        AdlibLogger.getInstance().info(getLogArea(), "Ad Server Response: " + this.getUrl());
         AdLogHelper.logServerConnectResponse((result instanceof JSONObject)? JSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
         // The whole response object is turned into the AdConfig2 that listeners receive in
         // msg.obj.

@@ -4,10 +4,10 @@ import com.galvidex.adlib.ui.AdView;
 
 public class AdShownRunnable implements Runnable {
     final AdHolder adHandler;
-    final AdContext adSpec;
+    final AdRequest adSpec;
     final AdView adView;
 
-    public AdShownRunnable(AdView adView, AdHolder adHandler, AdContext adSpec) {
+    public AdShownRunnable(AdView adView, AdHolder adHandler, AdRequest adSpec) {
         this.adView = adView;
         this.adHandler = adHandler;
         this.adSpec = adSpec;

@@ -54,19 +54,19 @@ public class AddGroupMembersRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         // Builds the body and, as a side effect, records the sent addresses and names.
-        // parseResponse relies on those collections, so the body must be built before a response
+        // handleResult relies on those collections, so the body must be built before a response
         // is parsed.
         JSONObject requestObject = new JSONObject();
 
@@ -87,7 +87,7 @@ public class AddGroupMembersRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException,
+    protected void handleResult(JSONObject data, Message msg) throws JSONException,
             HandleException {
         // groupId, group number and notify pass straight through from the request.
         AddMembersResult result = new AddMembersResult(groupId, groupPhoneNumber, notify);
@@ -165,7 +165,7 @@ public class AddGroupMembersRequest extends ApiRequest2 {
     /**
      * Holds per-category rejections as (address, name) pairs, plus the addresses never rejected.
      */
-    public class AddMembersResult extends BaseRequest.RequestRef<AddGroupMembersRequest> {
+    public class AddMembersResult extends BaseRequest3.RequestRef<AddGroupMembersRequest> {
 
         private long groupId;
         private String groupPhoneNumber;

@@ -222,7 +222,7 @@ public class AdlibPlatformConfig implements AdLoadContext {
         public List<Pair<String, String>> fetchHeaders(URL url, String httpMethod, int requestId, boolean isEnodedUploadEnabled) throws Exception {
             // The two fixed arguments are always 0 and true. Any exception propagates to the
             // caller.
-            return AuthManager.getInstance().buildAuthHeaders(url, httpMethod, requestId, 0, isEnodedUploadEnabled, true);
+            return AuthManager.getInstance().fetchList(url, httpMethod, requestId, 0, isEnodedUploadEnabled, true);
         }
     }
 

@@ -179,9 +179,9 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
                         // The click is reported before the link or file is opened.
                         new BsmReportRequest(BsmReportRequest.TrackingEvent.CLICK, threadId, backendId, actionLink).send();
                         if (DeepLinks.isLinkUrl(actionLink)) {
-                            AppUtils.LinkUtils.openLink(getActivity(), actionLink);
+                            AppConfig.LinkUtils.openLink(getActivity(), actionLink);
                         } else {
-                            AppUtils.LinkUtils.openFile(getActivity(), actionLink);
+                            AppConfig.LinkUtils.openFile(getActivity(), actionLink);
                         }
                     } else {
                         new BsmReportRequest(BsmReportRequest.TrackingEvent.CLICK, threadId, backendId, isPrimary ? "Button 1 Click" : "Button 2 Click").send();
@@ -195,7 +195,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
         }
         if (!handled) {
             AppLogger.getInstance().info("Was unable to handle button click for primary, move to inbox");
-            AppUtils.PurchaseLoggerLocator.navigate(getActivity(), InboxActivity.class);
+            AppConfig.PurchaseLoggerLocator.navigate(getActivity(), InboxActivity.class);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
                 dismissCard(cursor);
                 break;
             case R.id.menu_item_message_delete_all:
-                AppUtils.ContentValuesHelper.deleteConversation(cursor.getString(cursor.getColumnIndex("thread_id")));
+                AppConfig.ContentValuesHelper.deleteConversation(cursor.getString(cursor.getColumnIndex("thread_id")));
                 break;
             case R.id.menu_item_message_save:
                 Preconditions2.check(BuildFlags.DEBUG && !TextUtils.isEmpty(mediaPath), "MediaPath is null");
@@ -340,20 +340,20 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
             String videoUrl = getVideoUrl(cursor);
 
             // The media type comes from the image URL, even for video rows.
-            switch (AppUtils.FileUtils.getMediaType(imageUrl)) {
+            switch (AppConfig.FileUtils.getMediaType(imageUrl)) {
                 case IMAGE:
                     openMedia(cursor, imageUrl);
                     break;
                 case VIDEO:
                     // A playable video opens directly unless the message type is 3. Otherwise the
                     // media is downloaded, but only when online; offline, the click does nothing.
-                    if (!TextUtils.isEmpty(videoUrl) && AppUtils.FileUtils.isPlayable(videoUrl)
+                    if (!TextUtils.isEmpty(videoUrl) && AppConfig.FileUtils.isPlayable(videoUrl)
                             && getMessageType(cursor) != 3) {
                         openMedia(cursor, videoUrl);
                         break;
                     }
-                    if (AppUtils.NetworkUtils.isOnline()) {
-                        AppUtils.ContentValuesHelper.executeTask(new MediaDownloadTask(this, imageUrl, messageId), new Void[0]);
+                    if (AppConfig.NetworkUtils.isOnline()) {
+                        AppConfig.ContentValuesHelper.executeTask(new MediaDownloadTask(this, imageUrl, messageId), new Void[0]);
                     }
                     break;
                 default:

@@ -6,8 +6,8 @@ package app.core;
  */
 public class AppComponentRegistrar {
     public static void registerComponents(ComponentRegistry registry) {
-        registry.register(ContactRecord.class, "layout", LayoutProvider.class);
-        registry.register(ContactSummary.class, "layout", LayoutProvider.class);
+        registry.register(ContactRecord.class, "layout", LogPatternLayout.class);
+        registry.register(ContactSummary.class, "layout", LogPatternLayout.class);
         registry.register(ContactRecord.class, "encoder", EncoderProvider.class);
         registry.register(ContactSummary.class, "encoder", EncoderProvider.class);
         // Runs after the four registrations above.

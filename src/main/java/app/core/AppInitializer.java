@@ -166,7 +166,7 @@ public class AppInitializer {
             // time it is set.
             if (Preferences.upgradeState.isUpgradePending()) {
                 TFApplication.getInstance().getHandler().postDelayed(new ShowNativeTask(), 300L);
-                TFApplication.getTFApplication().initNewRelic2();
+                TFApplication.getTFApplication().onPostInit();
                 EventBus.getInstance().post(1065);
                 Preferences.upgradeState.setUpgradePending(false);
             }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.ContextCompat;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,10 +50,10 @@ public class AppboyCardViewHolder extends BaseMaskedViewHolder {
 		primaryButton.setOnClickListener(this);
 		secondaryButton.setOnClickListener(this);
 
-		FontApplier.applyFont(TFApplication.getInstance().getApplicationContext(), headerView, "fonts/Roboto-Medium.ttf");
-		FontApplier.applyFont(TFApplication.getInstance().getApplicationContext(), messageView, "fonts/Roboto-Regular.ttf");
-		FontApplier.applyFont(TFApplication.getInstance().getApplicationContext(), primaryButton, "fonts/Roboto-Medium.ttf");
-		FontApplier.applyFont(TFApplication.getInstance().getApplicationContext(), secondaryButton, "fonts/Roboto-Medium.ttf");
+		FontUtils.applyFont(TFApplication.getInstance().getApplicationContext(), headerView, "fonts/Roboto-Medium.ttf");
+		FontUtils.applyFont(TFApplication.getInstance().getApplicationContext(), messageView, "fonts/Roboto-Regular.ttf");
+		FontUtils.applyFont(TFApplication.getInstance().getApplicationContext(), primaryButton, "fonts/Roboto-Medium.ttf");
+		FontUtils.applyFont(TFApplication.getInstance().getApplicationContext(), secondaryButton, "fonts/Roboto-Medium.ttf");
 	}
 
 	@Override
@@ -152,11 +153,11 @@ public class AppboyCardViewHolder extends BaseMaskedViewHolder {
 	private void styleButton(final TextView button, final String type) {
 		// Compared from the literal side, so a null type falls to the primary style.
 		if ("special".equals(type)) {
-			button.setTextColor(ResourceCompat.getColor(context, android.R.color.white));
-			button.setBackground(ResourceCompat.getDrawable(context, R.drawable.special_button_selector));
+			button.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+			button.setBackground(ContextCompat.getDrawable(context, R.drawable.special_button_selector));
 		} else {
-			button.setTextColor(ResourceCompat.getColorStateList(context, R.color.primary_button_text_selector));
-			button.setBackground(ResourceCompat.getDrawable(context, R.drawable.primary_button_selector));
+			button.setTextColor(ContextCompat.getColorStateList(context, R.color.primary_button_text_selector));
+			button.setBackground(ContextCompat.getDrawable(context, R.drawable.primary_button_selector));
 		}
 	}
 

@@ -64,7 +64,7 @@ public abstract class AuthorizedApiRequest extends ApiRequest
 
     @Override
     public void enqueue() {
-        connector.getDetails().enqueue(this);
+        connector.getDetails().submit(this);
     }
 
     public boolean shouldLogAuthLevel() {

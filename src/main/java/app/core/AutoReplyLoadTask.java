@@ -15,7 +15,7 @@ class AutoReplyLoadTask extends TaskBase {
     protected void handleResult(AutoReplyResult result) {
         // The result itself is unused. Details are repopulated only when canPopulate allows it for
         // the owner.
-        if (AppUtils.ViewHelpers.canPopulate(owner)) {
+        if (AppConfig.ViewHelpers.canPopulate(owner)) {
             owner.populateCallDetails();
         }
     }

@@ -21,7 +21,7 @@ public class AvailablePhoneNumbersRequest extends ApiRequest2 {
 	/**
 	 * Non-static inner class, so each result stays bound to the request instance that produced it.
 	 */
-	public class AvailableNumbersResult extends BaseRequest.RequestRef {
+	public class AvailableNumbersResult extends BaseRequest3.RequestRef {
 
 		private List<String> phoneNumbers;
 		private List<String> nearbyAreaCodes;
@@ -83,22 +83,22 @@ public class AvailablePhoneNumbersRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 6;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		JSONObject json = new JSONObject();
 
 		if (location != null) {
@@ -122,7 +122,7 @@ public class AvailablePhoneNumbersRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		JSONArray numberArray = response.getJSONArray("phoneNumbers");
 		JSONArray areaCodes = response.optJSONArray("nearByAreaCodes");
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A base {@link BalanceRequest} which fetches the voice balance.
  */
 public abstract class BalanceRequest extends ApiRequest2 {
-	public class BalanceResult extends BaseRequest.RequestRef<BalanceRequest> {
+	public class BalanceResult extends BaseRequest3.RequestRef<BalanceRequest> {
 		private int balance;
 		private float callingCreditBalance;
 
@@ -38,7 +38,7 @@ public abstract class BalanceRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		msg.obj = createResult(response.getInt("balance"), response.optInt("callingCreditBalance", 0));
 	}
 

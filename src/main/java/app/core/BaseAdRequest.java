@@ -64,7 +64,7 @@ public abstract class BaseAdRequest extends BaseRequest {
 	}
 
 	@Override
-	public AdlibLogger.LogArea getLogCategory() {
+	public AdlibLogger.LogArea getLogArea() {
 		return AdlibLogger.toLogArea(listener2);
 	}
 
@@ -103,7 +103,7 @@ public abstract class BaseAdRequest extends BaseRequest {
 			String body = new String(data).replaceAll("(?s)<!--.*?-->", "").trim();
 			if (isLoggingEnabled()) {
 				AdlibLogger.getInstance().debugLong(
-				        getLogCategory(),
+				        getLogArea(),
 				        AdMessageNames.describeEvent(getWhat()) + " Response Body: " + body);
 			}
 
@@ -113,7 +113,7 @@ public abstract class BaseAdRequest extends BaseRequest {
 			} else if (body.contains("pinger_unfilled_ad")) {
 				// response carries the unfilled tag
 				AdlibLogger.getInstance().debug(
-				        getLogCategory(),
+				        getLogArea(),
 				        AdMessageNames.describeEvent(getWhat()) + " Response Body contains pinger_unfilled_ad - failing ad");
 				errorMessage = getErrorDescription() + " Content contains unfilled tag";
 				throw new HandleException(errorMessage);

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AdlibLogger.LogArea;
+
 import android.os.Message;
 
 import com.galvidex.adlib.net.base.exceptions.HandleException;
@@ -33,7 +35,7 @@ public abstract class BaseAdRequest2 extends EndpointJsonRequest {
 	}
 
 	@Override
-	public LogArea getLogType() {
+	public LogArea getLogArea() {
 		return AdlibLogger.toLogArea(adType);
 	}
 

@@ -22,6 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
+import app.core.BaseListAdapter.ContactPickerListener;
+import app.core.ContactListAdapter.ContactAdapterListener;
+import app.core.DialogHelper.DialogListener;
+import app.core.ShadowScrollListener.ShadowVisibilityListener;
 import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.textfree.call.ui.font.spannables.RobotoTypefaceSpan;
 

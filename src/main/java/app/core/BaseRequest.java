@@ -87,9 +87,9 @@ public abstract class BaseRequest extends BaseTask {
 
         if( shouldLogRequest()) {
             if( !TextUtils.isEmpty(getTag())) {
-                AdLogHelper.logParts(getLogArea(), AdLogHelper.formatAdNetwork(RequestEvents.describeEvent(getWhat())), AdLogHelper.formatTag(getTag(), url));
+                AdLogHelper.logParts(getLogArea(), AdLogHelper.formatAdNetwork(AdMessageNames.describeEvent(getWhat())), AdLogHelper.formatTag(getTag(), url));
             } else {
-                AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + " Request Url: " + url);
+                AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " Request Url: " + url);
             }
         }
         // prepare all settings from the request
@@ -103,17 +103,17 @@ public abstract class BaseRequest extends BaseTask {
 
         if (shouldLogHeaders()) {
 
-            AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + " Header: ");
+            AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " Header: ");
             StringBuilder headers = new StringBuilder();
 
             for (final String header : client.getHeaderNames()) {
                 for (final String value : client.getHeaderValues(header)) {
-                    AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + "\t" + header + ":" + value);
+                    AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + "\t" + header + ":" + value);
                     headers.append(AdLogHelper.formatTag(header, value));
                 }
             }
 
-            AdLogHelper.logParts(getLogArea(), AdLogHelper.formatAdNetwork(RequestEvents.describeEvent(getWhat())), AdLogHelper.formatTag("AdRequest-Header", headers.toString()));
+            AdLogHelper.logParts(getLogArea(), AdLogHelper.formatAdNetwork(AdMessageNames.describeEvent(getWhat())), AdLogHelper.formatTag("AdRequest-Header", headers.toString()));
         }
 
             // execute the request, set the status code and open the stream
@@ -121,7 +121,7 @@ public abstract class BaseRequest extends BaseTask {
         statusCode = httpResponse.getStatusCode();
 
         if (shouldLogResponse()) {
-            AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + " Response Code: " + statusCode);
+            AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " Response Code: " + statusCode);
         }
 
         // statusCode is stored before this check, so getStatusCode() still reports it if the check

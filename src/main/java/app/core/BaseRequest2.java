@@ -74,7 +74,7 @@ public abstract class BaseRequest2 extends BaseRequest3 implements Identifiable 
         return true;
     }
 
-    protected InputStream openStream() throws Exception {
+    protected InputStream openResponseStream() throws Exception {
         String url = appendParams(getBaseUrl());
 
         if (isLogging()) {
@@ -136,7 +136,7 @@ public abstract class BaseRequest2 extends BaseRequest3 implements Identifiable 
     protected void process(Message dest) throws Exception {
         // 210 and 220 mark the phase, so a failure under 210 means no stream was opened.
         setStatus(210); // open stream
-        InputStream input = openStream();
+        InputStream input = openResponseStream();
         try {
             setStatus(220); // compose output
             handleStream(input, dest);
@@ -195,17 +195,17 @@ public abstract class BaseRequest2 extends BaseRequest3 implements Identifiable 
     }
 
     @Override
-    public int getWhat() {
+    public int getIdentifier() {
         return getRequestType();
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isAllowedInContext() {
         return false;
     }
 
     @Override
-    public String getCallSite() {
+    public String getMetaData() {
         return callStack;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseRequest2 extends BaseRequest3 implements Identifiable 
         return stack;
     }
 
-    public boolean isCompressed() {
+    public boolean isStreamed() {
         return false;
     }
 

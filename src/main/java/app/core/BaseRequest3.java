@@ -28,7 +28,7 @@ public abstract class BaseRequest3 implements Callable, Comparable
     private boolean persistent;
     private static int idCounter = 0;
     private Integer priority;
-    private RequestQueue queue;
+    private EventBus queue;
 
     @Override
     public Object call() throws Exception {
@@ -40,7 +40,7 @@ public abstract class BaseRequest3 implements Callable, Comparable
         return comparePriority((BaseRequest3) second);
     }
     
-    protected BaseRequest3(RequestQueue q, int type) {
+    protected BaseRequest3(EventBus q, int type) {
     	// Starts at 0 so comparePriority never unboxes a null Integer.
     	priority = 0;
     	

@@ -50,7 +50,7 @@ public abstract class BaseViewBinding extends app.core.InfoColumns {
     	STATIC_LISTENER = new StaticListenerCreator();
     	CALLBACK_ADAPTER = new RebindNotifier();
     	// attachListener is null below API 19, so callers must check it for null.
-    	attachListener = Build.VERSION.SDK_INT < 19 ? null : new RootAttachListener();
+    	attachListener = Build.VERSION.SDK_INT < 19 ? null : new PendingAttachRunner();
     }
 
     protected BaseViewBinding(app.core.BindingComponent bindingComponent, View view, int localFieldCount) {
@@ -432,7 +432,7 @@ public abstract class BaseViewBinding extends app.core.InfoColumns {
         }
     }
 
-    private interface BindingMarker {
+    interface BindingMarker {
     	
     }
     private interface Callback2<T> {

@@ -25,17 +25,17 @@ public class BlockTextRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("address", address);
         jo.put("addressType", addressType);
@@ -53,20 +53,20 @@ public class BlockTextRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject result, Message msg) throws JSONException, HandleException {
+    protected void dispatchResponse(JSONObject result, Message msg) throws JSONException, HandleException {
 
         // Only the presence of the "success" key is checked, so {"success": false} still takes the
         // success path.
         if (!result.has("success")) {
-            handleError(result, msg);
+            handleErrorResult(result, msg);
         } else {
             // The result is built without reading the response body.
-            parseResult(null, msg);
+            handleResult(null, msg);
         }
     }
 
     @Override
-    protected void parseResult(JSONObject result, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject result, Message msg) throws JSONException, HandleException {
         msg.obj = new BlockResult();
     }
 

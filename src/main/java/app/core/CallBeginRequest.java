@@ -21,22 +21,22 @@ public class CallBeginRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("callId", call.getCallId());
         object.put("phoneNumber", AppConfig.PhoneNumberFormatter.format(AppConfig.PhoneNumberFormatter.normalize(call.getPhoneAddress().getNumber()), true));
@@ -47,6 +47,6 @@ public class CallBeginRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
     }
 }

@@ -48,7 +48,7 @@ public class CallEventViewHolder extends BaseTimestampViewHolder {
     public void bind(Cursor cursor, boolean groupWithPrevious, boolean showDaySeparator) {
         super.bind(cursor, groupWithPrevious, showDaySeparator);
 
-        String duration = AppUtils.DurationFormatter.formatDuration(context, ConversationColumns.getTimestamp(cursor), R.string.duration_format_minutes);
+        String duration = AppConfig.DurationFormatter.formatDuration(context, ConversationColumns.getTimestamp(cursor), R.string.duration_format_minutes);
 
         // Only values 1 and 2 are handled. Any other value leaves the text, icon and alignment as
         // an earlier bind set them.

@@ -26,22 +26,22 @@ public class CallLogRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         final JSONObject object = new JSONObject();
         object.put("callId", snapshot.getCallId());
         object.put("codec", snapshot.getCodecUsed());
@@ -69,16 +69,16 @@ public class CallLogRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void dispatchResponse(JSONObject json, Message msg) throws JSONException, HandleException {
         final boolean success = json.has("success");
         if (success) {
-            handleSuccess(json, msg);
+            handleResult(json, msg);
         } else {
-            handleFailure(json, msg);
+            handleErrorResult(json, msg);
         }
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
     }
 }

@@ -12,7 +12,7 @@ import com.galvidex.textfree.call.ui.TFProfilePictureView;
  * Binds call_summary_layout into 18 slots. Slots 0 to 7 are found by tag and have their tags
  * cleared; slots 8 to 17 are found by id through viewIdMap.
  */
-public class CallSummaryLayoutBinding extends DataBindingBase {
+public class CallSummaryLayoutBinding extends BaseViewBinding {
     private static final IncludeInfo includedLayouts =
             null;
     /**
@@ -57,7 +57,7 @@ public class CallSummaryLayoutBinding extends DataBindingBase {
      */
     private long dirtyFlags = -1;
 
-    public CallSummaryLayoutBinding(ThreadListColumns bindingComponent, View root) {
+    public CallSummaryLayoutBinding(BindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The indices here must match viewIdMap and the tagged slots. Each cast must match the
         // view type in the layout, or the constructor throws.
@@ -136,7 +136,7 @@ public class CallSummaryLayoutBinding extends DataBindingBase {
         }
     }
 
-    public static CallSummaryLayoutBinding bind(View view, ThreadListColumns bindingComponent) {
+    public static CallSummaryLayoutBinding bind(View view, BindingComponent bindingComponent) {
         // Only a view tagged for this layout's variant 0 is accepted. Any other tag, including
         // null, throws.
         if (!"layout/call_summary_layout_0".equals(view.getTag())) {

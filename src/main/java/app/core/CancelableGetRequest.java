@@ -15,22 +15,22 @@ public class CancelableGetRequest extends BalanceRequest {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 

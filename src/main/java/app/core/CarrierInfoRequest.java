@@ -21,26 +21,26 @@ public class CarrierInfoRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
-    @Override protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+    @Override protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
         String protocolType = response.optString("protocolType");
         String carrierName = null;
         // carrierName is read only when protocolType equals "M", ignoring case. For any other
@@ -51,7 +51,7 @@ public class CarrierInfoRequest extends ApiRequest2 {
         msg.obj = new CarrierInfo(protocolType, carrierName);
     }
 
-    public class CarrierInfo extends ResponseModels.RequestRef {
+    public class CarrierInfo extends BaseRequest3.RequestRef {
 
         private String protocolType;
         private String carrierName;

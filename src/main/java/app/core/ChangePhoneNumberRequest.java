@@ -29,17 +29,17 @@ public class ChangePhoneNumberRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
 
         JSONObject o = new JSONObject();
 
@@ -49,7 +49,7 @@ public class ChangePhoneNumberRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
         // The result echoes the number sent, not anything read from the response, which is not
         // parsed.
         msg.obj = new ChangeNumberResult(phoneNumber);

@@ -48,17 +48,17 @@ public class CheckNetworkRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject o = new JSONObject();
 
         JSONArray phoneNumbers = new JSONArray();
@@ -74,7 +74,7 @@ public class CheckNetworkRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
         JSONArray phoneNumbers = o.getJSONArray("phoneNumbers");
 
         List<CheckedNetworkAddress> addresses = new ArrayList<CheckedNetworkAddress>(phoneNumbers.length());
@@ -97,7 +97,7 @@ public class CheckNetworkRequest extends ApiRequest2 {
     // Result
     // ===============================================================================================
 
-    public class CheckNetworkResult extends ApiResults.RequestRef<CheckNetworkRequest> {
+    public class CheckNetworkResult extends BaseRequest3.RequestRef<CheckNetworkRequest> {
 
         private List<CheckedNetworkAddress> addresses;
 

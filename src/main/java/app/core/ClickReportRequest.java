@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AdlibLocationManager.LocationSource;
+
 import android.location.Location;
 
 /**
@@ -65,7 +67,7 @@ public class ClickReportRequest extends BaseAdRequest2 {
 	 * @inheritDoc
 	 */
 	@Override
-	public AdlibLogger.LogArea getLogType()
+	public AdlibLogger.LogArea getLogArea()
 	{
 	    return AdlibLogger.toLogArea(adType);
 	}

@@ -6,6 +6,8 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFApplication;
 
+import app.core.AppConfig.ContentValuesHelper;
+
 /**
  * Each info bar type is persisted under a fixed client id, and the same id is used to look the
  * type up again and to delete the bar.

@@ -22,7 +22,7 @@ class CollapseAnimationListener implements Animation.AnimationListener {
         // visibilityObserver exists only when settings ask for application visibility, so it may
         // be null.
         if (container.visibilityObserver != null) {
-            container.visibilityObserver.ॱ();
+            container.visibilityObserver.unregister();
         }
     }
 

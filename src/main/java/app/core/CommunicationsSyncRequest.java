@@ -7,6 +7,10 @@ import android.util.Pair;
 import com.galvidex.common.messaging.HandleException;
 import com.galvidex.common.store.Preferences;
 
+import app.core.AppConfig.ContentValuesHelper;
+import app.core.AppConfig.PhoneNumberFormatter;
+import app.core.AppConfig.PhoneValidator;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,13 +112,13 @@ public class CommunicationsSyncRequest extends ApiRequest2
   }
 
   @Override
-  protected int getMaxRetries()
+  protected int getAuthLevel()
   {
     return 4;
   }
 
   @Override
-  protected String getHttpMethod()
+  protected String getRestMethod()
   {
     return "GET";
   }
@@ -129,7 +133,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
    * Tells the server which extra message kinds this client accepts.
    */
   @Override
-  protected JSONObject buildRequestBody() throws JSONException
+  protected JSONObject getPayload() throws JSONException
   {
     JSONObject object = new JSONObject();
     JSONArray array = new JSONArray();
@@ -144,7 +148,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
    * touched. The sync point is stored only after all five lists have parsed.
    */
   @Override
-  protected void handleResponse(JSONObject object, Message msg) throws JSONException, HandleException
+  protected void handleResult(JSONObject object, Message msg) throws JSONException, HandleException
   {
     List<ConversationItem> sentMessages = parseMessages(object.getJSONArray("sentMessages"), (byte) 2);
     List<ConversationItem> receivedMessages = parseMessages(object.getJSONArray("recMessages"), (byte) 1);

@@ -22,7 +22,7 @@ public abstract class ConnectionManager {
     public static ConnectionManager getDefault() {
         // The lookup runs once; afterwards only defaultManager is checked, so a null result keeps
         // throwing without another lookup.
-        if (!initialized) {
+        if (!initialized && defaultManager == null) {
             try {
                 defaultManager = (ConnectionManager) Class.forName(decodeString((short) 0, (byte) 1, (byte) 0).intern())
                         .getMethod(decodeString((short) 1, (byte) 0, (byte) 1).intern()).invoke(null);
@@ -50,14 +50,22 @@ public abstract class ConnectionManager {
     }
 
     /**
-     * Only the first non-null manager is kept. A first getDefault call still runs the lookup and
-     * replaces a manager set here.
+     * Only the first non-null manager is kept; getDefault runs its lookup only when none was set here.
      */
     public static void setDefault(ConnectionManager manager) {
         if (defaultManager == null) {
             defaultManager = manager;
         }
     }
+
+    /**
+     * Hands the start-up options to the default manager.
+     */
+    public static void initialize(ApiClientOptions options) {
+        getDefault().setOptions(options);
+    }
+
+    protected abstract void setOptions(ApiClientOptions options);
 
     /**
      * Only state 2 moves back to 1; every other state is left as it is.

@@ -17,7 +17,7 @@ import com.galvidex.ppa.R;
  * Dialog showing support contact details. The fragment itself handles clicks on the email link,
  * the copy button and the close button.
  */
-public final class ContactUsDialog extends Dialogs.BaseDialogFragment implements View.OnClickListener {
+public final class ContactUsDialog extends DialogHelper.BaseDialogFragment implements View.OnClickListener {
     /**
      * The listener is not stored in the arguments Bundle. After recreation it stays null until
      * setListener is called again, which is why onClick checks it.
@@ -34,7 +34,7 @@ public final class ContactUsDialog extends Dialogs.BaseDialogFragment implements
     }
 
     public static void show(FragmentManager manager, ContactUsListener listener, String tag) {
-        Dialogs.showDialog(manager, newInstance(listener), tag);
+        DialogHelper.showDialog(manager, newInstance(listener), tag);
     }
 
     public static DialogFragment newInstance(ContactUsListener listener) {

@@ -50,9 +50,9 @@ public class ContactViewHolder extends ListItemHolder {
 		// search term.
 		typefaceSpan = new RobotoTypefaceSpan("fonts/Roboto-Light.ttf",
 				FontLoader.loadTypeface(context.getAssets(), "fonts/Roboto-Bold.ttf"));
-		FontApplier.applyFont(context, addressView, "fonts/Roboto-Regular.ttf");
-		FontApplier.applyFont(context, addressLabelView, "fonts/Roboto-Medium.ttf");
-		FontApplier.applyFont(context, nameView, "fonts/Roboto-Regular.ttf");
+		FontUtils.applyFont(context, addressView, "fonts/Roboto-Regular.ttf");
+		FontUtils.applyFont(context, addressLabelView, "fonts/Roboto-Medium.ttf");
+		FontUtils.applyFont(context, nameView, "fonts/Roboto-Regular.ttf");
 	}
 
 	/**

@@ -40,12 +40,12 @@ public class ContactsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
@@ -55,7 +55,7 @@ public class ContactsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
@@ -65,7 +65,7 @@ public class ContactsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
         // Parse the phone book
         JSONArray phoneNumbers = o.getJSONArray("phoneNumbers");
 

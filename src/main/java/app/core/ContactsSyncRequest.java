@@ -39,12 +39,12 @@ public class ContactsSyncRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
@@ -54,7 +54,7 @@ public class ContactsSyncRequest extends ApiRequest2 {
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject o = new JSONObject();
         JSONArray addArray = new JSONArray();
         // newContacts is always present in the body, possibly empty, and the same holds for
@@ -89,7 +89,7 @@ public class ContactsSyncRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
         // Parse the phone book
         JSONArray phoneNumbers = o.getJSONArray("phoneNumbers");
         List<ServerAddress> contacts = new ArrayList<ServerAddress>();
@@ -131,7 +131,7 @@ public class ContactsSyncRequest extends ApiRequest2 {
     // Result
     // ===============================================================================================
 
-    public class ContactsSyncResult extends ApiResults.RequestRef<ContactsSyncRequest> {
+    public class ContactsSyncResult extends BaseRequest3.RequestRef<ContactsSyncRequest> {
 
         private List<ServerAddress> contacts;
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.ContextCompat;
 import android.database.Cursor;
 import android.text.Html;
 import android.text.TextUtils;
@@ -63,8 +64,8 @@ public class ConversationItemViewHolder extends BubbleViewHolder {
 		textLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		bodyView.setLayoutParams(textLayoutParams);
 
-		textView.setTextColor(ResourceCompat.getColor(context, R.color.black_text_iap_color));
-		textView.setLinkTextColor(ResourceCompat.getColor(context, R.color.hyperlink_color));
+		textView.setTextColor(ContextCompat.getColor(context, R.color.black_text_iap_color));
+		textView.setLinkTextColor(ContextCompat.getColor(context, R.color.hyperlink_color));
 
 	}
 

@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 final class CountTask implements BaseDatabase.Task {
 
-  @Override
   public Object call() {
     return count();
   }

@@ -32,17 +32,17 @@ public class CrashReportRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject body = new JSONObject();
 
         body.put("crashDate", AppConfig.DurationFormatter.formatDate(crashDate));
@@ -67,6 +67,6 @@ public class CrashReportRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject body, Message message) throws JSONException, HandleException {
+    protected void handleResult(JSONObject body, Message message) throws JSONException, HandleException {
     }
 }

@@ -27,22 +27,22 @@ public class CreateGroupRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected void parseResponse(JSONObject data, Message msg)
+	protected void handleResult(JSONObject data, Message msg)
 			throws JSONException, HandleException {
 		// returned number doesn't start with the + prefix, so it is added
 		// here explicitly
@@ -53,7 +53,7 @@ public class CreateGroupRequest extends ApiRequest2 {
 		msg.obj = result;
 	}
 
-	public class GroupCreateResult extends BaseRequest.RequestRef<SendInviteMessageRequest> {
+	public class GroupCreateResult extends BaseRequest3.RequestRef<SendInviteMessageRequest> {
 		private String groupPhoneNumber;
 
 		public GroupCreateResult(String groupPhoneNumber) {

@@ -16,7 +16,7 @@ final class DatabaseTaskCallable implements BaseDatabase.Task<Object> {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         return database.execute(task);
     }
 }

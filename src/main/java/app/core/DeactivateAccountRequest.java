@@ -14,38 +14,38 @@ public class DeactivateAccountRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         return 4;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
     }
     
     @Override
-    protected void handleResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
-        // Success depends only on the presence of the "success" key. parseResponse is empty, so
+    protected void dispatchResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+        // Success depends only on the presence of the "success" key. handleResult is empty, so
         // message.obj is not set.
         if (!jsonObject.has("success")) {
-            this.parseError(jsonObject, message);
+            this.handleErrorResult(jsonObject, message);
         }
         else {
-            this.parseResponse(null, message);
+            this.handleResult(null, message);
         }
     }
 }

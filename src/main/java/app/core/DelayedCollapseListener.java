@@ -1,6 +1,7 @@
 package app.core;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 import com.galvidex.textfree.call.app.TFApplication;
 
@@ -8,7 +9,7 @@ import com.galvidex.textfree.call.app.TFApplication;
  * After the animation, reports the collapse and refreshes the options 400 ms later on the app
  * handler.
  */
-class DelayedCollapseListener extends SimpleAnimatorListener
+class DelayedCollapseListener extends AnimatorListenerAdapter
 {
 
     final CallLogViewHolder holder;

@@ -26,22 +26,22 @@ public class DeleteAutoRepliesRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         return 4;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "DELETE";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         final JSONArray value = new JSONArray();
         final Iterator<String> iterator = this.autoreplyIds.iterator();
@@ -53,18 +53,18 @@ public class DeleteAutoRepliesRequest extends ApiRequest2
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
     }
     
     @Override
-    protected void handleResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
-        // Only the presence of "success" is checked, not its value. parseResponse does nothing, so
+    protected void dispatchResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+        // Only the presence of "success" is checked, not its value. handleResult does nothing, so
         // message.obj is not set here.
         if (!jsonObject.has("success")) {
-            this.parseError(jsonObject, message);
+            this.handleErrorResult(jsonObject, message);
         }
         else {
-            this.parseResponse(null, message);
+            this.handleResult(null, message);
         }
     }
 }

@@ -12,7 +12,6 @@ final class DeleteContactsTask implements BaseDatabase.Task {
     this.notify = notify;
   }
 
-  @Override
   public Object call() {
     return execute();
   }

@@ -8,6 +8,8 @@ import android.os.Build;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.store.Preferences;
 
+import app.core.AppConfig.AccountHelper;
+
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;

@@ -571,7 +571,7 @@ public class DialogHelper {
 			if (messageTextView != null) {
 				// The message TextView is given a link-aware movement method so links inside the
 				// message respond to taps. The lookup can return null, hence the check.
-				messageTextView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
+				messageTextView.setMovementMethod(LinkTapMovementMethod.getInstance());
 			}
 		}
 	}
@@ -623,7 +623,7 @@ public class DialogHelper {
 			super.onStart();
 			TextView messageTextView = (TextView) getDialog().findViewById(android.R.id.message);
 			if (messageTextView != null) {
-				messageTextView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
+				messageTextView.setMovementMethod(LinkTapMovementMethod.getInstance());
 			}
 		}
 	}

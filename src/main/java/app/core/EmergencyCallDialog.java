@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.galvidex.ppa.R;
 
-public class EmergencyCallDialog extends Dialogs.MessageDialog {
+public class EmergencyCallDialog extends DialogHelper.MessageDialog {
     public EmergencyCallDialog() {
     }
 

@@ -54,17 +54,17 @@ public class EnablePortOutRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         // Includes the porting info and passes true, where SetSubscriptionRequest passes null and
         // false.
         return SubscriptionUtils.AccountJsonBuilder.build(subscription, portingInfo, true);
@@ -74,7 +74,7 @@ public class EnablePortOutRequest extends ApiRequest2 {
      * The response carries nothing back, and msg is left untouched.
      */
     @Override
-    protected void parseResponse(JSONObject data, Message msg)
+    protected void handleResult(JSONObject data, Message msg)
             throws JSONException, HandleException {
 
     }

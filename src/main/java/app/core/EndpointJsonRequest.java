@@ -43,7 +43,7 @@ public abstract class EndpointJsonRequest extends JsonRequest {
                     level = "combined authorisation level: " + getAuthLevel();
                     break;
             }
-            AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + " Authorisation Level: " + level);
+            AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " Authorisation Level: " + level);
         }
 
         // Reads x-rest-method back from the client, so JsonRequest.configure must add it first.

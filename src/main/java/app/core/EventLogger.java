@@ -165,17 +165,17 @@ public class EventLogger {
         }
 
         @Override
-        protected String getProtocol() {
+        protected String getScheme() {
             return "https";
         }
 
         @Override
-        protected int getMaxRetries() {
+        protected int getAuthLevel() {
             return 6;
         }
 
         @Override
-        protected String getHttpMethod() {
+        protected String getRestMethod() {
             return "POST";
         }
 
@@ -185,7 +185,7 @@ public class EventLogger {
         }
 
         @Override
-        protected JSONObject buildBody() throws JSONException {
+        protected JSONObject getPayload() throws JSONException {
             JSONObject body = new JSONObject();
 
             JSONArray eventsJSONArray = new JSONArray();
@@ -209,7 +209,7 @@ public class EventLogger {
         }
 
         @Override
-        protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+        protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
             // The submitted events were accepted, so drop them from the pending map.
             for (Long key : events.keySet()) {
                 // Removes only this batch's keys, so events added while the request ran stay
@@ -226,11 +226,11 @@ public class EventLogger {
         @Override
         protected void dispatchResponse(JSONObject response, Message msg) throws JSONException, HandleException {
             // Only a response with a "success" key clears the batch. Anything else goes to
-            // handleFailure, and the events stay in the map.
+            // handleErrorResult, and the events stay in the map.
             if (response.has("success")) {
-                parseResponse(response, msg);
+                handleResult(response, msg);
             } else {
-                handleFailure(response, msg);
+                handleErrorResult(response, msg);
             }
         }
     }

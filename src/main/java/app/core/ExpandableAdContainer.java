@@ -208,7 +208,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
                 adContentView.setTouchListener(scrollView, this);
                 break;
             default:
-                Logger3.error(TAG, "Unable to listen for view event! Error : not managed AdContainerType");
+                Logger3.error2(TAG, "Unable to listen for view event! Error : not managed AdContainerType");
                 break;
         }
 

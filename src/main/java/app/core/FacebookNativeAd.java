@@ -16,7 +16,7 @@ import java.util.List;
  * is shown unchanged.
  */
 public class FacebookNativeAd extends FacebookNativeBase {
-  public FacebookNativeAd(Context context, NativeAd facebookAd, AdContext params) {
+  public FacebookNativeAd(Context context, NativeAd facebookAd, AdRequest params) {
     super(context, facebookAd, params);
   }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class FacebookNativeBase extends AdErrorType<NativeAd> {
 
-  public FacebookNativeBase(Context context, NativeAd facebookAd, AdContext params) {
+  public FacebookNativeBase(Context context, NativeAd facebookAd, AdRequest params) {
     super(context, facebookAd, params);
   }
 

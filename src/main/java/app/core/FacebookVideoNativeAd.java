@@ -22,7 +22,7 @@ import java.util.List;
 public class FacebookVideoNativeAd extends FacebookNativeBase {
   FrameLayout overlayView;
 
-  public FacebookVideoNativeAd(Context context, NativeAd facebookAd, AdContext params) {
+  public FacebookVideoNativeAd(Context context, NativeAd facebookAd, AdRequest params) {
     super(context, facebookAd, params);
   }
 

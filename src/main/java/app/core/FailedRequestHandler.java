@@ -50,7 +50,7 @@ public final class FailedRequestHandler implements RequestCallback {
                         // Block on the re-auth request.
                         AuthManager authManager = AuthManager.getInstance();
                         Profile profile = TFService.getTFInstance().getProfile();
-                        final Pair<Boolean, Integer> result = authManager.refreshAuth(profile.getProfileId(), true);
+                        final Pair<Boolean, Integer> result = authManager.fetch(profile.getProfileId(), true);
 
                         if (result.first) {
                             // A request is retried at most once: it is marked persistent before

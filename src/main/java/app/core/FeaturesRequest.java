@@ -17,27 +17,27 @@ public class FeaturesRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         return 4;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
         final List<FeatureFlag> list = new ArrayList<FeatureFlag>();
         final List<FeatureFlag> list2 = new ArrayList<FeatureFlag>();
         // Every FeatureFlag lands in exactly one list. A missing key or any value other than 1

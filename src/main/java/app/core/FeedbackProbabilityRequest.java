@@ -17,26 +17,26 @@ public class FeedbackProbabilityRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
-    @Override protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+    @Override protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
         // getDouble throws JSONException when "proportion" is missing, and the double is narrowed
         // to float.
         msg.obj = new Probability((float) response.getDouble("proportion"));

@@ -43,10 +43,10 @@ public abstract class FileUploadRequest extends ApiRequest2 {
 
     @Override
     public void configure(Downloader d) throws Exception {
-        d.setHeader("x-rest-method", getMethod());
+        d.setHeader("x-rest-method", getRestMethod());
         d.setHeader("Content-Type", getMimeType());
         d.setHeader("Content-Encoding", "binary");
-        addHeaders(d);
+        prepareRequest(d);
 
         prepareUpload();
 
@@ -56,27 +56,27 @@ public abstract class FileUploadRequest extends ApiRequest2 {
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
         msg.obj = new UploadResult(
                 json.optString("error"),
                 json.getLong("picId"),

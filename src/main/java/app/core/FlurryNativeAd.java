@@ -15,7 +15,7 @@ public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
     renderFlurryAd(container, fan, eventListener);
   }
 
-  public FlurryNativeAd(Context context, FlurryAdNative flurryAd, AdContext params) {
+  public FlurryNativeAd(Context context, FlurryAdNative flurryAd, AdRequest params) {
     super(context, flurryAd, params);
   }
 

@@ -137,7 +137,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 	}
 	
 	@Override
-	public void onMessage(BaseTask task, Message message) {
+	public void handleMessage(BaseTask task, Message message) {
 		Message newMsg = Message.obtain(message);
 		
 		handler.sendMessage(newMsg);

@@ -21,7 +21,7 @@ import com.galvidex.textfree.call.app.TFApplication;
 /**
  * A {@link BaseFragment} that allows users to select media for sending
  */
-public class GalleryPreviewFragment extends BaseFragment implements BaseRecyclerAdapter.ContactPickerListener {
+public class GalleryPreviewFragment extends BaseFragment implements BaseListAdapter.ContactPickerListener {
     /**
      * The list view for keeping the last pictures in bottom
      */

@@ -15,27 +15,27 @@ public class GetAutoRepliesRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         return 4;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
         // Hands back the raw array; a response without "autoreplies" throws JSONException.
         message.obj = jsonObject.getJSONArray("autoreplies");
     }

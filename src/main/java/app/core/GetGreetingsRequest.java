@@ -15,27 +15,27 @@ public class GetGreetingsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
         msg.obj = json.getJSONArray("greetings");
     }
 }

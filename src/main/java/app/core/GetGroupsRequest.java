@@ -27,22 +27,22 @@ public class GetGroupsRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected void parseResponse(JSONObject data, Message msg)
+	protected void handleResult(JSONObject data, Message msg)
 			throws JSONException, HandleException {
 		// A missing "groups" key throws JSONException. An empty array yields an empty list.
 		final GroupListResult result = new GroupListResult(

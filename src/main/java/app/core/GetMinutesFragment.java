@@ -153,7 +153,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showNoGoogleAccountDialog() {
-        DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newInstance(getString(R.string.google_account_needed_to_buy_minutes), getString(R.string.title_account_missing), -1, getString(R.string.button_show_me), getString(R.string.cancel)), "no_google_account_dialog");
+        DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newNeutralButtonDialog(getString(R.string.google_account_needed_to_buy_minutes), getString(R.string.title_account_missing), -1, getString(R.string.button_show_me), getString(R.string.cancel)), "no_google_account_dialog");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showNoInternetDialog() {
-        DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newInstance(getString(R.string.error_get_minutes_no_internet_body), getString(R.string.error_no_internet_title), -1, getString(R.string.menu_item_settings), getString(R.string.cancel)), "no_internet_dialog");
+        DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newNeutralButtonDialog(getString(R.string.error_get_minutes_no_internet_body), getString(R.string.error_no_internet_title), -1, getString(R.string.menu_item_settings), getString(R.string.cancel)), "no_internet_dialog");
     }
 
     /**
@@ -324,7 +324,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
             } else {
                 // Earning minutes is refused while a call is active.
                 if (VoiceManager.getInstance().isOnCall()) {
-                    DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newInstance(getString(R.string.cannot_earn_minutes_while_on_call), null, -1, getString(R.string.button_buy_minutes), getString(R.string.no_thanks)), "no_earning_allowed_dialog");
+                    DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newNeutralButtonDialog(getString(R.string.cannot_earn_minutes_while_on_call), null, -1, getString(R.string.button_buy_minutes), getString(R.string.no_thanks)), "no_earning_allowed_dialog");
                 } else if (itemId == R.id.additional_offers) {
                     AdManager2.getInstance().onActivityStarted(getActivity());
                 } else {

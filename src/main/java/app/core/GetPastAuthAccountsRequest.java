@@ -34,22 +34,22 @@ public class GetPastAuthAccountsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException,
+    protected void handleResult(JSONObject data, Message msg) throws JSONException,
             HandleException {
         JSONArray accounts = data.getJSONArray("accounts");
         if (accounts != null) {
@@ -78,7 +78,7 @@ public class GetPastAuthAccountsRequest extends ApiRequest2 {
         }
     }
 
-    public class AccountsResult extends BaseRequest.RequestRef {
+    public class AccountsResult extends BaseRequest3.RequestRef {
         private List<ConversationRecord> accounts;
 
         protected AccountsResult(List<ConversationRecord> accounts) {

@@ -22,22 +22,22 @@ public class GetUsernameRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected void parseResponse(JSONObject data, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject data, Message msg) throws JSONException, HandleException {
 		// msg.obj gets the bare username String. A response without "username" throws
 		// JSONException instead of yielding null.
 		msg.obj = data.getString("username");

@@ -28,31 +28,31 @@ public class GreetingMediaUploadRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
     @Override
     public void configure(Downloader d) throws Exception {
-        d.setHeader("x-rest-method", getMethod());
+        d.setHeader("x-rest-method", getRestMethod());
         d.setHeader("Content-Type", "audio/x-wav");
         d.setHeader("Content-Encoding", "binary");
-        addHeaders(d);
+        prepareRequest(d);
 
         if (!TextUtils.isEmpty(greeting.getGreetingUrl())) {
             final File f = new File(greeting.getGreetingUrl());
@@ -65,6 +65,6 @@ public class GreetingMediaUploadRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
     }
 }

@@ -17,26 +17,26 @@ public class GreetingSaveRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return greeting.toJson();
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
     }
 }

@@ -41,7 +41,7 @@ public class GroupContactViewHolder extends ContactViewHolder {
                 contactRow.getMembers(),
                 contactRow.getGroupMemberPics(),
                 contactRow.getAddressE164(),
-                AppUtils.AddressLabelFormatter.format(String.valueOf(contactRow.getAddressLabel()), contactRow.getCustomAddressLabel(), contactRow.getOnnetStatus()),
+                AppConfig.AddressLabelFormatter.format(String.valueOf(contactRow.getAddressLabel()), contactRow.getCustomAddressLabel(), contactRow.getOnnetStatus()),
                 contactRow.getPictureUrl(),
                 showGroupSection,
                 contactRow.getContactType());
@@ -52,34 +52,34 @@ public class GroupContactViewHolder extends ContactViewHolder {
         boolean giveRandomNameForDisplayName = false;
 
         // A full name that validates as a phone number is shown formatted, not raw.
-        String name = AppUtils.PhoneValidator.isValid(fullName) ? AppUtils.DurationFormatter.formatNumber(fullName) : fullName;
+        String name = AppConfig.PhoneValidator.isValid(fullName) ? AppConfig.DurationFormatter.formatNumber(fullName) : fullName;
 
         if(hasGroupMembers) {
             // isDifferentAddress returns false when either side is empty, so an empty name or
             // empty member list takes this branch.
             if(!isDifferentAddress(name, members)) {
                 // should display members
-                name = AppUtils.NumberNormalizer.normalize(AppUtils.NumberNormalizer.stripFormatting(name), true);
+                name = AppConfig.NumberNormalizer.normalize(AppConfig.NumberNormalizer.stripFormatting(name), true);
             }
 
             // Both strings are rebuilt below from this one paired list.
-            List<LabeledNumber> labeledNumbers = AppUtils.NumberNormalizer.pairWithLabels(
-                    AppUtils.NumberNormalizer.stripFormatting(members), memeberPics);
+            List<LabeledNumber> labeledNumbers = AppConfig.NumberNormalizer.pairWithLabels(
+                    AppConfig.NumberNormalizer.stripFormatting(members), memeberPics);
 
-            memeberPics = AppUtils.NumberNormalizer.joinLabels(labeledNumbers);
-            members = AppUtils.NumberNormalizer.joinNumbers(labeledNumbers);
+            memeberPics = AppConfig.NumberNormalizer.joinLabels(labeledNumbers);
+            members = AppConfig.NumberNormalizer.joinNumbers(labeledNumbers);
             addressView.setText("");
             if (addressLabelView != null)
                 addressLabelView.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(name)) {
                 if (addressLabelView != null) {
-                    addressView.setText(AppUtils.DurationFormatter.formatNumber(address));
+                    addressView.setText(AppConfig.DurationFormatter.formatNumber(address));
                     boolean isEmpty = TextUtils.isEmpty(label);
                     addressLabelView.setVisibility(!isEmpty ? View.VISIBLE : View.GONE);
                     addressLabelView.setText(label);
                 } else {
-                    addressView.setText(AppUtils.DurationFormatter.formatNumber(address) + (!TextUtils.isEmpty(label) ? " (" + label + ")" : ""));
+                    addressView.setText(AppConfig.DurationFormatter.formatNumber(address) + (!TextUtils.isEmpty(label) ? " (" + label + ")" : ""));
                 }
             }
         }
@@ -87,7 +87,7 @@ public class GroupContactViewHolder extends ContactViewHolder {
         // With no name, the formatted address becomes the title and the subtitle row is cleared.
         // The flag appends the label further down.
         if (TextUtils.isEmpty(name)) {
-            name = AppUtils.DurationFormatter.formatNumber(address);
+            name = AppConfig.DurationFormatter.formatNumber(address);
             giveRandomNameForDisplayName = true;
             addressView.setText("");
             if (addressLabelView != null)
@@ -127,11 +127,11 @@ public class GroupContactViewHolder extends ContactViewHolder {
 
         // Example: an empty name falls back to address N with label "Mobile", and the title
         // becomes "N (Mobile)".
-        if (giveRandomNameForDisplayName && AppUtils.PhoneValidator.isValid(name) && !TextUtils.isEmpty(label)) {
+        if (giveRandomNameForDisplayName && AppConfig.PhoneValidator.isValid(name) && !TextUtils.isEmpty(label)) {
             name = name + " (" + label + ")";
         }
 
-        AppUtils.ViewHelpers.bindName(nameView, typefaceSpan, name, search);
+        AppConfig.ViewHelpers.bindName(nameView, typefaceSpan, name, search);
         checkmarkView.setVisibility(isSelectable ? View.VISIBLE : View.INVISIBLE);
         groupSectionView.setVisibility(showGroupSection ? View.VISIBLE : View.GONE);
         // Without the checkmark, contactType 2 replaces the subtitle with a fixed string resource,
@@ -152,8 +152,8 @@ public class GroupContactViewHolder extends ContactViewHolder {
      * different.
      */
     private boolean isDifferentAddress(String number1, String number2) {
-        final String nb1 = AppUtils.NumberNormalizer.normalize(number1, true);
-        final String nb2 = AppUtils.NumberNormalizer.normalize(number2, true);
+        final String nb1 = AppConfig.NumberNormalizer.normalize(number1, true);
+        final String nb2 = AppConfig.NumberNormalizer.normalize(number2, true);
         if (!TextUtils.isEmpty(nb1) && !TextUtils.isEmpty(nb2)) {
             return !nb1.equals(nb2);
         }

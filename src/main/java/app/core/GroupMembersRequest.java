@@ -33,12 +33,12 @@ public class GroupMembersRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
@@ -48,7 +48,7 @@ public class GroupMembersRequest extends ApiRequest2 {
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject body = new JSONObject();
 
         JSONArray groupsIds = new JSONArray();
@@ -64,8 +64,8 @@ public class GroupMembersRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject body, Message message) throws JSONException, HandleException {
-        message.obj = parseResult(body);
+    protected void handleResult(JSONObject body, Message message) throws JSONException, HandleException {
+        message.obj = handleResult(body);
     }
 
     /**
@@ -73,7 +73,7 @@ public class GroupMembersRequest extends ApiRequest2 {
      * getGroups() can return null. Both keys must be present, or get() throws JSONException.
      * "rejected" must be an array, or the cast fails.
      */
-    private GroupLookupResult parseResult(JSONObject result) throws JSONException {
+    private GroupLookupResult handleResult(JSONObject result) throws JSONException {
         List<GroupInfo> groups = null;
         Object groupsObj = result.get("groups");
         if (groupsObj instanceof JSONObject) {
@@ -146,7 +146,7 @@ public class GroupMembersRequest extends ApiRequest2 {
         }
 
         /**
-         * Never null for a parsed result, because parseResult always builds a RejectedNumbers.
+         * Never null for a parsed result, because handleResult always builds a RejectedNumbers.
          */
         public List<String> getRejectedNumbers() {
             return rejected.getRejectedNumbers();

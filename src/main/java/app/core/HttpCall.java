@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface HttpCall {
 
-  HttpRequest2 request();
+  HttpRequest request();
 
   HttpResponse2 execute() throws IOException;
 

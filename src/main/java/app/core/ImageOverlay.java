@@ -38,6 +38,11 @@ public class ImageOverlay implements View.OnTouchListener {
         void onTouchEnd(boolean touch);
 
         /**
+         * Called when a finger goes down on the image (true) and when it is lifted (false).
+         */
+        void onTouchStateChanged(boolean touched);
+
+        /**
          * Called when the bitmap could not be retrieved
          * from the network.
          *
@@ -138,10 +143,16 @@ public class ImageOverlay implements View.OnTouchListener {
                 downX = event.getX();
                 downY = event.getY();
                 pressed = true;
+                if (listener != null) {
+                    listener.onTouchStateChanged(true);
+                }
                 // Consuming DOWN is what makes MOVE and UP reach this listener.
                 return true;
             }
             case MotionEvent.ACTION_UP: {
+                if (listener != null) {
+                    listener.onTouchStateChanged(false);
+                }
                 if (pressed && listener != null) {
                     listener.onTouchEnd(false);
                     return true;

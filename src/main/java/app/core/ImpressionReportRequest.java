@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AdlibLogger.LogArea;
+
 import android.location.Location;
 import android.os.Message;
 import android.text.TextUtils;
@@ -63,9 +65,9 @@ public class ImpressionReportRequest extends BaseAdRequest2 {
 		}
 		if(body != null) {
 			req.setBody(body.toString().getBytes());
-			AdlibLogger.getInstance().debugLong(getLogType(), AdMessageNames.describeEvent(getWhat()) + " body data: " + body);
+			AdlibLogger.getInstance().debugLong(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " body data: " + body);
 		} else {
-			AdlibLogger.getInstance().debug(getLogType(), AdMessageNames.describeEvent(getWhat()) + " body data empty");
+			AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " body data empty");
 		}
 	}
 
@@ -183,7 +185,7 @@ public class ImpressionReportRequest extends BaseAdRequest2 {
 	}
 
 	@Override
-	public LogArea getLogType() {
+	public LogArea getLogArea() {
 		return AdlibLogger.toLogArea(adType);
 	}
 
@@ -214,7 +216,7 @@ public class ImpressionReportRequest extends BaseAdRequest2 {
 				eventIndex = 4;
 				break;
 			default:
-				AdlibLogger.getInstance().debug(getLogType(), "Cannot treat vast event " + event + " for impression report.");
+				AdlibLogger.getInstance().debug(getLogArea(), "Cannot treat vast event " + event + " for impression report.");
 			}
 		}
 		addParameter("start", eventIndex >= 0 ? "1" : "0");

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AdlibLocationManager.LocationSource;
+
 import android.location.Location;
 import android.os.Message;
 import android.text.TextUtils;

@@ -83,7 +83,7 @@ public class ImpressionTracker {
                 if (item.isVisible() != isVisibile) {
                     if (isVisibile) {
                         View convertView = null;
-                        AdLog.getInstance().debug(AdLog.LogArea.INA, "ListImpressionHandler: Sending report for item: " + item);
+                        AdlibLogger.getInstance().debug(AdlibLogger.LogArea.INA, "ListImpressionHandler: Sending report for item: " + item);
                         convertView = recyclerLayoutManager.getChildAt(((T)item).getPosition());
                         View messageHolderProgressView = null;
                         // When no child or placeholder view is found, onImpressionStart receives a
@@ -93,14 +93,14 @@ public class ImpressionTracker {
                         }
                         impressionListener.onImpressionStart(messageHolderProgressView, item);
                     } else {
-                        AdLog.getInstance().debug(AdLog.LogArea.INA, "ListImpressionHandler: Stopping report for item: " + item);
+                        AdlibLogger.getInstance().debug(AdlibLogger.LogArea.INA, "ListImpressionHandler: Stopping report for item: " + item);
                         impressionListener.onImpressionEnd(item);
                     }
                 }
                 // The flag is updated only after the listener call, so the listener still sees the
                 // previous visible state.
                 if (item.isVisible() != isVisibile) {
-                    AdLog.getInstance().debug(AdLog.LogArea.INA, new StringBuilder().append("ListImpressionHandler: Setting visibility for: ").append(item).append(" visibility = ").append(isVisibile).toString());
+                    AdlibLogger.getInstance().debug(AdlibLogger.LogArea.INA, new StringBuilder().append("ListImpressionHandler: Setting visibility for: ").append(item).append(" visibility = ").append(isVisibile).toString());
                     item.setVisible(isVisibile);
                 }
             }

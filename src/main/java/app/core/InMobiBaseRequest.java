@@ -102,7 +102,7 @@ public abstract class InMobiBaseRequest extends BaseAdRequest {
         String json = jsonObject.toString();
         client.setBody(json.getBytes());
 
-        AdlibLogger.getInstance().debug(getLogCategory(), AdMessageNames.describeEvent(getWhat()) + " body data: " + json);
+        AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " body data: " + json);
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class InMobiBaseRequest extends BaseAdRequest {
             populateJson(root);
         } catch (JSONException e) {
             errorMessage = "Exception: " + e.toString();
-            AdlibLogger.getInstance().logThrowable(getLogCategory(), e);
+            AdlibLogger.getInstance().logThrowable(getLogArea(), e);
         }
         return root;
     }

@@ -129,7 +129,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         Logger3.debug2(logTag, "removeViewListener");
         adContentView.ॱ();
         if (visibilityObserver != null) {
-            visibilityObserver.ॱ();
+            visibilityObserver.unregister();
         }
         ViewTreeObserver treeObserver = adContentView.getViewTreeObserver();
         // removeOnGlobalLayoutListener exists from API 16; older versions only offer
@@ -206,7 +206,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         expanded = false;
         isAnimating = false;
         if (visibilityObserver != null) {
-            visibilityObserver.ॱ();
+            visibilityObserver.unregister();
         }
     }
 
@@ -276,9 +276,9 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
                 return false;
             }
             if (!expanded) {
-                return AdVisibilityChecker.isVisibleCollapsed(display, adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleCollapsedWithOffset(display, adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
             } else {
-                return AdVisibilityChecker.isVisibleBasic(adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleBasicWithOffset(adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
             }
 
         }
@@ -360,7 +360,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         // the expanded state is kept.
         if (getAdContent() == null || getAdContent().ˊˊ() || isAnimating) {
             if (visibilityObserver != null) {
-                visibilityObserver.ॱ();
+                visibilityObserver.unregister();
             }
             return;
         } else {
@@ -370,7 +370,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
                 Logger3.debug2(logTag, "persisentDetached");
                 isAnimating = false;
                 if (visibilityObserver != null) {
-                    visibilityObserver.ॱ();
+                    visibilityObserver.unregister();
                 }
             } else {
                 getAdContent().ʻॱ();

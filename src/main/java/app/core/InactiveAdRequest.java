@@ -120,7 +120,7 @@ public class InactiveAdRequest extends BaseAdRequest3 {
                         break;
 
                     default:
-                        AdlibLogger.getInstance().debug(getLogCategory(), "Unhandled asset: " + assetJson);
+                        AdlibLogger.getInstance().debug(getLogArea(), "Unhandled asset: " + assetJson);
                         break;
                 }
             }

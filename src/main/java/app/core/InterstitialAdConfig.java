@@ -9,7 +9,7 @@ public class InterstitialAdConfig extends AdPlacementBase {
             .getInstance().getAdPolicyParams().getInterstitialConfigValues();
     private String size;
     
-    public InterstitialAdConfig(AdContext context) {
+    public InterstitialAdConfig(AdRequest context) {
         super(context);
         // Fixed at construction. Every ad type other than FULL_SCREEN gets 300x250.
         size = context.getAdType() == AdType.FULL_SCREEN ? "320x480"

@@ -36,7 +36,7 @@ public abstract class JsonRequest extends BaseRequest {
         }
 
         if (shouldLogPayload()) {
-            AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + " Payload: " + p);
+            AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " Payload: " + p);
         }
         return p;
     }
@@ -127,7 +127,7 @@ public abstract class JsonRequest extends BaseRequest {
             content = new String(data);
 
             if (shouldLogBody()) {
-                AdlibLogger.getInstance().debug(getLogArea(), RequestEvents.describeEvent(getWhat()) + " Response Body: " + content);
+                AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " Response Body: " + content);
             }
 
             parseJson(content, rm);

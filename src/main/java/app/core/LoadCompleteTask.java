@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.List;
 
-import app.core.AppConfig.Loaders.LoadListener;
+import app.core.AppConfig.Loader.LoadListener;
 
 /**
  * LoadCompleteTask

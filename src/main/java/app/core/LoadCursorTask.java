@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 final class LoadCursorTask implements BaseDatabase.Task {
 
-  @Override
   public Object call() {
     return execute();
   }

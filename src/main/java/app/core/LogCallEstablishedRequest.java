@@ -27,17 +27,17 @@ public class LogCallEstablishedRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		JSONObject json = new JSONObject();
 		// callId and codec come from the call's statistics, which must be present when the body is
 		// built.
@@ -51,7 +51,7 @@ public class LogCallEstablishedRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject data, Message msg)
+	protected void handleResult(JSONObject data, Message msg)
 			throws JSONException, HandleException {
 	}
 

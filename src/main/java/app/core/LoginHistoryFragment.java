@@ -216,8 +216,8 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
                 // target.
                 if (getCheckedItem() != null) {
                     EventBus.getInstance().post(4008);
-                    AnalyticsEvent.event("Reset PW").provider(UniqueIdProvider.uniqueIdProvider).param("Reset PW", "Send Reset Link").log();
-                    AnalyticsEvent.event("Reset PW: Send Reset Link").provider(UniqueIdProvider.uniqueIdProvider).log();
+                    AnalyticsEvent.event("Reset PW").provider(UniqueIdHolder.uniqueIdProvider).param("Reset PW", "Send Reset Link").log();
+                    AnalyticsEvent.event("Reset PW: Send Reset Link").provider(UniqueIdHolder.uniqueIdProvider).log();
                     new ResetPasswordRequest(getCheckedItem().getEmail(), ResetPasswordRequest.PasswordType.EMAIL_ADDRESS, true).enqueue();
                     return;
                 }

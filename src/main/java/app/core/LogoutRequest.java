@@ -22,23 +22,23 @@ public class LogoutRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         // An empty object rather than null, unlike the GET requests, which send no body.
         return new JSONObject();
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
         //NOP
     }
 

@@ -2,6 +2,8 @@ package app.core;
 
 import java.util.Map;
 
+import ch.qos.logback.core.util.OptionHelper;
+
 /**
  * Returns the MDC value stored under key, falling back to defaultValue when the map or the entry
  * is missing.

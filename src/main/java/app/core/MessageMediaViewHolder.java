@@ -135,7 +135,7 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         this.mediaContainer.setVisibility(0);
     }
 
-    protected TextInteractionListener getTextInteractionListener() {
+    protected LinkTapMovementMethod getTextInteractionListener() {
         return LinkTapMovementMethod.getInstance2();
     }
 

@@ -18,7 +18,7 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
  * Binds my_account_fragment_layout into 20 slots, with one local field passed to the base. Slot 2
  * holds the included buttons binding, not a view.
  */
-public class MyAccountFragmentLayoutBinding extends DataBindingBase {
+public class MyAccountFragmentLayoutBinding extends BaseViewBinding {
     private static final IncludeInfo includedLayouts =
             new IncludeInfo(20);
     private static final SparseIntArray viewIdMap = new SparseIntArray();
@@ -75,7 +75,7 @@ public class MyAccountFragmentLayoutBinding extends DataBindingBase {
      */
     private long dirtyFlags = -1;
 
-    public MyAccountFragmentLayoutBinding(ThreadListColumns bindingComponent, View root) {
+    public MyAccountFragmentLayoutBinding(BindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 20, includedLayouts, viewIdMap);
         // Each cast must match the view type in the layout. The included binding is typed as the
@@ -144,7 +144,7 @@ public class MyAccountFragmentLayoutBinding extends DataBindingBase {
         this.includedButtons.executePendingBindings();
     }
 
-    public static MyAccountFragmentLayoutBinding bind(View view, ThreadListColumns bindingComponent) {
+    public static MyAccountFragmentLayoutBinding bind(View view, BindingComponent bindingComponent) {
         // Only a view tagged for this layout's variant 0 is accepted. Any other tag, including
         // null, throws.
         if (!"layout/my_account_fragment_layout_0".equals(view.getTag())) {

@@ -29,7 +29,7 @@ public class NativeAd2 extends AdViewBase {
       renderNative(adLayout, (AdResponse)object, listener);
    }
    
-   public NativeAd2(Context context, AdResponse response, AdContext ad) {
+   public NativeAd2(Context context, AdResponse response, AdRequest ad) {
       super(context, response, ad);
    }
    

@@ -12,7 +12,7 @@ public class NetworkAdapterFactory {
      * AiMatchAdapter handles AiMatch and VASTAiMatch, and OpenXAdapter handles OpenX, OpenXAction
      * and OpenXStory. Each of these adapters must cope with every variant routed to it.
      */
-    public static AdSlot createAdapter(final AdContext context) {
+    public static AdSlot createAdapter(final AdRequest context) {
         switch (context.getNetwork()) {
             case AdColony:
                 return new AdColonyAdapter(context);

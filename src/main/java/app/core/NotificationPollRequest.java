@@ -78,8 +78,8 @@ public class NotificationPollRequest extends AuthorizedApiRequest {
         return 1;
     }
 
-    public boolean isCancelled() {
-        // The request counts as cancelled whenever the app state is not active.
+    public boolean isAllowedInContext() {
+        // Allowed in a restricted context only while the app state is not active.
         return !Preferences.State.isActive();
     }
 

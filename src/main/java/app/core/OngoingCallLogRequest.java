@@ -26,17 +26,17 @@ public class OngoingCallLogRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject body = new JSONObject();
 
         // Both values are read from the call statistics when the body is built, not when the
@@ -48,7 +48,7 @@ public class OngoingCallLogRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject body, Message message) throws JSONException, HandleException {
+    protected void handleResult(JSONObject body, Message message) throws JSONException, HandleException {
     }
 
 }

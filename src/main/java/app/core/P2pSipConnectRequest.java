@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * SIP tracing is enabled. The whole response JSON is passed on as the config.
  */
 public class P2pSipConnectRequest extends ApiRequest2 {
-	public class P2pSipConnectResult extends BaseRequest.RequestRef {
+	public class P2pSipConnectResult extends BaseRequest3.RequestRef {
 
 		private String configJson;
 		private boolean enableSipTrace;
@@ -44,22 +44,22 @@ public class P2pSipConnectRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		// Sends the app version name and the current platform for the backend to pick a config.
 		JSONObject json = new JSONObject();
 		json.put("version", TFApplication.getInstance().getVersionName());
@@ -73,7 +73,7 @@ public class P2pSipConnectRequest extends ApiRequest2 {
 	 * every field the backend sends.
 	 */
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		// Defaults to false when the key is absent.
 		boolean enableSipTrace = response.optBoolean("enableSIPTrace", false);
 		msg.obj = new P2pSipConnectResult(JSONObjectInstrumentation.toString(response), enableSipTrace);

@@ -8,9 +8,9 @@ final class PendingAttachRunner implements View.OnAttachStateChangeListener {
 	@Override
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void onViewAttachedToWindow(View v) {
-		// The view must carry a binding, since the cast and call have no null check. The listener
+		// The view must carry a binding, since the call has no null check. The listener
 		// removes itself, so the rebind runs on the first attach only.
-		DataBindingBase data = (DataBindingBase) DataBindingBase.getBinding(v);
+		BaseViewBinding data = BaseViewBinding.getBinding(v);
 		
 		// Run pending binding update:
 

@@ -27,22 +27,22 @@ public class PerfEventRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getAuthLevel() {
         return 6;
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         final JSONObject logEntry = new JSONObject();
         logEntry.put("eventName", eventName);
         if (!TextUtils.isEmpty(subEventName)) {
@@ -56,7 +56,7 @@ public class PerfEventRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
     }
 
 }

@@ -19,28 +19,32 @@ public class PhoneAvailabilityRequest extends ApiRequest2 {
         setAvailabilityFlag(availabilityFlag);
     }
 
+    private void setAvailabilityFlag(boolean availabilityFlag) {
+        this.availabilityFlag = (byte) (availabilityFlag ? 1 : 0);
+    }
+
     @Override
     protected String getScheme() {
         return "https";
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
         Assertions.check(BuildFlags.debug && o.has("phoneAvailableCountries"), "result doesn't contain phoneAvailableCountries field");
         // When the field is absent, no country is touched, but msg.arg1 is still set below.
         if (o.has("phoneAvailableCountries")) {

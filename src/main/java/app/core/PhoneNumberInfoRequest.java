@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * {@link PhoneNumberInfoRequest} returns information about a users phone number.
  */
 public class PhoneNumberInfoRequest extends ApiRequest2 {
-	public class PhoneNumberInfo extends BaseRequest.RequestRef {
+	public class PhoneNumberInfo extends BaseRequest3.RequestRef {
 		private String phoneNumber;
 		private boolean expired;
 
@@ -26,7 +26,7 @@ public class PhoneNumberInfoRequest extends ApiRequest2 {
 		private int inviteCount;
 
 		/**
-		 * Package-private, so results are only built by parseResponse.
+		 * Package-private, so results are only built by handleResult.
 		 */
 		PhoneNumberInfo(String phoneNumber, boolean expired, float smsCreditBalance,
 				float callingCreditBalance, float asymmetryMax, boolean hasVoice,
@@ -73,27 +73,27 @@ public class PhoneNumberInfoRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		String phoneNumber = response.getString("phoneNumber");
 		if (TextUtils.isEmpty(phoneNumber) || phoneNumber.equals("null")) {
 			phoneNumber = null;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * to the backend.
  */
 public class PhoneNumberVerificationRequest extends ApiRequest2 {
-	public class VerificationResult extends BaseRequest.RequestRef {
+	public class VerificationResult extends BaseRequest3.RequestRef {
 		private String phoneNumber;
 		private boolean codeSent;
 
@@ -57,22 +57,22 @@ public class PhoneNumberVerificationRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("phoneNumber", phoneNumber);
 		json.put("purchased", purchased ? "1" : "0");
@@ -83,16 +83,16 @@ public class PhoneNumberVerificationRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void dispatchResponse(JSONObject response, Message msg) throws JSONException, HandleException {
 		if (response.has("success")) {
-			parseResponse(response, msg);
+			handleResult(response, msg);
 		} else {
-			parseError(response, msg);
+			handleErrorResult(response, msg);
 		}
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		// Drops every '+', e.g. "+1555" becomes "1555". codeSent echoes the constructor flag, not
 		// a value from the response.
 		msg.obj = new VerificationResult(phoneNumber.replace("+", ""), sendCode);

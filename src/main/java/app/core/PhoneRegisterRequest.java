@@ -20,27 +20,27 @@ public class PhoneRegisterRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         return 4;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
         // Both fields are required; if either is missing, JSONException is thrown and no response
         // object is built.
         final String validationState = jsonObject.getString("validationState");

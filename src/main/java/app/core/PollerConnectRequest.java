@@ -19,19 +19,19 @@ public class PollerConnectRequest extends ApiRequest2 {
       return "https";
    }
 
-   protected int getMaxRetries() {
+   protected int getAuthLevel() {
       return 4;
    }
 
-   protected String getHttpMethod() {
+   protected String getRestMethod() {
       return "POST";
    }
 
-   protected JSONObject buildParams() throws JSONException {
+   protected JSONObject getPayload() throws JSONException {
       return null;
    }
 
-   protected void parseResponse(JSONObject response, Message message) throws JSONException, HandleException {
+   protected void handleResult(JSONObject response, Message message) throws JSONException, HandleException {
       PollerConnectRequest.ConnectInfo info = new PollerConnectRequest.ConnectInfo();
       // getString and getInt throw JSONException when url or retries is missing.
       info.setUrl(response.getString("url"));

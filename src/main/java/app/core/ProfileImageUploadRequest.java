@@ -25,12 +25,12 @@ public class ProfileImageUploadRequest extends ImageUploadRequest {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 }

@@ -19,20 +19,20 @@ public class ProfileRequest extends ApiRequest2 {
         return "https";
     }
 
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
-    protected JSONObject buildParams() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         // GET /my sends no parameters.
         return null;
     }
 
-    protected void parseResponse(JSONObject response, Message message) throws JSONException, HandleException {
+    protected void handleResult(JSONObject response, Message message) throws JSONException, HandleException {
         // fromJson fills the caller's profile in place, and the raw JSON also goes to message.obj.
         this.consumer.fromJson(response);
         message.obj = response;

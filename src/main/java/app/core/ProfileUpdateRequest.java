@@ -20,15 +20,15 @@ public class ProfileUpdateRequest extends ApiRequest2 {
       return "https";
    }
 
-   protected int getMaxRetries() {
+   protected int getAuthLevel() {
       return 4;
    }
 
-   protected String getHttpMethod() {
+   protected String getRestMethod() {
       return "POST";
    }
 
-   protected JSONObject buildParams() throws JSONException {
+   protected JSONObject getPayload() throws JSONException {
       JSONObject params = new JSONObject();
       // toJson writes the profile's fields into the request parameters.
       this.consumer.toJson(params);
@@ -38,6 +38,6 @@ public class ProfileUpdateRequest extends ApiRequest2 {
    /**
     * The response body is not read, so message.obj stays unset.
     */
-   protected void parseResponse(JSONObject response, Message message) throws JSONException, HandleException {
+   protected void handleResult(JSONObject response, Message message) throws JSONException, HandleException {
    }
 }

@@ -24,22 +24,22 @@ public class PushReceivedLogRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		JSONObject json = new JSONObject();
 
 		// Nested as a JSON object, not as a string.
@@ -59,6 +59,6 @@ public class PushReceivedLogRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 	}
 }

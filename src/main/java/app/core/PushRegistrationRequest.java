@@ -37,17 +37,17 @@ public abstract class PushRegistrationRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "http";
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         final JSONObject request = new JSONObject();
         request.put("notificationToken", Preferences.Push.getNotificationToken());
         request.put("udid", Preferences.Device.Info.getUdid());

@@ -182,7 +182,7 @@ public class PushTestRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
@@ -192,8 +192,8 @@ public class PushTestRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
-		JSONObject json = super.buildRequestBody();
+	protected JSONObject getPayload() throws JSONException {
+		JSONObject json = super.getPayload();
 		json.put("pushNotificationType", pushType.typeString);
 
 		// retryCount is sent only when the flag is enabled, but it is always stored in the record.
@@ -205,7 +205,7 @@ public class PushTestRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		boolean strict = BuildFlags.DEBUG;
 		Preconditions3.check(strict && response.has("testId"), "Missing parameter testId");
 		Preconditions3.check(strict && response.has("delayTime"), "Missing parameter delayTime");
@@ -222,8 +222,8 @@ public class PushTestRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	protected void parseError(JSONObject response, Message msg) throws JSONException, HandleException {
-		super.parseError(response, msg);
+	protected void handleErrorResult(JSONObject response, Message msg) throws JSONException, HandleException {
+		super.handleErrorResult(response, msg);
 
 		long delay = response.optLong("delayTime") * 1000L;
 		msg.obj = delay;

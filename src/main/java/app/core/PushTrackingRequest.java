@@ -108,14 +108,14 @@ public class PushTrackingRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 6;
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		// Extends the parent registration body with the tracking fields.
-		JSONObject json = super.buildRequestBody();
+		JSONObject json = super.getPayload();
 		json.put("testId", trackingInfo.getTestId());
 		json.put("pushNotificationType", trackingInfo.getPushType().typeString);
 
@@ -149,7 +149,7 @@ public class PushTrackingRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		// NO-OP
 	}
 }

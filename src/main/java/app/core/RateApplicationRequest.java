@@ -20,17 +20,17 @@ public class RateApplicationRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         // A GET sends no body.
         return null;
     }
@@ -43,7 +43,7 @@ public class RateApplicationRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void parseResult(JSONObject result, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject result, Message msg) throws JSONException, HandleException {
         // getBoolean throws JSONException when "canRate" is missing or not a boolean. The strings
         // "true" and "false" are also accepted. A boxed Boolean ends up in msg.obj.
         msg.obj = result.getBoolean("canRate");

@@ -7,6 +7,8 @@ import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.messaging.HandleException;
 import com.galvidex.common.store.Preferences;
 
+import app.core.AppConfig.ContentValuesHelper;
+
 import java.util.Locale;
 import java.util.Map;
 
@@ -103,7 +105,7 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
@@ -118,7 +120,7 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
     }
     
     @Override
-    protected JSONObject buildParams() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject res = new JSONObject();
         // decodeBytes(-1, 0, 0) yields a 3-character key, rebuilt on each call.
         res.put(decodeBytes(-1, 0, 0).intern(), accountId);
@@ -164,7 +166,7 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
     }
     
     @Override
-    protected void parseResponse(JSONObject response, Message msg) throws JSONException
+    protected void handleResult(JSONObject response, Message msg) throws JSONException
     {
         // getString throws JSONException if "userId" is missing. "token" is optional.
         String clientKey = response.getString("userId");

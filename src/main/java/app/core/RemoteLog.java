@@ -55,7 +55,7 @@ public class RemoteLog {
         this.apiKey = apiKey;
         this.moduleName = moduleName;
         this.requestFactory = new HttpClientBuilder();
-        this.httpClient = requestFactory.build();
+        this.httpClient = requestFactory.createClient();
         // apiKey is used as the settings URL. Settings are fetched asynchronously, so early log
         // calls are dropped.
         fetchSettings();
@@ -115,11 +115,11 @@ public class RemoteLog {
         if (apiKey == null)
             return;
 
-        HttpRequest2.HttpRequestBuilder builder = requestFactory.newRequestBuilder();
+        HttpRequest.HttpRequestBuilder builder = requestFactory.newRequestBuilder();
         if (builder == null)
             return;
 
-        HttpRequest2 request = builder.url(apiKey)
+        HttpRequest request = builder.url(apiKey)
                 .build();
         httpClient.newCall(request)
                 .enqueue(new SettingsCallback(this));
@@ -173,11 +173,11 @@ public class RemoteLog {
     }
 
     private void sendRequest(Map<String, String> params) {
-        HttpRequest2.HttpRequestBuilder builder = requestFactory.newRequestBuilder();
+        HttpRequest.HttpRequestBuilder builder = requestFactory.newRequestBuilder();
         if (builder == null)
             return;
 
-        HttpRequest2 request = builder.url(collectorUrl)
+        HttpRequest request = builder.url(collectorUrl)
                 .params(params)
                 .build();
 

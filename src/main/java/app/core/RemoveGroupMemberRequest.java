@@ -58,12 +58,12 @@ public class RemoveGroupMemberRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "DELETE";
     }
 
@@ -72,28 +72,28 @@ public class RemoveGroupMemberRequest extends ApiRequest2 {
      * request for its getters.
      */
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject request = new JSONObject();
         request.put("groupPhoneNumber", groupPhoneNumber);
         return request;
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject data, Message msg) throws JSONException, HandleException {
         // This was a successful request, if the "result" is
         // ok this should be processed successfully regardless of the
         // other values.
     }
 
     @Override
-    protected void handleResponse(JSONObject data, Message msg) throws JSONException,
+    protected void dispatchResponse(JSONObject data, Message msg) throws JSONException,
             HandleException {
-        // The presence of "result", whatever its value, routes to the no-op parseResponse and
+        // The presence of "result", whatever its value, routes to the no-op handleResult and
         // skips the base handling entirely. Otherwise the base class decides.
         if (data.has("result")) {
-            parseResponse(data, msg);
+            handleResult(data, msg);
         } else {
-            super.handleResponse(data, msg);
+            super.dispatchResponse(data, msg);
         }
     }
 }

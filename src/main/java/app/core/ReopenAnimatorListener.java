@@ -1,12 +1,13 @@
 package app.core;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Once the reopen animation ends, restores the call button and hides the options, then starts
  * progress.
  */
-class ReopenAnimatorListener extends SimpleAnimatorListener
+class ReopenAnimatorListener extends AnimatorListenerAdapter
 {
 
     final CallLogViewHolder holder;

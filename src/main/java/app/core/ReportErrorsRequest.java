@@ -40,21 +40,21 @@ public class ReportErrorsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject requestObject = new JSONObject();
 
         JSONArray errorReports = new JSONArray();
-        // Rebuilt on every body build, so parseResponse always sees the entries of the latest
+        // Rebuilt on every body build, so handleResult always sees the entries of the latest
         // send.
         sentEntries = new ArrayList<ConversationSummary>();
 
@@ -99,18 +99,18 @@ public class ReportErrorsRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject data, Message msg) throws JSONException,
+    protected void dispatchResponse(JSONObject data, Message msg) throws JSONException,
             HandleException {
-        // Only the presence of "success" counts, not its value. Anything else goes to parseError.
+        // Only the presence of "success" counts, not its value. Anything else goes to handleErrorResult.
         if (data.has("success")) {
-            parseResponse(data, msg);
+            handleResult(data, msg);
         } else {
-            parseError(data, msg);
+            handleErrorResult(data, msg);
         }
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException,
+    protected void handleResult(JSONObject data, Message msg) throws JSONException,
             HandleException {
         msg.obj = findLatestTimestamp(sentEntries);
     }
@@ -130,7 +130,7 @@ public class ReportErrorsRequest extends ApiRequest2 {
         return new ReportErrorsResult(latestId);
     }
 
-    public class ReportErrorsResult extends BaseRequest.RequestRef<ReportErrorsRequest> {
+    public class ReportErrorsResult extends BaseRequest3.RequestRef<ReportErrorsRequest> {
 
         private long timestamp;
 

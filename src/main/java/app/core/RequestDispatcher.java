@@ -60,7 +60,7 @@ public class RequestDispatcher implements MessageListener,RequestListener {
 	
 	public Future<?> submitTo(BaseTask request, MessageListener to) {
 		request.setCallback(to);
-		AdlibLogger.getInstance().debug(request.getLogType(), "AdlibRequestService submitted " + request.toString());
+		AdlibLogger.getInstance().debug(request.getLogArea(), "AdlibRequestService submitted " + request.toString());
 		// Order 1 uses two threads, 2 uses four and 3 uses one, so order-3 tasks never run
 		// concurrently with each other.
 		switch (request.getOrder()) {
@@ -281,7 +281,7 @@ public class RequestDispatcher implements MessageListener,RequestListener {
 	public void onStart(BaseTask task) {
 		synchronized (lock) {
 			runningRequests.add(task);
-			AdlibLogger.getInstance().debug(task.getLogType(), "AdlibRequestService started " + task.toString());
+			AdlibLogger.getInstance().debug(task.getLogArea(), "AdlibRequestService started " + task.toString());
 		}
 	}
 
@@ -289,7 +289,7 @@ public class RequestDispatcher implements MessageListener,RequestListener {
 	public void onEnd(BaseTask task) {
 		synchronized (lock) {
 			runningRequests.remove(task);
-			AdlibLogger.getInstance().debug(task.getLogType(), "AdlibRequestService finished " + task.toString());
+			AdlibLogger.getInstance().debug(task.getLogArea(), "AdlibRequestService finished " + task.toString());
 		}
 		
 	}

@@ -29,18 +29,18 @@ public class RequestValidationCodeRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         // Requests tied to an account id get priority 2. Requests without one get 4.
         return TextUtils.isEmpty(accountId) ? 4 : 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put("phoneNumber", phoneNumber);
@@ -59,7 +59,7 @@ public class RequestValidationCodeRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject data, Message msg) throws JSONException, HandleException {
         // A missing token yields an empty string, not null and not an exception.
         String requestToken = data.optString("requestToken");
 

@@ -9,36 +9,36 @@ public class ReserveEventLogger
 	@Override
 	public void onExpired()
 	{
-		EventDispatcher.getInstance().post(4031);
+		EventBus.getInstance().post(4031);
 	}
 
 	@Override
 	public void onDefaultError()
 	{
-		EventDispatcher.getInstance().post(4029);
+		EventBus.getInstance().post(4029);
 	}
 
 	@Override
 	public void onNumberTaken()
 	{
-		EventDispatcher.getInstance().post(4028);
+		EventBus.getInstance().post(4028);
 	}
 
 	@Override
 	public void onReservationCleared()
 	{
-		EventDispatcher.getInstance().post(4032);
+		EventBus.getInstance().post(4032);
 	}
 
 	@Override
 	public void onLimitReached()
 	{
-		EventDispatcher.getInstance().post(4027);
+		EventBus.getInstance().post(4027);
 	}
 
 	@Override
 	public void onReserved()
 	{
-		EventDispatcher.getInstance().post(4030);
+		EventBus.getInstance().post(4030);
 	}
 }

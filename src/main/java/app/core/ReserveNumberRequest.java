@@ -22,22 +22,22 @@ public class ReserveNumberRequest extends ApiRequest2 {
     }
 
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         // Both values go in as given. If either is null, JSONObject.put leaves that key out of the
         // body.
         JSONObject body = new JSONObject();
@@ -47,7 +47,7 @@ public class ReserveNumberRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
         // A missing "reservationTime" yields 0, so msg.obj always holds a boxed Long.
         msg.obj = response.optLong("reservationTime", 0);
     }

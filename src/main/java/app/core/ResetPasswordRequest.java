@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class ResetPasswordRequest extends ApiRequest2 {
     /**
-     * toString returns the wire name, and buildBody sends that as "addressType".
+     * toString returns the wire name, and getPayload sends that as "addressType".
      */
     public enum AddressType {
         USERNAME("username"),
@@ -46,17 +46,17 @@ public class ResetPasswordRequest extends ApiRequest2 {
         return "http";
     }
     @Override
-    protected int getPort() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject result = new JSONObject();
         result.put("address", address);
         result.put("addressType", addressType.toString());

@@ -13,17 +13,17 @@ public class ResourcePathRequest extends ToneRequest {
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		if (response.has(getToneKey())) {
 			JSONObject tone = (JSONObject)response.get(getToneKey());
 			String path = tone.getString("path");

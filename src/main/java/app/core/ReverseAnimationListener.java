@@ -10,7 +10,7 @@ import java.util.Iterator;
  * When the forward animation ends, plays the same animators backwards, or refreshes the options if
  * there are none.
  */
-class ReverseAnimationListener extends CallLogViewHolder.BaseAnimatorListener
+class ReverseAnimationListener extends CallLogViewHolder.AnimatorListenerAdapter2
 {
 
     final CallLogViewHolder holder;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Section header that shows its letter and always hides the heart icon.
  */
-public class SectionHeaderViewHolder extends ContactBaseHolder {
+public class SectionHeaderViewHolder extends ContactViewHolder {
     private TextView letterView;
 
     public SectionHeaderViewHolder(View view, boolean showCheckbox) {

@@ -33,17 +33,17 @@ public class SendEmailDebugInfoRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("debugInfo", debugInfo);
         json.put("installationId", Preferences.General.Installation.getInstallationId());
@@ -62,7 +62,7 @@ public class SendEmailDebugInfoRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg)
+    protected void handleResult(JSONObject data, Message msg)
             throws JSONException, HandleException {
         if (sipTrace) {
             // marks the response of a SIP trace request

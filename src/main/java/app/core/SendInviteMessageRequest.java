@@ -38,17 +38,17 @@ public class SendInviteMessageRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		JSONObject requestObject = new JSONObject();
 		JSONArray inviteesArray = new JSONArray();
 		// A null list is sent as an empty "invitees" array rather than failing.
@@ -70,12 +70,12 @@ public class SendInviteMessageRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject data, Message msg)
+	protected void handleResult(JSONObject data, Message msg)
 			throws JSONException, HandleException {
 		msg.obj = new InviteMessageResult(data.getString("message"));
 	}
 			
-	public class InviteMessageResult extends BaseRequest.RequestRef<SendInviteMessageRequest> {
+	public class InviteMessageResult extends BaseRequest3.RequestRef<SendInviteMessageRequest> {
 		private String message;
 
 		public InviteMessageResult(String message) {

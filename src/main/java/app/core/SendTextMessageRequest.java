@@ -53,13 +53,13 @@ public class SendTextMessageRequest extends ApiRequest2
   }
 
   @Override
-  protected int getMaxRetries()
+  protected int getAuthLevel()
   {
     return 4;
   }
 
   @Override
-  protected String getHttpMethod()
+  protected String getRestMethod()
   {
     return "POST";
   }
@@ -71,7 +71,7 @@ public class SendTextMessageRequest extends ApiRequest2
   }
 
   @Override
-  protected JSONObject buildRequestBody() throws JSONException
+  protected JSONObject getPayload() throws JSONException
   {
     JSONObject object = new JSONObject();
     object.put("messageTxt", messageText);
@@ -138,7 +138,7 @@ public class SendTextMessageRequest extends ApiRequest2
   }
 
   @Override
-  protected void handleResponse(JSONObject object, Message msg) throws JSONException, HandleException
+  protected void handleResult(JSONObject object, Message msg) throws JSONException, HandleException
   {
     // "now", "timeSent" and "messageId" are required, and getString throws if any is missing.
     String s = object.getString("now");

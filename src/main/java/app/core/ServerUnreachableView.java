@@ -34,7 +34,7 @@ public class ServerUnreachableView {
       this.view.setGravity(19);
       this.view.setText(text);
       // Without a movement method, the link in the text does not react to taps.
-      this.view.setMovementMethod(ClickableLinkMovementMethod.getInstance());
+      this.view.setMovementMethod(LinkTapMovementMethod.getInstance());
    }
 
    public String getTitle() {

@@ -14,6 +14,6 @@ public class ServiceShutdownTask2 implements Runnable {
 
     @Override
     public void run() {
-        AppboyHelper.updateUserProfile();
+        AnalyticsHelper.AppboyHelper.updateUserProfile();
     }
 }

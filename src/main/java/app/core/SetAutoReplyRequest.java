@@ -27,23 +27,23 @@ public class SetAutoReplyRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		// settings must be non-null here. The body is exactly what toJson() returns.
 		return settings.toJson();
 	}
 
 	@Override
-	protected void parseResponse(JSONObject data, Message msg) throws JSONException,
+	protected void handleResult(JSONObject data, Message msg) throws JSONException,
 			HandleException {
 
 	}

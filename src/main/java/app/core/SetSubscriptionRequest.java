@@ -27,17 +27,17 @@ public class SetSubscriptionRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject result = null;
         // Same builder as EnablePortOutRequest, but with no porting info and the last flag false.
         result = SubscriptionUtils.AccountJsonBuilder.build(subscription, null, false);
@@ -48,7 +48,7 @@ public class SetSubscriptionRequest extends ApiRequest2 {
      * Nothing is put on msg.obj. The subscription stays reachable through getSubscription().
      */
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException,
+    protected void handleResult(JSONObject data, Message msg) throws JSONException,
             HandleException {
         // This response is just ignored.
         return;

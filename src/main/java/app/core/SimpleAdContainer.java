@@ -122,8 +122,8 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
 
         if (closeButton != null && getAdContent() != null) {
             Logger3.info2("SimpleAdContainer", "registerSkipTextView");
-            closeButton.ॱ().setVisibility(View.VISIBLE);
-            getAdContent().ˏ(closeButton.ॱ(), this);
+            closeButton.getCountdownText().setVisibility(View.VISIBLE);
+            getAdContent().ˏ(closeButton.getCountdownText(), this);
         }
         updateVisibility(checkVisibility(), false);
     }
@@ -189,9 +189,9 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
                 return false;
             }
             if (!closable) {
-                return AdVisibilityChecker.isVisibleCollapsed(display, adView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleCollapsedWithOffset(display, adView, getAdContent().ˋ().ˏ().ˎ(), offset);
             } else {
-                return AdVisibilityChecker.isVisibleBasic(adView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleBasicWithOffset(adView, getAdContent().ˋ().ˏ().ˎ(), offset);
             }
         }
     }

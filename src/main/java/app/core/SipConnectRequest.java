@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 @Deprecated
 public class SipConnectRequest extends ApiRequest2 {
-	public class SipConnectResult extends BaseRequest.RequestRef {
+	public class SipConnectResult extends BaseRequest3.RequestRef {
 		public LegacyPayload sipConfig;
 		private boolean enableSipTrace;
 
@@ -36,22 +36,22 @@ public class SipConnectRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("version", TFApplication.getInstance().getVersionName());
 		json.put("versionOS", Preferences.App.Platform.getCurrentPlatform());
@@ -60,7 +60,7 @@ public class SipConnectRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		String domain = response.getString("domain");
 		String voiceNetwork = response.getString("voiceNetwork");
 

@@ -11,7 +11,7 @@ public class SipCredentialsRequest extends ApiRequest2 {
 	/**
 	 * Typed to SipCredentialsRequest, unlike most results here, which use the raw RequestRef.
 	 */
-	public class SipCredentialsResult extends BaseRequest.RequestRef<SipCredentialsRequest> {
+	public class SipCredentialsResult extends BaseRequest3.RequestRef<SipCredentialsRequest> {
 		public StringPair credentials;
 
 		public SipCredentialsResult(StringPair credentials) {
@@ -24,27 +24,27 @@ public class SipCredentialsRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected String getProtocol() {
+	protected String getScheme() {
 		return "https";
 	}
 
 	@Override
-	protected int getRetries() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected JSONObject buildRequestBody() throws JSONException {
+	protected JSONObject getPayload() throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected void parseResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		// Both keys are required; getString throws JSONException if either is missing, and then no
 		// result is set.
 		String userName = response.getString("username");

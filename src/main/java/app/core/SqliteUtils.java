@@ -205,14 +205,14 @@ public class SqliteUtils {
 	}
 
 	/**
-	 * Manages a database check-out and performs the {@link BaseDatabase.Task#run()}.
+	 * Manages a database check-out and performs the {@link BaseDatabase.Task#execute()}.
 	 */
 	public static <T> T runDatabaseTask(BaseDatabase<?> db, BaseDatabase.Task<T> task) {
 		// release runs in finally, whether the task returns or throws.
 		try {
 			db.acquire();
 			Preconditions2.check(BuildFlags.debugChecks && Looper.getMainLooper() != Looper.myLooper(), "Do not run db stuff on UI thread");
-			return task.run();
+			return task.execute();
 		} finally {
 			releaseQuietly(db);
 		}

@@ -34,6 +34,24 @@ public class StateChecks {
         }
     }
 
+    /**
+     * Throws IllegalStateException when the state check fails.
+     */
+    public static void checkState(final boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Debug check: a false condition fails in debug builds only (callers put the debug flag in the condition).
+     */
+    public static void checkState(final boolean condition, final String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new IllegalStateException(message);
+        }
+    }
+
     public static boolean isMinimumState(final int currentState, final int stateDesired) {
         return currentState >= stateDesired;
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
  * onCreateView has run.
  */
 public abstract class  StickerListFragment extends BaseFragment
-        implements  ListItemBase.ContactPickerListener
+        implements  BaseListAdapter.ContactPickerListener
 {
     /**
      * The top shadow shows during any scroll. At rest it shows only when item 0 is not fully

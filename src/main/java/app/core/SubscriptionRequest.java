@@ -20,27 +20,27 @@ public class SubscriptionRequest extends ApiRequest2
     }
     
     @Override
-    protected String getProtocol() {
+    protected String getScheme() {
         return "https";
     }
     
     @Override
-    protected int getMaxAttempts() {
+    protected int getAuthLevel() {
         return 4;
     }
     
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
     
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
     
     @Override
-    protected void parseResponse(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
+    protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
         final List<NamedTimeWindow> list = new ArrayList<NamedTimeWindow>();
         final JSONArray jsonArray = jsonObject.getJSONArray("subscriptions");
         // An entry with an unparsable date is logged and skipped while the rest are kept. A

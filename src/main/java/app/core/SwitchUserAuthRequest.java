@@ -54,15 +54,15 @@ public class SwitchUserAuthRequest extends ApiRequest2 {
         return "https";
     }
 
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 2;
     }
 
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
-    protected JSONObject buildParams() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject params = new JSONObject();
         // authType must not be null. Only "email" and "username" add a login field, and only
         // "email" also sends accountType.
@@ -83,7 +83,7 @@ public class SwitchUserAuthRequest extends ApiRequest2 {
         return params;
     }
 
-    protected void parseResponse(JSONObject response, Message message) throws JSONException, HandleException {
+    protected void handleResult(JSONObject response, Message message) throws JSONException, HandleException {
         SwitchUserAuthRequest.AuthResult result = new SwitchUserAuthRequest.AuthResult();
         result.setAccountId(response.getString("accountId"));
         boolean doUpgrade;
@@ -196,7 +196,7 @@ public class SwitchUserAuthRequest extends ApiRequest2 {
     }
 
     /**
-     * This is an inner class, so each instance belongs to an enclosing request, and parseResponse
+     * This is an inner class, so each instance belongs to an enclosing request, and handleResult
      * creates it that way. It holds the parsed sign-in response.
      */
     public class AuthResult {

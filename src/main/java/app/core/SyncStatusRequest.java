@@ -36,19 +36,19 @@ public class SyncStatusRequest extends ApiRequest2
   }
 
   @Override
-  protected int getMaxRetries()
+  protected int getAuthLevel()
   {
     return 4;
   }
 
   @Override
-  protected String getHttpMethod()
+  protected String getRestMethod()
   {
     return "POST";
   }
 
   @Override
-  protected JSONObject buildRequestBody() throws JSONException
+  protected JSONObject getPayload() throws JSONException
   {
     JSONObject body = new JSONObject();
     JSONArray messagesJsons = new JSONArray();
@@ -123,7 +123,7 @@ public class SyncStatusRequest extends ApiRequest2
   }
 
   @Override
-  protected void handleResponse(JSONObject object, Message msg) throws JSONException, HandleException
+  protected void handleResult(JSONObject object, Message msg) throws JSONException, HandleException
   {
     // The response body is not read. The payload is the submitted items, in the order messages,
     // calls, voicemails.

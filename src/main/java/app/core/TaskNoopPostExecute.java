@@ -23,6 +23,6 @@ public class TaskNoopPostExecute
 
 	protected void handleResult(Void result)
 	{
-		EventDispatcher.getInstance().post(2155);
+		EventBus.getInstance().post(2155);
 	}
 }

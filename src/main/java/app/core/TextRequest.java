@@ -73,7 +73,7 @@ public class TextRequest extends BaseRequest {
 	 * @inheritDoc
 	 */
 	@Override
-	public AdlibLogger.LogArea getLogType()
+	public AdlibLogger.LogArea getLogArea()
 	{
 		return AdlibLogger.toLogArea(placement);
 	}

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * The item view itself is the TextView and shows column 4. Both bind flags are ignored, and the
  * layout and timestamp hooks do nothing.
  */
-public class TextViewHolder extends TimestampViewHolder {
+public class TextViewHolder extends BaseTimestampViewHolder {
     private TextView textView;
 
     public TextViewHolder(View view) {

@@ -17,12 +17,12 @@ public class ToneSetRequest extends ToneRequest {
     }
 
     @Override
-    protected String getMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject request = new JSONObject();
         JSONObject tone = new JSONObject();
         tone.put("name", this.tone.getTitle());
@@ -33,6 +33,6 @@ public class ToneSetRequest extends ToneRequest {
     }
 
     @Override
-    protected void handleSuccess(JSONObject json, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject json, Message msg) throws JSONException, HandleException {
     }
 }

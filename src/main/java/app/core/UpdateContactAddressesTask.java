@@ -18,7 +18,6 @@ final class UpdateContactAddressesTask implements BaseDatabase.Task {
     this.pairs = pairs;
   }
 
-  @Override
   public Object call() {
     return execute();
   }

@@ -35,12 +35,12 @@ public class UpdateEmailRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 2;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
@@ -48,7 +48,7 @@ public class UpdateEmailRequest extends ApiRequest2 {
      * accountId goes in as a JSON number, not a string.
      */
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("emailAddress", emailAddress);
         json.put("accountId", accountId);
@@ -60,7 +60,7 @@ public class UpdateEmailRequest extends ApiRequest2 {
      * Success carries no payload, and msg is not touched.
      */
     @Override
-    protected void parseResponse(JSONObject data, Message msg)
+    protected void handleResult(JSONObject data, Message msg)
             throws JSONException, HandleException {
     }
 

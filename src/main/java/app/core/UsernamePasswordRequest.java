@@ -27,17 +27,17 @@ public class UsernamePasswordRequest extends ApiRequest2 {
         return "https";
     }
     @Override
-    protected int getPort() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject result = new JSONObject();
         // org.json drops a key whose value is null, so a null username, password or email is left
         // out of the body rather than sent as null.
@@ -48,12 +48,12 @@ public class UsernamePasswordRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject response, Message msg)
+    protected void dispatchResponse(JSONObject response, Message msg)
             throws JSONException, HandleException {
-        // Only a response without a "success" key goes on to processResult. A response that has
+        // Only a response without a "success" key goes on to handleErrorResult. A response that has
         // one is not processed further here.
         if (!response.has("success")) {
-            processResult(response, msg);
+            handleErrorResult(response, msg);
         }
     }
 

@@ -23,22 +23,22 @@ public class VerifyPhoneChangeRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getAuthLevel() {
         return 4;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "GET";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         return null;
     }
 
     @Override
-    protected void parseResponse(JSONObject data, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject data, Message msg) throws JSONException, HandleException {
         // This key is required. A missing or non-numeric value throws JSONException.
         int allowToChange = data.getInt("allowToChange");
 

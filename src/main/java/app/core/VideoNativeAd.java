@@ -29,7 +29,7 @@ public class VideoNativeAd extends NativeAd2 {
       renderNative(adLayout, (AdResponse) object, listener);
    }
 
-   public VideoNativeAd(Context context, AdResponse response, AdContext ad) {
+   public VideoNativeAd(Context context, AdResponse response, AdRequest ad) {
       super(context, response, ad);
       // Runs after super, so the context is marked as native video before any rendering.
       ad.setNativeVideo(true);

@@ -3,10 +3,10 @@ package app.core;
 import tv.melsadex.sdk.util.ApplicationVisibility;
 
 /**
- * Forwards application visibility callbacks. ˏ() sets fullscreenOpened only when content exists,
+ * Forwards application visibility callbacks. onScreenOff() sets fullscreenOpened only when content exists,
  * so the next refresh passes it on.
  */
-class VisibilityListener implements ApplicationVisibility.u2ca {
+class VisibilityListener implements ApplicationVisibility.VisibilityListener {
     final InReadTopAdContainer container;
 
     VisibilityListener(final InReadTopAdContainer adContainer) {
@@ -14,12 +14,12 @@ class VisibilityListener implements ApplicationVisibility.u2ca {
     }
 
     @Override
-    public void ˎ() {
+    public void onUserPresent() {
         container.refreshVisibility();
     }
 
     @Override
-    public void ˏ() {
+    public void onScreenOff() {
         if (container.getAdContent() != null) {
             container.getAdContent().ʼॱ();
             container.fullscreenOpened = true;

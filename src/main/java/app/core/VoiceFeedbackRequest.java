@@ -44,12 +44,12 @@ public class VoiceFeedbackRequest extends ApiRequest2 {
 	}
 
 	@Override
-	protected int getRequestType() {
+	protected int getAuthLevel() {
 		return 4;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 

@@ -46,7 +46,7 @@ public class VoicemailTranscriptHolder extends BubbleViewHolder
     }
 
     @Override
-    protected ClickableLinkMovementMethod getTextInteractionListener()
+    protected LinkTapMovementMethod getTextInteractionListener()
     {
         return clickHandler;
     }

@@ -32,17 +32,17 @@ public class WifiMappingRequest extends ApiRequest2 {
     }
 
     @Override
-    protected int getMaxRetries() {
+    protected int getAuthLevel() {
         return 6;
     }
 
     @Override
-    protected String getHttpMethod() {
+    protected String getRestMethod() {
         return "POST";
     }
 
     @Override
-    protected JSONObject buildRequestBody() throws JSONException {
+    protected JSONObject getPayload() throws JSONException {
         JSONObject o = new JSONObject();
         JSONArray wifiInfo = new JSONArray();
         o.put("WIFIInfo", wifiInfo);
@@ -63,7 +63,7 @@ public class WifiMappingRequest extends ApiRequest2 {
     }
 
     @Override
-    protected void handleResponse(JSONObject o, Message msg) throws JSONException, HandleException {
+    protected void handleResult(JSONObject o, Message msg) throws JSONException, HandleException {
 
         // optInt gives 0 when delay is absent or not numeric.
         int delay = o.optInt("delay");
@@ -74,7 +74,7 @@ public class WifiMappingRequest extends ApiRequest2 {
     // Result
     // ===============================================================================================
 
-    public class WifiMappingResult extends ApiResults.RequestRef {
+    public class WifiMappingResult extends BaseRequest3.RequestRef {
 
         private int delay;
 

@@ -28,11 +28,11 @@ import java.util.logging.Level;
 
 import internal.AdCursorAdapter;
 import internal.AdCursorLoader;
-import internal.AdLogger;
+import app.core.AdLogger;
 import internal.HistoryDatabase;
 import internal.IoUtils;
-import internal.Preconditions;
-import internal.ResourceIds;
+import app.core.Preconditions;
+import app.core.ResourceIds;
 import internal.ThumbnailTask;
 
 /**

@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import core.AdLogger;
+import app.core.AdLogger;
 import core.AdManager;
 import core.AdSettings;
 import core.DeviceIdChoiceListener;
@@ -45,7 +45,7 @@ import core.IntInputClickListener;
 import core.LocationInfo;
 import core.NetworkChoiceListener;
 import core.RandomIdGenerator;
-import core.ResourceIds;
+import app.core.ResourceIds;
 
 /**
  * Ad settings screen. Most edits are kept in fields and written to AdSettings only on Save, but

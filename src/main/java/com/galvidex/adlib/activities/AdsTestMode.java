@@ -29,7 +29,7 @@ import com.galvidex.common.activities.base.ListenerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.R;
+import app.core.R;
 import unnamed.NetworkChoiceListener;
 import unnamed.AppContext;
 import unnamed.CountryInfo;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import java.util.logging.Level;
 
 import core.ActivityTask;
-import core.AdLogger;
+import app.core.AdLogger;
 import core.AdMessageCenter;
 import core.AdPayload;
 import core.IntentLauncher;
@@ -24,7 +24,7 @@ import core.MessageHandler;
 import core.MessageSource;
 import core.MraidEventHub;
 import core.PayloadTask;
-import core.ResourceIds;
+import app.core.ResourceIds;
 import core.UrlPayload;
 
 public class FullScreenAdActivity extends Activity implements View.OnClickListener, MessageHandler {

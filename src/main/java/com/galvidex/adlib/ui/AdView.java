@@ -31,7 +31,7 @@ import app.core.AdLoader;
 import app.core.AdLogHelper;
 import app.core.AdManager2;
 import app.core.AdMessageNames;
-import core.AdNetwork;
+import app.core.AdNetwork;
 import app.core.AdNetworkHelper;
 import app.core.AdPreferences;
 import app.core.AdRequest;
@@ -39,14 +39,14 @@ import app.core.AdRequestState;
 import app.core.AdResponseItem;
 import app.core.AdShownRunnable;
 import app.core.AdStorage;
-import core.AdType;
-import core.AdUtils;
+import app.core.AdType;
+import app.core.AdUtils;
 import app.core.AdViewTag;
 import app.core.AdlibLogger;
 import app.core.BaseTask;
 import app.core.CacheStatus;
 import app.core.ImpressionReportRequest;
-import core.ImpressionReporter;
+import app.core.ImpressionReporter2;
 import app.core.MessageListener;
 import app.core.MraidCommands;
 import app.core.RequestDispatcher;
@@ -224,11 +224,11 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         if(visibilityChanged || initialLoad) {
             AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Setting ad visibility: show = [" + visible + "]");
             if (visible) {
-                ImpressionReporter.startTiming(getAdType2());
+                ImpressionReporter2.startTiming(getAdType2());
                 RequestDispatcher.getInstance().addListenerWithPriority(2107, this, 0);
                 RequestDispatcher.getInstance().addListenerWithPriority(2113, this, 0);
             } else {
-                ImpressionReporter.stopTiming(getAdType2());
+                ImpressionReporter2.stopTiming(getAdType2());
                 RequestDispatcher.getInstance().removeListener(2107, this);
                 RequestDispatcher.getInstance().removeListener(2113, this);
             }
@@ -641,8 +641,8 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             addView(adView);
         }
 
-        adData.setStats(ImpressionReporter.collectStats(getAdType2()));
-        ImpressionReporter.startTracking(getAdType2(), adData.getGuid(), adData.getNetwork().getType(), true);
+        adData.setStats(ImpressionReporter2.collectStats(getAdType2()));
+        ImpressionReporter2.startTracking(getAdType2(), adData.getGuid(), adData.getNetwork().getType(), true);
         // An impression is recorded at most once per request. The very first RECT display is not
         // recorded here.
         if(!adData.isImpressionRecorded() && (!initialLoad || getAdType2() != AdType.RECT)){
@@ -712,14 +712,14 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
     }
 
     protected void recordAdEvent(AdRequest adData, int count, AdEventType eventType){
-        ImpressionReportRequest impression = ImpressionReporter.buildImpressionFromSession(adData, count, eventType);
-        ImpressionReporter.report(getAdType2(), impression);
+        ImpressionReportRequest impression = ImpressionReporter2.buildImpressionFromSession(adData, count, eventType);
+        ImpressionReporter2.report(getAdType2(), impression);
 
         AdLogHelper.logImpressionRequest(getAdType2(), impression.getFullUrl(), adData.getAdCount(), adData.getNetwork().getType());
     }
 
     @Override
-    public void onMessage(BaseTask task, Message msg) {
+    public void handleMessage(BaseTask task, Message msg) {
         // The message is copied because the sender may recycle the original after this returns.
         // Handling then runs on the handler's looper thread.
         Message message = Message.obtain(msg);

@@ -19,14 +19,14 @@ import java.util.TimerTask;
 
 import app.core.AdEventType;
 import app.core.AdRequest;
-import core.AdType;
-import core.AdUtils;
+import app.core.AdType;
+import app.core.AdUtils;
 import app.core.AdlibLogger;
 import app.core.CompletionListener;
 import app.core.ErrorListener;
 import app.core.PreparedListener;
 import app.core.ProgressPoll;
-import core.Resources2;
+import app.core.Resources2;
 import app.core.ScaleType;
 import app.core.VastError;
 import app.core.VideoAd;

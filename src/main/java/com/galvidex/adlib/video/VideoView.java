@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.core.AdEventType;
 import app.core.AdRequest;
-import core.AdType;
+import app.core.AdType;
 import app.core.VastError;
 import app.core.VideoAd;
 

@@ -401,6 +401,8 @@ public abstract class PingerApplication extends Application implements Backgroun
 	public abstract String getFlavorName();
 	abstract public String getApiHost();
 	public abstract boolean isFlavorEnabled();
+	public abstract String getStoreConfig();
+	public abstract String getProductCode();
 
 	private void initNewRelic()
 	{

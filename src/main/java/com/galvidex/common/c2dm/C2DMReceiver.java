@@ -9,9 +9,9 @@ import android.os.Message;
 import java.lang.reflect.InvocationTargetException;
 
 import unnamed.AdSettings;
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.C2DMController;
-import unnamed.EventBus;
+import app.core.EventBus;
 
 public class C2DMReceiver extends BroadcastReceiver{
 

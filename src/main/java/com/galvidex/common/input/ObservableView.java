@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.galvidex.common.activities.base.ListenerActivity;
 
-import unnamed.AppLogger;
+import app.core.AppLogger;
 
 public class ObservableView extends View {
 

@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 
-import core.ColumnInfo;
-import core.ErrorReporter;
-import core.StoreEntity;
+import app.core.ColumnInfo;
+import app.core.ErrorReporter;
+import app.core.StoreEntity;
 
 /**
  * Base class for {@link SQLiteOpenHelper} based implementations.

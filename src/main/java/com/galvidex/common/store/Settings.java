@@ -18,7 +18,7 @@ import java.util.logging.Level;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.ClientInfo;
 import unnamed.DialogFactory;
 import unnamed.StateAssert;

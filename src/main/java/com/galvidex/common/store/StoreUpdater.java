@@ -11,9 +11,9 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import core.IdStore;
+import app.core.IdStore;
 import core.KeyedEntity;
-import core.StoreEntity;
+import app.core.StoreEntity;
 
 @ClassLabel(value="LcE4dvbGrwR4PT")
 public class StoreUpdater<E extends StoreEntity<?,E>,I extends KeyedEntity<I>> {

@@ -29,10 +29,10 @@ import com.galvidex.voice.PTAPICallBase;
 
 import java.util.Random;
 
-import common.Analytics;
+import app.core.Analytics;
 import common.ActiveCallRunnable;
-import common.Assertions;
-import common.BuildConfig;
+import app.core.Assertions;
+import app.core.BuildConfig;
 import common.CallEndedRunnable;
 import common.CallFragment;
 import common.CallHelper;
@@ -42,12 +42,12 @@ import common.ContactAddress;
 import common.ContactManager;
 import common.ContactPhoto;
 import common.DialingRules;
-import common.DialogHelper;
+import app.core.DialogHelper;
 import common.DialpadFragment;
-import common.EventBus;
+import app.core.EventBus;
 import common.IncomingCallFragment;
-import common.Logger;
-import common.Preconditions;
+import app.core.Logger;
+import app.core.Preconditions;
 import common.Settings;
 import common.Utils;
 

@@ -16,10 +16,10 @@ import com.galvidex.ppa.billing.BillingService;
 import com.galvidex.ppa.store.TFSettings;
 
 import unnamed.AdSettings;
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.BillingConstants;
 import unnamed.BillingManager;
-import unnamed.DebugFlags;
+import app.core.DebugFlags;
 import unnamed.DialogUtils;
 import unnamed.Expect;
 import unnamed.NumberManager;

@@ -17,8 +17,8 @@ import com.galvidex.ppa.volley.PingerNetworkImageView;
 
 import java.util.Collection;
 
-import core.Analytics;
-import core.Config;
+import app.core.Analytics;
+import app.core.Config;
 import core.ConversationItem;
 import core.ConversationStore;
 import core.ConversationThread;
@@ -26,7 +26,7 @@ import core.Contact;
 import core.EventLogger;
 import core.Formatter;
 import core.Invariants;
-import core.Assertions;
+import app.core.Assertions;
 import core.Metrics;
 import core.Notifier;
 import core.Participant;

@@ -27,7 +27,7 @@ import core.AccountManager;
 import core.ActivityHelper;
 import core.AppSettings;
 import core.CountryInfo;
-import core.CountryRegistry;
+import app.core.CountryRegistry;
 import core.EventLogger;
 import core.LoginRequest;
 import core.LoginResult;

@@ -24,10 +24,10 @@ import com.galvidex.ppa.volley.PingerNetworkImageView;
 import java.io.File;
 import java.util.logging.Level;
 
-import core.AssertHelper;
+import app.core.AssertHelper;
 import core.ConversationManager;
-import core.DebugConfig;
-import core.DialogHelper;
+import app.core.DebugConfig;
+import app.core.DialogHelper;
 import core.LoggerProvider;
 import core.MediaObject;
 import core.MediaObjectStore;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import internal.AppLogger;
+import app.core.AppLogger;
 import internal.CommonUtils;
 import internal.SendLogsTask;
 import internal.UserPreferences;

@@ -10,9 +10,9 @@ import com.galvidex.ppa.R;
 
 import java.util.logging.Level;
 
-import internal.AppLogger;
-import internal.Assertions;
-import internal.BuildFlags;
+import app.core.AppLogger;
+import app.core.Assertions;
+import app.core.BuildFlags;
 import internal.ConversationManager;
 import internal.DataLoader;
 import internal.RequestManager;

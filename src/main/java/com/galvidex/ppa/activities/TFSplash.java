@@ -18,10 +18,10 @@ import java.util.logging.Level;
 
 import internal.AccountData;
 import internal.AnalyticsTracker;
-import internal.AppLogger;
+import app.core.AppLogger;
 import internal.AppSession;
-import internal.Assertions;
-import internal.BuildFlags;
+import app.core.Assertions;
+import app.core.BuildFlags;
 import internal.CommonUtils;
 import internal.Contact;
 import internal.ContactsRepository;

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import util.AppLogger;
-import util.BuildConfig;
-import util.DebugAssert;
+import app.core.AppLogger;
+import app.core.BuildConfig;
+import app.core.DebugAssert;
 import util.DialogFactory;
 
 @S2("UDCKO0h26Af1sCt43pjAii")

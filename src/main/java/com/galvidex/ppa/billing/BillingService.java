@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.logging.Level;
 
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.BillingConstants;
 import unnamed.BillingConstants.ResponseCode;
 import unnamed.BillingUtils;

@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
 
-import unnamed.Analytics;
-import unnamed.AppLogger;
+import app.core.Analytics;
+import app.core.AppLogger;
 import unnamed.CrashFormatter;
 import unnamed.CrashReporter;
 import unnamed.DialogUtils;

@@ -19,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CostsParser;
-import unnamed.DebugFlags;
+import app.core.DebugFlags;
 import unnamed.EditorCompat;
 import unnamed.Expect;
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.ExclusionStrategy;
 import unnamed.FieldInfo;
 import unnamed.JsonBuilder;

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import com.galvidex.ppa.voice.managers.VoiceManager;
 
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.CallStateListener;
 import unnamed.ClickListenerImpl;
-import unnamed.EventBus;
+import app.core.EventBus;
 import unnamed.StateListenerImpl;
 
 public class PActiveCallAnim extends ImageView {

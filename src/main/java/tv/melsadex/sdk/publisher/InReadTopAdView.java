@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import core.AdRequest;
-import core.AdFormat;
+import tv.melsadex.sdk.publisher.AdRequest;
+import tv.melsadex.sdk.publisher.AdFormat;
 
 import tv.melsadex.sdk.adContent.views.BaseInReadTopAdView;
 

@@ -1,6 +1,6 @@
 package tv.melsadex.sdk.publisher;
 
-import core.Logger;
+import app.core.Logger3;
 
 /**
  * Global setting of the SDK log level.
@@ -14,22 +14,22 @@ public class MelsadexLog {
     public static void setLogLevel(LogLevel level) {
         switch (level) {
             case verbose:
-                Logger.setLevel(Logger.Level.verbose);
+                Logger3.setLevel(Logger3.Level2.verbose);
                 break;
             case debug:
-                Logger.setLevel(Logger.Level.debug);
+                Logger3.setLevel(Logger3.Level2.debug);
                 break;
             case info:
-                Logger.setLevel(Logger.Level.info);
+                Logger3.setLevel(Logger3.Level2.info);
                 break;
             case warning:
-                Logger.setLevel(Logger.Level.warning);
+                Logger3.setLevel(Logger3.Level2.warning);
                 break;
             case error:
-                Logger.setLevel(Logger.Level.error);
+                Logger3.setLevel(Logger3.Level2.error);
                 break;
             case none:
-                Logger.setLevel(Logger.Level.none);
+                Logger3.setLevel(Logger3.Level2.none);
                 break;
             default:
         }

@@ -17,9 +17,9 @@ import java.util.Set;
 
 import app.core.AlertDialogCompat;
 import app.core.AppConfig;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.BaseRequest3;
-import core.DialogHelper;
+import app.core.DialogHelper;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
 import app.core.RequestCallback;
@@ -83,7 +83,7 @@ public abstract class ListenerActivity extends PingerActivity implements
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Note: onSuccessMessage will receive all events during activity's
@@ -209,7 +209,7 @@ public abstract class ListenerActivity extends PingerActivity implements
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Destruction can happen without finish(), so the registration is removed here as well.
         EventBus.getInstance().unregister(this, true);
         super.onDestroy();
@@ -246,7 +246,7 @@ public abstract class ListenerActivity extends PingerActivity implements
         return false;
     }
 
-    public abstract void onLogoutConfirmed();
+    protected abstract void onLogoutConfirmed();
 
     public boolean onErrorMessage(final Message message) {
         switch (message.what) {
@@ -270,13 +270,13 @@ public abstract class ListenerActivity extends PingerActivity implements
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         activityInForeground = true;
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         activityInForeground = false;
     }

@@ -17,7 +17,7 @@ import java.util.logging.Level;
 
 import app.core.ActivityChooserDialog;
 import app.core.ActivityStarter;
-import core.AppLogger;
+import app.core.AppLogger;
 
 /**
  * Reports every lifecycle step to PingerApplication and routes activity starts through
@@ -31,52 +31,52 @@ public abstract class PingerActivity extends AppCompatActivity implements
     private Intent baseIntent;
     private List<ActivityInfo> activityChoices;
 
-    public abstract boolean fromNotification();
+    protected abstract boolean fromNotification();
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PingerApplication.getInstance().onActivityCreated(this);
     }
 
     @Override
-    public void onNewIntent(final Intent intent) {
+    protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         PingerApplication.getInstance().onActivityNewIntent(this);
     }
 
     @Override
-    public void onRestart() {
+    protected void onRestart() {
         super.onRestart();
         PingerApplication.getInstance().onActivityRestarted(this);
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         PingerApplication.getInstance().onActivityStarted(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         PingerApplication.getInstance().onActivityStopped(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         PingerApplication.getInstance().onActivityResumed(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         PingerApplication.getInstance().onActivityPaused(this);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         PingerApplication.getInstance().onActivityDestroyed(this);
     }
@@ -89,14 +89,14 @@ public abstract class PingerActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle outState) {
+    protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         AppLogger.getInstance().log(Level.INFO,
                 getClass().getSimpleName() + ".onSaveInstanceState");
     }
 
     @Override
-    public void onRestoreInstanceState(final Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         AppLogger.getInstance().log(Level.INFO,
                 getClass().getSimpleName() + ".onRestoreInstanceState");

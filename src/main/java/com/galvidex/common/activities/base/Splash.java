@@ -3,7 +3,7 @@ package com.galvidex.common.activities.base;
 import android.content.Intent;
 import android.os.Message;
 
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.NextIntentTask;
 
 public abstract class Splash extends ListenerActivity {

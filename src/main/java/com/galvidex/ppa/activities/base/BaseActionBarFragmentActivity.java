@@ -15,7 +15,7 @@ import com.galvidex.ppa.activities.Options;
 import com.galvidex.ppa.adlib.activities.AdlibMainFragmentActivity;
 
 import core.ActionBarDrawerListener;
-import core.Analytics;
+import app.core.Analytics;
 import core.AppUtils;
 import core.MenuFragment;
 

@@ -24,14 +24,14 @@ import java.util.logging.Level;
 
 import core.AppInitializer;
 import core.AppUtils;
-import core.Analytics;
-import core.BuildFlags;
-import core.Checks;
+import app.core.Analytics;
+import app.core.BuildFlags;
+import app.core.Checks;
 import core.DeepLinkAction;
-import core.ErrorReporter;
+import app.core.ErrorReporter;
 import core.EventLogger;
 import core.EventTracker;
-import core.Preferences;
+import com.galvidex.common.store.Preferences;
 import core.Session;
 import core.SyncManager;
 

@@ -14,12 +14,12 @@ import android.view.View;
 
 import java.io.File;
 
-import core.Analytics;
-import core.BuildFlags;
+import app.core.Analytics;
+import app.core.BuildFlags;
 import core.CameraResultTask;
-import core.ErrorReporter;
+import app.core.ErrorReporter;
 import core.GalleryResultTask;
-import core.Validator;
+import app.core.Validator;
 
 /**
  * Base for picking a photo from the gallery (request 1) or the camera (request 2) through a

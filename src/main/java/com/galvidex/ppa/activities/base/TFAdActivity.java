@@ -26,7 +26,7 @@ import unnamed.AdExpansion;
 import unnamed.AdRefreshTask;
 import unnamed.AdSettings;
 import unnamed.AppContext;
-import unnamed.EventBus;
+import app.core.EventBus;
 import unnamed.StoreInfo;
 import unnamed.StoreItem;
 import unnamed.TimerPool;

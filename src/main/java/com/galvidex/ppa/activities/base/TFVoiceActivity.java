@@ -9,7 +9,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.ppa.activities.Conversation;
 import com.galvidex.voice.system.CallDisposition;
 
-import unnamed.AppLogger;
+import app.core.AppLogger;
 import unnamed.DialogUtils;
 import unnamed.NumberManager;
 

@@ -16,7 +16,7 @@ import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 
 import app.core.AnalyticsEvent;
-import app.core.AppUtils;
+import app.core.AppConfig;
 import app.core.BaseRequest3;
 import app.core.ChangeNumberErrorTask;
 import app.core.DialogHelper;
@@ -134,7 +134,7 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
         changeNumber.configureWithSwitch(null, getString(R.string.change_pinger_number), null, -1, false, false);
         // The number is also set again in onResume, so it is current whenever the screen comes
         // back.
-        sidelineNumberView.getSecondaryText().setText(AppUtils.PhoneFormatter.format(TFService.getTFInstance().getProfile().getPingerNumber()));
+        sidelineNumberView.getSecondaryText().setText(AppConfig.PhoneFormatter.format(TFService.getTFInstance().getProfile().getPingerNumber()));
         changeNumber.setOnClickListener(this);
         sidelineNumberView.setOnClickListener(this);
     }
@@ -162,9 +162,9 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
             // lets the user pick the app to share with.
             startActivity(
                     Intent.createChooser(
-                            AppUtils.ShareHelper.createShareIntent(
+                            AppConfig.ShareHelper.createShareIntent(
                                     getString(R.string.settings_share_number_body,
-                                            AppUtils.PhoneFormatter.format(profile.getPingerNumber()), profile.pingerNumber())),
+                                            AppConfig.PhoneFormatter.format(profile.getPingerNumber()), profile.pingerNumber())),
                             getResources().getString(R.string.settings_share_number)));
         }
         else if (v.getId() == R.id.change_number)
@@ -205,7 +205,7 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
             {
                 case DialogInterface.BUTTON_POSITIVE:
                     ServerLogger.sendLogsToServer("Contact us tapped");
-                    AppUtils.PurchaseLoggerLocator.openContactUs((Context) this);
+                    AppConfig.PurchaseLoggerLocator.openContactUs((Context) this);
                     AnalyticsEvent.create("help screen action").setProviders(AnalyticsEvent.AnalyticsEventKey.FB).putParam("clicks", "Contact Us").send();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -221,6 +221,6 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
         super.onResume();
         // Shows the number again in case the profile changed while this screen was in the
         // background.
-        sidelineNumberView.getSecondaryText().setText(AppUtils.PhoneFormatter.format(TFService.getTFInstance().getProfile().getPingerNumber()));
+        sidelineNumberView.getSecondaryText().setText(AppConfig.PhoneFormatter.format(TFService.getTFInstance().getProfile().getPingerNumber()));
     }
 }

@@ -13,7 +13,7 @@ import com.galvidex.textfree.call.adlib.activities.AdlibBannerAdActivity;
 import java.util.ArrayList;
 
 import app.core.AnalyticsEvent;
-import app.core.AppUtils;
+import app.core.AppConfig;
 import app.core.BaseRequest3;
 import app.core.BlockNumbersTask;
 import app.core.BuildFlags;
@@ -104,7 +104,7 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
                     // context menu.
                     if (contactDetailsFragment.getNativeContactId() > 0)
                     {
-                        AppUtils.ContactsHelper.editNativeContact(contactDetailsFragment.getNativeContactId(), this);
+                        AppConfig.ContactsHelper.editNativeContact(contactDetailsFragment.getNativeContactId(), this);
                     }
                     else
                     {

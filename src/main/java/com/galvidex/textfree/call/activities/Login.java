@@ -29,7 +29,7 @@ import app.core.AnalyticsEvent;
 import app.core.AnswersEvents;
 import app.core.AppConfig;
 import app.core.BaseRequest3;
-import core.DialogHelper;
+import app.core.DialogHelper;
 import app.core.EventBus;
 import app.core.FontUtils;
 import app.core.ForgotPasswordRequest;

@@ -15,7 +15,7 @@ import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
-import core.DialogHelper;
+import app.core.DialogHelper;
 import app.core.FontUtils;
 import app.core.MessageDescriptions;
 import app.core.ResetPasswordRequest;

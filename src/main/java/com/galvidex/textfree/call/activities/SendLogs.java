@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import app.core.AppConfig;
-import core.DialogHelper;
+import app.core.DialogHelper;
 import core.SendLogsInvalidParameterRunnable;
 import core.SubmitLogsRequest;
 

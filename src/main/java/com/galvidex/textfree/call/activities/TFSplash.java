@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.activities;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -25,32 +26,32 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.logging.Level;
 
-import shared.AbConfigRequest;
-import shared.AbTest;
+import app.core.AbTestingRequest;
+import app.core.ActionDescriptor;
 import app.core.AbTestManager;
-import shared.AccountRequest;
+import app.core.CheckUdidRequest;
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
-import shared.AppLogger;
-import shared.Assertions;
+import app.core.AppLogger;
+import app.core.Assertions;
 import app.core.BuildFlags;
-import shared.CallNotifications;
-import shared.ContactAddress;
-import shared.Country;
-import shared.CountryCodeRequest;
+import app.core.PingerNotificationManager;
+import app.core.ContactAddressInfo;
+import app.core.Country;
+import app.core.CountryCodeRequest;
 import app.core.CountryRegistry;
-import shared.DeepLinkPage;
+import app.core.ActionType;
 import app.core.DeepLinks;
-import shared.IdProviders;
-import shared.LocationHelper;
-import shared.Lookups;
-import shared.MessageDispatcher;
-import shared.NavigationTag;
+import app.core.UniqueIdHolder;
+import app.core.FusedLocationHelper;
+import app.core.ContactDataAccess;
+import app.core.EventBus;
+import app.core.NavigationAction;
 import app.core.ProfileSettings;
-import shared.RequestErrors;
-import shared.SplashRequestsRunnable;
-import shared.SplashTimeoutRunnable;
-import shared.StartupRequest;
+import app.core.MessageDescriptions;
+import app.core.SplashRequestsRunnable;
+import app.core.SplashTimeoutRunnable;
+import app.core.PhoneAvailabilityRequest;
 
 /** Startup Activity */
 public class TFSplash extends Splash {
@@ -63,7 +64,7 @@ public class TFSplash extends Splash {
 	
 	private volatile boolean ready;
 
-	private AbTest abTest;
+	private ActionDescriptor abTest;
 
 	private long startTime;
 
@@ -106,9 +107,9 @@ public class TFSplash extends Splash {
 	}
 
 	private void registerMessageHandlers() {
-		MessageDispatcher.getInstance().register(1023, this, -1);
-		MessageDispatcher.getInstance().register(2115, this, Integer.MIN_VALUE);
-		MessageDispatcher.getInstance().register(1055, this, 1);
+		EventBus.getInstance().register(1023, this, -1);
+		EventBus.getInstance().register(2115, this, Integer.MIN_VALUE);
+		EventBus.getInstance().register(1055, this, 1);
 	}
 
 	protected void showChooserOrProceed() {
@@ -116,7 +117,7 @@ public class TFSplash extends Splash {
 		// has no registered number. Everyone else is routed at once.
 		if ((!TFService.getTFInstance().isLogged() && TFService.getTFInstance().getProfile().getRegisteredNumber() == null)) {
 			if (!TFService.getTFInstance().isLaunchEventLogged()) {
-				AnalyticsEvent.create("launcher/recents").withId(IdProviders.uniqueIdProvider).send();
+				AnalyticsEvent.create("launcher/recents").withId(UniqueIdHolder.uniqueIdProvider).send();
 			}
 			setContentView(R.layout.splash_chooser);
 			// Ask every other open activity to finish. Only this class is excluded, so the splash
@@ -138,7 +139,7 @@ public class TFSplash extends Splash {
 		msg.what = 1048;
 		msg.arg2 = 10;
 		msg.obj = finishRequest;
-		MessageDispatcher.getInstance().post(msg);
+		EventBus.getInstance().post(msg);
 	}
 
 	@Override
@@ -158,8 +159,8 @@ public class TFSplash extends Splash {
 		List requests = new ArrayList<>();
 
 		final String udid = Preferences.store.identity.getUdid();
-		requests.add(new AccountRequest(udid));
-		requests.add(new StartupRequest(false));
+		requests.add(new CheckUdidRequest(udid));
+		requests.add(new PhoneAvailabilityRequest(false));
 
 		// An A/B request is added only when a handler is configured and it has no valid cached
 		// version. A non-null abTest then holds back proceedIfReady.
@@ -179,7 +180,7 @@ public class TFSplash extends Splash {
 			if (!TextUtils.isEmpty(fallbackCountryCode))
 				countryCode = fallbackCountryCode;
 			else {
-				Location l = LocationHelper.getLocation();
+				Location l = FusedLocationHelper.getLocation();
 				CountryCodeRequest request;
 				if (l != null) {
 					request = new CountryCodeRequest(l.getLatitude(), l.getLongitude());
@@ -212,7 +213,7 @@ public class TFSplash extends Splash {
 	}
 
 	@Override
-	protected Intent getNextIntent() {
+	public Intent getNextIntent() {
 		Intent intent = getIntent();
 		boolean clearTopOnly = false;
 		// handleDeepLink changes the incoming intent in place, so on success that same intent is
@@ -222,7 +223,7 @@ public class TFSplash extends Splash {
 		} else if (!TFService.getTFInstance().isLogged()) {
 			if (isNotificationPreferencesIntent(getIntent())) {
 				intent = new Intent(this, Welcome.class);
-				NavigationTag.WELCOME.infest(intent);
+				NavigationAction.WELCOME.infest(intent);
 				intent.putExtra("show_must_be_logged", true);
 			} else if (TFService.getTFInstance().canGoToInbox()) {
 				final Uri deepLinkUri = intent.getData();
@@ -232,43 +233,43 @@ public class TFSplash extends Splash {
 			} else if (TFService.getTFInstance().getProfile().getUserId() != null) {
 				if (TextUtils.isEmpty(TFService.getTFInstance().getProfile().getUsername())) {
 					intent = new Intent(this, CreateAccount.class);
-					NavigationTag.CREATE_ACCOUNT.infest(intent);
+					NavigationAction.CREATE_ACCOUNT.infest(intent);
 					logLaunchEvent("launcher/recents");
 				} else {
 					// An existing user goes to Login. A new user goes to number assignment when
 					// allowed, otherwise wherever the service redirects new users.
-					boolean isNewUser = Lookups.getUserInfo(
-							TFService.getTFInstance().getProfile().getUserId()).getFlag("key_new_user");
+					boolean isNewUser = ContactDataAccess.getUserInfo(
+							TFService.getTFInstance().getProfile().getUserId()).getBoolean("key_new_user");
 
 					if (isNewUser) {
 						if (TFService.getTFInstance().canRedirectToAssignNumberScreen()) {
 							intent = new Intent(this, AssignNumber.class);
-							NavigationTag.ASSIGN_NUMBER.infest(intent);
+							NavigationAction.ASSIGN_NUMBER.infest(intent);
 						} else {
 							intent = TFService.getTFInstance().getRedirectNewUserIntent(this, intent);
 						}
 					} else {
 						intent = new Intent(this, Login.class);
-						NavigationTag.LOGIN.infest(intent);
+						NavigationAction.LOGIN.infest(intent);
 					}
 					logLaunchEvent("launcher/recents");
 					intent.putExtra("finish_all", true);
 				}
 			} else if (Preferences.onboarding.shouldCreateAccount()) {
 				intent = new Intent(this, CreateAccount.class);
-				NavigationTag.CREATE_ACCOUNT.infest(intent);
+				NavigationAction.CREATE_ACCOUNT.infest(intent);
 			} else if (Preferences.onboarding.shouldLogin()) {
 				intent = new Intent(this, Login.class);
-				NavigationTag.LOGIN.infest(intent);
+				NavigationAction.LOGIN.infest(intent);
 			} else if (Preferences.numberAssign.needsNumberAssignment()) {
 				intent = new Intent(this, AssignNumber.class);
-				NavigationTag.ASSIGN_NUMBER.infest(intent);
+				NavigationAction.ASSIGN_NUMBER.infest(intent);
 			} else if ((TFService.getTFInstance().getProfile().getNumberSet() != null || TFService.getTFInstance().getProfile()
 					.getRegisteredNumber() != null) && hasValidCountry()) {
 				logLaunchEvent("launcher/recents");
 			} else {
 				intent = new Intent(this, Welcome.class);
-				NavigationTag.WELCOME.infest(intent);
+				NavigationAction.WELCOME.infest(intent);
 				// The stored code wins over the one found during the splash. "US" is used only
 				// when neither exists.
 				if (!TextUtils.isEmpty(Preferences.store.identity.getCountryCode()))
@@ -286,16 +287,16 @@ public class TFSplash extends Splash {
 			// InboxActivity intent.
 			switch (landingScreen) {
 			case 1:
-				intent.setClass(TFApplication.getContext(), InboxActivity.class);
+				intent.setClass(TFApplication.getTFApplication(), InboxActivity.class);
 				landingHandled = true;
 				break;
 			case 2:
 				AnalyticsEvent.create("Opens Conversation")
-						.withId(IdProviders.uniqueIdProvider)
+						.withId(UniqueIdHolder.uniqueIdProvider)
 						.addParam("Opens Conversation", "notification tray")
 						.send();
 				intent = new Intent(this, ConversationActivity.class);
-				NavigationTag.CONVERSATION.infest(intent);
+				NavigationAction.CONVERSATION.infest(intent);
 				intent.putExtra("from_notification", true);
 				intent.putExtras(getIntent());
 				landingHandled = true;
@@ -304,12 +305,12 @@ public class TFSplash extends Splash {
 			case 3: {
 				if (VoiceManager.getInstance().isCallingEnabled()) {
 					intent.setClass(this, CallScreen.class);
-					NavigationTag.GOTO_CALL_THEN_RETURN.infest(intent);
+					NavigationAction.GOTO_CALL_THEN_RETURN.infest(intent);
 					landingHandled = true;
 				} else {
 					// The call notification is cleared here because the call screen will not be
 					// opened.
-					CallNotifications.clearCallNotification();
+					PingerNotificationManager.clearCallNotification();
 				}
 			}
 				break;
@@ -333,9 +334,9 @@ public class TFSplash extends Splash {
 					&& (intent.getAction().equals(Intent.ACTION_CALL)
 							|| intent.getAction().equals("android.intent.action.CALL_PRIVILEGED"))) {
 				String number = AppConfig.PhoneNumbers.normalize(intent.getData().getSchemeSpecificPart());
-				ContactAddress contact = Lookups.getOrCreateContact(number);
+				ContactAddressInfo contact = ContactDataAccess.getOrCreateContact(number);
 				intent = new Intent(this, DialpadActivity.class);
-				NavigationTag.GOTO_CALL_THEN_RETURN.infest(intent);
+				NavigationAction.GOTO_CALL_THEN_RETURN.infest(intent);
 				intent.putExtra("contact_address", contact);
 				intent.putExtra("contact_address_address", contact.getAddressE164());
 				intent.putExtra("navigate_to_call_contact_address", contact);
@@ -358,7 +359,7 @@ public class TFSplash extends Splash {
 										c.getString(c.getColumnIndex("data1")));
 								if (!TextUtils.isEmpty(address)) {
 									if (AppConfig.PhoneValidator.isValid(address)) {
-										final ContactAddress contact = Lookups.getOrCreateContact(address);
+										final ContactAddressInfo contact = ContactDataAccess.getOrCreateContact(address);
 										final String type = c.getString(c.getColumnIndex("mimetype"));
 										// A row from a contact sync entry opens the dialpad for
 										// the call mime type and a conversation for the text mime
@@ -366,7 +367,7 @@ public class TFSplash extends Splash {
 										// address leaves the incoming intent as it was.
 										if (getString(R.string.contact_sync_call_mime_type).equals(type)) {
 											intent = new Intent(this, DialpadActivity.class);
-											NavigationTag.GOTO_CALL_THEN_RETURN.infest(intent);
+											NavigationAction.GOTO_CALL_THEN_RETURN.infest(intent);
 											intent.putExtra("contact_address", contact);
 											intent.putExtra("contact_address_address", contact.getAddressE164());
 											intent.putExtra("navigate_to_call_contact_address", contact);
@@ -397,7 +398,7 @@ public class TFSplash extends Splash {
 					number = AppConfig.PhoneNumbers.normalize(intent.getData().getSchemeSpecificPart());
 				}
 				if (!TextUtils.isEmpty(number)) {
-					final ContactAddress contact = Lookups.getOrCreateContact(number);
+					final ContactAddressInfo contact = ContactDataAccess.getOrCreateContact(number);
 					if (clearTopOnly) {
 						intent = AppConfig.Components.createConversationIntent(TFApplication
 								.getTFApplication().getApplicationContext(), false,
@@ -405,13 +406,13 @@ public class TFSplash extends Splash {
 								contact.getDisplayNameOrAddress(), contact.getPictureUrl(),
 								contact.getNativeContactId(), -1L, null, null, false);
 						intent.putExtra("from_notification", false);
-						NavigationTag.CONVERSATION.infest(intent);
+						NavigationAction.CONVERSATION.infest(intent);
 					} else {
 						intent = new Intent(this, DialpadActivity.class);
 						if (!launchedFromHistory) {
 							intent.putExtra("dial_intent_address", number);
 						}
-						NavigationTag.GOTO_CALL_THEN_RETURN.infest(intent);
+						NavigationAction.GOTO_CALL_THEN_RETURN.infest(intent);
 						intent.putExtra("contact_address", contact);
 						intent.putExtra("contact_address_address", contact.getAddressE164());
 						intent.putExtra("navigate_to_call_contact_address", contact);
@@ -420,7 +421,7 @@ public class TFSplash extends Splash {
 			} else if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equals(Intent.ACTION_SENDTO)) {
 				String number = AppConfig.PhoneNumbers.normalize(getIntent().getData().getSchemeSpecificPart());
 				if (!TextUtils.isEmpty(number) && AppConfig.PhoneValidator.isValid(number)) {
-					ContactAddress contact = Lookups.getOrCreateContact(number);
+					ContactAddressInfo contact = ContactDataAccess.getOrCreateContact(number);
 					intent = AppConfig.Components.createConversationIntent(getApplicationContext(), false, contact.getAddressE164(), contact.getAddressType(),
 							contact.getDisplayNameOrAddress(), contact.getPictureUrl(), contact.getNativeContactId(), -1L, null, null, false);
 					String sms_body = getIntent().getStringExtra("sms_body");
@@ -483,7 +484,7 @@ public class TFSplash extends Splash {
 
 	private boolean handleDeepLink(Intent intent) {
 		Assertions.check(BuildFlags.debugEnabled && intent != null, "Intent is null...");
-		DeepLinks.DeepLink deepLink = DeepLinks.resolve(intent.getData());
+		DeepLinks.LinkAction deepLink = DeepLinks.resolve(intent.getData());
 		if (deepLink == null) return false;
 		// A link whose login requirement differs from the current login state is not handled here,
 		// and the normal routing in getNextIntent runs instead.
@@ -491,22 +492,22 @@ public class TFSplash extends Splash {
 		if (deepLink.hasToBeLoggedIn()) {
 			intent.setClass(this, InboxActivity.class);
 			// additional logic for loggedIn users deep_links
-			if (deepLink instanceof DeepLinkPage) {
-				final DeepLinkPage deepLinkPage = (DeepLinkPage) deepLink;
+			if (deepLink instanceof ActionType) {
+				final ActionType deepLinkPage = (ActionType) deepLink;
 				// RATE_US also sets preference flag 1
-				if (deepLinkPage.equals(DeepLinkPage.RATE_US)) {
+				if (deepLinkPage.equals(ActionType.RATE_US)) {
 					// RATE_US also sets preference flag 1 before the inbox opens.
 					Preferences.store.flags.setFlag((byte) 1, true);
 				}
 			}
 		} else {
 			// additional logic for non_loggedIn users deep_links
-			if (deepLink instanceof DeepLinkPage) {
-				final DeepLinkPage deepLinkPage = (DeepLinkPage) deepLink;
+			if (deepLink instanceof ActionType) {
+				final ActionType deepLinkPage = (ActionType) deepLink;
 				switch (deepLinkPage) {
 				case OPEN_REGISTRATION:
 					intent.setClass(this, CreateAccount.class);
-					NavigationTag.CREATE_ACCOUNT.infest(intent);
+					NavigationAction.CREATE_ACCOUNT.infest(intent);
 					break;
 				default:
 					Assertions.check(BuildFlags.debugEnabled, "This will never happen...");
@@ -523,7 +524,7 @@ public class TFSplash extends Splash {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
 				!TextUtils.isEmpty(intent.getAction()) &&
 				intent.getAction().equals(Intent.ACTION_MAIN) &&
-				intent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES);
+				intent.hasCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES);
 	}
 
 	private boolean hasValidCountry() {
@@ -532,7 +533,7 @@ public class TFSplash extends Splash {
 
 	private void logLaunchEvent(String originName) {
 		AnalyticsEvent.create("Launches App")
-				.withId(IdProviders.uniqueIdProvider)
+				.withId(UniqueIdHolder.uniqueIdProvider)
 				.addParam("Launches App", originName)
 				.send();
 		// Marks the launch as logged, which stops showChooserOrProceed from sending its own
@@ -548,7 +549,7 @@ public class TFSplash extends Splash {
 		case 2005:
 			// For 1028, 2004 and 2005, an IO error is swallowed and super is not called, so the
 			// splash keeps waiting for the timeout.
-			if (RequestErrors.isIOError(msg)) {
+			if (MessageDescriptions.isIOError(msg)) {
 				/*
 				 * waiting for timeout otherwise
 				 */
@@ -558,7 +559,7 @@ public class TFSplash extends Splash {
 		default:
 			// Any other request that fails with an IO error sends the user on at once, even if the
 			// country code or A/B response is still missing.
-			if (RequestErrors.isIOError(msg)) {
+			if (MessageDescriptions.isIOError(msg)) {
 				AppLogger.getInstance().log(Level.INFO,
 						"TFSplash onErrorMessage moving on after: " + (System.currentTimeMillis() - startTime));
 			    proceedToNext();
@@ -582,7 +583,7 @@ public class TFSplash extends Splash {
 				 * we will have to wait the CC. We have not ready yet...
 				 */
 			} else if (!isReady()) setReady(true);
-			AccountRequest.AccountData dataHolder = (AccountRequest.AccountData) msg.obj;
+			CheckUdidRequest.UsernameCheckResult dataHolder = (CheckUdidRequest.UsernameCheckResult) msg.obj;
 			// When the username was generated by the system, the email takes its place as the
 			// first NumberSet value.
 			if (dataHolder.isUsernameFound()) {
@@ -608,7 +609,7 @@ public class TFSplash extends Splash {
 		case 1055:
 			// Only the response for the test requested at startup clears abTest. Responses for
 			// other features are ignored.
-			if (abTest != null && abTest.getName().equals(((AbConfigRequest.Response) msg.obj).getRequest().getFeatureName())) {
+			if (abTest != null && abTest.getName().equals(((AbTestingRequest.AbTestOption) msg.obj).getOwner().getFeatureName())) {
 				AppLogger.getInstance().info("TFSplash got a long waited ab testing response back. try to proceed");
 				abTest = null;
 				proceedIfReady();

@@ -218,7 +218,7 @@ public class TfAssignNumber extends AssignNumber
         if (!TextUtils.isEmpty(error))
         {
             dismissDialogs();
-            DialogHelper.showDialog(getSupportFragmentManager(), DialogHelper.newSingleButtonDialog(error, null, -1, getString(R.string.button_ok)),
+            DialogHelper.showDialog(getSupportFragmentManager(), DialogHelper.newButtonDialog(error, null, -1, getString(R.string.button_ok)),
                     "error_dialog");
         }
         return super.handleMessage(message);

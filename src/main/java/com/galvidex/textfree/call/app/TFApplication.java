@@ -18,6 +18,7 @@ import app.core.AppInitializer;
 import app.core.AppLogger;
 import app.core.BackgroundRestrictor;
 import app.core.BuildFlags;
+import app.core.ConnectionManager;
 import app.core.ContextAttacher;
 import app.core.DataBridge;
 import app.core.DataBridgeImpl;
@@ -116,6 +117,10 @@ public abstract class TFApplication extends PingerApplication {
     public void onPostInit() {
     }
 
+    public void setPendingArguments(Bundle pendingArguments) {
+        this.pendingArguments = pendingArguments;
+    }
+
     @Override
     public void onApplicationEntered(Activity activity) {
         // Preferences are reset before the base entry handling runs.
@@ -175,6 +180,16 @@ public abstract class TFApplication extends PingerApplication {
         return this.getString(R.string.product_code);
     }
 
+    @Override
+    public String getFlavorName() {
+        return this.getString(R.string.brand_id);
+    }
+
+    @Override
+    public String getApiHost() {
+        return ConnectionManager.getDefault().getHost();
+    }
+
     public boolean isLoggedIn() {
         return !AppConfig.ContentValuesHelper.isSignedOut();
     }
@@ -185,24 +200,24 @@ public abstract class TFApplication extends PingerApplication {
     }
 
     @Override
-    public String getMessageDescription(int what) {
+    public String getAppName(int what) {
         String description = MessageDescriptions.getWhatDescription(what);
         // A missing description becomes "", so callers never receive null.
         return (description != null) ? description : "";
     }
 
     @Override
-    public void logInfo(String message) {
+    public void logMessage(String message) {
         AppLogger.getInstance().info(message);
     }
 
     @Override
-    public boolean isTestMode() {
+    public boolean isLoggingEnabled() {
         return false;
     }
 
     @Override
-    public Context getAppContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -42,7 +42,7 @@ import app.core.ApiRequest;
 import app.core.AppConfig;
 import app.core.AppContextProvider;
 import app.core.AppLogger;
-import app.core.AppboySyncTask;
+import app.core.ServiceShutdownTask2;
 import app.core.Assertions;
 import app.core.AssignNumberRequest;
 import app.core.AuthManager;
@@ -171,7 +171,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	private boolean exitedFromUserLeaveHint;
 	private boolean isLogoutInProgress;
 	private boolean launchEventLogged;
-	private Runnable appboyRunnable = new AppboySyncTask(this);
+	private Runnable appboyRunnable = new ServiceShutdownTask2(this);
 
 	public void clear(){
 		synchronized(profileLock){
@@ -427,7 +427,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 1047: {
-						final RegisterAccountRequest.Result registrationResult = (RegisterAccountRequest.Result) resp.obj;
+						final RegisterAccountRequest.RegistrationResult registrationResult = (RegisterAccountRequest.RegistrationResult) resp.obj;
 						handleUserLoginSessionContinuity(true);
 						setLoggedInAccountCredentials(registrationResult.getAccountId(), registrationResult.getPassword());
 						ContactDataAccess.updateUserInfo("key_new_user", Boolean.valueOf(true));
@@ -601,7 +601,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						if (getProfile().getFormattedNumber() == null) {
 							getProfile().setFormattedNumber(AppConfig.contentValues.formatNumber(assignResult.getPhoneNumber()));
 						}
-						if (ContactDataAccess.getUserInfo(getProfile().getUserId()).getBoolean("key_new_user", false)) {
+						if (ContactDataAccess.getUserInfo(getProfile().getUserId()).getBooleanOr("key_new_user", false)) {
 							setFirstSession();
 							Preferences.Communications.setNewUser(true);
 						}
@@ -615,7 +615,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 2096: {
-						final PhoneNumberInfoRequest.Result numberInfo = (PhoneNumberInfoRequest.Result) resp.obj;
+						final PhoneNumberInfoRequest.PhoneNumberInfo numberInfo = (PhoneNumberInfoRequest.PhoneNumberInfo) resp.obj;
 						if (!numberInfo.isExpired()) {
 							boolean wasLogged = isLogged();
 							getProfile().setPingerNumber(numberInfo.getPhoneNumber());
@@ -645,12 +645,12 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					case 2112: {
 						final RingtoneChoice toneChoice = (RingtoneChoice) resp.obj;
 						if (toneChoice != null) {
-							switch (toneChoice.getType()) {
+							switch (toneChoice.getToneType()) {
 								case RINGTONE:
-									getProfile().setRingtone(toneChoice.getTonePath());
+									getProfile().setRingtone(toneChoice.getToneSource());
 									break;
 								case TEXTONE:
-									getProfile().setTextTone(toneChoice.getTonePath());
+									getProfile().setTextTone(toneChoice.getToneSource());
 									break;
 								default:
 									break;
@@ -775,7 +775,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 2166: {
-						final WifiMappingRequest.MappingResult mappingResult = (WifiMappingRequest.MappingResult) resp.obj;
+						final WifiMappingRequest.WifiMappingResult mappingResult = (WifiMappingRequest.WifiMappingResult) resp.obj;
 						if (mappingResult != null) {
 							Preferences.WifiMapping.setNextRequestTime(mappingResult.getNextRequestTime());
 						}
@@ -1156,7 +1156,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 									newJsonUrl = url.replaceAll("\\\\", "");
 								}
 							} catch (JSONException e) {
-								AppLogger.getInstance().logThrowable(Level.SEVERE, e);
+								AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
 							}
 							conversationItem.setMediaUrl(newJsonUrl);
 							showNotification = !(TextUtils.isEmpty(newJsonUrl) && TextUtils.isEmpty(conversationItem.getMessageText()));
@@ -1215,7 +1215,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 			final JSONObject jsonObj = new JSONObject(extras.getString("fullMessage"));
 			fullMessage = jsonObj.getString("messageText");
 		} catch (JSONException e) {
-			AppLogger.getInstance().logThrowable(Level.SEVERE, e);
+			AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
 		}
 		return !(TextUtils.isEmpty(fullMessage) || fullMessage.equals(message))? fullMessage : message;
 	}
@@ -1522,7 +1522,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					try {
 						lockPC.wait();
 					} catch (InterruptedException e) {
-						AppLogger.getInstance().logThrowable(Level.SEVERE, e);
+						AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
 					}
 				}
 			}

@@ -16,7 +16,7 @@ import com.galvidex.textfree.call.contacts.ops.InjectCustomMimetypesOperation;
 import com.galvidex.textfree.call.messages.NativeCommunicationsSyncService;
 
 import app.core.AbstractSyncOperation;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.BundleBuilder;
 import app.core.BuildFlags;
 import app.core.ContactNamesSyncOperation;
@@ -28,7 +28,7 @@ import app.core.InternationalNumberRequeryOperation;
 import app.core.OrganizationSyncOperation;
 import app.core.PhoneAddressSyncOperation;
 import app.core.PicturesSyncOperation;
-import core.Preconditions3;
+import app.core.Preconditions3;
 import core.ServiceLocators;
 
 /**

@@ -10,7 +10,7 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.app.TFService;
 
 import app.core.AnswersEvents;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.EventBus;
 import app.core.GcmRegistrar;
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.AppLogger;
+import app.core.AppLogger;
 
 /**
  * An invisible view used for detecting keyboard visibility/height

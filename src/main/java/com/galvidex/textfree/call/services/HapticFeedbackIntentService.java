@@ -12,7 +12,7 @@ import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.DTMFTone;
 
 import app.core.BuildFlags;
-import core.Preconditions3;
+import app.core.Preconditions3;
 
 public class HapticFeedbackIntentService extends IntentService {
     private static final String tag = HapticFeedbackIntentService.class.getSimpleName();

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 
-import core.AppLogger;
+import app.core.AppLogger;
 
 public class OnClearFromRecentService extends Service {
 

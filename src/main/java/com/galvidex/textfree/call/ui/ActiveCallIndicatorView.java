@@ -20,7 +20,7 @@ import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.PTAPICallBase;
 
 import app.core.AppConfig;
-import app.core.ResourceCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Quality and duration strings indicator view, shown when there is an active call.
@@ -79,14 +79,14 @@ public class ActiveCallIndicatorView extends VoiceQualityIndicatorView implement
         qualityText.setGravity(Gravity.LEFT);
         qualityText.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.padding_large));
         qualityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_normal));
-        qualityText.setTextColor(ResourceCompat.getColor(getContext(), R.color.white_87_opacity));
+        qualityText.setTextColor(ContextCompat.getColor(getContext(), R.color.white_87_opacity));
 
         balanceText.setGravity(Gravity.RIGHT);
         balanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_small));
-        balanceText.setTextColor(ResourceCompat.getColor(getContext(), R.color.white_87_opacity));
+        balanceText.setTextColor(ContextCompat.getColor(getContext(), R.color.white_87_opacity));
 
         setOnClickListener(this);
-        setBackground(ResourceCompat.getDrawable(getContext(),R.drawable.active_call_badge_ripple));
+        setBackground(ContextCompat.getDrawable(getContext(),R.drawable.active_call_badge_ripple));
     }
 
     /**

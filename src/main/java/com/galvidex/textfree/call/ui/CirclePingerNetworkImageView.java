@@ -8,7 +8,7 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 
 import app.core.BuildFlags;
 import core.CircleDrawable;
-import core.Preconditions3;
+import app.core.Preconditions3;
 
 public class CirclePingerNetworkImageView extends PingerNetworkImageView {
 

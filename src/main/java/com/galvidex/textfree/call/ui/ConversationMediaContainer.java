@@ -17,7 +17,7 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 import com.galvidex.textfree.call.volley.PingerNetworkImageView.OnImageLoadListener;
 
 import app.core.AppConfig;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.FontUtils;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.galvidex.ppa.R;
 
-import core.AppLogger;
+import app.core.AppLogger;
 import core.ProgressAnimator;
 
 /**

@@ -18,7 +18,7 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 import java.util.logging.Level;
 
 import app.core.AppConfig;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.AttrRes;
 
 /**

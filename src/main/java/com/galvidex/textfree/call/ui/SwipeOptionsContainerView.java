@@ -12,7 +12,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFApplication;
 
 import app.core.SwipeOptionClickListener;
-import core.Preconditions3;
+import app.core.Preconditions3;
 import app.core.BuildFlags;
 
 /**

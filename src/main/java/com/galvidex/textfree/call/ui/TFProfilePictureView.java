@@ -12,7 +12,7 @@ import com.galvidex.ppa.R;
 
 import app.core.AppConfig;
 import app.core.Preconditions2;
-import core.Preconditions3;
+import app.core.Preconditions3;
 import app.core.BuildFlags;
 
 /**

@@ -68,7 +68,7 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
     }
     
     @Override
-    public void onStart(){
+    protected void onStart(){
       super.onStart();
       if(!TFService.getTFInstance().isLaunchEventLogged()){
         TFService.getTFInstance().setLaunchEventLogged(true);
@@ -184,7 +184,7 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
         }
     }
     
-    public void handleIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
         // All account and password prompts are skipped while the service reports expired.
         if (!TFService.getTFInstance().isExpired()) {
             if (AppConfig.AccountHelper.getAccount() == null && TFApplication.getTFApplication().isInForeground() && Preferences.passwordPrefs.hasWrongPassword()) {

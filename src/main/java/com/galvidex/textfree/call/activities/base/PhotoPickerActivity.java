@@ -16,11 +16,11 @@ import java.io.File;
 
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.BuildFlags;
 import core.PhotoLoadTask;
 import core.PhotoMenuRunnable;
-import core.Preconditions3;
+import app.core.Preconditions3;
 import app.core.UniqueIdHolder;
 
 /**

@@ -1,11 +1,12 @@
 package com.galvidex.textfree.call.activities.base;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
@@ -15,86 +16,86 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.AssignNumber;
-import com.galvidex.ppa.activities.GetMinutes;
-import com.galvidex.ppa.activities.Login;
-import com.galvidex.ppa.activities.MainScreen;
-import com.galvidex.ppa.activities.Recents;
-import com.galvidex.ppa.activities.SearchContacts;
-import com.galvidex.ppa.activities.TFSplash;
-import com.galvidex.ppa.adlib.activities.AdlibFullScreenAdBaseActivity;
-import com.galvidex.ppa.voice.managers.VoiceManager;
+import com.galvidex.textfree.call.activities.base.AssignNumber;
+import com.galvidex.textfree.call.activities.GetMinutes;
+import com.galvidex.textfree.call.activities.Login;
+import com.galvidex.textfree.call.activities.InboxActivity;
+import com.galvidex.textfree.call.activities.SearchContacts;
+import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.adlib.activities.AdlibFullScreenAdActivity;
+import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.CallState;
 import com.galvidex.voice.PTAPICallBase;
 
-import java.util.List;
-
-import o.ApiRequest;
-import o.ActionBarUtils;
-import o.AppUtils;
-import o.BillingManager;
-import o.BuildFlags;
-import o.CallLogStore;
-import o.Checks;
-import o.ChatHistory;
-import o.Contact;
-import o.ContactRepository;
-import o.DataCleaner;
-import o.DialogManager;
-import o.EmergencyCallConfirmListener;
-import o.EmergencyCallListener;
-import o.EmergencyCancelListener;
-import o.ErrorReporter;
-import o.EventLogger;
-import o.EventTracker;
-import o.FacebookDismissListener;
-import o.IdleTimer;
-import o.InviteSender;
-import o.LocalDataWiper;
-import o.LocalSettings;
-import o.MessageChecks;
-import o.MosDialog;
-import o.NotificationManager;
-import o.Preconditions;
-import o.Preferences;
-import o.PhoneNumberResponses;
-import o.ProfileStore;
-import o.QualityFeedbackRunnable;
-import o.Analytics;
-import o.Session;
-import o.SkuManager;
-import o.UserProfile;
-import o.Validator;
+import app.core.ActivityBoundTask;
+import app.core.AlertDialogCompat;
+import app.core.AnalyticsEvent;
+import app.core.AnswersEvents;
+import app.core.ActionBarUtils;
+import app.core.AppUtils;
+import app.core.BillingManager;
+import app.core.BuildFlags;
+import app.core.Checks;
+import app.core.BaseRequest3;
+import app.core.ContactDataAccess;
+import app.core.DialogHelper;
+import app.core.EmergencyCallDialog;
+import app.core.ErrorReporter;
+import app.core.LogoutRequest;
+import app.core.MessageDescriptions;
+import app.core.NetworkErrorRunnable;
+import app.core.PhoneNumberInfoRequest;
+import app.core.PingerNotificationManager;
+import app.core.Preconditions;
+import com.galvidex.common.store.Preferences;
+import app.core.ProductCatalog;
+import app.core.Analytics;
+import app.core.Session;
+import app.core.SkuManager;
+import app.core.UserProfile;
 
 /**
  * Base screen for the app. It sets up the action bar, routes numbered and fragment dialogs, runs
  * logout, starts the minutes purchase flow, and handles shared success and error messages before
  * passing them to the base activity.
  */
-public class TFActivity extends AdlibFullScreenAdBaseActivity implements
+public class TFActivity extends AdlibFullScreenAdActivity implements
 		DialogInterface.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnKeyListener,
-		DialogManager.ButtonListener {
+		DialogHelper.DialogListener {
 
 
-	private static final int EMERGENCY_ALERT = 1002;
-	private static final String EMERGENCY_NUMBER = "emergency_number";
+	private static final String TAG_EMERGENCY_DIALOG = "emergency_dialog";
 
-	protected AlertDialog adVoiceWarning;
-	protected AlertDialog adEmercencyCalling;
-	protected AlertDialog adExpiredNumber;
-	protected AlertDialog facebookAlertDialog;
+	protected AlertDialogCompat adVoiceWarning;
+	protected AlertDialogCompat adExpiredNumber;
+	protected AlertDialogCompat facebookAlertDialog;
 	protected boolean startedPurchaseFlow;
+
+	/**
+	 * The action bar's toolbar. It is looked up in configureActionBar, so it is set from onCreate on.
+	 */
+	protected Toolbar toolbar;
+
+	/**
+	 * Set by onUserLeaveHint and cleared on every start; it tells onStop whether the user left the app.
+	 */
+	protected boolean fromUserLeaveHint;
+
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	public static final String KEY_FROM_NOTIFICATION = "from_notification";
 	public static final String KEY_SELECTED_SKU = "selected_sku";		
 	private static final int DIALOG_FACEBOOK = 769;
 	private static final int MINUTES_ALERT = 1001;
 	private static final String TAG_INVITE_LOADING_DIALOG = "invite_dialog";
+	private static final String TAG_LOADING_DIALOG = "loading_dialog";
 
 	private static final boolean DETECT_PROBLEMS = false;
 
@@ -106,7 +107,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	protected boolean isInsufficientMinutesDialogShown;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		// The theme must be set before super.onCreate, because views created there read their
 		// styling from it.
@@ -116,9 +117,10 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	}
 	
 
-	public void configureActionBar() {
+	protected void configureActionBar() {
 		
 		ActionBar actionBar = getSupportActionBar();
+		toolbar = (Toolbar) findViewById(R.id.action_bar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_background));
@@ -144,69 +146,70 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	    }
 	}
 	
-	public void homeButtonPressed() {
+	protected void homeButtonPressed() {
 		onBackPressed(); // 返回到上个Activity
+	}
+
+	/**
+	 * Removes the shadow the action bar draws under itself.
+	 */
+	protected void hideActionBarShadow() {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setElevation(0);
+		}
+	}
+
+	/**
+	 * Posts the action to the UI thread; it runs only if this activity is still alive then.
+	 */
+	public void runSafely(Runnable action) {
+		uiHandler.post(new ActivityRunnableTask(this, action));
+	}
+
+	public void runSafelyDelayed(Runnable action, long delayMillis) {
+		uiHandler.postDelayed(new ActivityRunnableTask(this, action), delayMillis);
+	}
+
+	/**
+	 * Runs the given action while the activity it was posted for is still usable.
+	 */
+	static class ActivityRunnableTask extends ActivityBoundTask {
+
+		private final Runnable action;
+
+		ActivityRunnableTask(TFActivity activity, Runnable action) {
+			super(activity);
+			this.action = action;
+		}
+
+		@Override
+		protected void onRun() {
+			action.run();
+		}
 	}
 	
 	public Intent getLastUsedMainActivity() {
 		
-		if(Preferences.getInstance().shouldOpenRecents()) {
-			return new Intent(this, Recents.class);
-		}
-			
-		return new Intent(this, MainScreen.class);
+		return new Intent(this, InboxActivity.class);
 		
 	}
 
-	/**
-	 * This runs on every showDialog, including the first one right after onCreateDialog. The
-	 * positive listener set here therefore replaces the one set at creation, and it takes the
-	 * number from this call's bundle.
-	 */
 	@Override
-	public void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-		switch (id) {
-		case EMERGENCY_ALERT:
-			String emergencyNumber = args.getString(EMERGENCY_NUMBER);
-			Checks.check(BuildFlags.DEBUG && emergencyNumber != null,
-					"Emergency number is null !");
-			adEmercencyCalling.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
-					new EmergencyCallListener(this, emergencyNumber));
-			break;
-		}
-		super.onPrepareDialog(id, dialog, args);
-	}
-
-	@Override
-	public Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id, Bundle args) {
 
 		switch (id) {
 		case DIALOG_FACEBOOK:
-			// A Dialog keeps only the last dismiss listener, so FacebookDismissListener is the one
-			// that runs. This activity's onDismiss is not called for this dialog.
-			facebookAlertDialog = AppUtils.createDialog(this, R.string.facebook_connect_error, -1);
+			facebookAlertDialog = DialogHelper.createAlertDialog(this, getString(R.string.facebook_connect_error), null, null, null);
 			facebookAlertDialog.setOnDismissListener(this);
-			facebookAlertDialog.setOnDismissListener(new FacebookDismissListener(this));
 			return facebookAlertDialog;
 
 		case MINUTES_ALERT: {
 
 				String alert = getString(R.string.hundred_points_remaining_body, getString(R.string.brand_name));
-				return AppUtils.createDialog(this, alert, getString(R.string.hundred_points_remaining_title));
+				return DialogHelper.createAlertDialog(this, alert, getString(R.string.hundred_points_remaining_title), null, null);
 
 			}
-
-		case EMERGENCY_ALERT:
-				String emergencyNumber = args.getString(EMERGENCY_NUMBER);
-				Checks.check(BuildFlags.DEBUG && emergencyNumber != null, "Emergency number is null !");
-				adEmercencyCalling = AppUtils.createDialog(this, getString(R.string.emergency_calling_message), "");
-				
-				adEmercencyCalling.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
-											new EmergencyCallConfirmListener(this, emergencyNumber));
-				adEmercencyCalling.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
-											new EmergencyCancelListener(this));
-				return adEmercencyCalling;
-				
 
 		// The dialog cannot be cancelled, so it stays up until LogoutTask removes it in
 		// onLogoutComplete.
@@ -224,15 +227,51 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	}
 
 	/**
+	 * A task that sends a request off the UI thread. When the request fails with a network error,
+	 * the error message is kept and the logout dialog is replaced by the network error alert.
+	 */
+	public static abstract class NetworkRequestTask extends AsyncTask<Void, Void, String> {
+
+		public final TFActivity activity;
+
+		private Message errorCode;
+
+		protected NetworkRequestTask(TFActivity activity) {
+			this.activity = activity;
+		}
+
+		public static Message getErrorCode(NetworkRequestTask task) {
+			return task.errorCode;
+		}
+
+		/**
+		 * Runs the request on the calling thread. Returns false after a network error, which is
+		 * then shown on the UI thread.
+		 */
+		protected boolean sendRequest(BaseRequest3 request) {
+			Message result = request.execute();
+			if (result != null && MessageDescriptions.isIOError(result)) {
+				errorCode = result;
+				activity.handler.post(new NetworkErrorRunnable(this));
+				return false;
+			}
+			return true;
+		}
+	}
+
+	/**
 	 * Logout runs off the UI thread. The progress dialog shows before the work starts and is
 	 * removed after it ends. When clearSession is true, the result is the old phone number.
 	 */
-	public class LogoutTask extends AsyncTask<Void, Void, String> {
+	public class LogoutTask extends NetworkRequestTask {
 		
 		private boolean clearSession;
+		private String reason;
 
-		public LogoutTask(boolean clearSession) {
+		public LogoutTask(boolean clearSession, String reason) {
+			super(TFActivity.this);
 			this.clearSession = clearSession;
+			this.reason = reason;
 		}
 
 		@Override
@@ -250,13 +289,20 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 				// The number must be read before clearProfile below, or it would be lost.
 				returnValue = Session.getInstance().getProfile().getPhoneNumber();
 			}
-			ChatHistory.clear();
+			TFService.getTFInstance().setLogoutInProgress(true);
+			if (!sendRequest(new LogoutRequest())) {
+				TFService.getTFInstance().setLogoutInProgress(false);
+				AnswersEvents.logLogout(reason, true);
+				cancel(false);
+				return null;
+			}
 
-			CallLogStore.getInstance().clear();
 			Session.getInstance().clearCredentials();
 			Session.getInstance().clearProfile();
 
-			DataCleaner.clearAll();
+			TFService.getTFInstance().onLogout(clearSession, true);
+			TFService.getTFInstance().setLogoutInProgress(false);
+			AnswersEvents.logLogout(reason, false);
 
 			return returnValue;
 		}
@@ -282,8 +328,6 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		 * This runs on the background thread, before any stored data is cleared.
 		 */
 		private void prepareLogout() {
-			new LocalDataWiper().wipe();
-
 			if (Preferences.getInstance().shouldResetAnalytics()){
 
 				Analytics.setTracking(false);
@@ -301,27 +345,30 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		Session session = Session.getInstance();
 
 		if (session.isLoggedIn()) {
-			String zip = LocalSettings.getInstance().getString("selected_zip", null);
+			String zip = ContactDataAccess.getUserInfo(TFService.getTFInstance().getProfile().getUserId()).getStringOr("selected_zip", null);
 
 			if (zip != null) {
 
 				Intent intent = new Intent(this, AssignNumber.class);
-				intent.putExtra("key_zip", LocalSettings.getInstance().getString("selected_zip", null));
-				AppUtils.launch(this, intent);
+				intent.putExtra("key_zip", zip);
+				startActivity(intent);
 				finish();
 
 			} else {
-				ignoreMOS();
 				handleExpiredPhoneNumber();
 			}
 		} else if (!Session.getActivation().isActivated()) {
-			AppUtils.launch(this, TFSplash.class);
+			startActivity(new Intent(this, TFSplash.class));
 		}
 
 	}
 
 	protected void startGetMinutesOrPoints() {
 		startGetMinutesOrPoints(false, false, false);
+	}
+
+	protected void startGetMinutesOrPoints(boolean showPurchaseList, boolean openVideoReward) {
+		startGetMinutesOrPoints(showPurchaseList, openVideoReward, false);
 	}
 
 	/**
@@ -331,19 +378,20 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	 */
 	protected void startGetMinutesOrPoints(boolean showPurchaseList, boolean openVideoReward, boolean openPartnerOffers) {
 
-		if (!BillingManager.getInstance().isInitializing()) {
+		if (BillingManager.getInstance().isReady()) {
 
 			Intent intent = null;
 			
-			switch (SkuManager.getInstance().getSkuType()) {
-			case NON_SYM:
+			switch (SkuManager.getInstance().getSku()) {
+			case SYM:
+			case ROW:
+				Checks.check(BuildFlags.DEBUG && false, "ROW is not supported!!!");
+				break;
+			default:
 				intent = new Intent(this, GetMinutes.class);
 				intent.putExtra("show_purchase_list", showPurchaseList);
 				intent.putExtra("open_video_reward", openVideoReward);
 				intent.putExtra("open_partner_offers", openPartnerOffers);
-				break;
-			default:
-				Checks.check(BuildFlags.DEBUG && false, "ROW is not supported!!!");
 				break;
 
 			}
@@ -358,18 +406,18 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 			Toast.makeText(this , R.string.in_app_billing_initialization_progress , Toast.LENGTH_SHORT).show();
 		}
 		
-		if(!BillingManager.getInstance().isSetup()){
-			BillingManager.getInstance().setup();
+		if(!BillingManager.getInstance().isReady()){
+			BillingManager.getInstance().setup("TFActivity");
 		}
 			
 
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		// The login checks run before super.onStart, so a redirect or finish happens before this
 		// screen fully starts.
-		EventLogger.getInstance().send(2092);
+		fromUserLeaveHint = false;
 		checkLoggedState();
 		checkExitedFromResult();
 		checkUpgrade();
@@ -378,9 +426,15 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		Session.getInstance().onActivityStopped(fromUserLeaveHint);
 		super.onStop();
+	}
+
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		fromUserLeaveHint = true;
 	}
 
 	/**
@@ -402,7 +456,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	private void checkUpgrade() {
 
 		if (Preferences.getInstance().isUpgradeNeeded()) {
-			AppUtils.createDialog(this, R.string.msg_register4_text, R.string.msg_register4_title).show();
+			DialogHelper.createAlertDialog(this, getString(R.string.msg_register4_text), getString(R.string.msg_register4_title), null, null).show();
 			Preferences.getInstance().setUpgradeNeeded(false);
 		}
 	}
@@ -413,51 +467,43 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	 * connection.
 	 */
 	@Override
-	public void onRequestCompleted(ApiRequest request, Message msg) {
+	public void onRequestCompleted(BaseRequest3 request, Message msg) {
 		super.onRequestCompleted(request, msg);
 
 		if (super.showNetworkError(request, msg)) {
-			if (AppUtils.isServerConnected()) {
-				EventTracker.getInstance().logEvent("Network Error", "type", "Connectivity_2", true);
+			if (AppUtils.isNetworkAvailable(this)) {
+				AnalyticsEvent.create("Network Error").putParam("type", "Connectivity_2").send();
 
 				switch (msg.what) {
 				case 1018:
-					AppUtils.reportError("Server Error", "Switch Device", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Switch Device");
+					AnalyticsEvent.create("Server Error").putParam("location", "Switch Device").send();
 					break;
 				case 1026:
-					AppUtils.reportError("Server Error", "Download Binary", 1);
+					AnalyticsEvent.create("Server Error").putParam("location", "Download Binary").send();
 					break;
 				case 2089:
-					AppUtils.reportError("Server Error", "Get Communications", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Get Communications");
+					AnalyticsEvent.create("Server Error").putParam("location", "Get Communications").send();
 					break;
 				case 1020:
-					AppUtils.reportError("Server Error", "Post Profile", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Post Profile");
+					AnalyticsEvent.create("Server Error").putParam("location", "Post Profile").send();
 					break;
 				case 1017:
-					AppUtils.reportError("Server Error", "Password Recovery", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Password Recovery");
+					AnalyticsEvent.create("Server Error").putParam("location", "Password Recovery").send();
 					break;
 				case 1047:
-					AppUtils.reportError("Server Error", "Register With Lang", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Register With Lang");
+					AnalyticsEvent.create("Server Error").putParam("location", "Register With Lang").send();
 					break;
 				case 2015:
-					AppUtils.reportError("Server Error", "Send Message", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Send Message");
+					AnalyticsEvent.create("Server Error").putParam("location", "Send Message").send();
 					break;
 				case 2025:
-					AppUtils.reportError("Server Error", "Upload Image", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Upload Image");
+					AnalyticsEvent.create("Server Error").putParam("location", "Upload Image").send();
 					break;
 				case 2084:
-					AppUtils.reportError("Server Error", "Post Voicemail Greeting", 1);
+					AnalyticsEvent.create("Server Error").putParam("location", "Post Voicemail Greeting").send();
 					break;
 				case 1041:
-					AppUtils.reportError("Server Error", "Change Password", 1);
-					EventTracker.getInstance().logEvent("Server Error", "location", "Change Password");
+					AnalyticsEvent.create("Server Error").putParam("location", "Change Password").send();
 					break;
 				case 2038: {
 					PTAPICallBase callBase = (PTAPICallBase) msg.obj;
@@ -473,36 +519,23 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 				}
 				// This generic event is logged for every code, including the ones not listed
 				// above.
-				EventTracker.getInstance().logEvent("Server Error");
+				AnalyticsEvent.create("Server Error").send();
 			} else {
-				EventTracker.getInstance().logEvent("Network Error", "type",
-						"Connectivity_1", true);
+				AnalyticsEvent.create("Network Error").putParam("type",
+						"Connectivity_1").send();
 			}
 		}
-	}
-
-	private void showQualityFeedbackScreen(String name, String message) {
-		handler.post(new QualityFeedbackRunnable(this, name, message));
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 
 		super.onResume();
-		if (Preferences.getInstance().isFeedbackPending()) {
-			// The flag is cleared first, so the feedback screen shows at most once per pending
-			// request. -1 means no contact was stored.
-			Preferences.getInstance().setFeedbackPending(false);
-			int cid = Preferences.getInstance().getFeedbackContactId();
-			if (cid != -1) {
-				showQualityFeedbackScreen(((Contact) ContactRepository.getInstance().getContact(cid)).getName(), Preferences.getInstance().getFeedbackMessage());
-			}
-		}
 
 		checkUpgrade();
 
 		if (clearNotifications()) {
-			NotificationManager.getInstance().cancelAll();
+			PingerNotificationManager.clearAllNotifications();
 		}
 
 		checkBalanceUpdated();
@@ -530,25 +563,13 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		super.finish();
 	}
 
-	protected void hideMOS() {
-
-		if (mosDialog != null) {
-			mosDialog.dismiss();
-		}
-	}
-
-	/**
-	 * The number travels in the bundle to onCreateDialog and onPrepareDialog.
-	 */
 	protected void showEmergencyDialog(String number) {
-		Bundle bundle = new Bundle();
-		bundle.putString(EMERGENCY_NUMBER, number);
-		showDialog(EMERGENCY_ALERT, bundle);
+		DialogHelper.showDialog(getSupportFragmentManager(), EmergencyCallDialog.newInstance(this, number), TAG_EMERGENCY_DIALOG);
 	}
 
 	
 	/**
-	 * Only cases that set handled skip the base class. 2126, 1052, 2100 and 2096 act here and are
+	 * Only cases that set handled skip the base class. 2126, 2100 and 2096 act here and are
 	 * still passed to super.
 	 */
 	@Override
@@ -565,29 +586,14 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 			showDialog(MINUTES_ALERT);
 			break;
 			
-		case 1052:
-			showMOS();
-			break;
-		case 2136:
-			hideMOS();
-			handled = true;
-			break;
-			
 		case 2100:
 			checkBalanceUpdated();
 			break;
 			
 		case 2096:
-			if (((PhoneNumberResponses.PhoneNumberResponse) msg.obj).isExpired()) {
-				ignoreMOS();
+			if (((PhoneNumberInfoRequest.PhoneNumberInfo) msg.obj).isExpired()) {
 				handleExpiredPhoneNumber();
 			}
-			break;
-			
-		case 2108:
-			InviteSender.InviteResult inviteResult = (InviteSender.InviteResult) msg.obj;
-			handleInviteMessage(inviteResult.getMessage());
-			handled = true;
 			break;
 			
 		case 2078:
@@ -595,11 +601,6 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 			Toast.makeText(this, R.string.fb_sync_alert, Toast.LENGTH_LONG).show();
 			break;
 
-			
-		case 2135:
-			EventLogger.getInstance().send(1048);
-			handled = true;
-			break;
 			
 		}
 
@@ -612,7 +613,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		// The dialog is not shown while finishing. The flag stays set, so a later screen can show
 		// it.
 		if (Preferences.getInstance().isBalanceUpdated() && (!isFinishing())) {
-			AlertDialog resetAlert = (new AlertDialog.Builder(this)).create();
+			AlertDialogCompat resetAlert = (new AlertDialogCompat.AlertBuilder(this)).create();
 			// This is integer division, so 150 awarded seconds shows as 2 minutes.
 			resetAlert.setTitle(getString(R.string.just_got_more_minutes, Preferences.getInstance().getAwardedSeconds() / 60));
 			resetAlert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cool_thanks), this);
@@ -628,8 +629,8 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	public boolean onErrorMessage(Message msg) {
 		boolean handled = false;
 
-		if (MessageChecks.isNetworkError(msg)) {
-			AppUtils.reportError("Network Problem", (AppUtils.isServerConnected() ? "server" : "internet"), 1);
+		if (MessageDescriptions.isNetworkError(msg)) {
+			AnalyticsEvent.create("Network Problem").putParam("location", (AppUtils.isNetworkAvailable(this) ? "server" : "internet")).send();
 		}
 
 		switch (msg.what) {
@@ -637,7 +638,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		// For 1028 and 2029, an error already marked as handled returns right away, skipping the
 		// base class.
 		case 2029: {
-			if (MessageChecks.isHandledError(msg)) {
+			if (msg.arg1 == MessageDescriptions.ARG1_HANDLE_ERROR) {
 				return true;
 			}
 		}
@@ -688,10 +689,10 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The billing helper sees every result first. If it consumes one, the purchase flow is
 		// over and no case below runs.
-		if (!BillingManager.getInstance().getHelper().handleActivityResult(requestCode, resultCode, data)) {
+		if (!BillingManager.getInstance().handleActivityResult(requestCode, resultCode, data)) {
 			switch (requestCode) {
 
 			case 1027:
@@ -701,33 +702,15 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 					// GetMinutes returns the chosen SKU, and its purchase launches with request
 					// code 1034.
 					String selectedSku = data.getStringExtra(KEY_SELECTED_SKU);
-					BillingManager.getInstance().getHelper().launchPurchase(this, selectedSku, 1034, BillingManager.getInstance());
+					BillingManager.getInstance().launchPurchaseFlow(this, ProductCatalog.getProductForSku(selectedSku));
 				}
 				break;
 			default:
-				ignoreMOS();
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 			}
 		} else {
 			startedPurchaseFlow = false;
-		}
-	}
-
-	@Override
-	protected boolean hasMOS() {
-		
-		// Registered and unregistered users read different config keys.
-		return ProfileStore.getInstance().getConfig(Session.getInstance().isRegistered() ? "normal" : "no_registration") != null;
-	}
-
-	@Override
-	protected Dialog createMOS() {
-		// No MOS dialog is made while the expired number notice is up, so the two never stack.
-		if (expiredPopupShowing()) {
-			return null;
-		} else {
-			return new MosDialog(this);
 		}
 	}
 
@@ -740,7 +723,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			EventTracker.getInstance().logScreen("Search Contacts");
+			Analytics.trackPage("Search Contacts");
 			Intent intent = new Intent(this, SearchContacts.class);
 			intent.putExtra("mode", 1);
 			startActivityForResult(intent, 1027);
@@ -764,7 +747,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		// A registered user gets a full logout that keeps the phone number. Otherwise the app goes
 		// straight to Login with the current number.
 		if (Session.getInstance().isRegistered()) {
-			new LogoutTask(true).execute(new Void[0]);
+			new LogoutTask(true, "Logout confirmed").execute(new Void[0]);
 		} else {
 			doAfterLogout(Session.getInstance().getProfile().getPhoneNumber());
 		}
@@ -772,16 +755,13 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 	}
 
 	protected void handleExpiredPhoneNumber() {
-		// This guard prevents a second expired notice. MOS is hidden first so it does not cover
-		// the notice.
+		// This guard prevents a second expired notice.
 		if (!expiredPopupShowing()) {
-			hideMOS();
-
-			adExpiredNumber = AppUtils.createDialog(
+			adExpiredNumber = DialogHelper.createAlertDialog(
 					this,
 					getString(R.string.number_expired_message,
 							getString(R.string.brand_name)),
-					getString(R.string.number_expired_title));
+					getString(R.string.number_expired_title), null, null);
 			adExpiredNumber.setButton(DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.number_expired_button_text),
 					new AssignNumberDialogListener());
@@ -791,7 +771,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 			adExpiredNumber.show();
 
 			// AlertDialog creates its buttons in show(), so getButton works only after that call.
-			Button b = adExpiredNumber.getButton(AlertDialog.BUTTON_POSITIVE);
+			Button b = adExpiredNumber.getButton(DialogInterface.BUTTON_POSITIVE);
 			b.setMinLines(2);
 		}
 	}
@@ -814,7 +794,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 
 				assignNumber.putExtra("started_from_login", getIntent()
 						.getBooleanExtra("started_from_login", false));
-				AppUtils.launch(TFActivity.this, assignNumber);
+				startActivity(assignNumber);
 				break;
 			default:
 				break;
@@ -843,18 +823,20 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		int twoLeftResId = -1;
 		int buttonResId = -1;
 		
-		Checks.check(BuildFlags.DEBUG && SkuManager.getInstance().getSkuType() != SkuManager.SkuType.ROW, "ROW SKU not supported yet!");
+		Checks.check(BuildFlags.DEBUG && SkuManager.getInstance().getSku() != SkuManager.BuildSku.ROW, "ROW SKU not supported yet!");
 		
-		switch(SkuManager.getInstance().getSkuType() ) {
-		case NON_SYM:
-			description = getString(R.string.message_not_enough_calling_minutes);
-			twoLeftResId = R.string.message_two_minutes_alert_non_sym;
-			buttonResId = R.string.get_minutes;
-			break;
+		switch(SkuManager.getInstance().getSku() ) {
 		case SYM:
 			description = getString(R.string.message_not_enough_calling_points, getString(R.string.brand_name));
 			twoLeftResId = R.string.message_two_minutes_alert_sym;
 			buttonResId = R.string.buy_points;
+			break;
+		case ROW:
+			break;
+		default:
+			description = getString(R.string.message_not_enough_calling_minutes);
+			twoLeftResId = R.string.message_two_minutes_alert_non_sym;
+			buttonResId = R.string.get_minutes;
 			break;
 		}
 				
@@ -871,35 +853,37 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		
 		isInsufficientMinutesDialogShown = id == 1;
 
-		DialogManager.show(getSupportFragmentManager(), DialogManager.newInstance(description, null, -1, getString(buttonResId),
+		DialogHelper.showDialog(getSupportFragmentManager(), DialogHelper.newNeutralButtonDialogCancelable(description, null, -1, getString(buttonResId),
 				getString(R.string.button_close), false), tag);
 	}
 
-	/**
-	 * The loading dialog stays up until handleInviteMessage, which the 2108 success and error
-	 * paths both call.
-	 */
-	protected void getInviteMessage(List<Contact> contacts, InviteSender.InviteCallback callback, String suffix, String type) {
-		DialogManager.show(getSupportFragmentManager(), DialogManager.newLoadingInstance(this), TAG_INVITE_LOADING_DIALOG);
-
-		new InviteSender(contacts, callback, suffix, type).send();
-	}
-
 	public void handleInviteMessage(String message) {
-		DialogManager.dismiss(getSupportFragmentManager(), TAG_INVITE_LOADING_DIALOG);
+		DialogHelper.dismissDialog(getSupportFragmentManager(), TAG_INVITE_LOADING_DIALOG);
 	}
 
 	/**
-	 * With a display name the result is a newline, a dash, that name and the brand suffix. Without
-	 * one it is a newline plus the subtitle, or empty when there is no subtitle either.
+	 * Shows or removes the loading dialog. It is shown with a tag, so it is found again to be
+	 * removed.
+	 */
+	public void setLoadingDialogVisible(boolean visible) {
+		if (visible) {
+			DialogHelper.showDialog(getSupportFragmentManager(), DialogHelper.newLoadingDialog(this), TAG_LOADING_DIALOG);
+		} else {
+			DialogHelper.dismissDialog(getSupportFragmentManager(), TAG_LOADING_DIALOG);
+		}
+	}
+
+	/**
+	 * With a name on the profile the result is a newline, a dash, that name and the brand suffix.
+	 * Without one it is empty.
 	 */
 	protected String getSuffix() {
 		UserProfile profile = Session.getInstance().getProfile();
-		Validator.validate(BuildFlags.DEBUG && profile != null, "aquired profile is null");
-		if (TextUtils.isEmpty(profile.getDisplayName())) {
-			return TextUtils.isEmpty(profile.getSubtitle()) ? "" : ("\n" + profile.getSubtitle());
+		Checks.check(BuildFlags.DEBUG && profile != null, "aquired profile is null");
+		if (TextUtils.isEmpty(profile.getFullName())) {
+			return "";
 		} else {
-			return "\n-" + profile.getDisplayName() + getString(R.string.on_Textfree, getString(R.string.brand_name));
+			return "\n-" + profile.getFullName() + getString(R.string.on_Textfree, getString(R.string.brand_name));
 		}
 	}
 
@@ -913,15 +897,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 			Session.getInstance().getProfile().setPhoneNumber(number);
 		}
 
-		AppUtils.launch(this, Login.class);
-	}
-
-	@Override
-	public void onUserInteraction() {
-		super.onUserInteraction();
-
-		// Any touch or key resets the idle timer.
-		IdleTimer.getInstance().reset();
+		startActivity(new Intent(this, Login.class));
 	}
 
 	@Override
@@ -940,7 +916,7 @@ public class TFActivity extends AdlibFullScreenAdBaseActivity implements
 		case DialogInterface.BUTTON_POSITIVE:
 			// The positive button of either voice warning opens the purchase flow, but only for
 			// NON_SYM.
-			if ((TAG_INSUFFICIENT_BALANCE_DIALOG.equals(tag) || TAG_TWO_MINS_DIALOG.equals(tag)) && SkuManager.getInstance().getSkuType() == SkuManager.SkuType.NON_SYM) {
+			if ((TAG_INSUFFICIENT_BALANCE_DIALOG.equals(tag) || TAG_TWO_MINS_DIALOG.equals(tag)) && SkuManager.getInstance().getSku() != SkuManager.BuildSku.SYM && SkuManager.getInstance().getSku() != SkuManager.BuildSku.ROW) {
 				Analytics.trackAction("active call");
 				startGetMinutesOrPoints();
 			}

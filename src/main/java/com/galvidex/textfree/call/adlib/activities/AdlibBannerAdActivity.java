@@ -21,7 +21,7 @@ public abstract class AdlibBannerAdActivity extends TFActivity implements AdCont
     protected AdContainerController adController;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created after super.onCreate. Every later lifecycle method dereferences it, so this must
         // run first.
@@ -30,7 +30,7 @@ public abstract class AdlibBannerAdActivity extends TFActivity implements AdCont
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         // The banner is reattached on every start. onStop frees only the rect ad, and the banner
         // is released in onDestroy.
@@ -38,20 +38,20 @@ public abstract class AdlibBannerAdActivity extends TFActivity implements AdCont
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Ads resume and pause with the activity, paired with onPause.
         adController.resumeAds();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         adController.pauseAds();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         adController.releaseRectAd();
     }

@@ -13,7 +13,7 @@ import app.core.AdManager2;
 public abstract class AdlibBaseActivity extends ListenerActivity {
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         // trigger create
@@ -21,7 +21,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // trigger display
@@ -29,7 +29,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         //trigger pause
@@ -37,7 +37,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         //trigger destroy
@@ -45,7 +45,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results reach the manager after super has handled them.
         super.onActivityResult(requestCode, resultCode, data);
 

@@ -28,7 +28,7 @@ public abstract class AdlibFullScreenAdActivity extends AdlibBaseActivity
     public FullScreenAdController fullScreenAdController;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created after super.onCreate and given the saved state, so the controller can pick up
         // where it left off after recreation.
@@ -37,14 +37,14 @@ public abstract class AdlibFullScreenAdActivity extends AdlibBaseActivity
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         fullScreenAdController.hideSpinner();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         fullScreenAdController.destroy();

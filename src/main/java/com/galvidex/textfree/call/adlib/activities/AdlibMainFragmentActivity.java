@@ -33,7 +33,7 @@ public abstract class AdlibMainFragmentActivity extends TFActivity implements Ad
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created after super.onCreate. Each lifecycle method below assumes both objects exist.
         bannerAdController = new AdContainerController(this, this);
@@ -42,7 +42,7 @@ public abstract class AdlibMainFragmentActivity extends TFActivity implements Ad
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         // The banner is reattached on start and only the rect ad is freed on stop. The banner
         // itself is released in onDestroy.
@@ -50,19 +50,19 @@ public abstract class AdlibMainFragmentActivity extends TFActivity implements Ad
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         bannerAdController.resumeAds();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         bannerAdController.pauseAds();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         bannerAdController.releaseRectAd();
     }

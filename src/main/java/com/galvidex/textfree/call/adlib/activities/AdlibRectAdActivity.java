@@ -31,7 +31,7 @@ public abstract class AdlibRectAdActivity extends AdlibBannerAdActivity
     private boolean startWithRectAd;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Read only on first creation, so a recreated activity does not trigger the start flow
@@ -47,7 +47,7 @@ public abstract class AdlibRectAdActivity extends AdlibBannerAdActivity
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         // Created once, on the first start. onSaveInstanceState, onRestoreInstanceState and
@@ -59,7 +59,7 @@ public abstract class AdlibRectAdActivity extends AdlibBannerAdActivity
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Forces a new layout pass of the observable view on each resume. The view may be absent.
@@ -70,13 +70,13 @@ public abstract class AdlibRectAdActivity extends AdlibBannerAdActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         keyboardManager.saveState(outState);
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         keyboardManager.restoreState(savedInstanceState);
     }

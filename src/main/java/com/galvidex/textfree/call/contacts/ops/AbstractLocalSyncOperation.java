@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.galvidex.ppa.R;
 
 import app.core.AbstractSyncOperation;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.ComponentAnnotation;
 import app.core.ContactDataAccess;
 import app.core.ContactProjections;

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.AbstractSyncOperation;
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.ComponentAnnotation;
 import core.ServiceLocators;
 

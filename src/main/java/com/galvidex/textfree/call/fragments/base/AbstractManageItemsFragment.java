@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import core.AppLogger;
+import app.core.AppLogger;
 import app.core.BaseFragment;
 import app.core.BaseListAdapter;
 import app.core.LabeledItem;

@@ -15,7 +15,7 @@ import com.galvidex.textfree.call.ui.ProfilePictureView;
 import app.core.AttrRes;
 import app.core.BuildFlags;
 import app.core.FontUtils;
-import core.Preconditions3;
+import app.core.Preconditions3;
 
 /**
  * View displaying the {@link com.galvidex.textfree.call.ui.ProfilePictureView}, the user's display name, and the call status

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
-import core.SdkSettings;
+import app.core.SdkSettings;
 
 /**
  * This is a {@link FrameLayout} which includes a countdown display.

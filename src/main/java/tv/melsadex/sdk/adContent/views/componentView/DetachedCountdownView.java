@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import core.SdkSettings;
+import app.core.SdkSettings;
 import app.core.ResourceUtils;
 
 /**

@@ -1,0 +1,75 @@
+package app.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Keeps the history of the ads shown, in the ad_history table that the ad history screen reads.
+ * The table holds at most the ad history limit set in the ad preferences; older rows go first.
+ */
+public class AdStorage {
+
+    private static final String TABLE = AdHistoryDbHelper.TABLE_NAME;
+
+    private static AdHistoryDbHelper helper;
+
+    public static synchronized void init(Context context) {
+        if (helper == null) {
+            helper = new AdHistoryDbHelper(context.getApplicationContext());
+        }
+    }
+
+    private static SQLiteDatabase getDatabase(Context context) {
+        init(context);
+        return helper.getWritableDatabase();
+    }
+
+    private static void insert(SQLiteDatabase database, AdNetwork network, AdRequest request) {
+        ContentValues values = new ContentValues();
+        values.put("ad_provider", network.getType());
+        values.put("ad_type", request.getAdType().getValue());
+        values.put("time_stamp", System.currentTimeMillis());
+        values.put("ad_url", request.getClickUrl());
+        values.put("response", request.getBody());
+        database.insert(TABLE, null, values);
+        trim(database);
+    }
+
+    private static void trim(SQLiteDatabase database) {
+        int limit = AdPreferences.getInstance().getAdHistoryLimit();
+        database.delete(TABLE, "_id NOT IN (SELECT _id FROM " + TABLE + " ORDER BY _id DESC LIMIT ?)",
+                new String[]{String.valueOf(limit)});
+    }
+
+    public static void recordAd(Context context, AdRequest request) {
+        insert(getDatabase(context), request.getNetwork(), request);
+    }
+
+    public static void store(Context context, AdRequest request) {
+        recordAd(context, request);
+    }
+
+    /**
+     * Records a display of the ad under the given network.
+     */
+    public static void recordDisplay(AdNetwork network, AdRequest request) {
+        insert(getDatabase(AdManager2.getInstance().getConfig().getContext()), network, request);
+    }
+
+    /**
+     * Removes the history rows of the request's ad.
+     */
+    public static void removeAd(Context context, AdRequest request) {
+        getDatabase(context).delete(TABLE, "ad_provider = ? AND ad_type = ? AND ad_url IS ?",
+                new String[]{request.getNetwork().getType(), request.getAdType().getValue(), request.getClickUrl()});
+    }
+
+    public static void discard(Context context, AdRequest request) {
+        removeAd(context, request);
+    }
+
+    public static void cleanUp(Context context) {
+        trim(getDatabase(context));
+    }
+}

@@ -1,0 +1,69 @@
+package app.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * What the application reaches of the ad library; ServiceBridge forwards each call.
+ */
+public interface AdlibBridge {
+
+    boolean flushPendingConnect();
+
+    void stopAds();
+
+    void sendWhatFlagged(int what);
+
+    void sendWhat(int what);
+
+    void registerNativeAdImpression(Context context, long period);
+
+    void registerNativeAdShown(Context activity, View adView, long unitId);
+
+    void registerNativeAdHidden(Context context, long unitId);
+
+    void handleNativeAds(Context context, Cursor nativeAds);
+
+    boolean isNativeAdAvailable(Context context, Cursor cursor, long id, String unitId);
+
+    void updateNativeAds(Context context, Cursor nativeAds);
+
+    void updateNativeAd(Context context, Cursor nativeAds, long unitId);
+
+    void trackImpressions(Cursor cursor, NativeAdNotifier.ImpressionCallback impressionListener);
+
+    boolean isPositionUnit(String posUnit);
+
+    String sha1(String name);
+
+    void setKeywords(List<String> keywords);
+
+    void setAdManagerId(String adManagerId);
+
+    String getAdServerToken();
+
+    boolean isReady();
+
+    void onActivityStopped();
+
+    void addListenerWithPriority(int i, MessageListener messageListener, int i1);
+
+    void unregisterListener(MessageListener messageListener);
+
+    void scheduleAlarm(Context context, String s, long l, long l1);
+
+    boolean isFastSupportScreen();
+
+    void setGoogleAdvertisingId(String id);
+
+    void setLimitAdTrackingEnabled(boolean limited);
+
+    void setLogAreaEnabled(AdlibLogger.LogArea logArea, boolean enabled);
+
+    boolean isLogAreaEnabled(AdlibLogger.LogArea area);
+
+    void releaseQuietly(ManagedDatabase<?> db);
+}

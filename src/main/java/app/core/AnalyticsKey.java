@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A named analytics destination a tracker can describe.
+ */
+public interface AnalyticsKey {
+}

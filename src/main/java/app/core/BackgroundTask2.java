@@ -1,0 +1,36 @@
+package app.core;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+/**
+ * Looks up the contact of an address in the background and hands it to onPostExecute. The first
+ * Boolean parameter, when true, also searches the native address book.
+ */
+public abstract class BackgroundTask2<Result extends ContactAddressInfo, Progress>
+        extends AsyncTask<Boolean, Progress, Result> {
+
+    private final String lookupAddress;
+
+    protected BackgroundTask2(String address) {
+        this.lookupAddress = address;
+    }
+
+    @Override
+    protected Result doInBackground(Boolean... params) {
+        return retrieveContactInfo(params);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Result retrieveContactInfo(Boolean... isNAB) {
+        if (TextUtils.isEmpty(lookupAddress)) {
+            return null;
+        }
+        boolean nab = isNAB != null && isNAB.length > 0 && Boolean.TRUE.equals(isNAB[0]);
+        return (Result) ContactDataAccess.queryContactByAddress(lookupAddress, false, nab);
+    }
+
+    @Override
+    protected void onPostExecute(Result result) {
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * How full an ad view's cache of fetched ads is.
+ */
+public interface CacheStatus {
+
+    int getFreeSlots();
+
+    int getCachedCount();
+}

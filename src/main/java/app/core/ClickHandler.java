@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * A store from which keys are removed one by one.
+ */
+interface ClickHandler {
+
+    void clearKey(String key);
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Debug switch under the name some callers use; the same value as BuildFlags.DEBUG.
+ */
+public final class DebugConfig {
+
+    public static final boolean ENABLED = BuildFlags.DEBUG;
+
+    private DebugConfig() {
+    }
+}

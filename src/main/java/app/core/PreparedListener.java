@@ -1,0 +1,7 @@
+package app.core;
+
+/** Told when the video view's video is ready to play. */
+public interface PreparedListener {
+
+    void onPrepared();
+}

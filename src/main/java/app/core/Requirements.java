@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
+ * builds skip them. Callers put the debug flag into the condition.
+ */
+public final class Requirements {
+
+    public static void requireCondition(boolean condition, String message) {
+        if (BuildFlags.DEBUG && !condition) {
+            throw new AssertionFailure(message);
+        }
+    }
+
+    private Requirements() {
+    }
+}

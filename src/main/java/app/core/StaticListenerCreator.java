@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker BaseViewBinding keeps for one kind of observed field.
+ */
+class StaticListenerCreator implements BaseViewBinding.BindingMarker {
+}

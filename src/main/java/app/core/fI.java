@@ -1,0 +1,43 @@
+package app.core;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+
+/**
+ * The image loader as NetworkImageView drives it (the obfuscated name under which the view holds the
+ * app's Volley ImageLoader): starts a load for a URL, optionally from a local video path and within a
+ * maximum size, and hands back the container that tracks it.
+ */
+public interface fI {
+
+    ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener);
+
+    ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener, int maxWidth, int maxHeight);
+
+    /** Receives the result of one load. */
+    interface ImageListener {
+
+        void onResponse(ImageContainer response, boolean isImmediate);
+
+        void onErrorResponse(VolleyError error);
+    }
+
+    /** One load of one URL. */
+    interface ImageContainer {
+
+        /** Cancels the load. */
+        void ˋ();
+
+        /** Whether the load is still under way. */
+        boolean ˎ();
+
+        /** The loaded bitmap, or null. */
+        Bitmap ˏ();
+
+        /** The URL this load is for. */
+        String ॱ();
+
+        Bitmap getBitmap();
+    }
+}

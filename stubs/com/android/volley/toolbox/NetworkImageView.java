@@ -1,0 +1,129 @@
+// Stand-in for Volley's com.android.volley.toolbox.NetworkImageView: an ImageView that loads its URL through the app's image loader.
+package com.android.volley.toolbox;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import app.core.fI;
+
+public class NetworkImageView extends ImageView {
+
+    /** The URL to show. */
+    protected String ˏ;
+
+    /** Resource shown while loading (0: none). */
+    private int defaultImageId;
+
+    /** Resource shown when the load fails (0: none). */
+    protected int ॱ;
+
+    /** The loader that fetches the URL. */
+    protected fI ˎ;
+
+    /** The load in flight or done for the current URL. */
+    protected fI.ImageContainer ˋ;
+
+    public NetworkImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setImageUrl(String url, fI imageLoader) {
+        ˏ = url;
+        ˎ = imageLoader;
+        ˎ(false);
+    }
+
+    public void setDefaultImageResId(int defaultImage) {
+        defaultImageId = defaultImage;
+    }
+
+    public void setErrorImageResId(int errorImage) {
+        ॱ = errorImage;
+    }
+
+    public static int getDefaultImageResId(NetworkImageView view) {
+        return view.defaultImageId;
+    }
+
+    public void showDefaultImage() {
+        setImageResource(defaultImageId);
+    }
+
+    /** Loads the URL unless the current request already serves it. */
+    protected void ˎ(boolean isInLayoutPass) {
+        if (ˏ == null || ˏ.length() == 0) {
+            if (ˋ != null) {
+                ˋ.ˋ();
+                ˋ = null;
+            }
+            ˏ();
+            return;
+        }
+        if (ˋ != null && ˋ.ॱ() != null) {
+            if (ˋ.ॱ().equals(ˏ)) {
+                return;
+            }
+            ˋ.ˋ();
+            ˏ();
+        }
+        final boolean immediate = isInLayoutPass;
+        ˋ = ˎ.ˊ(ˏ, null, new fI.ImageListener() {
+            @Override
+            public void onResponse(fI.ImageContainer response, boolean isImmediate) {
+                if (isImmediate && immediate) {
+                    final fI.ImageContainer container = response;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(container, false);
+                        }
+                    });
+                    return;
+                }
+                if (response.getBitmap() != null) {
+                    setImageBitmap(response.getBitmap());
+                } else if (defaultImageId != 0) {
+                    setImageResource(defaultImageId);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                if (ॱ != 0) {
+                    setImageResource(ॱ);
+                }
+            }
+        });
+    }
+
+    /** Shows the default image, or nothing when there is none. */
+    public void ˏ() {
+        if (defaultImageId != 0) {
+            setImageResource(defaultImageId);
+        } else {
+            setImageBitmap(null);
+        }
+    }
+
+    /** Drops the image and cancels its request when the view leaves the window. */
+    protected void ॱ() {
+        if (ˋ != null) {
+            ˋ.ˋ();
+            setImageBitmap(null);
+            ˋ = null;
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        ˎ(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ॱ();
+        super.onDetachedFromWindow();
+    }
+}

@@ -51,7 +51,7 @@ public class AbTestManager implements RequestCallback
     {
         if(abAction.length > 0)
         {
-            List<BatchableRequest> abRequestList = new ArrayList<>();
+            List<ApiRequest2> abRequestList = new ArrayList<>();
 
             for(ActionDescriptor action : abAction)
             {
@@ -83,7 +83,7 @@ public class AbTestManager implements RequestCallback
             return;
         }
 
-        List<BatchableRequest> abTrackRequestList = new ArrayList<>();
+        List<ApiRequest2> abTrackRequestList = new ArrayList<>();
         for (String key : prefs.getAll().keySet())
         {
             String trackedOption = prefs.getString(key, null );

@@ -52,7 +52,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
     private RadioGroup genderGroup;
     private TextView whyText;
 
-    private FormValidationEditText ageField;
+    FormValidationEditText ageField;
 
     private SimpleDateFormat timeFormat;
     private Integer genderCode;
@@ -421,13 +421,13 @@ public class AccountCreationFragment extends CreateAccountFragment {
      * both views as they are and returns false.
      */
     private boolean updateReservedNumberCounter() {
-        long reservedNumberRemainingTime = CommonTfService.getCommonInstance().getReservedNumberController().getRemainingTime();
+        long reservedNumberRemainingTime = CommonTfService.getCommonInstance().getReservedNumberController().getRemainingMillis();
         if (reservedNumberRemainingTime > 0) {
             timeCounter.setVisibility(View.VISIBLE);
             counterLabel.setVisibility(View.VISIBLE);
             // 90000 ms remaining shows as "01:30".
             timeCounter.setText(timeFormat.format(new Date(reservedNumberRemainingTime)));
-            counterLabel.setText(getString(R.string.number_counter_text, AppConfig.DurationFormatter.format(CommonTfService.getCommonInstance().getReservedNumberController().getReservedNumber())));
+            counterLabel.setText(getString(R.string.number_counter_text, AppConfig.DurationFormatter.format(CommonTfService.getCommonInstance().getReservedNumberController().getNumber())));
             return true;
         }
         return false;
@@ -463,9 +463,9 @@ public class AccountCreationFragment extends CreateAccountFragment {
                             break;
                         }
                         default:
-                            // Any other arg2 under 2095 is left to RegistrationErrorTask, run
+                            // Any other arg2 under 2095 is left to ShowMessageDialogRunnable, run
                             // through runSafely.
-                            runSafely(new RegistrationErrorTask(this, msg));
+                            runSafely(new ShowMessageDialogRunnable(this, msg));
                     }
                 }
                 break;
@@ -578,7 +578,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
      * registration finishes unassigned, leading to the number assignment screen.
      */
     private void requestReservedNumberAssignment() {
-        String reservedNumber = CommonTfService.getCommonInstance().getReservedNumberController().getReservedNumber();
+        String reservedNumber = CommonTfService.getCommonInstance().getReservedNumberController().getNumber();
         CommonTfService.getCommonInstance().cleanupReservedNumberController();
         if (!TextUtils.isEmpty(reservedNumber)) {
             PhoneNumberVerificationRequest phoneNumberVerificationRequest = new PhoneNumberVerificationRequest(AppConfig.PhoneNumberFormatter.format(AppConfig.DurationFormatter.toDigits(reservedNumber), true), true);

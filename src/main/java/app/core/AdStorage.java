@@ -2,7 +2,10 @@ package app.core;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
 
 /**
  * Keeps the history of the ads shown, in the ad_history table that the ad history screen reads.
@@ -67,6 +70,30 @@ public class AdStorage {
 
     public static void discard(Context context, AdRequest request) {
         removeAd(context, request);
+    }
+
+    /**
+     * How many ads of the given networks were recorded since the given time.
+     */
+    static int countShownSince(Context context, List<String> networks, long since) {
+        if (networks.isEmpty()) {
+            return 0;
+        }
+        StringBuilder where = new StringBuilder("time_stamp >= ? AND ad_provider IN (");
+        String[] args = new String[networks.size() + 1];
+        args[0] = String.valueOf(since);
+        for (int i = 0; i < networks.size(); i++) {
+            where.append(i == 0 ? "?" : ", ?");
+            args[i + 1] = networks.get(i);
+        }
+        where.append(")");
+        Cursor cursor = getDatabase(context).query(TABLE, new String[]{"_id"}, where.toString(), args,
+                null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void cleanUp(Context context) {

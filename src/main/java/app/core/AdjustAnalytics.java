@@ -10,19 +10,19 @@ public class AdjustAnalytics implements AnalyticsTracker{
     private AdjustInstance adjustInstance;
 
     @Override
-    public void initialize(Context context) {
-        // trackEvent uses this instance, so initialize must run before any event is tracked.
+    public void attach(Context context) {
+        // logEvent uses this instance, so attach must run before any event is tracked.
         adjustInstance = Adjust.getDefaultInstance();
     }
 
     @Override
-    public String resolveEventName(AnalyticsKey key) {
+    public String describe(AnalyticsKey key) {
         // There is no key mapping here; callers always get null.
         return null;
     }
 
     @Override
-    public void trackEvent(AnalyticsEvent2 event) {
+    public void logEvent(AnalyticsEvent2 event) {
         AdjustEvent adjustEvent = new AdjustEvent(event.getName());
 
         if(event.getParameters() != null)

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.os.Message;
 import android.util.Log;
 
 import java.util.logging.Level;
@@ -138,8 +139,11 @@ public class AdlibLogger {
         info(toLogArea(adType), message);
     }
 
-    public void logMessage(LogArea area, String message) {
-        info(area, message);
+    /**
+     * Logs a message a task delivers, by its event name.
+     */
+    public void logMessage(LogArea area, Message message) {
+        debug(area, AdMessageNames.describeEvent(message.what) + " " + message);
     }
 
     public void error(LogArea area, String message) {

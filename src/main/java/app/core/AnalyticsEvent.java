@@ -161,6 +161,14 @@ public class AnalyticsEvent {
         return to(targets);
     }
 
+    public AnalyticsEvent withId(Target... targets) {
+        return to(targets);
+    }
+
+    public AnalyticsEvent withKeyAndId(Target... targets) {
+        return to(targets);
+    }
+
     public AnalyticsEvent addKey(Target... targets) {
         return to(targets);
     }
@@ -178,6 +186,10 @@ public class AnalyticsEvent {
     public AnalyticsEvent addParam(String key, Object value) {
         params.put(key, value);
         return this;
+    }
+
+    public AnalyticsEvent addParameter(String key, Object value) {
+        return addParam(key, value);
     }
 
     public AnalyticsEvent param(String key, Object value) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.core.AnalyticsEvent.AnalyticsEventKey;
 import app.core.BsmReportRequest.TrackingEvent;
-import app.core.InfoBars.InfoBarType;
+import app.core.ClientInfoBarHelper.InfoBarType;
 
 /**
  * Static entry points grouped by destination: error logging, lifecycle funnel events, Appboy user

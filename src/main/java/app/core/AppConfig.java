@@ -51,6 +51,7 @@ import android.widget.TextView;
 
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.ui.ConversationMediaContainer;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -90,10 +91,10 @@ public final class AppConfig {
     private static final String CONVERSATION_ACTIVITY = "com.galvidex.textfree.call.activities.ConversationActivity";
     private static final String CONTACT_DETAILS_ACTIVITY = "com.galvidex.textfree.call.activities.ContactDetailsActivity";
     private static final String CALL_SUMMARY_ACTIVITY = "com.galvidex.textfree.call.activities.CallSummaryActivity";
-    private static final String PURCHASE_ACTIVITY = "com.galvidex.textfree.call.activities.PurchaseActivity";
+    private static final String PURCHASE_ACTIVITY = "com.galvidex.textfree.call.activities.UpsellSubscriptionActivity";
     private static final String CONTACT_US_ACTIVITY = "com.galvidex.textfree.call.activities.HelpActivity";
     private static final String DIALPAD_ACTIVITY = "com.galvidex.textfree.call.activities.DialpadActivity";
-    private static final String SUBSCRIPTIONS_ACTIVITY = "com.galvidex.textfree.call.activities.SubscriptionsActivity";
+    private static final String SUBSCRIPTIONS_URL = "https://play.google.com/store/account/subscriptions";
     private static final String CALL_SCREEN_ACTIVITY = "com.galvidex.textfree.call.activities.CallScreen";
 
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
@@ -442,11 +443,15 @@ public final class AppConfig {
         return intent;
     }
 
-    private static Intent purchase(Context context, Enum<?> product, boolean fromUpsell, String source) {
+    /**
+     * The purchase screen for the product; startPurchase starts buying at once.
+     */
+    private static Intent purchase(Context context, SubscriptionProduct product, boolean startPurchase, String source) {
+        // the extras PurchaseFragment reads (EXTRA_PRODUCT_SKU, EXTRA_STARTED_FROM, EXTRA_START_SUBSCRIPTION)
         Intent intent = activityIntent(context, PURCHASE_ACTIVITY);
-        intent.putExtra("product", product.name());
-        intent.putExtra("from_upsell", fromUpsell);
-        intent.putExtra("source", source);
+        intent.putExtra("product_sku", product.getSku());
+        intent.putExtra("extra_started_from", source);
+        intent.putExtra("extra_should_start_subscription", startPurchase);
         return intent;
     }
 
@@ -2289,23 +2294,23 @@ public final class AppConfig {
             start(context, Intent.createChooser(email(new String[] { address }, subject, body), null));
         }
 
-        public static void launchPurchaseFlow(Context context, Enum<?> product, boolean fromUpsell, String source) {
-            start(context, purchase(context, product, fromUpsell, source));
+        public static void launchPurchaseFlow(Context context, SubscriptionProduct product, boolean startPurchase, String source) {
+            start(context, purchase(context, product, startPurchase, source));
         }
 
-        public static void startPurchase(Context context, Enum<?> product, boolean fromUpsell, String source) {
-            start(context, purchase(context, product, fromUpsell, source));
+        public static void startPurchase(Context context, SubscriptionProduct product, boolean startPurchase, String source) {
+            start(context, purchase(context, product, startPurchase, source));
         }
 
-        public static void logPurchase(Context context, Enum<?> product, boolean fromUpsell, String source) {
-            start(context, purchase(context, product, fromUpsell, source));
+        public static void logPurchase(Context context, SubscriptionProduct product, boolean startPurchase, String source) {
+            start(context, purchase(context, product, startPurchase, source));
         }
 
         /**
-         * Opens the subscriptions screen.
+         * Opens the store's page where the user manages subscriptions.
          */
         public static void open(Context context) {
-            start(context, activityIntent(context, SUBSCRIPTIONS_ACTIVITY));
+            openUrl(context, SUBSCRIPTIONS_URL);
         }
 
         public static void openContactSupport(Context context) {

@@ -1,15 +1,15 @@
 package app.core;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.TfAssignNumber;
 import com.galvidex.textfree.call.app.TFApplication;
 
-public class AssignNumberNotifier extends NotificationHelper {
+public class AssignNumberNotifier extends PingerNotificationManager {
     /**
      * Posts notification id 4 with the expired-number text. Tapping it opens TfAssignNumber and
      * clears the activities above it.
@@ -23,7 +23,7 @@ public class AssignNumberNotifier extends NotificationHelper {
 
         String title = context.getString(R.string.assign_number_expired_title);
         String text = context.getString(R.string.assign_number_expired);
-        Notification n = buildNotification(title, text, contentIntent);
+        NotificationCompat.Builder n = buildNotification(title, text, contentIntent);
         postNotification(n, 4);
     }
 

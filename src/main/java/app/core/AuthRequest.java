@@ -142,7 +142,6 @@ public class AuthRequest extends ApiRequest2
         return 2;
     }
 
-    @Override
     public boolean isKeepSession() {
         return keepSession;
     }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class ChangePhoneNumberRequest extends ApiRequest2 {
 
     private String phoneNumber;
+    private boolean skipVerification;
 
     public ChangePhoneNumberRequest(String phoneNumber) {
         super(2208, "/account/phone/changeNumber");
@@ -21,6 +22,13 @@ public class ChangePhoneNumberRequest extends ApiRequest2 {
         Assertions.check(BuildFlags.debug && !TextUtils.isEmpty(phoneNumber), "Phone number should not be empty!");
 
         this.phoneNumber = phoneNumber;
+    }
+
+    /**
+     * The new number is taken without sending it a verification code.
+     */
+    public void setSkipVerification(boolean skipVerification) {
+        this.skipVerification = skipVerification;
     }
 
     @Override
@@ -44,6 +52,9 @@ public class ChangePhoneNumberRequest extends ApiRequest2 {
         JSONObject o = new JSONObject();
 
         o.put("phoneNumber", phoneNumber);
+        if (skipVerification) {
+            o.put("skipVerification", true);
+        }
 
         return o;
     }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.activities.Welcome;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
@@ -549,7 +550,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
                 // Set before the delayed task is scheduled, so any 1016 or 1047 handled in the 300
                 // ms gap already sees it.
                 registering = true;
-                runSafelyDelayed(new RegistrationCompletedTask(this, this), 300L);
+                runSafelyDelayed(new SslErrorHandler2(this, this), 300L);
                 break;
         }
     }
@@ -571,6 +572,10 @@ public abstract class CreateAccountFragment extends BaseFragment implements
                 AnalyticsEvent.create("Registration Revised").withProvider(UniqueIdHolder.uniqueIdProvider).addParam("Registration Revised", "Created Account").send();
 
                 Preferences.User.Session.PendingSignup.set(false);
+
+                // From now on showProgress goes on with the number assignment instead of
+                // registering again.
+                TFService.getTFInstance().getProfile().setRegistrationToken(result.getClientKey());
 
                 AnalyticsHelper.lifecycleEvents.trackSignup();
 

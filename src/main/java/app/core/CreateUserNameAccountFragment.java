@@ -94,18 +94,18 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 		ageField.setHintText(getString(R.string.age_hint));
 
 		//TEXT SIZE
-		usernameField.setContentSize(INPUTS_TEXT_SIZE);
-		firstNameField.setContentSize(INPUTS_TEXT_SIZE);
-		lastNameField.setContentSize(INPUTS_TEXT_SIZE);
-		emailField.setContentSize(INPUTS_TEXT_SIZE);
-		ageField.setContentSize(INPUTS_TEXT_SIZE);
+		usernameField.setContentSize(fieldTextSize);
+		firstNameField.setContentSize(fieldTextSize);
+		lastNameField.setContentSize(fieldTextSize);
+		emailField.setContentSize(fieldTextSize);
+		ageField.setContentSize(fieldTextSize);
 
 		//ERROR MESSAGE SIZE
-		usernameField.setErrorMessageSize(INPUTS_ERROR_TEXT_SIZE);
-		firstNameField.setErrorMessageSize(INPUTS_ERROR_TEXT_SIZE);
-		lastNameField.setErrorMessageSize(INPUTS_ERROR_TEXT_SIZE);
-		emailField.setErrorMessageSize(INPUTS_ERROR_TEXT_SIZE);
-		ageField.setErrorMessageSize(INPUTS_ERROR_TEXT_SIZE);
+		usernameField.setErrorMessageSize(errorTextSize);
+		firstNameField.setErrorMessageSize(errorTextSize);
+		lastNameField.setErrorMessageSize(errorTextSize);
+		emailField.setErrorMessageSize(errorTextSize);
+		ageField.setErrorMessageSize(errorTextSize);
 
 		//TEXT FONT
 		usernameField.setContentFont("fonts/Roboto-Regular.ttf");
@@ -206,7 +206,7 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 				// Age is parsed only after both checks pass. Under 13 always goes to Facebook
 				// login, even when the preference does not require it.
 				if (checkRegistrationInput() && validateInput()) {
-					int age = Integer.parseInt(ageField.getValue());
+					int age = Integer.parseInt(ageField.getText());
 					if (Preferences.Registration.isFacebookLoginRequired() || age < 13) {
 						Intent intent = new Intent(getActivity(), FacebookLoginActivity.class);
 						// Request code 1 must match the check in onActivityResult.
@@ -269,11 +269,11 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 	protected boolean isPasswordEntered() {
 		// The confirm step counts as ready only when the base password check passes, all five
 		// fields are non-empty and a gender is set.
-		return super.isPasswordEntered() && !(TextUtils.isEmpty(usernameField.getValue())
-				|| TextUtils.isEmpty(firstNameField.getValue())
-				|| TextUtils.isEmpty(lastNameField.getValue())
-				|| TextUtils.isEmpty(emailField.getValue())
-				|| TextUtils.isEmpty(ageField.getValue())
+		return super.isPasswordEntered() && !(TextUtils.isEmpty(usernameField.getText())
+				|| TextUtils.isEmpty(firstNameField.getText())
+				|| TextUtils.isEmpty(lastNameField.getText())
+				|| TextUtils.isEmpty(emailField.getText())
+				|| TextUtils.isEmpty(ageField.getText())
 				|| !hasGenderSelected());
 	}
 
@@ -311,25 +311,25 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 		hideErrors();
 		AnalyticsEvent.create("REG3a: Presses Confirm Account").into(UniqueIdHolder.uniqueIdProvider).log();
 		String error = null;
-		String invalidInput = FormUtils.PhoneValidator.getUsernameError(usernameField);
+		String invalidInput = AppConfig.PhoneValidator.getUsernameError(usernameField);
 		if (!TextUtils.isEmpty(invalidInput)) {
 			error = "Invalid Username";
 			focusAndShowKeyboard(usernameField.getEditText());
-		} else if (!FormUtils.PhoneValidator.isValidPassword(passwordField)) {
+		} else if (!AppConfig.PhoneValidator.isValidPassword(passwordField)) {
 			error = "Invalid Password";
 			clearPassword();
-		} else if (FormUtils.ContentValuesHelper.getText(usernameField.getEditText()).equals(FormUtils.ContentValuesHelper.getText(passwordField.getEditText()))) {
+		} else if (AppConfig.ContentValuesHelper.getText(usernameField.getEditText()).equals(AppConfig.ContentValuesHelper.getText(passwordField.getEditText()))) {
 			passwordField.setErrorText(getString(R.string.error_password_same_as_username));
 			passwordField.setErrorTextViewVisibility(true);
 			error = "Invalid Password";
 			clearPassword();
-		} else if (!FormUtils.PhoneValidator.isValidName(firstNameField)) {
+		} else if (!AppConfig.PhoneValidator.isValidName(firstNameField)) {
 			error = "Invalid First Name";
 			focusAndShowKeyboard(firstNameField.getEditText());
-		} else if (!FormUtils.PhoneValidator.isValidName(lastNameField)) {
+		} else if (!AppConfig.PhoneValidator.isValidName(lastNameField)) {
 			error = "Invalid Last Name";
 			focusAndShowKeyboard(lastNameField.getEditText());
-		} else if (!FormUtils.PhoneValidator.isValidEmail(emailField)) {
+		} else if (!AppConfig.PhoneValidator.isValidEmail(emailField)) {
 			error = "Invalid Email";
 			focusAndShowKeyboard(emailField.getEditText());
 		} else if (!hasGenderSelected()) {
@@ -453,12 +453,12 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 	public void showProgress() {
 		super.showProgress();
 		final ProfileSettings registeringProfile = TFService.getTFInstance().getProfile();
-		String B1 = FormUtils.ContentValuesHelper.getText(usernameField.getEditText());
-		String B2 = FormUtils.ContentValuesHelper.getText(passwordField.getEditText());
-		String B3 = FormUtils.ContentValuesHelper.getText(firstNameField.getEditText());
-		String B4 = FormUtils.ContentValuesHelper.getText(lastNameField.getEditText());
-		String B5 = FormUtils.ContentValuesHelper.getText(emailField.getEditText());
-		String B6 = FormUtils.ContentValuesHelper.getText(ageField.getEditText());
+		String B1 = AppConfig.ContentValuesHelper.getText(usernameField.getEditText());
+		String B2 = AppConfig.ContentValuesHelper.getText(passwordField.getEditText());
+		String B3 = AppConfig.ContentValuesHelper.getText(firstNameField.getEditText());
+		String B4 = AppConfig.ContentValuesHelper.getText(lastNameField.getEditText());
+		String B5 = AppConfig.ContentValuesHelper.getText(emailField.getEditText());
+		String B6 = AppConfig.ContentValuesHelper.getText(ageField.getEditText());
 		String B7 = "US";
 
 		//Fill the profile if it isn't alredy fulfilled
@@ -468,12 +468,12 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 			registeringProfile.setEmail(B5);
 			// This throws NumberFormatException if the age text is empty or not numeric.
 			registeringProfile.setAge(Integer.parseInt(B6));
-			registeringProfile.setGender(gender);
+			registeringProfile.setGenderCode(gender);
 			registeringProfile.setCountryCode("US");
 
 			// Produces a random 10-character string that is passed as the first argument of the
 			// request.
-			String hashedPass = FormUtils.ContentValuesHelper.generateRandomString(10);
+			String hashedPass = AppConfig.ContentValuesHelper.generateRandomString(10);
 			String C2 = Settings.Secure.getString(PingerApplication.getInstance().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			new RegisterAccountRequest(hashedPass,

@@ -33,12 +33,12 @@ class CursorDataSetObserver extends DataSetObserver
     @Override
     public void onChanged()
     {
-        cursor.mPos = -1;
+        cursor.moveToPosition(-1);
     }
 
     @Override
     public void onInvalidated()
     {
-        cursor.mPos = -1;
+        cursor.moveToPosition(-1);
     }
 }

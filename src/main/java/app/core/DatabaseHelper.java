@@ -34,7 +34,7 @@ import app.core.DatabaseSchema.GroupsTable.GroupColumn;
 import app.core.DatabaseSchema.UserInfoTable.UserInfoColumn;
 import app.core.DatabaseSchema.PurchasesTable.PurchaseColumn;
 import app.core.DatabaseSchema.ErrorReportsTable.ErrorReportColumn;
-import app.core.Projections.ConversationItemsProjection;
+import app.core.Projections.ConversationItemMediaProjection;
 import app.core.Projections.ThreadSummaryProjection;
 import app.core.Projections.ContactFlagsProjection;
 import app.core.Projections.ContactSummaryProjection;
@@ -288,7 +288,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (tfApp.isLogged()) {
             ContactsRequest r = new ContactsRequest(-1L);
             Message message = r.execute();
-            if (!ErrorChecker.isError(message)) {
+            if (!MessageDescriptions.isError(message)) {
                 ContactsRequest.ContactsResult result = (ContactsRequest.ContactsResult) message.obj;
                 serverContacts = result.getContacts();
             }
@@ -726,10 +726,10 @@ public class DatabaseHelper extends DatabaseHelperBase {
         // has to stay the user_path one. Column 15 is read further down only when hasUserPath is
         // true.
         if (!hasUserPath) {
-            String[] CONVERSATION_ITEM_COLUMNS = Arrays.copyOfRange(ConversationItemsProjection.CONVERSATION_ITEM_COLUMNS, 0, ConversationItemsProjection.CONVERSATION_ITEM_COLUMNS.length - 1);
+            String[] CONVERSATION_ITEM_COLUMNS = Arrays.copyOfRange(ConversationItemMediaProjection.CONVERSATION_ITEM_MEDIA_COLUMNS, 0, ConversationItemMediaProjection.CONVERSATION_ITEM_MEDIA_COLUMNS.length - 1);
             sb.append(TextUtils.join(", ", CONVERSATION_ITEM_COLUMNS));
         } else {
-            sb.append(TextUtils.join(", ", ConversationItemsProjection.CONVERSATION_ITEM_COLUMNS));
+            sb.append(TextUtils.join(", ", ConversationItemMediaProjection.CONVERSATION_ITEM_MEDIA_COLUMNS));
         }
         sb.append(" FROM ").append("conversation_items");
         sb.append(" LEFT OUTER JOIN ").append("media_objects").append(" ON ");

@@ -1,5 +1,7 @@
 package app.core;
 
+import ch.qos.logback.core.AppenderBase;
+
 /**
  * Adds a "disabled" flag on AppenderBase.
  */

@@ -67,7 +67,7 @@ public class EnablePortOutRequest extends ApiRequest2 {
     protected JSONObject getPayload() throws JSONException {
         // Includes the porting info and passes true, where SetSubscriptionRequest passes null and
         // false.
-        return SubscriptionUtils.AccountJsonBuilder.build(subscription, portingInfo, true);
+        return AppConfig.AccountJsonBuilder.build(subscription, portingInfo, true);
     }
 
     /**

@@ -1,9 +1,12 @@
 package app.core;
 
+import ch.qos.logback.core.spi.ContextAware;
+import ch.qos.logback.core.spi.LifeCycle;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
-public interface Encoder<E> extends ContextAware, Lifecycle {
+public interface Encoder<E> extends ContextAware, LifeCycle {
 	
 	void encode(E gEvent) throws IOException;
 	

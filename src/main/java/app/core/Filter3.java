@@ -1,8 +1,11 @@
 package app.core;
 
+import ch.qos.logback.core.spi.ContextAware;
+import ch.qos.logback.core.spi.LifeCycle;
+
 import ch.qos.logback.core.boolex.EvaluationException;
 
-public interface  Filter3<E> extends ContextAware, Lifecycle {
+public interface  Filter3<E> extends ContextAware, LifeCycle {
 
     /**
      * Decide if the logging event should be logged through an appender.

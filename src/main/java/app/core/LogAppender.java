@@ -1,11 +1,14 @@
 package app.core;
 
+import ch.qos.logback.core.spi.ContextAware;
+import ch.qos.logback.core.spi.LifeCycle;
+
 import ch.qos.logback.core.LogbackException;
 
 /**
  * Named appender; append may throw LogbackException for an event.
  */
-public interface LogAppender<E> extends Lifecycle, ContextAware
+public interface LogAppender<E> extends LifeCycle, ContextAware
 {
     String getName();
     

@@ -71,7 +71,7 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
             ConversationRecord account = this.accounts.get(i);
             RecentAccountItemView recentAccountItemView = new RecentAccountItemView(getActivity());
             Preconditions3.check(BuildFlags.ENABLED && account != null, "authAccount cannot be empty");
-            recentAccountItemView.bind(account.getFirstName(), account.getEmail(), account.getPhoneNumber(), account.getPictureUrl());
+            recentAccountItemView.bind(account.getFirstName(), account.getPictureUrl(), account.getLastName(), account.getPictureLocalPath());
             recentAccountItemView.setRecentAccountListener(this);
             this.accountItemViews.add(recentAccountItemView);
             this.itemContainer.addView(recentAccountItemView);
@@ -169,9 +169,9 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
      */
     private void updateSelectedAccountId(RecentAccountItemView recentAccountItemView) {
         for (ConversationRecord conversationRecord : this.accounts) {
-            if (!(TextUtils.isEmpty(recentAccountItemView.getEmail()) || TextUtils.isEmpty(conversationRecord.getEmail()))) {
-                if (recentAccountItemView.getEmail().equals(conversationRecord.getEmail())) {
-                    this.selectedAccountId = conversationRecord.getId();
+            if (!(TextUtils.isEmpty(recentAccountItemView.getEmail()) || TextUtils.isEmpty(conversationRecord.getPictureUrl()))) {
+                if (recentAccountItemView.getEmail().equals(conversationRecord.getPictureUrl())) {
+                    this.selectedAccountId = conversationRecord.getThreadId();
                 }
             }
         }
@@ -218,7 +218,7 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
                     EventBus.getInstance().post(4008);
                     AnalyticsEvent.event("Reset PW").provider(UniqueIdHolder.uniqueIdProvider).param("Reset PW", "Send Reset Link").log();
                     AnalyticsEvent.event("Reset PW: Send Reset Link").provider(UniqueIdHolder.uniqueIdProvider).log();
-                    new ResetPasswordRequest(getCheckedItem().getEmail(), ResetPasswordRequest.PasswordType.EMAIL_ADDRESS, true).enqueue();
+                    new ResetPasswordRequest(getCheckedItem().getEmail(), ResetPasswordRequest.AddressType.EMAIL_ADDRESS, true).enqueue();
                     return;
                 }
                 return;

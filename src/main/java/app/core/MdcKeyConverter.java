@@ -1,5 +1,7 @@
 package app.core;
 
+import ch.qos.logback.classic.spi.ILoggingEvent;
+
 import java.util.Map;
 
 import ch.qos.logback.core.util.OptionHelper;
@@ -8,7 +10,7 @@ import ch.qos.logback.core.util.OptionHelper;
  * Returns the MDC value stored under key, falling back to defaultValue when the map or the entry
  * is missing.
  */
-public class MdcKeyConverter extends PropertyConverter<LogEvent2> {
+public class MdcKeyConverter extends PropertyConverter<ILoggingEvent> {
     private String defaultValue;
     private String key;
 
@@ -36,7 +38,7 @@ public class MdcKeyConverter extends PropertyConverter<LogEvent2> {
     }
 
     @Override
-    public String convert(final LogEvent2 event) {
+    public String convert(final ILoggingEvent event) {
         Map<String, String> mdcMap = event.getMDCPropertyMap();
 
         if (mdcMap == null)

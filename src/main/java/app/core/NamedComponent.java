@@ -1,5 +1,7 @@
 package app.core;
 
+import ch.qos.logback.core.spi.ContextAwareBase;
+
 public abstract class NamedComponent<E>
 		extends ContextAwareBase implements Filter3<E> {
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import ch.qos.logback.core.spi.ContextAwareBase;
+
 import java.io.IOException;
 import java.io.OutputStream;
 

@@ -34,7 +34,7 @@ public class PasswordChangeResultTask implements Runnable {
                     if (this.message.arg1 == -6 && this.message.arg2 == 119) {
                         this.fragment.clearPasswordFields();
                         // The old-password field shows the validator's error text for code -200.
-                        this.fragment.fvOldPassword.setErrorText(ServiceLocator.PhoneValidator.getErrorText(this.fragment.getActivity(), -200));
+                        this.fragment.fvOldPassword.setErrorText(AppConfig.PhoneValidator.getErrorText(this.fragment.getActivity(), -200));
                         this.fragment.fvOldPassword.setErrorTextViewVisibility(true);
                         return;
                     }
@@ -61,12 +61,12 @@ public class PasswordChangeResultTask implements Runnable {
                 this.fragment.setOriginalValues();
                 // For 2108, obj must be an InviteMessageResult. Its text is shared as text/plain
                 // through a chooser.
-                message = ((InviteMessageRequest.InviteMessageResult) this.message.obj).getMessage();
+                message = ((SendInviteMessageRequest.InviteMessageResult) this.message.obj).getMessage();
                 Preconditions2.check(BuildFlags.DEBUG && !TextUtils.isEmpty(message), "Invite message cannot be null or empty!");
                 Intent i = new Intent("android.intent.action.SEND");
                 i.putExtra("android.intent.extra.TEXT", message);
                 i.setType("text/plain");
-                this.fragment.startActivity(ServiceLocator.intentFactory.createChooser(i));
+                this.fragment.startActivity(Intent.createChooser(i, null));
                 return;
             default:
                 return;

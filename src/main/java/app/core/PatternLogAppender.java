@@ -1,5 +1,7 @@
 package app.core;
 
+import ch.qos.logback.classic.spi.ILoggingEvent;
+
 /**
  * Appender that buffers logging events and formats them
  * with a pattern layout.
@@ -25,25 +27,25 @@ public class PatternLogAppender extends BufferingAppenderBase {
     }
 
     @Override
-    protected void bufferEvent(CyclicBuffer<LogEvent2> buffer, Object eventObject) {
-        appendEvent(buffer, (LogEvent2)eventObject);
+    protected void bufferEvent(CyclicBuffer<ILoggingEvent> buffer, Object eventObject) {
+        appendEvent(buffer, (ILoggingEvent)eventObject);
     }
 
     @Override
-    protected void fillBuffer(CyclicBuffer<LogEvent2> buffer, StringBuffer buff) {
+    protected void fillBuffer(CyclicBuffer<ILoggingEvent> buffer, StringBuffer buff) {
         int i = 0;
         // The length is read once, so exactly the events buffered at this point are drained, each
         // taken from the front, leaving the buffer empty.
         int length = buffer.length();
         while(i < length) {
-            LogEvent2 event = (LogEvent2) buffer.removeFirst();
+            ILoggingEvent event = (ILoggingEvent) buffer.removeFirst();
             buff.append(layout.format(event));
             ++i;
         }
     }
 
     @Override
-    protected Layout2<LogEvent2> createLayout(String inPattern) {
+    protected Layout2<ILoggingEvent> createLayout(String inPattern) {
         // A null pattern falls back to the logger-and-message default.
         if (inPattern == null)
             inPattern = "%logger{20} - %m";
@@ -55,7 +57,7 @@ public class PatternLogAppender extends BufferingAppenderBase {
         return oLayout;
     }
 
-    protected boolean isSuppressed(LogEvent2 event) {
+    protected boolean isSuppressed(ILoggingEvent event) {
         LogMarker m = event.getMarker();
         // Events without a marker are never suppressed.
         if (m == null) return false;
@@ -64,11 +66,11 @@ public class PatternLogAppender extends BufferingAppenderBase {
 
     @Override
     protected boolean isSuppressedEvent(Object eventObject) {
-        return isSuppressed((LogEvent2) eventObject);
+        return isSuppressed((ILoggingEvent) eventObject);
     }
 
 
-    protected void appendEvent(CyclicBuffer<LogEvent2> buffer, LogEvent2 event) {
+    protected void appendEvent(CyclicBuffer<ILoggingEvent> buffer, ILoggingEvent event) {
         // Caller data is read before the event is prepared for deferred processing, because
         // formatting happens later from the buffer.
         if (includeCallerData)

@@ -72,6 +72,10 @@ public class PhoneNumberInfoRequest extends ApiRequest2 {
 		this.forceRefresh = forceRefresh;
 	}
 
+	public void setForceRefresh(boolean forceRefresh) {
+		this.forceRefresh = forceRefresh;
+	}
+
 	@Override
 	protected String getScheme() {
 		return "https";

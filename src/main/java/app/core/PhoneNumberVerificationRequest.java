@@ -56,6 +56,10 @@ public class PhoneNumberVerificationRequest extends ApiRequest2 {
 		this(phoneNumber, false, false, true, sendCode);
 	}
 
+	public void setSendCode(boolean sendCode) {
+		this.sendCode = sendCode;
+	}
+
 	@Override
 	protected String getScheme() {
 		return "https";

@@ -21,6 +21,9 @@ public class ProfileSettings extends UserProfile
     private boolean keyImportCallsTexts;
     private boolean popupEnabled;
     private NumberSet numberSet;
+    private String email;
+    private String registrationToken;
+    private LoginIdentity loginIdentity;
 
     /**
      * Defaults that apply until loadFrom runs.
@@ -135,6 +138,11 @@ public class ProfileSettings extends UserProfile
         this.pingerNumber = sharedPreferences.getString("pinger_number", (String)null);
         this.registeredNumber = sharedPreferences.getString("registered_number", (String)null);
         this.popupEnabled = sharedPreferences.getBoolean("popup", true);
+        this.email = sharedPreferences.getString("email", null);
+        this.registrationToken = sharedPreferences.getString("registration_token", null);
+        final String loginUsername = sharedPreferences.getString("login_username", null);
+        final String loginPhoneNumber = sharedPreferences.getString("login_phone_number", null);
+        this.loginIdentity = loginUsername != null || loginPhoneNumber != null ? new LoginIdentity(loginUsername, loginPhoneNumber) : null;
     }
 
     @Override
@@ -150,6 +158,10 @@ public class ProfileSettings extends UserProfile
         editor.putString("pinger_number", this.pingerNumber);
         editor.putString("registered_number", this.registeredNumber);
         editor.putBoolean("popup", this.popupEnabled);
+        editor.putString("email", this.email);
+        editor.putString("registration_token", this.registrationToken);
+        editor.putString("login_username", this.loginIdentity != null ? this.loginIdentity.getUsername() : null);
+        editor.putString("login_phone_number", this.loginIdentity != null ? this.loginIdentity.getPhoneNumber() : null);
     }
 
     public void setAutopopulateEnabled(final boolean autopopulateEnabled) {
@@ -165,6 +177,47 @@ public class ProfileSettings extends UserProfile
 
     public void setPingerNumber(final String pingerNumber) {
         this.pingerNumber = pingerNumber;
+    }
+
+    /**
+     * The number from a phone number lookup; null removes the number.
+     */
+    public void setPhoneNumberInfo(final PhoneNumberInfoRequest.PhoneNumberInfo phoneNumberInfo) {
+        this.setPingerNumber(phoneNumberInfo != null ? phoneNumberInfo.getPhoneNumber() : null);
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    /**
+     * A new address is not verified yet: it is also kept as the pending email.
+     */
+    public void setEmail(final String email) {
+        this.email = email;
+        this.savePendingEmail(email);
+    }
+
+    /**
+     * The session key the account was registered with; null until registration succeeded.
+     */
+    public String getRegistrationToken() {
+        return this.registrationToken;
+    }
+
+    public void setRegistrationToken(final String registrationToken) {
+        this.registrationToken = registrationToken;
+    }
+
+    /**
+     * The username and phone number the account last logged in with, or null before any login.
+     */
+    public LoginIdentity getLoginIdentity() {
+        return this.loginIdentity;
+    }
+
+    public void setCredentials(final String username, final String phoneNumber) {
+        this.loginIdentity = new LoginIdentity(username, phoneNumber);
     }
 
     public void setPopupEnabled(final boolean popupEnabled) {
@@ -305,6 +358,25 @@ public class ProfileSettings extends UserProfile
 
         public String getEventString() {
             return this.eventString;
+        }
+    }
+
+    public static class LoginIdentity
+    {
+        private final String username;
+        private final String phoneNumber;
+
+        public LoginIdentity(String username, String phoneNumber) {
+            this.username = username;
+            this.phoneNumber = phoneNumber;
+        }
+
+        public String getUsername() {
+            return this.username;
+        }
+
+        public String getPhoneNumber() {
+            return this.phoneNumber;
         }
     }
 

@@ -30,10 +30,10 @@ public class ProfileStatusViewHolder extends SelectableItemViewHolder {
         if (item instanceof AutoReplyMessage) {
             checkMarkView.setVisibility(item.isActive() ? View.VISIBLE : View.INVISIBLE);
             ProfileSettings profileSettings = TFService.getTFInstance().getProfile();
-            itemView.setEnabled(profileSettings.isEnabled());
+            itemView.setEnabled(profileSettings.isOooAutoReply());
             // Half alpha greys the whole row while the profile is disabled.
-            itemView.setAlpha(profileSettings.isEnabled() ? 1.0f : 0.5f);
-            moreButton.setEnabled(profileSettings.isEnabled());
+            itemView.setAlpha(profileSettings.isOooAutoReply() ? 1.0f : 0.5f);
+            moreButton.setEnabled(profileSettings.isOooAutoReply());
 
             AutoReplyMessage message = (AutoReplyMessage) item;
             // The message view is only ever shown here, never hidden. An empty id keeps its

@@ -48,6 +48,18 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
         public String getEmail() {
             return email;
         }
+
+        public String getAccountId() {
+            return accountId;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        public String getToken() {
+            return token;
+        }
     }
     
     protected RegisterAccountRequest(String countryCode) {
@@ -110,13 +122,16 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
     }
 
     @Override
-    protected int getRetryCount() {
-        return 2;
+    protected boolean shouldRetry() {
+        return true;
     }
     
+    /**
+     * Registration runs before there is a user, on the application's own session.
+     */
     @Override
-    public boolean requiresSession() {
-        return true;
+    protected int getAuthLevel() {
+        return 2;
     }
     
     @Override
@@ -136,7 +151,7 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
         if (!TextUtils.isEmpty(lastName)) {
             res.put("lname", lastName);
         }
-        res.put("timezone", TimeFormatter.getDstOffsets().getTimezoneId());
+        res.put("timezone", TimeFormatter.getDstOffsets().toJson());
         res.put("email", email);
         res.put("password", password);
         res.put("clientId", Preferences.prefs.deviceStore.getClientId());
@@ -178,10 +193,10 @@ public class RegisterAccountRequest extends DeviceInfoRequest {
     }
     
     @Override
-    protected void postProcess(JSONObject response, Message msg) throws JSONException, HandleException {
-        super.postProcess(response, msg);
+    protected void dispatchResponse(JSONObject response, Message msg) throws JSONException, HandleException {
+        super.dispatchResponse(response, msg);
 
-        // Runs after super.postProcess, so it rewrites whatever -1 the base class left in arg2.
+        // Runs after super.dispatchResponse, so it rewrites whatever -1 the base class left in arg2.
         if( msg.arg2 == -1 ) {
             msg.arg2 = 106;
         }

@@ -84,6 +84,19 @@ public class ReserveNumberTimer
 		}
 	}
 
+	/**
+	 * Restarts the one-second tick when a number is still reserved, for a screen that shows the
+	 * countdown again.
+	 */
+	public void resumeCountdown()
+	{
+		if (getNumber() != null)
+		{
+			handler.removeMessages(7);
+			handler.sendEmptyMessage(7);
+		}
+	}
+
 	public boolean hasTimeLeft()
 	{
 		return getRemainingMillis() > 0L;

@@ -18,7 +18,7 @@ class ResetTextColorWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        this.fragment.inputLayout.getEditText().setTextColor(this.fragment.getResources().getColor(R.color.black_87_opacity));
+        this.fragment.emailField.getEditText().setTextColor(this.fragment.getResources().getColor(R.color.black_87_opacity));
     }
 
     @Override

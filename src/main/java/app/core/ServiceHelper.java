@@ -43,8 +43,8 @@ public class ServiceHelper {
                     v.setTag(task);
                     // Logged-in users get support at once; logged-out users must hold for 5000 ms
                     // (5 s).
-                    long delay = TFApplication.getTFApplication().getPreferencesStore().isLoggedIn() ? 0L : 5000L;
-                    SharedTimer.getTimer().schedule(task, delay);
+                    long delay = TFApplication.getTFApplication().isLoggedIn() ? 0L : 5000L;
+                    TimerHolder.getTimer().schedule(task, delay);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -85,7 +85,7 @@ public class ServiceHelper {
             try {
                 TFApplication application = TFApplication.getTFApplication();
                 Intent intent;
-                if (application.getPreferencesStore().isLoggedIn()) {
+                if (application.isLoggedIn()) {
                     Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName("com.galvidex.textfree.call.activities.Support");
                     intent = new Intent(context, clazz);
                     intent.putExtra("userType", 1);

@@ -1,10 +1,14 @@
 package app.core;
 
+import ch.qos.logback.core.spi.ContextAwareBase;
+import ch.qos.logback.core.spi.LifeCycle;
+import ch.qos.logback.core.spi.FilterReply;
+
 /**
  * This class provides a skeleton implementation for many filters.
  * 
  */
-public abstract class StartableFilter<E> extends ContextAwareBase implements Lifecycle {
+public abstract class StartableFilter<E> extends ContextAwareBase implements LifeCycle {
 	
 	/**
 	 * Is this filter started?

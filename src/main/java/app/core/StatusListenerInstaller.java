@@ -1,5 +1,11 @@
 package app.core;
 
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.core.status.StatusListener;
+import ch.qos.logback.core.status.StatusManager;
+import ch.qos.logback.core.spi.ContextAware;
+import ch.qos.logback.core.spi.LifeCycle;
+
 /**
  * Installs a status listener whose class is named by the property "logback.statusListenerClass".
  * An unset or empty property does nothing.

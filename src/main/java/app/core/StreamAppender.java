@@ -1,7 +1,9 @@
 package app.core;
 
+import ch.qos.logback.core.joran.spi.ConsoleTarget;
+
 @Deprecated
-public class StreamAppender<E> extends OutputStreamAppenderBase<E> {
+public class StreamAppender<E> extends ch.qos.logback.core.OutputStreamAppender<E> {
 
     protected ConsoleTarget target = ConsoleTarget.SystemOut;
 

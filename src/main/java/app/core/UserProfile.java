@@ -132,12 +132,12 @@ public abstract class UserProfile {
         // time zone cannot be read back.
         editor.putString(decodeKey(0, (byte) -1, (short) 0).intern(), timeZone);
         editor.putString("time_zone", timeZoneId);
-        PreferenceUtils.ContentValuesHelper.putInteger(editor, "gender", genderCode);
-        PreferenceUtils.ContentValuesHelper.putLong(editor, "birth_date", birthDate);
+        AppConfig.ContentValuesHelper.putInteger(editor, "gender", genderCode);
+        AppConfig.ContentValuesHelper.putLong(editor, "birth_date", birthDate);
         editor.putString("zip_code", zipCode);
         editor.putString("location", locationPref);
         editor.putBoolean("hide_ads", hideAds);
-        PreferenceUtils.ContentValuesHelper.putInteger(editor, "age", age);
+        AppConfig.ContentValuesHelper.putInteger(editor, "age", age);
         editor.putString("language", language);
         editor.putString("verified_email", verifiedEmail);
         editor.putInt("reverse_virality_privacy", reverseViralityPrivacy);
@@ -157,12 +157,12 @@ public abstract class UserProfile {
         countryCode = preferences.getString("country_code", null);
         timeZone = preferences.getString(decodeKey(0, (byte) -1, (short) 0).intern(), null);
         timeZoneId = preferences.getString("time_zone", null);
-        genderCode = PreferenceUtils.ContentValuesHelper.getInteger(preferences, "gender");
-        birthDate = PreferenceUtils.ContentValuesHelper.getLong(preferences, "birth_date");
+        genderCode = AppConfig.ContentValuesHelper.getInteger(preferences, "gender");
+        birthDate = AppConfig.ContentValuesHelper.getLong(preferences, "birth_date");
         zipCode = preferences.getString("zip_code", null);
         locationPref = preferences.getString("location", null);
         hideAds = preferences.getBoolean("hide_ads", false);
-        age = PreferenceUtils.ContentValuesHelper.getInteger(preferences, "age");
+        age = AppConfig.ContentValuesHelper.getInteger(preferences, "age");
         language = preferences.getString("language", null);
         verifiedEmail = preferences.getString("verified_email", null);
         // -1 marks "never saved", so toJson leaves reverseViralityPrivacy out.

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.galvidex.adlib.ui.AdView;
+import app.core.AdType;
 import com.galvidex.adlib.ui.BannerAdView;
 import com.galvidex.adlib.ui.RectAdView;
 
@@ -59,7 +60,7 @@ public class AdExpandActivity extends Activity implements MessageListener
     private boolean        fullscreen;
     private AdTracker      tracker;
     private long           startTime;
-    private AdView.AdType  adType;
+    private AdType  adType;
     private WebView        webView;
     private WebChromeClient.CustomViewCallback customViewCallback;
     /**
@@ -90,12 +91,12 @@ public class AdExpandActivity extends Activity implements MessageListener
         this.startTime = System.currentTimeMillis();
         // "ad_type" must be BANNER or RECT. Any other value leaves adView unset, and the lines
         // below then fail.
-        this.adType = (AdView.AdType)this.getIntent().getSerializableExtra("ad_type");
+        this.adType = (AdType)this.getIntent().getSerializableExtra("ad_type");
         this.createAdView(this.adType);
         View wv = null;
         // A RECT ad wraps its WebView in a RelativeLayout, while a banner holds the WebView
         // directly as child 0.
-        if (this.adType == AdView.AdType.RECT) {
+        if (this.adType == AdType.RECT) {
             final RelativeLayout container = (RelativeLayout)this.adView.getChildAt(0);
             wv = container.getChildAt(0);
         } else {
@@ -241,7 +242,7 @@ public class AdExpandActivity extends Activity implements MessageListener
      * Only BANNER and RECT create a view. Any other type leaves adView as it was and only reaches
      * the Preconditions check.
      */
-    public void createAdView(final AdView.AdType adType) {
+    public void createAdView(final AdType adType) {
         switch (adType) {
             case BANNER:
                 this.adView = BannerAdView.create(this);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvidex.adlib.ui.AdView;
+import app.core.AdType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -84,10 +85,10 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 		keysTemp.add("none");
 
 		ArrayList<Set<String>> keysList = new ArrayList<Set<String>>();
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdView.AdType.BANNER));
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdView.AdType.RECT));
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdView.AdType.FULL_SCREEN));
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdView.AdType.NATIVE_AD));
+		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.BANNER));
+		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.RECT));
+		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.FULL_SCREEN));
+		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.NATIVE_AD));
 
 		Iterator<Set<String>> iterator = (Iterator<Set<String>>) keysList.iterator();
 		while (iterator.hasNext()) {

@@ -1517,6 +1517,10 @@ public final class Preferences {
                 putBoolean("new_account", newAccount);
             }
 
+            public static boolean isRegistered() {
+                return getBoolean("registered", false);
+            }
+
             public static void setRegistered(boolean registered) {
                 putBoolean("registered", registered);
             }
@@ -1668,6 +1672,10 @@ public final class Preferences {
         public static final class Login {
             public static String getPassword() {
                 return getString("password", null);
+            }
+
+            public static void clearPassword() {
+                remove("password");
             }
 
             public static String getPhoneNumber() {

@@ -11,8 +11,10 @@ import java.util.Random;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import android.util.Base64;
+
+import app.core.HashUtil;
 import app.core.OAuthHeader;
-import app.core.Encoder;
 
 @Tag(value = "LcE4dvbGrwR4PT")
 public class OAuth {
@@ -38,10 +40,10 @@ public class OAuth {
 
             // Names and values are encoded separately. The "=" and the concatenators are added
             // unencoded.
-            result += (urlEncode) ? Encoder.encode(headerEntry.getName()) : headerEntry.getName();
+            result += (urlEncode) ? HashUtil.urlEncode(headerEntry.getName()) : headerEntry.getName();
             result += "=";
             result += keyValueConcatenator;
-            result += (urlEncode) ? Encoder.encode(headerEntry.getValue()) : headerEntry.getValue();
+            result += (urlEncode) ? HashUtil.urlEncode(headerEntry.getValue()) : headerEntry.getValue();
         }
 
         if (result.length() != 0) {
@@ -63,7 +65,7 @@ public class OAuth {
             nonceStr += c;
         }
 
-        return Encoder.encode(nonceStr);
+        return HashUtil.urlEncode(nonceStr);
     }
 
     public static String generateNonce() {
@@ -82,6 +84,6 @@ public class OAuth {
         mac.init(secretKeySpec);
         byte[] hash = mac.doFinal(data.getBytes());
 
-        return new String(Encoder.encodeBytes(hash));
+        return new String(Base64.encode(hash, Base64.NO_WRAP));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.Welcome;
 import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.ui.PhoneNumberChooser;
 
@@ -36,7 +37,7 @@ import core.PasswordResetRequest;
 import core.PhoneNumberRules;
 import core.Request;
 import core.RequestManager;
-import core.Session;
+import app.core.Session;
 import core.Utils;
 
 /**

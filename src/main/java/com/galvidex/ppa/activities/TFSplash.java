@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.galvidex.common.activities.base.Splash;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.Welcome;
 import com.galvidex.ppa.app.TFApplication;
 import com.galvidex.ppa.voice.managers.VoiceManager;
 

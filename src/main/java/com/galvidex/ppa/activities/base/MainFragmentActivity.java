@@ -32,7 +32,7 @@ import app.core.ErrorReporter;
 import core.EventLogger;
 import core.EventTracker;
 import com.galvidex.common.store.Preferences;
-import core.Session;
+import app.core.Session;
 import core.SyncManager;
 
 /**

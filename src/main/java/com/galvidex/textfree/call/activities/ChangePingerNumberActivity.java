@@ -74,7 +74,7 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
                         }
                         else
                         {
-                            AnalyticsEvent.create("change_number_blocked").setProviders(AnalyticsEvent.AnalyticsEventKey.FB, UniqueIdHolder.ANALYTICS_PROVIDER)
+                            AnalyticsEvent.create("change_number_blocked").setProviders(AnalyticsEvent.AnalyticsEventKey.FB, UniqueIdHolder.uniqueIdProvider)
                                     .send();
                             // The positive button here opens contact support rather than the
                             // number assignment screen.
@@ -143,7 +143,7 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
     protected void configureActionBar()
     {
         super.configureActionBar();
-        getSupportActionBar().ˋ(R.string.pinger_number);
+        getSupportActionBar().setTitle(R.string.pinger_number);
     }
 
     @Override
@@ -158,13 +158,13 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
                     .setProviders(AnalyticsEvent.AnalyticsEventKey.FB)
                     .send();
             ProfileSettings profile = TFService.getTFInstance().getProfile();
-            // The share text holds both the formatted number and profile.pingerNumber(); a chooser
+            // The share text holds both the formatted number and profile.getPingerNumber(); a chooser
             // lets the user pick the app to share with.
             startActivity(
                     Intent.createChooser(
                             AppConfig.ShareHelper.createShareIntent(
                                     getString(R.string.settings_share_number_body,
-                                            AppConfig.PhoneFormatter.format(profile.getPingerNumber()), profile.pingerNumber())),
+                                            AppConfig.PhoneFormatter.format(profile.getPingerNumber()), profile.getPingerNumber())),
                             getResources().getString(R.string.settings_share_number)));
         }
         else if (v.getId() == R.id.change_number)

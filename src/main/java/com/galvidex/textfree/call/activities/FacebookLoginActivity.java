@@ -152,7 +152,7 @@ public class FacebookLoginActivity extends TFActivity implements View.OnClickLis
 
         public void requestServerLogin(LoginResult result) {
             // Here we request the details from fb
-            FacebookHelper.getInstance().fetchProfileDetails(result.getAccessToken(), new ProfileRequestCallback(this));
+            FacebookHelper.getInstance().fetchProfileDetails(result.getAccessToken(), new ProfileRequestCallback(FacebookLoginActivity.this));
         }
 
         @Override

@@ -33,7 +33,7 @@ import app.core.DialogHelper;
 import app.core.EventBus;
 import app.core.FontUtils;
 import app.core.ForgotPasswordRequest;
-import core.LoginDelayedTask;
+import app.core.LoginDelayedTask;
 import app.core.NavigationAction;
 import app.core.PhoneNumberInfoRequest;
 import app.core.ServiceHelper;

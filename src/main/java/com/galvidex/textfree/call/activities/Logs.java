@@ -28,10 +28,10 @@ import app.core.AppLogger;
 import app.core.BuildFlags;
 import app.core.DialogHelper;
 import app.core.EventBus;
-import core.LogAreaCheckListener;
+import app.core.LogAreaCheckListener;
 import app.core.Preconditions2;
-import core.SendLogsMailListener;
-import core.SendLogsWebListener;
+import app.core.SendLogsMailListener;
+import app.core.SendLogsWebListener;
 
 /**
  * Debug screen for viewing, clearing and sending logs and for changing the log level. logFlags
@@ -99,7 +99,7 @@ public class Logs extends TFActivity implements View.OnClickListener, CompoundBu
                 checkBox.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 checkBox.setText(logArea.toString());
-                checkBox.setChecked(TFApplication.getTFApplication().getPreferencesStore().isAreaEnabled(logArea));
+                checkBox.setChecked(TFApplication.getTFApplication().getPreferencesStore().isLogAreaEnabled(logArea));
                 checkBox.setOnCheckedChangeListener(new LogAreaCheckListener(this, logArea));
                 logAreaOptions.addView(checkBox);
             }

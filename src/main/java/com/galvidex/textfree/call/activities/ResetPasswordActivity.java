@@ -22,13 +22,13 @@ import app.core.ResetPasswordRequest;
 import app.core.UniqueIdHolder;
 import app.core.ContactUsDialog;
 import app.core.UpdateEmailRequest;
-import core.ResetPasswordErrorRunnable;
-import core.ResetPasswordRequestSentRunnable;
-import core.ResetPasswordInvalidEmailRunnable;
-import core.ResetPasswordAlreadyInitiatedRunnable;
-import core.ResetPasswordInvalidUpdateEmailRunnable;
-import core.ResetPasswordSuccessRunnable;
-import core.ResetPasswordFailedRunnable;
+import app.core.ResetPasswordErrorRunnable;
+import app.core.ResetPasswordRequestSentRunnable;
+import app.core.ResetPasswordInvalidEmailRunnable;
+import app.core.ResetPasswordAlreadyInitiatedRunnable;
+import app.core.ResetPasswordInvalidUpdateEmailRunnable;
+import app.core.ResetPasswordSuccessRunnable;
+import app.core.ResetPasswordFailedRunnable;
 
 public class ResetPasswordActivity extends TFActivity implements View.OnClickListener, DialogHelper.DialogListener, ContactUsDialog.ContactUsListener {
 

@@ -19,8 +19,8 @@ import java.io.FileInputStream;
 
 import app.core.AppConfig;
 import app.core.DialogHelper;
-import core.SendLogsInvalidParameterRunnable;
-import core.SubmitLogsRequest;
+import app.core.SendLogsInvalidParameterRunnable;
+import app.core.SendEmailDebugInfoRequest;
 
 /**
  * Simple form that sends the log file together with a subject and an
@@ -91,7 +91,7 @@ public class SendLogs extends TFActivity implements View.OnClickListener, Dialog
                 }
                 myInput.readFully( d );
                 fIn.close();
-                new SubmitLogsRequest( email, subject, new String( d ), false ).send();
+                new SendEmailDebugInfoRequest( email, subject, new String( d ), false ).send();
             }
             catch( Exception ignore )
             {

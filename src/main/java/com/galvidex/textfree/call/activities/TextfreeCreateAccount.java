@@ -14,7 +14,7 @@ public class TextfreeCreateAccount extends CreateAccount {
 	@Override
 	protected void configureActionBar() {
 		super.configureActionBar();
-		getSupportActionBar().ˊ(getString(R.string.create_account));
+		getSupportActionBar().setTitle(getString(R.string.create_account));
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
                             case 605:
                                 DialogHelper.showDialog(
                                         getSupportFragmentManager(),
-                                        DialogHelper.newButtonDialog(getString(R.string.error_login_pinger_number),
+                                        DialogHelper.newNeutralButtonDialog(getString(R.string.error_login_pinger_number),
                                                 getString(R.string.brand_name),
                                                 -1,
                                                 getString(R.string.create_account_button_text),
@@ -407,7 +407,7 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
         // help article.
         DialogHelper.showDialog(
                 getSupportFragmentManager(),
-                DialogHelper.newButtonDialog(getString(R.string.provide_a_valid_login),
+                DialogHelper.newNeutralButtonDialog(getString(R.string.provide_a_valid_login),
                         null,
                         -1,
                         getString(R.string.enter_login),

@@ -30,11 +30,11 @@ import app.core.UniqueIdHolder;
 public class TfAssignNumber extends AssignNumber
 {
     /**
-     * Static accessor for numberAdapter, which holds the selected number.
+     * Static accessor for numberListAdapter, which holds the selected number.
      */
     public static PhoneNumberListAdapter getAssignNumberController(TfAssignNumber activity)
     {
-        return activity.numberAdapter;
+        return activity.numberListAdapter;
     }
 
     @Override
@@ -103,17 +103,17 @@ public class TfAssignNumber extends AssignNumber
         // Only a non-empty selection is formatted; an empty one passes through unchanged.
         // Reservation is looked up by the formatted number.
         String number =
-                TextUtils.isEmpty(numberAdapter.getSelectedNumber()) ? numberAdapter.getSelectedNumber() : AppConfig.PhoneNumberFormatter
-                        .format(numberAdapter.getSelectedNumber());
+                TextUtils.isEmpty(numberListAdapter.getSelectedNumber()) ? numberListAdapter.getSelectedNumber() : AppConfig.PhoneNumberFormatter
+                        .format(numberListAdapter.getSelectedNumber());
         // An empty or unreserved selection goes through submission. A number that is already
         // reserved skips straight to account creation.
-        if (TextUtils.isEmpty(numberAdapter.getSelectedNumber())
-                || !CommonTfService.getCommonInstance().getReservedNumberController().isNumberReserved(number))
+        if (TextUtils.isEmpty(numberListAdapter.getSelectedNumber())
+                || !CommonTfService.getCommonInstance().getReservedNumberController().isReservedFor(number))
         {
             AnalyticsEvent.create("Signup1a: Number picked").withKey(UniqueIdHolder.uniqueIdProvider).track();
             if (AppConfig.networkMonitor.isOnline())
             {
-                String phoneNumber = numberAdapter.getSelectedNumber();
+                String phoneNumber = numberListAdapter.getSelectedNumber();
                 // An empty selection while online calls onNoNumberSelected instead of submitting.
                 if (!TextUtils.isEmpty(phoneNumber))
                 {
@@ -151,7 +151,7 @@ public class TfAssignNumber extends AssignNumber
         }
         else
         {
-            String normalized = AppConfig.PhoneFormatter.normalize(numberAdapter.getSelectedNumber());
+            String normalized = AppConfig.PhoneFormatter.normalize(numberListAdapter.getSelectedNumber());
             String phoneNumber = AppConfig.PhoneNumberFormatter.formatNumber(normalized, true);
             if (!getIntent().getExtras().containsKey("change_number"))
             {
@@ -160,15 +160,15 @@ public class TfAssignNumber extends AssignNumber
                         getIntent().getBooleanExtra("started_from_registration", false));
                 // Always marked as started from registration, whatever extra value was passed to
                 // the constructor.
-                request.setStartedFromRegistration(true);
-                request.execute();
+                request.setSendCode(true);
+                request.enqueue();
                 AnalyticsEvent.create("REG9d: user chooses \"get this number\"").withKey(UniqueIdHolder.uniqueIdProvider).track();
             }
             else
             {
                 ChangePhoneNumberRequest request = new ChangePhoneNumberRequest(phoneNumber);
                 request.setSkipVerification(true);
-                request.execute();
+                request.enqueue();
             }
         }
         // Runs on every path, whichever request was sent and however it ends.

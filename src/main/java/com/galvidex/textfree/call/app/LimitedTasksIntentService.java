@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.core.ArgumentAssert;
+import app.core.ArgumentChecks;
 import app.core.BuildFlags;
-import app.core.StateAssert;
+import app.core.Preconditions3;
 
 /**
  * An {@link android.app.IntentService} subclass for handling asynchronous task requests in
@@ -38,7 +38,7 @@ public class LimitedTasksIntentService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         // You can only use LimitedTasksIntentService for unique actions.
-        ArgumentAssert.checkArgument(BuildFlags.debugBuild && !TextUtils.isEmpty(intent.getAction()),
+        ArgumentChecks.checkArgument(BuildFlags.debugBuild && !TextUtils.isEmpty(intent.getAction()),
                 "Action is not allowed to be empty or null");
 
         // A refused intent is swapped for one with an empty action, so the start id still reaches
@@ -117,7 +117,7 @@ public class LimitedTasksIntentService extends IntentService {
         }
 
         Integer taskCount = taskCounts.get(actionName);
-        StateAssert.checkState(BuildFlags.debugBuild && ((taskCount != null) && (taskCount > 0)), "Count is invalid for: " + actionName);
+        Preconditions3.checkState(BuildFlags.debugBuild && ((taskCount != null) && (taskCount > 0)), "Count is invalid for: " + actionName);
         taskCount--;
         taskCounts.put(actionName, taskCount);
     }

@@ -44,7 +44,6 @@ import app.core.AppContextProvider;
 import app.core.AppLogger;
 import app.core.ServiceShutdownTask2;
 import app.core.Assertions;
-import app.core.AssignNumberRequest;
 import app.core.AuthManager;
 import app.core.AuthRequest;
 import app.core.BillingManager;
@@ -81,6 +80,7 @@ import app.core.NotificationDismissalRefresher;
 import app.core.NotificationPollRequest;
 import app.core.OperationResult;
 import app.core.PhoneNumberInfoRequest;
+import app.core.PhoneNumberVerificationRequest;
 import app.core.PhoneRegisterRequest;
 import app.core.PingerNotificationManager;
 import app.core.PollerConnectRequest;
@@ -451,7 +451,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 1061:
-						GcmRegistrar.getInstance().refresh();
+						GcmRegistrar.getInstance().remind();
 						poll();
 						if (System.currentTimeMillis() - Preferences.Connection.getLastGcmCheckTime() > 86400000L) {
 							final long lastRegistration = Preferences.Notifications.getLastGcmRegistrationTime();
@@ -596,7 +596,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 2095: {
-						final AssignNumberRequest.AssignResult assignResult = (AssignNumberRequest.AssignResult) resp.obj;
+						final PhoneNumberVerificationRequest.VerificationResult assignResult = (PhoneNumberVerificationRequest.VerificationResult) resp.obj;
 						getProfile().setPingerNumber(assignResult.getPhoneNumber());
 						if (getProfile().getFormattedNumber() == null) {
 							getProfile().setFormattedNumber(AppConfig.contentValues.formatNumber(assignResult.getPhoneNumber()));
@@ -1428,7 +1428,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	/** Schedules a poll after the given delay. */
 	protected void schedulePoll(long delayMs){
 		final PollTimerTask tt = new PollTimerTask();
-		TimerHolder.getInstance().schedule(tt, delayMs);
+		TimerHolder.getTimer().schedule(tt, delayMs);
 	}
 
 	class PollTimerTask extends TimerTask{

@@ -93,7 +93,7 @@ public class TextfreeMyAccountFragment extends MyAccountFragment {
         // else logs out directly through the parent flow.
         if (getActivity() != null && !getActivity().isFinishing() && TextUtils.isEmpty(TFService.getTFInstance().getProfile().getVerifiedEmail())) {
             AnalyticsEvent.create("Settings")
-                    .withKey(UniqueIdHolder.UNIQUE_ID_PROVIDER)
+                    .withKey(UniqueIdHolder.uniqueIdProvider)
                     .addParam("Settings", "Logout")
                     .send();
             DialogFragment dialog = DialogHelper

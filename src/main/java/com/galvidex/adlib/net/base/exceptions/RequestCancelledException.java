@@ -1,11 +1,9 @@
 package com.galvidex.adlib.net.base.exceptions;
 
-import java.io.IOException;
-
 /**
  * An ad library request cancelled while it ran.
  */
-public class RequestCancelledException extends IOException {
+public class RequestCancelledException extends RuntimeException {
 
     public RequestCancelledException() {
         super("Request cancelled");

@@ -165,10 +165,27 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
 
         clearAreaCodeButton.setOnClickListener(this);
 
+        registerMessageHandlers();
+    }
+
+    protected void registerMessageHandlers() {
         //listen for the request responses handled by this screen
         EventBus.getInstance().register(2095, this, Integer.MIN_VALUE);
         EventBus.getInstance().register(2208, this, Integer.MIN_VALUE);
         EventBus.getInstance().register(2207, this, 0);
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        boolean handled = super.handleMessage(message);
+        onMessageHandled(message);
+        return handled;
+    }
+
+    /**
+     * Called after every message this screen handled.
+     */
+    protected void onMessageHandled(Message message) {
     }
 
     /**
@@ -213,7 +230,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        getSupportActionBar().ˋ(R.string.pick_your_number);
+        getSupportActionBar().setTitle(R.string.pick_your_number);
     }
 
     @Override
@@ -444,7 +461,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
             switch (which) {
                 case Dialog.BUTTON_POSITIVE:
                     showFindingNumberDialog();
-                    confirmSelectedNumber();
+                    requestNumber();
                     break;
                 case Dialog.BUTTON_NEGATIVE:
                     DialogHelper.dismissDialog(getSupportFragmentManager(), "confirmation_number");
@@ -584,6 +601,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
         switch (view.getId()) {
             case R.id.tv_select_this_number:
                 onNumberRequestStarted();
+                onNumberPicked();
                 break;
             case R.id.code_area_clear_all:
                 clearAreaCode();
@@ -610,6 +628,44 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
 
     public void onNumberRequestFinished() {
         // do nothing
+    }
+
+    /**
+     * The user tapped "select this number": an empty selection is reported, any other number is
+     * submitted.
+     */
+    public void onNumberPicked() {
+        String phoneNumber = numberListAdapter.getSelectedNumber();
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            submitNumber(phoneNumber);
+        } else {
+            onNoNumberSelected();
+        }
+    }
+
+    /**
+     * Asks the user to confirm the number; the confirmation's positive button requests it.
+     */
+    protected void submitNumber(String phoneNumber) {
+        showNumberConfirmation(phoneNumber);
+    }
+
+    protected void onNoNumberSelected() {
+        showNoPhoneSelectedError();
+    }
+
+    protected void requestNumber() {
+        confirmSelectedNumber();
+    }
+
+    protected void dismissDialogs() {
+        dismissFindingNumberDialog();
+    }
+
+    /**
+     * Called when a valid area code typed in the field starts a lookup.
+     */
+    protected void onChangeAreaCode() {
     }
 
     private void showLoading() {
@@ -836,6 +892,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
          */
         public void afterTextChanged(final Editable editable) {
             if (AppConfig.phoneValidator.isValid(areaCodeField.getText().toString())) {
+                onChangeAreaCode();
                 showLoading();
                 requestNumbersForLocation((Location) null);
                 onNumberRequestFinished();

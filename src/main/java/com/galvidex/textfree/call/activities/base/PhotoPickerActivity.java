@@ -18,8 +18,8 @@ import app.core.AnalyticsEvent;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.BuildFlags;
-import core.PhotoLoadTask;
-import core.PhotoMenuRunnable;
+import app.core.PhotoLoadTask;
+import app.core.PhotoMenuRunnable;
 import app.core.Preconditions3;
 import app.core.UniqueIdHolder;
 

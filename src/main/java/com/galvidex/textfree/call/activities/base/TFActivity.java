@@ -554,8 +554,8 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 	@Override
 	public void finish() {
 		ErrorReporter.getInstance().info(" FINISH ACTIVITY fromNot " + fromNotification());
-		// When the screen was opened from a notification, closing it opens the last used main
-		// screen (Recents or MainScreen).
+		// When the screen was opened from a notification, closing it opens the main screen
+		// (the inbox).
 		if (fromNotification()) {
 			startActivity(getLastUsedMainActivity());
 		}

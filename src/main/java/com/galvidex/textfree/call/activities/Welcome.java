@@ -1,4 +1,4 @@
-package com.galvidex.ppa.activities;
+package com.galvidex.textfree.call.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,11 +8,12 @@ import android.widget.Button;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.TFActivity;
+import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.ppa.ui.PTextView;
 
-import util.AnalyticsTracker;
-import util.FontManager;
-import util.ImageUtils;
+import app.core.AnalyticsEvent;
+import app.core.FontManager;
+import app.core.ImageUtils;
 
 public class Welcome extends TFActivity implements View.OnClickListener {
 	private Button loginButton;
@@ -44,7 +45,7 @@ public class Welcome extends TFActivity implements View.OnClickListener {
 		super.onStart();
 		// Tracked in onStart, so the screen is counted each time it becomes visible, not only when
 		// it is created.
-		AnalyticsTracker.getInstance().trackScreen("Welcome Screen");
+		AnalyticsEvent.create("Welcome Screen").log();
 	}
 
 	@Override
@@ -78,17 +79,28 @@ public class Welcome extends TFActivity implements View.OnClickListener {
 		Intent intent;
 		// Login and sign-up log different analytics events before opening their screen.
 		if (includeLogin) {
-			AnalyticsTracker.getInstance().trackEvent("Welcome Screen", "Login", "Login", true);
-			intent = new Intent(Welcome.this, Login.class);
+			AnalyticsEvent.create("Welcome Screen").param("Login", "Login").log();
+			intent = buildLoginIntent();
 		} else {
-			AnalyticsTracker.getInstance().trackEvent("Welcome Screen", "Sign Up!", "SignUp!", true);
-			intent = new Intent(Welcome.this, CreateAccount.class);
+			AnalyticsEvent.create("Welcome Screen").param("Sign Up!", "SignUp!").log();
+			intent = buildAssignNumberIntent();
 		}
 		// Reuses an existing instance of the target screen and clears anything above it, and
 		// finish() drops Welcome so back does not return here.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		finish();
+	}
+
+	/**
+	 * Sign-up starts by picking a number.
+	 */
+	protected Intent buildAssignNumberIntent() {
+		return new Intent(this, AssignNumber.class);
+	}
+
+	protected Intent buildLoginIntent() {
+		return new Intent(this, Login.class);
 	}
 
 	// swallow the search key on this screen

@@ -1,0 +1,25 @@
+package app.core;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.base.AssignNumber;
+
+/**
+ * Any other number assignment error: shows the server's text under the tag "tag_general_error".
+ */
+public class AssignNumberGeneralErrorDialog implements Runnable {
+    final AssignNumber activity;
+    final String message;
+
+    public AssignNumberGeneralErrorDialog(AssignNumber activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        DialogHelper.dismissDialog(activity.getSupportFragmentManager(), "finding_your_free_number");
+        DialogHelper.showDialog(activity.getSupportFragmentManager(),
+                DialogHelper.newButtonDialog(message, null, -1, activity.getString(R.string.button_ok)),
+                "tag_general_error");
+    }
+}

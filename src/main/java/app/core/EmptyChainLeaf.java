@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A route end that carries nothing.
+ */
+class EmptyChainLeaf implements ChainLeaf {
+}

@@ -44,7 +44,13 @@ final class Accounts {
         b.route("GET /account/phone/verifyChange", c -> verifyChange(c.requireUser()));
         b.route("POST /account/phone/changeNumber", c -> changeNumber(b, c));
         b.route("GET /account/phone/SIP", c -> sipCredentials(b, c.requireUser()));
-        b.route("GET /account/subscription", c -> Json.obj("subscriptions", new ArrayList<Object>(c.requireUser().subscriptions)));
+        b.route("GET /account/subscription", c -> {
+            Backend.Account a = c.requireUser();
+            if (a.subscriptions.isEmpty()) {
+                throw new ApiError(142, "No subscriptions.");
+            }
+            return Json.obj("subscriptions", new ArrayList<Object>(a.subscriptions));
+        });
         b.route("POST /account/subscription", c -> {
             recordSubscription(c.requireUser(), c);
             return null;
@@ -414,7 +420,7 @@ final class Accounts {
         for (String holder : holders(a)) {
             free |= b.isFree(number, holder);
         }
-        if (!free && !b.isFree(number, null)) {
+        if (!free) {
             throw new ApiError(122, "This number is not available.");
         }
         b.assignNumber(a, number);
@@ -427,6 +433,7 @@ final class Accounts {
             holders.add(a.username);
         }
         holders.add(a.id);
+        holders.add("");
         return holders;
     }
 
@@ -454,9 +461,10 @@ final class Accounts {
 
     private static Object reserve(Backend b, Call c) throws ApiError {
         c.requireApp();
+        // The app sends its username as "udid"; before an account has one the hold is anyone's to take.
         String holder = c.text("udid");
         String number = Backend.digits(c.text("phoneNumber"));
-        if (holder.isEmpty() || number.isEmpty()) {
+        if (number.isEmpty()) {
             throw new ApiError(100, "Please provide some info.");
         }
         if (!b.isFree(number, holder)) {

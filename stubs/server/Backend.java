@@ -40,6 +40,8 @@ public final class Backend {
     static final class Item {
         final Map<String, Object> data = new LinkedHashMap<String, Object>();
         long updated;
+        /** Minutes already taken for this call. */
+        long charged;
     }
 
     /** A stored upload: picture, profile photo, greeting recording or log file. */
@@ -387,7 +389,8 @@ public final class Backend {
         long id = nextId++;
         String key = id + "-" + randomHex(8);
         String url = call.baseUrl() + "/media/" + key;
-        Media m = new Media(id, key, owner == null ? null : owner.id, contentType == null ? "application/octet-stream" : contentType, bytes, url);
+        String type = contentType == null || contentType.isEmpty() || "null".equals(contentType) ? "application/octet-stream" : contentType;
+        Media m = new Media(id, key, owner == null ? null : owner.id, type, bytes, url);
         media.put(key, m);
         return m;
     }

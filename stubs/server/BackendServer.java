@@ -108,9 +108,9 @@ public final class BackendServer {
 
     /** A socket factory that trusts this server's certificate (and only it). */
     public SSLSocketFactory clientSocketFactory() throws Exception {
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         tmf.init(trust);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(null, tmf.getTrustManagers(), new SecureRandom());
         return context.getSocketFactory();
     }
@@ -245,7 +245,7 @@ public final class BackendServer {
         if (p.waitFor() != 0) {
             throw new IOException("keytool failed: " + out);
         }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         FileInputStream in = new FileInputStream(store);
         try {
             keys.load(in, pass.toCharArray());
@@ -255,13 +255,13 @@ public final class BackendServer {
             dir.delete();
         }
         Certificate cert = keys.getCertificate("backend");
-        trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust = KeyStore.getInstance("PKCS12", "SUN");
         trust.load(null, null);
         trust.setCertificateEntry("backend", cert);
 
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, pass.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, new SecureRandom());
         return context;
     }
@@ -300,7 +300,7 @@ public final class BackendServer {
             if (host == null) {
                 host = getAddress();
             }
-            boolean app = checkApp(exchange, method, fullPath);
+            boolean app = checkApp(exchange, restMethod != null ? restMethod : exchange.getRequestMethod(), fullPath);
             String userId = exchange.getRequestHeaders().getFirst("x-user-id");
             String token = exchange.getRequestHeaders().getFirst("x-auth-token");
             boolean userHeaders = userId != null || token != null;

@@ -34,6 +34,7 @@ final class Services {
         b.route("POST /voice/voicemail/greeting2", c -> {
             Map<String, Object> item = Messaging.saveItem(b, greetings(b, c.requireUser()), c.body, "greetingId", "greetingType");
             item.put("dateUpdated", Backend.formatTime(Backend.now()));
+            item.putIfAbsent("greetingUrl", "");
             return null;
         });
         b.route("POST /voice/voicemail/greeting2/uploadMedia", c -> uploadGreeting(b, c));
@@ -319,9 +320,10 @@ final class Services {
         if (call != null) {
             setDuration(call, seconds);
             String to = Backend.str(call.data.get("toPhone"));
-            if ("outgoing".equals(call.data.get("type")) && b.findByPhone(to) == null && !call.data.containsKey("charged")) {
-                a.minutes = (int) Math.max(0, a.minutes - (seconds + 59) / 60);
-                call.data.put("charged", (seconds + 59) / 60);
+            if ("outgoing".equals(call.data.get("type")) && b.findByPhone(to) == null) {
+                long minutes = (seconds + 59) / 60;
+                a.minutes = (int) Math.max(0, a.minutes - Math.max(0, minutes - call.charged));
+                call.charged = Math.max(call.charged, minutes);
             }
         }
         b.log("call", c);

@@ -92,7 +92,7 @@ public abstract class AbstractAdRequest extends AdTargetingBase implements Messa
             notifyAds(ads);
         } else {
             // -5 means no fill
-            request.setErrorType(msg.arg1 == -5 ? AdErrorCode.UNFILLED : AdErrorCode.GENERAL_ERROR);
+            request.setErrorCode(msg.arg1 == -5 ? AdErrorCode.UNFILLED : AdErrorCode.GENERAL_ERROR);
         }
 
         // Released on success and on error alike, so the waiting loader is never left to time out.

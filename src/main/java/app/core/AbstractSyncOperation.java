@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import app.core.AppLogger.StepTimer;
+
 /**
  *
  * The template method pattern is used to enforce a flow in the sync operations.
@@ -39,7 +41,7 @@ public abstract class AbstractSyncOperation<O> {
         // without running any step.
         if (this.context == null || this.timeLogger == null) {
             ConditionChecks.checkCondition(false, "AbstractContactSyncOperation execute failed - Call initialize first !");
-            ExceptionLogger.logException(new RuntimeException("AbstractContactSyncOperation execute failed - Call initialize first !"));
+            ErrorReporter.report(new RuntimeException("AbstractContactSyncOperation execute failed - Call initialize first !"));
             return null;
         }
 

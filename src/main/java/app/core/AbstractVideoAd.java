@@ -15,4 +15,9 @@ public abstract class AbstractVideoAd extends BaseAdAdapter implements AdHolderB
     public boolean isReady() {
         return AdUtils.isRequestValid(getRequest());
     }
+
+    @Override
+    public boolean isExpired() {
+        return getRequest().isExpired();
+    }
 }

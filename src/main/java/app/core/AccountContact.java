@@ -1,28 +1,30 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AccountContact {
 
-    @JsonField(value = "firstName")
+    @SerializedName(value = "firstName")
     private String firstName;
 
-    @JsonField(value = "lastName")
+    @SerializedName(value = "lastName")
     private String lastName;
 
-    @JsonField(value = "profilePic")
+    @SerializedName(value = "profilePic")
     private String profilePic;
 
-    @JsonField(value = "assignedPhone")
+    @SerializedName(value = "assignedPhone")
     private String assignedPhone;
 
-    @JsonField(value = "jobTitle")
+    @SerializedName(value = "jobTitle")
     private String jobTitle;
 
-    @JsonField(value = "emailAddress")
+    @SerializedName(value = "emailAddress")
     private String emailAddress;
 
     private String token;
 
-    @JsonField(value = "accountId")
+    @SerializedName(value = "accountId")
     private String accountId;
 
     /**

@@ -540,7 +540,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
     }
 
     @Override
-    protected void showProgress() {
+    public void showProgress() {
         super.showProgress();
 
         ProfileSettings profile = TFService.getTFInstance().getProfile();
@@ -600,7 +600,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
         Preferences.User.Account.setRegistered(true);
         Preferences.User.Account.setNewAccount(true);
         Preferences.Session.setRegistrationInProgress(false);
-        AnswersEvents.logSignUp2(true);
+        AnswersEvents.logSignUp(true);
         Preferences.User.Account.setEmail(emailField.getText());
         if (!successfulNumberAssignment) {
             Intent intent = new Intent(getActivity(), AssignNumber.class);

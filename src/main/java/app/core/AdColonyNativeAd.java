@@ -59,13 +59,13 @@ public class AdColonyNativeAd extends AbstractFullScreenAd {
     }
     
     @Override
-    protected void release() {
-        // Release only frees the semaphore and leaves adView in place.
+    protected void loadAd() {
+        // Loading only frees the semaphore and leaves adView in place.
         semaphore.release();
     }
     
     @Override
-    public boolean isAdReady() {
+    public boolean isReady() {
         // An ad view must exist; the view's own check decides readiness beyond that.
         return null != adView && adView.ˎ();
     }

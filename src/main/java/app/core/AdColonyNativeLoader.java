@@ -21,14 +21,14 @@ class AdColonyNativeLoader implements Runnable
             // The network is registered before the view is created.
             AdManager2.getInstance().getLifecycleHandler().register(holder.request.getNetwork());
 
-            holder.adView = new AdColonyNativeAdView(holder.getActivity(), adRequest.getPlacement(), AdUtils.getAdOptions());
+            holder.adView = new AdColonyNativeAdView(holder.getAdContext().getActivity(), adRequest.getPlacement(), AdUtils.getAdOptions());
 
             Map<String, String> params = new HashMap<>();
             params.put("trackId", adRequest.getPlacement());
             AdUtils.trackAdRequest(holder.request.getAdType(), holder.request.getNetwork().getType(), holder.request.getId(), params);
 
             // If anything in run() throws, no listener is attached and only errorMessage is set.
-            holder.adView.ˎ(holder.new ContentAdListener());
+            holder.adView.ˎ(holder.new VideoEventListener());
         } catch(Exception e) {
             AdlibLogger.getInstance().logThrowable(holder.request.getAdType(), e);
             holder.errorMessage = "Unable to create AdColony object";

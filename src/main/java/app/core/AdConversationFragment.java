@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -98,7 +99,7 @@ public class AdConversationFragment extends AdvertisementConversationFragment2 i
     }
 
     @Override
-    public ContentLoader<Cursor> createCursorLoader(int id, Bundle args) {
+    public Loader<Cursor> createCursorLoader(int id, Bundle args) {
         switch (id) {
             // Only loader id 5 exists. Its ad id comes from the "native_ad_id" argument and is -1
             // when args are null.
@@ -118,7 +119,7 @@ public class AdConversationFragment extends AdvertisementConversationFragment2 i
     }
 
     @Override
-    public void onMessageReceived(BaseTask task, Message message) {
+    public void handleMessage(BaseTask task, Message message) {
         switch (message.what) {
             case 1004:
                 // The reload is posted to the UI thread and shows progress, unlike the first load

@@ -19,7 +19,7 @@ public class AdExchangeBannerAdapter extends AbstractFullScreenAd {
     }
 
     @Override
-    protected void startAd() {
+    protected void loadAd() {
         AdUtils.runInBackground(new BannerStartTask(this));
     }
 

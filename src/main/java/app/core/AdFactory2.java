@@ -47,48 +47,48 @@ public class AdFactory2 {
                 return createAiMatchAd((AdResponse) ad, response, semaphore);
 
             case Flurry:
-                return new NativeAdAdapter(new FlurryNativeAd(getActivityWrapper(), (FlurryAdNative) ad, response), semaphore);
+                return new NativeAdProcess(new FlurryNativeAd(getActivityWrapper(), (FlurryAdNative) ad, response), semaphore);
 
             case Pinger:
-                return new NativeAdAdapter(new DirectAdView(getActivityWrapper(), response), semaphore);
+                return new NativeAdProcess(new PingerNativeAdView(getActivityWrapper(), response.getNativeAd(), response), semaphore);
 
             case TapJoyOfferwall:
-                return new NativeAdAdapter(new TapjoyOfferwallView(getActivityWrapper(), (List) ad, response), semaphore);
+                return new NativeAdProcess(new TapjoyOfferwallView(getActivityWrapper(), (List) ad, response), semaphore);
 
             case FacebookSdkVideo:
                 if (response.getAdType() == AdType.BANNER) {
-                    return new NativeAdAdapter(new FacebookVideoNativeAd(getActivityWrapper(), (NativeAd) ad, response), semaphore);
+                    return new NativeAdProcess(new FacebookVideoNativeAd(getActivityWrapper(), (NativeAd) ad, response), semaphore);
                 } else {
-                    return new NativeAdAdapter(new FacebookNativeAd(getActivityWrapper(), (NativeAd) ad, response), semaphore);
+                    return new NativeAdProcess(new FacebookNativeAd(getActivityWrapper(), (NativeAd) ad, response), semaphore);
                 }
 
             case FlurrySdkVideo:
-                return new NativeAdAdapter(new FlurryVideoAdView(getActivityWrapper(), (FlurryAdNative) ad, response), semaphore);
+                return new NativeAdProcess(new FlurryVideoAdView(getActivityWrapper(), (FlurryAdNative) ad, response), semaphore);
 
             case InneractiveNative:
-                return new NativeAdAdapter(new InneractiveNativeAdView(getActivityWrapper(), (AdConfig) ad, response), semaphore);
+                return new NativeAdProcess(new InneractiveNativeAdView(getActivityWrapper(), (AdConfig) ad, response), semaphore);
 
             case FlurryApi:
             case FlurryApi2:
-                return new NativeAdAdapter(new JsonNativeAdView(getActivityWrapper(), (JSONObject) ad, response), semaphore);
+                return new NativeAdProcess(new JsonNativeAdView(getActivityWrapper(), (JSONObject) ad, response), semaphore);
 
             case InMobiAction:
-                return new NativeAdAdapter(new PubContentNativeAdView(getActivityWrapper(), (String) ad, response), semaphore);
+                return new NativeAdProcess(new PubContentNativeAdView(getActivityWrapper(), (String) ad, response), semaphore);
 
             case Outbrain:
-                return new NativeAdAdapter(new NativeAdHolder(getActivityWrapper(), (AdResponse) ad, response), semaphore);
+                return new NativeAdProcess(new NativeAdHolder(getActivityWrapper(), (AdResponse) ad, response), semaphore);
 
             case TripleLift:
-                return new NativeAdAdapter(new TripleLiftNativeAdView(getActivityWrapper(), (String) ad, response), semaphore);
+                return new NativeAdProcess(new TripleLiftNativeAdView(getActivityWrapper(), (String) ad, response), semaphore);
 
             case Facebook:
-                return new NativeAdAdapter(new FacebookNativeBase(getActivityWrapper(), (NativeAd) ad, response), semaphore);
+                return new NativeAdProcess(new FacebookNativeBase(getActivityWrapper(), (NativeAd) ad, response), semaphore);
 
             case GoogleSdkNative:
-                return new NativeAdAdapter(new GoogleNativeAdView(getActivityWrapper(), (NativeAdHolder2) ad, response), semaphore);
+                return new NativeAdProcess(new GoogleNativeAdView(getActivityWrapper(), (NativeAdHolder2) ad, response), semaphore);
 
             case MillennialSdkNative:
-                return new NativeAdAdapter(new MillennialNativeAdView(getActivityWrapper(), (com.millennialmedia.NativeAd) ad, response), semaphore);
+                return new NativeAdProcess(new MillennialNativeAdView(getActivityWrapper(), (com.millennialmedia.NativeAd) ad, response), semaphore);
 
             default:
                 Preconditions2.check(BuildFlags.DEBUG, "Unhandled common ad network = " + response.getAdNetwork());
@@ -102,11 +102,11 @@ public class AdFactory2 {
             String creativeType = jsonObject.optString("Type");
             switch (creativeType) {
                 case "Native_Image_To_Video":
-                    return new NativeAdAdapter(new VideoNativeAd(getActivityWrapper(), adResponse, adRequest), semaphore);
+                    return new NativeAdProcess(new VideoNativeAd(getActivityWrapper(), adResponse, adRequest), semaphore);
                 case "Native_Autoplay_Video":
                     return new VideoAdAdapter(adRequest, adResponse, semaphore);
                 default:
-                    return new NativeAdAdapter(new NativeAd2(getActivityWrapper(), adResponse, adRequest), semaphore);
+                    return new NativeAdProcess(new NativeAd2(getActivityWrapper(), adResponse, adRequest), semaphore);
             }
 
         } catch (Exception e) {

@@ -11,5 +11,5 @@ public interface AdHolderBase {
 
     boolean isExpired();
 
-    void markShown();
+    void show();
 }

@@ -128,6 +128,4 @@ public interface AdLoadContext {
     int getCount();
 
     String getNetworkName();
-
-    AdNetwork getAdNetwork();
 }

@@ -74,6 +74,10 @@ public class AdRequest {
     private int count;
     private long displayTime;
     private String errorMessage;
+    private String imageUrl;
+    private String debugInfo = "";
+    private long animationDuration;
+    private AdErrorCode errorCode;
     private boolean expanded;
     private String placement;
     private boolean prefetchOnly;
@@ -361,6 +365,10 @@ public class AdRequest {
         this.displayTime = displayTime;
     }
 
+    public void setErrorCode(AdErrorCode errorCode) {
+        this.errorCode = errorCode;
+    }
+
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
@@ -391,6 +399,30 @@ public class AdRequest {
 
     public void setShownTime(long shownTime) {
         this.shownTime = shownTime;
+    }
+
+    public String getSponsoredLabel() {
+        return sponsoredLabel;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public String getDebugInfo() {
+        return debugInfo;
+    }
+
+    public void setDebugInfo(String debugInfo) {
+        this.debugInfo = debugInfo;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setAnimationDuration(long animationDuration) {
+        this.animationDuration = animationDuration;
     }
 
     public void setSponsoredLabel(String sponsoredLabel) {
@@ -470,6 +502,13 @@ public class AdRequest {
     /** The page the ad opens; for the default ads this is where their click goes. */
     public void setAdUrl(String adUrl) {
         this.clickUrl = adUrl;
+    }
+
+    /**
+     * Whether the ad outlived its time to live, counted from when it was cached.
+     */
+    public boolean isExpired() {
+        return timeToLive > 0 && System.currentTimeMillis() - createdTime > timeToLive;
     }
 
     public void setCreatedTime(long createdTime) {

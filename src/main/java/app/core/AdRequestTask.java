@@ -52,7 +52,7 @@ class AdRequestTask implements Runnable {
 
         if (owner.isGenderEligible(owner.request)) {
             // Gender 1 maps to 1 and any other value maps to 2. Ineligible requests send 0.
-            int gender = owner.getGender() == 1 ?
+            int gender = owner.getAgeMax() == 1 ?
                     1 :
                     2;
             owner.targetingBuilder.setGender(gender);

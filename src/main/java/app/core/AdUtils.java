@@ -103,6 +103,13 @@ public class AdUtils {
     }
 
     /**
+     * The width, in px, a native video ad view is made at: the ad spans the screen.
+     */
+    public static int getAdOptions() {
+        return getScreenWidth();
+    }
+
+    /**
      * Screen width and height in pixels.
      */
     public static Pair<Integer, Integer> getScreenSize(Context context) {

@@ -11,7 +11,7 @@ public class AdjustAnalytics implements AnalyticsTracker{
 
     @Override
     public void attach(Context context) {
-        // logEvent uses this instance, so attach must run before any event is tracked.
+        // logEvent uses this instance, so attach must run before any event is logged.
         adjustInstance = Adjust.getDefaultInstance();
     }
 

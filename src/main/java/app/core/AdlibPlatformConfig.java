@@ -203,6 +203,37 @@ public class AdlibPlatformConfig implements AdLoadContext {
         return TimeFormatter.formatTimeByLocale(System.currentTimeMillis());
     }
 
+    @Override
+    public boolean isMinutesEnabled() {
+        // Minutes are earned for outgoing (PSTN) calls, so only users who may make them earn any.
+        return Preferences.Features.isEnabled(FeatureFlag.PSTN_CALLING);
+    }
+
+    @Override
+    public String getTestDeviceId() {
+        return HashUtil.md5(AdPreferences.getInstance().getGoogleAdvertisingId());
+    }
+
+    @Override
+    public int getTestGender() {
+        return getProfileInfo().getCode();
+    }
+
+    @Override
+    public String getSessionId() {
+        return TFApplication.getTFApplication().getSessionId();
+    }
+
+    @Override
+    public int getCount() {
+        return getProfileInfo().getCount();
+    }
+
+    @Override
+    public String getNetworkName() {
+        return platformType.name();
+    }
+
     /**
      * Reads from the default ConnectionManager on each call, so changes there take effect at once.
      */

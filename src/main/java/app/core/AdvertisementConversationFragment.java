@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -123,7 +124,7 @@ public class AdvertisementConversationFragment extends AdvertisementConversation
     }
 
     @Override
-    public ContentLoader<Cursor> createCursorLoader(final int loaderId, final Bundle args) {
+    public Loader<Cursor> createCursorLoader(final int loaderId, final Bundle args) {
         // Only loader id 9 is handled; any other id returns null.
         switch (loaderId) {
             case 9: {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -85,10 +86,10 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
      */
     private Runnable refreshRunnable = new ScrollToBottomTask(this);
 
-    public abstract ContentLoader<Cursor> createCursorLoader(int id, Bundle args);
+    public abstract Loader<Cursor> createCursorLoader(int id, Bundle args);
 
     @Override
-    public void onLoadFinished(ContentLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onCursorLoaded(loader, (Cursor) data);
     }
 
@@ -284,7 +285,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
     }
 
     @Override
-    public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         AppLogger.getInstance().log(Level.INFO, "AdvertisementConversationFragment: started item loading...");
         // Set only when a loader is created. A loader reused by initLoader keeps the earlier
         // value.
@@ -293,7 +294,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
         return createCursorLoader(id, args);
     }
 
-    public void onCursorLoaded(ContentLoader<Cursor> loader, Cursor cursor) {
+    public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         AppLogger.getInstance().log(Level.INFO, "AdvertisementConversationFragment: finished conversation loading after: " +
                 (System.currentTimeMillis() - loadStartTime) + " ms. ItemCount: " + cursor.getCount());
         adapter.swapCursor(cursor);
@@ -311,7 +312,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
     }
 
     @Override
-    public void onLoaderReset(ContentLoader loader) {
+    public void onLoaderReset(Loader loader) {
         AppLogger.getInstance().log(Level.INFO, "AdvertisementConversationFragment: loader reset, changing cursor to null");
         // Drops the adapter's hold on the cursor that the reset loader owned.
         adapter.changeCursor(null);

@@ -25,6 +25,7 @@ public class AnalyticsEvent {
 
     public enum AnalyticsEventKey implements Target, AnalyticsKey {
         FB,
+        ADJUST,
         APPBOY
     }
 
@@ -169,6 +170,10 @@ public class AnalyticsEvent {
         return to(targets);
     }
 
+    public AnalyticsEvent with(Target... targets) {
+        return to(targets);
+    }
+
     public AnalyticsEvent addKey(Target... targets) {
         return to(targets);
     }
@@ -232,9 +237,8 @@ public class AnalyticsEvent {
         return addParam(key, value);
     }
 
-    public AnalyticsEvent withParams(Map<String, ?> values) {
-        params.putAll(values);
-        return this;
+    public AnalyticsEvent withParams(String key, Object value) {
+        return addParam(key, value);
     }
 
     /* Sending */

@@ -366,7 +366,7 @@ public class AnalyticsHelper {
          */
         public static void trackEvent(String eventToken) {
             String udid = Preferences.userStore.deviceInfo.getUdid();
-            String accountId = TFService.getTFInstance().getProfile().getAccountId();
+            String accountId = TFService.getTFInstance().getProfile().getUserId();
 
             if (!TextUtils.isEmpty(udid) && !TextUtils.isEmpty(accountId)) {
                 AnalyticsEvent.create(eventToken).setKey(AnalyticsEventKey.ADJUST)
@@ -391,7 +391,7 @@ public class AnalyticsHelper {
          */
         public static void trackPartnerEvent(String eventToken, String eventName, String value) {
             String udid = Preferences.userStore.deviceInfo.getUdid();
-            String accountId = TFService.getTFInstance().getProfile().getAccountId();
+            String accountId = TFService.getTFInstance().getProfile().getUserId();
 
             if (!TextUtils.isEmpty(udid) && !TextUtils.isEmpty(accountId)) {
                 AnalyticsEvent.create(eventToken).setKey(AnalyticsEventKey.ADJUST)
@@ -417,7 +417,7 @@ public class AnalyticsHelper {
          */
         public static void trackRevenueEvent(String eventToken, Double value) {
             String udid = Preferences.userStore.deviceInfo.getUdid();
-            String accountId = TFService.getTFInstance().getProfile().getAccountId();
+            String accountId = TFService.getTFInstance().getProfile().getUserId();
 
             if (!TextUtils.isEmpty(udid) && !TextUtils.isEmpty(accountId)) {
                 AnalyticsEvent.create(eventToken).setKey(AnalyticsEventKey.ADJUST)

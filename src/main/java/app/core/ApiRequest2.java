@@ -1,24 +1,24 @@
 package app.core;
 
 /**
- * An API call named by its path on the API host: the URL is scheme://host/version + name, with
+ * An API call named by its path on the API host: the URL is scheme://host/version + path, with
  * host and version taken from the connection manager when the request runs.
  */
 public abstract class ApiRequest2 extends AuthorizedApiRequest {
-    private String name;
+    protected String path;
 
-    public ApiRequest2(int requestType, String name) {
+    public ApiRequest2(int requestType, String path) {
         super(requestType);
-        this.name = name;
+        this.path = path;
     }
 
     public String getName() {
-        return name;
+        return path;
     }
 
     @Override
     protected String getBaseUrl() {
-        return getScheme() + "://" + connector.getHost() + "/" + connector.getUserAgent() + name;
+        return getScheme() + "://" + connector.getHost() + "/" + connector.getUserAgent() + path;
     }
 
     protected abstract String getScheme();

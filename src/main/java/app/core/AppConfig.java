@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -809,6 +810,32 @@ public final class AppConfig {
             return out.toString();
         }
 
+        /** Stores the value under the key, or removes the key for null (unset). */
+        public static void putInteger(SharedPreferences.Editor editor, String key, Integer value) {
+            if (value == null) {
+                editor.remove(key);
+            } else {
+                editor.putInt(key, value);
+            }
+        }
+
+        public static void putLong(SharedPreferences.Editor editor, String key, Long value) {
+            if (value == null) {
+                editor.remove(key);
+            } else {
+                editor.putLong(key, value);
+            }
+        }
+
+        /** The value stored under the key, or null when it is unset. */
+        public static Integer getInteger(SharedPreferences preferences, String key) {
+            return preferences.contains(key) ? preferences.getInt(key, 0) : null;
+        }
+
+        public static Long getLong(SharedPreferences preferences, String key) {
+            return preferences.contains(key) ? preferences.getLong(key, 0L) : null;
+        }
+
         public static String clean(String address) {
             return address == null ? null : address.trim();
         }
@@ -1524,6 +1551,13 @@ public final class AppConfig {
             return !TextUtils.isEmpty(field.getText()) && field.getText().trim().length() > 0;
         }
 
+        /**
+         * The error for the user name in the field, or null when one is given.
+         */
+        public static String getUsernameError(FormValidationEditText field) {
+            return validateField(field) ? null : getErrorMessage(app(), EMPTY);
+        }
+
         public static String getErrorMessage(Context context, int code) {
             switch (code) {
                 case EMPTY:
@@ -1532,6 +1566,8 @@ public final class AppConfig {
                     return context.getString(com.galvidex.ppa.R.string.error_password_too_short, MIN_PASSWORD_LENGTH);
                 case INVALID_FORMAT:
                     return context.getString(com.galvidex.ppa.R.string.error_invalid_email);
+                case -200: // the old password does not match the account's
+                    return context.getString(com.galvidex.ppa.R.string.message_wrong_password);
                 default:
                     return "";
             }

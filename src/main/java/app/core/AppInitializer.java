@@ -140,6 +140,7 @@ public class AppInitializer {
             }
             stepTimer.logStepWithMessage(decode((byte) 8, ENCODED[4], (byte) (ENCODED[4] + 1)).intern());
             // Both values are rebuilt on every call. The long one begins with the short one.
+            ConnectionManager.setDefault(new CallHashProvider());
             ConnectionManager.initialize(new ApiClientOptions(AppInitializer.decodeShortValue(), AppInitializer.decodeLongValue(), "api.messaging.example", "1.0"));
             stepTimer.logStepWithMessage("10");
             int savedVersionCode = Preferences.appState.session.getSavedVersionCode();

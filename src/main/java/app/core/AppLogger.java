@@ -355,6 +355,13 @@ public class AppLogger extends Logger implements Thread.UncaughtExceptionHandler
 		return instance;
 	}
 
+	/**
+	 * The same logger as getInstance, under the name older callers use.
+	 */
+	public static AppLogger getLogger() {
+		return getInstance();
+	}
+
 	@Override
 	public void log(Level level, String log) {
 
@@ -400,6 +407,14 @@ public class AppLogger extends Logger implements Thread.UncaughtExceptionHandler
 
 	public void logStackTrace(Level level, Throwable throwable) {
 		logThrowable(level, throwable, true);
+	}
+
+	public void logException(Level level, Throwable throwable) {
+		logStackTrace(level, throwable);
+	}
+
+	public void logTagged(String tag, Level level, String message) {
+		log(level, tag + ": " + message);
 	}
 
 	public void logMessage(Message msg) {

@@ -21,7 +21,7 @@ final class AppboyAttributionListener implements OnAttributionChangedListener {
         if (attribution != null) {
             Appboy appboy = Appboy.getInstance(AdManager2.getInstance().getConfig().getContext());
             if (appboy.getCurrentUser() != null) {
-                AppboyHelper.INSTANCE.setAttribution(attribution);
+                AnalyticsHelper.AppboyHelper.setAttribution(attribution);
             } else {
                 AdlibLogger.getInstance().error(AdlibLogger.LogArea.SDK, "Cannot set Appboy attribution data - Appboy user is null");
             }

@@ -52,7 +52,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
 
             // The impression is logged before the insert task runs.
             modal.logImpression();
-            Helpers.ContentValuesHelper.execute( new BsmTask( this, modal), "insert BSM message from AppBoy" );
+            AppConfig.ContentValuesHelper.runAsync( new BsmTask( this, modal), "insert BSM message from AppBoy" );
 
             containsBsm = true;
         }
@@ -61,7 +61,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
             AppLogger.getInstance().info("AppboyInAppMessageListener: handleAppboyMessage() will handle this as Infobar message");
 
             modal.logImpression();
-            Helpers.ContentValuesHelper.execute( new InfobarTask( this, modal), "insert BSM infobar from AppBoy" );
+            AppConfig.ContentValuesHelper.runAsync( new InfobarTask( this, modal), "insert BSM infobar from AppBoy" );
 
             containsBsm = true;
         }
@@ -155,7 +155,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
 
     final void insertBsmMessage( InAppMessageModal modal )
     {
-        BsmBrand brand = BsmDao.getBrandByName( TFApplication.getTFApplication().getString( R.string.brand_name ) );
+        BsmThread brand = BsmDao.getBrandByName( TFApplication.getTFApplication().getString( R.string.brand_name ) );
 
         if ( brand == null )
         {
@@ -277,7 +277,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
             brandPicUrl = TFApplication.getTFApplication().getString( R.string.brand_pic_url );
         }
 
-        BsmBrand defaultBrand = new BsmBrand(defaultBrandBackendId, brandName, brandPicUrl);
+        BsmThread defaultBrand = new BsmThread(defaultBrandBackendId, brandName, brandPicUrl);
 
         BsmDao.upsertBrands( Collections.singletonList( defaultBrand ), null );
     }

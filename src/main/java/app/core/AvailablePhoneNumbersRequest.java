@@ -65,13 +65,13 @@ public class AvailablePhoneNumbersRequest extends ApiRequest2 {
 	public AvailablePhoneNumbersRequest(Location location) {
 		this();
 		this.location = location;
-		addParameter("cc", "US");
+		addParam("cc", "US");
 	}
 
 	public AvailablePhoneNumbersRequest(String areaCode) {
 		this();
 		this.areaCode = areaCode;
-		addParameter("cc", "US");
+		addParam("cc", "US");
 	}
 
 	/**

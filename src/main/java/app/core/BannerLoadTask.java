@@ -42,7 +42,7 @@ class BannerLoadTask implements Runnable {
             paramValues.put("birthday", String.valueOf(birthday));
         }
         if (adapter.isGenderEligible(adapter.request)) {
-            int gender = adapter.getGender() == 1 ?
+            int gender = adapter.getAgeMax() == 1 ?
                     1 :
                     2;
             builder.setGender(gender);

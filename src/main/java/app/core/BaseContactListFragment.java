@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.galvidex.ppa.R;
 import app.core.BaseListAdapter.ContactPickerListener;
 import app.core.ContactListAdapter.ContactAdapterListener;
+import app.core.ContactListAdapter.ContactSelectionProvider;
 import app.core.DialogHelper.DialogListener;
 import app.core.ShadowScrollListener.ShadowVisibilityListener;
 import com.galvidex.textfree.call.beans.ContactAddressAndName;
@@ -58,7 +61,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
     protected TextView unmatchedText;
     protected View topSeparator;
     protected EditText etSearch;
-    protected ItemTouchCallbackBase itemTouchHelper;
+    protected ItemTouchHelper itemTouchHelper;
     private ContactsLoaderCallbacks cursorLoaderCallback;
     private long startTime;
 
@@ -202,7 +205,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
         adapter.setAdapterListener(this);
 
         final ReorderTouchCallback reorderTouchCallback = new ReorderTouchCallback(adapter);
-        itemTouchHelper = new ItemTouchCallbackBase(reorderTouchCallback);
+        itemTouchHelper = new ItemTouchHelper(reorderTouchCallback);
         itemTouchHelper.attachToRecyclerView(rvContacts);
 
         rvContacts.setAdapter(adapter);
@@ -210,7 +213,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
 
     protected ContactListAdapter getNewRecyclerAdapter(){
         // The adapter starts without data; rows arrive in logLoadFinished.
-        return new ItemAdapter(null, getContactSelectionProvider(), this);
+        return new ContactListAdapter(null, getContactSelectionProvider(), this);
     }
 
     @Override
@@ -252,7 +255,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
      * @param excludedIds
      * @return
      */
-    public abstract ContentLoader<Cursor> getCursorLoader(String searchCriteria, List<Long> excludedIds,boolean groupByContact,
+    public abstract Loader<Cursor> getCursorLoader(String searchCriteria, List<Long> excludedIds,boolean groupByContact,
                                                           boolean filterNonNativeContacts, boolean excludeGroups);
 
     /**
@@ -285,7 +288,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
     public void onDismiss(DialogFragment fragment) {
     }
 
-    public abstract void onItemClicked(ContactRow item);
+    public abstract void onItemClicked(GroupItem item);
 
     @Override
     public void onClick(View v) {
@@ -409,7 +412,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
         }
 
         @Override
-        public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The superclass call is kept so the timing it records is not lost.
             super.onCreateLoader(id, args);
             switch (id) {
@@ -431,7 +434,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
         }
 
         @Override
-        public void onLoadFinished(ContentLoader loader, Object objData) {
+        public void onLoadFinished(Loader loader, Object objData) {
             logLoadFinished(loader, (Cursor) objData);
         }
 
@@ -439,14 +442,14 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
          * Called when the search loader is finished with the cursor it produced.
          */
         @Override
-        public void logLoadFinished(ContentLoader loader, Cursor data) {
+        public void logLoadFinished(Loader loader, Cursor data) {
             super.logLoadFinished(loader, data);
 
-            final List<ContactRow> list = new ArrayList<ContactRow>();
+            final List<GroupItem> list = new ArrayList<GroupItem>();
             // A null cursor leaves the adapter empty and the call-or-text row unchanged.
             if (data != null) {
                 while (data.moveToNext()) {
-                    list.add(new ContactRow(data));
+                    list.add(new GroupItem(data));
                 }
             }
 
@@ -471,7 +474,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
         }
 
         @Override
-        public void onLoaderReset(ContentLoader loader) {
+        public void onLoaderReset(Loader loader) {
             super.onLoaderReset(loader);
             // The adapter is cleared when the loader resets.
             adapter.setContacts(null);

@@ -36,10 +36,6 @@ public abstract class BaseDatabase<T extends BaseDatabase<T>> extends ManagedDat
         db = database;
     }
 
-    public T open() {
-        return acquire();
-    }
-
     @SuppressWarnings("unchecked")
     public T getDatabase() {
         return (T) this;

@@ -155,6 +155,13 @@ public abstract class BaseRequest3 implements Callable, Comparable
         return msg;
     }
     
+    /**
+     * Runs the request on the calling thread, as execute() does, and returns its result message.
+     */
+    public final Message send() {
+        return execute();
+    }
+
     protected abstract void process(Message msg) throws Exception;
 
     protected void onIoFailure() {

@@ -234,7 +234,9 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
             return false;
         }
 
-        dispose();
+        // Ends any operation left open (a purchase screen closed without a result), so the new flow
+        // can start.
+        helper.endAsync();
 
         try {
             helper.launchPurchaseFlow(context, product.getSku(),
@@ -333,7 +335,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
                             // allows three retries. From the fourth failure on, the count only
                             // grows.
                             if (syncRetryCount < 3) {
-                                loadPurchase(((SetSubscriptionRequest) request).getPurchase().getProductId(), true);
+                                loadPurchase(((SetSubscriptionRequest) request).getSubscription().getProductId(), true);
                             }
                             syncRetryCount++;
                             break;
@@ -411,7 +413,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
                         List<String> handled = new ArrayList();
                         handled.addAll(SubscriptionProduct.getAllKnownSubscriptionSkus());
                         for (NamedTimeWindow timeWindow : response.getSubscriptions()) {
-                            long expiry = timeWindow.getEndTime().longValue();
+                            long expiry = timeWindow.getEndTime();
                             handled.remove(timeWindow.getName());
                             saveSubscription(timeWindow.getName(), expiry);
 
@@ -462,7 +464,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
                 // not consumable.
                 if (!(product == null || product.isSubscription())) {
                     if (ProductCatalog.isConsumable(product)) {
-                        showPurchaseMessage(TFApplication.getContext().getString(R.string.purchase_state_failed_minutes));
+                        showPurchaseMessage(TFApplication.getTFApplication().getContext().getString(R.string.purchase_state_failed_minutes));
                     } else if (product == ConsumableProduct.ENABLE_PORT_OUT) {
                         EventBus.getInstance().post(1051);
                     }
@@ -487,7 +489,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
         if (product != null && !product.isSubscription()) {
             if (ProductCatalog.isConsumable(product)) {
                 int qty = ((ConsumableProduct) product).getQuantity();
-                showPurchaseMessage(TFApplication.getContext().getString(R.string.purchase_state_new_minutes, qty, TFApplication.getContext().getString(R.string.brand_name)));
+                showPurchaseMessage(TFApplication.getTFApplication().getContext().getString(R.string.purchase_state_new_minutes, qty, TFApplication.getTFApplication().getContext().getString(R.string.brand_name)));
                 return;
             }
         }

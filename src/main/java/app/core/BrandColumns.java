@@ -55,6 +55,12 @@ public class BrandColumns {
             }
             throw new IllegalArgumentException("The tag for my_account_buttons_layout is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.in_app_purchase_detail_fragment_layout) {
+            return (T) new InAppPurchaseDetailBinding(bindingComponent, root);
+        }
+        if (layoutId == R.layout.upsell_registration_layout) {
+            return (T) new UpsellRegistrationBinding(bindingComponent, root);
+        }
         return null;
     }
 

@@ -81,12 +81,12 @@ public class BsmReportRequest extends AuthorizedApiRequest {
 	}
 
 	@Override
-	protected int getRequestType() {
+	protected int getAuthLevel() {
 		return 1;
 	}
 
 	@Override
-	protected String getHttpMethod() {
+	protected String getRestMethod() {
 		return "POST";
 	}
 

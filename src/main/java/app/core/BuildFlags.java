@@ -10,7 +10,7 @@ public final class BuildFlags {
 
     public static final boolean debug = DEBUG;
     public static final boolean isDebug = DEBUG;
-    public static final boolean debugBuild = DEBUG;
+    public static boolean debugBuild = DEBUG;
     public static final boolean isDebugBuild = DEBUG;
     public static final boolean enabled = DEBUG;
     public static final boolean ENABLED = DEBUG;

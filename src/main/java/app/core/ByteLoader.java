@@ -3,7 +3,7 @@ package app.core;
 /**
  * Task whose result is the stored message state byte for this key.
  */
-final class ByteLoader implements Task {
+final class ByteLoader implements Task<Byte> {
     final long key;
 
     ByteLoader(long key) {
@@ -11,7 +11,7 @@ final class ByteLoader implements Task {
     }
 
     @Override
-    public Object execute() {
+    public Byte execute() {
         return loadByte();
     }
 

@@ -13,8 +13,8 @@ class CallContactLookupTask extends TaskBase {
     }
 
     @Override
-    protected void onPostExecute(Object contact) {
-        onContactLoaded((ContactAddressInfo) contact);
+    protected void onPostExecute(ContactAddressInfo contact) {
+        onContactLoaded(contact);
     }
 
     protected void onContactLoaded(ContactAddressInfo contact) {

@@ -143,8 +143,8 @@ public class CallFragment extends BaseCallDetailsFragment implements View.OnClic
 
         // 2038 carries a PTAPICallBase in msg.obj. 2172 carries the mute and speaker flags in its
         // data bundle.
-        RequestBus.getInstance().register(2038, this);
-        RequestBus.getInstance().register(2172, this);
+        EventBus.getInstance().register(2038, this);
+        EventBus.getInstance().register(2172, this);
     }
 
     /**
@@ -361,7 +361,7 @@ public class CallFragment extends BaseCallDetailsFragment implements View.OnClic
                         // Otherwise the screen stays open so the dialog or balance handling
                         // remains visible.
                         if (!terminationHandled && isOnline && !callDisposition.equals(CallDisposition.TERMINATED_BY_NO_BALANCE)) {
-                            activityCallback.finishActivity();
+                            activityCallback.invoke();
 
                             // History is recorded only when the flavor is not enabled. It uses the
                             // established time when there is one, and otherwise the current time.

@@ -7,6 +7,8 @@ import com.galvidex.common.messaging.HandleException;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.voice.system.CallStatisticsSnapshot;
 
+import app.core.VoiceFeedbackRequest.CallQuality;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

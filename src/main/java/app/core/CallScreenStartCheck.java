@@ -18,7 +18,7 @@ public class CallScreenStartCheck implements Runnable {
     @Override
     public void run() {
         if (VoiceManager.getInstance().getCurrentCall() == null) {
-            CallScreen.runDelayedSafely(screen, this, 300);
+            CallScreen.runSafelyDelayedOn(screen, this, 300);
         } else {
             // Passes the setup flag as it was before this run sets it to true.
             CallScreen.resolveCallStateOf(screen, Boolean.valueOf(CallScreen.isCallSetupDone(screen)));

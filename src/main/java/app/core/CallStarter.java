@@ -57,7 +57,7 @@ public class CallStarter implements RequestCallback {
 			float balance = TFService.getTFInstance().getBalance();
 			if (balance > 0f) {
 				EventBus.getInstance().registerListener(2145, this);
-				new CheckPingerNetworkRequest(contactInfo.getAddressE164()).enqueue();
+				new CheckNetworkRequest(contactInfo.getAddressE164()).enqueue();
 			} else {
 				dispatchCall(contactInfo);
 			}
@@ -210,15 +210,15 @@ public class CallStarter implements RequestCallback {
 				return;
 			}
 
-			CheckPingerNetworkRequest.CheckPingerNetworkResult result = (CheckPingerNetworkRequest.CheckPingerNetworkResult) msg.obj;
+			CheckNetworkRequest.CheckNetworkResult result = (CheckNetworkRequest.CheckNetworkResult) msg.obj;
 
-			List<CheckPingerNetworkRequest.CheckedPingerAddress> addresses = result.getAddresses();
+			List<CheckNetworkRequest.CheckedNetworkAddress> addresses = result.getAddresses();
 
 			if (addresses == null || addresses.size() != 1) {
 				return;
 			}
 
-			CheckPingerNetworkRequest.CheckedPingerAddress checkedAddress = addresses.get(0);
+			CheckNetworkRequest.CheckedNetworkAddress checkedAddress = addresses.get(0);
 			String e164 = AppConfig.PhoneNumberFormatter.normalize(checkedAddress.getAddress());
 			String display = checkedAddress.getFullName();
 

@@ -7,6 +7,8 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.voice.system.CallStatisticsSnapshot;
 
+import app.core.VoiceFeedbackRequest.CallQuality;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +68,7 @@ public final class CallStatsManager implements RequestCallback {
             } else { // Save call stats if the request was not resending saved data and it failed
                 if (MessageDescriptions.isError(msg)) {
                     try {
-                        JSONObject json = pendingRequest.buildBody();
+                        JSONObject json = pendingRequest.getPayload();
                         if (!(json instanceof JSONObject)) {
                             Preferences.CallStats.setSavedVoiceFeedback(json.toString());
                         } else {

@@ -2,12 +2,16 @@ package app.core;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.PopupMenu;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
@@ -72,7 +76,7 @@ public class CallSummaryFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        binding = DataBindingUtil.inflate(inflater, R.layout.call_summary_layout, container, false);
+        binding = BrandColumns.inflate(inflater, R.layout.call_summary_layout, container, false);
         return binding.getRoot();
     }
 
@@ -250,7 +254,7 @@ public class CallSummaryFragment extends BaseFragment implements View.OnClickLis
         final String number = AppConfig.PhoneNumberFormatter.format(phoneNumber);
         if (!TextUtils.isEmpty(number))
         {
-            AppConfig.ContentValuesHelper.executeTask(new StartConversationTask(this, number), new Boolean[]{true});
+            AppConfig.ContentValuesHelper.executeTask(new SummaryConversationTask(this, number), new Boolean[]{true});
         }
     }
 

@@ -43,7 +43,7 @@ public class CallSummaryLayoutBinding extends BaseViewBinding {
     public final ImageView callIcon;
     public final TextView callTypeText;
     private final RelativeLayout rootLayout;
-    private final TextView callerNameText;
+    public final TextView callerNameText;
     private final TextView callNumberText;
     private final TextView callDurationText;
     public final ImageView messageIcon;

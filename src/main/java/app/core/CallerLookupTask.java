@@ -6,7 +6,7 @@ import com.galvidex.voice.PTAPICallBase;
  * A contact lookup that shows the ongoing-call notification for this number and call once it
  * finishes.
  */
-final class CallerLookupTask extends ContactLookupTask
+final class CallerLookupTask extends TaskBase
 {
     final String number;
 
@@ -22,18 +22,18 @@ final class CallerLookupTask extends ContactLookupTask
         this.call = call;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(ContactAddressInfo obj)
     {
-        showCallNotification((ContactAddressInfo)obj);
+        showCallNotification(obj);
     }
 
     /**
-     * The looked-up contact is stored as NotificationHelper.onScreenContact first, and the
+     * The looked-up contact is stored as PingerNotificationManager.onScreenContact first, and the
      * notification reads it from there.
      */
     protected void showCallNotification(ContactAddressInfo contactinfo)
     {
-        NotificationHelper.onScreenContact = contactinfo;
-        NotificationHelper.showOngoingCallNotification(NotificationHelper.onScreenContact.getDisplayNameOrAddress(), NotificationHelper.onScreenContact, number, notificationType, call.getCallId());
+        PingerNotificationManager.onScreenContact = contactinfo;
+        PingerNotificationManager.showOngoingCallNotification(PingerNotificationManager.onScreenContact.getDisplayNameOrAddress(), PingerNotificationManager.onScreenContact, number, notificationType, call.getCallId());
     }
 }

@@ -15,11 +15,11 @@ public class CoachMarkAdvanceTask implements Runnable {
     @Override
     public void run() {
         // If more than one mark remains, drop the current one. The last mark reports completion
-        // instead, so the hosting activity must implement CoachMarkListener or the cast throws.
+        // instead, so the hosting activity must implement CoachMarkHost or the cast throws.
         if (fragment.coachMarkList.size() > 1) {
             fragment.removeCurrentCoachMark();
         } else {
-            ((CoachMarkFragment.CoachMarkListener) fragment.getActivity()).onCoachMarksComplete();
+            ((CoachMarkFragment.CoachMarkHost) fragment.getActivity()).onNoCoachMarksLeft();
         }
     }
 }

@@ -27,6 +27,10 @@ public class CommunicationsSyncRequest extends ApiRequest2
 {
   private long sinceTime;
 
+  private boolean fetchAll;
+
+  private boolean handleIoError;
+
   private static String unknownNumberLabel = "Unknown Number";
 
   public CommunicationsSyncRequest()
@@ -105,6 +109,19 @@ public class CommunicationsSyncRequest extends ApiRequest2
     return sinceTime;
   }
 
+  /**
+   * Set by the communications service before the request runs.
+   */
+  public void setFetchAll(boolean fetchAll)
+  {
+    this.fetchAll = fetchAll;
+  }
+
+  public void setHandleIoError(boolean handleIoError)
+  {
+    this.handleIoError = handleIoError;
+  }
+
   @Override
   protected String getScheme()
   {
@@ -123,7 +140,6 @@ public class CommunicationsSyncRequest extends ApiRequest2
     return "GET";
   }
 
-  @Override
   public boolean requiresAuth()
   {
     return true;
@@ -153,7 +169,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
     List<ConversationItem> sentMessages = parseMessages(object.getJSONArray("sentMessages"), (byte) 2);
     List<ConversationItem> receivedMessages = parseMessages(object.getJSONArray("recMessages"), (byte) 1);
     List<ConversationItem> calls = parseCalls(object.getJSONArray("calls"));
-    Pair<List<ConversationThread>, List<BsmConversationItem>> brandedSenders = parseBrandedSenders(object.getJSONArray("brandedSystemMessages"));
+    Pair<List<BsmThread>, List<BsmConversationItem>> brandedSenders = parseBrandedSenders(object.getJSONArray("brandedSystemMessages"));
     List<ConversationItem> voicemails = parseVoicemails(object.getJSONArray("voicemails"));
 
     long timeSince = -1;
@@ -498,9 +514,9 @@ public class CommunicationsSyncRequest extends ApiRequest2
    * Returns one thread per branded sender. All their messages go into a single flat list, each
    * tagged with its thread's backend id and timestamp.
    */
-  private Pair<List<ConversationThread>, List<BsmConversationItem>> parseBrandedSenders(JSONArray array) throws JSONException
+  private Pair<List<BsmThread>, List<BsmConversationItem>> parseBrandedSenders(JSONArray array) throws JSONException
   {
-    List<ConversationThread> threads = new ArrayList<>();
+    List<BsmThread> threads = new ArrayList<>();
     List<BsmConversationItem> items = new ArrayList<>();
 
     if(array == null)
@@ -512,7 +528,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
     {
       JSONObject obj = array.getJSONObject(i);
 
-      ConversationThread thread = new ConversationThread(obj.getString("id"), obj.getString("name"), obj.getString("pictureURL"));
+      BsmThread thread = new BsmThread(obj.getString("id"), obj.getString("name"), obj.getString("pictureURL"));
 
       String time = obj.getString("time");
       try
@@ -572,11 +588,11 @@ public class CommunicationsSyncRequest extends ApiRequest2
     private int receivedCount;
     private float callingCreditBalance;
 
-    private List<ConversationThread> brandedSenders;
+    private List<BsmThread> brandedSenders;
     private List<BsmConversationItem> brandedMessages;
 
     public SyncBundle(List<ConversationItem> sentMessages, List<ConversationItem> receivedMessages, List<ConversationItem> calls, List<ConversationItem> voicemails, long sinceTime, int sentCount, int receivedCount, float callingCreditBalance,
-                      Pair<List<ConversationThread>, List<BsmConversationItem>> data)
+                      Pair<List<BsmThread>, List<BsmConversationItem>> data)
     {
       this.sentMessages = sentMessages;
       this.receivedMessages = receivedMessages;
@@ -590,7 +606,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
       this.brandedMessages = data.second;
     }
 
-    public List<ConversationThread> getBrandedSenders()
+    public List<BsmThread> getBrandedSenders()
     {
       return brandedSenders;
     }

@@ -12,14 +12,14 @@ public class ContactAddressTask extends BackgroundTask2 {
 
     @Override
     protected void onPostExecute(Object result) {
-        applyContactAddress((AutoReplyResult) result);
+        applyContactAddress((ContactAddressInfo) result);
     }
 
     /**
      * The address is stored on the fragment before it is handled, so the handler and later code
      * see the same value.
      */
-    protected void applyContactAddress(AutoReplyResult addressNonNumeric) {
+    protected void applyContactAddress(ContactAddressInfo addressNonNumeric) {
         fragment.contactAddress = addressNonNumeric;
         fragment.handleContactAddress(addressNonNumeric);
     }

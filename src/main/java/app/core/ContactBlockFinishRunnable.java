@@ -23,7 +23,7 @@ public class ContactBlockFinishRunnable implements Runnable {
     public void run() {
         activity.setLoadingDialogVisible(false);
 
-        if (RequestResults.isIOError(message)) {
+        if (MessageDescriptions.isIOError(message)) {
             DialogHelper.showDialog(activity.getSupportFragmentManager(),
                     DialogHelper.newMessageDialog(activity.getString(R.string.error_blocking_contact_without_internet), null), null);
         } else {

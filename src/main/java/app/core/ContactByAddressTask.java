@@ -20,6 +20,6 @@ final class ContactByAddressTask implements BaseDatabase.Task<ContactAddressInfo
     public ContactAddressInfo getAddressContactInfo(){
         // The second argument is always null. verified and doCreate are forwarded unchanged, in
         // that order, after the detail columns.
-        return ContactDataAccess.queryContactByAddress(this.address, null, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS, this.verified, this.doCreate);
+        return ContactDataAccess.queryContact(this.address, null, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS, this.verified, this.doCreate);
     }
 }

@@ -18,6 +18,6 @@ final class ContactByNameTask implements BaseDatabase.Task<ContactAddressInfo> {
     public ContactAddressInfo getContactByName(){
         // Here the contact detail columns go before the id, while ContactLookupTask passes the
         // address before the columns.
-        return ContactDataAccess.getContactByName(this.name, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS, this.id);
+        return ContactDataAccess.findContactOrNative(this.name, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS, this.id);
     }
 }

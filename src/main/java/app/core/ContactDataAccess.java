@@ -254,7 +254,7 @@ public class ContactDataAccess {
         return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactByAddressTask(address, create, both));
     }
 	
-	private static ContactAddressInfo findContactByAddressAndName(String contactAddress, String contactName, String[] uri) {
+	static ContactAddressInfo findContactByAddressAndName(String contactAddress, String contactName, String[] uri) {
 		return queryContact(contactAddress, contactName, uri, false, false);
 	}
 	
@@ -263,7 +263,7 @@ public class ContactDataAccess {
 	 * is normalized before lookup. A non-empty name narrows the match to address and name, and an
 	 * empty or null name matches on address alone.
 	 */
-	private static ContactAddressInfo queryContact(String address, String name, String[] values, boolean last, boolean third) {
+	static ContactAddressInfo queryContact(String address, String name, String[] values, boolean last, boolean third) {
 		Cursor cursor = null;
 		final String nAddress = AppConfig.ContentValuesHelper.normalize(address);
 		try {
@@ -290,7 +290,7 @@ public class ContactDataAccess {
 	 * Looks up by native address first and falls back to address plus nativeAddressId only when
 	 * the first lookup finds no row. Returns null when neither does.
 	 */
-	private static ContactAddressInfo findContactOrNative(String contactAddress, String[] uri, long nativeAddressId) {
+	static ContactAddressInfo findContactOrNative(String contactAddress, String[] uri, long nativeAddressId) {
 		Cursor runnable = null;
 		Cursor task = null;
 		final String nAddress = AppConfig.ContentValuesHelper.normalize(contactAddress);
@@ -680,7 +680,7 @@ public class ContactDataAccess {
 		final List<List<ServerAddress>> partitionedAddressList = AppConfig.listPartitioner.partition(pingerServerAddressList, SLICE_SIZE);
 		for (int i = 0; i < pingerIdSecondsParts.size(); i++) {
 			final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
-			SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new UpdateOnnetAddressesTask(pingerIdSecondsParts, partitionedAddressList));
+			SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new UpdateOnnetAddressesTask(pingerIdSecondsParts.get(i), partitionedAddressList.get(i)));
 		}
 		EventBus.getInstance().post(3012);
 	}
@@ -688,11 +688,11 @@ public class ContactDataAccess {
 	/**
 	 * Items are written in SLICE_SIZE slices, with a single event after the last one.
 	 */
-	public static void updateItems(List<CheckPingerNetworkRequest.CheckedPingerAddress> itemsList) {
+	public static void updateItems(List<CheckNetworkRequest.CheckedNetworkAddress> itemsList) {
 		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (itemsList != null) && (itemsList.size() > 0), "itemsList is empty or null");
 		
-		final List<List<CheckPingerNetworkRequest.CheckedPingerAddress>> itemsParts = AppConfig.listPartitioner.partition(itemsList, SLICE_SIZE);
-		for (List<CheckPingerNetworkRequest.CheckedPingerAddress> part : itemsParts) {
+		final List<List<CheckNetworkRequest.CheckedNetworkAddress>> itemsParts = AppConfig.listPartitioner.partition(itemsList, SLICE_SIZE);
+		for (List<CheckNetworkRequest.CheckedNetworkAddress> part : itemsParts) {
 			final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 			SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new UpdateItemsTask(part));
 		}
@@ -708,7 +708,7 @@ public class ContactDataAccess {
 		final List<List<Long>> idsParts = AppConfig.listPartitioner.partition(idList, SLICE_SIZE);
 		for (List<Long> part : idsParts) {
 			final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
-			SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new UpdateMessageStateForIdsTask(part, messageState));
+			SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new SetIdsByteTask(part, messageState));
 		}
 	}
 
@@ -980,7 +980,7 @@ public class ContactDataAccess {
 	 */
 	public static void updateUserInfoForUser(String key, Object value, String userId) {
 		JsonStore userInfo = getUserInfo(userId);
-		userInfo.put2(key, value);
+		userInfo.put(key, value);
 		saveUserInfo(userInfo);
 	}
 	
@@ -1030,7 +1030,7 @@ public class ContactDataAccess {
 		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItems != null) && (conversationItems.size() > 0),
 				"conversationItems should have at least one element");
 
-		final Map<Long, String> groupPhoneMap = new HashMap<>();
+		final Map<String, ContactAddressInfo> groupPhoneMap = new HashMap<>();
 		final Map<String, Long> addressToGroupIdMap = new HashMap<>();
 
 		final Map<String, Long> addAddresses = new HashMap<>();
@@ -1062,7 +1062,7 @@ public class ContactDataAccess {
 		// -1 or a positive answer from the notification filter for those addresses.
 		if (needsSync || (TFService.getTFInstance().isLogged() && addressToGroupIdMap.size() > 0
 						&& ((Preferences.lastSyncTime.get() == -1) || AppConfig.notificationFilter.isEligible(addressToGroupIdMap)))) {
-			new GroupMembersRequest(addressToGroupIdMap).send();
+			new GroupMembersRequest(addressToGroupIdMap).enqueue();
 		}
 		AppLogger.getInstance().info("TextfreeGateway: insertConversationItems almost done. showNotification: "
 				+ showNotification + ", hasIncomingConvItem: " + receivedNewMessage);

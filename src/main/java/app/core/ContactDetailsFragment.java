@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -137,7 +138,7 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
         }
     }
 
-    class ContactDetailsLoaderCallbacks extends BaseLoaderCallbacks {
+    class ContactDetailsLoaderCallbacks extends TimedLoaderCallbacks {
         /**
          * Read by ContactLoadFailureRunnable to choose between a toast and a silent finish.
          */
@@ -150,7 +151,7 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
         }
 
         @Override
-        public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             super.onCreateLoader(id, args);
 
             // Only loader id 0 is served. Any other id logs a warning and returns null.
@@ -174,7 +175,7 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
 
         @SuppressWarnings("ConstantConditions")
         @Override
-        public void logLoadFinished(ContentLoader loader, Cursor data) {
+        public void logLoadFinished(Loader loader, Cursor data) {
             super.logLoadFinished(loader, data);
 
             if (0 == loader.getId()) {
@@ -291,12 +292,12 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
         }
 
         @Override
-        public void onLoaderReset(ContentLoader loader) {
+        public void onLoaderReset(Loader loader) {
             super.onLoaderReset(loader);
         }
 
         @Override
-        public void onLoadFinished(ContentLoader loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             logLoadFinished(loader, (Cursor) data);
         }
 

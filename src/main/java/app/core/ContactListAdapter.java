@@ -23,7 +23,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 		boolean isContactSelected(long id);
 	}
 
-	private List<ContactRow> contacts;
+	private List<GroupItem> contacts;
 
 	private ActionButtonsViewHolder.ActionListener favoriteListener;
 
@@ -37,7 +37,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 
 	private boolean selectionEnabled;
 
-	public ContactListAdapter(List<ContactRow> contacts, ContactSelectionProvider selectionProvider, ContactAdapterListener dropListener) {
+	public ContactListAdapter(List<GroupItem> contacts, ContactSelectionProvider selectionProvider, ContactAdapterListener dropListener) {
 		this.contacts = contacts;
 		// Ids come from contact ids, so they stay attached to items when moveContact reorders the
 		// list.
@@ -51,8 +51,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 		bindContact((ContactViewHolder) holder, position);
 	}
 
-	@Override
-	public void rebindHolder(DragHelper.DragItem holder, int position) {
+	public void rebindHolder(ContactViewHolder holder, int position) {
 		bindContact((ContactViewHolder) holder, position);
 	}
 
@@ -86,9 +85,13 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 		return contacts != null && position > -1 ? getContact(position).getId() : 0L;
 	}
 
-	public void setContacts(List<ContactRow> contacts) {
+	public void setContacts(List<GroupItem> contacts) {
 		this.contacts = contacts;
 		notifyDataSetChanged();
+	}
+
+	public void setAdapterListener(ContactAdapterListener dropListener) {
+		this.dropListener = dropListener;
 	}
 
 	public void setFavoriteListener(ActionButtonsViewHolder.ActionListener listener) {
@@ -122,22 +125,20 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 	 */
 	private boolean isSalesforceItem(ContactAddressInfo contact, String tag) {
 		// salesforce tiles in the list are marked by a special salesforce id
-		return contact instanceof ContactRow && !TextUtils.isEmpty(contact.getSalesforceId()) && contact.getSalesforceId().equals(tag);
+		return contact instanceof GroupItem && !TextUtils.isEmpty(contact.getSalesforceId()) && contact.getSalesforceId().equals(tag);
 	}
 
-	public ContactRow getContact(int position) {
+	public GroupItem getContact(int position) {
 		return contacts != null && position > -1 ? contacts.get(position) : null;
 	}
 
 	public void bindContact(ContactViewHolder holder, int position) {
-		super.bindHolder(holder, position);
-
 		if (contacts == null) {
 			// Valid data is required
 			throw new IllegalStateException("this should only be called when the data is valid");
 		}
 
-		final ContactRow contact = getContact(position);
+		final GroupItem contact = getContact(position);
 		if (contact == null) {
 			return;
 		}
@@ -146,7 +147,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 		// A group header appears on the first group row after a non-group or missing row. The
 		// first data row never shows one.
 		if (position != getHeaderCount()) {
-			ContactRow previousContact = getContact(position - 1);
+			GroupItem previousContact = getContact(position - 1);
 			showHeaderGroup = (previousContact == null || !previousContact.isGroup()) && contact.isGroup();
 		}
 
@@ -178,7 +179,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 		return getSectionLabel(getContact(position));
 	}
 
-	public String getSectionLabel(ContactRow contact) {
+	public String getSectionLabel(GroupItem contact) {
 		if (contact == null) {
 			return null;
 		} else if (contact.isFavorite()) {
@@ -211,7 +212,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 	}
 
 	@Override
-	public void moveContact(int from, int to) throws IllegalArgumentException {
+	public void onMove(int from, int to) throws IllegalArgumentException {
 		// Both indices are checked against the size before removal. After the remove, an insert at
 		// size-1 is still valid.
 		if (contacts == null || from >= contacts.size() || from < 0 || to >= contacts.size() || to < 0) {
@@ -228,7 +229,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 	}
 
 	@Override
-	public void onContactDropped(int oldPosition, int newPosition, long id) {
+	public void onDrop(int oldPosition, int newPosition, long id) {
 		// Drops that end where they started are not reported.
 		if (dropListener != null && oldPosition != newPosition) {
 			dropListener.onContactDrop(oldPosition, newPosition, id);
@@ -236,7 +237,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 	}
 
 	@Override
-	public boolean isDragEnabled() {
+	public boolean isLongPressDragEnabled() {
 		return true;
 	}
 

@@ -18,6 +18,6 @@ final String address;
     public ContactAddressInfo queryContact(){
         // The name is passed before the address, and both are passed before the contact detail
         // columns. ContactByNameTask uses a different argument order.
-        return ContactDataAccess.getContactByName(this.name, this.address, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS);
+        return ContactDataAccess.findContactByAddressAndName(this.name, this.address, Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS);
     }
 }

@@ -17,17 +17,17 @@ public class ContactNamesSyncOperation extends AbstractLocalSyncOperation {
     private Cursor localCursor;
 
     @Override
-    protected Object before() {
+    protected Boolean before() {
         return openCursors();
     }
 
     @Override
-    protected Object during(final Object input) {
+    protected Boolean during(final Boolean input) {
         return applyNameChanges((Boolean) input);
     }
 
     @Override
-    protected Object after(final Object input) {
+    protected Boolean after(final Boolean input) {
         return logResult((Boolean) input);
     }
 
@@ -88,7 +88,7 @@ public class ContactNamesSyncOperation extends AbstractLocalSyncOperation {
     }
 
     protected Boolean logResult(final Boolean input) {
-        timeLogger.log("synced names = " + input);
+        timeLogger.logStepWithMessage("synced names = " + input);
 
         return input;
     }

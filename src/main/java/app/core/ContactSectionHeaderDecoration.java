@@ -49,11 +49,11 @@ public class ContactSectionHeaderDecoration extends RecyclerView.ItemDecoration 
         if (parent.getAdapter().getItemCount() <= 0) {
             return;
         }
-        // The casts assume a LinearLayoutManager and an ItemAdapter.
+        // The casts assume a LinearLayoutManager and a ContactListAdapter.
         int layoutPosition = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
         int adapterPosition = layoutPosition;
-        String sectionLetter = ((ItemAdapter) parent.getAdapter()).getSectionLetter(adapterPosition);
-        String sectionLabel = ((ItemAdapter) parent.getAdapter()).getSectionLabel();
+        String sectionLetter = ((ContactListAdapter) parent.getAdapter()).getSectionLabelAt(adapterPosition);
+        String sectionLabel = ((ContactListAdapter) parent.getAdapter()).getSortField();
         // A null letter leaves the views as the last draw set them.
         if (sectionLetter != null) {
             if (sectionLetter.equals("!")) {

@@ -36,7 +36,7 @@ public class ContactUpdateTask
 	@Override
 	public void run()
 	{
-		Brand brand;
+		BsmThread brand;
 		if (byName)
 		{
 			brand = BsmDao.getBrandByName(key);
@@ -54,7 +54,7 @@ public class ContactUpdateTask
 				BsmDao.updateThreadStatus(brand.getBackendId(), newName);
 			}
 			// The notification shows newName when it is set, otherwise the brand's picture URL.
-			AppNotificationManager.showMessageNotification(brand.getName(), displayName, brand
+			PingerNotificationManager.showMessageNotification(brand.getName(), displayName, brand
 				.getBackendId(), TextUtils.isEmpty(newName) ? brand.getPictureUrl() : newName, flag,
 				extra);
 		} else

@@ -13,17 +13,17 @@ import java.util.List;
 public class ContactsGetHandler extends AbstractSyncOperation<Void> {
 
     @Override
-    protected Object during(final Object input) {
+    protected Void during(final Void input) {
         return processContactsGet((Void) input);
     }
 
     @Override
-    protected Object after(final Object input) {
+    protected Void after(final Void input) {
         return logGetHandled((Void) input);
     }
 
     protected Void processContactsGet(final Void input) {
-        final Message m = new ContactsRequest().executeSync();
+        final Message m = new ContactsRequest().execute();
 
         // On an error response nothing is updated and the sync step is left as it was.
         if (!MessageDescriptions.isError(m)) {
@@ -68,7 +68,7 @@ public class ContactsGetHandler extends AbstractSyncOperation<Void> {
     }
 
     protected Void logGetHandled(final Void input) {
-        timeLogger.log("handled contacts get");
+        timeLogger.logStepWithMessage("handled contacts get");
 
         return input;
     }

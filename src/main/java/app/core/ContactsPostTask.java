@@ -15,12 +15,12 @@ import java.util.List;
 public class ContactsPostTask extends AbstractContactLoader {
 
     @Override
-    protected Object during(final Object input) {
+    protected Void during(final Void input) {
         return postContacts((Void) input);
     }
 
     @Override
-    protected Object after(final Object input) {
+    protected Void after(final Void input) {
         return logPostHandled((Void) input);
     }
 
@@ -143,7 +143,7 @@ public class ContactsPostTask extends AbstractContactLoader {
     }
 
     protected Void logPostHandled(final Void input) {
-        timeLogger.log("handled contacts post");
+        timeLogger.logStepWithMessage("handled contacts post");
 
         return input;
     }
@@ -152,7 +152,7 @@ public class ContactsPostTask extends AbstractContactLoader {
                                   final List<ServerAddress> addresses) {
         // The batch goes in as the first constructor argument for sync and the second for removal,
         // with the other one null.
-        final Message result = (syncBatch ? new ContactsSyncRequest(batch, null) : new ContactsSyncRequest(null, batch)).executeSync();
+        final Message result = (syncBatch ? new ContactsSyncRequest(batch, null) : new ContactsSyncRequest(null, batch)).execute();
 
         if (!MessageDescriptions.isError(result)) {
             addresses.addAll(((ContactsSyncRequest.ContactsSyncResult) result.obj).getContacts());
@@ -171,7 +171,7 @@ public class ContactsPostTask extends AbstractContactLoader {
 
         for (final List<String> batch : sendBatches) {
             final CheckNetworkRequest request = new CheckNetworkRequest(batch);
-            final Message response = request.executeSync();
+            final Message response = request.execute();
 
             // Failed check batches are skipped, and the results from the rest are still stored.
             if (!MessageDescriptions.isError(response)) {

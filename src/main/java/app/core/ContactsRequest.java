@@ -30,7 +30,7 @@ public class ContactsRequest extends ApiRequest2 {
     private void applySince(long timestamp) {
         // -1 is the "no since" sentinel, and the parameter is then omitted.
         if (timestamp != -1) {
-            addParameter("since", TimeFormatter.formatDateTime(timestamp));
+            addParam("since", TimeFormatter.formatDateTime(timestamp));
         }
     }
 
@@ -49,7 +49,6 @@ public class ContactsRequest extends ApiRequest2 {
         return "GET";
     }
 
-    @Override
     public boolean shouldUseCache() {
         return !Preferences.User.isCacheDisabled();
     }
@@ -59,7 +58,6 @@ public class ContactsRequest extends ApiRequest2 {
         return null;
     }
 
-    @Override
     public boolean isSyncAllowed() {
         return true;
     }

@@ -48,7 +48,6 @@ public class ContactsSyncRequest extends ApiRequest2 {
         return "POST";
     }
 
-    @Override
     public boolean shouldUseCache() {
         return !Preferences.User.isCacheDisabled();
     }

@@ -8,6 +8,7 @@ public abstract class ContextualTask {
     protected Handler handler, secondHandler;
 
     public static interface Callback2 {
+        void onControlUnitFinished(ContextualTask controlUnit);
     }
 
     private Callback2 callback;

@@ -32,7 +32,7 @@ public class ConversationCursorLoader extends AsyncLoader
         finally
         {
             // The database is released whether the query returns or throws.
-            DbUtils.release(db);
+            DbUtils.releaseQuietly(db);
         }
     }
 }

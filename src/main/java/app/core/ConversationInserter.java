@@ -159,7 +159,7 @@ final class ConversationInserter implements BaseDatabase.Task<Pair<Boolean,Boole
                 if (item.getDirection() == 1 &&
                         item.getMessageState() == 5 &&
                         item.getMessageType() != 6 &&
-                        MessageNotificationManager.canNotifyForConversation(isGroup ? null : contactAddressInfo.getAddressE164(),
+                        PingerNotificationManager.canNotifyForConversation(isGroup ? null : contactAddressInfo.getAddressE164(),
                                 groupLocalId)) {
                     showNotification = true;
                     // Methods 4, 8 and 3 qualify for any address. Methods 1, 5 and 6 qualify only
@@ -171,7 +171,7 @@ final class ConversationInserter implements BaseDatabase.Task<Pair<Boolean,Boole
                             item.getMethod() == 4 ||
                             item.getMethod() == 8 ||
                             item.getMethod() == 3) {
-                        if (MessageNotificationManager.canDisplayNotificationForMethod(item.getMethod())) {
+                        if (PingerNotificationManager.canDisplayNotificationForMethod(item.getMethod())) {
                             itemList.add(item);
                     }
                 }
@@ -259,7 +259,7 @@ final class ConversationInserter implements BaseDatabase.Task<Pair<Boolean,Boole
                     // With a cached timestamp, the thread is updated only when this item is not
                     // older, and then with updateItemId false. For example, cached 100 and item 90
                     // is skipped. Without a cached timestamp, updateItemId stays true.
-                    final Long threadTimestamp = this.threadCachedTimestamps.get(threadId);
+                    final Long threadTimestamp = (Long) this.threadCachedTimestamps.get(threadId);
                     if (threadTimestamp != null) {
                         updateCache = threadTimestamp <= item.getTimestamp();
                         updateItemId = !updateCache;
@@ -277,7 +277,7 @@ final class ConversationInserter implements BaseDatabase.Task<Pair<Boolean,Boole
                 // Any Throwable, errors included, is logged and the batch goes on.
                 AppLogger.getInstance().log(Level.SEVERE, "InsertConversation item failed: " + e);
                 Preconditions2.check(false, "InsertConversation item failed: " + e);
-                Logger5.log(e);
+                Logger6.logException(e);
             }
         }
 

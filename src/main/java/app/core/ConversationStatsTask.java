@@ -21,7 +21,7 @@ final class ConversationStatsTask implements Runnable {
 	@Override
     public void run() {
 	    // This count is sent as a string; the other counters go out as getCount returns them.
-	    final int count = ContactDataAccess.getUnsyncedCount();
+	    final int count = ContactDataAccess.countThreads();
 	    AnalyticsEvent.newEvent("Number of bi-directional conversations")
 	    	.sendTo(AnalyticsEvent.AnalyticsEventKey.APPBOY, AnalyticsEvent.AnalyticsEventKey.FB)
 	    	.putParam("Number of bi-directional conversations", count + "")

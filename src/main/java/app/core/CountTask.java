@@ -2,9 +2,10 @@ package app.core;
 
 import android.database.Cursor;
 
-final class CountTask implements BaseDatabase.Task {
+final class CountTask implements BaseDatabase.Task<Integer> {
 
-  public Object call() {
+  @Override
+  public Integer execute() {
     return count();
   }
 

@@ -53,7 +53,7 @@ public class CrashReportRequest extends ApiRequest2 {
         ProfileSettings profile = TFService.getTFInstance().getProfile();
         // accountId is left out of the body when no profile is loaded yet.
         if (profile != null) {
-            body.put("accountId", profile.getAccountId());
+            body.put("accountId", profile.getUserId());
         }
         
         final String parsedStackTrace = exception.getClass().getName() + "@" +

@@ -577,7 +577,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
                 // registering again.
                 TFService.getTFInstance().getProfile().setRegistrationToken(result.getClientKey());
 
-                AnalyticsHelper.lifecycleEvents.trackSignup();
+                AnalyticsHelper.LifecycleEvents.trackSignup();
 
                 // Event 6003 is posted only after the email, signup flag and tracking are stored.
                 EventBus.getInstance().post(6003);
@@ -592,7 +592,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
     public boolean handleRegistrationError(Message msg) {
         switch (msg.what) {
             case 1047:
-                AnswersEvents.logSignUp2(false);
+                AnswersEvents.logSignUp(false);
                 switch (msg.arg1) {
                     case -6:
                         setProgressVisible(false);

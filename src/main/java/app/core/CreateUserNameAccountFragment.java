@@ -318,15 +318,15 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 		} else if (!AppConfig.PhoneValidator.isValidPassword(passwordField)) {
 			error = "Invalid Password";
 			clearPassword();
-		} else if (AppConfig.ContentValuesHelper.getText(usernameField.getEditText()).equals(AppConfig.ContentValuesHelper.getText(passwordField.getEditText()))) {
+		} else if (AppConfig.ContentValuesHelper.normalize(usernameField.getEditText()).equals(AppConfig.ContentValuesHelper.normalize(passwordField.getEditText()))) {
 			passwordField.setErrorText(getString(R.string.error_password_same_as_username));
 			passwordField.setErrorTextViewVisibility(true);
 			error = "Invalid Password";
 			clearPassword();
-		} else if (!AppConfig.PhoneValidator.isValidName(firstNameField)) {
+		} else if (!AppConfig.PhoneValidator.validateField(firstNameField)) {
 			error = "Invalid First Name";
 			focusAndShowKeyboard(firstNameField.getEditText());
-		} else if (!AppConfig.PhoneValidator.isValidName(lastNameField)) {
+		} else if (!AppConfig.PhoneValidator.validateField(lastNameField)) {
 			error = "Invalid Last Name";
 			focusAndShowKeyboard(lastNameField.getEditText());
 		} else if (!AppConfig.PhoneValidator.isValidEmail(emailField)) {
@@ -453,12 +453,12 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 	public void showProgress() {
 		super.showProgress();
 		final ProfileSettings registeringProfile = TFService.getTFInstance().getProfile();
-		String B1 = AppConfig.ContentValuesHelper.getText(usernameField.getEditText());
-		String B2 = AppConfig.ContentValuesHelper.getText(passwordField.getEditText());
-		String B3 = AppConfig.ContentValuesHelper.getText(firstNameField.getEditText());
-		String B4 = AppConfig.ContentValuesHelper.getText(lastNameField.getEditText());
-		String B5 = AppConfig.ContentValuesHelper.getText(emailField.getEditText());
-		String B6 = AppConfig.ContentValuesHelper.getText(ageField.getEditText());
+		String B1 = AppConfig.ContentValuesHelper.normalize(usernameField.getEditText());
+		String B2 = AppConfig.ContentValuesHelper.normalize(passwordField.getEditText());
+		String B3 = AppConfig.ContentValuesHelper.normalize(firstNameField.getEditText());
+		String B4 = AppConfig.ContentValuesHelper.normalize(lastNameField.getEditText());
+		String B5 = AppConfig.ContentValuesHelper.normalize(emailField.getEditText());
+		String B6 = AppConfig.ContentValuesHelper.normalize(ageField.getEditText());
 		String B7 = "US";
 
 		//Fill the profile if it isn't alredy fulfilled
@@ -473,7 +473,7 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 
 			// Produces a random 10-character string that is passed as the first argument of the
 			// request.
-			String hashedPass = AppConfig.ContentValuesHelper.generateRandomString(10);
+			String hashedPass = AppConfig.ContentValuesHelper.randomString(10);
 			String C2 = Settings.Secure.getString(PingerApplication.getInstance().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			new RegisterAccountRequest(hashedPass,

@@ -35,7 +35,7 @@ public class CursorQueryLoader extends AsyncLoader
         finally
         {
             // The database is released whether the query returns or throws.
-            DbUtils.release(db);
+            DbUtils.releaseQuietly(db);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Collections;
 
-final class DeleteThreadLoader implements Task {
+final class DeleteThreadLoader implements Task<Boolean> {
     final long key;
 
     DeleteThreadLoader(long key) {
@@ -10,7 +10,7 @@ final class DeleteThreadLoader implements Task {
     }
 
     @Override
-    public Object execute() {
+    public Boolean execute() {
         return deleteThread();
     }
 

@@ -179,7 +179,6 @@ public class EventLogger {
             return "POST";
         }
 
-        @Override
         public boolean isAuthRequired() {
             return true;
         }

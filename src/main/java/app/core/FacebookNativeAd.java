@@ -24,8 +24,8 @@ public class FacebookNativeAd extends FacebookNativeBase {
   protected void renderAd(ViewGroup container, NativeAd facebookAd, AdEventListener2 eventListener) {
     String title = facebookAd.getAdTitle();
     String description = facebookAd.getAdBody();
-    String ctaText = !TextUtils.isEmpty(adContext.getCustomCallToAction()) ? adContext.getCustomCallToAction() : facebookAd.getAdCallToAction();
-    String sponsored = !TextUtils.isEmpty(adContext.getCustomSponsoredLabel()) ? adContext.getCustomSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
+    String ctaText = !TextUtils.isEmpty(adRequest.getCallToAction()) ? adRequest.getCallToAction() : facebookAd.getAdCallToAction();
+    String sponsored = !TextUtils.isEmpty(adRequest.getSponsoredLabel()) ? adRequest.getSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
 
     // Any empty title, description or CTA fails the ad; the cover image is optional here.
     List<String> ngoss = new RequestParams()
@@ -35,11 +35,11 @@ public class FacebookNativeAd extends FacebookNativeBase {
         .getEmptyKeys();
 
     if (ngoss.isEmpty()) {
-      MediaView mediaView = (MediaView) rootView.findViewById(AdResources.ResourceIds.facebook_native_media);
-      TextView mainTitleView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_title);
-      TextView bodyTextView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_description);
-      TextView callToActionView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_cta);
-      TextView sponsoredTextView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_sponsored);
+      MediaView mediaView = (MediaView) container.findViewById(AdResources.ResourceIds.facebook_native_media);
+      TextView mainTitleView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_title);
+      TextView bodyTextView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_description);
+      TextView callToActionView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_cta);
+      TextView sponsoredTextView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_sponsored);
 
       mediaView.setNativeAd(facebookAd);
       mediaView.setAutoplay(true);
@@ -51,7 +51,7 @@ public class FacebookNativeAd extends FacebookNativeBase {
 
       NativeAd.Image coverImage = facebookAd.getAdCoverImage();
       if (coverImage != null) {
-        if (adContext.getAdType() == AdType.BANNER) {
+        if (adRequest.getAdType() == AdType.BANNER) {
           int imgHeight = AdUtils.dpToPx(100);
           // Integer division keeps the cover's aspect at the fixed height: 200 px with a 1200x628
           // cover gives 382 px. The cover height must be non-zero.
@@ -72,24 +72,24 @@ public class FacebookNativeAd extends FacebookNativeBase {
           imgHeight = Math.min(maxWidth, imgHeight);
           imgHeight = Math.max(maxHeight, imgHeight);
 
-          if (adContext != null) {
-            adContext.setHeight(imgHeight);
+          if (adRequest != null) {
+            adRequest.setHeight(imgHeight);
           }
         }
       }
 
       // The whole root view forwards clicks to the ad.
-      nativeAd.registerViewForInteraction(rootView);
+      adObject.registerViewForInteraction(container);
       eventListener.onAdRendered(container, this);
     }
     else {
-      eventListener.onAdFailed(rootView, this, new ErrorMessage("Some of the resources are missing", describeMissing(ngoss)));
+      eventListener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", formatErrors(ngoss)));
     }
   }
 
   @Override
-  protected int getLayoutResId() {
-    if (adContext.getAdType() == AdType.BANNER) {
+  protected int getLayoutId() {
+    if (adRequest.getAdType() == AdType.BANNER) {
       return AdResources.LayoutIds.facebook_video_native_banner;
     }
     return AdResources.LayoutIds.facebook_video_native_lrec;
@@ -97,7 +97,7 @@ public class FacebookNativeAd extends FacebookNativeBase {
 
   @Override
   protected void inflateLayout(LayoutInflater inflater) {
-    // rootView exists only after this posted task runs on the UI thread.
+    // container exists only after this posted task runs on the UI thread.
     AdUtils.runOnUiThread(new NativeLayoutInflateTask(this, inflater));
   }
 

@@ -28,7 +28,7 @@ public class FacebookNativeAdAdapter extends BaseAdAdapter implements AdListener
     }
 
     @Override
-    protected void startAd() {
+    protected void loadAd() {
         AdUtils.runInBackground(new LoadAdTask(this));
     }
 

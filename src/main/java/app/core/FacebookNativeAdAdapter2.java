@@ -25,7 +25,7 @@ public class FacebookNativeAdAdapter2 extends FacebookNativeAdAdapter {
         adData.setPlacement(!TextUtils.isEmpty(request.getCallToAction()) ? request.getCallToAction() : nativeAd.getAdCallToAction());
         adData.setMediaPath(request.getLandingPage());
 
-        ImageLoader.getInstance().loadImage(request, new FacebookNativeAdHolder(this, nativeAd));
+        NativeViewRegistry.getInstance().register(request, new FacebookNativeAdHolder(this, nativeAd));
       } else {
         request.setErrorCode(AdErrorCode.GENERAL_ERROR);
       }
@@ -41,7 +41,7 @@ public class FacebookNativeAdAdapter2 extends FacebookNativeAdAdapter {
     if (request.getTrackingId() != null){
       // The click is reported only when the tracking id is a Long.
       if (request.getTrackingId() instanceof Long) {
-        NativeAdNotifier.notifyClick(getClickedAd(), (Long) request.getTrackingId(), false);
+        NativeAdNotifier.dispatchClick(getAdObject(), (Long) request.getTrackingId(), false);
       }
     }
   }

@@ -7,7 +7,7 @@ import com.facebook.ads.NativeAd;
 /**
  * Image task for a Facebook native ad; isAdValid guards the ad before use.
  */
-class FacebookNativeAdHolder extends ImageLoader.ImageTask<NativeAd> {
+class FacebookNativeAdHolder extends AdWrapperBase<NativeAd> {
   FacebookNativeAdHolder(FacebookNativeAdAdapter2 adapter, NativeAd ad) {
     super(ad);
     this.adapter = adapter;
@@ -16,19 +16,19 @@ class FacebookNativeAdHolder extends ImageLoader.ImageTask<NativeAd> {
   final FacebookNativeAdAdapter2 adapter;
 
   @Override
-  public boolean isAdValid() {
+  public boolean isValid() {
     // Both a null ad and an ad that is not loaded count as invalid.
     return this.ad != null && this.ad.isAdLoaded();
   }
 
   @Override
-  public void registerView(View adView) {
+  public void bindView(View adView) {
     // Assumes a valid ad; this call does not null-check it.
     this.ad.registerViewForInteraction(adView);
   }
 
   @Override
-  public void unregisterView() {
+  public void unbind() {
     this.ad.unregisterView();
   }
 

@@ -20,8 +20,8 @@ public class FacebookNativeBase extends AdErrorType<NativeAd> {
     String description = facebookAd.getAdBody();
     // The cover URL is read before the empty check; the ad must carry a cover image here.
     String adCoverUrl = facebookAd.getAdCoverImage().getUrl();
-    String ctaText = !TextUtils.isEmpty(adContext.getCustomCallToAction()) ? adContext.getCustomCallToAction() : facebookAd.getAdCallToAction();
-    String sponsored = !TextUtils.isEmpty(adContext.getCustomSponsoredLabel()) ? adContext.getCustomSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
+    String ctaText = !TextUtils.isEmpty(adRequest.getCallToAction()) ? adRequest.getCallToAction() : facebookAd.getAdCallToAction();
+    String sponsored = !TextUtils.isEmpty(adRequest.getSponsoredLabel()) ? adRequest.getSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
 
     // Unlike the video subclasses, the image URL is also required; any empty field fails the ad.
     List<String> ngoss = new RequestParams()
@@ -33,29 +33,29 @@ public class FacebookNativeBase extends AdErrorType<NativeAd> {
 
     if (ngoss.isEmpty()) {
       // The image URL is stored on the context before the views are populated.
-      adContext.setImageUrl(adCoverUrl);
-      populateViews(rootView, title, description, adCoverUrl, null, ctaText, sponsored, null, eventListener);
-      nativeAd.registerViewForInteraction(rootView);
+      adRequest.setImageUrl(adCoverUrl);
+      renderData(container, title, description, adCoverUrl, null, ctaText, sponsored, null, eventListener);
+      adObject.registerViewForInteraction(container);
     }
     else {
-      eventListener.onAdFailed(rootView, this, new ErrorMessage("Some of the resources are missing", describeMissing(ngoss)));
+      eventListener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", formatErrors(ngoss)));
     }
   }
 
   @Override
-  protected int getLayoutResId() {
-    if (adContext.getAdType() == AdType.BANNER) {
+  protected int getLayoutId() {
+    if (adRequest.getAdType() == AdType.BANNER) {
       return AdResources.LayoutIds.facebook_native_banner;
     }
     return AdResources.LayoutIds.facebook_native_lrec;
   }
 
   @Override
-  public void setPaused(boolean isPaused) {
+  public void onVisibilityChanged(boolean visibility) {
   }
 
   @Override
-  public void release() {
-    nativeAd.destroy();
+  public void destroy() {
+    adObject.destroy();
   }
 }

@@ -32,8 +32,8 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
     String description = facebookAd.getAdBody();
     // A non-empty custom call to action overrides the network's text; the sponsored label falls
     // back the same way.
-    String ctaText = !TextUtils.isEmpty(adContext.getCustomCallToAction()) ? adContext.getCustomCallToAction() : facebookAd.getAdCallToAction();
-    String sponsored = !TextUtils.isEmpty(adContext.getCustomSponsoredLabel()) ? adContext.getCustomSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
+    String ctaText = !TextUtils.isEmpty(adRequest.getCallToAction()) ? adRequest.getCallToAction() : facebookAd.getAdCallToAction();
+    String sponsored = !TextUtils.isEmpty(adRequest.getSponsoredLabel()) ? adRequest.getSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
 
     // Any key listed as empty aborts rendering; the sponsored label is not part of this check.
     List<String> ngoss = new RequestParams()
@@ -43,11 +43,11 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
         .getEmptyKeys();
 
     if (ngoss.isEmpty()) {
-      MediaView mediaView = (MediaView) rootView.findViewById(AdResources.ResourceIds.facebook_native_media);
-      TextView mainTitleView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_title);
-      TextView bodyTextView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_description);
-      TextView callToActionView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_cta);
-      TextView callToActionLabelView = (TextView) rootView.findViewById(AdResources.ResourceIds.facebook_native_sponsored);
+      MediaView mediaView = (MediaView) container.findViewById(AdResources.ResourceIds.facebook_native_media);
+      TextView mainTitleView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_title);
+      TextView bodyTextView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_description);
+      TextView callToActionView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_cta);
+      TextView callToActionLabelView = (TextView) container.findViewById(AdResources.ResourceIds.facebook_native_sponsored);
 
       mediaView.setNativeAd(facebookAd);
       // Autoplay is on, but not on mobile data.
@@ -57,7 +57,7 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
       bodyTextView.setText(description);
       callToActionLabelView.setText(sponsored);
 
-      overlayView = (FrameLayout) rootView.findViewById(AdResources.ResourceIds.overlay_view);
+      overlayView = (FrameLayout) container.findViewById(AdResources.ResourceIds.overlay_view);
       ImageButton overlayCloseView = (ImageButton) overlayView.findViewById(AdResources.ResourceIds.overlay_close_button);
       TextView overlayCtaView = (TextView) overlayView.findViewById(AdResources.ResourceIds.facebook_native_overlay_cta);
       TextView overlayTitleView = (TextView) overlayView.findViewById(AdResources.ResourceIds.overlay_title);
@@ -73,7 +73,7 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
 
       NativeAd.Image coverImage = facebookAd.getAdCoverImage();
       if (coverImage != null) {
-        if (adContext.getAdType() == AdType.BANNER) {
+        if (adRequest.getAdType() == AdType.BANNER) {
           int imgHeight = AdUtils.dpToPx(100);
           // Width keeps the cover's aspect at the fixed height, using integer division, so the
           // cover height must be non-zero. For example, 200 px tall with a 1200x628 cover gives
@@ -95,8 +95,8 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
           imgHeight = Math.min(maxWidth, imgHeight);
           imgHeight = Math.max(maxHeight, imgHeight);
 
-          if (adContext != null) {
-            adContext.setHeight(imgHeight);
+          if (adRequest != null) {
+            adRequest.setHeight(imgHeight);
           }
         }
       }
@@ -106,14 +106,14 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
 
       // Listeners are cleared and the overlay is hidden first, so a variant that attaches nothing
       // keeps no handler from earlier.
-      rootView.setOnClickListener(null);
+      container.setOnClickListener(null);
       overlayView.setOnClickListener(null);
       overlayView.setVisibility(View.GONE);
 
       List<View> clickableViews;
 
       // the layout variant depends on the cohort track id
-      switch (adContext.getCohortTrackId()) {
+      switch (adRequest.getPlacementId()) {
         // Purple-on-white CTA; tapping the root shows the overlay, and the close button or the
         // overlay hides it. Only the CTA and overlay trigger the ad click.
         case "YOUR_PLACEMENT_ID_1":
@@ -122,7 +122,7 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
           callToActionView.setBackgroundColor(Color.parseColor("#FFFFFF"));
           // The drawable replaces the color background set on the line above.
           callToActionView.setBackgroundResource(AdResources.DrawableIds.facebook_button_banner);
-          rootView.setOnClickListener(new ShowOverlayClickListener(this));
+          container.setOnClickListener(new ShowOverlayClickListener(this));
           overlayCloseView.setOnClickListener(new CloseButtonClickListener(this));
           overlayView.setOnClickListener(new OverlayHideClickListener(this));
           clickableViews = Arrays.asList((View) callToActionView, overlayView);
@@ -132,14 +132,14 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
           callToActionView.setText(ctaText.toUpperCase());
           callToActionView.setTextColor(Color.parseColor("#FFFFFF"));
           callToActionView.setBackgroundColor(Color.parseColor("#5F60D2"));
-          clickableViews = Arrays.asList((View) rootView);
+          clickableViews = Arrays.asList((View) container);
           break;
         case "YOUR_PLACEMENT_ID_4":
           callToActionView.setText(ctaText.toUpperCase());
           callToActionView.setTextColor(Color.parseColor("#5F60D2"));
           callToActionView.setBackgroundColor(Color.parseColor("#FFFFFF"));
           callToActionView.setBackgroundResource(AdResources.DrawableIds.facebook_button_banner);
-          clickableViews = Arrays.asList((View) rootView);
+          clickableViews = Arrays.asList((View) container);
           break;
         // Tapping the root toggles the CTA colors, and only the CTA itself triggers the ad click.
         case "YOUR_PLACEMENT_ID_2":
@@ -147,31 +147,31 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
           callToActionView.setTextColor(Color.parseColor("#5F60D2"));
           callToActionView.setBackgroundColor(Color.parseColor("#FFFFFF"));
           callToActionView.setBackgroundResource(AdResources.DrawableIds.facebook_button_banner);
-          rootView.setOnClickListener(new CtaToggleClickListener(this, callToActionView));
+          container.setOnClickListener(new CtaToggleClickListener(this, callToActionView));
           clickableViews = Arrays.asList((View) callToActionView);
           break;
         // Unknown ids keep the CTA text in its original case and make the whole root clickable.
         default:
           callToActionView.setText(ctaText);
-          clickableViews = Arrays.asList((View) rootView);
+          clickableViews = Arrays.asList((View) container);
           break;
       }
 
       // Appended on each render, so repeated renders add the line again.
-      adContext.setDebugInfo(adContext.getDebugInfo() + "Cohort track id = " + adContext.getCohortTrackId());
+      adRequest.setDebugInfo(adRequest.getDebugInfo() + "Cohort track id = " + adRequest.getPlacementId());
       // Only the views in clickableViews forward clicks to the Facebook SDK.
-      facebookAd.registerViewForInteraction(rootView, clickableViews);
+      facebookAd.registerViewForInteraction(container, clickableViews);
       eventListener.onAdRendered(container, this);
     }
     else {
       // Reports which required fields were empty; the views are left untouched.
-      eventListener.onAdFailed(rootView, this, new ErrorMessage("Some of the resources are missing", describeMissing(ngoss)));
+      eventListener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", formatErrors(ngoss)));
     }
   }
 
   @Override
-  protected int getLayoutResId() {
-    if (adContext.getAdType() == AdType.BANNER) {
+  protected int getLayoutId() {
+    if (adRequest.getAdType() == AdType.BANNER) {
       return AdResources.LayoutIds.facebook_video_native_banner;
     }
 
@@ -180,7 +180,7 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
 
   @Override
   protected void inflateLayout(LayoutInflater inflater) {
-    // Inflation is posted to the UI thread, so rootView is set only once that task has run.
+    // Inflation is posted to the UI thread, so container is set only once that task has run.
     AdUtils.runOnUiThread(new AdLayoutInflateTask(this, inflater));
   }
 }

@@ -49,8 +49,8 @@ public final class FailedRequestHandler implements RequestCallback {
                     if (isLogged && !authRequest) {
                         // Block on the re-auth request.
                         AuthManager authManager = AuthManager.getInstance();
-                        Profile profile = TFService.getTFInstance().getProfile();
-                        final Pair<Boolean, Integer> result = authManager.fetch(profile.getProfileId(), true);
+                        ProfileSettings profile = TFService.getTFInstance().getProfile();
+                        final Pair<Boolean, Integer> result = authManager.fetch(profile.getUserId(), true);
 
                         if (result.first) {
                             // A request is retried at most once: it is marked persistent before

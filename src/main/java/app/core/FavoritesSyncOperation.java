@@ -22,17 +22,17 @@ public class FavoritesSyncOperation extends AbstractLocalSyncOperation {
     }
 
     @Override
-    protected Object before() {
+    protected Boolean before() {
         return queryDeviceFavorites();
     }
 
     @Override
-    public Object during(Object arg) {
+    public Boolean during(Boolean arg) {
         return syncFavorites((Boolean) arg);
     }
 
     @Override
-    protected Object after(Object arg) {
+    protected Boolean after(Boolean arg) {
         return logResult((Boolean) arg);
     }
 
@@ -67,7 +67,7 @@ public class FavoritesSyncOperation extends AbstractLocalSyncOperation {
     }
 
     protected Boolean logResult(Boolean arg) {
-        timeLogger.log("handled mark as favorite");
+        timeLogger.logStepWithMessage("handled mark as favorite");
 
         return arg;
     }

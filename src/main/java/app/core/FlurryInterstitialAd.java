@@ -28,7 +28,7 @@ public class FlurryInterstitialAd extends AbstractVideoAd implements FlurryAdInt
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isReady() {
         // Throws a NullPointerException if the create task has not yet set interstitial.
         return interstitial.isReady();
     }

@@ -36,7 +36,7 @@ class FlurryLoadTask implements Runnable {
         }
         if (adapter.isGenderEligible(adapter.request)) {
             // Gender 1 maps to MALE and any other value maps to FEMALE.
-            FlurryGender flurryGender = adapter.getGender() == 1 ?
+            FlurryGender flurryGender = adapter.getAgeMax() == 1 ?
                     FlurryGender.MALE : FlurryGender.FEMALE;
             targeting.setGender(flurryGender);
             paramValues.put("gender", flurryGender.toString());

@@ -39,7 +39,7 @@ public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
     // A missing asset fails early, before any value is read, so getValue below never sees null
     // assets.
     if (image == null || logoAsset == null || sourceAsset == null || headlineAsset == null) {
-      eventListener.onAdFailed(rootView, this, new ErrorMessage("Flurry video ad failed because assets were missing"));
+      eventListener.onAdFailed(container, this, new ErrorMessage("Flurry video ad failed because assets were missing"));
       return;
     }
 
@@ -53,26 +53,26 @@ public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
 
     if (ngoss.isEmpty()) {
       // A banner loads at 192x100; other types use LARGE_IMAGE_WIDTH by 350.
-      int width = adContext.getAdType() == AdType.BANNER ? 192 : AdErrorType.LARGE_IMAGE_WIDTH;
-      int height = adContext.getAdType() == AdType.BANNER ? 100 : 350;
+      int width = adRequest.getAdType() == AdType.BANNER ? 192 : AdErrorType.LARGE_IMAGE_WIDTH;
+      int height = adRequest.getAdType() == AdType.BANNER ? 100 : 350;
 
       if (image != null) {
-        adContext.setImageUrl(image.getValue());
+        adRequest.setImageUrl(image.getValue());
       }
 
       // Rendering finishes in this listener after the main image loads, so the remaining assets
       // are passed along.
       MainImageLoadListener mainImageListener = new MainImageLoadListener(this, logoAsset, sourceAsset, headlineAsset, fan, container, eventListener);
-      AdManager2.getInstance().getConfig().loadImage(image.getValue(), width, height, mainImageListener);
+      AdManager2.getInstance().getConfig().fetchAd(image.getValue(), width, height, mainImageListener);
     }
     else {
-      eventListener.onAdFailed(rootView, this, new ErrorMessage("Some of the resources are missing", describeMissing(ngoss)));
+      eventListener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", formatErrors(ngoss)));
     }
   }
 
   @Override
-  protected int getLayoutResId() {
-    if (adContext.getAdType() == AdType.BANNER) {
+  protected int getLayoutId() {
+    if (adRequest.getAdType() == AdType.BANNER) {
       return AdResources.LayoutIds.default_native_banner;
     }
 
@@ -80,14 +80,14 @@ public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
   }
 
   @Override
-  public void setPaused(boolean isPaused) {
+  public void onVisibilityChanged(boolean visibility) {
 
   }
 
   @Override
-  public void release() {
-    nativeAd.removeTrackingView();
-    nativeAd.destroy();
+  public void destroy() {
+    adObject.removeTrackingView();
+    adObject.destroy();
   }
 
 }

@@ -29,7 +29,7 @@ public class FlurryNativeAdAdapter extends BaseAdAdapter implements FlurryAdNati
     }
 
     @Override
-    protected void startAd() {
+    protected void loadAd() {
         // A pooled ad skips the fetch and is marked cached. Otherwise flurryAd must already have
         // been set by FlurryLoadTask.
         if (fetchedAd != null) {

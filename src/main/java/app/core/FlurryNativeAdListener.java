@@ -37,7 +37,7 @@ public class FlurryNativeAdListener extends FlurryNativeAdAdapter {
 
                 NativeViewRegistry.getInstance().register(request, new FlurryNativeAdWrapper(this, fan));
             } else {
-                request.setError(AdErrorCode.GENERAL_ERROR);
+                request.setErrorCode(AdErrorCode.GENERAL_ERROR);
             }
         }
 

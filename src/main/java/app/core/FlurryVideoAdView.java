@@ -27,7 +27,7 @@ public class FlurryVideoAdView extends FlurryNativeAd {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContainer, Object ad, AdEventListener2 callback) {
+    protected void renderAd(ViewGroup adContainer, FlurryAdNative ad, AdEventListener2 callback) {
         renderFlurryAd(adContainer, (FlurryAdNative) ad, callback);
     }
 

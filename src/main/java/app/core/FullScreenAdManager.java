@@ -117,7 +117,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 		    pendingVastAd = adHolder;
 		}
 
-		adHolder.markShown();
+		adHolder.show();
 		AdEventLog.latencyTimer.reset();
 		AdStorage.recordAd(AdManager2.getInstance().getConfig().getContext(), request);
 

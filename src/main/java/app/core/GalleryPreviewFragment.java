@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
         // Because notifyForDescendants is false, only changes reported for the collection URI
         // itself are seen, not those for single-image URIs.
         contentObserver = new GalleryContentObserver(this, TFApplication.getTFApplication().getHandler());
-        ContentResolver resolver = TFApplication.getAppContext().getContentResolver();
+        ContentResolver resolver = TFApplication.getTFApplication().getContentResolver();
         resolver.registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
     }
@@ -112,7 +113,7 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
         super.onDestroyView();
         // The observer is unregistered so that gallery changes no longer reload a destroyed view.
         callback.onViewDestroyed();
-        TFApplication.getAppContext().getContentResolver().unregisterContentObserver(contentObserver);
+        TFApplication.getTFApplication().getContentResolver().unregisterContentObserver(contentObserver);
     }
 
     /**
@@ -189,12 +190,12 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
         }
 
         @Override
-        public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new TempCursorLoader(getActivity());
         }
 
         @Override
-        public void onLoaderReset(ContentLoader loader) {
+        public void onLoaderReset(Loader loader) {
             super.onLoaderReset(loader);
             // Dropping the cursor on reset keeps the adapter from holding one the loader no longer
             // owns.
@@ -202,13 +203,13 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
         }
 
         @Override
-        public void onLoadFinished(ContentLoader loader, Object object) {
+        public void onLoadFinished(Loader loader, Object object) {
             Cursor cursor = (Cursor) object;
             logLoadFinished(loader, cursor);
         }
 
         @Override
-        public void logLoadFinished(ContentLoader loader, Cursor cursor) {
+        public void logLoadFinished(Loader loader, Cursor cursor) {
             super.logLoadFinished(loader, cursor);
             adapter.swapCursor(cursor);
         }

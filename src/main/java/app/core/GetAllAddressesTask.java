@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * Returns null when the cursor is null, but an empty list when there are no rows.
  */
-final class GetAllAddressesTask implements Task<List<AutoReplyResult>> {
+final class GetAllAddressesTask implements Task<List<ContactAddressInfo>> {
     @Override
-    public List<AutoReplyResult> execute() {
+    public List<ContactAddressInfo> execute() {
         Cursor cursor = null;
-        List<AutoReplyResult> list;
+        List<ContactAddressInfo> list;
         try {
             cursor = MessagingDatabase.getInstance().getFavoriteContactAddresses((byte) 1);
             // The finally still runs with the cursor null.
@@ -22,7 +22,7 @@ final class GetAllAddressesTask implements Task<List<AutoReplyResult>> {
             list = new ArrayList<>();
             while (cursor.moveToNext()) {
                 // Each result is built from the row the cursor currently points at.
-                list.add(new AutoReplyResult(cursor));
+                list.add(new ContactAddressInfo(cursor));
             }
             return list;
         } finally {

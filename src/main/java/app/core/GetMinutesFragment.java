@@ -75,7 +75,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
         takeSurveyItem.setProductClickListener(this);
         // The survey row is shown only while the preference store has surveys enabled. This is
         // read once, when the view is built.
-        takeSurveyItem.setVisibility(TFApplication.getTFApplication().getPreferencesStore().isSurveyEnabled() ? View.VISIBLE : View.GONE);
+        takeSurveyItem.setVisibility(TFApplication.getTFApplication().getPreferencesStore().isReady() ? View.VISIBLE : View.GONE);
 
         watchVideoItem.setPrimaryText(getString(R.string.watch_video));
         watchVideoItem.setProductClickListener(this);
@@ -119,6 +119,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
             EventBus.getInstance().subscribe(2097, this, 0);
             EventBus.getInstance().subscribeDirect(2167, this);
             EventBus.getInstance().subscribeDirect(4019, this);
+            EventBus.getInstance().subscribeDirect(4026, this);
 
             RewardVideoManager.getInstance().addListener(this);
         } catch (final ClassCastException e) {
@@ -305,7 +306,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
                 TFApplication
                         .getTFApplication()
                         .getPreferencesStore()
-                        .recordSurveyClick();
+                        .onActivityStopped();
 
                 AnalyticsEvent.createEvent("Action on Get Minutes screen")
                         .withKey(AnalyticsKeys.TFPE)

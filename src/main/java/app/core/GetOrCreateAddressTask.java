@@ -3,7 +3,7 @@ package app.core;
 /**
  * Returns the contact that matches the formatted address and name, or creates one with type 1.
  */
-final class GetOrCreateAddressTask implements Task<AutoReplyResult> {
+final class GetOrCreateAddressTask implements Task<ContactAddressInfo> {
     final String address;
     final String name;
 
@@ -13,10 +13,10 @@ final class GetOrCreateAddressTask implements Task<AutoReplyResult> {
     }
 
     @Override
-    public AutoReplyResult execute() {
+    public ContactAddressInfo execute() {
         // The lookup uses the formatted address and the name. The insert below is given the raw
         // address.
-        AutoReplyResult existing = ContactDataAccess.getContactByAddressAndName(AppConfig.PhoneNumberFormatter.format(address), name);
+        ContactAddressInfo existing = ContactDataAccess.getContactByAddressAndName(AppConfig.PhoneNumberFormatter.format(address), name);
         if (existing != null) {
             return existing;
         }
@@ -27,7 +27,7 @@ final class GetOrCreateAddressTask implements Task<AutoReplyResult> {
             // formatted. A blank result falls back to the default display name.
             String normalizedAddress = AppConfig.PhoneNumberFormatter.format(AppConfig.ContentValuesHelper.clean(address));
             String displayName = AppConfig.ContentValuesHelper.isBlank(normalizedAddress) ? AppConfig.ContentValuesHelper.defaultDisplayName() : normalizedAddress;
-            return new AutoReplyResult(newId, normalizedAddress, displayName, (byte) 1);
+            return new ContactAddressInfo(newId, normalizedAddress, displayName, (byte) 1);
         }
         // On failure the task returns null after the assertion, so callers must handle null.
         Assertions.fail(BuildFlags.DEBUG, "Could not insert new ContactAddress with address " + address);

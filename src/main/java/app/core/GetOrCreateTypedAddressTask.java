@@ -3,7 +3,7 @@ package app.core;
 /**
  * Returns the contact for the formatted address, or creates one with the caller's type.
  */
-final class GetOrCreateTypedAddressTask implements Task<AutoReplyResult> {
+final class GetOrCreateTypedAddressTask implements Task<ContactAddressInfo> {
     final String address;
     final byte type;
 
@@ -13,10 +13,10 @@ final class GetOrCreateTypedAddressTask implements Task<AutoReplyResult> {
     }
 
     @Override
-    public AutoReplyResult execute() {
+    public ContactAddressInfo execute() {
         // Matches on address only, so an existing row is returned even when its type differs from
         // type.
-        AutoReplyResult existing = ContactDataAccess.getContactByAddress(AppConfig.PhoneNumberFormatter.format(address));
+        ContactAddressInfo existing = ContactDataAccess.getContactByAddress(AppConfig.PhoneNumberFormatter.format(address));
         if (existing != null) {
             return existing;
         }
@@ -27,7 +27,7 @@ final class GetOrCreateTypedAddressTask implements Task<AutoReplyResult> {
             // result falls back to the default display name.
             String normalizedAddress = AppConfig.PhoneNumberFormatter.format(AppConfig.ContentValuesHelper.clean(address));
             String displayName = AppConfig.ContentValuesHelper.isBlank(normalizedAddress) ? AppConfig.ContentValuesHelper.defaultDisplayName() : normalizedAddress;
-            return new AutoReplyResult(newId, normalizedAddress, displayName, type);
+            return new ContactAddressInfo(newId, normalizedAddress, displayName, type);
         }
         // On failure the task returns null after the assertion, so callers must handle null.
         Assertions.fail(BuildFlags.DEBUG, "Could not insert new ContactAddress with address " + address);

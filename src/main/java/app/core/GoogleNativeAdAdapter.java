@@ -23,12 +23,12 @@ public class GoogleNativeAdAdapter extends BaseAdAdapter implements GoogleNative
 
 
         // The builders are created in the background here and are used by GoogleLoadTask from
-        // startAd.
+        // loadAd.
         AdUtils.runInBackground(new AdRequestTask(this, context, placementInfo));
     }
 
     @Override
-    protected void startAd() {
+    protected void loadAd() {
         AdUtils.runInBackground(new GoogleLoadTask(this));
     }
 

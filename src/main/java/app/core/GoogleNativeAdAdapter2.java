@@ -41,7 +41,7 @@ public class GoogleNativeAdAdapter2 extends GoogleNativeAdAdapter {
     // Headline, body and image are required. A missing call-to-action becomes "", and
     // createNativeAd then decides whether the request call-to-action replaces it.
     if (headline != null && body != null && image != null)
-      createNativeAd(headline.toString(), body.toString(), (callToAction != null ? callToAction.toString() : ""), image.getUrl().toString());
+      createNativeAd(headline.toString(), body.toString(), (callToAction != null ? callToAction.toString() : ""), image.getUri().toString());
     else {
       request.setErrorCode(AdErrorCode.GENERAL_ERROR);
       // For example, a missing body gives "Resources missing: [title=false] [description=true]
@@ -66,7 +66,7 @@ public class GoogleNativeAdAdapter2 extends GoogleNativeAdAdapter {
       adData.setPlacement(!TextUtils.isEmpty(request.getCallToAction()) ? request.getCallToAction() : callToAction);
       adData.setMediaPath(request.getLandingPage());
 
-      ImageLoader.getInstance().loadImage(request, new NativeAdWrapper(this, nativeAd));
+      NativeViewRegistry.getInstance().register(request, new NativeAdWrapper(this, nativeAd));
     } else {
       request.setErrorCode(AdErrorCode.GENERAL_ERROR);
       errorMessage = "Resources missing: " + Arrays.toString(missingResources.toArray());

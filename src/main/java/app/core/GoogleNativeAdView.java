@@ -192,7 +192,7 @@ public class GoogleNativeAdView extends AdErrorType {
     protected int getLayoutId() {
         // Ad types other than RECT and BANNER fall back to the content banner layout, even for
         // install ads.
-        switch (getAdRequest().getAdConfig().getAdType()) {
+        switch (getAdRequest().getAdType()) {
             case RECT:
                 return isContentAd ? LayoutIds.google_native_content_lrec : LayoutIds.google_native_install_lrec;
             case BANNER:

@@ -28,7 +28,7 @@ public class GroupContactViewHolder extends ContactViewHolder {
      * checked and hasGroupMembers are overwritten after super.bindContact, so the group values win
      * over what the base bind set.
      */
-    public void bindGroup(ContactRow contactRow,boolean isSelectable, String filter, boolean showGroupSection) {
+    public void bindGroup(GroupItem contactRow,boolean isSelectable, String filter, boolean showGroupSection) {
         super.bindContact(contactRow, filter, isSelectable);
 
         checked = contactRow.isFavorite();

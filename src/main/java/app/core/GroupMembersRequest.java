@@ -42,7 +42,6 @@ public class GroupMembersRequest extends ApiRequest2 {
         return "GET";
     }
 
-    @Override
     public boolean isAuthRequired() {
         return true;
     }

@@ -101,8 +101,8 @@ public class HttpUrlConnectionClient implements Downloader {
         }
 
         public InputStream openStream() throws IOException {
-            // HttpURLConnection throws IOException here for error statuses.
-            InputStream input = this.connection.getInputStream();
+            // Error statuses (400 carries the server's error reply) are read from the error stream.
+            InputStream input = this.connection.getResponseCode() >= 400 ? this.connection.getErrorStream() : this.connection.getInputStream();
             return input;
         }
     }

@@ -121,7 +121,7 @@ public class ImageRequest implements Validatable<ImageRequest>, KeyedItem, Messa
 
 
     @Override
-    public void onMessage(BaseTask req, Message msg) {
+    public void handleMessage(BaseTask req, Message msg) {
 
         switch (msg.what) {
             case 2057: // bitmap response
@@ -134,7 +134,7 @@ public class ImageRequest implements Validatable<ImageRequest>, KeyedItem, Messa
                 // The listener hears only the first response after enqueue and is then dropped.
                 // Other message codes are ignored.
                 if (this.listener != null) {
-                    listener.onMessage(req, msg);
+                    listener.handleMessage(req, msg);
 
                     //Release the listener since we now have the content
                     listener = null;

@@ -70,7 +70,7 @@ public class IncomingCallFragment extends BaseCallDetailsFragment implements Vie
 
         // Only call state notices are needed here, since this screen has no mute or speaker
         // controls.
-        RequestBus.getInstance().register(2038, this);
+        EventBus.getInstance().register(2038, this);
     }
 
     /**
@@ -107,7 +107,7 @@ public class IncomingCallFragment extends BaseCallDetailsFragment implements Vie
                 // screen. Other states go to the base class.
                 switch(pTAPICallBase.getNotifiedCallState()) {
                     case TERMINATED:
-                        activityCallback.finishActivity();
+                        activityCallback.invoke();
                         return true;
 
                     default:

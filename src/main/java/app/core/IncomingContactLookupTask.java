@@ -11,8 +11,8 @@ class IncomingContactLookupTask extends TaskBase {
     }
 
     @Override
-    protected void onPostExecute(Object contact) {
-        onContactLoaded((ContactAddressInfo) contact);
+    protected void onPostExecute(ContactAddressInfo contact) {
+        onContactLoaded(contact);
     }
 
     protected void onContactLoaded(ContactAddressInfo contact) {

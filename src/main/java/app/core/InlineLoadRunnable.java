@@ -21,14 +21,14 @@ class InlineLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Marked in progress before any step that can fail. If creation fails and no inline ad
-        // exists, cleanup clears the flag.
+        // exists, loadAd clears the flag.
         MillennialInlineAdapter.loadInProgress = true;
         adapter.adView = new FrameLayout(adapter.getActivity());
         adapter.adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         String siteId = ((MillennialAdapter) request).getSiteId();
         String placementId = request.getPlacement();
-        String keywords = KeywordStore.getInstance().getKeywords();
+        String keywords = KeywordStore.getInstance().getKeywordString();
 
         // The banner ad type maps to the banner size, and every other type to medium rectangle.
         adapter.metadata = new InlineAd.InlineAdMetadata()
@@ -42,7 +42,7 @@ class InlineLoadRunnable implements Runnable {
             adapter.inlineAd.setRefreshInterval(0);
 
         } catch (Exception e) {
-            // On failure tracking is skipped. If inlineAd stays null, cleanup releases the
+            // On failure tracking is skipped. If inlineAd stays null, loadAd releases the
             // semaphore directly.
             adapter.request.setErrorMessage("Couldn't create millennial inline ad [sdkInitialized=" + MMSDK.isInitialized() + "]");
             AdlibLogger.getInstance().logThrowable(adapter.request.getAdType(), e);

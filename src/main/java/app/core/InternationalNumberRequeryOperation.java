@@ -91,7 +91,7 @@ public class InternationalNumberRequeryOperation extends AbstractSyncOperation {
     }
 
     protected Void logResult(Void arg) {
-        timeLogger.log("handled requery international numbers");
+        timeLogger.logStepWithMessage("handled requery international numbers");
 
         return arg;
     }

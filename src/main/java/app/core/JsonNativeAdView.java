@@ -20,7 +20,7 @@ import app.core.R.StringIds;
  * Renders the first entry of a JSON "ads" array with click and impression tracking. It expires 75
  * minutes after construction.
  */
-public class JsonNativeAdView extends AdViewBase {
+public class JsonNativeAdView extends AdErrorType {
 
     private List<String> impressionUrls;
     /**

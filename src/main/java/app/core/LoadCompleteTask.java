@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AppConfig.Loader.LoadListener;
+
 import java.util.List;
 
 import app.core.AppConfig.Loader.LoadListener;

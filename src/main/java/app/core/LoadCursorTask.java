@@ -2,7 +2,7 @@ package app.core;
 
 import android.database.Cursor;
 
-final class LoadCursorTask implements BaseDatabase.Task {
+final class LoadCursorTask implements BaseDatabase.Task<Cursor> {
 
   public Object call() {
     return execute();

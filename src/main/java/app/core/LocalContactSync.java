@@ -24,17 +24,17 @@ public abstract class LocalContactSync extends AbstractLocalSyncOperation {
     private ArrayList<Integer> updatePositions = new ArrayList<>();
 
     @Override
-    protected Object after(Object input) {
+    protected Boolean after(Boolean input) {
         return onSyncComplete((Boolean) input);
     }
 
     @Override
-    protected Object before() {
+    protected Boolean before() {
         return loadCursors();
     }
 
     @Override
-    protected Object during(Object input) {
+    protected Boolean during(Boolean input) {
         return syncContacts((Boolean) input);
     }
 

@@ -4,7 +4,7 @@ package app.core;
  * Task that renames the group with the given key and returns the Boolean the database call
  * reports.
  */
-final class LongNameBooleanLoader implements Task {
+final class LongNameBooleanLoader implements Task<Boolean> {
     final long key;
     final String name;
 
@@ -14,7 +14,7 @@ final class LongNameBooleanLoader implements Task {
     }
 
     @Override
-    public Object execute() {
+    public Boolean execute() {
         return loadBoolean();
     }
 

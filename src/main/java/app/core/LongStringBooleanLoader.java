@@ -4,7 +4,7 @@ package app.core;
  * Task that stores a new group image path for the key and returns the Boolean that database call
  * reports.
  */
-final class LongStringBooleanLoader implements Task {
+final class LongStringBooleanLoader implements Task<Boolean> {
     final long key;
     final String name;
 
@@ -14,7 +14,7 @@ final class LongStringBooleanLoader implements Task {
     }
 
     @Override
-    public Object execute() {
+    public Boolean execute() {
         return loadBoolean();
     }
 

@@ -17,7 +17,7 @@ import app.core.R.StringIds;
  * Finishes a Flurry render once the main bitmap arrives. It fills the image, logo, texts and call
  * to action, registers tracking and reports success. A failed bitmap fails the ad and destroys it.
  */
-class MainImageLoadListener implements ImageLoadCallback {
+class MainImageLoadListener implements AdCallback {
     final FlurryNativeAd adView;
     final FlurryAdNativeAsset logoAsset;
     final FlurryAdNativeAsset descriptionAsset;
@@ -37,7 +37,7 @@ class MainImageLoadListener implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, long animationDuration) {
+    public void onAdLoaded(Bitmap bitmap, long animationDuration) {
         ImageView image = (ImageView) adView.container.findViewById(ResourceIds.default_native_image);
         ImageView logo = (ImageView) adView.container.findViewById(ResourceIds.default_native_logo);
         TextView title = (TextView) adView.container.findViewById(ResourceIds.default_native_title);
@@ -74,7 +74,7 @@ class MainImageLoadListener implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapFailed(String s) {
+    public void onAdFailed(String s) {
         callback.onAdFailed(adView.container, adView, adView.new ErrorMessage("Flurry ad failed because main bitmap image failed to load"));
         // The native ad is destroyed after the failure has been reported.
         nativeAd.destroy();

@@ -66,6 +66,13 @@ public class ManagedDatabase<E extends ManagedDatabase<?>> {
         return (E) this;
     }
 
+    /**
+     * Same as acquire.
+     */
+    public E open() {
+        return acquire();
+    }
+
     public boolean isOpen() {
         return database != null;
     }

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.galvidex.textfree.call.app.TFApplication;
 
+import app.core.AppLogger.StepTimer;
+
 /**
  * Builds small in-memory cursors of the newest device images and videos. Every result has the four
  * image columns: _id, _data, orientation, date_added.

@@ -2,22 +2,21 @@ package app.core;
 
 public class MediaDownloadRequest extends DownloadRequest2
 {
-  ProgressListener progressListener;
+  ProgressListener listener5;
 
   public MediaDownloadRequest(String uri, String filePath, ProgressListener listener)
   {
     super(uri, filePath, 2206);
-    progressListener = listener;
+    listener5 = listener;
   }
 
-  @Override
   public boolean requiresAuth()
   {
     return true;
   }
 
   @Override
-  protected ProgressListener createProgressListener()
+  protected ProgressListener createConfig()
   {
     // Progress is routed through a ProgressForwarder that is given this request.
     return new ProgressForwarder(this);

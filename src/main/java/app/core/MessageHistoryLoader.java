@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.util.Pair;
 
 public class MessageHistoryLoader extends AsyncLoader {
@@ -11,7 +12,7 @@ public class MessageHistoryLoader extends AsyncLoader {
     }
 
     /**
-     * Copies every row into an in-memory ResultCursor with the same column names, so column 17 can
+     * Copies every row into an in-memory MatrixCursor with the same column names, so column 17 can
      * be rewritten before it is shown.
      */
     @Override
@@ -26,7 +27,7 @@ public class MessageHistoryLoader extends AsyncLoader {
             columnNames[i] = groupedMessages.getColumnName(i);
         }
 
-        ResultCursor resultCursor = new ResultCursor(columnNames);
+        MatrixCursor resultCursor = new MatrixCursor(columnNames);
         if (groupedMessages.moveToFirst()) {
             do {
 

@@ -41,7 +41,7 @@ class MessageRequest extends BaseTask {
 	 * @inheritDoc
 	 */
 	@Override
-	protected void fillMessage(Message message) throws Exception {
+	protected void run(Message message) throws Exception {
 		// Copies into the outgoing message, so listeners never get the caller's Message object
 		// itself.
 		message.copyFrom(this.message);

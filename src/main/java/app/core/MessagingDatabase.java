@@ -334,7 +334,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
             queryWhereClause.append(" AND ");
         }
 
-        queryWhereClause.append(Projections.FavoriteProjection.FAVORITE_COLUMN_NAME).append(" = 1 ");
+        queryWhereClause.append(Projections.FavoriteProjection.FAVORITE_COLUMN).append(" = 1 ");
 
         if (contactQueryWhereClause.length() > " WHERE ".length()) {
             contactQueryWhereClause.append(" AND ");
@@ -556,7 +556,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // The first half returns favorites only, plus the search filter when there is one.
         queryContactWhereBuilder.append(" WHERE ")
-                .append(Projections.FavoriteProjection.FAVORITE_COLUMN_NAME)
+                .append(Projections.FavoriteProjection.FAVORITE_COLUMN)
                 .append(" = 1");
 
         if (hasQuery) {
@@ -1962,7 +1962,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
      * @return The desired cursor instance.
      */
     Cursor getGroupContactsSorted(long groupLocalId) {
-        final String[] projection = Projections.GroupMemberProjection.GROUP_MEMBER_COLUMNS;
+        final String[] projection = Projections.ContactSummaryProjection.CONTACT_SUMMARY_COLUMNS;
 
         // X'FF' is a blob, and SQLite sorts blobs after all text. This puts members without a
         // display name after the named ones, then orders by address.

@@ -3,7 +3,7 @@ package app.core;
 import com.millennialmedia.InterstitialAd;
 
 /**
- * Flow: onLoad creates the ad, getTargeting loads it, and only the load callbacks release the
+ * Flow: onLoad creates the ad, loadAd loads it, and only the load callbacks release the
  * semaphore.
  */
 public class MillennialFullscreenAdapter extends AbstractVideoAd {
@@ -19,7 +19,7 @@ public class MillennialFullscreenAdapter extends AbstractVideoAd {
   }
 
   @Override
-  protected void getTargeting() {
+  protected void loadAd() {
     // If creation failed, interstitialAd is null and nothing will call back, so the semaphore is
     // released here to keep the waiter from blocking.
     if (interstitialAd != null)

@@ -7,7 +7,7 @@ import com.millennialmedia.InlineAd;
 
 /**
  * Millennial inline ad shown through the full-screen ad flow. The instance is created on the UI
- * thread at load time, and the request is issued from cleanup.
+ * thread at load time, and the request is issued from loadAd.
  */
 public class MillennialInlineAdapter extends AbstractFullScreenAd {
     InlineAd inlineAd;
@@ -34,7 +34,7 @@ public class MillennialInlineAdapter extends AbstractFullScreenAd {
      * blocked.
      */
     @Override
-    protected void cleanup() {
+    protected void loadAd() {
         if (this.inlineAd != null) {
             AdUtils.runOnUiThread(new InlineRequestRunnable(this));
         } else {

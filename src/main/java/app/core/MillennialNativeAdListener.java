@@ -9,11 +9,11 @@ public class MillennialNativeAdListener extends MillennialNativeAdapter {
     private AdConfig nativeAdResponse;
 
     @Override
-    protected void onCleanup() {
+    protected void handleClick() {
     }
 
     @Override
-    protected Object getNativeAdResponse() {
+    protected Object getAdObject() {
         return nativeAdResponse;
     }
 

@@ -23,7 +23,7 @@ public class MillennialNativeAdapter extends BaseAdAdapter {
    }
 
    @Override
-   protected void getTargeting() {
+   protected void loadAd() {
       if (this.nativeAd != null) {
          // With no nativeAd there is nothing to load, so the semaphore is released at once and the
          // waiter is not left blocked.
@@ -51,7 +51,7 @@ public class MillennialNativeAdapter extends BaseAdAdapter {
       AdUtils.reportClick(this.getContext(), this.request, (AdTrackingRecord)null);
    }
 
-   private class NativeAdListener implements NativeAd.NativeListener {
+   class NativeAdListener implements NativeAd.NativeListener {
       NativeAdListener() {
       }
 

@@ -24,7 +24,7 @@ class MillennialNativeLoader2 implements Runnable {
     public void run() {
         String siteId = ((MillennialAdapter) request).getSiteId();
         String placementId = request.getPlacement();
-        String keywords = KeywordStore.getInstance().getKeywords();
+        String keywords = KeywordStore.getInstance().getKeywordString();
 
         // Metadata is set before the try, so it exists even if ad creation fails.
         this.adapter.metadata = new NativeAd.NativeAdMetadata()
@@ -34,7 +34,7 @@ class MillennialNativeLoader2 implements Runnable {
             // The site id is set globally on MMSDK before the instance is created.
             MMSDK.setAppInfo(new AppInfo().setSiteId(siteId));
             this.adapter.nativeAd = NativeAd.createInstance(placementId, "inline");
-            this.adapter.nativeAd.setListener(this.adapter.new NativeListener());
+            this.adapter.nativeAd.setListener(this.adapter.new NativeAdListener());
         } catch (Exception e) {
             // On failure the error is stored on the adapter's request, and tracking is skipped.
             this.adapter.request.setErrorMessage("Couldn't create millennial native ad [sdkInitialized=" + MMSDK.isInitialized() + "]");

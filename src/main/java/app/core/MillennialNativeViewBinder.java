@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.millennialmedia.MMException;
 import com.millennialmedia.NativeAd;
 
-class MillennialNativeViewBinder extends NativeViewRegistry.ViewBinder<NativeAd> {
+class MillennialNativeViewBinder extends AdWrapperBase<NativeAd> {
     final MillennialNativeAdListener parent;
 
     MillennialNativeViewBinder(MillennialNativeAdListener parent, NativeAd nativeAd) {
@@ -19,8 +19,8 @@ class MillennialNativeViewBinder extends NativeViewRegistry.ViewBinder<NativeAd>
     }
 
     @Override
-    public boolean isExpired() {
-        return !nativeAd.hasExpired();
+    public boolean isValid() {
+        return !ad.hasExpired();
     }
 
     @Override
@@ -53,7 +53,7 @@ class MillennialNativeViewBinder extends NativeViewRegistry.ViewBinder<NativeAd>
         iconOrLogo.setTag("iconImage_1");
 
         try {
-            nativeAd.updateLayout(view);
+            ad.updateLayout(view);
 
             if (!TextUtils.isEmpty(parent.request.getPlacementId())) {
                 TextView placement = (TextView) view.findViewById(ResourceIds.action_button);
@@ -70,7 +70,7 @@ class MillennialNativeViewBinder extends NativeViewRegistry.ViewBinder<NativeAd>
     }
 
     @Override
-    public void release() {
+    public void unbind() {
 
     }
 

@@ -19,14 +19,13 @@ public class MmsImageUploadRequest extends FileUploadRequest
     // no preparation needed
   }
 
-  @Override
   public boolean requiresAuth()
   {
     return true;
   }
 
   @Override
-  protected ProgressListener createProgressListener()
+  protected ProgressListener createConfig()
   {
     // The forwarder reads this request's listener field at each callback, so a null listener is
     // allowed.

@@ -19,7 +19,7 @@ final class MoveContactAddressTask implements Task<Void> {
     @Override
     public Void execute() {
         MessagingDatabase db = MessagingDatabase.getInstance();
-        List<AutoReplyResult> nonNative = ContactDataAccess.getAllContacts();
+        List<ContactAddressInfo> nonNative = ContactDataAccess.getAllContacts();
         // Nothing is written when the list is null or has no element at the larger of the two
         // indices.
         if (nonNative != null && nonNative.size() > Math.max(fromIndex, toIndex)) {

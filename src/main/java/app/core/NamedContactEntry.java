@@ -60,6 +60,10 @@ public class NamedContactEntry implements Comparable<Object> {
         return avatarUrl;
     }
 
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
     public void setRead(boolean read) {
         this.read = read;
     }

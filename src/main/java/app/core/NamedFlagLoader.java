@@ -4,7 +4,7 @@ package app.core;
  * Task that writes a purchase state byte for the given name and returns the database's Boolean
  * result.
  */
-final class NamedFlagLoader implements Task {
+final class NamedFlagLoader implements Task<Boolean> {
     final String name;
     final byte flag;
 
@@ -14,7 +14,7 @@ final class NamedFlagLoader implements Task {
     }
 
     @Override
-    public Object execute() {
+    public Boolean execute() {
         return loadFlagged();
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Native ad built from a JSON response body. The pixel lists are filled by renderNative and used
  * by the impression and click trackers.
  */
-public class NativeAd2 extends AdViewBase {
+public class NativeAd2 extends AdErrorType {
 
    /**
     * These stay null until renderNative has run.
@@ -25,7 +25,7 @@ public class NativeAd2 extends AdViewBase {
    protected List<String> clickPixels;
    
    @Override
-   protected void renderObject(ViewGroup adLayout, Object object, AdEventListener2 listener) {
+   protected void renderAd(ViewGroup adLayout, Object object, AdEventListener2 listener) {
       renderNative(adLayout, (AdResponse)object, listener);
    }
    
@@ -57,31 +57,31 @@ public class NativeAd2 extends AdViewBase {
             .add("clickUrl", clickUrl)
             .build();
          if (errors.isEmpty()) {
-            adHolder.setImageUrl(icon);
+            adRequest.setImageUrl(icon);
             // Labels set on the holder override those in the response.
-            String sponsorLabel = !TextUtils.isEmpty(adHolder.getSponsoredLabel()) ? adHolder.getSponsoredLabel() 
+            String sponsorLabel = !TextUtils.isEmpty(adRequest.getSponsoredLabel()) ? adRequest.getSponsoredLabel() 
                   : json.optString("Sponsored_Label");
-            String buttonLabel = !TextUtils.isEmpty(adHolder.getButtonLabel()) ? adHolder.getButtonLabel() 
+            String buttonLabel = !TextUtils.isEmpty(adRequest.getButtonLabel()) ? adRequest.getButtonLabel() 
                   : json.optString("Button_Label");
-            showNativeAd(viewContext, title, description, icon, null, 
+            renderData(container, title, description, icon, null, 
                   buttonLabel, sponsorLabel, new NativeAdClickListener(this, clickUrl), listener);
          } else {
-            listener.onError(viewContext, this, new AdErrors.AdError2("Some of the resources are missing", 
-                  describeMissing(errors)));
+            listener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", 
+                  formatErrors(errors)));
          }            
       } catch (JSONException ex) {
          // A body that is not a JSON object is reported to the listener instead of being thrown.
-         listener.onError(viewContext, this, new AdErrors.AdError2("Parsing error", ex.getMessage()));
+         listener.onAdFailed(container, this, new ErrorMessage("Parsing error", ex.getMessage()));
       }
    }
 
    @Override
    protected void trackUniqueImpression() {
-      AdUtils.trackPixels(adHolder.getAdType(), "unique_impression", uniqueImpressionPixels);
+      AdUtils.trackPixels(adRequest.getAdType(), "unique_impression", uniqueImpressionPixels);
    }
 
    @Override
    protected void trackImpression() {
-      AdUtils.trackPixels(adHolder.getAdType(), "impression", impressionPixels);
+      AdUtils.trackPixels(adRequest.getAdType(), "impression", impressionPixels);
    }
 }

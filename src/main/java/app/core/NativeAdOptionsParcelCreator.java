@@ -97,7 +97,7 @@ public class NativeAdOptionsParcelCreator implements Parcelable.Creator {
 	    // Ending anywhere but exactly at j means a field overran the object's size, and that is
 	    // rejected with an exception.
 	    if (parcel.dataPosition() != j)
-	        throw new zza.zza((new StringBuilder(37)).append("Overread allowed size end=").append(j).toString(), parcel);
+	        throw new zza.ParseException((new StringBuilder(37)).append("Overread allowed size end=").append(j).toString(), parcel);
 	    else
 	        return new NativeAdOptionsParcel(k, flag, l, flag1, i1, videooptionsparcel);
 	}

@@ -69,9 +69,9 @@ class NativeAdWrapper extends AdWrapperBase<NativeAdHolder2> {
     public void destroy() {
         // Only the two known holder types are released. Any other type is left untouched.
         if (ad instanceof GoogleContentAds) {
-            ((GoogleContentAds) ad).release();
+            ((GoogleContentAds) ad).destroy();
         } else if (ad instanceof GoogleNativeAds) {
-            ((GoogleNativeAds) ad).release();
+            ((GoogleNativeAds) ad).destroy();
         }
     }
 }

@@ -16,6 +16,6 @@ class NativeLayoutInflateTask implements Runnable {
   }
 
   public void run() {
-    adView.rootView = (ViewGroup) inflater.inflate(adView.getLayoutResId(), null, false);
+    adView.container = (ViewGroup) inflater.inflate(adView.getLayoutId(), null, false);
   }
 }

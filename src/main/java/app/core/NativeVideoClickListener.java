@@ -13,8 +13,8 @@ class NativeVideoClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    AdUtils.trackEvent(adSlot.adContext.getAdType(), "click", adSlot.trackingEvents);
-    String clickUrl = videoAd.getVideoClicks().getClickThroughUrl();
-    AdUtils.openClickUrl(adSlot.context, adSlot.adContext, clickUrl);
+    AdUtils.trackEvent(adSlot.adRequest.getAdType(), "click", adSlot.clickPixels);
+    String clickUrl = videoAd.getVideoClicks().getClickThrough();
+    AdUtils.openClickUrl(adSlot.context, adSlot.adRequest, clickUrl);
   }
 }

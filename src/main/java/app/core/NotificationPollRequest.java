@@ -40,7 +40,7 @@ public class NotificationPollRequest extends AuthorizedApiRequest {
         return "GET";
     }
 
-    protected String captureCallSite() {
+    protected String getRestMethod() {
         return "GET";
     }
 
@@ -74,7 +74,7 @@ public class NotificationPollRequest extends AuthorizedApiRequest {
         return this.endpoint.getURL() + "/" + this.path;
     }
 
-    protected int getOwner() {
+    protected int getAuthLevel() {
         return 1;
     }
 

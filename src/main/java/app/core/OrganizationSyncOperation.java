@@ -22,17 +22,17 @@ public class OrganizationSyncOperation extends AbstractLocalSyncOperation {
     private Cursor deviceCursor;
 
     @Override
-    protected Object before() {
+    protected Boolean before() {
         return queryCursors();
     }
 
     @Override
-    protected Object during(Object arg) {
+    protected Boolean during(Boolean arg) {
         return syncOrganizationNames((Boolean) arg);
     }
 
     @Override
-    protected Object after(Object arg) {
+    protected Boolean after(Boolean arg) {
         return logResult((Boolean) arg);
     }
 
@@ -67,8 +67,8 @@ public class OrganizationSyncOperation extends AbstractLocalSyncOperation {
                                 + contactId +
                                 "  cursorAppOrganizationNames(position) = " + appCursor.getPosition() +
                                 " cursorDevOrganizationNames(position) = " + deviceCursor.getPosition();
-                        ErrorLog.error(errorMessage);
-                        ErrorLog.logThrowable(e);
+                        ErrorReporter.getInstance().log(Level.SEVERE, errorMessage);
+                        ErrorReporter.report(e);
                         AppLogger.getInstance().log(Level.SEVERE, errorMessage);
                         DebugAssert.check(false, "Failed to retrieve organization name");
                     }
@@ -88,7 +88,7 @@ public class OrganizationSyncOperation extends AbstractLocalSyncOperation {
     }
 
     protected Boolean logResult(Boolean arg) {
-        timeLogger.log("synced organizationNames = " + arg);
+        timeLogger.logStepWithMessage("synced organizationNames = " + arg);
 
         return arg;
     }

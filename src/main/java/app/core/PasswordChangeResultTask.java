@@ -34,7 +34,7 @@ public class PasswordChangeResultTask implements Runnable {
                     if (this.message.arg1 == -6 && this.message.arg2 == 119) {
                         this.fragment.clearPasswordFields();
                         // The old-password field shows the validator's error text for code -200.
-                        this.fragment.fvOldPassword.setErrorText(AppConfig.PhoneValidator.getErrorText(this.fragment.getActivity(), -200));
+                        this.fragment.fvOldPassword.setErrorText(AppConfig.PhoneValidator.getErrorMessage(this.fragment.getActivity(), -200));
                         this.fragment.fvOldPassword.setErrorTextViewVisibility(true);
                         return;
                     }

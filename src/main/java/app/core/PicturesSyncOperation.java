@@ -19,17 +19,17 @@ public class PicturesSyncOperation extends AbstractLocalSyncOperation {
     private Cursor deviceCursor;
 
     @Override
-    protected Object before() {
+    protected Boolean before() {
         return queryCursors();
     }
 
     @Override
-    protected Object during(Object arg) {
+    protected Boolean during(Boolean arg) {
         return syncPictures((Boolean) arg);
     }
 
     @Override
-    protected Object after(Object arg) {
+    protected Boolean after(Boolean arg) {
         return logResult((Boolean) arg);
     }
 
@@ -78,7 +78,7 @@ public class PicturesSyncOperation extends AbstractLocalSyncOperation {
     }
 
     protected Boolean logResult(Boolean arg) {
-        timeLogger.log("synced pictures = " + arg);
+        timeLogger.logStepWithMessage("synced pictures = " + arg);
 
         return arg;
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.core.R.StringIds;
 
-public class PingerNativeAdView extends AdViewBase {
+public class PingerNativeAdView extends AdErrorType {
 
     public PingerNativeAdView(Context context, AdConfig adObject, AdRequest adRequest) {
         super(context, adObject, adRequest);

@@ -22,7 +22,7 @@ class ProductUpdateCallback implements MessageListener {
     }
 
     @Override
-    public void onMessage(BaseTask task, Message message) {
+    public void handleMessage(BaseTask task, Message message) {
         // Any message triggers a refresh, whatever its content. RefreshTask receives this
         // callback, not the fragment.
         owner.runSafely(new RefreshTask(this));

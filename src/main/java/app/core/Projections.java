@@ -359,6 +359,22 @@ public interface Projections {
         };
     }
 
+    public interface ThreadProjection {
+        /**
+         * Every new_thread column in table order, so the thread id is column 0.
+         */
+        static final String[] THREAD_COLUMNS = {
+                NewThreadColumn.ID.getColumnName(),
+                NewThreadColumn.ADDRESS.getColumnName(),
+                NewThreadColumn.GROUP_ID.getColumnName(),
+                NewThreadColumn.LATEST_CONVERSATION_ITEM_ID.getColumnName(),
+                NewThreadColumn.DRAFT_MESSAGE.getColumnName(),
+                NewThreadColumn.DRAFT_IMAGE_PATH.getColumnName(),
+                NewThreadColumn.UNREAD_COUNT.getColumnName(),
+                NewThreadColumn.THREAD_TYPE.getColumnName()
+        };
+    }
+
     public interface ThreadSummaryProjection {
         /**
          * These names are unqualified although they come from three tables, so each must be unique

@@ -18,7 +18,7 @@ import app.core.R.StringIds;
 /**
  * Renders the first valid ad from a feed whose pubContent fields hold Base64-encoded JSON.
  */
-public class PubContentNativeAdView extends AdViewBase {
+public class PubContentNativeAdView extends AdErrorType {
 
     private String namespace;
     private String contextCode;

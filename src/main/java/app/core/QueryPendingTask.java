@@ -8,6 +8,6 @@ import android.database.Cursor;
 final class QueryPendingTask implements Task<Cursor> {
     @Override
     public Cursor execute() {
-        return MessagingDatabase.getInstance().getPendingConversationItems();
+        return MessagingDatabase.getInstance().getTertiaryContactAddresses();
     }
 }

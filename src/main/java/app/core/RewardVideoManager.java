@@ -112,7 +112,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
     }
 
     @Override
-    public void postMessage(BaseTask task, Message msg) {
+    public void handleMessage(BaseTask task, Message msg) {
         // The handler gets its own copy of the message. Handling then runs on the handler's
         // thread, not the poster's.
         Message m = Message.obtain(msg);
@@ -170,7 +170,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
                         adRequest.getAdInfo().getPublisher(), adRequest.getAdInfo().getSource(), adRequest.getAdInfo().getCountry(), 0, null, adRequest.getDeviceId(),
                         adRequest.getPlacementId(), adRequest.getPlacementType(), adRequest.getPlacementSize()));
 
-        AdEntryDispatcher.getInstance().dispatch(new AdEntry2(adRequest, System.currentTimeMillis()));
+        AdEventDispatcher.getInstance().post(new AdEntry(adRequest, System.currentTimeMillis()));
         AdStorage.store(AdManager2.getInstance().getConfig().getContext(), adRequest);
     }
 

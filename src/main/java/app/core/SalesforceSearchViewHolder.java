@@ -30,7 +30,7 @@ public class SalesforceSearchViewHolder extends ContactViewHolder {
     }
 
     @Override
-    public void bindContact(ContactRow contactRow, String str, boolean z) {
+    public void bindContact(GroupItem contactRow, String str, boolean z) {
         String str2;
         int syncMessageResId = this.provider.getSyncMessageResId();
         String string = this.context3.getString(syncMessageResId);

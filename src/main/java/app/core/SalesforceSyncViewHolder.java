@@ -29,6 +29,6 @@ public class SalesforceSyncViewHolder extends ContactViewHolder {
      * Nothing here depends on the contact, so the text stays as bindViews set it.
      */
     @Override
-    public void bindContact(ContactRow contactRow, String str, boolean z) {
+    public void bindContact(GroupItem contactRow, String str, boolean z) {
     }
 }

@@ -22,7 +22,7 @@ public class SaveRingtoneTask extends SettingsFragment.RingtoneTask {
         saveRingtone((Pair) result);
     }
 
-    protected void saveRingtone(Pair<RingtoneInfo, String> results) {
+    protected void saveRingtone(Pair<RingtoneChoice, String> results) {
         fragment.saveUserRingtone(results);
     }
 }

@@ -64,7 +64,6 @@ public class SendTextMessageRequest extends ApiRequest2
     return "POST";
   }
 
-  @Override
   public boolean requiresAuth()
   {
     return true;

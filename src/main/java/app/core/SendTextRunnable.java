@@ -46,7 +46,7 @@ class SendTextRunnable implements Runnable {
         AnalyticsHelper.AdjustEvents.trackLoginMessage();
 
         // setup tracking data
-        String accountId = TFService.getTFInstance().getProfile().getAccountId();
+        String accountId = TFService.getTFInstance().getProfile().getUserId();
         JsonStore jsonStore = ContactDataAccess.getUserInfo(accountId);
         // The "First Use" event is sent once. The flag is saved both in the local store and in the
         // user info, so later sends skip it.

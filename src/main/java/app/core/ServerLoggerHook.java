@@ -5,7 +5,7 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.app.TFService;
 
 public class ServerLoggerHook
-	implements ServerLogger.Listener
+	implements ServerLogger.ExceptionHandler
 {
 	final TFService service;
 
@@ -19,7 +19,7 @@ public class ServerLoggerHook
 	 * changing those log strings stops the refresh.
 	 */
 	@Override
-	public void onMessageLogged(String logmessage, boolean failed)
+	public void onLogResult(String logmessage, boolean failed)
 	{
 		if (!failed
 			&& ("UserAuth request response received".equals(logmessage)

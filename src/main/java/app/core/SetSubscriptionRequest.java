@@ -40,7 +40,7 @@ public class SetSubscriptionRequest extends ApiRequest2 {
     protected JSONObject getPayload() throws JSONException {
         JSONObject result = null;
         // Same builder as EnablePortOutRequest, but with no porting info and the last flag false.
-        result = SubscriptionUtils.AccountJsonBuilder.build(subscription, null, false);
+        result = AppConfig.AccountJsonBuilder.build(subscription, null, false);
         return result;
     }
 

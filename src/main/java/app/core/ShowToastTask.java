@@ -17,6 +17,6 @@ class ShowToastTask implements Runnable {
     public void run() {
         // Duration 1 is Toast.LENGTH_LONG. Toast needs a Looper thread, which is why this task is
         // posted to the handler.
-        Toast.makeText(TFApplication.getContext(), message, 1).show();
+        Toast.makeText(TFApplication.getTFApplication(), message, 1).show();
     }
 }

@@ -23,7 +23,7 @@ class SslErrorHandler2 extends FragmentBoundTask {
 		// Any open callback dialog is dismissed before the SSL dialog appears under the tag
 		// "dialog_ssl".
 		if (parentFragment.callback != null) {
-			parentFragment.callback.dismiss();
+			parentFragment.callback.hideDialog(1);
 		}
 
 		DialogHelper.showDialog

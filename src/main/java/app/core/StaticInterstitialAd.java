@@ -24,7 +24,7 @@ public class StaticInterstitialAd extends AbstractVideoAd
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isReady() {
         return interstitial.isReady();
     }
 

@@ -4,7 +4,7 @@ package app.core;
  * Task that updates a conversation item's text through the store passed in, not the shared
  * instance, and returns that call's Boolean result.
  */
-final class StoreBooleanLoader implements Task {
+final class StoreBooleanLoader implements Task<Boolean> {
     final MessagingDatabase store;
     final long key;
     final String name;
@@ -18,7 +18,7 @@ final class StoreBooleanLoader implements Task {
     }
 
     @Override
-    public Object execute() {
+    public Boolean execute() {
         return loadBoolean();
     }
 

@@ -21,7 +21,7 @@ public class TapjoyContentAdapter extends AbstractVideoAd implements TJPlacement
   }
 
   @Override
-  protected void getTargeting() {
+  protected void loadAd() {
   }
 
   @Override

@@ -21,7 +21,7 @@ public class TapjoyPlacementAdapter extends AbstractVideoAd implements TJPlaceme
   }
 
   @Override
-  protected void getTargeting() {
+  protected void loadAd() {
   }
 
   @Override

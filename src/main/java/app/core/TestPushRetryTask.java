@@ -19,11 +19,11 @@ public class TestPushRetryTask implements Runnable {
         if (tracker.hasUnsentTrackingDataForTestPush()) {
             BatchRequest batch = new BatchRequest();
             for (PushTrackingRequest.PushTrackingInfo info : tracker.getUnsentTrackingDataForTestPush())
-                batch.addRequests(new RequestBase[]{
+                batch.addRequests(new ApiRequest2[]{
                         new PushTrackingRequest(info)
                 });
 
-            ApiRequestManager.getInstance().post(batch);
+            batch.enqueue();
             // Cleared right after posting, so the same data is not queued again.
             tracker.setUnsentTrackingDataForTestPush(null);
         }

@@ -47,7 +47,7 @@ public class TextRequest extends BaseRequest {
 	public void configure(HttpClient3 httpClient) throws Exception {
 		super.configure(httpClient);
 		
-		String userAgent = AdPreferences2.getInstance().getUserAgent();
+		String userAgent = AdPreferences.getInstance().getUserAgent();
 		// The null check runs only in debug builds. The header is added either way.
 		Preconditions2.check(BuildFlags.DEBUG && (userAgent != null), "User Agent is null");
 		httpClient.addHeader("User-Agent", userAgent);

@@ -21,7 +21,7 @@ final class ThreadByAddressQuery implements BaseDatabase.Task<Cursor> {
     }
     public Cursor getThreadByAddress(){
         // The log tag embeds the address, so each lookup is tagged separately. threadId is
-        // forwarded as the second argument of getThreadByAddressOrGroup.
-        return new LoggingCursor(this.database,this.database.getThreadByAddressOrGroup(this.address, this.threadId, this.onlyVisible), "getThread for address: " + this.address);
+        // forwarded as the second argument of getThread.
+        return new LoggingCursor(this.database,this.database.getThread(this.address, this.threadId, this.onlyVisible), "getThread for address: " + this.address);
     }
 }

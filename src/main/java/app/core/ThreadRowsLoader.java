@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -70,7 +71,7 @@ public class ThreadRowsLoader extends AsyncLoader {
 
             // Rows are appended one at a time; the previous appended row is read back below to
             // compare names.
-            ProjectedCursor conversationListCursor = new ProjectedCursor(ConversationColumns.PROJECTION);
+            MatrixCursor conversationListCursor = new MatrixCursor(ConversationColumns.PROJECTION);
             if (conversationThreadCursor.moveToFirst()) {
                 do {
                     Object[] row = ConversationColumns.toRow(conversationThreadCursor);
@@ -172,7 +173,7 @@ public class ThreadRowsLoader extends AsyncLoader {
 
                             row[9] = conversationThreadCursor.getString(9);
 
-                            conversationListCursor.appendRow(row);
+                            conversationListCursor.addRow(row);
 
                             // The promo check runs only when this resource flag is true.
                             if (getContext().getResources().getBoolean(com.galvidex.ppa.R.bool.should_have_voicemail_trial)) {
@@ -191,14 +192,14 @@ public class ThreadRowsLoader extends AsyncLoader {
 
                                     voicemailPreviewRow[9] = null;
 
-                                    conversationListCursor.appendRow(voicemailPreviewRow);
+                                    conversationListCursor.addRow(voicemailPreviewRow);
                                 }
                             }
                             break;
                         }
                         case 3:
                         case 7: {
-                            conversationListCursor.appendRow(row);
+                            conversationListCursor.addRow(row);
                             break;
                         }
                         default: // Don't do anything for other message types

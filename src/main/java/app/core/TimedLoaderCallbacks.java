@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.content.Loader;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -27,13 +28,13 @@ public abstract class TimedLoaderCallbacks<T> implements LoaderManager.LoaderCal
     }
 
     @Override
-    public ContentLoader<T> onCreateLoader(int id, Bundle bundle) {
+    public Loader<T> onCreateLoader(int id, Bundle bundle) {
         AppLogger.getInstance().log(Level.INFO, screenName + " started item loading for id: " + id);
         loadStartTimes.put(id, System.currentTimeMillis());
         return null;
     }
 
-    public void logLoadFinished(ContentLoader<Cursor> loader, Cursor data) {
+    public void logLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Skips logging for ids whose start was never recorded or was removed by a reset; a null
         // cursor counts as zero items.
         if (loadStartTimes.get(loader.getId()) != null) {
@@ -44,7 +45,7 @@ public abstract class TimedLoaderCallbacks<T> implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoaderReset(ContentLoader<T> loader) {
+    public void onLoaderReset(Loader<T> loader) {
         AppLogger.getInstance().log(Level.INFO, screenName + " loader reset for id: " + loader.getId() + ", changing cursor to null");
         loadStartTimes.remove(loader.getId());
     }

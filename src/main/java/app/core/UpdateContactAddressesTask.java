@@ -10,7 +10,7 @@ import java.util.logging.Level;
 /**
  * Updates the address stored for each contact address id in the list.
  */
-final class UpdateContactAddressesTask implements BaseDatabase.Task {
+final class UpdateContactAddressesTask implements BaseDatabase.Task<Boolean> {
 
   final List pairs;
 

@@ -60,7 +60,7 @@ public class UpsellBubbleHolder extends BubbleViewHolder
 		// dismissed.
 		Preferences.Voicemail.TranscriptionUpsell.setDismissed(true);
 		// notify listeners that the transcription upsell changed
-		AppEventBus.getInstance().post(3014);
+		EventBus.getInstance().post(3014);
 	}
 	
 	public class UpsellClickListener implements View.OnClickListener

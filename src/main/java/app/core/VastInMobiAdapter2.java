@@ -37,7 +37,7 @@ public class VastInMobiAdapter2 extends AbstractAdRequest {
 		}
 		//Gender
 		if (isGenderEligible(adRequest)) {
-			request.setGender(getGender());
+			request.setGender(getAgeMax());
 		}
 		//Location
 		if (isLocationEligible(adRequest)) {

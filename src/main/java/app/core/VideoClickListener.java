@@ -21,14 +21,14 @@ class VideoClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      AdUtils.trackPixels(videoAd.adHolder.getAdType(), "click", videoAd.clickPixels);
+      AdUtils.trackPixels(videoAd.adRequest.getAdType(), "click", videoAd.clickPixels);
       Intent intent = new Intent(videoAd.context, VideoActivity.class);
       intent.setFlags(0);
       intent.putExtra("video_model", videoModel);
-      intent.putExtra("ad_type", videoAd.adHolder.getAdType());
-      intent.putExtra("ad_src", videoAd.adHolder.getAdNetwork().getType());
-      intent.putExtra("ad_id", videoAd.adHolder.getAdId());
-      intent.putExtra("waterfall_latency", videoAd.adHolder.getAdContext().getWaterfallLatency());
+      intent.putExtra("ad_type", videoAd.adRequest.getAdType());
+      intent.putExtra("ad_src", videoAd.adRequest.getAdNetwork().getType());
+      intent.putExtra("ad_id", videoAd.adRequest.getAdId());
+      intent.putExtra("waterfall_latency", videoAd.adRequest.getAdContext().getWaterfallLatency());
       videoAd.context.startActivity(intent);
       // Set after the activity starts, so prepareVideo then skips the stored impression report.
       videoAd.clicked = true;

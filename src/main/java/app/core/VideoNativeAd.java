@@ -25,7 +25,7 @@ public class VideoNativeAd extends NativeAd2 {
    boolean clicked;
 
    @Override
-   protected void renderObject(ViewGroup adLayout, Object object, AdEventListener2 listener) {
+   protected void renderAd(ViewGroup adLayout, Object object, AdEventListener2 listener) {
       renderNative(adLayout, (AdResponse) object, listener);
    }
 
@@ -44,7 +44,7 @@ public class VideoNativeAd extends NativeAd2 {
          final String imageUrl = json.optString("Native_Image");
          final String title = json.optString("Title");
          final String description = json.optString("Text");
-         final VideoModel videoModel = new VideoModel(adHolder.getAdType(), response.getBody());
+         final VideoModel videoModel = new VideoModel(adRequest.getAdType(), response.getBody());
          
          impressionPixels = AdUtils.parsePixels(json.optJSONArray("Impression_Pixels"));
          uniqueImpressionPixels = AdUtils.parsePixels(json.optJSONArray("Impression_Unique_Pixels"));
@@ -58,13 +58,13 @@ public class VideoNativeAd extends NativeAd2 {
             .add("description", description)
             .build();
          if (errors.isEmpty()) {
-            adHolder.setImageUrl(imageUrl);
+            adRequest.setImageUrl(imageUrl);
             // A label already set on the holder wins over the one in the response.
-            String sponsorLabel = !TextUtils.isEmpty(adHolder.getSponsoredLabel()) ? adHolder.getSponsoredLabel()
+            String sponsorLabel = !TextUtils.isEmpty(adRequest.getSponsoredLabel()) ? adRequest.getSponsoredLabel()
                   : json.optString("Sponsored_Label");
-            String buttonLabel = !TextUtils.isEmpty(adHolder.getButtonLabel()) ? adHolder.getButtonLabel()
+            String buttonLabel = !TextUtils.isEmpty(adRequest.getButtonLabel()) ? adRequest.getButtonLabel()
                   : json.optString("Button_Label");
-            showNativeAd(viewContext, title, description, imageUrl, null, buttonLabel, sponsorLabel,
+            renderData(container, title, description, imageUrl, null, buttonLabel, sponsorLabel,
                   new VideoClickListener(this, videoModel), listener);
             // The text area starts the video through a different listener, and only if the layout
             // contains that view.
@@ -73,11 +73,11 @@ public class VideoNativeAd extends NativeAd2 {
                nativeTextArea.setOnClickListener(new NativeVideoClickListener(this, videoModel));
             }
          } else {
-            listener.onError(viewContext, this, new AdErrors.AdError2("Some of the resources are missing",
-                  describeMissing(errors)));
+            listener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing",
+                  formatErrors(errors)));
          }
       } catch (JSONException ex) {
-         listener.onError(viewContext, this, new AdErrors.AdError2("Parsing error", ex.getMessage()));
+         listener.onAdFailed(container, this, new ErrorMessage("Parsing error", ex.getMessage()));
       }
    }
    
@@ -86,15 +86,15 @@ public class VideoNativeAd extends NativeAd2 {
       // Unique impression pixels fire first through the parent. The full impression report is only
       // built and stored per ad type here; it is sent later from prepareVideo.
       super.trackUniqueImpression();         
-      String impressionReport = AdEvents.buildImpressionReport(adHolder.getAdType(), adHolder.getAdNetwork().getType(),
-            adHolder.getAdId(), adHolder.getAdContext().getWaterfallIndex(), adHolder.getAdContext()
+      String impressionReport = AdEvents.buildImpressionReport(adRequest.getAdType(), adRequest.getAdNetwork().getType(),
+            adRequest.getAdId(), adRequest.getAdContext().getWaterfallIndex(), adRequest.getAdContext()
                   .getWaterfallLatency(), AdEnvironment.getInstance().getRefreshInterval(), 0, 
-                  adHolder.getStats(), adHolder.getImpressionUrls(),
-                  adHolder.getAdContext().getCachedAdCount(),
-                  adHolder.getAdContext().getDoublePrefetchMode(),
-                  adHolder.getAdContext().getCount(), 0, null,
-                  adHolder.getDisplayTime(), adHolder.getCachedTime(), adHolder.getCpImpression(), adHolder.getPrevGuid()).getFullUrl();
-      AdConfig.getInstance().setVideoImpressionUrl(impressionReport, adHolder.getAdType());
+                  adRequest.getStats(), adRequest.getImpressionUrls(),
+                  adRequest.getAdContext().getCachedAdCount(),
+                  adRequest.getAdContext().getDoublePrefetchMode(),
+                  adRequest.getAdContext().getCount(), 0, null,
+                  adRequest.getDisplayTime(), adRequest.getCachedTime(), adRequest.getCpImpression(), adRequest.getPrevGuid()).getFullUrl();
+      AdConfig.getInstance().setVideoImpressionUrl(impressionReport, adRequest.getAdType());
    }
    
    @Override
@@ -102,7 +102,7 @@ public class VideoNativeAd extends NativeAd2 {
       super.prepareVideo();
       // the stored impression is only reported when the video was not opened by a click
       if (!clicked) {
-         AdType adType = adHolder.getAdType();
+         AdType adType = adRequest.getAdType();
          String impressionReport = AdConfig.getInstance().getVideoImpressionUrl(adType);
          AdEvents.report(adType, new ImpressionReportRequest(impressionReport));
          AdConfig.getInstance().clearVideoImpressionUrl(adType);

@@ -99,7 +99,7 @@ public class VoicemailBubbleHolder extends BaseMaskedViewHolder
     }
 
     @Override
-    public void onItemClicked()
+    public void onVoicemailClicked()
     {
         // The indicator hides at once; the stored status is updated in the background only if not
         // already played.

@@ -47,7 +47,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
         super.onViewCreated(view, bundle);
         // Result 4013 carries a Pair of the pressed view and the tapped target text. It is handled
         // in onRequestCompleted.
-        RequestDispatcher.getInstance().register(4013, this);
+        EventBus.getInstance().register(4013, this);
         AppConfig.ContentValuesHelper.executeTask(new ContactLookupTask2(this), new Void[0]);
     }
 
@@ -129,7 +129,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    LogProvider.getLogger().warning("VocemailTranscriptionFragment Actvity was not found for intent, " + intent.toString());
+                    AppLogger.getInstance().log(java.util.logging.Level.WARNING, "VocemailTranscriptionFragment Actvity was not found for intent, " + intent.toString());
                 }
                 break;
             }

@@ -16,7 +16,7 @@ class WebViewTrackerFactory extends TrackerFactory {
      */
     private static final AtomicReference<Controller> sharedSettings = new AtomicReference<>();
 
-    private final Clock lifecycleHelper = new SystemClock2();
+    private final Clock lifecycleHelper = new SystemClockSource();
     final SessionEvents tracker;
 
     WebViewTrackerFactory(final Activity activity) throws MoatException {

@@ -55,6 +55,9 @@ public class FlurryAdNative {
     public void setTrackingView(View view) {
     }
 
+    public void removeTrackingView() {
+    }
+
     public void destroy() {
         listener = null;
     }

@@ -43,7 +43,7 @@ import app.core.ResourceIds;
 import internal.ShowContentRunnable;
 import internal.UiUtils;
 import internal.UpdateViewRunnable;
-import internal.UrlFetcher;
+import app.core.DownloadRequest;
 
 /**
  * Full-screen host for an expanded ad. It reads the ad type and an optional "url" from the intent,
@@ -128,7 +128,7 @@ public class AdExpandActivity extends Activity implements MessageListener
         final boolean ascynFetch = !TextUtils.isEmpty(processedBodyContent);
         this.adView.setAsyncFetch(ascynFetch);
         if (ascynFetch) {
-            new UrlFetcher(2070, processedBodyContent).execute();
+            new DownloadRequest(2070, processedBodyContent).enqueue();
         }
         // The WebView tag must already hold an AdInfo, because the tracker reads the network and
         // ad id from it.
@@ -166,7 +166,7 @@ public class AdExpandActivity extends Activity implements MessageListener
             }
             case 2070: {
                 // The fetched body is processed before it is shown on the UI thread
-                final UrlFetcher.Result result = (UrlFetcher.Result)message.obj;
+                final DownloadRequest.ByteResult result = (DownloadRequest.ByteResult)message.obj;
                 final AdContentProcessor provider = new AdContentProcessor(this);
                 // The bytes are decoded with the platform default charset before processing.
                 final String modifiedContent = provider.process(new String(result.getBytes()), this.adInfo.getAdData());

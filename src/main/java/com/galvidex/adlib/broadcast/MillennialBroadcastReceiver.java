@@ -11,7 +11,7 @@ import com.millennialmedia.android.MMBroadcastReceiver;
 
 import java.util.logging.Level;
 
-import unnamed.AppContext;
+import app.core.AppContext;
 
 /**
  * Millennial broadcast receiver that logs the ad events and ignores

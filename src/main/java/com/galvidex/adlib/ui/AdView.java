@@ -590,7 +590,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                 + ", isPooled = [" + adData.isPooled() + "]");
 
         if(!isDefaultAd) {
-            AdStorage.recordDisplay(AdManager2.getInstance().getConfig().getAdNetwork(), adData);
+            AdStorage.recordDisplay(adData.getNetwork(), adData);
 
             // Pinger ads are not counted for the limit mechanism. Recording runs on its own
             // thread.

@@ -398,17 +398,21 @@ public class VideoExoView extends VideoView {
     }
   }
 
-  private class ProgressTask extends TimerTask {
+  public class ProgressTask extends TimerTask {
 
     private int position;
     private int duration;
 
-    public static int getDuration(ProgressTask task) {
-      return task.duration;
+    public int getDuration() {
+      return duration;
     }
 
-    public static int getPosition(ProgressTask task) {
-      return task.position;
+    public int getPosition() {
+      return position;
+    }
+
+    public VideoExoView getView() {
+      return VideoExoView.this;
     }
 
     public ProgressTask(int duration) {

@@ -124,4 +124,22 @@ public class Column {
 	    }
 		return constraints;
 	}
+
+	/**
+	 * Columns are equal when name and type match, so a column read back from the table is found
+	 * among the declared ones.
+	 */
+	@Override
+	public boolean equals( Object o ){
+		if( !(o instanceof Column) ){
+			return false;
+		}
+		Column other = (Column) o;
+		return getName().equals( other.getName() ) && getType().equalsIgnoreCase( other.getType() );
+	}
+
+	@Override
+	public int hashCode(){
+		return getName().hashCode();
+	}
 }

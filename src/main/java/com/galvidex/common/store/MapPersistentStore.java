@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 
-import app.core.ColumnInfo;
 import app.core.ErrorReporter;
 import app.core.StoreEntity;
 
@@ -48,11 +47,11 @@ public abstract class MapPersistentStore<I, E extends StoreEntity<I, E>> {
         alterQuery="";
 
         SQLiteDatabase database = getSQLiteOpenHelper().getWritableDatabase();
-        List<ColumnInfo> tableCols = getTableInfo(database);
+        List<Column> tableCols = getTableInfo(database);
 
         for (int i = 0; i < getColumns().length; i++) {
             String comma = i == getColumns().length - 1 ? "" : ", ";
-            ColumnInfo currCol = getColumns()[i];
+            Column currCol = getColumns()[i];
             columnDefs += currCol.getName() + " " + currCol.getType() + " " + currCol.getConstraints() + comma;
             selectCols = selectCols + currCol.getName() + comma;
             if(tableCols.size()!=0 && !tableCols.contains(currCol)) {
@@ -87,7 +86,7 @@ public abstract class MapPersistentStore<I, E extends StoreEntity<I, E>> {
 
     }
 
-    protected abstract ColumnInfo[] getColumns();
+    protected abstract Column[] getColumns();
 
     protected String getCreateQuery() {
         return createQuery;
@@ -372,13 +371,13 @@ public abstract class MapPersistentStore<I, E extends StoreEntity<I, E>> {
         }
     }
 
-    protected List<ColumnInfo> getTableInfo(SQLiteDatabase database) {
+    protected List<Column> getTableInfo(SQLiteDatabase database) {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery("PRAGMA table_info(" + getTableName() + ")", null);
-            List<ColumnInfo> result = new ArrayList<ColumnInfo>();
+            List<Column> result = new ArrayList<Column>();
             while (cursor.moveToNext()) {
-                result.add(new ColumnInfo(cursor.getString(1), cursor.getString(2).toUpperCase(Locale.getDefault())));
+                result.add(new Column(cursor.getString(1), cursor.getString(2).toUpperCase(Locale.getDefault())));
             }
             return result;
         } finally {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.CreateAccount;
 import com.galvidex.textfree.call.activities.Welcome;
 import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.ui.PhoneNumberChooser;

@@ -11,7 +11,9 @@ import android.text.TextUtils;
 import com.galvidex.common.activities.base.Splash;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.CreateAccount;
 import com.galvidex.textfree.call.activities.Welcome;
+import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.ppa.app.TFApplication;
 import com.galvidex.ppa.voice.managers.VoiceManager;
 

@@ -14,7 +14,7 @@ import com.galvidex.ppa.activities.CountryList;
 import java.util.ArrayList;
 
 import unnamed.FieldView;
-import unnamed.FontManager;
+import app.core.FontManager;
 import unnamed.RegistrationField;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.galvidex.ppa.R;
 
 import unnamed.FieldView;
-import unnamed.FontManager;
+import app.core.FontManager;
 import unnamed.RegistrationField;
 
 /**

@@ -12,7 +12,7 @@ import unnamed.AdInfo;
 import unnamed.AdLoadListener;
 import unnamed.AdResult;
 import unnamed.AdViewListener;
-import unnamed.AppContext;
+import app.core.AppContext;
 import unnamed.InterstitialLoader;
 
 /**

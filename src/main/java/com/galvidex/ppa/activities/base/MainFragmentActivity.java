@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.activities.AssignNumber;
+import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.ppa.activities.MassInvite;
 import com.galvidex.ppa.activities.Options;
 import com.galvidex.ppa.app.TFApplication;

@@ -76,7 +76,7 @@ import unnamed.DurationFormatter;
 import app.core.ErrorReporter;
 import app.core.EventBus;
 import unnamed.Expect;
-import unnamed.FontManager;
+import app.core.FontManager;
 import unnamed.IncomingCallController;
 import unnamed.LaunchRunnable;
 import app.core.MessageListener;
@@ -245,7 +245,7 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 					boolean silentMode = am.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
 					
 					if (hapticEnabled) {
-						Vibrator feedbackVibrator = (Vibrator) TFApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+						Vibrator feedbackVibrator = (Vibrator) TFApplication.getTFApplication().getSystemService(Context.VIBRATOR_SERVICE);
 						// Each key press vibrates for 80 ms when system haptic feedback is on.
 						long vibrationPattern = 80L;
 						feedbackVibrator.vibrate(vibrationPattern);

@@ -21,7 +21,7 @@ public class CallSummaryActivity extends TFActivity
         setContentView(R.layout.call_summary_activity);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().ˏ();
+            getSupportActionBar().hide();
         }
         //check if fragment already instantiated
         summaryFragment = (CallSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.call_summary_fragment);

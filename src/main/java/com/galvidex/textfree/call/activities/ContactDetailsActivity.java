@@ -54,7 +54,7 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
     {
         super.configureActionBar();
 
-        getSupportActionBar().ˋ(R.string.contact_details);
+        getSupportActionBar().setTitle(R.string.contact_details);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
             if (buttonClicked == -1)
             {
                 setLoadingDialogVisible(true);
-                AnalyticsEvent.create("Blocks a contact").setProviders(UniqueIdHolder.ANALYTICS_PROVIDER).putParam("Blocks a contact", "From Contact Details View").send();
-                AnalyticsEvent.create("Block number").setProviders(UniqueIdHolder.ANALYTICS_PROVIDER).putParam("Block number", "Block").send();
+                AnalyticsEvent.create("Blocks a contact").setProviders(UniqueIdHolder.uniqueIdProvider).putParam("Blocks a contact", "From Contact Details View").send();
+                AnalyticsEvent.create("Block number").setProviders(UniqueIdHolder.uniqueIdProvider).putParam("Block number", "Block").send();
                 AnalyticsEvent.create("block number").setProviders(AnalyticsEvent.AnalyticsEventKey.FB).send();
 
                 if (contactDetailsFragment != null)
@@ -164,7 +164,7 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
             }
             else
             {
-                AnalyticsEvent.create("Block number").setProviders(UniqueIdHolder.ANALYTICS_PROVIDER).putParam("Block number", "Cancel").send();
+                AnalyticsEvent.create("Block number").setProviders(UniqueIdHolder.uniqueIdProvider).putParam("Block number", "Cancel").send();
             }
         }
         else

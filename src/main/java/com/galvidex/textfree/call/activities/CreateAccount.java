@@ -1,15 +1,30 @@
 package com.galvidex.textfree.call.activities;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.TFRegistrationActivity;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.core.CreateAccountFragment;
+
 /**
- * Sign-up screen: hosts the account creation fragment named in its layout. The fragment does the
- * registration; this screen only holds it.
+ * Sign-up screen: hosts the account creation fragment named in its layout and serves it as its
+ * callback: the fragment's dialogs are this screen's managed dialogs, and its delayed messages
+ * come back through this screen's handler. showDialog, dismissDialog and handleMessage are the
+ * activity's own.
  */
-public class CreateAccount extends TFRegistrationActivity {
+public class CreateAccount extends TFRegistrationActivity implements CreateAccountFragment.Callback2 {
+
+	/**
+	 * Ids of the managed dialogs that are up.
+	 */
+	private final Set<Integer> shownDialogs = new HashSet<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,5 +42,56 @@ public class CreateAccount extends TFRegistrationActivity {
 	@Override
 	public void checkLoggedState() {
 		// the account is still being created on this screen
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		CreateAccountFragment fragment = findAccountFragment();
+		Dialog dialog = fragment != null ? fragment.createProgressDialog(id) : null;
+		return dialog != null ? dialog : super.onCreateDialog(id, args);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+		super.onPrepareDialog(id, dialog, args);
+		shownDialogs.add(id);
+	}
+
+	@Override
+	public void postDelayed(int messageWhat, long delayMillis) {
+		sendEmptyMessage(messageWhat, delayMillis);
+	}
+
+	@Override
+	public boolean isDialogShown(int id) {
+		return shownDialogs.contains(id);
+	}
+
+	@Override
+	public void onDialogDismissed(int dialogId) {
+		shownDialogs.remove(dialogId);
+	}
+
+	@Override
+	public void hideDialog(int id) {
+		removeDialog(id);
+		shownDialogs.remove(id);
+	}
+
+	@Override
+	public void onFinished() {
+		finish();
+	}
+
+	private CreateAccountFragment findAccountFragment() {
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment fragment : fragments) {
+				if (fragment instanceof CreateAccountFragment) {
+					return (CreateAccountFragment) fragment;
+				}
+			}
+		}
+		return null;
 	}
 }

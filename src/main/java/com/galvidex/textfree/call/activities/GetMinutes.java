@@ -13,7 +13,7 @@ import app.core.GetMinutesFragment;
 /**
  * Class for managing Get Minutes Activity.
  */
-public class GetMinutes extends BaseActionBarFragmentActivity implements GetMinutesFragment.Listener {
+public class GetMinutes extends BaseActionBarFragmentActivity implements GetMinutesFragment.MinutesCallback {
 
     private GetMinutesFragment minutesFragment;
 
@@ -30,34 +30,38 @@ public class GetMinutes extends BaseActionBarFragmentActivity implements GetMinu
         }
     }
 
-    @Override
     protected int getSelectedTabIndex() {
         // -1 selects no navigation tab.
         return -1;
     }
 
     @Override
-    protected void onActionClicked(final int menuRes) {
+    public void onExtraMenuItemSelected(final int menuRes) {
         // do nothing
     }
 
     @Override
-    protected String getScreenName() {
+    public String getActionBarTitle() {
         return getString(R.string.get_minutes);
     }
 
     @Override
+    public int getMenuResId() {
+        // No menu beyond the main options.
+        return -1;
+    }
+
     protected boolean hasNavigationTabs() {
         return false;
     }
 
     @Override
-    public void onFragmentDialogButtonClick(final int buttonId, final DialogFragment dialog) {
+    public void onDialogButton(final int buttonId, final DialogFragment dialog) {
         super.onDialogButtonClick(buttonId, dialog);
     }
 
     @Override
-    public boolean onFragmentMessage(final Message response) {
+    public boolean onMessage(final Message response) {
         return false;
     }
 
@@ -66,7 +70,7 @@ public class GetMinutes extends BaseActionBarFragmentActivity implements GetMinu
         Boolean timerReset = false;
 
         if (minutesFragment != null) {
-            timerReset = minutesFragment.handleSuccessMessage(completedRequest);
+            timerReset = minutesFragment.handleMessage(completedRequest);
         }
 
         // The fragment handles the message first. The superclass is asked only when the fragment

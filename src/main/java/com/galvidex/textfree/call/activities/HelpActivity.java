@@ -25,7 +25,7 @@ public class HelpActivity extends AdlibBannerAdActivity {
     protected void configureActionBar() {
         super.configureActionBar();
 
-        getSupportActionBar().ˋ(R.string.help);
+        getSupportActionBar().setTitle(R.string.help);
     }
 
 }

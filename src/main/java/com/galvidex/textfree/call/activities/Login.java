@@ -323,7 +323,7 @@ public class Login extends TFActivity implements View.OnClickListener, TextView.
         // The same normalization is applied to the id used for the password reminder.
         String username = AppConfig.PhoneNumberFormatter.normalize(usernameField.getText());
         // Send login request.
-        if (loginRequest == null || !loginRequest.isInProgress()) {
+        if (loginRequest == null || !loginRequest.isPending()) {
             loginRequest = new SwitchUserAuthRequest(username, passwordField.getText(),
                     Preferences.User.Device.getDeviceId(), Preferences.User.Device.getDeviceModel(),
                     Preferences.User.Device.getOsVersion(), String.valueOf(PingerApplication.getInstance().getVersionCode()),
@@ -508,7 +508,7 @@ public class Login extends TFActivity implements View.OnClickListener, TextView.
             // codes the nested switch did not show.
             case 1019:
                 dismissLoginProgress();
-                AnswersEvents.logLogin2(false,
+                AnswersEvents.logLogin(false,
                         !AppConfig.TextValidator.isEmailAddress(usernameField.getText()));
                 break;
             case 2096:
@@ -603,7 +603,7 @@ public class Login extends TFActivity implements View.OnClickListener, TextView.
             boolean isPingerNumber = !AppConfig.TextValidator.isEmailAddress(usernameField.getText());
             sessionHandled = true;
             // Analytics: Track Login: Log in successfully.
-            AnswersEvents.logLogin2(true, isPingerNumber);
+            AnswersEvents.logLogin(true, isPingerNumber);
 
             // Save the A/B Tests.
             AbTestManager.getInstance().trackSavedAbTests();

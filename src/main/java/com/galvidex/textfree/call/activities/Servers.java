@@ -67,7 +67,7 @@ public class Servers extends TFActivity implements AdapterView.OnItemClickListen
 	@Override
 	protected void configureActionBar() {
 		super.configureActionBar();
-		getSupportActionBar().ˋ(R.string.servers_title);
+		getSupportActionBar().setTitle(R.string.servers_title);
 	}
 
 	@Override

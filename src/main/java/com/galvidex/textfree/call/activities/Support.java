@@ -111,8 +111,8 @@ public class Support extends TFActivity implements AdapterView.OnItemClickListen
 
         //version number
         TextView textView = (TextView) findViewById(R.id.app_version_number);
-        String version = String.format(getString(R.string.app_version_number), TFApplication.getTFInstance().getVersionName(),
-                TFApplication.getTFInstance().getFlavorName());
+        String version = String.format(getString(R.string.app_version_number), TFApplication.getTFApplication().getVersionName(),
+                TFApplication.getTFApplication().getFlavorName());
 
         TextView codeView = (TextView) findViewById(R.id.app_version_code);
         TextView gcmStateView = (TextView) findViewById(R.id.gcm_state);
@@ -130,7 +130,7 @@ public class Support extends TFActivity implements AdapterView.OnItemClickListen
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        getSupportActionBar().ˋ(R.string.servers_support);
+        getSupportActionBar().setTitle(R.string.servers_support);
     }
 
     @Override

@@ -248,7 +248,7 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
         String userName = AppConfig.PhoneNumberFormatter.stripFormatting(usernameField.getText());
         // Only one login request runs at a time. A new one is built only when none exists or the
         // last one is no longer in progress.
-        if (loginRequest == null || !loginRequest.isInProgress())
+        if (loginRequest == null || !loginRequest.isPending())
         {
             loginRequest = new SwitchUserAuthRequest(
                     userName,

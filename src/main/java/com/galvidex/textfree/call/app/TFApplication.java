@@ -167,6 +167,13 @@ public abstract class TFApplication extends PingerApplication {
         return "17_RC_v19.5_STORE_CONFIG";
     }
 
+    /**
+     * The build number is the version code of the installed package.
+     */
+    public String getBuildNumber() {
+        return String.valueOf(getVersionCode());
+    }
+
     public String getSessionId() {
         return sessionId;
     }

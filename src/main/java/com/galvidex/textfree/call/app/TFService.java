@@ -94,7 +94,7 @@ import app.core.PstnRedirectStateManager;
 import app.core.RateApplicationRequest;
 import app.core.RegisterAccountRequest;
 import app.core.RemoveGroupMemberRequest;
-import app.core.Request;
+import app.core.BaseRequest3;
 import app.core.RequestCallback;
 import app.core.RequestDispatcher;
 import app.core.ResourcePathRequest;
@@ -256,7 +256,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	}
 
 	@Override
-	public void onRequestCompleted(final Request req, final Message resp){
+	public void onRequestCompleted(final BaseRequest3 req, final Message resp){
 		synchronized(this){
 			if(!MessageDescriptions.isError(resp)){
 				switch(resp.what){
@@ -294,7 +294,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1016: {
 						final String userName = ((UsernamePasswordRequest) req).getLoginName();
-						getProfile().setNumber(userName);
+						getProfile().setUsername(userName);
 						updateProfileLocally();
 						checkLogin();
 						break;
@@ -312,7 +312,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						}
 
 						final String userName = ((SwitchUserAuthRequest) req).getLoginName();
-						getProfile().setNumber(userName);
+						getProfile().setUsername(userName);
 						updateProfileLocally();
 						AuthManager.getInstance().reset();
 
@@ -323,7 +323,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1020:
 						if (Preferences.AutoReply.isInfobarUpdatePending()) {
-							if (profile.isAutoReplyOn()) {
+							if (profile.isOooAutoReply()) {
 								ClientInfoBarHelper.addClientInfoBarAsync(context, ClientInfoBarHelper.InfoBarType.AUTO_REPLY_ON, context.getString(R.string.auto_reply_on));
 							} else {
 								ClientInfoBarHelper.deleteClientInfoBarAsync(ClientInfoBarHelper.InfoBarType.AUTO_REPLY_ON.getClientUniqueId());
@@ -534,7 +534,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						final PostPhoneRegisterRequest registerRequest = (PostPhoneRegisterRequest) req;
 
 						if (!isLogged()){
-							getProfile().setNumber(registerRequest.getPhoneNumber());
+							getProfile().setUsername(registerRequest.getPhoneNumber());
 						}
 
 						getProfile().setValidationState(ProfileSettings.ValidationState.NUMBER_POSTED);
@@ -562,7 +562,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 									AnalyticsEvent.start("Account Validation Status").withUniqueId(UniqueIdHolder.uniqueIdProvider).withValue("Account Validation Status", newValidationState.getEventString()).send();
 								}
 							}
-							getProfile().setNumber(registerResponse.getPhoneNumber());
+							getProfile().setUsername(registerResponse.getPhoneNumber());
 							getProfile().setValidationState(newValidationState);
 
 						}
@@ -674,7 +674,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						break;
 
 					case 2153:
-						getProfile().setNumber((String) resp.obj);
+						getProfile().setUsername((String) resp.obj);
 						break;
 
 					case 2159: {
@@ -1004,7 +1004,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	public void onUserHasNoRegisteredPhone() {
 		if (getProfile().hasRegisteredNumber() && getProfile().getUsername()
 			.contains(getProfile().getRegisteredNumber())) {
-			getProfile().setNumber(getProfile().getPingerNumber());
+			getProfile().setUsername(getProfile().getPingerNumber());
 		}
 		getProfile().setRegisteredNumber(null);
 		updateProfileLocally();
@@ -1309,7 +1309,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 			ContactsSyncService.requestGetSync(TFApplication.getTFApplication().getApplicationContext());
 		}
 
-		getProfile().setAutopopulateEnabled(ContactDataAccess.getUserInfo(getProfile().getUserId()).getBoolean("key_autopopulate", true));
+		getProfile().setAutopopulateEnabled(ContactDataAccess.getUserInfo(getProfile().getUserId()).getBooleanOr("key_autopopulate", true));
 		if (!TFApplication.getTFApplication().isFlavorEnabled()) {
 			VoiceManager.getInstance().initialize();
 		}

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import core.AccountAuthenticator;
+import app.core.AccountAuthenticator;
 
 /**
  * Service that binds the account authenticator of the app's sync account.

@@ -16,6 +16,7 @@ import com.galvidex.textfree.call.contacts.ops.InjectCustomMimetypesOperation;
 import com.galvidex.textfree.call.messages.NativeCommunicationsSyncService;
 
 import app.core.AbstractSyncOperation;
+import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.BundleBuilder;
 import app.core.BuildFlags;
@@ -29,7 +30,6 @@ import app.core.OrganizationSyncOperation;
 import app.core.PhoneAddressSyncOperation;
 import app.core.PicturesSyncOperation;
 import app.core.Preconditions3;
-import core.ServiceLocators;
 
 /**
  * Intent service that runs the local contact sync operations, one per intent action.
@@ -52,7 +52,7 @@ public class ContactsSyncService extends LimitedTasksIntentService {
     private static String LOG_TAG = "ContactsSyncService";
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public void onHandleIntent(Intent intent) {
         // Intents without an action are dropped before the base class handles them; switching on a
         // null action string would throw.
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
@@ -154,9 +154,9 @@ public class ContactsSyncService extends LimitedTasksIntentService {
                     // Each lookup is initialized with its own mimetype and executed before the
                     // next is initialized, so the call pass finishes before the text pass starts.
                     InjectCustomMimetypesOperation injectCustomCallMimetypesOperation =
-                        (InjectCustomMimetypesOperation) ServiceLocators.PurchaseLoggerLocator.getComponent(R.string.component_custom_mimetype_inject_operation);
+                        (InjectCustomMimetypesOperation) AppConfig.PurchaseLoggerLocator.getComponent(R.string.component_custom_mimetype_inject_operation);
                     InjectCustomMimetypesOperation injectCustomTextMimetypesOperation =
-                        (InjectCustomMimetypesOperation) ServiceLocators.PurchaseLoggerLocator.getComponent(R.string.component_custom_mimetype_inject_operation);
+                        (InjectCustomMimetypesOperation) AppConfig.PurchaseLoggerLocator.getComponent(R.string.component_custom_mimetype_inject_operation);
 
                     Preconditions3.check(BuildFlags.DEBUG && injectCustomCallMimetypesOperation != null,
                         "injectCustomMimetypesOperation should not be null here");

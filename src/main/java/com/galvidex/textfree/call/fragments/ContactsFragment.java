@@ -29,9 +29,9 @@ import app.core.AppConfig;
 import app.core.BaseContactListFragment;
 import app.core.ComponentAnnotation;
 import app.core.ContactAddressInfo;
-import app.core.ContactRow;
+import app.core.GroupItem;
 import app.core.ContactsScrollerVisibilityListener;
-import app.core.ContentLoader;
+import android.support.v4.content.Loader;
 import app.core.DialogHelper;
 import app.core.FavoriteContactsAnalyticsTask;
 import app.core.FontUtils;
@@ -104,7 +104,7 @@ public class ContactsFragment extends BaseContactListFragment
     }
 
     @Override
-    protected void onUnmatchedContactClicked() {
+    public void onUnmatchedContactClicked() {
         if (isInPickMode) {
             String contact = getSearchCriteria();
             // In pick mode the unmatched search text is returned to the caller as a normalized
@@ -177,25 +177,25 @@ public class ContactsFragment extends BaseContactListFragment
     }
 
     @Override
-    protected void onUnmatchedContactInserted(ContactAddressInfo contactAddressInfo) {
+    public void onUnmatchedContactInserted(ContactAddressInfo contactAddressInfo) {
         runSafely(new StartConversationTask(this, contactAddressInfo));
     }
 
     @Override
-    protected void logSearchEvent() {
+    public void logSearchEvent() {
         AnalyticsEvent.newEvent("Search Contacts")
-                .with(UniqueIdHolder.DEFAULT)
-                .withParams("Search Contacts", "Contacts Screen")
+                .to(UniqueIdHolder.uniqueIdProvider)
+                .with("Search Contacts", "Contacts Screen")
                 .send();
     }
 
     @Override
     public void onItemClicked(View view, int position) {
-        onItemClicked(adapter.getItem(position));
+        onItemClicked(adapter.getContact(position));
     }
 
     @Override
-    public void onItemClicked(ContactRow contact) {
+    public void onItemClicked(GroupItem contact) {
         if (!isInPickMode) {
             startActivity(AppConfig.PurchaseLoggerLocator.createContactIntent(getActivity(),
                     contact.getCompanyServerId(), contact.getSalesforceId(), null,
@@ -219,8 +219,8 @@ public class ContactsFragment extends BaseContactListFragment
     @Override
     public void startConversationScreen(Intent intent) {
         AnalyticsEvent.newEvent("Opens Conversation")
-                .with(UniqueIdHolder.DEFAULT)
-                .withParams("Opens Conversation", "Contacts Screen")
+                .to(UniqueIdHolder.uniqueIdProvider)
+                .with("Opens Conversation", "Contacts Screen")
                 .send();
         super.startConversationScreen(intent);
     }
@@ -260,22 +260,22 @@ public class ContactsFragment extends BaseContactListFragment
     }
 
     @Override
-    protected boolean shouldExcludeGroups() {
+    public boolean shouldExcludeGroups() {
         return true;
     }
 
     @Override
-    protected boolean shouldExcludeNonNative() {
+    public boolean shouldExcludeNonNative() {
         return false;
     }
 
     @Override
-    protected boolean shouldGroupContacts() {
+    public boolean shouldGroupContacts() {
         return true;
     }
 
     @Override
-    public ContentLoader<Cursor> getCursorLoader(String searchText, List<Long> selectedIds,
+    public Loader<Cursor> getCursorLoader(String searchText, List<Long> selectedIds,
                                                     boolean excludeTextfreeGroups, boolean excludeNonNative,
                                                     boolean groupContacts) {
         // Pick mode always groups contacts, whatever groupContacts says. The other loader uses
@@ -289,12 +289,12 @@ public class ContactsFragment extends BaseContactListFragment
     }
 
     @Override
-    protected void refreshActionBarTitle() {
+    public void refreshActionBarTitle() {
         // no-op
     }
 
     @Override
-    protected View getEditTextContainer() {
+    public View getEditTextContainer() {
         return getView().findViewById(R.id.ll_edit_text_container);
     }
 
@@ -324,21 +324,21 @@ public class ContactsFragment extends BaseContactListFragment
 
         // The same address is passed in two argument positions.
         AppConfig.ContentValuesHelper.executeTask(new SendContactToConversationTask(this, address, address, name), true);
-        AnalyticsEvent.newEvent("make calls").with(AnalyticsEvent.AnalyticsEventKey.FB)
-                .withParams("From", "contacts list").send();
+        AnalyticsEvent.newEvent("make calls").to(AnalyticsEvent.AnalyticsEventKey.FB)
+                .with("From", "contacts list").send();
     }
 
     @Override
-    protected void setupAdapter() {
+    public void setupAdapter() {
         // The super call must run first so the adapter exists before the listener and pick mode
         // are set on it.
         super.setupAdapter();
-        adapter.setItemClickListener(this);
-        adapter.setPickMode(isInPickMode);
+        adapter.setContactPickerListener(this);
+        adapter.setSelectionEnabled(isInPickMode);
     }
 
     @Override
-    protected String getSpecificMessage(String searchCriteria) {
+    public String getSpecificMessage(String searchCriteria) {
         return getString(R.string.search_for_contacts_no_results, searchCriteria);
     }
 }

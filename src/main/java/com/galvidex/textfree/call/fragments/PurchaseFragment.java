@@ -20,7 +20,6 @@ import app.core.AnalyticsHelper;
 import app.core.AnswersEvents;
 import app.core.AppConfig;
 import app.core.AppLogger;
-import app.core.AutoStartPurchaseRunnable;
 import app.core.BaseFragment;
 import app.core.BaseRequest3;
 import app.core.BillingManager;
@@ -34,8 +33,9 @@ import app.core.Preconditions2;
 import app.core.Preconditions3;
 import app.core.Product;
 import app.core.ProductCatalog;
+import app.core.PurchaseAutoStarter;
+import app.core.PurchaseUiUpdater;
 import app.core.UniqueIdHolder;
-import app.core.UpdateProductUiRunnable;
 
 @ComponentAnnotation
 public class PurchaseFragment extends BaseFragment implements View.OnClickListener {
@@ -104,7 +104,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
         if (!TextUtils.isEmpty(pingerEvent)) {
             AnalyticsEvent.create(pingerEvent)
-                    .withKey(AnalyticsEvent.AnalyticsEventKey.FB, UniqueIdHolder.UNIQUE_ID_PROVIDER)
+                    .withKey(AnalyticsEvent.AnalyticsEventKey.FB, UniqueIdHolder.uniqueIdProvider)
                     .send();
         }
 
@@ -148,7 +148,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         autoStartPurchaseFlowIfAppropriate();
         logScreenLoadEvents(productToBuy);
 
-        AnswersEvents.logAddToCart2(productToBuy, BillingManager.getInstance().getSkuDetails(productToBuy.getSku()), startedFrom);
+        AnswersEvents.logAddToCart(productToBuy, BillingManager.getInstance().getSkuDetails(productToBuy.getSku()), startedFrom);
     }
 
     public final void autoStartPurchaseFlowIfAppropriate() {
@@ -409,7 +409,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
             // return value lets the auto-start logic know whether to retry.
             boolean launched = BillingManager.getInstance().launchPurchaseFlow(getActivity(), productToBuy);
             if (launched) {
-                AnswersEvents.logStartCheckout2(BillingManager.getInstance().getSkuDetails(productToBuy.getSku()), startedFrom);
+                AnswersEvents.logStartCheckout(BillingManager.getInstance().getSkuDetails(productToBuy.getSku()), startedFrom);
             }
             return launched;
         }
@@ -474,12 +474,12 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
             case 4019:
                 // Event 4019 schedules another auto-start attempt; the other registered events
                 // only refresh the product UI.
-                runSafely(new AutoStartPurchaseRunnable(this));
+                runSafely(new PurchaseAutoStarter(this));
                 break;
             case 2182:
             case 4037:
             case 1067:
-                runSafely(new UpdateProductUiRunnable(this));
+                runSafely(new PurchaseUiUpdater(this));
                 break;
             default:
                 break;

@@ -40,7 +40,7 @@ public class TextfreeMyAccountFragment extends MyAccountFragment {
     }
 
     @Override
-    protected void showPasswordResetDialog() {
+    public void showPasswordResetDialog() {
         DialogFragment dialogFragment = DialogHelper.newButtonDialog(getString(R.string.reset_pass_check_email), getString(R.string.reset_pass_check_email_title), -1, getString(R.string.reset_pass_check_email_button_okay));
         // Shown without a tag, so its button clicks fall through to the parent handler.
         DialogHelper.showDialog(getActivity().getSupportFragmentManager(), dialogFragment, null);

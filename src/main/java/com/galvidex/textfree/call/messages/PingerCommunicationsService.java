@@ -27,10 +27,10 @@ import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.BatchRequest;
 import app.core.BitmapUtils;
-import app.core.BrandInfo;
+import app.core.BsmThread;
 import app.core.BsmDao;
 import app.core.BuildFlags;
-import app.core.Cache;
+import app.core.CacheData;
 import app.core.ContactAddressInfo;
 import app.core.ContactDataAccess;
 import app.core.ContactSparseArray;
@@ -75,7 +75,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public void onHandleIntent(Intent intent) {
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
             return;
         }
@@ -167,7 +167,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                         cursor.getInt(3),
                         TFService.getTFInstance().getProfile().getUserId(),
                         1,
-                        TFService.getTFInstance().getProfile().getUserName(),
+                        TFService.getTFInstance().getProfile().getUsername(),
                         Collections.singletonList(picId),
                         false,
                         null);
@@ -215,22 +215,22 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                                     newCacheKey);
                     Bitmap bitmap =
                             VolleyImageManager.getInstance()
-                                    .getMemoryCacheAdapter().get(oldCacheKey);
+                                    .getMemoryCacheAdapter().getBitmap(oldCacheKey);
                     if (bitmap != null) {
                         VolleyImageManager.getInstance().getMemoryCacheAdapter()
-                                .put(newCacheKey, bitmap);
+                                .putBitmap(newCacheKey, bitmap);
                         VolleyImageManager.getInstance().getMemoryCacheAdapter()
-                                .remove(oldCacheKey);
+                                .removeFromCache(oldCacheKey);
                     }
 
                     // check disk
-                    Cache.Entry entry = VolleyImageManager.getInstance().getDiskCache()
+                    CacheData entry = VolleyImageManager.getInstance().getDiskCache()
                             .get(oldCacheKey);
                     if (entry != null) {
                         VolleyImageManager.getInstance().getDiskCache()
                                 .put(newCacheKey, entry);
                         VolleyImageManager.getInstance().getDiskCache()
-                                .remove(oldCacheKey);
+                                .removeEntry(oldCacheKey);
                     } else {
                         // force download for this size
                         int pictureSize = BitmapUtils.getAvailableWidth();
@@ -294,7 +294,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
             //Search for response that belongs to CommunicationsSyncRequest request
             @SuppressWarnings("unchecked") ArrayList<Message> responses = (ArrayList<Message>) msg.obj;
             for (Message responseMessage : responses) {
-                if (responseMessage.what == cSyncRequest.getRequestCode()) {
+                if (responseMessage.what == cSyncRequest.getRequestType()) {
                     handleCommunicationsResponse(responseMessage, handleIoError,
                             shouldCheckReceivedMessages, cSyncRequest.getSinceTime());
                 }
@@ -437,7 +437,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                 ContactDataAccess.insertConversationItemsWithNotify(items, sinceTime > 0,
                         sinceTime > 0);
             }
-            List<BrandInfo> brandedSenders = bundle.getBrandedSenders();
+            List<BsmThread> brandedSenders = bundle.getBrandedSenders();
             // The pending notification is read and then cleared before it is used. If anything
             // later in this method fails, the notification is gone and is not shown.
             Pair<String, String> pendingNotification =
@@ -449,11 +449,11 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
             Preferences.pendingNotification.setText(null);
 
             // only the first branded sender is checked
-            Iterator<BrandInfo> iterator = brandedSenders.iterator();
+            Iterator<BsmThread> iterator = brandedSenders.iterator();
             // The name match ignores case. The backend id and picture URL are overwritten only by
             // non-empty values, so stored ones are kept otherwise.
             if (iterator.hasNext()) {
-                BrandInfo brandInfo = iterator.next();
+                BsmThread brandInfo = iterator.next();
                 if (TFApplication.getTFApplication().getString(R.string.brand_name).equalsIgnoreCase(
                         brandInfo.getName())) {
                     AppLogger.getInstance()
@@ -470,7 +470,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
 
             // The notification is shown only when the upsert returns a brand, the flavor is
             // enabled, and the pending text is non-empty.
-            BrandInfo visibleBrandInfo = BsmDao.upsertBrands(brandedSenders, pendingNotification.first);
+            BsmThread visibleBrandInfo = BsmDao.upsertBrands(brandedSenders, pendingNotification.first);
             BsmDao.upsertMessages(bundle.getBrandedMessages());
             if (visibleBrandInfo != null && TFApplication.getTFApplication().isFlavorEnabled() &&
                     !TextUtils.isEmpty(pendingNotification.second)) {

@@ -21,17 +21,17 @@ import app.core.AnalyticsHelper;
 import app.core.AppLogger;
 import app.core.BitmapUtils;
 import app.core.BuildFlags;
-import app.core.Cache;
+import app.core.CacheData;
 import app.core.ContactAddressInfo;
 import app.core.ContactDataAccess;
 import app.core.ConversationItem;
 import app.core.ErrorInfo2;
 import app.core.EventBus;
-import app.core.Helpers;
+import app.core.AppConfig;
 import app.core.ImageKeys;
 import app.core.Preconditions2;
 import app.core.Preconditions3;
-import app.core.ResponseUtils;
+import app.core.MessageDescriptions;
 import app.core.SendTextMessageRequest;
 import app.core.SqliteUtils;
 import app.core.VolleyImageManager;
@@ -43,7 +43,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public void onHandleIntent(Intent intent) {
         String action;
         // A null intent or an empty action returns here, before super.onHandleIntent, so that call
         // is skipped for such intents.
@@ -69,7 +69,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
             c = ContactDataAccess.queryByMessageStates((byte) 1, new byte[]{6, 9, 12, 14});
 
             while (c.moveToNext()) {
-                List<String> externalIdsForMedia = new ArrayList<>();
+                List<Long> externalIdsForMedia = new ArrayList<>();
                 List<Pair<String, String>> videoData = null;
                 String mediaPath = c.getString(9);
                 long id = c.getLong(0);
@@ -77,12 +77,12 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
 
                 // With an empty path or a missing file, videoData stays null and the message is
                 // still sent, with an empty media id list.
-                if (!TextUtils.isEmpty(mediaPath) && Helpers.FileUtils.fileExists(mediaPath)) {
+                if (!TextUtils.isEmpty(mediaPath) && AppConfig.FileUtils.fileExists(mediaPath)) {
                     // Skipped rows keep their state, so a later run picks them up again.
-                    if (Helpers.videoLinkHelper.isRestricted(transportState)) {
+                    if (AppConfig.videoLinkHelper.isRestricted(transportState)) {
                         continue;
                     }
-                    videoData = Helpers.videoLinkHelper.getVideoLinks(mediaPath, id);
+                    videoData = AppConfig.videoLinkHelper.getVideoLinks(mediaPath, id);
                     if (videoData != null) {
                         // An empty link list also skips the row without changing its state.
                         if (videoData.size() <= 0) {
@@ -90,7 +90,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                         }
 
                         for (Pair<String, String> pair : videoData) {
-                            externalIdsForMedia.add(pair.first);
+                            externalIdsForMedia.add(Long.valueOf(pair.first));
                         }
                     }
                 }
@@ -117,14 +117,14 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                         c.getString(9),
                         (byte) 6);
                 
-                AppLogger.getLogger().info("VIDEO STATE SEND MESSAGE - started");
+                AppLogger.getInstance().info("VIDEO STATE SEND MESSAGE - started");
                 long start = System.currentTimeMillis();
-                Message result = request.send(); 
-                AppLogger.getLogger().info("VIDEO STATE SEND MESSAGE - ended" + (System.currentTimeMillis() - start));
+                Message result = request.execute(); 
+                AppLogger.getInstance().info("VIDEO STATE SEND MESSAGE - ended" + (System.currentTimeMillis() - start));
 
                 // Any error marks the row with state 15, so it no longer matches the query above
                 // and is not retried by this loop.
-                if (ResponseUtils.isError(result)) {
+                if (MessageDescriptions.isError(result)) {
                     ContactDataAccess.updateMessageState(Collections.singletonList(id), (byte) 15);
                     
                     boolean hasErrorCode = result.arg2 > 0;
@@ -167,7 +167,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                         // message. Its external id is the message id plus "vid" (for example "abc"
                         // becomes "abcvid"), so it differs from the sent message's id.
                         if (!TextUtils.isEmpty(oldGifPath)) { 
-                            Helpers.FileUtils.deleteFile(oldGifPath);
+                            AppConfig.FileUtils.deleteFile(oldGifPath);
                             
                             ConversationItem hiResLinkItem = new ConversationItem(c.getString(2),
                                     (byte) c.getInt(3),
@@ -198,25 +198,25 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                             Preconditions2.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(oldCacheKey) && !TextUtils.isEmpty(newCacheKey), "cache keys invalid...oldCacheKey: " + oldCacheKey + " newCacheKey: " + newCacheKey);
 
                             // Move the cached thumbnail from the local file key to the uploaded video key
-                            Bitmap bitmap = VolleyImageManager.getInstance().getMemoryCacheAdapter().get(oldCacheKey);
+                            Bitmap bitmap = VolleyImageManager.getInstance().getMemoryCacheAdapter().getBitmap(oldCacheKey);
                             if (bitmap != null) {
-                                VolleyImageManager.getInstance().getMemoryCacheAdapter().put(newCacheKey, bitmap);
-                                VolleyImageManager.getInstance().getMemoryCacheAdapter().remove(oldCacheKey);
+                                VolleyImageManager.getInstance().getMemoryCacheAdapter().putBitmap(newCacheKey, bitmap);
+                                VolleyImageManager.getInstance().getMemoryCacheAdapter().removeFromCache(oldCacheKey);
                             } else {
                                 // A failed load is only logged, so one bad thumbnail does not stop
                                 // the remaining rows.
                                 try {
-                                    bitmap = Helpers.FileUtils.loadBitmap(videoUrl);
+                                    bitmap = AppConfig.FileUtils.loadBitmap(videoUrl);
                                     if (bitmap != null) {
-                                        VolleyImageManager.getInstance().getMemoryCacheAdapter().put(newCacheKey, bitmap);
+                                        VolleyImageManager.getInstance().getMemoryCacheAdapter().putBitmap(newCacheKey, bitmap);
                                     }
-                                } catch (Throwable e) { AppLogger.getLogger().log(Level.SEVERE, e.getMessage());}
+                                } catch (Throwable e) { AppLogger.getInstance().log(Level.SEVERE, e.getMessage());}
                             }
 
-                            Cache.Entry entry = VolleyImageManager.getInstance().getDiskCache().get(oldCacheKey);
+                            CacheData entry = VolleyImageManager.getInstance().getDiskCache().get(oldCacheKey);
                             if (entry != null) {
                                 VolleyImageManager.getInstance().getDiskCache().put(newCacheKey, entry);
-                                VolleyImageManager.getInstance().getDiskCache().remove(oldCacheKey);
+                                VolleyImageManager.getInstance().getDiskCache().removeEntry(oldCacheKey);
                             } else {
                                 int dimension = BitmapUtils.getAvailableWidth();
                                 VolleyImageManager.getInstance().loadImage(videoUrl, dimension, dimension, null, null);
@@ -224,7 +224,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                         }
                     } else {
                         Preconditions2.checkCondition(BuildFlags.DEBUG && false, "Sent message cannot have empty messageId :" + c2.toString());
-                        AppLogger.getLogger().log(Level.SEVERE, "Sent message cannot have empty messageId :" + c2.toString());
+                        AppLogger.getInstance().log(Level.SEVERE, "Sent message cannot have empty messageId :" + c2.toString());
                     }
                 }
             }

@@ -313,6 +313,8 @@ public class TFMessages extends MessageDescriptions
 	public static final int WHAT_RESERVE_NUMBER_UPDATE = 4032;
 	public static final int WHAT_OPEN_LINK = 4033;
 	public static final int WHAT_SHOW_FULL_MEDIA_SCREEN = 4020;
+	/** Posted by PstnRedirectStateManager when the local PSTN redirect mask changes. */
+	public static final int WHAT_PSTN_REDIRECT_INTERNAL_STATE_UPDATED = 4021;
 	public static final int WHAT_IMAGE_SAVED = 4044;
 	public static final int WHAT_SHOW_CALL_CONTEXT_MENU = 4013;
 	public static final int WHAT_UPDATE_PROGRESS_LOW_UPLOAD = 4040;

@@ -95,8 +95,8 @@ public class ActiveCallIndicatorView extends VoiceQualityIndicatorView implement
      * established.
      */
     public void refreshQuality() {
-        qualityText.setCompoundDrawablesWithIntrinsicBounds(AppConfig.ContactNameBinder.
-                getQualityIcon(VoiceManager.getInstance().getQuality()), 0, 0, 0);
+        qualityText.setCompoundDrawablesWithIntrinsicBounds(AppConfig.ViewHelpers.
+                qualityIconRes(VoiceManager.getInstance().getQuality()), 0, 0, 0);
         if (VoiceManager.getInstance().getActiveCall() != null) {
             updateCallInfo();
         }

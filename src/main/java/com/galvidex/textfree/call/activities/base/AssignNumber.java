@@ -193,7 +193,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
      * profile's registered number.
      */
     private void loadInitialAreaCode() {
-        final Location coords = FusedLocationHelper.getLastLocation();
+        final Location coords = FusedLocationHelper.getLocation();
 
         if (coords != null) {
             AppLogger.getInstance().info("AssignNumber.onCreate() with location");
@@ -774,7 +774,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
     private AvailablePhoneNumbersRequest createAreaCodeTask() {
         return !TextUtils.isEmpty(areaCodeField.getText().toString())
                 ? new AvailablePhoneNumbersRequest(areaCodeField.getText().toString(), 0)
-                : new AvailablePhoneNumbersRequest(FusedLocationHelper.getLastLocation());
+                : new AvailablePhoneNumbersRequest(FusedLocationHelper.getLocation());
     }
 
     private void showNoNetworkError() {

@@ -18,7 +18,7 @@ public abstract class BaseActionBarFragmentActivity extends AdlibMainFragmentAct
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        getSupportActionBar().ˊ(getActionBarTitle());
+        getSupportActionBar().setTitle(getActionBarTitle());
     }
 
 

@@ -120,7 +120,7 @@ public abstract class AdlibRectAdActivity extends AdlibBannerAdActivity
         Rect conversationBounds = AppConfig.ViewHelpers.getBounds(findViewById(R.id.messages));
         int topPadding;
         if (getSupportActionBar() != null) {
-            topPadding = getSupportActionBar().ॱ();
+            topPadding = getSupportActionBar().getHeight();
         } else {
             topPadding = 0;
         }

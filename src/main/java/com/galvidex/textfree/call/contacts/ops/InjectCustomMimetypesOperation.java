@@ -18,7 +18,7 @@ import java.util.Map;
 import app.core.AbstractSyncOperation;
 import app.core.AppLogger;
 import app.core.ComponentAnnotation;
-import core.ServiceLocators;
+import app.core.ServiceLocators;
 
 /**
  * Injects a custom mimetype entry for each device phone address into the app's sync account.

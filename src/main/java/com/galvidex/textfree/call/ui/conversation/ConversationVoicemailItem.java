@@ -26,15 +26,15 @@ import com.galvidex.textfree.call.util.VoicemailController;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 
 import app.core.AnalyticsEvent;
+import app.core.AppConfig;
 import app.core.Assertions;
 import app.core.BuildFlags;
 import app.core.DialogHelper;
 import app.core.EventBus;
 import app.core.FeatureFlag;
 import app.core.FontUtils;
-import app.core.Formatters;
 import app.core.PlaybackView;
-import app.core.Request;
+import app.core.BaseRequest3;
 import app.core.RequestCallback;
 import app.core.SubscriptionStatus;
 import app.core.VoicemailSeekListener;
@@ -229,7 +229,7 @@ public class ConversationVoicemailItem extends LinearLayout implements PlaybackV
             playbackController.releaseItem(this);
             setState(PlaybackState.STOPPED);
         }
-        durationText.setText(Formatters.PhoneFormatter.formatDuration(getContext(), duration, R.string.duration_format_minutes));
+        durationText.setText(AppConfig.PhoneFormatter.formatDuration(getContext(), duration, R.string.duration_format_minutes));
         // The view must already have a parent when bound. parentId lets ClickHandler recognise
         // clicks on the row itself.
         final View parent = (View) getParent();
@@ -294,7 +294,7 @@ public class ConversationVoicemailItem extends LinearLayout implements PlaybackV
                 // together.
                 counterStatus.setVisibility(seekBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 // The seek bar max is in milliseconds, so 65000 shows as 65 seconds.
-                durationText.setText(Formatters.PhoneFormatter.formatDuration(getContext(), seekBar.getMax() / 1000, R.string.duration_format_minutes));
+                durationText.setText(AppConfig.PhoneFormatter.formatDuration(getContext(), seekBar.getMax() / 1000, R.string.duration_format_minutes));
                 progressBar.setVisibility(View.INVISIBLE);
                 playPauseIcon.setVisibility(View.VISIBLE);
                 playPauseIcon.setImageResource(R.drawable.play_button);
@@ -331,7 +331,7 @@ public class ConversationVoicemailItem extends LinearLayout implements PlaybackV
         if (PlaybackState.STOPPED != state && PlaybackState.DOWNLOADING != state) {
             // Shows the remaining time in seconds. For example, max 60000 and progress 15000 give
             // 45.
-            durationText.setText(Formatters.PhoneFormatter.formatDuration(getContext(), (max - progress) / 1000, R.string.duration_format_minutes));
+            durationText.setText(AppConfig.PhoneFormatter.formatDuration(getContext(), (max - progress) / 1000, R.string.duration_format_minutes));
         }
     }
 
@@ -344,7 +344,7 @@ public class ConversationVoicemailItem extends LinearLayout implements PlaybackV
     }
 
     @Override
-    public void onRequestCompleted(Request request, Message msg) {
+    public void onRequestCompleted(BaseRequest3 request, Message msg) {
         switch (msg.what) {
             case 4034:
                 if (msg.arg1 == DialogInterface.BUTTON_POSITIVE) {

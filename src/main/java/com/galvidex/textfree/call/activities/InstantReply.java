@@ -31,7 +31,7 @@ import core.Metrics;
 import core.Notifier;
 import core.Participant;
 import core.AppSettings;
-import core.Request;
+import app.core.BaseRequest3;
 import core.RequestListener;
 import core.RequestManager;
 import core.TextLinker;
@@ -266,7 +266,7 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
     }
 
     @Override
-    public void onRequestCompleted(Request request, Message message)
+    public void onRequestCompleted(BaseRequest3 request, Message message)
     {
         switch (message.what)
         {

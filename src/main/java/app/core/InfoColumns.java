@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the view bindings.
+ */
+public abstract class InfoColumns {
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Looks up the contact of the summarised call's number and opens its conversation.
+ */
+class SummaryConversationTask extends BackgroundTask2<ContactAddressInfo, Void>
+{
+    final CallSummaryFragment fragment;
+
+    SummaryConversationTask(CallSummaryFragment fragment, String number)
+    {
+        super(number);
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected void onPostExecute(ContactAddressInfo contactInfo)
+    {
+        fragment.openConversation(contactInfo);
+    }
+}

@@ -1,0 +1,8 @@
+package com.galvidex.common.net;
+
+/**
+ * A tag string attached to a column class.
+ */
+public @interface ColumnTag {
+    String value();
+}

@@ -1,0 +1,22 @@
+package com.galvidex.voice;
+
+/**
+ * Events the client library reports about registration and calls.
+ */
+public interface SoftphoneObserver {
+    void handleRegistrationStateChanged(int sipStatusCode);
+
+    void handleIncomingCall(String callId, com.galvidex.voice.library.Call call);
+
+    void handleCallStateChanged(String callId, CallState callState, boolean isConferenceCall);
+
+    void handleCallMediaState(String callId);
+
+    void handleConnectionQualityChanged(ConnectionQuality connectionQuality, NetworkType networkType);
+
+    void handleLogEvents(LogEvent[] events);
+
+    void handleTypingEvent(String contact1, boolean isTyping, String contact2);
+
+    void handleMessagePing(String contact1, String contact2);
+}

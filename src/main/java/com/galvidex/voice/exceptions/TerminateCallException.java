@@ -1,0 +1,10 @@
+package com.galvidex.voice.exceptions;
+
+/**
+ * The client library could not end a call.
+ */
+public class TerminateCallException extends RuntimeException {
+    public TerminateCallException(String message) {
+        super(message);
+    }
+}

@@ -4,6 +4,7 @@ exclude list.  Run after `mvn generate-sources` (it needs the AARs unpacked and 
     python3 build/fixpoint.py            # rewrite the excludes
     python3 build/fixpoint.py --dry      # only print what would be excluded
     python3 build/fixpoint.py --errors   # one pass over every file: print javac's errors, change nothing
+    python3 build/fixpoint.py --why NAME # like --dry, and print the errors that kept files matching NAME out
 Files are compiled with javac without a source path, so a file that needs an excluded one fails too."""
 import os, re, subprocess, sys, tempfile, glob
 
@@ -46,12 +47,17 @@ with tempfile.TemporaryDirectory() as out:
         print(f"{len(files)} files, {len(bad)} with errors", file=sys.stderr)
         if not bad:
             break
+        if "--why" in sys.argv:
+            name = sys.argv[sys.argv.index("--why") + 1]
+            for block in re.split(r"\n(?=\S+\.java:\d+: error:)", r.stderr):
+                if name in block.split(":")[0]:
+                    print(block.strip()[:600], file=sys.stderr)
         files = [f for f in files if f not in bad]
 
 excluded = sorted(set(sources("src/main/java")) - set(files))
 lines = [f"            <exclude>{os.path.relpath(f, 'src/main/java')}</exclude>" for f in excluded]
 print(f"{len(files)} compile, {len(excluded)} excluded", file=sys.stderr)
-if "--dry" in sys.argv:
+if "--dry" in sys.argv or "--why" in sys.argv:
     print("\n".join(lines))
     sys.exit(0)
 pom = open("pom.xml").read()

@@ -137,6 +137,7 @@ public class AdFetchRequest extends EndpointJsonRequest {
 			inlineCMSResponse.setRequestedAdId(id);
 			inlineCMSResponse.setAdId(adId);
 			inlineCMSResponse.setType(type);
+			inlineCMSResponse.setSource(adn);
 			return inlineCMSResponse;
 		} else {
 			throw new JSONException("Unknown source !");

@@ -111,7 +111,7 @@ public class AdManager2 implements MessageListener {
 
         // Release builds, or any build with a stored level, use the stored level; otherwise
         // everything is logged.
-        Level logLevel = config.isRelease() || AdPreferences.getInstance().hasAdLogLevel() ? Level.parse(AdPreferences.getInstance().getLogLevelDebug()) : Level.ALL;
+        Level logLevel = config.isRelease() || AdPreferences.getInstance().hasAdLogLevel() ? Level.parse(AdPreferences.getInstance().getAdLogLevel()) : Level.ALL;
         AdlibLogger.init(config.getContext(), logLevel);
 
         KeywordStore.init(config.getContext());
@@ -146,12 +146,12 @@ public class AdManager2 implements MessageListener {
      */
     private void registerMessageHandlers() {
         // register defined messages
-        RequestDispatcherHolder.get().addListener(2068, this);
-        RequestDispatcherHolder.get().addListener(2066, this);
-        RequestDispatcherHolder.get().addListener(2067, this);
-        RequestDispatcherHolder.get().addListener(2069, this);
-        RequestDispatcherHolder.get().addListener(2083, this);
-        RequestDispatcherHolder.get().addListener(2104, this);
+        RequestDispatcher.getInstance().addListener(2068, this);
+        RequestDispatcher.getInstance().addListener(2066, this);
+        RequestDispatcher.getInstance().addListener(2067, this);
+        RequestDispatcher.getInstance().addListener(2069, this);
+        RequestDispatcher.getInstance().addListener(2083, this);
+        RequestDispatcher.getInstance().addListener(2104, this);
     }
 
     // interface
@@ -260,7 +260,7 @@ public class AdManager2 implements MessageListener {
                 RewardVideoManager.getInstance().destroy();
 
             NativeAdStore.release(config.getContext());
-            RequestDispatcherHolder.get().cancelAll();
+            RequestDispatcher.getInstance().cancelAll();
             clearAdViews();
             AdPreferences.getInstance().clearAll();
         }
@@ -270,7 +270,7 @@ public class AdManager2 implements MessageListener {
      * The views are dropped with the default ads so nothing keeps showing them.
      */
     private void clearAdViews() {
-        RequestDispatcherHolder.get().sendWhat(2062);
+        RequestDispatcher.getInstance().sendWhat(2062);
         defaultBannerAd = null;
         defaultRectAd = null;
         BannerRequestResultHelper.getInstance().clearAll();
@@ -349,7 +349,7 @@ public class AdManager2 implements MessageListener {
      * The count is reset after sending, so each event covers impressions since the previous one.
      */
     public void sendAdImpressionEvent() {
-        AnalyticsEvent.create(new AdRevenueEvent("ad impressions", config.getNetworkName(),
+        (new AdRevenueEvent("ad impressions", config.getNetworkName(),
                 "USD", ImpressionReporter2.impressionCount, new BigDecimal(ImpressionReporter2.estimateLatency())))
                 .setKey(AnalyticsEvent.AnalyticsEventKey.APPBOY)
                 .addParam("external_id", config.getInfo().getLabel())
@@ -473,7 +473,7 @@ public class AdManager2 implements MessageListener {
                     break;
                 case 2005:
                     if (message.obj != null) {
-                        AdResponseItem ad = ((AdFetchRequest.Result) message.obj).getAd();
+                        AdResponseItem ad = ((AdFetchRequest.AdResult) message.obj).getAd();
                         // An ad sized "lrec" becomes the pending rect, any other size the pending
                         // banner.
                         if (ad.getAdSize().equals("lrec")) {
@@ -481,8 +481,8 @@ public class AdManager2 implements MessageListener {
                         } else {
                             pendingBannerAd = ad;
                         }
-                        ad.getCreative().setRequestId(new Random().nextInt());
-                        ad.getCreative().load(this, (int) ad.getCreative().getTimeout());
+                        ad.getImage().setRequestId(new Random().nextInt());
+                        ad.getImage().enqueue(this, 0);
                         break;
                     }
                     scheduleRetry(task);
@@ -507,19 +507,19 @@ public class AdManager2 implements MessageListener {
                     break;
                 // Applies each pending ad only once its creative has loaded content.
                 case 2057:
-                    if (pendingBannerAd != null && pendingBannerAd.getCreative().getContent() != null) {
+                    if (pendingBannerAd != null && pendingBannerAd.getImage().getBitmap() != null) {
                         applyDefaultBanner();
                     }
-                    if (pendingRectAd != null && pendingRectAd.getCreative().getContent() != null) {
+                    if (pendingRectAd != null && pendingRectAd.getImage().getBitmap() != null) {
                         applyDefaultRect();
                     }
                     break;
                 case 2066: {
-                    config.getActivity().runOnUiThread(new ImageSaveNoticeTask(this));
+                    config.getActivity().runOnUiThread(new SavedImageToast(this));
                     String url = (String) message.obj;
                     new ImageSaveTask(url,
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                            + AdUtils.getFileName(url)).start();
+                            + AdUtils.getFileName(url)).enqueue();
                     break;
                 }
                 case 2067: {
@@ -579,7 +579,7 @@ public class AdManager2 implements MessageListener {
 
                 // generic default ad ERROR
                 case 2005:
-                    AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, message);
+                    AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, String.valueOf(message));
                     scheduleRetry(task);
                     break;
 
@@ -844,7 +844,7 @@ public class AdManager2 implements MessageListener {
                     request.submit(this);
                 } else {
                     AdlibLogger.getInstance().info(AdlibLogger.LogArea.BANNER, "[AdManager] Default banner ad still valid ["+new Date(defaultBannerAd.getCachedTime()).toString()+"]");
-                    RequestDispatcherHolder.get().sendWhat(2033);
+                    RequestDispatcher.getInstance().sendWhat(2033);
                 }
             } else {
                 AdlibLogger.getInstance().info(AdlibLogger.LogArea.BANNER, "[AdManager] Retry request for default banner ad ended");
@@ -938,7 +938,7 @@ public class AdManager2 implements MessageListener {
     }
 
     public long getAdServerTimestamp() {
-        return adServerResponse.getTimestamp();
+        return adServerResponse.getRefreshTime();
     }
 
     public List<String> getAdServerTags() {
@@ -1016,11 +1016,11 @@ public class AdManager2 implements MessageListener {
     }
 
     public String getDeviceCountry() {
-        return AdPreferences.getInstance().isUseCountry() ? AdPreferences.getInstance().getCountry().getCountryId() : AdPreferences.getInstance().getCountryCodeIso2();
+        return AdPreferences.getInstance().isUseCountry() ? AdPreferences.getInstance().getCountry().getCountry() : AdPreferences.getInstance().getCountryCodeIso2();
     }
 
     public String getDeviceCountryCode() {
-        return AdPreferences.getInstance().isUseCountry() ? AdPreferences.getInstance().getCountry().getCountryCode() : AdPreferences.getInstance().getCountryCodeIso3();
+        return AdPreferences.getInstance().isUseCountry() ? AdPreferences.getInstance().getCountry().getCountryCode3() : AdPreferences.getInstance().getCountryCodeIso3();
     }
 
 

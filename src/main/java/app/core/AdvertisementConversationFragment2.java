@@ -53,7 +53,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
     /**
      * Swipe-to-dismiss at the list end doubles as a "load more" gesture.
      */
-    private class ScrollPaginationCallback implements ConversationScrollHelper.SwipeListener {
+    private class ScrollPaginationCallback implements BaseTimestampViewHolder.SwipeListener {
 
         @Override
         public boolean canDismiss() {
@@ -248,7 +248,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
                 dismissCard(cursor);
                 break;
             case R.id.menu_item_message_delete_all:
-                AppConfig.ContentValuesHelper.deleteConversation(cursor.getString(cursor.getColumnIndex("thread_id")));
+                AppConfig.ContentValuesHelper.runAsync(new ResetTask(cursor.getString(cursor.getColumnIndex("thread_id"))), "delete BSM conversation");
                 break;
             case R.id.menu_item_message_save:
                 Preconditions2.check(BuildFlags.DEBUG && !TextUtils.isEmpty(mediaPath), "MediaPath is null");
@@ -320,6 +320,16 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
 
     public boolean handleMessage(Message message) {
         return false;
+    }
+
+    /**
+     * The events a subclass subscribed to reach its handleMessage.
+     */
+    @Override
+    public void onRequestCompleted(BaseRequest3 request, Message message) {
+        if (!handleMessage(message)) {
+            super.onRequestCompleted(request, message);
+        }
     }
 
     @Override
@@ -398,7 +408,7 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
         recyclerView.postDelayed(refreshRunnable, 4000);
     }
 
-    private void startVisibleHolders() {
+    void startVisibleHolders() {
         adapter.setShowAvatars(true);
 
         // Cancels any queued refresh. Callers that want one must call scheduleRefresh afterwards.
@@ -417,6 +427,65 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
      * No thread id by default. MediaViewer then receives a null "thread_id".
      */
     protected String getThreadId() { return null; }
+
+    /**
+     * The refresh posted by scheduleRefresh: the rows hide what startVisibleHolders showed.
+     */
+    void scrollToBottom() {
+        stopVisibleHolders();
+    }
+
+    /**
+     * A new touch shows the rows' details and hides them again 4000 ms later.
+     */
+    static void handleTouchDown(AdvertisementConversationFragment2 fragment) {
+        fragment.startVisibleHolders();
+    }
+
+    static void clearTouchState(AdvertisementConversationFragment2 fragment) {
+        fragment.scheduleRefresh();
+    }
+
+    // The row's media and text, read through the ConversationColumns of the subclass: the media
+    // url is getAddress, the video url getBody, the media type getType and the shown text
+    // getSender.
+
+    protected String getMediaUrl(Cursor cursor) {
+        return getAddress(cursor);
+    }
+
+    protected String getVideoUrl(Cursor cursor) {
+        return getBody(cursor);
+    }
+
+    protected byte getMessageType(Cursor cursor) {
+        return getType(cursor);
+    }
+
+    protected String getMessageText(Cursor cursor) {
+        return getSender(cursor);
+    }
+
+    /**
+     * Rows of these conversations are never voicemails.
+     */
+    protected boolean isVoicemail(Cursor cursor) {
+        return false;
+    }
+
+    /**
+     * Removes a card row (a branded message, the rows with appboy metadata) and reloads.
+     */
+    protected void dismissCard(Cursor cursor) {
+        final long messageId = cursor.getLong(cursor.getColumnIndex("_id"));
+        AppConfig.ContentValuesHelper.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                BsmDao.deleteMessage(messageId);
+                EventBus.getInstance().post(3006);
+            }
+        }, "dismiss BSM card");
+    }
 
     protected void requestMoreItems() {
         // Runs 300 ms later, not inline with the swipe callback.

@@ -8,6 +8,12 @@ import android.widget.TextView;
 
 import com.galvidex.common.app.PingerApplication;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
 /**
  * Shared helpers the list rows, requests and push registration reach by area, in the manner of
  * AppConfig: formatting, validation, files, the session and notification settings.
@@ -15,6 +21,44 @@ import com.galvidex.common.app.PingerApplication;
 public final class AppServices {
 
     private AppServices() {
+    }
+
+    public static final class obfuscator {
+        /**
+         * A copy of a request or reply body that is safe to log: the values of credential fields are
+         * masked. Null when the body can't be copied.
+         */
+        public static JSONObject obfuscate(JSONObject json) {
+            try {
+                return mask(json);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
+        private static JSONObject mask(JSONObject json) throws JSONException {
+            JSONObject copy = new JSONObject();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.get(key);
+                String name = key.toLowerCase();
+                if (name.contains("password") || name.contains("token") || name.contains("secret")) {
+                    value = "***";
+                } else if (value instanceof JSONObject) {
+                    value = mask((JSONObject) value);
+                } else if (value instanceof JSONArray) {
+                    JSONArray array = (JSONArray) value;
+                    JSONArray masked = new JSONArray();
+                    for (int i = 0; i < array.length(); i++) {
+                        Object item = array.get(i);
+                        masked.put(item instanceof JSONObject ? mask((JSONObject) item) : item);
+                    }
+                    value = masked;
+                }
+                copy.put(key, value);
+            }
+            return copy;
+        }
     }
 
     public static final class sessionStore {

@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * Edits one auto-reply. A hidden entry is shown as the locked default reply with its title
  * disabled, and a null entry means a new custom reply.
  */
-public class AutoReplyFragment extends AutoReplyBase {
+public class AutoReplyFragment extends AutoReplyFragment3 {
 
     String analyticsLabel;
     private FormValidationEditText replyEditText;
@@ -78,7 +78,7 @@ public class AutoReplyFragment extends AutoReplyBase {
     }
 
 
-    private ContactItem autoReply;
+    private AutoReplyMessage autoReply;
 
     @Override
     public void onAttach(Activity activity) {
@@ -206,7 +206,7 @@ public class AutoReplyFragment extends AutoReplyBase {
 
             if (autoReply == null) {
                 // A new reply starts visible and active, at the position it was saved from.
-                autoReply = new ContactItem();
+                autoReply = new AutoReplyMessage();
                 autoReply.setHidden(false);
                 autoReply.setActive(true);
                 autoReply.setPosition(position);

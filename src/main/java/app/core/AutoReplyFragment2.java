@@ -26,7 +26,7 @@ import org.json.JSONException;
  */
 public class AutoReplyFragment2 extends AbstractManageItemsFragment implements CompoundButton.OnCheckedChangeListener {
     @Override
-    protected void initViews(View v) {
+    public void initViews(View v) {
         super.initViews(v);
         // The loading state stays on until result 2185 arrives and AutoReplyReloader clears it.
         if (callback != null) {
@@ -51,7 +51,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
     }
 
     @Override
-    protected ManageItemsAdapter.ManageType getAdapterCallback() {
+    public ManageItemsAdapter.ManageType getAdapterCallback() {
         return ManageItemsAdapter.ManageType.AUTO_REPLY;
     }
 
@@ -65,22 +65,22 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
     }
 
     @Override
-    protected String getListTitle() {
+    public String getListTitle() {
         return getResources().getString(R.string.text_auto_replies);
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return getResources().getString(R.string.manage_replies);
     }
 
     @Override
-    protected String getAddButtonText() {
+    public String getAddButtonText() {
         return getResources().getString(R.string.add_custom_reply);
     }
 
     @Override
-    protected void addItemAt(int position) {
+    public void addItemAt(int position) {
         // The chosen list position goes to the editor as "position". Request code 1 is the one
         // onActivityResult checks.
         Intent addIntent = new Intent(getActivity(), CustomAutoReplyActivity.class);
@@ -89,10 +89,10 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
     }
 
     @Override
-    protected void removeItem(String localId) {
+    public void removeItem(String localId) {
         // A null reply or a detached callback does nothing. An active reply opens the editor. An
         // inactive one is made active and saved, with loading shown until the server answers.
-        AutoReplyMessage reply = ServiceLocator.messageSettings.getAutoReply(localId);
+        AutoReplyMessage reply = AutoReplyHelper.INSTANCE.getAutoReply(localId);
         if (reply != null && callback != null) {
             if (reply.isActive()) {
                 addItem(localId);
@@ -108,19 +108,19 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
     }
 
     @Override
-    protected void addItem(String localId) {
+    public void addItem(String localId) {
         Intent editIntent = new Intent(getActivity(), CustomAutoReplyActivity.class);
         editIntent.putExtra("custom_reply_id", localId);
         startActivityForResult(editIntent, 1);
     }
 
     @Override
-    protected String getTooManyItemsMessage() {
+    public String getTooManyItemsMessage() {
         return getResources().getString(R.string.too_many_autoreplies);
     }
 
     @Override
-    protected List<LabeledItem> getItems() {
+    public List<LabeledItem> getItems() {
         // Missing or empty stored JSON gives an empty list. A parse error part way through returns
         // only the entries read before it. Each entry is given its array index.
         List<LabeledItem> autoReplies = new ArrayList();
@@ -140,7 +140,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest baseRequest, Message message) {
+    public void onRequestCompleted(BaseRequest3 baseRequest, Message message) {
         switch (message.what) {
             case 2185:
                 // 2185 rebuilds the list from stored preferences, not from the message.
@@ -165,7 +165,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
         if (buttonView.getId() == R.id.header_switch) {
             ProfileSettings profileSettings = TFService.getTFInstance().getProfile();
             // Changes apply only while online. Otherwise the switch is flipped back below.
-            if (ServiceLocator.network.isConnected()) {
+            if (AppConfig.networkMonitor.isConnected()) {
                 profileSettings.setAutoReplyEnabled(isChecked);
                 // The sync flag and the profile sync push the new state, and the default reply is
                 // saved afterwards.
@@ -182,7 +182,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
                         .addParam("status", isChecked ? "ON" : "OFF").send();
                 this.adapter.notifyDataSetChanged();
                 refreshSwitchState();
-                new SetAutoReplyRequest(ServiceLocator.messageSettings.getDefaultAutoReply()).enqueue();
+                new SetAutoReplyRequest(AutoReplyHelper.INSTANCE.getDefaultAutoReply()).enqueue();
                 return;
             }
             // Not connected: the switch goes back to its previous state.

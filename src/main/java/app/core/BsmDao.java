@@ -172,6 +172,16 @@ public final class BsmDao {
         }
     }
 
+    public static boolean deleteMessage(long messageId) {
+        BsmDatabase db = BsmDatabase.getInstance();
+        try {
+            db.open();
+            return db.deleteMessage((int) messageId);
+        } finally {
+            SqliteUtils.releaseQuietly(db);
+        }
+    }
+
     public static boolean deleteBrand(String backendId) {
         BsmDatabase db = BsmDatabase.getInstance();
         try {

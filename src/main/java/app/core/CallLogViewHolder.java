@@ -203,7 +203,7 @@ public class CallLogViewHolder extends ConversationItemViewHolder2
         String string6;
         if (b2) {
             // toString drops all spans, so only the plain text of the HTML reaches the view.
-            string6 = Html.fromHtml(text.toString(), (Html.ImageGetter)null, (Html.TagHandler)new ListTagHandler()).toString();
+            string6 = Html.fromHtml(text.toString(), (Html.ImageGetter)null, (Html.TagHandler)new HtmlSpanUtils.ListTagHandler()).toString();
         }
         else {
             string6 = text.toString();

@@ -31,7 +31,7 @@ public class CategoryViewHolder extends BaseListAdapter.BaseViewHolder {
             if (!TextUtils.isEmpty(category.getTitle())) {
                 nameView.setText(category.getTitle());
             }
-            iconView.setImageUrl(category.getThumbUrl2());
+            iconView.setImageUrl(category.getThumbUrl());
         }
     }
 }

@@ -87,7 +87,7 @@ public class ContactViewHolder extends ListItemHolder {
 			AppServices.contactNameBinder.bind(nameView, typefaceSpan, displayName, searchTerm);
 		}
 		String pictureUrl = item.getPictureUrl();
-		profilePictureView.loadPicture(0, pictureUrl, displayName);
+		profilePictureView.setContact(0, pictureUrl, displayName);
 		// Uses the argument, not the showCheckmark field. INVISIBLE keeps the view's space so rows
 		// stay aligned.
 		checkmarkView.setVisibility(showCheckmark ? View.VISIBLE : View.INVISIBLE);

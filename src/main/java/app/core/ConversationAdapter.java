@@ -87,7 +87,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
 
 		switch (viewType) {
 			case 0:
-				return new ConversationItemViewHolder(LayoutInflater.from(parent.getContext())
+				return new BubbleViewHolder(LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.inbound_conversation_item_layout, parent, false));
 			case 1:
 				OutboundMessageViewHolder outViewHolder = new OutboundMessageViewHolder(LayoutInflater.from(parent.getContext())

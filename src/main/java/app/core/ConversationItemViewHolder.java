@@ -13,8 +13,8 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFApplication;
 import com.galvidex.textfree.call.ui.ConversationMediaContainer;
 
-import app.core.ConversationAdapter.ConversationColumns;
-import app.core.ConversationAdapter.CursorRowListener;
+import app.core.InboundConversationAdapter.ConversationColumns;
+import app.core.InboundConversationAdapter.CursorRowListener;
 
 /**
  * Conversation row drawn as a full-width left bubble with text and media, without day separator or
@@ -128,6 +128,20 @@ public class ConversationItemViewHolder extends BubbleViewHolder {
 			textView.setOnCreateContextMenuListener(this);
 			textView.setFocusable(false);
 		}
+	}
+
+	/**
+	 * Shows the row's timestamp while the list is being looked at.
+	 */
+	public void startVisible() {
+		showTimestamp();
+	}
+
+	/**
+	 * Fades the timestamp out again.
+	 */
+	public void stopVisible() {
+		animateTimestampOut();
 	}
 
 	@Override

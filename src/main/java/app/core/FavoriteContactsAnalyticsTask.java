@@ -28,7 +28,7 @@ public class FavoriteContactsAnalyticsTask implements Runnable {
         AnalyticsEvent.create("Contacts Screen")
                 .to(AnalyticsTargets.CUSTOM_REPORTING_KEY)
                 .param("Contacts Screen",
-                        AnalyticsHelper.MetricsEvents.toContactsRange(ContactDataAccess.countAll()))
+                        AnalyticsHelper.MetricsEvents.getSizeBucket(ContactDataAccess.countAll()))
                 .log();
 
         // Counted again here. Counts of 10 or more are sent as the string "10+", lower counts as

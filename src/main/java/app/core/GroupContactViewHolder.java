@@ -118,11 +118,11 @@ public class GroupContactViewHolder extends ContactViewHolder {
         // Single contacts draw their picture from name. Groups without a picture URL get initials
         // built from the member pictures and numbers.
         if (!hasGroupMembers) {
-            profilePictureView.updatePicture(0, pictureUrl, name);
+            profilePictureView.setContact(0, pictureUrl, name);
         } else if (TextUtils.isEmpty(pictureUrl)) {
-            profilePictureView.updateInitials(memeberPics, members);
+            profilePictureView.setContactsFromCsv(memeberPics, members);
         } else {
-            profilePictureView.updatePicture(0, pictureUrl, members);
+            profilePictureView.setContact(0, pictureUrl, members);
         }
 
         // Example: an empty name falls back to address N with label "Mobile", and the title

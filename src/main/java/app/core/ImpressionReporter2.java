@@ -29,7 +29,7 @@ public class ImpressionReporter2 {
   public static double latencyFactor = 0.002;
   public static int minReportCount = 1;
 
-  private static int impressionCount;
+  static int impressionCount;
   /**
    * Keyed by ad type. An entry exists only while display time is being timed. Its value is the
    * currentTimeMillis at which timing began.

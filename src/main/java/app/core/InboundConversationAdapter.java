@@ -76,7 +76,7 @@ public class InboundConversationAdapter extends CursorRecyclerAdapter {
 				return new AppboyCardViewHolder(LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.inbound_appboy_conversation_item, parent, false), actionListener);
 			default:
-				return new InboundMessageViewHolder(LayoutInflater.from(parent.getContext())
+				return new ConversationItemViewHolder(LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.inbound_conversation_item_layout, parent, false), columnReader, cursorCallback);
 		}
 	}
@@ -115,6 +115,14 @@ public class InboundConversationAdapter extends CursorRecyclerAdapter {
 
 		// Inbound rows are always bound as joined; only the day flag varies.
 		holder.bind(cursor, true, sameDay);
+	}
+
+	public void setCursorRowListener(CursorRowListener callback) {
+		this.cursorCallback = callback;
+	}
+
+	public void setConversationColumns(ConversationColumns columnReader) {
+		this.columnReader = columnReader;
 	}
 
 	public void setShowAvatars(boolean showAvatars) {

@@ -75,6 +75,13 @@ public class MultiCursor extends AbstractCursor {
         return current != null;
     }
 
+    /**
+     * The source cursor that supplies the current row, null before the first move.
+     */
+    public Cursor getCurrentCursor() {
+        return current;
+    }
+
     @Override
     public String[] getColumnNames() {
         for (Cursor cursor : cursors) {

@@ -50,7 +50,7 @@ public class PhoneNumberListAdapter extends BaseAdapter implements View.OnClickL
 		if (numbers != null) {
 			for (String s : numbers) {
 				try {
-					formattedNumbers.add(Formatters.DurationFormatter.formatNumber(s,
+					formattedNumbers.add(AppConfig.DurationFormatter.formatNumber(s,
 							PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
 				}
 				catch (NumberParseException e) {

@@ -1,17 +1,17 @@
 package app.core;
 
 /**
- * Runnable that switches the main tabs to tab 3 when run.
+ * Runnable that reloads the inbox list (loader 3) of the callback's fragment when run.
  */
 class RefreshTask implements Runnable {
-    final MainTabsFragment fragment;
+    final ProductUpdateCallback callback;
 
-    RefreshTask(MainTabsFragment mainTabsFragment) {
-        this.fragment = mainTabsFragment;
+    RefreshTask(ProductUpdateCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        this.fragment.tabs.selectTab(3, true);
+        this.callback.owner.loadData(3, true);
     }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Implements Drag Callbacks

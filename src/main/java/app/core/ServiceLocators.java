@@ -19,11 +19,11 @@ public final class ServiceLocators {
         /**
          * The country (upper-case region code, e.g. "US") the number belongs to. Numbers without a
          * country prefix are read as numbers of the user's region, else of the device locale's.
-         * Null when the number cannot be parsed or its country is unknown.
+         * Empty when the number cannot be parsed or its country is unknown.
          */
         public static String getCountryCode(String phoneNumber) {
             if (TextUtils.isEmpty(phoneNumber)) {
-                return null;
+                return "";
             }
             String region = Preferences.User.Region.getCountryCode();
             if (TextUtils.isEmpty(region)) {
@@ -33,9 +33,9 @@ public final class ServiceLocators {
             try {
                 Phonenumber.PhoneNumber parsed = util.parse(phoneNumber, region.toUpperCase(Locale.US));
                 String code = util.getRegionCodeForNumber(parsed);
-                return "ZZ".equals(code) ? null : code;
+                return code == null || "ZZ".equals(code) ? "" : code;
             } catch (NumberParseException e) {
-                return null;
+                return "";
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Removes the error reports stored before the given timestamp.
+ * Removes the error reports stamped at or before the given timestamp (the newest one sent).
  */
 final class UpdateTimestampTask implements Task<Void> {
     final long timestamp;

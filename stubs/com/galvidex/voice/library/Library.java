@@ -102,6 +102,22 @@ public final class Library {
         return sObserver;
     }
 
+    /**
+     * The library's call hash of a key: the hex SHA-1 digest of its UTF-8 bytes.
+     */
+    public static String getCallHash(String key) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- The far end: a host playing the other party of calls ----
 
     /**

@@ -18,9 +18,11 @@ import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.ppa.ui.PButton;
 import com.galvidex.ppa.ui.PTextView;
 
-import unnamed.DialogUtils;
-import unnamed.IncomingCallController;
-import unnamed.ProgressController;
+import com.galvidex.textfree.call.activities.InboxActivity;
+
+import app.core.DialogUtils;
+import app.core.IncomingCallController;
+import app.core.ProgressController;
 
 /** Facebook photo sync screen that lets the user connect to Facebook or skip to the main screen. */
 public class FBConnect extends TFActivity implements View.OnClickListener {
@@ -116,7 +118,7 @@ public class FBConnect extends TFActivity implements View.OnClickListener {
   }
 
   private void openMainScreen() {
-    DialogUtils.openActivity(this, MainScreen.class);
+    DialogUtils.openActivity(this, InboxActivity.class);
   }
 
   @Override

@@ -9,6 +9,7 @@ import com.galvidex.voice.CallType;
 import com.galvidex.voice.HoldReason;
 import com.galvidex.voice.PTAPICallBase;
 import com.galvidex.voice.PhoneAddress;
+import com.galvidex.voice.library.Library;
 
 /**
  * The app's view of a call that lives in the voice service. Its state is whatever the service
@@ -26,9 +27,11 @@ public class PTAPICallAsync extends PTAPICallBase {
     }
 
     /**
-     * Hash of the given key computed by the voice library's native code.
+     * Hash of the given key, computed by the voice library.
      */
-    public static native String getCallHash(String key);
+    public static String getCallHash(String key) {
+        return Library.getCallHash(key);
+    }
 
     /**
      * Gives an outgoing call the id the service assigned to it.

@@ -43,10 +43,10 @@ public class AdvertisementConversationActivity extends AdlibBannerAdActivity {
 				transaction.replace(R.id.advertisement_conversation_fragment, ContactAwareItem.newInstance(), "advertisement_fragment");
 				break;
 			case 1:
-				transaction.replace(R.id.advertisement_conversation_fragment, AdConversationFragment.scheduleRefresh(), "advertisement_fragment");
+				transaction.replace(R.id.advertisement_conversation_fragment, AdConversationFragment.newInstance(), "advertisement_fragment");
 				break;
 			case 2:
-				transaction.replace(R.id.advertisement_conversation_fragment, AdvertisementConversationFragment.startVisibleHolders(), "advertisement_fragment");
+				transaction.replace(R.id.advertisement_conversation_fragment, AdvertisementConversationFragment.newInstance(), "advertisement_fragment");
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid conversation type");

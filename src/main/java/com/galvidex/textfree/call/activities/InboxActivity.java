@@ -29,7 +29,7 @@ import com.galvidex.voice.CallType;
 
 import app.core.AppConfig;
 import app.core.AnalyticsEvent;
-import app.core.BaseRequest;
+import app.core.BaseRequest3;
 import app.core.EventBus;
 import app.core.MoveAnimation;
 import app.core.UnreadCountUpdater;
@@ -49,7 +49,7 @@ import app.core.BuildFlags;
  * Main inbox screen. It owns the toolbar avatar, the unread count refresh, the coach mark and the
  * favorite-swipe animation.
  */
-public class InboxActivity extends MainFragmentActivity implements InboxFragment.Listener, CoachMarkFragment.Listener {
+public class InboxActivity extends MainFragmentActivity implements InboxFragment.Listener, CoachMarkFragment.CoachMarkHost {
 
     /**
      * The favorited icon shrinks to 80% of its size while flying to the tab for 750 ms.
@@ -77,6 +77,7 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         setupToolbarAvatar();
+        initListeners();
         indexingMetadata.attach(this);
 
         addFavoritedIcon();
@@ -143,16 +144,13 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         }
     }
 
-    @Override
     protected void initListeners() {
-        super.initListeners();
         // Event 3023 triggers the unread count refresh in onRequestCompleted.
         EventBus.getInstance().register(3023, this);
         EventBus.getInstance().register(2083, this);
         EventBus.getInstance().register(1020, this);
     }
 
-    @Override
     protected void onActiveCallBadgeVisibilityChange(boolean isCallInProgress) {
         InboxFragment fragment =
                 (InboxFragment)
@@ -184,7 +182,6 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         super.handleIntent(intent);
     }
 
-    @Override
     protected boolean isBackButtonEnabled() {
         return false;
     }
@@ -200,18 +197,16 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         return result;
     }
 
-    @Override
     protected boolean canDisplayActiveCallBadge() {
         return true;
     }
 
-    @Override
     protected int getSelectedTabIndex() {
         return 0;
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest request, Message msg) {
+    public void onRequestCompleted(BaseRequest3 request, Message msg) {
         super.onRequestCompleted(request, msg);
 
         switch (msg.what) {
@@ -222,7 +217,7 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
     }
 
     @Override
-    protected String getScreenName() {
+    public String getActionBarTitle() {
         return getString(R.string.sku_category);
     }
 
@@ -252,7 +247,7 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
     }
 
     @Override
-    public void onActionClicked(int menuId) {
+    public void onExtraMenuItemSelected(int menuId) {
         switch (menuId) {
             case R.id.show_dialpad:
                 if (VoiceManager.getInstance().hasActiveCall()) {
@@ -283,6 +278,31 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
                         .log();
                 break;
         }
+    }
+
+    @Override
+    public int getMenuResId() {
+        return R.menu.menu_inbox;
+    }
+
+    /**
+     * The coach mark fragment has nothing left to show, so it is taken off.
+     */
+    @Override
+    public void onNoCoachMarksLeft() {
+        if (coachMarkFragment != null && coachMarkFragment.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(coachMarkFragment);
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    private boolean isActiveCallIndicatorVisible() {
+        return VoiceManager.getInstance().isActiveCallScreenAvailable();
+    }
+
+    private void startActiveCallScreen() {
+        startActivity(new Intent(this, CallScreen.class));
     }
 
     @Override
@@ -331,7 +351,7 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         @Override
         protected void onPostExecute(final Integer result) {
             super.onPostExecute(result);
-            runSafely(new UnreadCountUpdater(this, result));
+            runSafely(new UnreadCountUpdater(InboxActivity.this, result));
             // Cleared before checking refreshPending so the follow-up call creates a new task
             // instead of setting the flag again.
             unreadCountTask = null;

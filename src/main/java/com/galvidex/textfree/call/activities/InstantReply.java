@@ -1,45 +1,86 @@
-package com.galvidex.ppa.activities;
+package com.galvidex.textfree.call.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
-import com.galvidex.ppa.volley.PingerNetworkImageView;
+import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 
-import java.util.Collection;
+import java.util.ArrayList;
 
-import app.core.Analytics;
-import app.core.Config;
-import core.ConversationItem;
-import core.ConversationStore;
-import core.ConversationThread;
-import core.Contact;
-import core.EventLogger;
-import core.Formatter;
-import core.Invariants;
-import app.core.Assertions;
-import core.Metrics;
-import core.Notifier;
-import core.Participant;
-import core.AppSettings;
+import app.core.AnalyticsEvent;
+import app.core.AppConfig;
 import app.core.BaseRequest3;
-import core.RequestListener;
-import core.RequestManager;
-import core.TextLinker;
-import core.TimeFormatter;
-import core.Utils;
+import app.core.ConversationAddress;
+import app.core.EmojiRenderer;
+import app.core.EventBus;
+import app.core.RequestCallback;
+import app.core.TimeFormatter;
 
-public class InstantReply extends Activity implements Handler.Callback, RequestListener
+/**
+ * Pop-up shown over the current screen for a new text (or a branded thread message): who sent it,
+ * the newest lines and the time, with "reply" opening the conversation.
+ */
+public class InstantReply extends Activity implements Handler.Callback, RequestCallback
 {
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_NAMES = "names";
+    private static final String EXTRA_BODIES = "bodies";
+    private static final String EXTRA_TIME = "time";
+    private static final String EXTRA_CONVERSATION_ADDRESS = "conversation_address";
+    private static final String EXTRA_THREAD_ID = "key_thread_id";
+    private static final String EXTRA_PICTURE_URL = "picture_url";
+
+    /**
+     * The pop-up for the newest texts of a conversation: up to three sender names with their
+     * lines (a line is null when its text is not to be shown), the time of the newest one and the
+     * conversation to open on reply.
+     */
+    public static Intent createIntent(String groupOrSingleSender, ArrayList<String> names, ArrayList<String> bodies,
+                                      long lastEvent, ConversationAddress conversationAddress)
+    {
+        Intent intent = newIntent(groupOrSingleSender, bodies, lastEvent);
+        intent.putStringArrayListExtra(EXTRA_NAMES, names);
+        intent.putExtra(EXTRA_CONVERSATION_ADDRESS, conversationAddress);
+        return intent;
+    }
+
+    /**
+     * The pop-up for a message of a branded thread, opening that thread on reply.
+     */
+    public static Intent createIntentWithTime(String title, ArrayList<String> messages, long time, String threadId,
+                                              String pictureUrl)
+    {
+        Intent intent = newIntent(title, messages, time);
+        intent.putExtra(EXTRA_THREAD_ID, threadId);
+        intent.putExtra(EXTRA_PICTURE_URL, pictureUrl);
+        return intent;
+    }
+
+    private static Intent newIntent(String title, ArrayList<String> bodies, long time)
+    {
+        Context context = com.galvidex.textfree.call.app.TFApplication.getTFApplication().getApplicationContext();
+        Intent intent = new Intent(context, InstantReply.class);
+        // Started from the application context, and a newer pop-up replaces the one shown.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putStringArrayListExtra(EXTRA_BODIES, bodies);
+        intent.putExtra(EXTRA_TIME, time);
+        return intent;
+    }
+
     private TextView    titleText;
     private TextView    timeText;
     private RelativeLayout messageLayout;
@@ -51,7 +92,6 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
     private TextView    negativeAction;
     private TextView    positiveAction;
     private ActionClickListener clickListener;
-    private ConversationItem    conversationItem;
     private String              notification;
 
     @Override
@@ -82,7 +122,7 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
         contactPicture = (PingerNetworkImageView)findViewById(R.id.iv_contact_picture);
         contactPicture.setDefaultImageResId(R.drawable.pic_default);
         contactPicture.setErrorImageResId(R.drawable.pic_default);
-        contactPicture.setMaxSize(Utils.toPixels(100), Utils.toPixels(100));
+        contactPicture.setMaxSize(AppConfig.ViewHelpers.toPixels(100), AppConfig.ViewHelpers.toPixels(100));
         contactName = (TextView)findViewById(R.id.tv_contact_name);
         messageText = (TextView)findViewById(R.id.tv_message_text);
         mmsAttachedText = (TextView)findViewById(R.id.tv_mms_attached);
@@ -108,7 +148,7 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
     private void registerRequest()
     {
         // Messages whose what is 2092 reach onRequestCompleted, which finishes this popup.
-        RequestManager.getInstance().addListener(2092, this, Integer.MIN_VALUE);
+        EventBus.getInstance().register(2092, this, Integer.MIN_VALUE);
     }
 
     @Override
@@ -124,8 +164,8 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
 
     private void handleIntent(Intent intent)
     {
-        // A non-empty "notification" extra takes precedence. Only a null or empty one leads to a
-        // conversation item lookup.
+        // A non-empty "notification" extra takes precedence. Only a null or empty one shows the
+        // message lines.
         notification = intent.getStringExtra("notification");
 
         if(!TextUtils.isEmpty(notification))
@@ -134,9 +174,6 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
         }
         else
         {
-            // This runs only on the conversation path, before showConversationPopup calls
-            // Formatter.format.
-            Formatter.prepare();
             showConversationPopup();
         }
     }
@@ -147,7 +184,7 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
         titleText.setText(getString(R.string.success));
 
         // set the current time of the popup
-        timeText.setText(TimeFormatter.formatTime(System.currentTimeMillis()));
+        timeText.setText(TimeFormatter.formatTimeOfDay(System.currentTimeMillis()));
 
         // hide the message layout
         messageLayout.setVisibility(View.GONE);
@@ -162,27 +199,13 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
 
     private void showConversationPopup()
     {
-        String itemId = getIntent().getStringExtra("conversation_id");
+        Intent intent = getIntent();
+        String title = intent.getStringExtra(EXTRA_TITLE);
+        ArrayList<String> names = intent.getStringArrayListExtra(EXTRA_NAMES);
+        ArrayList<String> bodies = intent.getStringArrayListExtra(EXTRA_BODIES);
 
-        // If the item id is missing, or matches no stored item, the activity ends without showing
-        // anything.
-        if( TextUtils.isEmpty(itemId ) )
-        {
-            /**
-             * Conversation Item ID was not sent
-             * Close the popup
-             */
-            finish();
-            return;
-        }
-
-        conversationItem = (ConversationItem) ConversationStore.getInstance().findItem(itemId);
-
-        // sanity check
-        Assertions.check( Config.DEBUG
-                && conversationItem != null, " conversationItem is null ! itemId = " + itemId);
-
-        if( conversationItem == null )
+        // If nothing names the sender, the activity ends without showing anything.
+        if( TextUtils.isEmpty(title) )
         {
             finish();
             return;
@@ -192,39 +215,40 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
         titleText.setText(getString(R.string.new_message));
 
         // set the time of the message
-        timeText.setText(conversationItem.getTimeText());
+        timeText.setText(TimeFormatter.formatTimeOfDay(intent.getLongExtra(EXTRA_TIME, System.currentTimeMillis())));
 
         // show the message layout and hide the notification message
         messageLayout.setVisibility(View.VISIBLE);
         earnedMinutes.setVisibility(View.GONE);
 
-        Invariants.check( Config.DEBUG && conversationItem.getThread() != null, "Conversation item without thread!?" );
-        // getThread() is dereferenced without a check here. A null conversation thread selects the
-        // address branch below.
-        ConversationThread thread = conversationItem.getThread().getConversationThread();
-
-        // System messages always get the logo and the sender name. Other items use the thread's
-        // display name and picture when a thread exists, and otherwise the formatted raw address.
+        ConversationAddress address = (ConversationAddress) intent.getSerializableExtra(EXTRA_CONVERSATION_ADDRESS);
+        String pictureUrl = address != null ? address.getImageUri() : intent.getStringExtra(EXTRA_PICTURE_URL);
+        contactName.setText(title);
         // setImageUrl(null) clears a URL left from an earlier intent.
-        if( conversationItem.isSystemMessage() )
-        {
-            contactName.setText(conversationItem.getSenderName());
-            contactPicture.setImageUrl(null);
-            contactPicture.setImageResource(R.drawable.pinger_logo_welcome);
-        }
-        else if( thread != null )
-        {
-            Contact contact = thread.getContact();
-            contactName.setText(thread.getDisplayName());
-            contactPicture.setImageUrl(contact != null ? contact.getPictureUrl() : null);
-        }
-        else
-        {
-            contactName.setText(Utils.formatAddress( conversationItem.getAddress() ));
-            contactPicture.setImageUrl(null);
-        }
+        contactPicture.setImageUrl(pictureUrl);
 
-        String msgText = conversationItem.getText();
+        // One line per message; with more than one sender each line starts with its sender's name.
+        // Lines whose text is not to be shown (null) are left out.
+        StringBuilder lines = new StringBuilder();
+        boolean severalSenders = names != null && names.size() > 1;
+        for (int i = 0; bodies != null && i < bodies.size(); i++)
+        {
+            String body = bodies.get(i);
+            if (TextUtils.isEmpty(body))
+            {
+                continue;
+            }
+            if (lines.length() > 0)
+            {
+                lines.append('\n');
+            }
+            if (severalSenders && i < names.size())
+            {
+                lines.append(names.get(i)).append(": ");
+            }
+            lines.append(body);
+        }
+        String msgText = lines.toString();
 
         if (TextUtils.isEmpty(msgText))
         {
@@ -233,36 +257,23 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
         else
         {
             messageText.setVisibility(View.VISIBLE);
-            // linkify sets the text first, and format then reads messageText.getText(), so it
-            // works on the linked text.
-            TextLinker.linkify(messageText, msgText);
-            messageText.setText( Formatter.format(messageText, messageText.getText()));
+            SpannableStringBuilder text = new SpannableStringBuilder(msgText);
+            EmojiRenderer.applyEmojicons(this, text, (int) messageText.getTextSize());
+            messageText.setText(text);
+            Linkify.addLinks(messageText, Linkify.ALL);
         }
-        
-        // Any non-empty participants collection counts as an attachment. It shows the MMS hint and
-        // relabels the positive button "view" instead of "reply".
-        boolean attachments = false;
-        Collection<Participant> participants = conversationItem.getParticipants();
-        // show the mms attached hint
-        if( participants != null && !participants.isEmpty() )
-        {
-            attachments = true;
-        }
-        mmsAttachedText.setVisibility(attachments ? View.VISIBLE : View.GONE);
 
-        positiveAction.setText( attachments ? getString(R.string.view) : getString(R.string.reply) );
+        mmsAttachedText.setVisibility(View.GONE);
+
+        positiveAction.setText(getString(R.string.reply));
         negativeAction.setText(R.string.later);
-        
-        // This is paired with endTimedEvent in onDestroy.
-        EventLogger.getInstance().startTimedEvent("New Text Popup", true);
     }
 
     @Override
     protected void onDestroy()
     {
-        EventLogger.getInstance().endTimedEvent("New Text Popup", true);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
-        Notifier.INSTANCE.release();
     }
 
     @Override
@@ -286,42 +297,36 @@ public class InstantReply extends Activity implements Handler.Callback, RequestL
     }
 
     /**
-     * Builds the intent for the positive button. On the conversation path it also marks the thread
-     * read and sends analytics, so call it only when the user accepts. conversationItem is
-     * non-null on that path, or the popup would already have finished.
+     * Builds the intent for the positive button: the conversation of the pop-up, or the branded
+     * thread, or for a plain notification the inbox.
      */
     private Intent buildLaunchIntent()
     {
-        Intent i = null;
-        if(notification == null)
+        Intent i;
+        ConversationAddress address = (ConversationAddress) getIntent().getSerializableExtra(EXTRA_CONVERSATION_ADDRESS);
+        String threadId = getIntent().getStringExtra(EXTRA_THREAD_ID);
+        if(notification == null && address != null)
         {
-            Metrics.track("pop-ups");
-            i = new Intent(this, Conversation.class);
+            AnalyticsEvent.create("Opens Conversation").addParam("Opens Conversation", "pop-ups").send();
+            i = AppConfig.PurchaseLoggerLocator.createConversationIntent(this, false, address.getAddress(),
+                    address.getAddressType(), address.getDisplayNameOrAddress(), address.getImageUri(),
+                    address.getNativeContactId(), -1, null, null, true);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            conversationItem.getThread().markRead();
-            Analytics.getInstance().dispatch(2060);
-            ConversationThread conversationThread = conversationItem.getThread().getConversationThread();
-            if( conversationThread != null )
-            {
-                i.putExtra("contact_id" , conversationThread.getId() );
-            }
-            Assertions.check( Config.DEBUG && conversationItem.getAddress() != null ,
-                    "contactAddress should be not null when adding as extra");
-            i.putExtra("address", conversationItem.getAddress());
+        }
+        else if(notification == null && !TextUtils.isEmpty(threadId))
+        {
+            i = new Intent(this, AdvertisementConversationActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.putExtra("key_conversation_type", 0);
+            i.putExtra("key_title", getIntent().getStringExtra(EXTRA_TITLE));
+            i.putExtra(EXTRA_THREAD_ID, threadId);
             i.putExtra("from_notification", true);
         }
         else
         {
             // SINGLE_TOP together with CLEAR_TOP reuses an existing instance of the main screen
             // through onNewIntent instead of stacking a new one.
-            if(AppSettings.getInstance().isRecentsMainScreen())
-            {
-                i = new Intent(this , Recents.class);
-            }
-            else
-            {
-                i = new Intent(this, MainScreen.class);
-            }
+            i = new Intent(this, InboxActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }

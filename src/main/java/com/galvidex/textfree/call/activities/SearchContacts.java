@@ -20,7 +20,7 @@ import com.galvidex.textfree.call.keyboard.ObservableView;
 
 import app.core.AppConfig;
 import core.MessageSentRunnable;
-import core.AppIndexer;
+import app.core.AppIndexer;
 import app.core.ConversationItem;
 import app.core.MessageComposer;
 import app.core.BaseContactListFragment;
@@ -133,7 +133,7 @@ public class SearchContacts extends AdlibRectAdActivity implements KeyboardState
                 final FragmentTransaction ft = childFragmentManager.beginTransaction();
                 ft.replace( R.id.new_message_fragment, currentFragment );
                 ft.commit();
-                getSupportActionBar().ˊ( getString( R.string.contacts ) );
+                getSupportActionBar().setTitle( getString( R.string.contacts ) );
                 break;
             }
         }

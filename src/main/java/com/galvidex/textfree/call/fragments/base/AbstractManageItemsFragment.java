@@ -23,7 +23,7 @@ import app.core.AppLogger;
 import app.core.BaseFragment;
 import app.core.BaseListAdapter;
 import app.core.LabeledItem;
-import core.ManageItemsAdapter;
+import app.core.ManageItemsAdapter;
 import app.core.RequestCallback;
 import app.core.SelectableItemViewHolder;
 import app.core.ToastFactory;
@@ -338,6 +338,16 @@ public abstract class AbstractManageItemsFragment extends BaseFragment
          * @param title The title that will be displayed in the action bar.
          */
         void setTitle(String title);
+
+        /**
+         * Whether the screen shows that it is waiting for the server.
+         */
+        boolean isLoading();
+
+        /**
+         * Shows or hides the waiting state while the server is asked.
+         */
+        void setLoading(boolean loading);
     }
 
     /**

@@ -374,24 +374,15 @@ public class VoiceManager implements RequestCallback {
     }
 
     /**
-     * The call in progress, else the outgoing call being placed, else the last call reported and
-     * not yet cleaned up.
+     * The call in progress, else the outgoing call being placed; null once the call has ended.
      */
     public PTAPICallBase getCurrentCall() {
         PTAPICallBase active = getActiveCall();
         if (active != null) {
             return active;
         }
-        if (pendingOutgoingCall != null) {
-            return pendingOutgoingCall;
-        }
-        PTAPICallBase last = null;
-        synchronized (calls) {
-            for (PTAPICallAsync call : calls.values()) {
-                last = call;
-            }
-        }
-        return last;
+        PTAPICallAsync pending = pendingOutgoingCall;
+        return pending != null && pending.isInProgress() ? pending : null;
     }
 
     public PTAPICallBase getCallById(String callId) {
@@ -463,7 +454,8 @@ public class VoiceManager implements RequestCallback {
 
     public void answerCall() {
         PTAPICallBase call = getCurrentCall();
-        if (call != null && call.getCallState() == CallState.INC_RINGING) {
+        // An incoming call not yet answered; its ringing report may still be on its way.
+        if (call != null && call.getCallType() == CallType.INCOMING && call.isInProgress() && !call.isEstablished()) {
             IncomingAlertManager.getInstance().stopAlert();
             call.answer();
         }
@@ -635,11 +627,15 @@ public class VoiceManager implements RequestCallback {
 
     // ---- service reports ----
 
-    private PTAPICallAsync callFor(String callId) {
+    /**
+     * The call with this id. Only a state report may name the outgoing call being placed: other
+     * reports can still arrive for calls already forgotten.
+     */
+    private PTAPICallAsync callFor(String callId, boolean stateReport) {
         synchronized (calls) {
             PTAPICallAsync call = calls.get(callId);
-            if (call == null && pendingOutgoingCall != null) {
-                // The first report about the call being placed gives it its id.
+            if (call == null && stateReport && pendingOutgoingCall != null) {
+                // The first state report about the call being placed gives it its id.
                 call = pendingOutgoingCall;
                 call.setCallId(callId);
                 calls.put(callId, call);
@@ -667,7 +663,7 @@ public class VoiceManager implements RequestCallback {
     }
 
     void onCallStateChanged(String callId, CallState state, boolean isHdAllowed, CallStatisticsSnapshot statistics) {
-        final PTAPICallAsync call = callFor(callId);
+        final PTAPICallAsync call = callFor(callId, true);
         if (call == null) {
             return;
         }
@@ -688,7 +684,7 @@ public class VoiceManager implements RequestCallback {
 
     void onCallEstablished(String callId, long establishedTime, Date establishedDate, String sipCallId, boolean isTollFree,
                            boolean isCallRateKnown, boolean isAvailableCreditsKnown, int callRate, int availableCredits) {
-        final PTAPICallAsync call = callFor(callId);
+        final PTAPICallAsync call = callFor(callId, false);
         if (call != null) {
             call.onCallEstablished(establishedTime, establishedDate, sipCallId, isTollFree, isCallRateKnown,
                     isAvailableCreditsKnown, callRate, availableCredits);
@@ -696,14 +692,14 @@ public class VoiceManager implements RequestCallback {
     }
 
     void onHoldStateChanged(String callId, HoldState local, HoldState remote) {
-        final PTAPICallAsync call = callFor(callId);
+        final PTAPICallAsync call = callFor(callId, false);
         if (call != null) {
             call.onHoldStateChanged(local, remote);
         }
     }
 
     void onCallStatistics(String callId, CallStatisticsSnapshot statistics) {
-        final PTAPICallAsync call = callFor(callId);
+        final PTAPICallAsync call = callFor(callId, false);
         if (call != null) {
             call.onUpdateCallStatistics(statistics);
         }

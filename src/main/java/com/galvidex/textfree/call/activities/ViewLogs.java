@@ -1,4 +1,4 @@
-package com.galvidex.ppa.activities;
+package com.galvidex.textfree.call.activities;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -26,7 +26,7 @@ import java.util.logging.Level;
 import app.core.AppLogger;
 import app.core.BuildConfig;
 import app.core.DebugAssert;
-import util.DialogFactory;
+import app.core.DialogHelper;
 
 @S2("UDCKO0h26Af1sCt43pjAii")
 public class ViewLogs extends TFActivity implements View.OnClickListener {
@@ -66,7 +66,7 @@ public class ViewLogs extends TFActivity implements View.OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case PD_LOADING:
-				return DialogFactory.createProgressDialog((Context) this);
+				return DialogHelper.newProgressDialog((Context) this);
 			default:
 				return super.onCreateDialog(id);
 		}
@@ -182,7 +182,7 @@ public class ViewLogs extends TFActivity implements View.OnClickListener {
 				}
 				stream.close();
 			} catch (IOException e) {
-				AppLogger.getInstance().log(Level.SEVERE, e);
+				AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
 			}
 			String rv = "";
 			try {

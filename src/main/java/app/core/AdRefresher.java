@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * The ad manager's refresher. AdManager2 creates one with the manager; nothing in the library
+ * asks it for anything yet.
+ */
+class AdRefresher {
+}

@@ -1,0 +1,244 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ui.SwipeOptionView;
+import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
+
+/**
+ * The inbox list: threads, call-log rows and inbox promos merged by ConversationCursorLoader2,
+ * newest first. Pull to refresh fetches from the server; a press-and-hold on a row dials it.
+ */
+public class InboxFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Object>,
+        SwipeViewHolder.SwipeListener, CallLogViewHolder.CallLogActionListener {
+
+    /**
+     * Loader id of the inbox list.
+     */
+    public static final int ID_LOADER_INBOX = 3;
+
+    /**
+     * Implemented by the hosting activity.
+     */
+    public interface Listener {
+        void onInboxChanged();
+
+        void onInboxLoaded();
+
+        void onFavoriteSwiped(SwipeOptionView swipeOption);
+    }
+
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    SwipeRefreshLayout swipeRefreshLayout;
+    /**
+     * The list area; a row click counts only when the row lies inside it.
+     */
+    View contentView;
+    private View headerView;
+    private View loadingView;
+    private InboxListAdapter adapter;
+    private Listener listener;
+    private ProductUpdateCallback productUpdateCallback;
+    private boolean loading;
+
+    /**
+     * The row a press-and-hold started on; QuickDialRunnable dials it and clears it.
+     */
+    ConversationAddress pendingContact;
+    boolean quickDialInProgress;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        listener = activity instanceof Listener ? (Listener) activity : null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.inbox_fragment_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        contentView = view;
+        headerView = view.findViewById(R.id.inbox_header);
+        loadingView = view.findViewById(R.id.inbox_loading);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(new MinutesRefreshListener(this));
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.inbox_recycler_view);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new InboxListAdapter(this, this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnItemTouchListener(new GalleryItemTouchListener(this, recyclerView));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Native ad changes (1004 one ad removed, 1005 all removed) reload the list.
+        productUpdateCallback = new ProductUpdateCallback(this);
+        RequestDispatcher.getInstance().addListenerWithPriority(1004, productUpdateCallback, 0);
+        RequestDispatcher.getInstance().addListenerWithPriority(1005, productUpdateCallback, 0);
+        loadData(ID_LOADER_INBOX, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A quick dial ends when the call screen comes back to the inbox.
+        quickDialInProgress = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        RequestDispatcher.getInstance().unregisterListener(productUpdateCallback);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        listener = null;
+        super.onDetach();
+    }
+
+    /**
+     * A restart runs the query again; otherwise an existing loader keeps its last result.
+     */
+    public void loadData(int loaderId, boolean restart) {
+        if (restart) {
+            getLoaderManager().restartLoader(loaderId, null, this);
+        } else {
+            getLoaderManager().initLoader(loaderId, null, this);
+        }
+    }
+
+    /**
+     * Redraws the rows already loaded and tells the host that the inbox content changed.
+     */
+    public void refreshData() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (listener != null) {
+            listener.onInboxChanged();
+        }
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        if (headerView != null) {
+            headerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void scrollToTop() {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * Fades the loading view in or out; AnimatorEndListener hides it once the fade-out ends.
+     */
+    void setLoadingState(boolean loading) {
+        this.loading = loading;
+        if (loadingView == null) {
+            return;
+        }
+        loadingView.animate().cancel();
+        if (loading) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        loadingView.animate().alpha(loading ? 1f : 0f).setListener(new AnimatorEndListener(this));
+    }
+
+    void onLoadingAnimationEnd() {
+        if (!loading && loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Opens the conversation of a thread row. Promo rows are handled by the ad library.
+     */
+    void onItemClicked(View view, int position) {
+        if (quickDialInProgress || adapter.isPromo(position)) {
+            return;
+        }
+        Cursor cursor = adapter.getCursorAt(position);
+        if (cursor == null) {
+            return;
+        }
+        Intent intent = AppConfig.Components.createConversationIntent(getActivity(), false,
+                cursor.getString(9), cursor.getInt(10), cursor.getString(3), cursor.getString(5),
+                cursor.getLong(14), cursor.getLong(0), null, null, false);
+        startActivity(intent);
+    }
+
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        runSafely(new SetLoadingRunnable(this, true));
+        return new ConversationCursorLoader2(getActivity());
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object data) {
+        adapter.swapCursor((Cursor) data, ((ConversationCursorLoader2) loader).getSettingsCursor());
+        runSafely(new SetLoadingRunnable(this, false));
+        if (listener != null) {
+            listener.onInboxLoaded();
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Object> loader) {
+        adapter.swapCursor(null, null);
+    }
+
+    @Override
+    public void onOptionClick(SwipeOptionView view, SwipeViewHolder viewHolder, int position) {
+        if (view.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITE && listener != null) {
+            listener.onFavoriteSwiped(view);
+        } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.CALL) {
+            onPositionChanged(position);
+            onActionClick(viewHolder.itemView);
+        }
+        viewHolder.openSwipeLayout();
+    }
+
+    @Override
+    public void onSwipeReset() {
+    }
+
+    /**
+     * A press started on this row: it becomes the contact to dial.
+     */
+    @Override
+    public void onPositionChanged(int position) {
+        Cursor cursor = adapter.getCursorAt(position);
+        pendingContact = cursor == null ? null : new ConversationAddress(cursor.getLong(0), cursor.getInt(10),
+                cursor.getString(9), cursor.getLong(14), cursor.getString(5), cursor.getString(3), cursor.getInt(7) != 0);
+    }
+
+    @Override
+    public void onActionClick(View view) {
+        if (pendingContact != null) {
+            runSafely(new QuickDialRunnable(this, view));
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.galvidex.textfree.call.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.base.TFActivity;
+import com.galvidex.textfree.call.fragments.base.AbstractManageItemsFragment;
+
+import app.core.AutoReplyFragment2;
+import app.core.VoicemailGreetingFragment2;
+
+/**
+ * Hosts a manage screen: "extra_mode" 0 the auto replies, 1 the voicemail greetings. The fragment
+ * sets the title and the waiting state through ManageItemsCallback.
+ */
+public class ManageItemsActivity extends TFActivity implements AbstractManageItemsFragment.ManageItemsCallback {
+
+    public static final int MODE_AUTO_REPLY = 0;
+    public static final int MODE_VOICEMAIL_GREETING = 1;
+
+    private boolean checked;
+    private boolean loading;
+    private View progressView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.manage_items_activity_layout);
+        progressView = findViewById(R.id.manage_items_progress);
+
+        // A recreated activity keeps the fragment the manager restored.
+        if (savedInstanceState == null) {
+            Fragment fragment = getIntent().getIntExtra("extra_mode", MODE_AUTO_REPLY) == MODE_VOICEMAIL_GREETING
+                    ? new VoicemailGreetingFragment2() : new AutoReplyFragment2();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.manage_items_fragment_container, fragment, "manage_items_fragment")
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null && title != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        if (progressView != null) {
+            progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+}

@@ -140,13 +140,13 @@ public class AdContainerController extends ActivityHandlerController {
       bindWebView();
     }
     // Load the ad formats that were flagged for refresh
-    if (AdSessionState.getInstance().getAdServerConnectParams() != null) {
+    if (AdPreferences.getInstance().getAdServerConnectParams() != null) {
       // Each flagged format loads once and its flag is cleared. An unflagged NATIVE_AD notifies
       // the activity instead.
       for (AdFormat format : AdFormat.values()) {
-        if (AdSessionState.getInstance().shouldRefreshAd(format)) {
+        if (AdPreferences.getInstance().shouldRefreshAd(format)) {
           AdLoader.loadAd(format);
-          AdSessionState.getInstance().setShouldRefreshAd(format, false);
+          AdPreferences.getInstance().setShouldRefreshAd(format, false);
         } else if (format == AdFormat.NATIVE_AD) {
           NativeAdNotifier.notifyActivity(activity);
         }
@@ -180,7 +180,7 @@ public class AdContainerController extends ActivityHandlerController {
   public final void release() {
     // Listeners are removed before the activity is dropped. isActivityFinished treats a null
     // activity as finished.
-    RequestDispatcher.getInstance().removeListeners(this);
+    RequestDispatcher.getInstance().unregisterListener(this);
     this.activity = null;
   }
 
@@ -690,17 +690,17 @@ public class AdContainerController extends ActivityHandlerController {
 
     Pair<Location, AdlibLocationManager.LocationSource> source = AdManager2.getInstance().resolveLocation();
 
-    ClickReportRequest request = new ClickReportRequest(holder.getAdData().getResponse().getType(),
+    ClickReportRequest request = new ClickReportRequest(holder.getRequest().getNetwork().getType(),
         adtype,
-        holder.getAdData().getAdGuid(),
-        holder.getAdData().getRequestId());
+        holder.getRequest().getGuid(),
+        holder.getRequest().getRequestId());
     // Latency is measured from when the wrapper was first built.
     request.setCloseLatency(System.currentTimeMillis() - rectCreatedTime);
     request.setServerLocation(source.first, source.second);
 
     request.enqueue();
 
-    view.resumeVideo();
+    view.resumeCurrentAd();
 
     view.setLayoutParams(new RelativeLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -733,7 +733,7 @@ public class AdContainerController extends ActivityHandlerController {
 
         StoreAction action = (StoreAction) msg.obj;
 
-        if (action.getStore() instanceof BannerRequestResult
+        if (action.getStore() instanceof BannerRequestResultHelper
             && AdManager2.getInstance().shouldShowAds()) {
 
           List<AdResponseItem> items = (List<AdResponseItem>) action.getItems();

@@ -574,4 +574,16 @@ public class AdUtils {
         reportClick(context, request, record);
         openUrl(context, request, request.getClickUrl());
     }
+
+    /**
+     * After an ad of the type was expanded or resized, the activity's content is laid out again
+     * so the views around the ad take their places.
+     */
+    public static void resetAdLayout(Activity activity, AdType adType) {
+        View content = activity.findViewById(android.R.id.content);
+        if (content != null) {
+            content.requestLayout();
+        }
+        AdlibLogger.getInstance().debug(adType, "Ad layout reset");
+    }
 }

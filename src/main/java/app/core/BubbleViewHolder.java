@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 /**
- * Bubble with no picture; bubblePadding is applied on both sides in every layout.
+ * Bubble with no picture; largePadding is applied on both sides in every layout.
  */
 public class BubbleViewHolder extends MessageMediaViewHolder {
 
@@ -26,15 +26,15 @@ public class BubbleViewHolder extends MessageMediaViewHolder {
     @Override
     protected void updateLayoutWithoutSeparator() {
         maskView.setBackgroundResource(com.galvidex.ppa.R.drawable.simple_bubble_mask_left);
-        // The collapsed form uses the simple mask and only collapsedPadding on top.
-        itemView.setPadding(bubblePadding, collapsedPadding, bubblePadding, 0);
+        // The collapsed form uses the simple mask and only smallPadding on top.
+        itemView.setPadding(largePadding, smallPadding, largePadding, 0);
     }
 
     @Override
     protected void updateLayoutWithSeparator() {
         // Pad the top only when the separator is hidden.
-        int padding = (separatorView.getVisibility() == View.VISIBLE) ? 0 : bubblePadding;
-        itemView.setPadding(bubblePadding, padding, bubblePadding, 0);
+        int padding = (daySeparatorView.getVisibility() == View.VISIBLE) ? 0 : largePadding;
+        itemView.setPadding(largePadding, padding, largePadding, 0);
 
         maskView.setBackgroundResource(com.galvidex.ppa.R.drawable.bubble_mask_left);
     }

@@ -130,7 +130,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
 		boolean joined = false;
 		boolean sameDay = false;
 		String prevAddress = null;
-		String address = MessageColumns.getConversationUserName(cursor);
+		String address = ConversationColumns.getConversationUserName(cursor);
 		int viewType = getItemViewType(cursor);
 
 		// The row is joined to the previous one when both have the same view type; sameDay
@@ -139,7 +139,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
 			long timestamp = cursor.getLong(6);
 			if (cursor.moveToPrevious()) {
 				long prevTimestamp = cursor.getLong(6);
-				prevAddress = MessageColumns.getConversationUserName(cursor);
+				prevAddress = ConversationColumns.getConversationUserName(cursor);
 				joined = viewType == getItemViewType(cursor);
 				sameDay = TimeFormatter.isSameDay(timestamp, prevTimestamp);
 				// Restore the position so the user name read above and bind below refer to the

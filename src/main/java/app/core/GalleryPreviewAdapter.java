@@ -76,7 +76,7 @@ public class GalleryPreviewAdapter extends CursorRecyclerAdapter {
 		switch (viewType) {
 			case 0:
 				View mediaItem = LayoutInflater.from(context).inflate(R.layout.gallery_preview_item, parent, false);
-				viewHolder = new GalleryItemViewHolder(mediaItem);
+				viewHolder = new GalleryImageViewHolder(mediaItem);
 				break;
 			case 1:
 				View vMore = LayoutInflater.from(context).inflate(R.layout.gallery_preview_more_item, parent, false);

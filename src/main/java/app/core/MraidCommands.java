@@ -14,7 +14,7 @@ public class MraidCommands {
 	}
 
 	// send messages to sdk container
-	public void treatSdkCallbacks(WebView webView, String[] param) {
+	public void treatSdkCallbacks(WebView webView, String... param) {
 		webView.loadUrl(String.format("javascript:pingerMraid.treatSDKCallbacks(%s)", joinQuoted(param)));
 	}
 

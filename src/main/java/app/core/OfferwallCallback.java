@@ -25,7 +25,7 @@ final class OfferwallCallback implements TapjoySdk.SdkInitListener
 	}
 
 	@Override
-	public void onSdkReady()
+	public void onSuccess()
 	{
 		TJPlacement tjPlacement = new TJPlacement(activity, placementId, listener);
 		tjPlacement.requestContent();
@@ -33,7 +33,7 @@ final class OfferwallCallback implements TapjoySdk.SdkInitListener
 	}
 
 	@Override
-	public void onSdkNotInitialized()
+	public void onFailure()
 	{
 		// Dismisses the dialog so the user is not left waiting on content that will never be
 		// requested.

@@ -67,13 +67,13 @@ public class OutboundViewHolder extends ProfilePictureViewHolder {
         pictureView.setVisibility(View.INVISIBLE);
 
         maskView.setBackgroundResource(com.galvidex.ppa.R.drawable.simple_bubble_mask_right);
-        itemView.setPadding(0, collapsedPadding, 0, 0);
+        itemView.setPadding(0, smallPadding, 0, 0);
     }
 
     @Override
     protected void updateLayoutWithSeparator() {
         // Pad the top only when the separator is hidden.
-        int padding = (separatorView.getVisibility() == View.VISIBLE) ? 0 : bubblePadding;
+        int padding = (daySeparatorView.getVisibility() == View.VISIBLE) ? 0 : largePadding;
         pictureView.setVisibility(View.VISIBLE);
         itemView.setPadding(0, padding, 0, 0);
 

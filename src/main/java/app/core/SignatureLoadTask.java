@@ -22,7 +22,7 @@ public class SignatureLoadTask extends AsyncTaskBase {
    */
   protected void loadSignature(JsonStore jsonStore) {
     String userSignature = jsonStore.getStringOr("key_signature", null);
-    fragment.signature.getEditText()
+    fragment.signature.getSignatureEditText()
         .setText(TextUtils.isEmpty(userSignature) ? "" : userSignature);
   }
 }

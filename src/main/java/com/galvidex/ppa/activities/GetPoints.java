@@ -20,7 +20,7 @@ import app.core.AppLogger;
 import unnamed.BillingConstants;
 import unnamed.BillingManager;
 import app.core.DebugFlags;
-import unnamed.DialogUtils;
+import app.core.DialogUtils;
 import unnamed.Expect;
 import unnamed.NumberManager;
 import unnamed.PurchaseObserver;

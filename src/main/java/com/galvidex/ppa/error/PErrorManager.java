@@ -14,7 +14,7 @@ import app.core.Analytics;
 import app.core.AppLogger;
 import unnamed.CrashFormatter;
 import unnamed.CrashReporter;
-import unnamed.DialogUtils;
+import app.core.DialogUtils;
 import unnamed.MailSender;
 import unnamed.SmtpMailSender;
 

@@ -9,7 +9,7 @@ import com.galvidex.common.ui.AsyncImageView;
 import com.galvidex.ppa.R;
 
 import unnamed.BitmapUtils;
-import unnamed.DialogUtils;
+import app.core.DialogUtils;
 
 /**
  * Image View that will display the overlay for the inbox image views

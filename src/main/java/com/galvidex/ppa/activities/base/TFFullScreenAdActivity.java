@@ -21,7 +21,7 @@ import unnamed.AppLifecycle;
 import unnamed.CallState;
 import unnamed.Call;
 import unnamed.NumberManager;
-import unnamed.ProgressController;
+import app.core.ProgressController;
 import unnamed.TimerPool;
 
 /**

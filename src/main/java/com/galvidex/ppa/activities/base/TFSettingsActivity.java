@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galvidex.ppa.R;
 
-import unnamed.ProgressController;
+import app.core.ProgressController;
 import unnamed.SettingsHelper;
 
 /**

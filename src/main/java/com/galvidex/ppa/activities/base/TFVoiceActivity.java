@@ -10,7 +10,7 @@ import com.galvidex.ppa.activities.Conversation;
 import com.galvidex.voice.system.CallDisposition;
 
 import app.core.AppLogger;
-import unnamed.DialogUtils;
+import app.core.DialogUtils;
 import unnamed.NumberManager;
 
 public abstract class TFVoiceActivity extends TFActivity implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {

@@ -83,7 +83,7 @@ public class AdvertisementConversationActivity extends AdlibBannerAdActivity {
 	@Override
 	public void onContextMenuClosed(final Menu menu) {
 		super.onContextMenuClosed(menu);
-		advertisementFragment.handleContextMenuClosed(menu);
+		advertisementFragment.prepareMenu(menu);
 	}
 
 	@Override

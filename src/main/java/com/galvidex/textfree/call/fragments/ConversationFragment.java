@@ -1,0 +1,207 @@
+package com.galvidex.textfree.call.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.beans.ContactAddressAndName;
+
+import java.util.ArrayList;
+
+import app.core.BaseFragment;
+import app.core.BaseRequest3;
+import app.core.ConversationAdapter;
+import app.core.ConversationItem;
+import app.core.EventBus;
+import app.core.MessageComposer;
+import app.core.MessageSender;
+import app.core.ShowContextMenuTask;
+import app.core.ThreadMessagesLoader;
+
+/**
+ * One conversation: its items, oldest first, above the message composer (child fragment
+ * "content_creation"). The conversation is the "contact_address_address" of the arguments, a
+ * group when "contact_address_id" (the group id) is set or "group_member_list" names its members.
+ */
+public class ConversationFragment extends BaseFragment implements MessageSender.SenderCallback,
+        LoaderManager.LoaderCallbacks<Cursor> {
+
+    /**
+     * Told about every message sent from this conversation.
+     */
+    public interface Listener {
+        void onMessageSent(ConversationItem item);
+    }
+
+    /**
+     * Told when the screen's ad may be hidden (while typing) and shown again.
+     */
+    public interface HideAdListener {
+        void onEnableHideAd();
+
+        void onDisableHideAd();
+    }
+
+    private static final int LOADER_MESSAGES = 0;
+    private static final String TAG_COMPOSER = "content_creation";
+
+    private RecyclerView recyclerView;
+    private ConversationAdapter adapter;
+    private String address;
+    private long groupId;
+    private boolean isGroup;
+    private Listener listener;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        listener = activity instanceof Listener ? (Listener) activity : null;
+        EventBus eventBus = EventBus.getInstance();
+        // 3009: conversation items were stored, 4020: show a media full screen, 4013/4023: show a
+        // row's context menu.
+        eventBus.subscribe(3009, this);
+        eventBus.subscribe(4020, this);
+        eventBus.subscribe(4013, this);
+        eventBus.subscribe(4023, this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getInstance().unregister(this);
+        listener = null;
+        super.onDetach();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.conversation_fragment_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        address = args.getString("contact_address_address");
+        groupId = args.getLong("contact_address_id", -1);
+        ArrayList<ContactAddressAndName> members = args.getParcelableArrayList("group_member_list");
+        isGroup = groupId > 0 || (members != null && !members.isEmpty());
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_conversation);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new ConversationAdapter(null);
+        recyclerView.setAdapter(adapter);
+
+        if (getChildFragmentManager().findFragmentByTag(TAG_COMPOSER) == null) {
+            MessageComposer composer = MessageComposer.newInstance(address, args.getLong("thread_id", -1), isGroup, groupId,
+                    members, args.getString("sms_body"), args.getString("attachment_path"));
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.composer_container, composer, TAG_COMPOSER)
+                    .commit();
+        }
+
+        if (!TextUtils.isEmpty(address) || groupId > 0) {
+            getLoaderManager().initLoader(LOADER_MESSAGES, null, this);
+        }
+    }
+
+    /**
+     * The name of a group conversation, null for a single contact.
+     */
+    public String getGroupName() {
+        return isGroup && getArguments() != null ? getArguments().getString("contact_address_name") : null;
+    }
+
+    public String getDraftMessage() {
+        MessageComposer composer = getComposer();
+        return composer != null ? composer.getDraftText() : null;
+    }
+
+    public String getDraftImage() {
+        MessageComposer composer = getComposer();
+        return composer != null ? composer.getPictureUri() : null;
+    }
+
+    private MessageComposer getComposer() {
+        return isAdded() ? (MessageComposer) getChildFragmentManager().findFragmentByTag(TAG_COMPOSER) : null;
+    }
+
+    @Override
+    public void onRequestCompleted(BaseRequest3 request, Message message) {
+        switch (message.what) {
+            case 3009:
+                runSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            getLoaderManager().restartLoader(LOADER_MESSAGES, null, ConversationFragment.this);
+                        }
+                    }
+                });
+                break;
+            case 4020:
+                if (message.obj instanceof Intent && getActivity() != null) {
+                    startActivity((Intent) message.obj);
+                }
+                break;
+            case 4013:
+            case 4023:
+                runSafely(new ShowContextMenuTask(this, message));
+                break;
+            default:
+                super.onRequestCompleted(request, message);
+                break;
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new ThreadMessagesLoader(getActivity(), isGroup ? null : address, groupId, false);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        adapter.swapCursor(cursor);
+        if (adapter.getItemCount() > 0) {
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
+
+    // MessageSender.SenderCallback, forwarded by the composer.
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onLoading(boolean visible) {
+    }
+
+    @Override
+    public void onPublish(ConversationItem message) {
+        if (listener != null) {
+            listener.onMessageSent(message);
+        }
+    }
+
+    @Override
+    public void onStateChange(int newState) {
+    }
+}

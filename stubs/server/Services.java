@@ -2,6 +2,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ final class Services {
             c.requireUser();
             return Json.obj("proportion", b.feedbackProportion);
         });
+        b.route("GET /voice/SIP/connect/p2p", c -> sipConfig(c));
         b.route("POST /voice/call/begin", c -> beginCall(b, c));
         b.route("POST /log/call/established", c -> callEstablished(b, c));
         b.route("POST /log/call/ongoing", c -> {
@@ -107,6 +109,21 @@ final class Services {
         logRoute(b, "/abTesting/track", 4);
         logRoute(b, "/voice/feedback", 4);
         logRoute(b, "/test/pushNotification/tracking2", 6);
+    }
+
+    // The SIP proxy, STUN, TURN and network tester all stand on the host the app reached this server on, at their
+    // usual ports. Proxy, STUN and TURN entries are [name, host, port, priority, weight]; tester entries leave out the name.
+    private static Object sipConfig(Call c) throws ApiError {
+        c.requireUser();
+        String host = c.host.replaceFirst(":\\d+$", "");
+        return Json.obj("tcpSRVAddress", host, "udpSRVAddress", host, "stunServerSRVAddress", host,
+                "turnServerSRVAddress", host, "networkTesterSRVAddress", host,
+                "defaultProxyAddresses", Arrays.asList(Arrays.asList("sip", host, 5060, 10, 10)),
+                "defaultStunAddresses", Arrays.asList(Arrays.asList("stun", host, 3478, 10, 10)),
+                "defaultTurnAddresses", Arrays.asList(Arrays.asList("turn", host, 3478, 10, 10)),
+                "defaultNetworkTesterAddresses", Arrays.asList(Arrays.asList(host, 5060, 10, 10)),
+                "sipProtocol", "udp", "stayRegisteredInBackground", true, "stayRegisteredBatteryLife", 20,
+                "backgroundRegistrationSeconds", 600, "p2pEnabled", true, "turnEnabled", false, "enableSIPTrace", false);
     }
 
     private static void logRoute(final Backend b, final String path, final int level) {

@@ -18,6 +18,11 @@ public abstract class AbstractFullScreenAd extends BaseAdAdapter implements Dism
     }
 
     @Override
+    public boolean isDismissed() {
+        return getRequest().isDismissed();
+    }
+
+    @Override
     public void cancel() {
         dismiss();
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 /**
  * {@link AsyncLoader} for loading the media of a particular
- * {@link AdResponseProvider} by id into a {@link Cursor}
+ * {@link AdConfig} by id into a {@link Cursor}
  */
 public class AdByIdLoader extends AsyncLoader {
 	private long adId;

@@ -16,7 +16,7 @@ import java.util.logging.Level;
  * Shows one native ad as a conversation. Its rows have no body, and their type and message id are
  * -1.
  */
-public class AdConversationFragment extends AdvertisementConversationFragment2 implements MessageListener, ConversationCursorAdapter.ConversationColumns {
+public class AdConversationFragment extends AdvertisementConversationFragment2 implements MessageListener, InboundConversationAdapter.ConversationColumns {
     long nativeAdId;
 
     public static AdConversationFragment newInstance() {
@@ -39,7 +39,7 @@ public class AdConversationFragment extends AdvertisementConversationFragment2 i
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Paired with unregisterListener in onDestroy. Message 1004 triggers a reload.
-        TFApplication.getTFApplication().getPreferencesStore().registerListener(1004, this, -1);
+        TFApplication.getTFApplication().getPreferencesStore().addListenerWithPriority(1004, this, -1);
     }
 
     @Override
@@ -90,12 +90,12 @@ public class AdConversationFragment extends AdvertisementConversationFragment2 i
 
     @Override
     public void bindRow(Cursor c) {
-        TFApplication.getTFApplication().getPreferencesStore().bindRow(getActivity(), c, this.nativeAdId);
+        TFApplication.getTFApplication().getPreferencesStore().updateNativeAd(getActivity(), c, this.nativeAdId);
     }
 
     @Override
     public boolean isRead(Cursor c) {
-        return TFApplication.getTFApplication().getPreferencesStore().isRead(getActivity(), c, this.nativeAdId, getActivity().getIntent().getStringExtra("response"));
+        return TFApplication.getTFApplication().getPreferencesStore().isNativeAdAvailable(getActivity(), c, this.nativeAdId, getActivity().getIntent().getStringExtra("response"));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AdConversationFragment extends AdvertisementConversationFragment2 i
                 }
                 Preconditions2.check(BuildFlags.DEBUG && adId != -1, "nativeAdId is invalid!!!");
                 AppLogger.getInstance().log(Level.INFO, "AdvertisementConversationFragment: nativeAdId = " + adId);
-                return new NativeAdLoaders.ConversationLoader(getActivity(), adId);
+                return new AdByIdLoader(getActivity(), adId);
             default:
                 boolean debug = BuildFlags.DEBUG;
                 Preconditions2.check(false, "invalid loader id: " + id);

@@ -3,7 +3,9 @@ package app.core;
 import android.view.View;
 
 /**
- * A fetched ad with the view that shows it, as an ad view caches and shows it.
+ * A fetched ad with the view that shows it, as an ad view caches and shows it. A change of the
+ * view's visibility reaches the holder as setVisible, which by default passes on as setHidden,
+ * setPaused and onPause, so a holder overrides the step its network's view needs.
  */
 public interface AdHolder {
 
@@ -11,11 +13,36 @@ public interface AdHolder {
 
     View getView();
 
-    boolean isExpired();
+    default boolean isExpired() {
+        return getRequest().isExpired();
+    }
 
-    void setShown(boolean shown);
+    /**
+     * Marks the ad as shown: the request records when.
+     */
+    default void setShown(boolean shown) {
+        if (shown) {
+            getRequest().setShownTime(System.currentTimeMillis());
+        }
+    }
 
-    void setVisible(boolean visible);
+    default void setVisible(boolean visible) {
+        setHidden(!visible);
+    }
 
-    void destroy();
+    default void setHidden(boolean hidden) {
+        setPaused(hidden);
+    }
+
+    default void setPaused(boolean paused) {
+        if (paused) {
+            onPause();
+        }
+    }
+
+    default void onPause() {
+    }
+
+    default void destroy() {
+    }
 }

@@ -83,6 +83,8 @@ public class AdRequest {
     private boolean prefetchOnly;
     private int refreshInterval;
     private AdRequestState requestState;
+    private Object adapter;
+    private AdLayout stats;
     private long showTime;
     private long shownTime;
     private String sponsoredLabel;
@@ -391,6 +393,44 @@ public class AdRequest {
 
     public void setRequestState(AdRequestState requestState) {
         this.requestState = requestState;
+        // The ad type is the one of the request's format.
+        this.adType = requestState.getAdType();
+    }
+
+    /** The ad slot the request fills: its placement. */
+    public String getSlot() {
+        return placement;
+    }
+
+    public AdRequestState getRequestState() {
+        return requestState;
+    }
+
+    /** The waterfall state of the request: failures, latency, events. */
+    public AdRequestState getAdResponse() {
+        return requestState;
+    }
+
+    public AdRequestState getWaterfallStats() {
+        return requestState;
+    }
+
+    /** The previous ad's stats, taken when this ad was shown. */
+    public AdLayout getStoredAd() {
+        return stats;
+    }
+
+    public void setStats(AdLayout stats) {
+        this.stats = stats;
+    }
+
+    /** The network adapter that loads this request (set when the adapter is prepared). */
+    public Object getAdapter() {
+        return adapter;
+    }
+
+    public void setAdapter(Object adapter) {
+        this.adapter = adapter;
     }
 
     public void setShowTime(long showTime) {

@@ -104,6 +104,38 @@ public class AdRequestState {
 		this.adResponse = adResponse;
 	}
 
+	/** The networks that failed before this one answered. */
+	public int getFailedCount() {
+		return counter;
+	}
+
+	public int getFailedNum() {
+		return counter;
+	}
+
+	/** From the start of the waterfall to its end, 0 while it runs. */
+	public long getLatency() {
+		return endTime > startTime ? endTime - startTime : 0;
+	}
+
+	public List<String> getUnfilledAdNetworks() {
+		return warnings;
+	}
+
+	public List<AdEvent> getEvents() {
+		return adList;
+	}
+
+	/** The steps of the waterfall, one per network asked. */
+	public JSONArray getWaterfall() {
+		return AdUtils.eventsToJson(adList);
+	}
+
+	/** The cached latencies of the networks asked. */
+	public JSONArray getLatencies() {
+		return jsonArray;
+	}
+
 	public void setValid(boolean b) {
 		valid = b;
 	}

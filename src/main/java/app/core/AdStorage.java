@@ -96,6 +96,17 @@ public class AdStorage {
         }
     }
 
+    /**
+     * Notes a capture file in the newest history row of the network and ad type.
+     */
+    static void setMediaPath(Context context, String network, String adType, String mediaPath) {
+        ContentValues values = new ContentValues();
+        values.put("media_path", mediaPath);
+        getDatabase(context).update(TABLE, values,
+                "_id = (SELECT MAX(_id) FROM " + TABLE + " WHERE ad_provider = ? AND ad_type = ?)",
+                new String[]{network, adType});
+    }
+
     public static void cleanUp(Context context) {
         trim(getDatabase(context));
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ import android.webkit.WebView;
 import com.galvidex.adlib.net.base.exceptions.InvalidResponseException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -585,5 +587,37 @@ public class AdUtils {
             content.requestLayout();
         }
         AdlibLogger.getInstance().debug(adType, "Ad layout reset");
+    }
+
+    /**
+     * The events as a JSON array, one object each; null events give an empty array.
+     */
+    public static JSONArray eventsToJson(List<AdEvent> events) {
+        JSONArray array = new JSONArray();
+        if (events != null) {
+            for (AdEvent event : events) {
+                try {
+                    array.put(event.toJson());
+                } catch (JSONException e) {
+                    AdlibLogger.getInstance().logThrowable(AdlibLogger.LogArea.BASIC, e);
+                }
+            }
+        }
+        return array;
+    }
+
+    /**
+     * How long an ad of the type was displayed: its duration, never less than 0.
+     */
+    public static long getDisplayTime(AdType adType, long duration) {
+        return Math.max(0, duration);
+    }
+
+    /**
+     * Ads are not prefetched on a device the system counts as low on memory.
+     */
+    public static boolean isDisabled(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && manager.isLowRamDevice();
     }
 }

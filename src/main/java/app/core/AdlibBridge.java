@@ -37,6 +37,8 @@ public interface AdlibBridge {
 
     boolean isPositionUnit(String posUnit);
 
+    void bindNativeAd(Cursor cursor, NativeAdNotifier.NativeAdView view);
+
     String sha1(String name);
 
     void setKeywords(List<String> keywords);
@@ -66,4 +68,14 @@ public interface AdlibBridge {
     boolean isLogAreaEnabled(AdlibLogger.LogArea area);
 
     void releaseQuietly(ManagedDatabase<?> db);
+
+    /**
+     * A user has logged in: the ad library starts over for that user.
+     */
+    void refresh();
+
+    /**
+     * The user has logged out: the ad library's stored values are dropped.
+     */
+    void reset();
 }

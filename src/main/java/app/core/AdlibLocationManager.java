@@ -22,7 +22,10 @@ public class AdlibLocationManager {
         TEST,
         SERVER,
         DEVICE,
-        CACHE
+        CACHE,
+        GPS,
+        NETWORK,
+        LOCATE
     }
 
     private static AdlibLocationManager instance;

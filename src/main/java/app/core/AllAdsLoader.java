@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * {@link AsyncLoader} for loading un-expired {@link AdResponseProvider}s
+ * {@link AsyncLoader} for loading un-expired {@link AdConfig}s
  * into a {@link Cursor}
  */
 public class AllAdsLoader extends AsyncLoader {

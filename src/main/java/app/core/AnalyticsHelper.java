@@ -116,6 +116,16 @@ public class AnalyticsHelper {
             AdjustEvents.trackPartnerEvent(TFApplication.getInstance().getString(R.string.upgrade_token), "Upgrade", getTrackingSource());
         }
 
+        /**
+         * No flag guard here; the caller sends it once, when the PIN check is pending.
+         */
+        public static void trackPinEntered() {
+            AnalyticsEvent.create("Pin Entered")
+                    .setKey(AnalyticsEventKey.FB)
+                    .addParam("Pin Entered", getTrackingSource())
+                    .send();
+        }
+
         public static String getTrackingSource() {
             return Preferences.trackingStore.getTrackingSource();
         }
@@ -234,17 +244,17 @@ public class AnalyticsHelper {
 
                 ab.getCurrentUser().setFirstName(profile.getFirstName());
                 ab.getCurrentUser().setLastName(profile.getLastName());
-                ab.getCurrentUser().setAvatarImageUrl(profile.getAvatarUrl());
+                ab.getCurrentUser().setAvatarImageUrl(profile.getProfilePicUrl());
                 ab.getCurrentUser().setEmail(profile.getEmail());
                 ab.getCurrentUser().setPhoneNumber(profile.getPingerNumber());
-                ab.getCurrentUser().setCountry(profile.getCountry());
+                ab.getCurrentUser().setCountry(profile.getCountryCode());
 
 
                 // Settings are sent as a separate Appboy event after the profile fields are set.
                 AnalyticsEvent.createDefault()
                         .setKey(AnalyticsEventKey.APPBOY)
                         .addParam("Current AppVersion", TFApplication.getTFApplication().getVersionName())
-                        .addParam("Autoreply", Boolean.valueOf(profile.isAutoReply()))
+                        .addParam("Autoreply", Boolean.valueOf(profile.isOooAutoReply()))
                         .addParam("Show message preview", Boolean.valueOf(Preferences.userStore.settings.isMessagePreviewShown()))
                         .send();
             }
@@ -343,6 +353,15 @@ public class AnalyticsHelper {
         public static void flushData() {
             if (isAppboyEnabled()) {
                 getAppboy().requestImmediateDataFlush();
+            }
+        }
+
+        /**
+         * Needs only enabled: the user is switched as part of logging in.
+         */
+        public static void changeUser(String userId) {
+            if (isAppboyEnabled()) {
+                getAppboy().changeUser(userId);
             }
         }
     }

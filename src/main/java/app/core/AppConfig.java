@@ -50,6 +50,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
@@ -431,14 +432,14 @@ public final class AppConfig {
     }
 
     private static Intent groupConversation(Context context, boolean finishAll, String address, long addressId,
-            String displayName, String pictureUrl, String members, List<String> memberList, long threadId,
+            String displayName, String pictureUrl, String members, List<ContactAddressAndName> memberList, long threadId,
             String message, String attachmentPath, boolean active) {
         Intent intent = conversation(context, finishAll, address, null, displayName, pictureUrl, -1L, threadId, message,
                 attachmentPath, false);
         intent.putExtra("contact_address_id", addressId);
         intent.putExtra("group_members", members);
         if (memberList != null) {
-            intent.putStringArrayListExtra("group_member_list", new ArrayList<String>(memberList));
+            intent.putParcelableArrayListExtra("group_member_list", new ArrayList<ContactAddressAndName>(memberList));
         }
         intent.putExtra("group_active", active);
         return intent;
@@ -1166,6 +1167,10 @@ public final class AppConfig {
             return displayNumber(number);
         }
 
+        public static String formatNumber(String number, PhoneNumberUtil.PhoneNumberFormat format) throws NumberParseException {
+            return phoneUtil().format(phoneUtil().parse(number, region()), format);
+        }
+
         public static String formatNumbers(String[] numbers) {
             List<String> formatted = new ArrayList<String>(numbers.length);
             for (String number : numbers) {
@@ -1451,11 +1456,18 @@ public final class AppConfig {
         }
 
         public static String normalize(String numbers, boolean normalize) {
-            return TextUtils.isEmpty(numbers) ? numbers : normalize(Arrays.asList(numbers.split(",")), normalize);
+            return TextUtils.isEmpty(numbers) ? numbers : join(Arrays.asList(numbers.split(",")), normalize);
         }
 
-        public static String joinAddresses(List<String> numbers, boolean normalize) {
-            return NumberNormalizer.normalize(numbers, normalize);
+        /**
+         * The members' addresses, comma separated: the group's address.
+         */
+        public static String normalize(List<ContactAddressAndName> members, boolean normalize) {
+            List<String> numbers = new ArrayList<String>(members.size());
+            for (ContactAddressAndName member : members) {
+                numbers.add(member.getAddress());
+            }
+            return join(numbers, normalize);
         }
 
         public static String joinNames(List<LabeledNumber> members) {
@@ -1474,7 +1486,7 @@ public final class AppConfig {
             return TextUtils.join(",", numbers);
         }
 
-        public static String normalize(List<String> numbers, boolean normalize) {
+        private static String join(List<String> numbers, boolean normalize) {
             List<String> out = new ArrayList<String>(numbers.size());
             for (String number : numbers) {
                 out.add(normalize ? e164(number) : number);
@@ -1847,6 +1859,21 @@ public final class AppConfig {
             target.delete();
             return new File(from).renameTo(target);
         }
+
+        public static String stripFileScheme(String path) {
+            return path.startsWith("file://") ? path.substring("file://".length()) : path;
+        }
+
+        /**
+         * The picture at the path, or a frame of the video there; null when neither decodes.
+         */
+        public static Bitmap loadBitmap(String path) {
+            if (video(path)) {
+                return android.media.ThumbnailUtils.createVideoThumbnail(path,
+                        android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
+            }
+            return android.graphics.BitmapFactory.decodeFile(path);
+        }
     }
 
     public static final class fileUtils {
@@ -2149,6 +2176,27 @@ public final class AppConfig {
             return app().getString(com.galvidex.ppa.R.string.custom_greeting);
         }
 
+        /**
+         * The stored greeting with this id (its "greetingId"), or null.
+         */
+        public static GreetingItem getGreeting(String greetingId) {
+            String stored = Preferences.Greetings.get();
+            if (TextUtils.isEmpty(stored)) {
+                return null;
+            }
+            try {
+                org.json.JSONArray array = new org.json.JSONArray(stored);
+                for (int i = 0; i < array.length(); i++) {
+                    if (TextUtils.equals(greetingId, array.getJSONObject(i).optString("greetingId"))) {
+                        return new GreetingItem(array.getJSONObject(i), i);
+                    }
+                }
+            } catch (JSONException e) {
+                Log.w(TAG, "Greetings not readable", e);
+            }
+            return null;
+        }
+
         public static GreetingItem parseGreeting(String json) {
             try {
                 return new GreetingItem(new JSONObject(json), 0);
@@ -2257,21 +2305,21 @@ public final class AppConfig {
         }
 
         public static Intent buildIntent(Context context, boolean finishAll, String address, long addressId,
-                String displayName, String pictureUrl, String members, List<String> memberList, long threadId,
+                String displayName, String pictureUrl, String members, List<ContactAddressAndName> memberList, long threadId,
                 String message, String attachmentPath, boolean active) {
             return groupConversation(context, finishAll, address, addressId, displayName, pictureUrl, members, memberList,
                     threadId, message, attachmentPath, active);
         }
 
         public static Intent createGroupIntent(Context context, boolean finishAll, String address, long addressId,
-                String displayName, String pictureUrl, String members, List<String> memberList, long threadId,
+                String displayName, String pictureUrl, String members, List<ContactAddressAndName> memberList, long threadId,
                 String message, String attachmentPath, boolean active) {
             return groupConversation(context, finishAll, address, addressId, displayName, pictureUrl, members, memberList,
                     threadId, message, attachmentPath, active);
         }
 
         public static Intent groupConversationIntent(Context context, boolean finishAll, String address, long addressId,
-                String displayName, String pictureUrl, String members, List<String> memberList, long threadId,
+                String displayName, String pictureUrl, String members, List<ContactAddressAndName> memberList, long threadId,
                 String message, String attachmentPath, boolean active) {
             return groupConversation(context, finishAll, address, addressId, displayName, pictureUrl, members, memberList,
                     threadId, message, attachmentPath, active);

@@ -37,7 +37,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
         ProfileSettings profileSettings = TFService.getTFInstance().getProfile();
         // The switch is set before this listener is attached, so restoring the saved state does
         // not reach onCheckedChanged and start a sync.
-        getHeaderSwitch().setChecked(profileSettings.isAutoReplyEnabled());
+        getHeaderSwitch().setChecked(profileSettings.isOooAutoReply());
         refreshSwitchState();
         getHeaderSwitch().setOnCheckedChangeListener(this);
     }
@@ -166,7 +166,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
             ProfileSettings profileSettings = TFService.getTFInstance().getProfile();
             // Changes apply only while online. Otherwise the switch is flipped back below.
             if (AppConfig.networkMonitor.isConnected()) {
-                profileSettings.setAutoReplyEnabled(isChecked);
+                profileSettings.setOooAutoReply(isChecked);
                 // The sync flag and the profile sync push the new state, and the default reply is
                 // saved afterwards.
                 Preferences.AutoReplies.setNeedsSync(true);
@@ -215,7 +215,7 @@ public class AutoReplyFragment2 extends AbstractManageItemsFragment implements C
      */
     private void refreshSwitchState() {
         ProfileSettings profileSettings = TFService.getTFInstance().getProfile();
-        this.addButton.setEnabled(profileSettings.isAutoReplyEnabled());
-        this.addButton.setAlpha(profileSettings.isAutoReplyEnabled() ? 1.0f : 0.5f);
+        this.addButton.setEnabled(profileSettings.isOooAutoReply());
+        this.addButton.setAlpha(profileSettings.isOooAutoReply() ? 1.0f : 0.5f);
     }
 }

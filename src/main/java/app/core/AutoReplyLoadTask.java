@@ -8,11 +8,11 @@ class AutoReplyLoadTask extends TaskBase {
     }
 
     protected void onPostExecute(Object args) {
-        // The result must be an AutoReplyResult or this cast throws.
-        handleResult((AutoReplyResult)args);
+        // The result must be a ContactAddressInfo or this cast throws.
+        handleResult((ContactAddressInfo)args);
     }
 
-    protected void handleResult(AutoReplyResult result) {
+    protected void handleResult(ContactAddressInfo result) {
         // The result itself is unused. Details are repopulated only when canPopulate allows it for
         // the owner.
         if (AppConfig.ViewHelpers.canPopulate(owner)) {

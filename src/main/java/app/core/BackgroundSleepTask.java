@@ -16,7 +16,7 @@ public class BackgroundSleepTask implements Runnable {
      */
     @Override
     public void run() {
-        if (TFApplication.getTFApplication().isApplicationInBackground()) {
+        if (TFApplication.getTFApplication().isInBackground()) {
             AppLogger
                     .getInstance()
                     .info("VoiceManager: Call is now terminated. The app is in background, so we must put ptapi to sleep");

@@ -22,7 +22,7 @@ public class BackgroundTimerTask extends TimerTask {
 
         // handle voice managers BG state if the lib is initialized and
         // only when in background.
-        if (VoiceManager.getVoiceLibrary(voiceManager) != null && TFApplication.getTFApplication().isApplicationInBackground()) {
+        if (VoiceManager.getVoiceLibrary(voiceManager) != null && TFApplication.getTFApplication().isInBackground()) {
             VoiceManager.getVoiceLibrary(voiceManager).handleBackground();
         }
 

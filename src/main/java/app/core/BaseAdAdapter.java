@@ -22,6 +22,7 @@ public abstract class BaseAdAdapter extends AdTargetingBase implements AdInterfa
     public void prepare(AdLoadContext adContext, AdPreferences adPrefs, AdRequest request, AdPlacementBase adRequest) {
         // The request is stored before onLoad() runs, so subclasses can already read it there.
         this.request = request;
+        this.request.setAdapter(this);
         this.request.setPrefetchOnly(isPrefetchOnly());
         onLoad(adContext, adPrefs, adRequest);
     }

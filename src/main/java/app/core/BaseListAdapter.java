@@ -28,27 +28,59 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private ContactPickerListener contactPickerListener;
 
+    private ActionListener actionListener;
+
     public void setContactPickerListener(ContactPickerListener listener) {
         contactPickerListener = listener;
+    }
+
+    public void setActionListener(ActionListener listener) {
+        actionListener = listener;
     }
 
     public abstract void bindHolder(BaseViewHolder holder, int position);
 
     /**
-     * A row gets the adapter's listener when it is shown, so a listener set later reaches the rows
+     * A row gets the adapter's listeners when it is shown, so listeners set later reach the rows
      * already created.
      */
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        if (holder instanceof ListItemHolder) {
-            ((ListItemHolder) holder).clickListener = contactPickerListener;
+        if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder) holder).clickListener = contactPickerListener;
+            ((BaseViewHolder) holder).actionListener = actionListener;
         }
     }
 
-    public static abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * A row holder. Views the holder registers itself on report clicks to the adapter's
+     * ContactPickerListener and build their context menu through its ActionListener, with the
+     * row's position.
+     */
+    public static abstract class BaseViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener, View.OnCreateContextMenuListener {
+
+        ContactPickerListener clickListener;
+
+        ActionListener actionListener;
+
         public BaseViewHolder(View view) {
             super(view);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (clickListener != null) {
+                clickListener.onItemClicked(v, getAdapterPosition());
+            }
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            if (actionListener != null) {
+                actionListener.onCreateItemContextMenu(menu, v, menuInfo, getAdapterPosition());
+            }
         }
     }
 
@@ -56,11 +88,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
      * A clickable row. A row whose root view is a SwipeLayout can be swiped; subclasses decide
      * whether swipe is on.
      */
-    public static class ListItemHolder extends BaseViewHolder implements View.OnClickListener {
+    public static class ListItemHolder extends BaseViewHolder {
 
         protected SwipeLayout swipeLayout;
-
-        ContactPickerListener clickListener;
 
         public ListItemHolder(View view) {
             super(view);
@@ -76,13 +106,6 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public boolean isSwipeEnabled() {
             return false;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (clickListener != null) {
-                clickListener.onItemClicked(v, getAdapterPosition());
-            }
         }
     }
 }

@@ -36,9 +36,9 @@ public class BitmapNetwork
 			String imagePath = ((LocalFileRequest) volleyRequest).getFilePath();
 			final boolean usePath = !TextUtils.isEmpty(imagePath) && new File(imagePath).exists();
 			final String path = usePath ? imagePath : volleyRequest.getUrl();
-			final String finalPath = !TextUtils.isEmpty(path) && path.startsWith("file://") ? Utils.FileUtils.stripFileScheme(path)
+			final String finalPath = !TextUtils.isEmpty(path) && path.startsWith("file://") ? AppConfig.FileUtils.stripFileScheme(path)
 					: path;
-			Bitmap bitmapResponse = Utils.FileUtils.loadBitmap(finalPath);
+			Bitmap bitmapResponse = AppConfig.FileUtils.loadBitmap(finalPath);
 			if (bitmapResponse == null)
 			{
 				// The message includes both the path and the URL, because either one may have been
@@ -54,9 +54,9 @@ public class BitmapNetwork
 			bitmapResponse.recycle();
 			return networkResponse;
 		}
-		if (volleyRequest instanceof ImageRequest)
+		if (volleyRequest instanceof TrackedImageRequest)
 		{
-			ImageRequest imageRequest = (ImageRequest) volleyRequest;
+			TrackedImageRequest imageRequest = (TrackedImageRequest) volleyRequest;
 			Uri uri = Uri.parse(volleyRequest.getUrl());
 			// Only "content" and "file" URIs are decoded here. Other schemes fall through to the
 			// network.
@@ -107,7 +107,7 @@ public class BitmapNetwork
 					// Local sources are not written to the disk cache.
 					volleyRequest.setShouldCache(false);
 					// The lock serializes decodes across all image requests.
-					synchronized (ImageRequest.getDecodeLock())
+					synchronized (TrackedImageRequest.getDecodeLock())
 					{
 						Bitmap bitmap = null;
 						if (useDisplayPhoto)

@@ -6,7 +6,7 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.app.TFService;
 
 public class BitmapResultCallback
-	implements RequestCallbacks.Listener<Bitmap>
+	implements Response.Listener<Bitmap>
 {
 	final TFService service;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Hands a loaded ad image to the callback together with a byte count.
  */
-class BitmapSizeCallback implements ImageLoadCallbacks.ResponseCallback {
+class BitmapSizeCallback implements Response.Listener {
 
     final AdlibPlatformConfig adManager;
     final AdCallback callback;

@@ -61,6 +61,9 @@ public class BrandColumns {
         if (layoutId == R.layout.upsell_registration_layout) {
             return (T) new UpsellRegistrationBinding(bindingComponent, root);
         }
+        if (layoutId == R.layout.voicemail_transcript_fragment_layout) {
+            return (T) VoicemailTranscriptionBinding.bind(root, bindingComponent);
+        }
         return null;
     }
 

@@ -95,7 +95,7 @@ public class CallLogViewHolder extends ConversationItemViewHolder2
             else {
                 large = cursor.getString(5);
             }
-            this.profilePictureView.setProfile(smallProfile, large, string);
+            this.profilePictureView.setContact(smallProfile, large, string);
         }
         else {
             final String string3 = cursor.getString(6);
@@ -113,12 +113,12 @@ public class CallLogViewHolder extends ConversationItemViewHolder2
                 s2 = this.context.getString(R.string.empty_group);
             }
             if (!TextUtils.isEmpty((CharSequence)string4)) {
-                this.profilePictureView.setProfile(0, string4, string);
+                this.profilePictureView.setContact(0, string4, string);
             }
             else {
                 // The empty_group placeholder is passed as null so it is not drawn as member
                 // numbers.
-                this.profilePictureView.setGroupNames(joinNames, s2.equals(this.context.getString(R.string.empty_group)) ? null : s2);
+                this.profilePictureView.setContactsFromCsv(joinNames, s2.equals(this.context.getString(R.string.empty_group)) ? null : s2);
             }
             // Ellipsizing needs nameView's measured width, so it waits for the next layout pass.
             if ((int1 > 1 && string.contains(", ")) || s2.equals(this.context.getString(R.string.empty_group))) {
@@ -199,7 +199,7 @@ public class CallLogViewHolder extends ConversationItemViewHolder2
             }
         }
         // Thread and brand projections are always rendered as HTML; others only when a plain preview holds markup or links
-        final boolean b2 = cursor.getColumnCount() == ThreadListColumns.columns.length || cursor.getColumnCount() == BrandColumns.columns.length || (drawable == 0 && (text.toString().contains("<") || text.toString().contains("http")));
+        final boolean b2 = cursor.getColumnCount() == BsmDatabase.ThreadListColumns.COLUMNS.length || cursor.getColumnCount() == BsmDatabase.BrandColumns.COLUMNS.length || (drawable == 0 && (text.toString().contains("<") || text.toString().contains("http")));
         String string6;
         if (b2) {
             // toString drops all spans, so only the plain text of the HTML reaches the view.

@@ -47,7 +47,7 @@ public class ClickReportRequest extends BaseAdRequest2 {
      */
 	@Override
 	protected String getUrl() {
-		return config.getReportUrl();
+		return config.getAdServerUserId();
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ConversationCursorLoader2 extends AsyncLoader {
 
         } finally {
             // Runs even when a query throws, so either store may still be null here.
-            TFApplication.getTFApplication().getPreferencesStore().release(nativeAdStore);
+            TFApplication.getTFApplication().getPreferencesStore().releaseQuietly(nativeAdStore);
             SqliteUtils.releaseQuietly(bsmDatabaseInstance);
         }
     }

@@ -5,4 +5,13 @@ package app.core;
  */
 public interface Dismissable extends AdHolder {
 	public boolean isDismissed();
+
+	public boolean isReady();
+
+	/**
+	 * Takes the ad down; by default its holder is destroyed.
+	 */
+	public default void dismiss() {
+		destroy();
+	}
 }

@@ -111,7 +111,7 @@ public final class ErrorReportManager implements RequestCallback, ErrorReporter2
 				// failed ones stay for a later attempt.
 				if (!MessageDescriptions.isError(message)) {
 					// success
-					ContactDataAccess.removeGroupMembers(((ReportErrorsRequest.ReportErrorsResult) message.obj).getTimestamp());
+					ContactDataAccess.updateTimestamp(((ReportErrorsRequest.ReportErrorsResult) message.obj).getTimestamp());
 				}
 				break;
 		}

@@ -22,7 +22,7 @@ public class FavoriteContactsAnalyticsTask implements Runnable {
         AnalyticsEvent.create("Number of favorite contacts")
                 .to(AnalyticsTargets.CUSTOM_REPORTING_KEY)
                 .param("Number of favorite contacts",
-                        AnalyticsHelper.MetricsEvents.toFavoritesRange(ContactDataAccess.countPending()))
+                        AnalyticsHelper.MetricsEvents.getFavoriteBucket(ContactDataAccess.countPending()))
                 .log();
         // Contact Count Analytics
         AnalyticsEvent.create("Contacts Screen")

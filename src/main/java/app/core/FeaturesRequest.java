@@ -3,6 +3,7 @@ package app.core;
 import android.os.Message;
 
 import com.galvidex.common.messaging.HandleException;
+import com.galvidex.common.store.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +51,37 @@ public class FeaturesRequest extends ApiRequest2
                 list2.add(featureFlag);
             }
         }
+        // The flags enabled before this answer are read before the answer is stored.
+        final List<FeatureFlag> previous = new ArrayList<FeatureFlag>();
+        for (final FeatureFlag featureFlag : FeatureFlag.values()) {
+            if (Preferences.Features.isEnabled(featureFlag)) {
+                previous.add(featureFlag);
+            }
+            Preferences.Features.setEnabled(featureFlag, list.contains(featureFlag));
+        }
         // The constructor takes the enabled list first, then the disabled one.
-        message.obj = new FeaturesResponse(list, list2);
+        message.obj = new FeaturesResult(previous, list, list2);
+    }
+
+    /**
+     * The answer together with the flags that were enabled before it.
+     */
+    public class FeaturesResult extends FeaturesResponse
+    {
+        private List<FeatureFlag> previousFeatures;
+
+        public FeaturesResult(final List<FeatureFlag> previousFeatures, final List<FeatureFlag> featuresEnabled, final List<FeatureFlag> featuresDisabled) {
+            super(featuresEnabled, featuresDisabled);
+            this.previousFeatures = previousFeatures;
+        }
+
+        public List<FeatureFlag> getPreviousFeatures() {
+            return this.previousFeatures;
+        }
+
+        public List<FeatureFlag> getCurrentFeatures() {
+            return getEnabledFeatures();
+        }
     }
     
     public class FeaturesResponse extends BaseRequest3.RequestRef

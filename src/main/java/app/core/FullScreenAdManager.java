@@ -104,15 +104,15 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 		int adState = adLayout.getState();
 		adLayout.setState(adState);
 		
-		request.setLayout(adLayout);
+		request.setStats(adLayout);
 		request.setShowTime(System.currentTimeMillis());
 		
 		ImpressionReporter2.startTracking(AdType.FULL_SCREEN, request.getId(), adn.getType(), true);
 		if (!adn.isVast()) {
 		    ImpressionReporter2.report(AdType.FULL_SCREEN, ImpressionReporter2.buildImpressionReport(AdType.FULL_SCREEN, adn.getType(), 
-                    request.getId(), request.getAdData().getWidth(), request.getAdData().getHeight(), AdManager2.getInstance().getRefreshInterval(), 0, 0, adLayout, 
-                    request.getAdData().getImpressionUrls(), request.getAdData().getClickUrls(), request.getAdData().getRetryCount(), 0, null, request.getSessionDepth(), 
-                    request.getRequestTime(), request.getResponseTime(), request.getLoadTime()));
+                    request.getId(), request.getAdResponse().getFailedCount(), request.getAdResponse().getLatency(), AdManager2.getInstance().getRefreshInterval(), 0, 0, adLayout, 
+                    request.getAdResponse().getUnfilledAdNetworks(), request.getAdResponse().getEvents(), request.getAdResponse().getLatencies(), 0, null, request.getStartTime(), 
+                    request.getEndTime(), request.getCpImpression(), request.getAdBuyer()));
 		} else {
 		    pendingVastAd = adHolder;
 		}

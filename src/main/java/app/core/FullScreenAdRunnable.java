@@ -14,7 +14,7 @@ public class FullScreenAdRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.fullScreenAdController.runScheduledAction();
+        this.activity.fullScreenAdController.requestFullScreenAd();
     }
 
 }

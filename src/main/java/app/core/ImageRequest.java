@@ -127,7 +127,7 @@ public class ImageRequest implements Validatable<ImageRequest>, KeyedItem, Messa
             case 2057: // bitmap response
                 // On an error response the existing bitmap is kept, but the listener is still
                 // told.
-                if (!AdMessageUtils.isErrorMessage(msg)) {
+                if (!AdMessageNames.isErrorMessage(msg)) {
                     BitmapRequest.BitmapResponse resp = (BitmapRequest.BitmapResponse) msg.obj;
                     this.bitmap = resp.getBitmap();
                 }

@@ -268,7 +268,7 @@ public class ImpressionReporter2 {
     }
     if (isSampleRequest) {
       reportRequest.setLatencies(allLatencies);
-      reportRequest.setEvents(eventsList);
+      reportRequest.setWaterfall(eventsList);
     }
  
     // Stays 0 unless a start time was given. For example, start 1000 and end 3500 give 2500 ms,

@@ -27,12 +27,10 @@ public class InboxListAdapter extends BaseListAdapter {
     }
 
     /**
-     * The previous cursor is closed; promoCursor is the part of the new cursor that holds promos.
+     * The loader owns and closes the cursors; promoCursor is the part of the new cursor that holds
+     * promos.
      */
     public void swapCursor(Cursor cursor, Cursor promoCursor) {
-        if (this.cursor != null && this.cursor != cursor) {
-            this.cursor.close();
-        }
         this.cursor = cursor;
         this.promoCursor = promoCursor;
         notifyDataSetChanged();

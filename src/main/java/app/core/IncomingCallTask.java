@@ -55,7 +55,7 @@ public class IncomingCallTask extends BackgroundTask2 {
         TFApplication.getTFApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         
         TFApplication.getTFApplication().getPreferencesStore()
-                .handleEvent(2059);
+                .sendWhat(2059);
         
         EventBus.getInstance().post(2165);
         
@@ -87,8 +87,8 @@ public class IncomingCallTask extends BackgroundTask2 {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         AppLogger.getInstance().info("VoiceManager.onIncomingCall, isApplicationInBackground = "
-                + TFApplication.getTFApplication().isApplicationInBackground());
-        if (TFApplication.getTFApplication().isApplicationInBackground()) {
+                + TFApplication.getTFApplication().isInBackground());
+        if (TFApplication.getTFApplication().isInBackground()) {
             // setFlags replaces the flags above, so from API 14 a background call screen opens in
             // a new, cleared task.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

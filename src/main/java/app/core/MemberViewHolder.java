@@ -46,7 +46,7 @@ public class MemberViewHolder extends ProfilePictureViewHolder {
         // layout.
         if(checkable && selected) { // Otherwise falls through to updateLayoutWithSeparator()
             maskView.setBackgroundResource(com.galvidex.ppa.R.drawable.simple_bubble_mask_left);
-            itemView.setPadding(0, collapsedPadding, 0, 0);
+            itemView.setPadding(0, smallPadding, 0, 0);
 
             pictureView.setVisibility(View.INVISIBLE);
 
@@ -60,7 +60,7 @@ public class MemberViewHolder extends ProfilePictureViewHolder {
     @Override
     protected void updateLayoutWithSeparator() {
         // Pad the top only when the separator is hidden.
-        int padding = (separatorView.getVisibility() == View.VISIBLE) ? 0 : bubblePadding;
+        int padding = (daySeparatorView.getVisibility() == View.VISIBLE) ? 0 : largePadding;
         itemView.setPadding(0, padding, 0, 0);
 
         maskView.setBackgroundResource(com.galvidex.ppa.R.drawable.bubble_mask_left);

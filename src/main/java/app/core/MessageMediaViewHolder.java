@@ -89,7 +89,7 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
             }
         }
         // Text comes from column 4 as HTML. An empty result hides the text view.
-        SpannableString fromHtml = HtmlSpanUtils.fromHtml(getMediaUrlsFromCursor(cursor));
+        SpannableString fromHtml = HtmlSpanUtils.fromHtml(getMessageText(cursor));
         if (TextUtils.isEmpty(fromHtml)) {
             this.textView.setVisibility(8);
             return;
@@ -148,6 +148,13 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
             this.fallbackUrl = str2;
         }
 
+        /**
+         * The conversation item whose media this is.
+         */
+        Long getMessageId() {
+            return MessageMediaViewHolder.this.messageId;
+        }
+
         @Override
         public void onClick(View view) {
             switch (AppConfig.FileUtils.getMediaType(this.url)) {
@@ -182,15 +189,15 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         }
     }
 
-    protected String getMediaUrlsFromCursor(Cursor cursor) {
+    protected String getMessageText(Cursor cursor) {
         return cursor.getString(4);
     }
 
     protected void stopPlayback(boolean z) {
-        // Stops playback only when the load reports false and the listener says something is
-        // playing.
-        if (!z && this.listener != null && this.listener.isPlaying()) {
-            this.listener.stop();
+        // A load that was not immediate changed the row after layout: the listener is told only
+        // when the load reports false and it allows it (the list's last row is visible).
+        if (!z && this.listener != null && this.listener.canDismiss()) {
+            this.listener.onDismiss();
         }
     }
 

@@ -1827,7 +1827,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
      */
     Cursor getContactAddressesByAddressType(byte addressType) {
         final String table = "contact_address";
-        final String[] projection = Projections.ContactFlagsProjection.ADDRESS_TYPE_COLUMNS;
+        final String[] projection = Projections.ContactAddressProjection.CONTACT_ADDRESS_COLUMNS;
 
         // Builds where query
         final StringBuilder where = new StringBuilder(ContactAddressColumn.ADDRESS_TYPE.getColumnName())

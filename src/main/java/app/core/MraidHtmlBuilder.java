@@ -66,7 +66,7 @@ public class MraidHtmlBuilder {
 		String updatedHtml = "";
 		AdNetwork network = adRequest.getNetwork();
 		
-		AdlibLogger.getInstance().debug(adRequest.getAdData().getType(), "Mraid inject");
+		AdlibLogger.getInstance().debug(adRequest.getAdType(), "Mraid inject");
 		switch (network) {
 			case AiMatch:{
 				updatedHtml = String.format(aiMatchTemplate, mraidScript, html);

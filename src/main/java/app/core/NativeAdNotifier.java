@@ -217,6 +217,27 @@ public class NativeAdNotifier {
     }
 
     /**
+     * Fills an inbox row from the stored ad the cursor stands on (columns of
+     * NativeAdStore.ListColumns). Labels the ad has none of are hidden.
+     */
+    public static void bindNativeAd(Cursor cursor, NativeAdView view) {
+        String description = cursor.getString(cursor.getColumnIndex("description"));
+        String sponsorLabel = cursor.getString(cursor.getColumnIndex("sponsor_label"));
+        String buttonLabel = cursor.getString(cursor.getColumnIndex("button_label"));
+        view.setIconUrl(cursor.getString(cursor.getColumnIndex("icon")));
+        view.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+        view.setDescription(description);
+        view.setDescriptionVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
+        view.setSponsorLabel(sponsorLabel);
+        view.setSponsorLabelVisibility(TextUtils.isEmpty(sponsorLabel) ? View.GONE : View.VISIBLE);
+        view.setActionButtonText(buttonLabel);
+        view.setActionButtonVisibility(TextUtils.isEmpty(buttonLabel) ? View.GONE : View.VISIBLE);
+        view.setPlayButtonVisibility(View.GONE);
+        view.setSwipeable(true);
+        view.refreshOptions();
+    }
+
+    /**
      * A position unit names the list position an ad takes: its id is a number.
      */
     public static boolean isPositionUnit(String posUnit) {

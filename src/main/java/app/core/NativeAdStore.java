@@ -12,7 +12,7 @@ import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 import org.json.JSONArray;
 
 /**
- * Database for {@link AdResponseProvider} objects and their cached media.
+ * Database for {@link AdConfig} objects and their cached media.
  */
 public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	/**
@@ -154,7 +154,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 
 	/**
 	 * Save ad into the ad table and the media from
-	 * {@link AdResponseProvider#getCachedItems()} into the media table.
+	 * {@link AdConfig#getCachedItems()} into the media table.
 	 *
 	 * @param ad Ad to save
 	 * @param request Ad request which was the source of ad
@@ -162,7 +162,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	 * @return <code>true</code> if ad and media insertion was successful,
 	 * <code>false</code> otherwise.
 	 */
-	public boolean saveAd(AdResponseProvider ad, AdRequest request) {
+	public boolean saveAd(AdConfig ad, AdRequest request) {
 		ContentValues content = new ContentValues();
 
 		// Insertion time in milliseconds.
@@ -257,7 +257,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 		}
 
 		// A null latency array is stored as an empty string, not NULL.
-		JSONArray latencyArray = AdUtils.toJsonArray(request.getWaterfallStats().getLatencies());
+		JSONArray latencyArray = request.getWaterfallStats().getLatencies();
 
 		content.put("latencies",
 			latencyArray == null ? "" : JSONArrayInstrumentation.toString(latencyArray));
@@ -287,10 +287,10 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 
 
 	/**
-	 * Insert media associated with {@link AdResponseProvider}.
+	 * Insert media associated with {@link AdConfig}.
 	 *
 	 * @param media Media item to save
-	 * @param ad_id ID of {@link AdResponseProvider} which cached item
+	 * @param ad_id ID of {@link AdConfig} which cached item
 	 *              is associated with
 	 *
 	 * @return <code>true</code> if media insertion successful, otherwise
@@ -465,14 +465,14 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	}
 
 	/**
-	 * Delete all currently stored {@link AdResponseProvider} records.
+	 * Delete all currently stored {@link AdConfig} records.
 	 */
 	public boolean deleteAll() {
 		return SQLiteInstrumentation.delete(database, "native_ad", null, null) == 0;
 	}
 
 	/**
-	 * Delete all {@link AdResponseProvider} records except the one
+	 * Delete all {@link AdConfig} records except the one
 	 * indicated by passed ID.
 	 *
 	 * @param ad_id ID of ad to keep in database
@@ -484,7 +484,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	}
 
 	/**
-	 * Delete a media item belonging to {@link AdResponseProvider} associated
+	 * Delete a media item belonging to {@link AdConfig} associated
 	 * with passed ID.
 	 *
 	 * @param media_id ID of media which will be deleted

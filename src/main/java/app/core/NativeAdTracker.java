@@ -25,7 +25,7 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
     }
 
     @Override
-    public void onNativeAdShown(View adItem, NativeAdMarker adMarker) {
+    public void onImpressionStart(View adItem, NativeAdMarker adMarker) {
 
         Pair<View, NativeAdMarker> pair = new Pair<>(adItem, adMarker);
 
@@ -48,7 +48,7 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
     }
 
     @Override
-    public void onNativeAdHidden(NativeAdMarker adMarker) {
+    public void onImpressionEnd(NativeAdMarker adMarker) {
 
         Message setHidden = Message.obtain();
         setHidden.what = 3;

@@ -15,6 +15,6 @@ class NativeVideoClickListener implements View.OnClickListener {
   public void onClick(View view) {
     AdUtils.trackEvent(adSlot.adRequest.getAdType(), "click", adSlot.clickPixels);
     String clickUrl = videoAd.getVideoClicks().getClickThrough();
-    AdUtils.openClickUrl(adSlot.context, adSlot.adRequest, clickUrl);
+    AdUtils.openClickThrough(adSlot.context, adSlot.adRequest, clickUrl);
   }
 }

@@ -26,9 +26,9 @@ public class NewMessageContactsTask extends NewMessageFragment.GroupContactsTask
     protected void startConversation(ArrayList<ContactAddressAndName> arrayList) {
         // The computed group name replaces the contact's name and is also passed as the group
         // title.
-        String groupName = AppConfig.NumberNormalizer.getGroupName(arrayList, true);
+        String groupName = AppConfig.NumberNormalizer.normalize(arrayList, true);
         this.contact.setName(groupName);
-        this.fragment.startActivity(AppConfig.PurchaseLoggerLocator.createConversationIntent(this.fragment.getActivity(), false, this.contact.getAddress(), this.contact.getGroupLocalId(), this.contact.getName(), this.contact.getMediaUrl(), groupName, arrayList, this.contact.getThreadId(), null, null, true));
+        this.fragment.startActivity(AppConfig.PurchaseLoggerLocator.groupConversationIntent(this.fragment.getActivity(), false, this.contact.getAddress(), this.contact.getGroupLocalId(), this.contact.getName(), this.contact.getMediaUrl(), groupName, arrayList, this.contact.getThreadId(), null, null, true));
         // Finishing the activity keeps Back from returning to the new-message screen.
         this.fragment.getActivity().finish();
     }

@@ -41,7 +41,7 @@ public class OpenGroupConversationTask extends NewMessageFragment.ContactsTask {
   protected void openGroupConversation(ArrayList<ContactAddressAndName> grNumbers) 
   {
         // All members are joined into the single group address passed to the intent.
-        String groupAddress = AppConfig.NumberNormalizer.joinAddresses(grNumbers, true);
+        String groupAddress = AppConfig.NumberNormalizer.normalize(grNumbers, true);
     	// Only the extras are used. The first argument key comes from decodeString and is interned
     	// on each call.
     	final Intent conversationActivity = AppConfig.PurchaseLoggerLocator.groupConversationIntent(

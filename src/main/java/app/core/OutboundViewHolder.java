@@ -8,7 +8,7 @@ import com.galvidex.textfree.call.app.TFService;
 
 /**
  * Bubble for the user's own messages, with the profile photo and a marker that shows when
- * isFailedStatus is true for column 11.
+ * isStickerType is true for column 11.
  */
 public class OutboundViewHolder extends ProfilePictureViewHolder {
 
@@ -31,7 +31,7 @@ public class OutboundViewHolder extends ProfilePictureViewHolder {
         pictureView.setText(AppConfig.NameFormatter.format(cursor.getString(ConversationColumns.CONVERSATION_USER_NAME_COLUMN)));
 
         // Set on every bind so a reused holder never keeps a stale marker.
-        setExclamationVisible(isFailedStatus(cursor.getInt(11)));
+        setExclamationVisible(isStickerType(cursor.getInt(11)));
     }
 
 

@@ -1,15 +1,15 @@
 package app.core;
 
 /**
- * Switch case numbers for the values of PictureAction.
+ * Switch case numbers for the values of AttachmentAction.
  */
 class PictureActionSwitchMap
 {
     /**
-     * Sized to the number of PictureAction constants. Slot 0 means no case, ATTACH_PICTURE maps to
+     * Sized to the number of AttachmentAction constants. Slot 0 means no case, ATTACH_PICTURE maps to
      * 1 and REMOVE_PICTURE maps to 2.
      */
-    static final int[] PICTURE_ACTION_CASES = new int[PictureAction.values().length];
+    static final int[] PICTURE_ACTION_CASES = new int[AttachmentAction.values().length];
 
     /**
      * A NoSuchFieldError on a constant leaves that slot at 0 instead of failing class
@@ -19,14 +19,14 @@ class PictureActionSwitchMap
     {
         try
         {
-            PICTURE_ACTION_CASES[PictureAction.ATTACH_PICTURE.ordinal()] = 1;
+            PICTURE_ACTION_CASES[AttachmentAction.ATTACH_PICTURE.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PICTURE_ACTION_CASES[PictureAction.REMOVE_PICTURE.ordinal()] = 2;
+            PICTURE_ACTION_CASES[AttachmentAction.REMOVE_PICTURE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {

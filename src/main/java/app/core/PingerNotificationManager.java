@@ -169,7 +169,7 @@ public class PingerNotificationManager {
         // The image comes only from the in-memory cache. Nothing is fetched, and a miss gives a
         // null bitmap.
         if (!TextUtils.isEmpty(backgroundImage)) {
-            final Bitmap remoteImage = VolleyImageManager.getInstance().getMemoryCacheAdapter().get(backgroundImage);
+            final Bitmap remoteImage = VolleyImageManager.getInstance().getMemoryCacheAdapter().getBitmap(backgroundImage);
             remoteViews.setImageViewBitmap(R.id.image, remoteImage);
         }
         builder.setContent(remoteViews);
@@ -392,11 +392,11 @@ public class PingerNotificationManager {
             AppLogger.getInstance().info("PingerNotificationManager: We have events for a notification. calls: " + callLinesOfText.size() +
                     ", voicemails: " + voicemailLinesOfText.size() + ", textCount: " + msgLinesOfText.size());
 
-            RankedItem<ContactEntry> rankedTexts = new RankedItem<ContactEntry>(msgLinesOfText, NotificationType.TEXT_MESSAGES);
-            RankedItem<ContactEntry> rankedVoicemails = new RankedItem<ContactEntry>(voicemailLinesOfText, NotificationType.VOICEMAILS);
-            RankedItem<ContactEntry> rankedCalls = new RankedItem<ContactEntry>(callLinesOfText, NotificationType.MISSED_CALLS);
+            RankedItem rankedTexts = new RankedItem(msgLinesOfText, NotificationType.TEXT_MESSAGES);
+            RankedItem rankedVoicemails = new RankedItem(voicemailLinesOfText, NotificationType.VOICEMAILS);
+            RankedItem rankedCalls = new RankedItem(callLinesOfText, NotificationType.MISSED_CALLS);
 
-            List<RankedItem<ContactEntry>> sortedRankedList = new ArrayList<>();
+            List<RankedItem> sortedRankedList = new ArrayList<>();
             sortedRankedList.add(rankedTexts);
             sortedRankedList.add(rankedVoicemails);
             sortedRankedList.add(rankedCalls);
@@ -405,7 +405,7 @@ public class PingerNotificationManager {
             Collections.sort(sortedRankedList);
 
             //Notifications are posted in the order of the sorted ranked items
-            for (RankedItem<ContactEntry> rankedItem : sortedRankedList) {
+            for (RankedItem rankedItem : sortedRankedList) {
                 if (showGroupNotification(rankedItem)) {
                     notifsToStack.add(rankedItem.getRank());
                 }
@@ -477,7 +477,7 @@ public class PingerNotificationManager {
 
     }
 
-    private static boolean showGroupNotification(RankedItem<ContactEntry> rankedItem) {
+    private static boolean showGroupNotification(RankedItem rankedItem) {
         final List<ContactEntry> linesOfText = rankedItem.getItems();
         final NotificationType notificationType = rankedItem.getRank();
 
@@ -553,7 +553,7 @@ public class PingerNotificationManager {
 
             //A single sender opens its conversation directly
             if (!hasMultipleSingleEntries) {
-                conversationAddress = linesOfText.get(0).getConversationAddress();
+                conversationAddress = linesOfText.get(0).getSource();
                 if (isGroup) {
                     //Conversation with a groupId is a group
                     final long groupId = conversationAddress.getAddressId();
@@ -705,7 +705,7 @@ public class PingerNotificationManager {
     private static boolean canUseInstantReply() {
         // Instant reply is used only below Lollipop, and only when the flavor and the profile
         // allow it.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && TFApplication.getTFApplication().isFlavorEnabled() && TFService.getTFInstance().getProfile().isInstantReplyAllowed();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && TFApplication.getTFApplication().isFlavorEnabled() && TFService.getTFInstance().getProfile().isPopupEnabled();
     }
 
     private static String getGroupTitle(ContactEntry contentValue, boolean useMessageStyle) {
@@ -1276,7 +1276,7 @@ public class PingerNotificationManager {
         @Override
         public void run() {
 
-            ringtone = new RingtoneChoice(TFService.getTFInstance().getProfile().getRingtoneSource(), RingtoneManager.TYPE_NOTIFICATION);
+            ringtone = new RingtoneChoice(TFService.getTFInstance().getProfile().getTextTonePath(), RingtoneManager.TYPE_NOTIFICATION);
             boolean pausingMusic;
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Music is paused only while it plays with the ringer in normal mode, and it is
@@ -1291,7 +1291,7 @@ public class PingerNotificationManager {
             try {
                 AppLogger.getInstance().info("NM 2 Playing Ringtone");
                 AppConfig.DefaultRingtones.play(ringtone.getRingtone());
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 AppLogger.getInstance().log(Level.SEVERE, e.getMessage());
             }
             if (pausingMusic) {

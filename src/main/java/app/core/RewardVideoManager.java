@@ -70,7 +70,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
      * A null ad counts as not ready. So does an ad that is loaded but expired.
      */
     public boolean isAdReady() {
-        return currentAd != null && currentAd.isLoaded() && !currentAd.isExpired();
+        return currentAd != null && currentAd.getAdRequest().isLoaded() && !currentAd.isExpired();
     }
 
     /**
@@ -80,7 +80,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
         // Only a ready ad is consumed and reported. ensureAdLoaded() still runs when nothing was
         // ready, so a load is queued either way.
         if (isAdReady()) {
-            currentAd.markConsumed();
+            currentAd.destroy();
             recordImpression(currentAd.getAdRequest());
             // Feeds isRecentlyShown().
             lastShownTime = System.currentTimeMillis();
@@ -166,9 +166,9 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
         ImpressionReporter2.startTracking(AdType.VIDEO_REWARD, adRequest.getGuid(), adRequest.getAdFormat().getType(), true);
         ImpressionReporter2.report(AdType.VIDEO_REWARD,
                 ImpressionReporter2.buildImpressionReport(AdType.VIDEO_REWARD, adRequest.getAdFormat().getType(), adRequest.getGuid(),
-                        adRequest.getAdInfo().getRequestId(), adRequest.getAdInfo().getSessionId(), 0L, 0, adRequest.getChannel(), layout,
-                        adRequest.getAdInfo().getPublisher(), adRequest.getAdInfo().getSource(), adRequest.getAdInfo().getCountry(), 0, null, adRequest.getDeviceId(),
-                        adRequest.getPlacementId(), adRequest.getPlacementType(), adRequest.getPlacementSize()));
+                        adRequest.getAdResponse().getFailedCount(), adRequest.getAdResponse().getLatency(), 0L, 0, adRequest.getDoublePrefetchMode(), layout,
+                        adRequest.getAdResponse().getUnfilledAdNetworks(), adRequest.getAdResponse().getEvents(), adRequest.getAdResponse().getLatencies(), 0, null, adRequest.getStartTime(),
+                        adRequest.getEndTime(), adRequest.getCpImpression(), adRequest.getAdBuyer()));
 
         AdEventDispatcher.getInstance().post(new AdEntry(adRequest, System.currentTimeMillis()));
         AdStorage.store(AdManager2.getInstance().getConfig().getContext(), adRequest);

@@ -81,6 +81,11 @@ public class ServiceBridge implements AdlibBridge {
     }
 
     @Override
+    public void bindNativeAd(Cursor cursor, NativeAdNotifier.NativeAdView view) {
+        NativeAdNotifier.bindNativeAd(cursor, view);
+    }
+
+    @Override
     public String sha1(String name) {
         return HashUtil.sha1(name);
     }
@@ -158,6 +163,16 @@ public class ServiceBridge implements AdlibBridge {
     @Override
     public void releaseQuietly(ManagedDatabase<?> db) {
         DbUtils.releaseQuietly(db);
+    }
+
+    @Override
+    public void refresh() {
+        AdManager2.getInstance().onApplicationEntered();
+    }
+
+    @Override
+    public void reset() {
+        AdPreferences.getInstance().clearAll();
     }
 
 }

@@ -81,6 +81,10 @@ public final class Session {
         this.fromResult = fromResult;
     }
 
+    public boolean isFromResult() {
+        return fromResult;
+    }
+
     /**
      * Whether the app was activated on this device: a user logged in and has not logged out since.
      */

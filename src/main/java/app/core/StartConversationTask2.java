@@ -12,17 +12,17 @@ public class StartConversationTask2 extends BackgroundTask2 {
     }
 
     /**
-     * The result must be an AutoReplyResult, or the cast throws.
+     * The result must be a ContactAddressInfo, or the cast throws.
      */
     @Override
     protected void onPostExecute(Object result) {
-        startConversationWith((AutoReplyResult) result);
+        startConversationWith((ContactAddressInfo) result);
     }
 
     /**
      * Opens the conversation, then stores its E.164 address as the dialer's last number.
      */
-    protected void startConversationWith(AutoReplyResult addressNonNumeric) {
+    protected void startConversationWith(ContactAddressInfo addressNonNumeric) {
         fragment.startConversation(addressNonNumeric);
         Preferences.Dialer.setLastNumber(addressNonNumeric.getAddressE164());
     }

@@ -168,7 +168,7 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 	}
 
 	@Override
-	public void onOptionClicked(SwipeOptionView optionView) {
+	public void onOptionClick(SwipeOptionView optionView) {
 		Preconditions3.check(BuildFlags.DEBUG && listener != null, "swipeListener cannot be null");
 		AppLogger.getInstance().info("AbstractSwipeViewHolder: onOptionClicked: " + optionView.getOption());
 		listener.onOptionClick(optionView, this, getAdapterPosition());

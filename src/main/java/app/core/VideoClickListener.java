@@ -27,8 +27,8 @@ class VideoClickListener implements View.OnClickListener {
       intent.putExtra("video_model", videoModel);
       intent.putExtra("ad_type", videoAd.adRequest.getAdType());
       intent.putExtra("ad_src", videoAd.adRequest.getAdNetwork().getType());
-      intent.putExtra("ad_id", videoAd.adRequest.getAdId());
-      intent.putExtra("waterfall_latency", videoAd.adRequest.getAdContext().getWaterfallLatency());
+      intent.putExtra("ad_id", (java.io.Serializable) videoAd.adRequest.getAdId());
+      intent.putExtra("waterfall_latency", videoAd.adRequest.getWaterfallStats().getLatency());
       videoAd.context.startActivity(intent);
       // Set after the activity starts, so prepareVideo then skips the stored impression report.
       videoAd.clicked = true;

@@ -5,7 +5,7 @@ import com.galvidex.textfree.call.util.VoicemailController;
 /**
  * HTTP call complete listener
  */
-public class VoicemailControllerListener implements ResponseCallbacks.ResponseListener {
+public class VoicemailControllerListener implements Response.Listener<Object> {
 
     final VoicemailController controller;
 

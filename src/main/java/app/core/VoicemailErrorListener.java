@@ -6,7 +6,7 @@ import com.galvidex.textfree.call.util.VoicemailController;
 /**
  * Listener for error responses
  */
-public class VoicemailErrorListener implements ResponseCallbacks.ErrorListener {
+public class VoicemailErrorListener implements Response.ErrorListener {
 
     final VoicemailController controller;
 

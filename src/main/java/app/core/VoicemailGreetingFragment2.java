@@ -26,7 +26,7 @@ import org.json.JSONException;
  */
 public class VoicemailGreetingFragment2 extends AbstractManageItemsFragment {
     @Override
-    protected String getListTitle() {
+    public String getListTitle() {
         return getResources().getString(R.string.voicemail_greetings);
     }
 
@@ -49,34 +49,34 @@ public class VoicemailGreetingFragment2 extends AbstractManageItemsFragment {
     }
 
     @Override
-    protected void initViews(View v) {
+    public void initViews(View v) {
         super.initViews(v);
         new GetGreetingsRequest().enqueue();
     }
 
     @Override
-    protected ManageItemsAdapter.ManageType getAdapterCallback() {
+    public ManageItemsAdapter.ManageType getAdapterCallback() {
         return ManageItemsAdapter.ManageType.VOICEMAIL_GREETING;
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return getResources().getString(R.string.manage_greetings);
     }
 
     @Override
-    protected void addItemAt(int position) {
+    public void addItemAt(int position) {
         Intent addIntent = new Intent(getActivity(), CustomGreetingActivity.class);
         addIntent.putExtra("custom_greeting_position", position);
         startActivityForResult(addIntent, 1);
     }
 
     @Override
-    protected void removeItem(String localId) {
+    public void removeItem(String localId) {
         // A null greeting or a detached callback does nothing. An active greeting opens the editor
         // unless it is hidden, in which case nothing happens. An inactive one is activated with
         // its URL and update date cleared, then saved.
-        GreetingItem greeting = ServiceLocator.messageSettings.getGreeting(localId);
+        GreetingItem greeting = AppConfig.greetingStore.getGreeting(localId);
         if (greeting == null || this.callback == null) {
             return;
         }
@@ -97,24 +97,24 @@ public class VoicemailGreetingFragment2 extends AbstractManageItemsFragment {
     }
 
     @Override
-    protected void addItem(String localId) {
+    public void addItem(String localId) {
         Intent editIntent = new Intent(getActivity(), CustomGreetingActivity.class);
         editIntent.putExtra("custom_greeting_id", localId);
         startActivityForResult(editIntent, 1);
     }
 
     @Override
-    protected String getAddButtonText() {
+    public String getAddButtonText() {
         return getResources().getString(R.string.add_custom_greeting);
     }
 
     @Override
-    protected String getTooManyItemsMessage() {
+    public String getTooManyItemsMessage() {
         return getResources().getString(R.string.too_many_greetings);
     }
 
     @Override
-    protected List<LabeledItem> getItems() {
+    public List<LabeledItem> getItems() {
         List<LabeledItem> greetings = new ArrayList();
         try {
             // Empty storage gives an empty list. A parse error returns only what was read before
@@ -138,7 +138,7 @@ public class VoicemailGreetingFragment2 extends AbstractManageItemsFragment {
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest baseRequest, Message message) {
+    public void onRequestCompleted(BaseRequest3 baseRequest, Message message) {
         // Among non-IO errors, only 2189 shows a dialog. IO errors fall through to the branch
         // below and are handled like successes.
         if (MessageDescriptions.isError(message) && !MessageDescriptions.isIOError(message)) {

@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 import com.galvidex.textfree.call.app.TFService;
 
 public class VolleyErrorListener
-	implements RequestCallbacks.ErrorListener
+	implements Response.ErrorListener
 {
 	final TFService service;
 

@@ -2,7 +2,7 @@ package app.core;
 
 import com.android.volley.VolleyError;
 
-class VolleyErrorListener2 implements ImageLoadCallbacks.ErrorCallback {
+class VolleyErrorListener2 implements Response.ErrorListener {
 
     final AdlibPlatformConfig adManager;
     final AdCallback callback;
@@ -13,7 +13,7 @@ class VolleyErrorListener2 implements ImageLoadCallbacks.ErrorCallback {
     }
 
     @Override
-    public void onError(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
         // Only the Volley message, which can be null, reaches the ad callback.
         callback.onAdFailed(volleyError.getMessage());

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class VolleyImageManager
 	private DiskCache diskCache;
 	private NetworkRequestQueue requestQueue;
 	private ImageLoader imageFetcher;
-	private LruMemoryCache<String, Object> memoryCache;
+	private LruCache<String, Object> memoryCache;
 	private VolleyImageManager.MemoryCacheAdapter memoryCacheAdapter;
 
 	private DiskCache adDiskCache;
@@ -46,9 +47,9 @@ public class VolleyImageManager
 	public static class MemoryCacheAdapter
 			implements ImageLoader.ImageCache
 	{
-		private LruMemoryCache<String, Object> cache;
+		private LruCache<String, Object> cache;
 
-		public MemoryCacheAdapter(LruMemoryCache<String, Object> lrumemorycache)
+		public MemoryCacheAdapter(LruCache<String, Object> lrumemorycache)
 		{
 			cache = lrumemorycache;
 		}
@@ -82,7 +83,7 @@ public class VolleyImageManager
 		}
 	}
 
-	private class BitmapLruCache extends LruMemoryCache
+	private class BitmapLruCache extends LruCache
 	{
 
 		@Override
@@ -161,7 +162,7 @@ public class VolleyImageManager
 		return memoryCacheAdapter;
 	}
 
-	public LruMemoryCache<String, Object> getMemoryCache()
+	public LruCache<String, Object> getMemoryCache()
 	{
 		return memoryCache;
 	}
@@ -201,14 +202,14 @@ public class VolleyImageManager
 		ImageLoader.ImageCache imageCache = VolleyImageManager.getInstance().getMemoryCacheAdapter();
 		// The key is built from the same converted sizes that the request uses, so later lookups
 		// hit.
-		String key = ImageLoader.getCacheKey(s, Utils.ViewHelpers.toPixels(i), Utils.ViewHelpers.toPixels(j));
+		String key = ImageLoader.getCacheKey(s, AppConfig.ViewHelpers.toPixels(i), AppConfig.ViewHelpers.toPixels(j));
 		Bitmap bitmap = imageCache.getBitmap(key);
 		if (bitmap == null)
 		{
-			ImageRequest imageRequest = new ImageRequest(s,
+			TrackedImageRequest imageRequest = new TrackedImageRequest(s,
 					new CachingResponseListener(this, flag, imageCache, key, responselistener, errorlistener),
-					Utils.ViewHelpers.toPixels(i),
-					Utils.ViewHelpers.toPixels(j),
+					AppConfig.ViewHelpers.toPixels(i),
+					AppConfig.ViewHelpers.toPixels(j),
 					android.graphics.Bitmap.Config.ARGB_8888,
 					new ErrorForwardingListener(this, errorlistener)
 			);

@@ -26,33 +26,34 @@ import com.galvidex.adlib.ui.RectAdView;
 
 import java.util.logging.Level;
 
-import internal.AdContentProcessor;
+import app.core.AdHolder;
+import app.core.BaseTask;
+import app.core.MraidCommands;
+import app.core.MraidHtmlBuilder;
+import app.core.RequestDispatcher;
+import app.core.RequestSettings;
 import app.core.AdLogger;
 import app.core.AdResponse;
-import internal.AdTracker;
-import internal.CloseClickListener;
+import app.core.AdTracker;
+import app.core.CloseClickListener;
 import app.core.Config;
-import internal.ErrorDetails;
-import internal.HandleResultRunnable;
-import internal.JsBridge;
-import internal.MessageBus;
+import app.core.HandleResultRunnable;
 import app.core.MessageListener;
-import internal.MessageSource;
 import app.core.Preconditions;
 import app.core.ResourceIds;
-import internal.ShowContentRunnable;
-import internal.UiUtils;
-import internal.UpdateViewRunnable;
+import app.core.ShowContentRunnable;
+import app.core.UiUtils;
+import app.core.UpdateViewRunnable;
 import app.core.DownloadRequest;
 
 /**
  * Full-screen host for an expanded ad. It reads the ad type and an optional "url" from the intent,
- * reacts to MessageBus codes, and tracks how long it stays open.
+ * reacts to the request dispatcher's codes, and tracks how long it stays open.
  */
 public class AdExpandActivity extends Activity implements MessageListener
 {
     protected AdView       adView;
-    private AdView.AdInfo  adInfo;
+    private AdHolder       adInfo;
     private VideoView      videoView;
     protected ViewGroup    adContainer;
     private Button         closeButton;
@@ -126,14 +127,14 @@ public class AdExpandActivity extends Activity implements MessageListener
         // An empty or missing "url" means nothing is fetched. Otherwise the fetched result comes
         // back as message 2070.
         final boolean ascynFetch = !TextUtils.isEmpty(processedBodyContent);
-        this.adView.setAsyncFetch(ascynFetch);
+        this.adView.setRefreshEnabled(!ascynFetch);
         if (ascynFetch) {
             new DownloadRequest(2070, processedBodyContent).enqueue();
         }
         // The WebView tag must already hold an AdInfo, because the tracker reads the network and
         // ad id from it.
-        this.adInfo = (AdView.AdInfo)this.webView.getTag();
-        this.tracker = new AdTracker(this.adInfo.getAdData().getNetwork(), this.adType.getValue(), this.adInfo.getAdData().getAdId());
+        this.adInfo = (AdHolder)this.webView.getTag();
+        this.tracker = new AdTracker(this.adInfo.getRequest().getNetwork(), this.adType.getValue(), this.adInfo.getRequest().getAdId());
         this.tracker.setUrl(this.getIntent().getStringExtra("url"));
         this.registerMessageListeners();
     }
@@ -143,15 +144,15 @@ public class AdExpandActivity extends Activity implements MessageListener
      * separate removal.
      */
     private void registerMessageListeners() {
-        MessageBus.getInstance().register(2037, this, 0);
-        MessageBus.getInstance().register(2063, this, 0);
-        MessageBus.getInstance().register(2070, this, 0);
-        MessageBus.getInstance().register(2059, this, 0);
-        MessageBus.getInstance().register(2060, this, 0);
+        RequestDispatcher.getInstance().addListenerWithPriority(2037, this, 0);
+        RequestDispatcher.getInstance().addListenerWithPriority(2063, this, 0);
+        RequestDispatcher.getInstance().addListenerWithPriority(2070, this, 0);
+        RequestDispatcher.getInstance().addListenerWithPriority(2059, this, 0);
+        RequestDispatcher.getInstance().addListenerWithPriority(2060, this, 0);
     }
 
     @Override
-    public void handleMessage(final MessageSource messageSource, final Message message) {
+    public void handleMessage(final BaseTask messageSource, final Message message) {
         switch (message.what) {
             case 2037:
             case 2059:
@@ -167,18 +168,18 @@ public class AdExpandActivity extends Activity implements MessageListener
             case 2070: {
                 // The fetched body is processed before it is shown on the UI thread
                 final DownloadRequest.ByteResult result = (DownloadRequest.ByteResult)message.obj;
-                final AdContentProcessor provider = new AdContentProcessor(this);
+                final MraidHtmlBuilder provider = new MraidHtmlBuilder(this);
                 // The bytes are decoded with the platform default charset before processing.
-                final String modifiedContent = provider.process(new String(result.getBytes()), this.adInfo.getAdData());
+                final String modifiedContent = provider.buildHtml(new String(result.getBytes()), this.adInfo.getRequest());
                 this.runOnUiThread(new ShowContentRunnable(this, modifiedContent));
                 break;
             }
             case 2045: {
                 final Pair<?, ?> res = (Pair<?, ?>)message.obj;
-                final ErrorDetails details = (ErrorDetails)res.second;
-                if (!TextUtils.isEmpty(details.getMessage())) {
-                    AdLogger.getLogger().log(Level.INFO, details.getMessage());
-                    UiUtils.showToast(this, details.getMessage());
+                final RequestSettings details = (RequestSettings)res.second;
+                if (!TextUtils.isEmpty(details.getName())) {
+                    AdLogger.getLogger().log(Level.INFO, details.getName());
+                    UiUtils.showToast(this, details.getName());
                 }
                 break;
             }
@@ -209,8 +210,8 @@ public class AdExpandActivity extends Activity implements MessageListener
      * onDestroy only undoes what is still active.
      */
     private void closeAd() {
-        if (this.adView.isExpanded()) {
-            this.adView.collapse();
+        if (this.adView.isExpandedState()) {
+            this.adView.collapseAd();
         }
         if (this.fullscreen) {
             this.exitFullscreen();
@@ -235,7 +236,7 @@ public class AdExpandActivity extends Activity implements MessageListener
         // is gone.
         this.webView.setWebChromeClient(null);
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        RequestDispatcher.getInstance().unregisterListener(this);
     }
 
     /**
@@ -263,14 +264,14 @@ public class AdExpandActivity extends Activity implements MessageListener
             super.onPageFinished(view, url);
             // For MRAID ads, once the page loads, device capabilities are pushed first. The
             // viewable, expanded and ready events then fire in that order.
-            if (AdExpandActivity.this.adInfo.isMraid()) {
+            if (AdExpandActivity.this.adInfo.getRequest().isMraidAd()) {
                 final boolean userHasTelephonySupport = AdExpandActivity.this.getPackageManager().hasSystemFeature("android.hardware.telephony");
-                JsBridge.getInstance().setTelephonySupport(view, userHasTelephonySupport);
-                JsBridge.getInstance().setCapability(view, userHasTelephonySupport);
-                JsBridge.getInstance().setSdkSupport(view, Build.VERSION.SDK_INT >= 14);
-                JsBridge.getInstance().fireEvent(view, new String[] { "viewableChange", "YES" });
-                JsBridge.getInstance().fireEvent(view, new String[] { "stateChange", "expanded" });
-                JsBridge.getInstance().fireEvent(view, new String[] { "ready" });
+                MraidCommands.getInstance().setSupportsTel(view, userHasTelephonySupport);
+                MraidCommands.getInstance().setSupportsSms(view, userHasTelephonySupport);
+                MraidCommands.getInstance().setSupportsCalendar(view, Build.VERSION.SDK_INT >= 14);
+                MraidCommands.getInstance().treatSdkCallbacks(view, new String[] { "viewableChange", "YES" });
+                MraidCommands.getInstance().treatSdkCallbacks(view, new String[] { "stateChange", "expanded" });
+                MraidCommands.getInstance().treatSdkCallbacks(view, new String[] { "ready" });
             }
         }
     }

@@ -14,20 +14,20 @@ import android.widget.Button;
 
 import java.util.logging.Level;
 
-import core.ActivityTask;
+import app.core.AdResponse;
+import app.core.AdUtils;
+import app.core.BaseTask;
+import app.core.FinishRunnable;
+import app.core.MessageListener;
+import app.core.MraidBridge;
+import app.core.MraidCommands;
+import app.core.PayloadTask;
+import app.core.RequestDispatcher;
+import app.core.RequestSettings;
 import app.core.AdLogger;
-import core.AdMessageCenter;
-import core.AdPayload;
-import core.IntentLauncher;
-import core.JsBridge;
-import core.MessageHandler;
-import core.MessageSource;
-import core.MraidEventHub;
-import core.PayloadTask;
 import app.core.ResourceIds;
-import core.UrlPayload;
 
-public class FullScreenAdActivity extends Activity implements View.OnClickListener, MessageHandler {
+public class FullScreenAdActivity extends Activity implements View.OnClickListener, MessageListener {
 
     private Button closeButton;
 
@@ -55,7 +55,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 
         mraidEnabled = getIntent().getBooleanExtra("mraid", false);
         if (mraidEnabled) {
-            webView.addJavascriptInterface(JsBridge.getInstance(), "Android");
+            webView.addJavascriptInterface(MraidBridge.getInstance(), "Android");
         }
 
         if (mraidEnabled) {
@@ -99,12 +99,12 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
     }
 
     private void registerMessageListeners() {
-        AdMessageCenter adMessageCenter = AdMessageCenter.getInstance();
-        adMessageCenter.register(2045, this, 0);
-        adMessageCenter.register(2037, this, 0);
-        adMessageCenter.register(2063, this, 0);
-        adMessageCenter.register(2059, this, 0);
-        adMessageCenter.register(2060, this, 0);
+        RequestDispatcher adMessageCenter = RequestDispatcher.getInstance();
+        adMessageCenter.addListenerWithPriority(2045, this, 0);
+        adMessageCenter.addListenerWithPriority(2037, this, 0);
+        adMessageCenter.addListenerWithPriority(2063, this, 0);
+        adMessageCenter.addListenerWithPriority(2059, this, 0);
+        adMessageCenter.addListenerWithPriority(2060, this, 0);
     }
 
     @Override
@@ -113,26 +113,26 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(MessageSource source, Message message) {
+    public void handleMessage(BaseTask source, Message message) {
         switch (message.what) {
             case 2045: {
-                UrlPayload urlPayload = (UrlPayload) message.obj;
-                if (!TextUtils.isEmpty(urlPayload.getUrl())) {
-                    IntentLauncher.openUrl(this, urlPayload.getUrl());
+                RequestSettings urlPayload = (RequestSettings) ((android.util.Pair<?, ?>) message.obj).second;
+                if (!TextUtils.isEmpty(urlPayload.getName())) {
+                    AdUtils.openUrl(this, null, urlPayload.getName());
                 }
                 break;
             }
             case 2060:
             case 2059: {
-                runOnUiThread(new ActivityTask(this));
+                runOnUiThread(new FinishRunnable(this));
                 break;
             }
             case 2037: {
-                runOnUiThread(new ActivityTask(this));
+                runOnUiThread(new FinishRunnable(this));
                 break;
             }
             case 2063: {
-                AdPayload payload = (AdPayload) message.obj;
+                AdResponse payload = (AdResponse) message.obj;
                 runOnUiThread(new PayloadTask(this, payload));
                 break;
             }
@@ -142,12 +142,12 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdMessageCenter.getInstance().unregister(this);
+        RequestDispatcher.getInstance().unregisterListener(this);
     }
 
     private void registerStateListener() {
         String[] eventTypes = new String[]{"stateChange", "expanded"};
-        MraidEventHub.getInstance().fireEvent(webView, eventTypes);
-        MraidEventHub.getInstance().flush(webView);
+        MraidCommands.getInstance().treatSdkCallbacks(webView, eventTypes);
+        MraidCommands.getInstance().sendMraidProperties(webView);
     }
 }

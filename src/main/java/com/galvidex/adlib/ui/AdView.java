@@ -51,9 +51,9 @@ import app.core.MessageListener;
 import app.core.MraidCommands;
 import app.core.RequestDispatcher;
 import app.core.ResourceIds;
-import core.TeadsAdapter;
+import app.core.TeadsAdapter;
 import app.core.TimerHolder;
-import core.UrlResponse;
+import app.core.RequestSettings;
 import app.core.VastCache;
 import app.core.VideoPlaybackTimer;
 import app.core.WorkItem;
@@ -758,14 +758,14 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             case 2045:
                 // obj is a Pair whose second element is the UrlResponse. The URL is opened only
                 // while this view is shown.
-                UrlResponse response = (UrlResponse) ((Pair) msg.obj).second;
-                if (! TextUtils.isEmpty(response.getUrl()) && isShown()) {
-                    AdlibLogger.getInstance().debug(getAdType2(), response.getUrl());
+                RequestSettings response = (RequestSettings) ((Pair) msg.obj).second;
+                if (! TextUtils.isEmpty(response.getName()) && isShown()) {
+                    AdlibLogger.getInstance().debug(getAdType2(), response.getName());
 
                     //Open a browser with this url
                     AdHolder adHolder = (AdHolder) getChildAt(0).getTag();
                     if(adHolder != null){
-                        AdUtils.openUrl(getContext(), adHolder.getRequest(), response.getUrl());
+                        AdUtils.openUrl(getContext(), adHolder.getRequest(), response.getName());
                     }
                 }
                 break;
@@ -966,9 +966,10 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
     }
 
     private boolean isDefaultAd(AdHolder ad){
-        // The check is null-safe only for the holder itself. The request and its response must be
-        // present.
-        return ad != null && ad.getRequest().getResponse().getRequestInfo().getRequestType().equals("default");
+        // A default ad's request carries one of the default formats.
+        return ad != null && ad.getRequest().getRequestState() != null
+                && (ad.getRequest().getRequestState().getWfType() == AdFormat.BANNER_DEFAULT
+                || ad.getRequest().getRequestState().getWfType() == AdFormat.RECT_DEFAULT);
     }
 
     public boolean isResizedState() {

@@ -25,6 +25,7 @@ import app.core.EventBus;
 import app.core.MessageDescriptions;
 import app.core.Preconditions3;
 import app.core.SessionManager;
+import app.core.Session;
 
 /**
  * The Application class for the project. Controls the entire project foreground/background lifecycle and base for
@@ -57,6 +58,11 @@ public abstract class PingerApplication extends Application implements Backgroun
 	 * Variable that helps keep track when an application is entering/exiting the background
 	 */
 	protected boolean inBackground = true;
+
+	/**
+	 * Whether the app last went to the background for a screen started for a result.
+	 */
+	private boolean exitedFromResult;
 
 	/**
 	 * Current background restrictor.
@@ -333,6 +339,11 @@ public abstract class PingerApplication extends Application implements Backgroun
 		EventBus.getInstance().postEvent(1024);
 	}
 
+	public boolean wasExitedFromResult()
+	{
+		return exitedFromResult;
+	}
+
 	/**
 	 * Implements the transition from foreground to background for the last activity.
 	 *
@@ -344,6 +355,7 @@ public abstract class PingerApplication extends Application implements Backgroun
 		AppLogger.getInstance().info("PingerApplication: onApplicationExited ! ! ! ");
 		// The session ends and background state is applied before the event is posted, so event
 		// listeners see the updated state.
+		exitedFromResult = Session.getInstance().isFromResult();
 		SessionManager.getInstance().endSession();
 		appStateManager.moveToBackground2();
 		AppConfig.ContentValuesHelper.setBackground(true);

@@ -686,6 +686,10 @@ public final class Preferences {
             public static boolean isSpeakerOn() {
                 return getBoolean("speaker_on", false);
             }
+
+            public static void setSpeakerOn(boolean on) {
+                putBoolean("speaker_on", on);
+            }
         }
     }
 
@@ -942,6 +946,10 @@ public final class Preferences {
     public static final class Features {
         public static boolean isEnabled(FeatureFlag flag) {
             return getBoolean(FEATURE_PREFIX + flag.getFeatureName(), false);
+        }
+
+        public static void setEnabled(FeatureFlag flag, boolean enabled) {
+            putBoolean(FEATURE_PREFIX + flag.getFeatureName(), enabled);
         }
     }
 
@@ -1919,6 +1927,11 @@ public final class Preferences {
 
         public static <T> T getSnapshot() {
             return getObject(KEY_CALL_STATS);
+        }
+
+        public static void set(String callType, Serializable snapshot) {
+            putString(KEY_CALL_TYPE, callType);
+            putObject(KEY_CALL_STATS, snapshot);
         }
     }
 

@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.core.AppLogger;
-import unnamed.ClientInfo;
-import unnamed.DialogFactory;
-import unnamed.StateAssert;
+import app.core.ClientInfo;
+import app.core.DialogFactory;
+import app.core.StateAssert;
 
 /**
  * Contains methods to access application settings.
@@ -467,17 +467,25 @@ public abstract class Settings {
 	}
 	
 	/**
+	 * @return the application's label
+	 */
+	protected String getAppName() {
+		final PingerApplication app = PingerApplication.getInstance();
+		return String.valueOf( app.getPackageManager().getApplicationLabel( app.getApplicationInfo() ) );
+	}
+	
+	/**
 	 * @return Returns the temporary log file name
 	 */
 	public String getTemporaryLogFileName() {
-		return PingerApplication.getInstance().getCacheDir() + "/" + PingerApplication.getInstance().getAppName() + ".log";
+		return PingerApplication.getInstance().getCacheDir() + "/" + getAppName() + ".log";
 	}
 	
 	/**
 	 * @return Returns the temporary zip log file name
 	 */
 	public String getTemporaryZipLogFileName() {
-		return Environment.getExternalStorageDirectory() + "/" + Environment.getDataDirectory() + "/" + PingerApplication.getInstance().getAppName() + "/" + PingerApplication.getInstance().getAppName() + ".zip";
+		return Environment.getExternalStorageDirectory() + "/" + Environment.getDataDirectory() + "/" + getAppName() + "/" + getAppName() + ".zip";
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class GCMSupportScreen extends TFActivity {
     protected void configureActionBar() {
         super.configureActionBar();
 
-        getSupportActionBar().ˊ(getString(R.string.gcm_information));
+        getSupportActionBar().setTitle(getString(R.string.gcm_information));
     }
 
     @Override

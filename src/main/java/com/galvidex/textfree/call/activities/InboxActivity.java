@@ -77,7 +77,6 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         setupToolbarAvatar();
-        initListeners();
         indexingMetadata.attach(this);
 
         addFavoritedIcon();
@@ -144,7 +143,9 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
         }
     }
 
+    @Override
     protected void initListeners() {
+        super.initListeners();
         // Event 3023 triggers the unread count refresh in onRequestCompleted.
         EventBus.getInstance().register(3023, this);
         EventBus.getInstance().register(2083, this);

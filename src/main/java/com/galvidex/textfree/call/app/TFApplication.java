@@ -114,6 +114,14 @@ public abstract class TFApplication extends PingerApplication {
         return inForeground;
     }
 
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    public boolean isActive() {
+        return !inBackground;
+    }
+
     public void onPostInit() {
     }
 

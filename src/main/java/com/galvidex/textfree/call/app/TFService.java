@@ -647,10 +647,10 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						if (toneChoice != null) {
 							switch (toneChoice.getToneType()) {
 								case RINGTONE:
-									getProfile().setRingtone(toneChoice.getToneSource());
+									getProfile().setRingTonePath(toneChoice.getToneSource());
 									break;
 								case TEXTONE:
-									getProfile().setTextTone(toneChoice.getToneSource());
+									getProfile().setTextTonePath(toneChoice.getToneSource());
 									break;
 								default:
 									break;
@@ -1371,7 +1371,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	private void setCrashlyticsEnvironmentInfo() {
 		final ProfileSettings profile = getProfile();
 		CrashlyticsLogger.setKey(CRASHLYTICS_KEY_PHONE_NUMBER, profile.getPingerNumber());
-		CrashlyticsLogger.setKey(CRASHLYTICS_KEY_NAME, profile.getDisplayName());
+		CrashlyticsLogger.setKey(CRASHLYTICS_KEY_NAME, profile.getFullName());
 		CrashlyticsLogger.setKey(CRASHLYTICS_KEY_USERNAME, profile.getUsername());
 		CrashlyticsLogger.setKey(CRASHLYTICS_KEY_USER_ID, profile.getUserId());
 		CrashlyticsLogger.setKey(CRASHLYTICS_KEY_EMAIL, !TextUtils.isEmpty(profile.getEmail()) ? profile.getEmail() : profile.getPhoneNumber());
@@ -1458,10 +1458,10 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 			gsRequestCount++;
 			Preferences.Connection.setPollRequestCount(gsRequestCount);
 			reqPU = new NotificationPollRequest(this, getProfile().getUserId());
-			reqPU.setLastTimestamp(timestamp);
-			reqPU.setSocketTimeout(POLLER_SOCKET_TIMEOUT);
-			reqPU.setConnectionTimeout(POLLER_CONNECT_TIMEOUT);
-			reqPU.execute(this);
+			reqPU.setSince(timestamp);
+			reqPU.setReadTimeout(POLLER_SOCKET_TIMEOUT);
+			reqPU.setConnectTimeout(POLLER_CONNECT_TIMEOUT);
+			reqPU.startWithListener(this);
 		}
 	}
 
@@ -1514,10 +1514,9 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	public String getURL(){
 		synchronized(lockPC){
 			if(pollUrl == null){
-				if(reqPC == null || !reqPC.isRunning()){
+				if(reqPC == null || !reqPC.isPending()){
 					reqPC = new PollerConnectRequest();
-					reqPC.setCallback(this);
-					reqPC.start();
+					reqPC.startWithListener(this);
 				} else {
 					try {
 						lockPC.wait();

@@ -109,7 +109,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (!TextUtils.isEmpty(appsFlyerEvent)) {
-            AnalyticsHelper.EventTracker.trackEvent(appsFlyerEvent);
+            AnalyticsHelper.AdjustEvents.trackEvent(appsFlyerEvent);
         }
     }
 

@@ -15,9 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.galvidex.ppa.R;
-import com.galvidex.textfree.call.activities.CustomAutoReplyActivity;
-import com.galvidex.textfree.call.activities.CustomGreetingActivity;
 import com.galvidex.textfree.call.activities.GetMinutes;
+import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
@@ -127,7 +126,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        new SignatureLoadTask(this).execute(new Object[0]);
+        new SignatureLoadTask(this).execute(new Void[0]);
         runSafely(new PstnUiRunnable(this));
         runSafely(new AutoReplyPreviewRunnable(this));
         runSafely(new GreetingsPreviewRunnable(this));
@@ -166,9 +165,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (view == textTone) {
             pickTone(RingtoneManager.TYPE_NOTIFICATION, TFService.getTFInstance().getProfile().getTextTonePath());
         } else if (view == autoReplies) {
-            startActivity(new Intent(getActivity(), CustomAutoReplyActivity.class));
+            startActivity(new Intent(getActivity(), ManageItemsActivity.class).putExtra("extra_mode", ManageItemsActivity.MODE_AUTO_REPLY));
         } else if (view == greetings) {
-            startActivity(new Intent(getActivity(), CustomGreetingActivity.class));
+            startActivity(new Intent(getActivity(), ManageItemsActivity.class).putExtra("extra_mode", ManageItemsActivity.MODE_VOICEMAIL_GREETING));
         } else if (view == getMinutes) {
             startActivity(new Intent(getActivity(), GetMinutes.class));
         }

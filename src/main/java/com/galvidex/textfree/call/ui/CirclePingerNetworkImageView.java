@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 
 import app.core.BuildFlags;
-import core.CircleDrawable;
+import app.core.CircleDrawable;
 import app.core.Preconditions3;
 
 public class CirclePingerNetworkImageView extends PingerNetworkImageView {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.galvidex.ppa.R;
 
 import app.core.AppLogger;
-import core.ProgressAnimator;
+import android.animation.ObjectAnimator;
 
 /**
  * Video Progress Bar & Play icon
@@ -28,7 +28,7 @@ public class PlayVideoProgressBarView extends RelativeLayout {
      * Shared by all instances; it is stateless, so one object serves every animator.
      */
     private static final DecelerateInterpolator interpolator = new DecelerateInterpolator();
-    private ProgressAnimator progressAnimator;
+    private ObjectAnimator progressAnimator;
 
     public PlayVideoProgressBarView(Context context) {
         this(context, null);
@@ -59,7 +59,7 @@ public class PlayVideoProgressBarView extends RelativeLayout {
 
         // Starts and ends at the current progress and is never started here. That way
         // progressAnimator is non-null and not running for the first setProgress call.
-        progressAnimator = ProgressAnimator.ofInt(progressBar, "progress",
+        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress",
         		progressBar.getProgress(), progressBar.getProgress());
 
         progressAnimator.setDuration(500L);
@@ -90,7 +90,7 @@ public class PlayVideoProgressBarView extends RelativeLayout {
                 // An update that arrives while an animation runs is dropped, not queued. The next
                 // update animates from wherever the bar stopped.
                 if (progressAnimator != null && !progressAnimator.isRunning()) {
-                    progressAnimator = ProgressAnimator.ofInt(progressBar, "progress",
+                    progressAnimator = ObjectAnimator.ofInt(progressBar, "progress",
                     		progressBar.getProgress(), percentage);
                     progressAnimator.start();
                 }

@@ -14,7 +14,7 @@ import com.galvidex.textfree.call.ui.conversation.ConversationVoicemailItem;
 import app.core.AppLogger;
 import app.core.EventBus;
 import app.core.PlaybackView;
-import app.core.ResponseCallbacks;
+import app.core.Response;
 import app.core.VoicemailCheckRunnable;
 import app.core.VoicemailControllerListener;
 import app.core.VoicemailErrorListener;
@@ -51,8 +51,8 @@ public class VoicemailController implements ConversationVoicemailItem.PlaybackCo
     private static VoicemailController instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ResponseCallbacks.ResponseListener responseListener = new VoicemailControllerListener(this);
-    private final ResponseCallbacks.ErrorListener errorListener = new VoicemailErrorListener(this);
+    private final Response.Listener<Object> responseListener = new VoicemailControllerListener(this);
+    private final Response.ErrorListener errorListener = new VoicemailErrorListener(this);
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
@@ -324,9 +324,9 @@ public class VoicemailController implements ConversationVoicemailItem.PlaybackCo
      */
     public class LoadAudioTask extends AsyncTask<Void, Void, Exception> {
         private final String url;
-        private final ResponseCallbacks.ResponseListener listener;
+        private final Response.Listener<Object> listener;
 
-        public LoadAudioTask(String url, ResponseCallbacks.ResponseListener listener) {
+        public LoadAudioTask(String url, Response.Listener<Object> listener) {
             this.url = url;
             this.listener = listener;
         }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.android.volley.toolbox.NetworkImageView;
 
 import app.core.AppServices;
+import app.core.ImageLoader;
 import app.core.ImageResponseListener;
 import app.core.VolleyImageManager;
 import app.core.fI;
@@ -255,6 +256,27 @@ public class PingerNetworkImageView extends NetworkImageView {
         if (isResetOnDetachedFromWindow()) {
             super.ॱ();
         }
+    }
+
+    /** Accessors used by ImageResponseListener when a load ends. */
+    public static void clearRequestState(PingerNetworkImageView view) {
+        view.ˋ = null;
+    }
+
+    public static void setRequestPending(PingerNetworkImageView view, boolean isLoading) {
+        view.updateProgressBar(isLoading);
+    }
+
+    public static fI.ImageContainer getCurrentRequest(PingerNetworkImageView view) {
+        return view.ˋ;
+    }
+
+    public static ImageLoader.RequestHandle getCurrentRequestHandle(PingerNetworkImageView view) {
+        return (ImageLoader.RequestHandle) view.ˋ;
+    }
+
+    public static void notifyImageLoaded(PingerNetworkImageView view, boolean isImmediate, Bitmap bitmap) {
+        view.notifyImageLoaded(isImmediate, bitmap);
     }
 
     private void notifyImageLoaded(boolean isImmediate, Bitmap bitmap) {

@@ -29,7 +29,7 @@ import app.core.AnalyticsEvent;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.ActionType;
-import app.core.BackgroundTask;
+import app.core.BsmConversationOpenTask;
 import app.core.BuildFlags;
 import app.core.ConversationOpenTask;
 import app.core.DeepLinkDestination;
@@ -277,7 +277,7 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
                     startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     break;
                 case BSM_CONVERSATION: {
-                    BackgroundTask task = new BackgroundTask(this);
+                    BsmConversationOpenTask task = new BsmConversationOpenTask(this);
                     Void[] params = new Void[0];
                     // An AsyncTask is run through the New Relic instrumentation so the run is
                     // traced; any other task uses its own execute.

@@ -114,6 +114,13 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 		setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		configureActionBar();
+		initListeners();
+	}
+
+	/**
+	 * Registers the screen's event listeners; subclasses add theirs.
+	 */
+	protected void initListeners() {
 	}
 	
 

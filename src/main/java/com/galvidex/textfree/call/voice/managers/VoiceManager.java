@@ -675,6 +675,7 @@ public class VoiceManager implements RequestCallback {
             handler.postDelayed(new CallDurationReporter(this, call), CALL_DURATION_REPORT_DELAY_MS);
         } else if (state == CallState.TERMINATED) {
             IncomingAlertManager.getInstance().stopAlert();
+            Preferences.callStatistics.set(call.getCallType().name(), statistics);
             muted = false;
             speakerOn = false;
             handler.postDelayed(new BackgroundSleepTask(this), BACKGROUND_SLEEP_DELAY_MS);

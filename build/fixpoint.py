@@ -8,6 +8,9 @@ exclude list.  Run after `mvn generate-sources` (it needs the AARs unpacked and 
 Files are compiled with javac without a source path, so a file that needs an excluded one fails too."""
 import os, re, subprocess, sys, tempfile, glob
 
+known = {"--dry", "--errors", "--why"}
+if any(a.startswith("-") and a not in known for a in sys.argv[1:]):
+    sys.exit(__doc__)
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 subprocess.run(["mvn", "-q", "-B", "dependency:build-classpath", "-Dmdep.includeScope=compile",

@@ -23,7 +23,7 @@ class AdClickListener implements View.OnClickListener {
         // Any click collapses the expanded view. The container's tag must hold an AdType or the
         // cast fails.
         if (owner.expandedContainer != null) {
-            owner.collapseView((AdType) owner.expandedContainer.getTag());
+            owner.closeExpandedAd((AdType) owner.expandedContainer.getTag());
         }
     }
 }

@@ -37,7 +37,7 @@ public class AdRequestPopulator extends AbstractAdRequest {
 
     requestParams.setSessionIdentifier(getSessionId());
     // Uses the ISO2 code when useCountry is set, otherwise the ISO3 code.
-    requestParams.setCountry(preferences.isUseCountry() ? preferences.getCountry().getIso2() : preferences.getCountryCodeIso3());
+    requestParams.setCountry(preferences.isUseCountry() ? preferences.getCountry().getCountry() : preferences.getCountryCodeIso3());
     requestParams.setUserAgent(preferences.getUserAgent());
 
     // Joined with an underscore, e.g. a pair ("a", "b") gives "a_b". Skipped when there is no

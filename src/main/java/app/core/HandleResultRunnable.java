@@ -1,24 +1,26 @@
 package app.core;
 
+import android.view.View;
+
 import com.galvidex.adlib.activities.AdExpandActivity;
 
 /**
- * Shows an ad response that arrived for the expanded ad in its web view, on the UI thread; a
- * response without a body leaves the view as it is.
+ * Applies the MRAID orientation properties of the expanded ad on the UI thread: the screen takes
+ * the orientation the creative asks for, and the built-in close button hides while the creative
+ * draws its own.
  */
 public class HandleResultRunnable implements Runnable {
     final AdExpandActivity activity;
-    final AdResponse response;
+    final OrientationProperties properties;
 
-    public HandleResultRunnable(AdExpandActivity activity, AdResponse response) {
+    public HandleResultRunnable(AdExpandActivity activity, OrientationProperties properties) {
         this.activity = activity;
-        this.response = response;
+        this.properties = properties;
     }
 
     @Override
     public void run() {
-        if (response != null && response.getBody() != null) {
-            AdExpandActivity.getWebView(activity).loadDataWithBaseURL(null, response.getBody(), "text/html", "utf-8", null);
-        }
+        activity.setRequestedOrientation(properties.getScreenOrientation());
+        AdExpandActivity.getCloseButton(activity).setVisibility(properties.isUseCustomClose() ? View.GONE : View.VISIBLE);
     }
 }

@@ -17,7 +17,7 @@ class NativeAdClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      AdUtils.openClickUrl(nativeAd.context, nativeAd.adHolder, clickUrl);
-      AdUtils.trackPixels(nativeAd.adHolder.getAdType(), "click", nativeAd.clickPixels);
+      AdUtils.openClickThrough(nativeAd.context, nativeAd.adRequest, clickUrl);
+      AdUtils.trackPixels(nativeAd.adRequest.getAdType(), "click", nativeAd.clickPixels);
    }
 }

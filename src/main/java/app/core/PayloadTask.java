@@ -1,26 +1,26 @@
 package app.core;
 
-import android.app.Activity;
-import android.webkit.WebView;
+import android.view.View;
+
+import com.galvidex.adlib.activities.FullScreenAdActivity;
 
 /**
- * Shows an ad response that arrived for a full-screen ad in the screen's web view, on the UI
- * thread; a response without a body leaves the view as it is.
+ * Applies the MRAID orientation properties of a full-screen ad on the UI thread: the screen takes
+ * the orientation the creative asks for, and the built-in close button hides while the creative
+ * draws its own.
  */
 public class PayloadTask implements Runnable {
-    final Activity activity;
-    final AdResponse payload;
+    final FullScreenAdActivity activity;
+    final OrientationProperties payload;
 
-    public PayloadTask(Activity activity, AdResponse payload) {
+    public PayloadTask(FullScreenAdActivity activity, OrientationProperties payload) {
         this.activity = activity;
         this.payload = payload;
     }
 
     @Override
     public void run() {
-        WebView webView = (WebView) activity.findViewById(ResourceIds.ViewIds.web_view);
-        if (webView != null && payload != null && payload.getBody() != null) {
-            webView.loadDataWithBaseURL(null, payload.getBody(), "text/html", "UTF-8", null);
-        }
+        activity.setRequestedOrientation(payload.getScreenOrientation());
+        FullScreenAdActivity.getCloseButton(activity).setVisibility(payload.isUseCustomClose() ? View.GONE : View.VISIBLE);
     }
 }

@@ -9,9 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves the captured image of a shown ad as a PNG file under the app's files and notes the file
- * in the ad's newest history row, where the ad history screen shows it. Without a capture there
- * is nothing to save.
+ * Saves the captured image of a shown ad as a PNG file in the external cache folder and notes the
+ * file name in the ad's newest history row, where the ad history screen shows it. Without a
+ * capture (or without external storage) there is nothing to save.
  */
 class SaveAdCaptureTask extends AsyncTask<Void, Void, Void> {
     private final Context context;
@@ -35,17 +35,17 @@ class SaveAdCaptureTask extends AsyncTask<Void, Void, Void> {
         if (bitmap == null) {
             return null;
         }
-        File dir = new File(context.getFilesDir(), "adlib/captures");
-        if (!dir.mkdirs() && !dir.exists()) {
-            AdlibLogger.getInstance().error(AdlibLogger.LogArea.BASIC, "Unable to create " + dir);
+        File dir = context.getExternalCacheDir();
+        if (dir == null) {
             return null;
         }
-        File file = new File(dir, network + "_" + adType + "_" + slot + "_" + requestId + ".png");
+        String fileName = network + "_" + adType + "_" + slot + "_" + requestId + ".png";
+        File file = new File(dir, fileName);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            AdStorage.setMediaPath(context, network, adType, file.getAbsolutePath());
+            AdStorage.setMediaPath(context, network, adType, fileName);
         } catch (IOException e) {
             AdlibLogger.getInstance().logThrowable(AdlibLogger.LogArea.BASIC, e);
         } finally {

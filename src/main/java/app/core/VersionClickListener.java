@@ -1,12 +1,10 @@
 package app.core;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.Support;
 
 /**
@@ -22,9 +20,7 @@ public class VersionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CharSequence version = ((TextView) v).getText();
-        ClipboardManager clipboard = (ClipboardManager) support.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("version", version));
-        Toast.makeText(support, version, Toast.LENGTH_SHORT).show();
+        AppConfig.ViewHelpers.copyText(support, ((TextView) v).getText().toString());
+        Toast.makeText(support, support.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
     }
 }

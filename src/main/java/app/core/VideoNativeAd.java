@@ -86,15 +86,8 @@ public class VideoNativeAd extends NativeAd2 {
       // Unique impression pixels fire first through the parent. The full impression report is only
       // built and stored per ad type here; it is sent later from prepareVideo.
       super.trackUniqueImpression();         
-      String impressionReport = AdEvents.buildImpressionReport(adRequest.getAdType(), adRequest.getAdNetwork().getType(),
-            adRequest.getAdId(), adRequest.getAdContext().getWaterfallIndex(), adRequest.getAdContext()
-                  .getWaterfallLatency(), AdEnvironment.getInstance().getRefreshInterval(), 0, 
-                  adRequest.getStats(), adRequest.getImpressionUrls(),
-                  adRequest.getAdContext().getCachedAdCount(),
-                  adRequest.getAdContext().getDoublePrefetchMode(),
-                  adRequest.getAdContext().getCount(), 0, null,
-                  adRequest.getDisplayTime(), adRequest.getCachedTime(), adRequest.getCpImpression(), adRequest.getPrevGuid()).getFullUrl();
-      AdConfig.getInstance().setVideoImpressionUrl(impressionReport, adRequest.getAdType());
+      String impressionReport = ImpressionReporter2.buildImpressionFromSession(adRequest, 0, null).getFullUrl();
+      AdPreferences.getInstance().setVideoImpressionUrl(impressionReport, adRequest.getAdType());
    }
    
    @Override
@@ -103,9 +96,9 @@ public class VideoNativeAd extends NativeAd2 {
       // the stored impression is only reported when the video was not opened by a click
       if (!clicked) {
          AdType adType = adRequest.getAdType();
-         String impressionReport = AdConfig.getInstance().getVideoImpressionUrl(adType);
-         AdEvents.report(adType, new ImpressionReportRequest(impressionReport));
-         AdConfig.getInstance().clearVideoImpressionUrl(adType);
+         String impressionReport = AdPreferences.getInstance().getVideoImpressionUrl(adType);
+         ImpressionReporter2.report(adType, new ImpressionReportRequest(impressionReport));
+         AdPreferences.getInstance().clearVideoImpressionUrl(adType);
       }
    }
 

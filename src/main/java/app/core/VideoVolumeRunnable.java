@@ -19,7 +19,7 @@ public class VideoVolumeRunnable implements Runnable {
       try {
         view.videoView.setVolume(volume);
       } catch (Exception e) {
-        AdlibLogger.getInstance().logThrowable(view.adType, e);
+        AdlibLogger.getInstance().logThrowable(view.displayMode, e);
       }
     }
   }

@@ -33,7 +33,7 @@ import app.core.MraidHtmlBuilder;
 import app.core.RequestDispatcher;
 import app.core.RequestSettings;
 import app.core.AdLogger;
-import app.core.AdResponse;
+import app.core.OrientationProperties;
 import app.core.AdTracker;
 import app.core.CloseClickListener;
 import app.core.Config;
@@ -161,7 +161,7 @@ public class AdExpandActivity extends Activity implements MessageListener
                 break;
             }
             case 2063 : {
-                final AdResponse adResult = (AdResponse)message.obj;
+                final OrientationProperties adResult = (OrientationProperties)message.obj;
                 this.runOnUiThread(new HandleResultRunnable(this, adResult));
                 break;
             }

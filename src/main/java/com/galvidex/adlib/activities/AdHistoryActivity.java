@@ -26,14 +26,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
-import internal.AdCursorAdapter;
-import internal.AdCursorLoader;
+import app.core.AdCursorAdapter;
+import app.core.AsyncLoader;
 import app.core.AdLogger;
-import internal.HistoryDatabase;
-import internal.IoUtils;
+import app.core.HistoryDatabase;
+import app.core.IoUtils;
 import app.core.Preconditions;
 import app.core.ResourceIds;
-import internal.ThumbnailTask;
+import app.core.ThumbnailTask;
 
 /**
  * Lists stored ad history rows. Tapping a row sends that entry by e-mail with its screenshot, URL
@@ -197,14 +197,14 @@ public class AdHistoryActivity extends FragmentActivity
         }
     }
     
-    public static class HistoryCursorLoader extends AdCursorLoader
+    public static class HistoryCursorLoader extends AsyncLoader
     {
         public HistoryCursorLoader(final Context ctx) {
             super(ctx);
         }
 
         @Override
-        public Object loadResult() {
+        public Object load() {
             return this.loadInBackground();
         }
         

@@ -38,14 +38,15 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.AdLogger;
-import core.AdManager;
-import core.AdSettings;
-import core.DeviceIdChoiceListener;
-import core.DeviceLookupTask;
-import core.IntInputClickListener;
-import core.LocationInfo;
-import core.NetworkChoiceListener;
-import core.RandomIdGenerator;
+import app.core.AdManager2;
+import app.core.AdSettings;
+import app.core.DeviceIdChoiceListener;
+import app.core.DeviceLookupTask;
+import app.core.IntInputClickListener;
+import app.core.PreferenceKey;
+import app.core.RegionInfo;
+import app.core.NetworkChoiceListener;
+import app.core.RandomIdGenerator;
 import app.core.ResourceIds;
 
 /**
@@ -63,6 +64,15 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 	private boolean bannerEnabled;
 	private boolean fullScreenEnabled;
 
+
+	/**
+	 * Makes the network at the index the pending choice, for the network picker's listener, and
+	 * returns its name.
+	 */
+	public static String selectNetwork(AdsSupportScreen inst, int which) {
+		inst.mSelectedNetwork = which;
+		return inst.mNetworkNames[which];
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,10 +95,10 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 		keysTemp.add("none");
 
 		ArrayList<Set<String>> keysList = new ArrayList<Set<String>>();
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.BANNER));
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.RECT));
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.FULL_SCREEN));
-		keysList.add(AdManager.getInstance().getAdNetworks().getNetworkNames(AdType.NATIVE_AD));
+		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.BANNER));
+		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.RECT));
+		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.FULL_SCREEN));
+		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.NATIVE_AD));
 
 		Iterator<Set<String>> iterator = (Iterator<Set<String>>) keysList.iterator();
 		while (iterator.hasNext()) {
@@ -154,7 +164,7 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 			AdSettings.getInstance().setFullScreenEnabled(fullScreenEnabled);
 
 
-			AdManager.getInstance().refresh(true);
+			AdManager2.getInstance().tryConnectAdServer(true);
 
 			AdsSupportScreen.this.finish();
 		}
@@ -737,8 +747,8 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 					infoTv.setText(mIpAddress);
 					break;
 			    case 5:
-					LocationInfo locationInfo = AdSettings.getInstance().getCountryInfo();
-					String countryInfo = AdSettings.getInstance().isCountryEnabled() && locationInfo != null ? locationInfo.getCode() + "," + locationInfo.getIso2() + "," + locationInfo.getIso3() : "Disable";
+					RegionInfo locationInfo = AdSettings.getInstance().getCountryInfo();
+					String countryInfo = AdSettings.getInstance().isCountryEnabled() && locationInfo != null ? locationInfo.getVersion() + "," + locationInfo.getCountry() + "," + locationInfo.getCountryCode3() : "Disable";
 					titleTv.setText(name);
 					infoTv.setText(countryInfo);
 					break;

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import java.util.logging.Level;
 
-import app.core.AdResponse;
+import app.core.OrientationProperties;
 import app.core.AdUtils;
 import app.core.BaseTask;
 import app.core.FinishRunnable;
@@ -132,7 +132,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
                 break;
             }
             case 2063: {
-                AdResponse payload = (AdResponse) message.obj;
+                OrientationProperties payload = (OrientationProperties) message.obj;
                 runOnUiThread(new PayloadTask(this, payload));
                 break;
             }

@@ -293,7 +293,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 1016: {
-						final String userName = ((UsernamePasswordRequest) req).getLoginName();
+						final String userName = ((UsernamePasswordRequest) req).getUsername();
 						getProfile().setUsername(userName);
 						updateProfileLocally();
 						checkLogin();
@@ -726,7 +726,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 								Preconditions.check(BuildFlags.DEBUG && groupId > 0, "Group id is invalid");
 								ContactDataAccess.removeGroupMembers(Collections.singletonList(Pair.create(Long.valueOf(groupId), myPingerNumber)));
 							}
-							ContactDataAccess.markAddressesAsRead(groupLookupResult.getRejectedNumbers(), false);
+							ContactDataAccess.setReadStatus(groupLookupResult.getRejectedNumbers(), false);
 							EventBus.getInstance().sendEvent(2163);
 						}
 						break;
@@ -734,7 +734,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 2161: {
 						long conversationIdForGroupToBeLeft = ((RemoveGroupMemberRequest) req).getExpiry();
-						ContactDataAccess.markAddressAsRead(((RemoveGroupMemberRequest) req).getGroupPhoneNumber(), false);
+						ContactDataAccess.markAddressesAsRead(((RemoveGroupMemberRequest) req).getGroupPhoneNumber(), false);
 						ContactDataAccess.removeGroupMembers(Collections.singletonList(Pair.create(Long.valueOf(conversationIdForGroupToBeLeft), AppConfig.phoneNumberFormatter.format(getProfile().getPingerNumber(), (byte) 1))));
 						// INSERT record to inform user as a local notification that user left the group.
 						final ConversationItem conversationItem = new ConversationItem((byte) 1, (byte) 1);
@@ -856,7 +856,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 							final String recipientId = ((SendTextMessageRequest) req).getRecipientId();
 							long conversationId = ContactDataAccess.getIdAndFlagByAddress(recipientId, false).first.longValue();
 							Preconditions.check(BuildFlags.DEBUG && conversationId > 0, "Group id is invalid");
-							ContactDataAccess.markAddressAsRead(recipientId, false);
+							ContactDataAccess.markAddressesAsRead(recipientId, false);
 							ContactDataAccess.removeGroupMembers(Collections.singletonList(Pair.create(Long.valueOf(conversationId), AppConfig.phoneNumberFormatter.format(getProfile().getPingerNumber(), (byte) 1))));
 							EventBus.getInstance().sendEvent(2163);
 						}

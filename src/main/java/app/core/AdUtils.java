@@ -620,4 +620,12 @@ public class AdUtils {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager != null && manager.isLowRamDevice();
     }
+
+    /**
+     * The date of birth the survey network takes (MM-dd-yyyy) for a birth year; the user's day
+     * is not known, so the first of January stands for it.
+     */
+    public static String formatBirthDate(int birthYear) {
+        return String.format(java.util.Locale.US, "01-01-%04d", birthYear);
+    }
 }

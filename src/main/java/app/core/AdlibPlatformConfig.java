@@ -264,31 +264,31 @@ public class AdlibPlatformConfig implements AdLoadContext {
 
         @Override
         public String getName2() {
-            return TFService.getTFInstance().getProfile().getName();
+            return TFService.getTFInstance().getProfile().getGenderName();
         }
 
         @Override
         public String getValue() {
-            return TFService.getTFInstance().getProfile().getValue();
+            return TFService.getTFInstance().getProfile().getUsername();
         }
 
         @Override
         public int getCode() {
-            Integer c = TFService.getTFInstance().getProfile().getCode();
+            Integer c = TFService.getTFInstance().getProfile().getGender();
             // A null profile code maps to -1.
             return c == null ? -1 : c;
         }
 
         @Override
         public int getCount() {
-            Integer c = TFService.getTFInstance().getProfile().getCount();
+            Integer c = TFService.getTFInstance().getProfile().getAge();
             // A null profile count maps to -1.
             return c == null ? -1 : c;
         }
 
         @Override
         public String getLabel() {
-            return TFService.getTFInstance().getProfile().getValue();
+            return TFService.getTFInstance().getProfile().getUsername();
         }
     }
 

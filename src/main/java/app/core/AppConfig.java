@@ -1792,7 +1792,7 @@ public final class AppConfig {
         }
 
         public static boolean fileExists(String path) {
-            return fileExists(path);
+            return AppConfig.fileExists(path);
         }
 
         public static String getFileNameFromUrl(String url) {
@@ -1873,6 +1873,52 @@ public final class AppConfig {
                         android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
             }
             return android.graphics.BitmapFactory.decodeFile(path);
+        }
+    }
+
+    /**
+     * The uploads of a queued video message: a small preview and an HD encode of the video, each
+     * made with ffmpeg beside the app's media and uploaded, as (media id, url) pairs, HD last.
+     */
+    public static final class videoLinkHelper {
+        /**
+         * True while a step of the message (an encode, 7 or 10, or the upload, 13) is running.
+         */
+        public static boolean isRestricted(byte messageState) {
+            return messageState == 7 || messageState == 10 || messageState == 13;
+        }
+
+        /**
+         * Empty when an encode or an upload fails, so the message waits for a later run.
+         */
+        public static List<Pair<String, String>> getVideoLinks(String videoPath, long conversationItemId) {
+            String rotation;
+            try (android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever()) {
+                retriever.setDataSource(videoPath);
+                rotation = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            } catch (java.io.IOException e) {
+                rotation = null;
+            }
+            boolean portrait = "90".equals(rotation) || "270".equals(rotation);
+            String preview = new File(mediaDir(), conversationItemId + "_preview.mp4").getAbsolutePath();
+            String hd = new File(mediaDir(), conversationItemId + "_hd.mp4").getAbsolutePath();
+            try {
+                FfmpegRunner.convertThumbnail(videoPath, preview, portrait, null);
+                FfmpegRunner.convertHdVideo(videoPath, hd, portrait, null);
+            } catch (FfmpegRunner.FfmpegExitException e) {
+                return new ArrayList<Pair<String, String>>();
+            }
+            List<Pair<String, String>> links = new ArrayList<Pair<String, String>>();
+            for (String path : new String[] { preview, hd }) {
+                android.os.Message result = new MmsImageUploadRequest(path, null).execute();
+                deletePath(path);
+                if (MessageDescriptions.isError(result)) {
+                    return new ArrayList<Pair<String, String>>();
+                }
+                FileUploadRequest.UploadResult upload = (FileUploadRequest.UploadResult) result.obj;
+                links.add(new Pair<String, String>(String.valueOf(upload.getPicId()), upload.getPicUrl()));
+            }
+            return links;
         }
     }
 

@@ -59,6 +59,10 @@ public abstract class BaseRequest3 implements Callable, Comparable
         this(EventBus.getInstance(), type);
     }
 
+    public void setEventBus(EventBus q) {
+        this.queue = q;
+    }
+
     public void setListener(RequestCallback l)
     {
         this.listener = l;

@@ -13,18 +13,18 @@ import java.util.ArrayList;
  * Share task for one contact row. The cursor is read when the result is delivered, and closed once
  * the intent has been built.
  */
-public class ContactShareTask extends NewMessageFragment.ShareTaskBase
+public class ContactShareTask extends NewMessageFragment.GroupContactsTask
 {
 
     // fields
     final Cursor cursor;
-    final NewMessageFragment.ShareHost host;
+    final NewMessageFragment.GroupCursorHandler host;
 
-    public ContactShareTask(NewMessageFragment.ShareHost sharehost, boolean flag, Cursor cursor)
+    public ContactShareTask(NewMessageFragment.GroupCursorHandler sharehost, boolean flag, Cursor cursor)
     {
         // The base task is an inner class of NewMessageFragment, so it needs the host fragment as
         // its enclosing instance.
-        sharehost.getFragment().super(flag);
+        sharehost.fragment.super(flag);
         host = sharehost;
         this.cursor = cursor;
     }
@@ -40,21 +40,21 @@ public class ContactShareTask extends NewMessageFragment.ShareTaskBase
     protected void openShareIntent(ArrayList<ContactAddressAndName> arraylist)
     {
         String recipients = AppConfig.NumberNormalizer.normalize(arraylist, true);
-        FragmentActivity activity = host.getFragment().getActivity();
+        FragmentActivity activity = host.fragment.getActivity();
         // Columns 0, 1, 3, 4 and 5 are read here. The cursor must still be open and positioned on
         // the chosen row.
         String s = cursor.getString(1);
         long l = cursor.getLong(0);
         String s1 = cursor.getString(3);
         String s2 = cursor.getString(4);
-        String s3 = host.getFragment().getArguments().getString(decode(0, 0, 0).intern());
-        String s4 = host.getFragment().getArguments().getString("attachment_path");
+        String s3 = host.fragment.getArguments().getString(decode(0, 0, 0).intern());
+        String s4 = host.fragment.getArguments().getString("attachment_path");
         // Column 5 holds a 0/1 flag, and only 1 counts as true.
         boolean flag = cursor.getInt(5) == 1;
         Intent intent = AppConfig.PurchaseLoggerLocator.buildIntent(activity, false, s, l, s1, s2, recipients, arraylist, -1L, s3, s4, flag);
-        if (host.getFragment().callbacks != null)
+        if (host.fragment.callbacks != null)
         {
-            host.getFragment().callbacks.onShareIntent(intent.getExtras());
+            host.fragment.callbacks.openConversation(intent.getExtras());
         }
         // Closed even when no callbacks are registered. Nothing may read the cursor after this
         // call.

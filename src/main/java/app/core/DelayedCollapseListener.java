@@ -21,7 +21,7 @@ class DelayedCollapseListener extends AnimatorListenerAdapter
 
     public void onAnimationEnd(Animator animator)
     {
-        holder.collapseListener.onCollapse(holder.itemView);
+        holder.listener4.onActionClick(holder.itemView);
         TFApplication.getTFApplication().getHandler().postDelayed(new DelayedCollapseRunnable(this), 400L);
     }
 }

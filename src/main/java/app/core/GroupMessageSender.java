@@ -75,7 +75,7 @@ public class GroupMessageSender extends MessageSender {
      */
     List<ContactAddressAndName> removeSelf(List<ContactAddressAndName> groupMembers) {
         groupMembers.remove(new ContactAddressAndName("+" + TFService.getTFInstance().getProfile().getPingerNumber(),
-                TFService.getTFInstance().getProfile().getDisplayName()));
+                TFService.getTFInstance().getProfile().getFullName()));
         return groupMembers;
     }
 }

@@ -114,7 +114,7 @@ public class IncomingAlertManager {
             TFService service = TFService.getTFInstance();
             int ringtoneType = RingtoneManager.TYPE_RINGTONE;
             RingtoneChoice record = new RingtoneChoice(service.getProfile()
-                    .getRingtoneSetting(), ringtoneType);
+                    .getRingTonePath(), ringtoneType);
             Uri ringtoneUri = null;
 
             ringtoneUri = record.getUri();

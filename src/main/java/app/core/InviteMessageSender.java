@@ -74,7 +74,7 @@ public class InviteMessageSender extends MessageSender {
     @Override
     public void startSending() {
         // The item is created with conversationId + 1, not the value passed to setContent.
-        ConversationItem item = new ConversationItem(TFService.getTFInstance().getProfile().getProfileAddress(), (byte) 1, (byte) 1,
+        ConversationItem item = new ConversationItem(TFService.getTFInstance().getProfile().getUserId(), (byte) 1, (byte) 1,
                 (byte) 2, messageText, conversationId + 1, null, (byte) 1);
 
         //run the invite task in a worker thread

@@ -47,7 +47,7 @@ class InviteSendTask implements Runnable {
             AppLogger.getInstance().info("Sending invite to: " + entry.getAddress());
             Message msg = (new SendTextMessageRequest(message.getMessageText(), entry.getAddress(),
                     1, message.getAddress(), message.getAddressType(),
-                    TFService.getTFInstance().getProfile().getProfileId(), Collections.EMPTY_LIST, false, "invite")).execute();
+                    TFService.getTFInstance().getProfile().getUsername(), Collections.EMPTY_LIST, false, "invite")).execute();
 
             // handle different error types:
             if (MessageDescriptions.isError(msg)) {

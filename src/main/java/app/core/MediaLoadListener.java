@@ -26,7 +26,7 @@ class MediaLoadListener implements PingerNetworkImageView.OnImageLoadListener {
     @Override
     public void onImageLoaded(boolean success, Bitmap bitmap) {
         // The result is reported even on failure, before any overlay is chosen.
-        owner.setImageLoaded(success);
+        owner.stopPlayback(success);
         // Playable media gets a loading view or a play button, except when the click listener is
         // an AdConversationFragment.
         if (AppServices.fileUtils.isPlayableMedia(mediaUrl) && !(owner.clickListener instanceof AdConversationFragment)) {

@@ -2076,9 +2076,9 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         Cursor result = (db instanceof SQLiteDatabase)
                 ? SQLiteInstrumentation.query((SQLiteDatabase) db,
                         "groups",
-                        Projections.GroupProjection.GROUP_KEY_COLUMNS, selection, selectionArgs, null, null, null) :
+                        Projections.GroupProjection.GROUP_SUMMARY_COLUMNS, selection, selectionArgs, null, null, null) :
                 db.query("groups",
-                        Projections.GroupProjection.GROUP_KEY_COLUMNS, selection, selectionArgs, null, null, null);
+                        Projections.GroupProjection.GROUP_SUMMARY_COLUMNS, selection, selectionArgs, null, null, null);
 
         return new LoggingCursor(this, result, "getGroup id: " + groupId);
     }

@@ -51,7 +51,7 @@ public class OpenContactConversationTask extends BackgroundTask2 {
 				int decGroup = flowCounter + 23;
 				decodeState = decGroup % 128;
 				if ((decGroup % 2) != 0) {}
-            fragment.callbacks.onOpenConversation(conversationActivity.getExtras());
+            fragment.callbacks.openConversation(conversationActivity.getExtras());
         }
     }
 

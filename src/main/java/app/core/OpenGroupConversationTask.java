@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Task that opens a group conversation with the loaded contacts.
  */
-public class OpenGroupConversationTask extends NewMessageFragment.ContactsTask {
+public class OpenGroupConversationTask extends NewMessageFragment.GroupContactsTask {
     private static final byte[] encodedKey = { 125, 48, 38, -86, -17, 17, -6 };
     private static int seedValue = 97;
     private static int decodeState = 0;
@@ -57,7 +57,7 @@ public class OpenGroupConversationTask extends NewMessageFragment.ContactsTask {
 				int decGroup = decodeState + 1;
 				flowCounter = decGroup % 128;
 				if ((decGroup % 2) == 0) {}
-             owner.fragment.callbacks.onOpenConversation(conversationActivity.getExtras());
+             owner.fragment.callbacks.openConversation(conversationActivity.getExtras());
      }
         // The cursor is closed only after the intent has been built and handed over.
         SqliteUtils.closeQuietly(cursor);

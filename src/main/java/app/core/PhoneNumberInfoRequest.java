@@ -58,6 +58,7 @@ public class PhoneNumberInfoRequest extends ApiRequest2 {
 	}
 
 	private boolean forceRefresh;
+	private boolean partOfLogin;
 
 	/**
 	 * Same as passing false for forceRefresh.
@@ -74,6 +75,13 @@ public class PhoneNumberInfoRequest extends ApiRequest2 {
 
 	public void setForceRefresh(boolean forceRefresh) {
 		this.forceRefresh = forceRefresh;
+	}
+
+	/**
+	 * Marks the request as one of those sent together when the user logs in.
+	 */
+	public void setPartOfLogin(boolean partOfLogin) {
+		this.partOfLogin = partOfLogin;
 	}
 
 	@Override

@@ -24,6 +24,7 @@ public class ProfileSettings extends UserProfile
     private String email;
     private String registrationToken;
     private LoginIdentity loginIdentity;
+    private String formattedNumber;
 
     /**
      * Defaults that apply until loadFrom runs.
@@ -117,6 +118,21 @@ public class ProfileSettings extends UserProfile
 
     public boolean isNotificationsEnabled() {
         return this.notificationsEnabled;
+    }
+
+    public void setNotificationsEnabled(final boolean notificationsEnabled) {
+        this.notificationsEnabled = notificationsEnabled;
+    }
+
+    /**
+     * The assigned number as shown to the user; null until a number was assigned in this session.
+     */
+    public String getFormattedNumber() {
+        return this.formattedNumber;
+    }
+
+    public void setFormattedNumber(final String formattedNumber) {
+        this.formattedNumber = formattedNumber;
     }
 
     public boolean isPopupEnabled() {

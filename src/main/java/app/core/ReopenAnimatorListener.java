@@ -25,7 +25,7 @@ class ReopenAnimatorListener extends AnimatorListenerAdapter
         holder.callButton.setAlpha(1.0F);
         holder.callButton.setScaleX(1.0F);
         holder.callButton.setScaleY(1.0F);
-        holder.optionsView.setAlpha(0.0F);
+        holder.optionsContainerView.setAlpha(0.0F);
         holder.progressAnimator.start();
     }
 }

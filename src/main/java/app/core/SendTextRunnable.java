@@ -55,7 +55,7 @@ class SendTextRunnable implements Runnable {
                     .withUniqueId(UniqueIdHolder.uniqueIdProvider)
                     .withParams("First Use", "Sent Text")
                     .send();
-            jsonStore.put2("sent_text_message", true);
+            jsonStore.put("sent_text_message", true);
             ContactDataAccess.updateCurrentUserInfo("sent_text_message", true);
         }
 

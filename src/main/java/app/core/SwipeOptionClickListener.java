@@ -22,6 +22,6 @@ public class SwipeOptionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The container's listener is looked up on each click, so a listener changed after
         // construction is still used.
-        SwipeOptionsContainerView.getOptionsClickListener(container).onOptionClicked(option);
+        SwipeOptionsContainerView.getOptionsClickListener(container).onOptionClick(option);
     }
 }

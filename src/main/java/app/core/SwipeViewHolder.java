@@ -16,7 +16,7 @@ import app.core.BaseListAdapter.ListItemHolder;
 public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsContainerView.SwipeOptionListener {
 
 	private boolean optionsEnabled;
-	private SwipeOptionsContainerView optionsContainerView;
+	SwipeOptionsContainerView optionsContainerView;
 	private Pair<int[], SwipeLayout.RevealListener> bottomViewInfo;
 	private SwipeListener listener;
 	/**

@@ -10,7 +10,7 @@ import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
 
 public class SwipeableMessageViewHolder extends ConversationItemViewHolder2 {
 
-    public SwipeableMessageViewHolder(View view, ConversationListAdapter.SwipeListener swipeListener) {
+    public SwipeableMessageViewHolder(View view, SwipeViewHolder.SwipeListener swipeListener) {
         super(view, swipeListener);
     }
 
@@ -38,7 +38,7 @@ public class SwipeableMessageViewHolder extends ConversationItemViewHolder2 {
             lastMessageView.setText(snippet);
         }
 
-        profilePictureView.updatePicture(0, cursor.getString(3), name);
+        profilePictureView.setContact(0, cursor.getString(3), name);
         nameView.setText(name);
     }
 

@@ -122,6 +122,7 @@ public class SwitchUserAuthRequest extends ApiRequest2 {
         }
 
         result.setHasTemporaryPassword(hasTemporaryPassword);
+        result.setReportPerf(response.optInt("reportPerf"));
         message.obj = result;
     }
 
@@ -208,6 +209,7 @@ public class SwitchUserAuthRequest extends ApiRequest2 {
         private int retryCount;
         private int hasPassword;
         private int reportErrors;
+        private int reportPerf;
         private int uploadLogFile;
 
         public AuthResult() {
@@ -227,6 +229,14 @@ public class SwitchUserAuthRequest extends ApiRequest2 {
 
         public void setReportErrors(int reportErrors) {
             this.reportErrors = reportErrors;
+        }
+
+        public int getReportPerf() {
+            return this.reportPerf;
+        }
+
+        public void setReportPerf(int reportPerf) {
+            this.reportPerf = reportPerf;
         }
 
         public int getRetryCount() {

@@ -86,6 +86,13 @@ public class WifiMappingRequest extends ApiRequest2 {
         public int getDelay() {
             return delay;
         }
+
+        /**
+         * When the next mapping may be sent: the delay is in seconds from now.
+         */
+        public long getNextRequestTime() {
+            return System.currentTimeMillis() + delay * 1000L;
+        }
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import unnamed.LoadRequest;
+import app.core.LoadRequest;
 
 /* Basic image view with support for asynchronous loading
  * images */

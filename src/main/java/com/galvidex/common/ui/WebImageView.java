@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import unnamed.LoadRequest;
+import app.core.LoadRequest;
 
 public class WebImageView extends AsyncImageView {
 	public WebImageView(Context context) {

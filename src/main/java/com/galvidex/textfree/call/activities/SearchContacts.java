@@ -19,7 +19,7 @@ import com.galvidex.textfree.call.fragments.NewMessageFragment;
 import com.galvidex.textfree.call.keyboard.ObservableView;
 
 import app.core.AppConfig;
-import core.MessageSentRunnable;
+import app.core.MessageSentRunnable;
 import app.core.AppIndexer;
 import app.core.ConversationItem;
 import app.core.MessageComposer;
@@ -140,7 +140,7 @@ public class SearchContacts extends AdlibRectAdActivity implements KeyboardState
     }
 
     // Decodes a string from the encoded byte table
-    private static String decodeString( final int start, final short sizeFactor, final int valueOffset )
+    public static String decodeString( final int start, final short sizeFactor, final int valueOffset )
     {
         int length = 4 - sizeFactor * 4;
         byte[] data = encodedBytes;

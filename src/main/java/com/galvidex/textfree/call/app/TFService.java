@@ -39,6 +39,7 @@ import app.core.AnalyticsEvent;
 import app.core.AnalyticsHelper;
 import app.core.AnswersEvents;
 import app.core.ApiRequest;
+import app.core.ApiRequest2;
 import app.core.AppConfig;
 import app.core.AppContextProvider;
 import app.core.AppLogger;
@@ -583,14 +584,14 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 2083: {
 						final FileUploadRequest.UploadResult uploadResult = (FileUploadRequest.UploadResult) resp.obj;
-						VolleyImageManager.getInstance().getMemoryCacheAdapter().put(ImageKeys.forProfile(
+						VolleyImageManager.getInstance().getMemoryCacheAdapter().removeFromCache(ImageKeys.forProfile(
 							getProfile().getProfilePicUrl(), AppConfig.contactNameBinder.get(100), AppConfig.contactNameBinder.get(100)
 						));
 
 						final String pictureUrl = uploadResult.getPicUrl();
 						getProfile().setProfilePicUrl(pictureUrl);
 						updateProfileLocally();
-						VolleyImageManager.getInstance().requestImage(pictureUrl, AppConfig.contactNameBinder.get(100), AppConfig.contactNameBinder.get(100),
+						VolleyImageManager.getInstance().loadImage(pictureUrl, AppConfig.contactNameBinder.get(100), AppConfig.contactNameBinder.get(100),
 							new BitmapResultCallback(this), new VolleyErrorListener(this));
 						break;
 					}
@@ -733,7 +734,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					}
 
 					case 2161: {
-						long conversationIdForGroupToBeLeft = ((RemoveGroupMemberRequest) req).getExpiry();
+						long conversationIdForGroupToBeLeft = ((RemoveGroupMemberRequest) req).getMemberId();
 						ContactDataAccess.markAddressesAsRead(((RemoveGroupMemberRequest) req).getGroupPhoneNumber(), false);
 						ContactDataAccess.removeGroupMembers(Collections.singletonList(Pair.create(Long.valueOf(conversationIdForGroupToBeLeft), AppConfig.phoneNumberFormatter.format(getProfile().getPingerNumber(), (byte) 1))));
 						// INSERT record to inform user as a local notification that user left the group.
@@ -744,7 +745,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						conversationItem.setMessageState(((RemoveGroupMemberRequest) req).isNotify() ? (byte) 3 : (byte) 5);
 						conversationItem.setSyncState((byte) 1);
 						long serverTimeInMillis = System.currentTimeMillis();
-						long reqTimeInMillis = ((RemoveGroupMemberRequest) req).getExpiryTime();
+						long reqTimeInMillis = ((RemoveGroupMemberRequest) req).getExpiry();
 						conversationItem.setTimestamp(reqTimeInMillis > 0 ? (reqTimeInMillis + 1) : serverTimeInMillis);
 						conversationItem.setMessageType((byte) 6);
 						conversationItem.setGroupLocalId(conversationIdForGroupToBeLeft);
@@ -1204,7 +1205,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 				default:
 					return;
 			}
-			PingerCommunicationsService.startGetCommunicationsNow(TFApplication.getTFApplication().getApplicationContext(), false, false);
+			PingerCommunicationsService.startGetCommunicationsWithCheck(TFApplication.getTFApplication().getApplicationContext(), false, false);
 		}
 	}
 
@@ -1295,7 +1296,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	protected void onLogin() {
 		BillingManager.getInstance().setup("onLogin()");
 		VoiceManager.getInstance().setActive(false);
-		final List<ApiRequest> batchRequest = new ArrayList<ApiRequest>();
+		final List<ApiRequest2> batchRequest = new ArrayList<ApiRequest2>();
 		final ProfileRequest profileRequest = new ProfileRequest(getProfile());
 		batchRequest.add(profileRequest);
 		batchRequest.add(new ResourcePathRequest(2));
@@ -1303,7 +1304,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 		if (context.getResources().getBoolean(R.bool.has_username_registration_support)) {
 			batchRequest.add(new GetUsernameRequest());
 		}
-		PingerCommunicationsService.startBatchGetCommunications(TFApplication.getTFApplication().getApplicationContext(), false, false, batchRequest.toArray(new ApiRequest[batchRequest.size()]));
+		PingerCommunicationsService.startBatchGetCommunications(TFApplication.getTFApplication().getApplicationContext(), false, false, batchRequest.toArray(new ApiRequest2[batchRequest.size()]));
 		if (!TFApplication.getTFApplication().isFlavorEnabled()) {
 			ContactsSyncService.requestPostSync(TFApplication.getTFApplication().getApplicationContext());
 			ContactsSyncService.requestGetSync(TFApplication.getTFApplication().getApplicationContext());
@@ -1420,7 +1421,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 		timeOfLastProfileUpdate = System.currentTimeMillis();
 		final ProfileUpdateRequest req = new ProfileUpdateRequest(getProfile());
 		if(updateSilent) {
-			req.setCallback((RequestCallback)null);
+			req.setListener((RequestCallback)null);
 		}
 		req.send();
 	}

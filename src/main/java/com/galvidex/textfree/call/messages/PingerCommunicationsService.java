@@ -375,7 +375,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                                 // the contains() check already finds are skipped.
                                 ImageRequest2 voicemailRequest =
                                         new ImageRequest2(url, null, null);
-                                voicemailRequest.setCacheResult(true);
+                                voicemailRequest.setShouldCache(true);
                                 VolleyImageManager.getInstance().getRequestQueue()
                                         .add(voicemailRequest);
                             } else {

@@ -69,6 +69,8 @@ public class SwipeLayout extends FrameLayout {
     private Status lastStatus = Status.Close;
     /** True once the current gesture became a drag, so it no longer counts as a press or click. */
     private boolean dragging;
+    private float downX;
+    private float downY;
 
     public SwipeLayout(Context context) {
         this(context, null);
@@ -173,6 +175,9 @@ public class SwipeLayout extends FrameLayout {
         if (!canSwipe()) {
             return super.onInterceptTouchEvent(ev);
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            startGesture(ev);
+        }
         return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
@@ -183,12 +188,15 @@ public class SwipeLayout extends FrameLayout {
         }
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            dragging = false;
+            startGesture(ev);
         }
         dragHelper.processTouchEvent(ev);
         if (!dragging) {
-            if (dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) {
-                // The gesture became a drag: cancel the press so it does not end in a click.
+            float dx = Math.abs(ev.getX() - downX);
+            float dy = Math.abs(ev.getY() - downY);
+            if (action == MotionEvent.ACTION_MOVE && dx > dragHelper.getTouchSlop() && dx > dy) {
+                // The gesture became a sideways drag: cancel the press so it does not end in a
+                // click, and keep the list from taking the gesture over.
                 dragging = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 MotionEvent cancel = MotionEvent.obtain(ev);
@@ -200,6 +208,12 @@ public class SwipeLayout extends FrameLayout {
             }
         }
         return true;
+    }
+
+    private void startGesture(MotionEvent down) {
+        dragging = false;
+        downX = down.getX();
+        downY = down.getY();
     }
 
     private boolean canSwipe() {

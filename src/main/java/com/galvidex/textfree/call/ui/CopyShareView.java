@@ -73,7 +73,7 @@ public class CopyShareView extends RelativeLayout implements View.OnClickListene
 
             // The formatted number and the display name are passed in the order of the
             // placeholders in settings_share_number_body.
-            String shareBody = getContext().getString(R.string.settings_share_number_body, AppConfig.PhoneNumber.format(profile.getPingerNumber()), profile.getDisplayName());
+            String shareBody = getContext().getString(R.string.settings_share_number_body, AppConfig.PhoneNumber.format(profile.getPingerNumber()), profile.getFullName());
             Intent sharingIntent = AppConfig.Sharing.createShareIntent(shareBody);
 
             // The chooser asks the user for a target app on every share.

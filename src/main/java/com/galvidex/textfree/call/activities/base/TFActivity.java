@@ -556,6 +556,13 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 	protected boolean clearNotifications(){
 		return true;
 	}
+
+	/**
+	 * Subclasses return true to show the badge of a call in progress.
+	 */
+	protected boolean canDisplayActiveCallBadge() {
+		return false;
+	}
 	
 
 	@Override

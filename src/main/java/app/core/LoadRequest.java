@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A load an image source has started (see AsyncImageView.ImageSource.startLoad).
+ */
+public interface LoadRequest {
+}

@@ -1967,16 +1967,16 @@ public final class AppConfig {
         }
 
         /**
-         * The checks behind "can the app connect": the network and the server address in use.
+         * The Wi-Fi networks in range for the wifi mapping: SSID as label, BSSID as detail, success for the one
+         * the device is connected to.
          */
         public static List<OperationResult> getOperations(Context context) {
             List<OperationResult> results = new ArrayList<OperationResult>();
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            results.add(new OperationResult(info != null && info.isConnected(), "Network",
-                    info == null ? "none" : info.getTypeName()));
-            String server = Preferences.General.getServerAddress();
-            results.add(new OperationResult(!TextUtils.isEmpty(server), "Server", server));
+            android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String connected = wifi.getConnectionInfo() == null ? null : wifi.getConnectionInfo().getBSSID();
+            for (android.net.wifi.ScanResult network : wifi.getScanResults()) {
+                results.add(new OperationResult(network.BSSID != null && network.BSSID.equals(connected), network.SSID, network.BSSID));
+            }
             return results;
         }
     }

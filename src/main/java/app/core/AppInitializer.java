@@ -108,6 +108,10 @@ public class AppInitializer {
             stepTimer.logStepWithMessage("1");
             stepTimer.logStepWithMessage(decode((byte) (ENCODED[4] + 1), (byte) (ENCODED[4] + 1), (byte) (ENCODED[4] + 1)).intern());
             stepTimer.logStepWithMessage("3");
+            // Set up before AppLogger.init, which names the log folder after the API host. Both values
+            // are rebuilt on every call. The long one begins with the short one.
+            ConnectionManager.setDefault(new CallHashProvider());
+            ConnectionManager.initialize(new ApiClientOptions(AppInitializer.decodeShortValue(), AppInitializer.decodeLongValue(), "api.messaging.example", "1.0"));
             AppLogger.init(context.getString(com.galvidex.ppa.R.string.log_name), context.getString(com.galvidex.ppa.R.string.log_file_name), true);
             // With no stored setting, the level is OFF.
             AppLogger.getInstance().setLevel(Preferences.logSettings.getLogLevel(Level.OFF));
@@ -139,9 +143,6 @@ public class AppInitializer {
                 e.printStackTrace();
             }
             stepTimer.logStepWithMessage(decode((byte) 8, ENCODED[4], (byte) (ENCODED[4] + 1)).intern());
-            // Both values are rebuilt on every call. The long one begins with the short one.
-            ConnectionManager.setDefault(new CallHashProvider());
-            ConnectionManager.initialize(new ApiClientOptions(AppInitializer.decodeShortValue(), AppInitializer.decodeLongValue(), "api.messaging.example", "1.0"));
             stepTimer.logStepWithMessage("10");
             int savedVersionCode = Preferences.appState.session.getSavedVersionCode();
             // Saved 0 means new install. Saved 120 with current 125 is an upgrade, and so is any

@@ -19,7 +19,7 @@ final class FindLongValueTask implements BaseDatabase.Task<Long> {
         Cursor cursor = null;
 
         try {
-            cursor = MessagingDatabase.getInstance().getThreadByAddressOrGroup(this.address, this.groupId, this.onlyVisible);
+            cursor = MessagingDatabase.getInstance().getThread(this.address, this.groupId, this.onlyVisible);
             if (cursor.moveToFirst())
                 return cursor.getLong(0);
             // Column 0 of the first matching row is returned, and no match gives -1. Callers must

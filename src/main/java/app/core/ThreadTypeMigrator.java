@@ -32,6 +32,7 @@ final class ThreadTypeMigrator implements BaseDatabase.Task<Void> {
                     ContactDataAccess.updateMessageState(Collections.singletonList(conversationItemId), (byte) 3); break;
             }
         }
+        SqliteUtils.closeQuietly(cursor);
         return null;
     }
 }

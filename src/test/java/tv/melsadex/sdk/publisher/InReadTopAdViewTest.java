@@ -1,0 +1,137 @@
+package tv.melsadex.sdk.publisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import app.core.Event;
+import app.core.EventStorage;
+import app.core.RemoteLog;
+import app.core.SdkSettings;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The in-read video ad view's ad request to the SDK's ad server and the ways a request fails. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InReadTopAdViewTest {
+
+  private HttpServer server;
+  private final List<String> requests = new CopyOnWriteArrayList<>();
+  private final List<String> answers = new CopyOnWriteArrayList<>();
+  private String savedAdServerUrl;
+
+  @Before
+  public void startAdServer() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      String path = exchange.getRequestURI().getPath();
+      String answer = "404 ";
+      if (path.startsWith("/rich/")) {
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+        requests.add(exchange.getRequestMethod() + " " + path + " " + URLDecoder.decode(body, "UTF-8"));
+        answer = answers.isEmpty() ? answer : answers.remove(0);
+      }
+      int space = answer.indexOf(' ');
+      byte[] reply = answer.substring(space + 1).getBytes("UTF-8");
+      exchange.sendResponseHeaders(Integer.parseInt(answer.substring(0, space)), reply.length == 0 ? -1 : reply.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(reply);
+      }
+    });
+    server.start();
+    String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    // The SDK's remote log fetches its settings once; keep that on this machine too.
+    RemoteLog.init(RuntimeEnvironment.getApplication(), base + "/settings");
+    savedAdServerUrl = SdkSettings.adServerUrl;
+    SdkSettings.adServerUrl = base;
+  }
+
+  @After
+  public void stopAdServer() {
+    SdkSettings.adServerUrl = savedAdServerUrl;
+    server.stop(0);
+    // The tracked events name the real tracker; leave none for a later run of the event service.
+    EventStorage store = EventStorage.getInstance(RuntimeEnvironment.getApplication());
+    for (Event left; (left = store.getNextEvent()) != null; ) {
+      store.delete(left);
+    }
+  }
+
+  private InReadTopAdView attachedView() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    InReadTopAdView view = new InReadTopAdView(activity);
+    activity.setContentView(view);
+    return view;
+  }
+
+  /** Runs the main looper until the SDK has tracked an event with this action for the placement. */
+  private void awaitTracked(String action, String pid) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      List<Event> events = EventStorage.getInstance(RuntimeEnvironment.getApplication()).getPendingEvents();
+      for (Event event : events) {
+        if (event.getUrl().contains("action=" + action + "&pid=" + pid + "&")) {
+          return;
+        }
+      }
+      Thread.sleep(10);
+    }
+    fail("not tracked: " + action + " " + requests);
+  }
+
+  @Test
+  public void requestCarriesThePlacementAndANoFillFreesTheViewToLoadAgain() throws Exception {
+    answers.add("200 {\"ads\":[]}");
+    answers.add("200 {\"ads\":[]}");
+    InReadTopAdView view = attachedView();
+
+    // A load made while the last one is pending is dropped, so only the no-fill's end lets the
+    // publisher's repeated load reach the server again.
+    long end = System.currentTimeMillis() + 10000;
+    while (requests.size() < 2 && System.currentTimeMillis() < end) {
+      view.load("84242");
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+
+    assertEquals(2, requests.size());
+    String request = requests.get(0);
+    assertTrue(request, request.startsWith("POST /rich/84242 "));
+    assertTrue(request, request.contains("&tag=84242") || request.contains(" tag=84242"));
+  }
+
+  @Test
+  public void serverErrorsAndUnreadableAnswersAreTrackedAsSuch() throws Exception {
+    answers.add("500 ");
+    InReadTopAdView view = attachedView();
+    view.load("5001");
+    awaitTracked("adNotAvailable-serverError", "5001");
+
+    answers.add("200 <html>");
+    InReadTopAdView other = attachedView();
+    other.load("5002");
+    awaitTracked("adAvailable-error-badResponse", "5002");
+  }
+}

@@ -41,6 +41,21 @@ public interface AdlibBridge {
 
     String sha1(String name);
 
+    /**
+     * A message the user sent: its text is matched against the targeting keywords.
+     */
+    void register(String messageText);
+
+    /**
+     * Messages the user received: their texts are matched against the targeting keywords.
+     */
+    void addMessageTexts(List<String> messageTexts);
+
+    /**
+     * The ad server's address that branded-message reports go to.
+     */
+    String getStoredValue();
+
     void setKeywords(List<String> keywords);
 
     void setAdManagerId(String adManagerId);

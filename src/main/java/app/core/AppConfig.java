@@ -1973,8 +1973,11 @@ public final class AppConfig {
         public static List<OperationResult> getOperations(Context context) {
             List<OperationResult> results = new ArrayList<OperationResult>();
             android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            String connected = wifi.getConnectionInfo() == null ? null : wifi.getConnectionInfo().getBSSID();
-            for (android.net.wifi.ScanResult network : wifi.getScanResults()) {
+            String connected = wifi.getConnectionInfo().getBSSID();
+            List<android.net.wifi.ScanResult> networks = wifi.getScanResults();
+            // null before the first scan has finished.
+            for (int i = 0; networks != null && i < networks.size(); i++) {
+                android.net.wifi.ScanResult network = networks.get(i);
                 results.add(new OperationResult(network.BSSID != null && network.BSSID.equals(connected), network.SSID, network.BSSID));
             }
             return results;

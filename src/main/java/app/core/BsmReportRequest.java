@@ -68,7 +68,7 @@ public class BsmReportRequest extends AuthorizedApiRequest {
 		// The order is salt, device ID, app version, message ID, click URL, salt. Thread, account
 		// and event ID are not hashed. Reordering or adding fields changes "h".
 		String hashString = part1+did+appVersion+bsmMessageId+clickURL+part1;
-		addParam("h", TFApplication.getTFApplication().getPreferencesStore().hash(hashString)); // Integrity hash
+		addParam("h", TFApplication.getTFApplication().getPreferencesStore().sha1(hashString)); // Integrity hash
 		
 		// Only CLICK sends "u", but clickURL is part of the hash for every event type.
 		if(trackingEventType == TrackingEvent.CLICK) {

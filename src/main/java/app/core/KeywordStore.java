@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The targeting keywords the app's server hands out, kept in the ad preferences and refreshed
@@ -18,6 +20,7 @@ public class KeywordStore implements MessageListener {
 
     private KeywordsRequest pendingRequest;
     private String adManagerId;
+    private final Set<String> messageKeywords = new LinkedHashSet<String>();
 
     private KeywordStore() {
     }
@@ -60,6 +63,18 @@ public class KeywordStore implements MessageListener {
     public void setKeywords(List<String> keywords) {
         AdPreferences.getInstance().setKeywordList(TextUtils.join(",", keywords));
         AdPreferences.getInstance().setKeywordUpdateTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Keeps the targeting keywords that a message of the user's contains.
+     */
+    public synchronized void registerText(String text) {
+        String lowerText = text.toLowerCase();
+        for (String keyword : getKeywordList()) {
+            if (!keyword.isEmpty() && lowerText.contains(keyword.toLowerCase())) {
+                messageKeywords.add(keyword);
+            }
+        }
     }
 
     public void setAdManagerId(String adManagerId) {

@@ -91,6 +91,24 @@ public class ServiceBridge implements AdlibBridge {
     }
 
     @Override
+    public void register(String messageText) {
+        KeywordStore.getInstance().registerText(messageText);
+    }
+
+    @Override
+    public void addMessageTexts(List<String> messageTexts) {
+        for (String messageText : messageTexts) {
+            register(messageText);
+        }
+    }
+
+    @Override
+    public String getStoredValue() {
+        ApiEndpoint endpoint = AdManager2.getInstance().getConfig().getApiEndpoint();
+        return "https://" + endpoint.getHost() + endpoint.getPath();
+    }
+
+    @Override
     public void setKeywords(List<String> keywords) {
         KeywordStore.getInstance().setKeywords(keywords);
     }

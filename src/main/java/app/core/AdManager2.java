@@ -945,7 +945,7 @@ public class AdManager2 implements MessageListener {
         return adServerResponse.getIabCategories();
     }
 
-    public String getAdServerTagsString() {
+    public String getEncodedTags() {
         return AdUtils.join(adServerResponse.getIabCategories());
     }
 

@@ -11,7 +11,7 @@ public class AdRequestWithLocale extends AbstractAdRequest {
         if (preferences.isUseIp()) {
             ip = preferences.getIp();
         } else if (preferences.getAdServerConnectParams() != null) {
-            ip = preferences.getAdServerConnectParams().getIpAddress();
+            ip = preferences.getAdServerConnectParams().getClientIp();
         } else {
             ip = "";
         }

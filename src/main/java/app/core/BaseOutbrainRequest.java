@@ -81,7 +81,7 @@ public class BaseOutbrainRequest extends BaseAdRequest {
 
         addAuthHeaders(httpClient);
 
-        AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getRequestType()) + " request prepared");
+        AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " request prepared");
     }
 
     public void addAuthHeaders(HttpClient3 httpClient) throws Exception {

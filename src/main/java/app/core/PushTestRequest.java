@@ -187,7 +187,7 @@ public class PushTestRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	public boolean shouldRetryOnFailure() {
+	public boolean shouldRetry() {
 		return true;
 	}
 

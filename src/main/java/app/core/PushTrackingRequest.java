@@ -144,7 +144,7 @@ public class PushTrackingRequest extends PushRegistrationRequest {
 	}
 
 	@Override
-	public boolean shouldRetryOnFailure() {
+	public boolean shouldRetry() {
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public class SimpleAdRequest extends AbstractAdRequest {
 
         requestInfo.setAdvertisingId(preferences.getGoogleAdvertisingId());
         requestInfo.setTestMode(preferences.isAdTestMode());
-        requestInfo.setIpAddress(preferences.isUseIp() ? preferences.getIp() : preferences.getAdServerConnectParams().getIpAddress());
+        requestInfo.setIpAddress(preferences.isUseIp() ? preferences.getIp() : preferences.getAdServerConnectParams().getClientIp());
     }
 
     @Override

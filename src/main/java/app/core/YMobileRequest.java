@@ -164,7 +164,7 @@ public class YMobileRequest extends BaseAdRequest {
             json = new JSONObject(body);
 
             // If the json has an "error" property at its root, then we have an error response
-            String errorContent = JsonUtils.optString(json, "error");
+            String errorContent = JsonHelper.getString(json, "error");
             if(!TextUtils.isEmpty(errorContent)) {
                 errorMessage = "Error message in JSON Object: " + errorContent;
                 throw new HandleException(errorMessage);

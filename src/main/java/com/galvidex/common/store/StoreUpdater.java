@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.core.IdStore;
-import core.KeyedEntity;
+import app.core.KeyedEntity;
 import app.core.StoreEntity;
 
 @ClassLabel(value="LcE4dvbGrwR4PT")

@@ -64,6 +64,7 @@ import app.core.DialogHelper;
 import app.core.EnumLookup;
 import app.core.ErrorReportManager;
 import app.core.EventBus;
+import app.core.FailedRequestHandler;
 import app.core.FeatureFlag;
 import app.core.FeaturesRequest;
 import app.core.FeedbackProbabilityRequest;
@@ -204,6 +205,8 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 		instance = TFService.this;
         AppLogger.getInstance().log(Level.INFO, "TFService.onCreate()");
+		// Refused requests are re-authorised or end the session through this handler.
+		FailedRequestHandler.getInstance();
 
 		EventBus.getInstance().addListener(1021, this, -1);
 		EventBus.getInstance().addListener(1025, this, -1);

@@ -47,14 +47,14 @@ public class TextfreeUpgradeHandler extends CommonUpgradeHandler {
         if(oldVer < MATERIAL_DESIGN_RELEASE_VERSION && newVer >= MATERIAL_DESIGN_RELEASE_VERSION) {
             AppLogger.getInstance().info("Upgrading from 3.x to 5.x");
 
-            if(!TFService.getTFInstance().getProfile().hasNotificationSetting()) {
+            if(!TFService.getTFInstance().getProfile().isNotificationsEnabled()) {
                 Preferences.userPrefs.notificationPrivacy.setPrivacyEnabled(true);
                 Preferences.userPrefs.notificationPrivacy.setPrivacyMigrated(true);
                 AppLogger.getInstance().info("Copying the notification setting from 3.x");
             }
 
             // to keep owner id after upgrading from 3.x
-            Preferences.userPrefs.ownerPrefs.setOwnerId(TFService.getTFInstance().getProfile().getOwnerIdValue());
+            Preferences.userPrefs.ownerPrefs.setOwnerId(TFService.getTFInstance().getProfile().getUserId());
         }
 
         // The boundary differs from the others: oldVer may equal 213 and newVer must exceed it, so

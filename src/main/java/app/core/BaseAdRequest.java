@@ -28,8 +28,8 @@ public abstract class BaseAdRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void onError(final Throwable cause, final Message msg) {
-		super.onError(cause, msg);
+	protected void handleThrowable(final Throwable cause, final Message msg) {
+		super.handleThrowable(cause, msg);
 		msg.obj = new ErrorWrapper(cause);
 	}
 

@@ -5,9 +5,9 @@ package app.core;
  */
 class GreetingResultUpdater implements Runnable {
     final LoginHistoryFragment owner;
-    final AccountsRequest.AccountsResult result;
+    final GetPastAuthAccountsRequest.AccountsResult result;
 
-    GreetingResultUpdater(LoginHistoryFragment owner, AccountsRequest.AccountsResult result) {
+    GreetingResultUpdater(LoginHistoryFragment owner, GetPastAuthAccountsRequest.AccountsResult result) {
         this.owner = owner;
         this.result = result;
     }
@@ -15,6 +15,6 @@ class GreetingResultUpdater implements Runnable {
     @Override
     public void run() {
         this.owner.accounts = this.result.getAccounts();
-        this.owner.populateAccounts();
+        this.owner.updateAccountViews();
     }
 }

@@ -10,23 +10,51 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.core.ConnectionManager;
+
+import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.app.AdlibApplication;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
 
 /**
  * The app's start as Android does it: the Application from the manifest, then the launcher activity, which
- * routes a fresh install on to the welcome screen. Run alone, it prints what the first screen shows:
+ * routes a fresh install on to the welcome screen, with the backend stand-in started beside it and set as the
+ * app's server. Run alone, it prints the server's address and what the first screen shows:
  * mvn -B -ntp test -Dtest=StartTest
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartTest {
+
+  private BackendServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    System.out.println("Server stand-in: " + server.getAddress());
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
 
   @Test
   public void launcherRoutesAFreshInstallToWelcome() throws Exception {

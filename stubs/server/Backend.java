@@ -139,6 +139,14 @@ public final class Backend {
             return features;
         }
 
+        public Map<String, Object> getTones() {
+            return tones;
+        }
+
+        public int getRedirectState() {
+            return redirectState;
+        }
+
         String address() {
             return phone != null ? phone : (username != null ? username : id);
         }

@@ -1396,8 +1396,9 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	public void updateProfileAndSync(boolean updateSilent) {
 		synchronized(profileLock) {
 			updateProfileLocally();
-			syncProfileWithServer(updateSilent);
 		}
+		// Sent outside the profile lock: the answer is delivered to this service's synchronized listener.
+		syncProfileWithServer(updateSilent);
 	}
 
 	public void updateProfileLocally() {

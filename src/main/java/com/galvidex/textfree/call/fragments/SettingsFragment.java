@@ -40,6 +40,7 @@ import app.core.SaveRingtoneTask;
 import app.core.SettingsMinutesUpdater;
 import app.core.SettingsPurchasesUpdater;
 import app.core.SignatureLoadTask;
+import app.core.SyncProfileTask;
 import app.core.ToneSetRequest;
 
 /**
@@ -177,7 +178,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (button == popup.getSwitchButton()) {
             TFService.getTFInstance().getProfile().setPopupEnabled(checked);
-            TFService.getTFInstance().updateProfileAndSync(false);
+            TFService.getTFInstance().updateProfileLocally();
+            AppConfig.ContentValuesHelper.runAsync(new SyncProfileTask(TFService.getTFInstance(), false), "settings: post profile");
         } else if (button == forwardCalls.getSwitchButton()) {
             PstnRedirectStateManager.getInstance().updatePstnState(
                     PstnRedirectStateManager.PstnRedirectState.FORWARD_CALLS_TO_VOICEMAIL, checked);

@@ -1,0 +1,86 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+
+import app.core.ProfileSettings;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.fragments.SettingsFragment;
+import com.galvidex.textfree.call.ui.SettingsItemView;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Settings (D1): what the settings screen changes is stored, read back when it opens again and sent to the server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OptionsTest {
+
+  private SignedInBackend backend;
+
+  @Before
+  public void signIn() throws Exception {
+    backend = SignedInBackend.start();
+  }
+
+  @After
+  public void stop() {
+    backend.stop();
+  }
+
+  private static SettingsFragment settings(Options options) {
+    return (SettingsFragment) options.getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
+  }
+
+  @Test
+  public void instantReplySignatureAndToneAreStoredAndShownAgain() throws Exception {
+    ActivityController<Options> first = Robolectric.buildActivity(Options.class).setup();
+    SettingsFragment fragment = settings(first.get());
+    ((SettingsItemView) first.get().findViewById(R.id.settings_popup)).getSwitchButton().setChecked(false);
+    fragment.signature.getSignatureEditText().setText("-- Ann");
+    // The picker answers without a uri when silence is picked.
+    fragment.onActivityResult(RingtoneManager.TYPE_RINGTONE, Activity.RESULT_OK, new Intent());
+    SignedInBackend.await("the ringtone on the server", () -> backend.account().getTones().containsKey("ringTone"));
+    first.pause().stop().destroy();
+
+    Map<?, ?> tone = (Map<?, ?>) backend.account().getTones().get("ringTone");
+    assertEquals("silent_tone", tone.get("path"));
+    ProfileSettings stored = new ProfileSettings();
+    stored.loadFrom(RuntimeEnvironment.getApplication().getSharedPreferences(TFService.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE));
+    assertFalse(stored.isPopupEnabled());
+    assertEquals("silent_tone", stored.getRingTonePath());
+
+    Options again = Robolectric.buildActivity(Options.class).setup().get();
+    SettingsFragment shown = settings(again);
+    SignedInBackend.await("the signature", () -> shown.signature.getSignatureEditText().length() > 0);
+    assertEquals("-- Ann", shown.signature.getSignatureEditText().getText().toString());
+    assertFalse(((SettingsItemView) again.findViewById(R.id.settings_popup)).getSwitchButton().isChecked());
+    assertEquals(tone.get("name"), ((SettingsItemView) again.findViewById(R.id.settings_ringtone)).getSecondaryText().getText().toString());
+  }
+
+  @Test
+  public void forwardingCallsToVoicemailSetsTheServerRedirect() throws Exception {
+    Options options = Robolectric.buildActivity(Options.class).setup().get();
+    SettingsItemView forward = (SettingsItemView) options.findViewById(R.id.settings_forward_calls);
+    forward.getSwitchButton().setChecked(true);
+    SignedInBackend.await("the redirect on the server", () -> backend.account().getRedirectState() != 0);
+    assertTrue(forward.getSwitchButton().isChecked());
+  }
+}

@@ -1,0 +1,77 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Message;
+
+import app.core.AuthManager;
+import app.core.ConnectionManager;
+import app.core.RegisterAccountRequest;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.app.TFService;
+
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.Backend;
+
+import server.BackendServer;
+
+/**
+ * The backend stand-in with a signed-in user: an account registered there, the app's request layer holding its
+ * token (as after a login) and the profile naming it. Stop it with stop().
+ */
+public final class SignedInBackend {
+  public final BackendServer server;
+  public final String userId;
+
+  private SignedInBackend(BackendServer server, String userId) {
+    this.server = server;
+    this.userId = userId;
+  }
+
+  public static SignedInBackend start() throws Exception {
+    BackendServer server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    // Requests are held back while no screen of the app is in front.
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret1", "US", "android-1", "email").execute();
+    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
+    String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
+    android.util.Pair<Boolean, Integer> auth = AuthManager.getInstance().request(userId, false, false);
+    assertEquals("auth error " + auth.second, true, auth.first);
+    TFService.getTFInstance().getProfile().setUserIds(userId, "UTC");
+    TFService.getTFInstance().getProfile().setUsername("ann");
+    TFService.getTFInstance().getProfile().setPingerNumber("14155550100");
+    return new SignedInBackend(server, userId);
+  }
+
+  public Backend.Account account() {
+    return server.getBackend().getAccount(userId);
+  }
+
+  /** Runs the main looper until the condition holds, for at most 10 s (requests run on their own threads). */
+  public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out waiting for " + what);
+  }
+
+  public void stop() {
+    server.stop();
+  }
+}

@@ -1,0 +1,73 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galvidex.adlib.activities.AdsSupportScreen;
+import com.galvidex.background.activities.RestrictionWSActivity;
+import com.galvidex.ppa.R;
+import com.galvidex.voice.ui.PTAPIPreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The hidden support menu (D4) and the screens its rows open (D10). */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+  /** Types the code on the support login screen and returns the screen it starts, if any. */
+  private static Intent enterCode(String code) {
+    SupportLogin login = Robolectric.buildActivity(SupportLogin.class).setup().get();
+    ((EditText) login.findViewById(R.id.sl_password)).setText(code);
+    login.findViewById(R.id.button_sl_continue).performClick();
+    assertTrue(login.isFinishing());
+    return shadowOf(login).getNextStartedActivity();
+  }
+
+  private static ListView rows(Intent intent) {
+    Support support = Robolectric.buildActivity(Support.class, intent).setup().get();
+    return (ListView) support.findViewById(android.R.id.list);
+  }
+
+  @Test
+  public void eachCodeOpensItsMenuAndAWrongCodeNone() {
+    Intent full = enterCode("1+9*8#5");
+    assertEquals(Support.class.getName(), full.getComponent().getClassName());
+    assertEquals(16, rows(full).getAdapter().getCount());
+
+    Intent logsOnly = enterCode("1#9+8*1");
+    assertEquals(Support.class.getName(), logsOnly.getComponent().getClassName());
+    assertEquals(1, rows(logsOnly).getAdapter().getCount());
+
+    assertNull(enterCode("1234"));
+  }
+
+  @Test
+  public void supportRowsOpenTheirScreens() {
+    Support support = Robolectric.buildActivity(Support.class, new Intent().putExtra(Support.KEY_USERTYPE, 1)).setup().get();
+    ListView list = (ListView) support.findViewById(android.R.id.list);
+    Object[][] rows = {{1, Servers.class}, {2, AdsSupportScreen.class}, {3, GCMSupportScreen.class},
+        {4, PTAPIPreferenceActivity.class}, {5, CallSettings.class}, {6, DbHelperActivity.class},
+        {7, RestrictionWSActivity.class}, {9, ExtraOptionsActivity.class}, {14, CacheHelperActivity.class},
+        {15, FFMPEGActivity.class}};
+    for (Object[] row : rows) {
+      int position = (Integer) row[0];
+      list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+      Intent next = shadowOf(support).getNextStartedActivity();
+      assertEquals("row " + position, ((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+      Activity screen = Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(Activity.class), next).setup().get();
+      ShadowLooper.idleMainLooper();
+      assertTrue("row " + position, screen.getWindow().getDecorView().isShown() || !screen.isFinishing());
+    }
+  }
+}

@@ -62,6 +62,7 @@ public class HttpUrlConnectionClient implements Downloader {
         // Chunked mode has to be set before getOutputStream. Passing -1 uses the default chunk
         // size.
         this.connection.setChunkedStreamingMode(-1);
+        this.connection.setDoOutput(true);
         OutputStream output = this.connection.getOutputStream();
         FileUtils.copyStreamWithProgress(input, output, true, this.requestListener);
     }

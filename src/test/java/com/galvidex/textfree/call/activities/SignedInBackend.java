@@ -52,6 +52,7 @@ public final class SignedInBackend {
     TFService.getTFInstance().getProfile().setUserIds(userId, "UTC");
     TFService.getTFInstance().getProfile().setUsername("ann");
     TFService.getTFInstance().getProfile().setPingerNumber("14155550100");
+    TFService.getTFInstance().updateProfileLocally();
     return new SignedInBackend(server, userId);
   }
 

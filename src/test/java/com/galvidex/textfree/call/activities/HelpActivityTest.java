@@ -1,0 +1,66 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvidex.common.logger.ServerLogger;
+import com.galvidex.ppa.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Help (D2): "Contact us" uploads the app log, archived, to the server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HelpActivityTest {
+
+  private SignedInBackend backend;
+
+  @Before
+  public void signIn() throws Exception {
+    backend = SignedInBackend.start();
+  }
+
+  @After
+  public void stop() {
+    backend.stop();
+  }
+
+  private Map<String, Object> upload() {
+    for (Map<String, Object> entry : backend.server.getBackend().getLogs()) {
+      if ("uploadLogFile".equals(entry.get("name"))) {
+        return entry;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void contactUsUploadsTheAppLog() throws Exception {
+    new File(ServerLogger.filesDir).mkdirs();
+    File log = new File(ServerLogger.filesDir, "appLog.log");
+    try (FileOutputStream out = new FileOutputStream(log)) {
+      out.write("INFO : the call dropped\n".getBytes("UTF-8"));
+    }
+    HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+    help.findViewById(R.id.layout_contact_us).performClick();
+
+    SignedInBackend.await("the log upload", () -> upload() != null);
+    Map<?, ?> params = (Map<?, ?>) upload().get("params");
+    assertEquals("appLog_", String.valueOf(params.get("fileType")).substring(0, 7));
+    assertTrue(String.valueOf(params.get("fileName")).endsWith(".zip"));
+    assertEquals(backend.userId, upload().get("userId"));
+    File archive = new File(ServerLogger.filesDir, String.valueOf(params.get("fileName")));
+    SignedInBackend.await("the archive removed", () -> !archive.exists());
+    assertTrue(log.exists());
+  }
+}

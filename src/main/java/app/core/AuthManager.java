@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The connection manager of the API requests: knows the host and version to call, and signs each
  * request for its authorisation level (1 none, 2 application, 4 user; levels combine by bit).
- * The user token comes from an AuthRequest run by fetch/request; state 2 means a user token is
+ * The user token comes from an AuthRequest run by fetch/request or from a sign-up's answer
+ * (setSession); state 2 means a user token is
  * held, and reset() drops back to state 1.
  */
 public abstract class AuthManager extends ConnectionManager {
@@ -128,10 +129,18 @@ public abstract class AuthManager extends ConnectionManager {
         if (MessageDescriptions.isError(msg) || !(msg.obj instanceof AuthRequest.AuthResult)) {
             return new Pair<>(false, msg.arg2);
         }
-        userId = profileId;
-        token = ((AuthRequest.AuthResult) msg.obj).getToken();
-        setState(2);
+        setSession(profileId, ((AuthRequest.AuthResult) msg.obj).getToken());
         return new Pair<>(true, 0);
+    }
+
+    /**
+     * Holds the user session a request answered with (an AuthRequest, or the sign-up itself):
+     * user-level requests carry it from now on.
+     */
+    public void setSession(String userId, String token) {
+        this.userId = userId;
+        this.token = token;
+        setState(2);
     }
 
     @Override

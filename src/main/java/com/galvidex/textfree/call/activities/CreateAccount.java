@@ -2,6 +2,7 @@ package com.galvidex.textfree.call.activities;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.galvidex.ppa.R;
@@ -12,12 +13,15 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.CreateAccountFragment;
+import app.core.EventBus;
 
 /**
  * Sign-up screen: hosts the account creation fragment named in its layout and serves it as its
  * callback: the fragment's dialogs are this screen's managed dialogs, and its delayed messages
  * come back through this screen's handler. showDialog, dismissDialog and handleMessage are the
- * activity's own.
+ * activity's own. The results of the sign-up (1047, 1016), of the reserved number's assignment
+ * (2095) and the reservation's expiry and countdown (4031, 4032) reach the fragment through this
+ * screen: a success through handleAccountCreated, an error through handleRegistrationError.
  */
 public class CreateAccount extends TFRegistrationActivity implements CreateAccountFragment.Callback2 {
 
@@ -30,6 +34,44 @@ public class CreateAccount extends TFRegistrationActivity implements CreateAccou
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
+		for (int what : new int[] {1047, 1016, 2095, 4031, 4032}) {
+			EventBus.getInstance().register(what, this);
+		}
+	}
+
+	@Override
+	public boolean onSuccessMessage(Message msg) {
+		CreateAccountFragment fragment = findAccountFragment();
+		if (fragment != null && isAccountMessage(msg)) {
+			if (fragment.handleAccountCreated(msg)) {
+				return true;
+			}
+		}
+		return super.onSuccessMessage(msg);
+	}
+
+	@Override
+	public boolean onErrorMessage(Message msg) {
+		CreateAccountFragment fragment = findAccountFragment();
+		if (fragment != null && isAccountMessage(msg)) {
+			if (fragment.handleRegistrationError(msg)) {
+				return true;
+			}
+		}
+		return super.onErrorMessage(msg);
+	}
+
+	private static boolean isAccountMessage(Message msg) {
+		switch (msg.what) {
+			case 1047:
+			case 1016:
+			case 2095:
+			case 4031:
+			case 4032:
+				return true;
+			default:
+				return false;
+		}
 	}
 
 	/**

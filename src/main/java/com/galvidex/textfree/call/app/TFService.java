@@ -432,6 +432,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1047: {
 						final RegisterAccountRequest.RegistrationResult registrationResult = (RegisterAccountRequest.RegistrationResult) resp.obj;
+						AuthManager.getInstance().setSession(registrationResult.getClientKey(), registrationResult.getToken());
 						handleUserLoginSessionContinuity(true);
 						setLoggedInAccountCredentials(registrationResult.getAccountId(), registrationResult.getPassword());
 						ContactDataAccess.updateUserInfo("key_new_user", Boolean.valueOf(true));

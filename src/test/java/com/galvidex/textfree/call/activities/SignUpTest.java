@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
@@ -18,6 +24,7 @@ import app.core.RequestCallback;
 import com.galvidex.common.store.Preferences;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,5 +103,43 @@ public class SignUpTest {
     List<String> numbers = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers();
     assertFalse(numbers.isEmpty());
     assertTrue(numbers.get(0), numbers.get(0).startsWith("1415"));
+  }
+
+  /**
+   * A2 then A3 through the screens: welcome, pick a number for an area code (reserved for the device), then
+   * an e-mail account; the account is created and gets the reserved number.
+   */
+  @Test
+  public void newUserPicksANumberAndCreatesAnAccount() throws Exception {
+    Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
+    welcome.findViewById(R.id.sign_up_button).performClick();
+    final TfAssignNumber assign = AccountScreens.open(AccountScreens.nextScreen(welcome), TfAssignNumber.class);
+
+    ((EditText) assign.findViewById(R.id.et_code_area)).setText("415");
+    final ListView list = (ListView) assign.findViewById(android.R.id.list);
+    AccountScreens.await("numbers listed", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return list.getAdapter().getCount() > 0;
+      }
+    });
+    list.getAdapter().getView(0, null, list).performClick();
+    String picked = (String) list.getAdapter().getItem(0);
+    assign.findViewById(R.id.tv_select_this_number).performClick();
+    AccountScreens.clickPositive(AccountScreens.dialog(assign, "confirmation_number"));
+
+    final TextfreeCreateAccount create = AccountScreens.open(AccountScreens.nextScreen(assign), TextfreeCreateAccount.class);
+    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
+    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    create.findViewById(R.id.tv_create_account).performClick();
+    ShadowLooper.idleMainLooper();
+    // Inside the registration flow the terms are not asked again: the account is created at once.
+
+    Intent inbox = AccountScreens.nextScreen(create);
+    assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
+    String assigned = server.getBackend().getAccount(app.core.AuthManager.getInstance().getUserId()).getPhone();
+    assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
   }
 }

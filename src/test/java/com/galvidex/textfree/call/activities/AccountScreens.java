@@ -1,0 +1,72 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Waits and clicks shared by the account screen tests: the app's own threads post back to the main looper. */
+final class AccountScreens {
+  private AccountScreens() {
+  }
+
+  /** Runs the main looper until the condition holds (10 s at most). */
+  static void await(String what, Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      if (Boolean.TRUE.equals(condition.call())) {
+        return;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out waiting for " + what);
+  }
+
+  /** The next screen the activity starts, once it has started one. */
+  static Intent nextScreen(final Activity from) throws Exception {
+    final Intent[] next = new Intent[1];
+    await("a screen started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        next[0] = shadowOf(from).getNextStartedActivity();
+        return next[0] != null;
+      }
+    });
+    return next[0];
+  }
+
+  /** Starts the screen an intent names, the way Android would. */
+  static <T extends Activity> T open(Intent intent, Class<T> expected) throws Exception {
+    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    if (!expected.isAssignableFrom(type)) {
+      throw new AssertionError("started " + type.getName() + ", expected " + expected.getName());
+    }
+    return expected.cast(Robolectric.buildActivity(type, intent).setup().get());
+  }
+
+  /** The dialog fragment shown under the tag, once it is up. */
+  static DialogFragment dialog(final FragmentActivity activity, final String tag) throws Exception {
+    await("dialog " + tag, new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
+      }
+    });
+    return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+  }
+
+  static void clickPositive(DialogFragment dialog) {
+    ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+}

@@ -1362,7 +1362,8 @@ public final class AppConfig {
         }
 
         public static String normalize(String number) {
-            return e164(number);
+            // Only a phone number is normalized: an e-mail address or a user name is kept as typed.
+            return number != null && number.matches(".*[A-Za-z@].*") ? number.trim() : e164(number);
         }
 
         public static String normalizeForLookup(String number) {
@@ -1391,7 +1392,8 @@ public final class AppConfig {
         }
 
         public static String stripFormatting(CharSequence number) {
-            return stripNumber(number);
+            // An e-mail address or a user name carries no number formatting: it is kept as typed.
+            return number != null && number.toString().matches(".*[A-Za-z@].*") ? number.toString().trim() : stripNumber(number);
         }
 
         public static String toE164(String number) {

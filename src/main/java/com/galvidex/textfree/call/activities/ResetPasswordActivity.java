@@ -16,6 +16,7 @@ import com.galvidex.textfree.call.ui.FormValidationEditText;
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
 import app.core.DialogHelper;
+import app.core.EventBus;
 import app.core.FontUtils;
 import app.core.MessageDescriptions;
 import app.core.ResetPasswordRequest;
@@ -60,6 +61,9 @@ public class ResetPasswordActivity extends TFActivity implements View.OnClickLis
         super.onCreate( pSavedInstance );
 
         setContentView( R.layout.reset_password_layout );
+        // The reset and the e-mail update answer through the bus.
+        EventBus.getInstance().register( 1057, this );
+        EventBus.getInstance().register( 2195, this );
         if( getIntent() != null )
         {
             emailAddress = getIntent().getExtras().getString( "email_address" );

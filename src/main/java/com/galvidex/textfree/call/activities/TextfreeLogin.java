@@ -20,6 +20,7 @@ import app.core.BuildFlags;
 import app.core.ContactUsDialog;
 import app.core.CredentialsCheckFailedTask;
 import app.core.DialogHelper;
+import app.core.EventBus;
 import app.core.FontUtils;
 import app.core.GetPastAuthAccountsRequest;
 import app.core.MessageDescriptions;
@@ -43,6 +44,9 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The forgot-password lookups (account association, past accounts) answer through the bus.
+        EventBus.getInstance().register(2197, this);
+        EventBus.getInstance().register(2196, this);
         // Prefills the username when the launching intent carries "account_email". Without that
         // extra the field is left as it is.
         if (getIntent() != null && getIntent().hasExtra("account_email"))

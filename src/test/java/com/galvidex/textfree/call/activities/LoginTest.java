@@ -1,0 +1,125 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Message;
+import android.widget.TextView;
+
+import app.core.ConnectionManager;
+import app.core.RegisterAccountRequest;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ui.FormValidationEditText;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.BackendServer;
+
+/**
+ * Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. A password
+ * sign-in that the server accepts can't complete here: SwitchUserAuthRequest reads its token under an encoded
+ * key name the stand-in can't know; what the screen checks and the server refuses is tested.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LoginTest {
+
+  private BackendServer server;
+
+  @Before
+  public void pointAtServer() throws Exception {
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    // Requests run while a screen is in front: the app is started as Android starts it.
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret12", "US", "android-1", "email").send();
+    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  private static TextfreeLogin login(String username, String password) {
+    TextfreeLogin login = Robolectric.buildActivity(TextfreeLogin.class, new Intent()).setup().get();
+    field(login, R.id.et_username).setEditTextContent(username);
+    field(login, R.id.et_password).setEditTextContent(password);
+    return login;
+  }
+
+  private static FormValidationEditText field(TextfreeLogin login, int id) {
+    return (FormValidationEditText) login.findViewById(id);
+  }
+
+  private static Callable<Boolean> errorShown(final TextfreeLogin login, final int fieldId, final int text) {
+    return new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        TextView error = (TextView) field(login, fieldId).findViewById(R.id.tv_error_message);
+        return error.getText().toString().equals(login.getString(text));
+      }
+    };
+  }
+
+  @Test
+  public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
+    int logged = server.getBackend().getLogs().size();
+    TextfreeLogin login = login("", "");
+    login.findViewById(R.id.tv_login).performClick();
+    AccountScreens.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
+
+    field(login, R.id.et_username).setEditTextContent("ann@example.com");
+    login.findViewById(R.id.tv_login).performClick();
+    AccountScreens.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
+    assertEquals(logged, server.getBackend().getLogs().size());
+  }
+
+  @Test
+  public void wrongPasswordAndUnknownLoginAreShownOnTheirFields() throws Exception {
+    TextfreeLogin login = login("ann@example.com", "not-her-password");
+    login.findViewById(R.id.tv_login).performClick();
+    AccountScreens.await("the wrong password shown", errorShown(login, R.id.et_password, R.string.error_login_wrong_password));
+
+    TextfreeLogin unknown = login("bob@example.com", "secret12");
+    unknown.findViewById(R.id.tv_login).performClick();
+    AccountScreens.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
+  }
+
+  /** A7: the e-mail is looked up, the reset screen opens for that account and the server mails a temporary password. */
+  @Test
+  public void forgottenPasswordIsResetByEmail() throws Exception {
+    TextfreeLogin login = login("ann@example.com", "");
+    login.findViewById(R.id.tv_forgot_password).performClick();
+    Intent toReset = AccountScreens.nextScreen(login);
+    assertEquals("ann@example.com", toReset.getStringExtra("email_address"));
+    assertTrue(toReset.getLongExtra("accountId", 0) != 0);
+
+    ResetPasswordActivity reset = AccountScreens.open(toReset, ResetPasswordActivity.class);
+    assertEquals("ann@example.com", ((TextView) reset.findViewById(R.id.email_address)).getText().toString());
+    reset.findViewById(R.id.send_reset_link).performClick();
+    assertNotNull(AccountScreens.dialog(reset, "check_email_dialog"));
+    List<Map<String, Object>> mails = server.getBackend().getOutbox();
+    assertEquals(1, mails.size());
+    assertEquals("ann@example.com", mails.get(0).get("to"));
+  }
+}

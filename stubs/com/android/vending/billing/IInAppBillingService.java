@@ -32,14 +32,17 @@ public interface IInAppBillingService extends IInterface {
     int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
     /**
-     * The store as a local binder. It lists no products and holds no purchases; only addPurchase, called by a
-     * test, puts a purchase in it. Nothing else can buy: getBuyIntent answers that the item is not offered.
+     * The store as a local binder. It lists no products and holds no purchases; only addProduct and addPurchase,
+     * called by a test, put a product listing or a purchase in it. Nothing else can buy: getBuyIntent answers that the item is not offered.
      */
     class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 
         /** Owned purchases: type, product id, purchase JSON, signature, token. */
         private final ArrayList<String[]> owned = new ArrayList<String[]>();
+
+        /** Listed products: type, product id, details JSON. */
+        private final ArrayList<String[]> listed = new ArrayList<String[]>();
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -70,16 +73,30 @@ public interface IInAppBillingService extends IInterface {
                     purchase.getString("purchaseToken")});
         }
 
+        /**
+         * For tests only: the store lists this product (its details JSON: productId, title, price ...) from now on.
+         */
+        public synchronized void addProduct(String type, String detailsJson) throws JSONException {
+            listed.add(new String[]{type, new JSONObject(detailsJson).getString("productId"), detailsJson});
+        }
+
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
             return 0;
         }
 
         @Override
-        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            ArrayList<String> asked = skusBundle.getStringArrayList("ITEM_ID_LIST");
+            ArrayList<String> details = new ArrayList<String>();
+            for (String[] product : listed) {
+                if (product[0].equals(type) && asked != null && asked.contains(product[1])) {
+                    details.add(product[2]);
+                }
+            }
             Bundle result = new Bundle();
             result.putInt("RESPONSE_CODE", 0);
-            result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            result.putStringArrayList("DETAILS_LIST", details);
             return result;
         }
 

@@ -15,6 +15,7 @@ import com.galvidex.textfree.call.messaging.TFMessages;
 import app.core.AdlibBridge;
 import app.core.AppConfig;
 import app.core.AppInitializer;
+import app.core.SkuManager;
 import app.core.AppLogger;
 import app.core.BackgroundRestrictor;
 import app.core.BuildFlags;
@@ -65,6 +66,7 @@ public abstract class TFApplication extends PingerApplication {
 
         // instance is set only after super.onCreate returns, and before the initializer runs.
         instance = this;
+        SkuManager.getInstance().init(this);
 
         AppInitializer.initialize(this);
     }

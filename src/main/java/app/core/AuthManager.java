@@ -134,6 +134,15 @@ public abstract class AuthManager extends ConnectionManager {
         return new Pair<>(true, 0);
     }
 
+    /**
+     * Takes the user id and token a sign-up answered with, as a successful AuthRequest does.
+     */
+    public void setUserToken(String profileId, String userToken) {
+        userId = profileId;
+        token = userToken;
+        setState(2);
+    }
+
     @Override
     public void reset() {
         super.reset();

@@ -433,6 +433,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					case 1047: {
 						final RegisterAccountRequest.RegistrationResult registrationResult = (RegisterAccountRequest.RegistrationResult) resp.obj;
 						handleUserLoginSessionContinuity(true);
+						AuthManager.getInstance().setUserToken(registrationResult.getClientKey(), registrationResult.getToken());
 						setLoggedInAccountCredentials(registrationResult.getAccountId(), registrationResult.getPassword());
 						ContactDataAccess.updateUserInfo("key_new_user", Boolean.valueOf(true));
 						AnalyticsHelper.AppboyHelper.changeUser(registrationResult.getAccountId());

@@ -85,7 +85,8 @@ public class GetMinutesTest {
   }
 
   private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 100; i++) {
+    long end = System.currentTimeMillis() + 30000;
+    while (System.currentTimeMillis() < end) {
       ShadowLooper.idleMainLooper();
       if (condition.call()) {
         return;

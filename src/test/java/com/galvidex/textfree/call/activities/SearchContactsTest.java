@@ -1,0 +1,64 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.contacts.DeviceContacts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Contacts (C1): the address book the host holds is read by the sync the app's start sends, and the inbox's
+ * contacts screen (SearchContacts, mode 1) lists its people.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchContactsTest {
+
+  private static void texts(View view, List<String> out) {
+    if (view instanceof TextView) {
+      out.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        texts(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  @Test
+  public void listsThePeopleOfTheAddressBook() throws Exception {
+    DeviceContacts book = DeviceContacts.install();
+    book.addPerson("Bob", "Stone", "(415) 555-0101");
+    book.addPerson("Cleo", "Park", "+1 415-555-0102");
+    DeviceContacts.runStartedSyncs();
+
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1);
+    Activity screen = Robolectric.buildActivity(SearchContacts.class, intent).setup().get();
+    RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_contacts);
+    List<String> shown = new ArrayList<String>();
+    for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+      list.measure(0, 0);
+      list.layout(0, 0, 480, 2000);
+      texts(list, shown);
+    }
+    assertTrue(shown.toString(), shown.contains("Bob Stone"));
+    assertTrue(shown.toString(), shown.contains("Cleo Park"));
+  }
+}

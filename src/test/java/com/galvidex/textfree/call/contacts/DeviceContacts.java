@@ -1,0 +1,131 @@
+package com.galvidex.textfree.call.contacts;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The device's address book for the tests: Robolectric has no contacts provider, so this one serves the data
+ * rows (one table with the columns of ContactsContract's data view) under com.android.contacts.
+ */
+public class DeviceContacts extends ContentProvider {
+
+  private SQLiteDatabase db;
+
+  /** Registers a fresh, empty address book with the host. */
+  public static DeviceContacts install() {
+    return Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+  }
+
+  @Override
+  public boolean onCreate() {
+    db = SQLiteDatabase.create(null);
+    db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, raw_contact_id INTEGER,"
+        + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data14 TEXT, data15 BLOB, starred INTEGER DEFAULT 0,"
+        + " display_name TEXT, data_version INTEGER DEFAULT 0)");
+    return true;
+  }
+
+  /**
+   * Runs, in the sync service, the contact sync intents the app has started so far (the app's start sends the
+   * initial sync), one service per intent as the host would, and waits for each to finish.
+   */
+  public static int runStartedSyncs() throws Exception {
+    int ran = 0;
+    Intent intent;
+    while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      if (ContactsSyncService.class.getName().equals(intent.getComponent().getClassName())) {
+        ContactsSyncService service = Robolectric.buildService(ContactsSyncService.class, intent).create().get();
+        service.onStart(intent, ++ran);
+        Looper worker = (Looper) ReflectionHelpers.getField(service, "mServiceLooper");
+        shadowOf(worker).idle();
+      }
+    }
+    return ran;
+  }
+
+  /** Adds a contact with a name and its phone numbers; returns its contact id. */
+  public long addPerson(String first, String last, String... phones) {
+    long contactId = 1 + (Long) Long.valueOf(android.database.DatabaseUtils.longForQuery(db,
+        "SELECT IFNULL(MAX(contact_id), 0) FROM data", null));
+    String display = first + " " + last;
+    ContentValues name = row(contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, display);
+    name.put("data2", first);
+    name.put("data3", last);
+    db.insert("data", null, name);
+    for (String phone : phones) {
+      ContentValues number = row(contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone);
+      number.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+      db.insert("data", null, number);
+    }
+    return contactId;
+  }
+
+  private static ContentValues row(long contactId, String mimetype, String data1) {
+    ContentValues values = new ContentValues();
+    values.put("contact_id", contactId);
+    values.put("raw_contact_id", contactId);
+    values.put("mimetype", mimetype);
+    values.put("data1", data1);
+    return values;
+  }
+
+  private static String mimetypeOf(Uri uri) {
+    if (uri.getPath().startsWith("/data/phones")) {
+      return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+    }
+    if (uri.getPath().startsWith("/data/emails")) {
+      return ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+    }
+    return null;
+  }
+
+  @Override
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    String mimetype = mimetypeOf(uri);
+    String where = selection;
+    String[] args = selectionArgs;
+    if (mimetype != null) {
+      where = "mimetype = '" + mimetype + "'" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+    return db.query("data", projection, where, args, null, null, sortOrder);
+  }
+
+  @Override
+  public Uri insert(Uri uri, ContentValues values) {
+    return ContentUrisHolder.withId(uri, db.insert("data", null, values));
+  }
+
+  @Override
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    return db.update("data", values, selection, selectionArgs);
+  }
+
+  @Override
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
+    return db.delete("data", selection, selectionArgs);
+  }
+
+  @Override
+  public String getType(Uri uri) {
+    return null;
+  }
+
+  private static final class ContentUrisHolder {
+    static Uri withId(Uri uri, long id) {
+      return android.content.ContentUris.withAppendedId(uri, id);
+    }
+  }
+}

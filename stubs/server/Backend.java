@@ -139,6 +139,11 @@ public final class Backend {
             return features;
         }
 
+        /** The address book the account posted, by the address it was posted under. */
+        public Map<String, Map<String, Object>> getContacts() {
+            return contacts;
+        }
+
         String address() {
             return phone != null ? phone : (username != null ? username : id);
         }

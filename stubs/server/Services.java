@@ -160,14 +160,16 @@ final class Services {
         long now = Backend.now();
         List<Object> answer = new ArrayList<Object>();
         List<Object[]> posted = new ArrayList<Object[]>();
+        // A new contact is [address (E.164 where known), first name, display name]; an updated one is
+        // [E.164 address, address, first name, display name].
         for (Object o : c.list("newContacts")) {
             List<?> row = (List<?>) o;
-            posted.add(new Object[] {Backend.str(row.get(0)), Backend.str(row.get(1)), Backend.str(row.get(2))});
+            posted.add(new Object[] {Backend.str(row.get(2)), Backend.str(row.get(0)), ""});
         }
         for (Object o : c.list("updatedContacts")) {
             List<?> row = (List<?>) o;
-            String name = Backend.str(row.get(0)).isEmpty() ? Backend.str(row.get(1)) : Backend.str(row.get(0));
-            posted.add(new Object[] {name, Backend.str(row.get(2)), Backend.str(row.get(3))});
+            String address = Backend.str(row.get(0)).isEmpty() ? Backend.str(row.get(1)) : Backend.str(row.get(0));
+            posted.add(new Object[] {Backend.str(row.get(3)), address, ""});
         }
         for (Object[] p : posted) {
             String local = (String) p[1];

@@ -46,7 +46,8 @@ public class DeviceContacts extends ContentProvider {
     int ran = 0;
     Intent intent;
     while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-      if (ContactsSyncService.class.getName().equals(intent.getComponent().getClassName())) {
+      if (intent.getComponent() != null
+          && ContactsSyncService.class.getName().equals(intent.getComponent().getClassName())) {
         ContactsSyncService service = Robolectric.buildService(ContactsSyncService.class, intent).create().get();
         service.onStart(intent, ++ran);
         Looper worker = (Looper) ReflectionHelpers.getField(service, "mServiceLooper");

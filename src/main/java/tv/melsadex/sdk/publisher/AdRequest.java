@@ -3,6 +3,7 @@ package tv.melsadex.sdk.publisher;
 import android.app.Activity;
 
 import app.core.AbstractAdController;
+import app.core.AdLifecycleListener;
 import app.core.AdInstance;
 import app.core.DisplayAdContent;
 import app.core.ExternalAdResponse;
@@ -17,7 +18,7 @@ import tv.melsadex.sdk.adContent.views.BaseInReadTopAdView;
 public class AdRequest extends AbstractAdController {
 
     private AdRequest(Builder builder) {
-        super(builder.activity, builder.placementId, null, builder.configuration);
+        super(builder.activity, builder.placementId, builder.listener, builder.configuration);
         if (builder.format == AdFormat.inReadTop) {
             this.registry = new InReadTopAdContainer(builder.activity.getApplicationContext(), this, builder.adView, builder.configuration);
         }
@@ -39,6 +40,7 @@ public class AdRequest extends AbstractAdController {
         private BaseInReadTopAdView adView;
         private AdFormat format;
         private MelsadexConfiguration configuration;
+        private AdLifecycleListener listener;
 
         public Builder(Activity activity, String placementId) {
             this.activity = activity;
@@ -57,6 +59,11 @@ public class AdRequest extends AbstractAdController {
 
         public Builder setConfiguration(MelsadexConfiguration configuration) {
             this.configuration = configuration;
+            return this;
+        }
+
+        public Builder setListener(AdLifecycleListener listener) {
+            this.listener = listener;
             return this;
         }
 

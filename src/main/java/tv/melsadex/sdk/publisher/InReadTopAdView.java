@@ -36,6 +36,7 @@ public class InReadTopAdView extends BaseInReadTopAdView {
         return new AdRequest.Builder(activity, pid)
                                                               .setAdView(adView)
                                                               .setFormat(AdFormat.inReadTop)
+                                                              .setListener(listener)
                                                               .setConfiguration(config).build();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import app.core.AdLifecycleListener;
 import app.core.Event;
 import app.core.EventStorage;
 import app.core.RemoteLog;
@@ -17,8 +18,10 @@ import app.core.SdkSettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import tv.melsadex.utils.MelsadexError;
 
 /** The in-read video ad view's ad request to the SDK's ad server and the ways a request fails. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,29 @@ public class InReadTopAdViewTest {
     String request = requests.get(0);
     assertTrue(request, request.startsWith("POST /rich/84242 "));
     assertTrue(request, request.contains("&tag=84242") || request.contains(" tag=84242"));
+  }
+
+  @Test
+  public void aNoFillReachesThePublishersListenerWithItsError() throws Exception {
+    answers.add("200 {\"ads\":[]}");
+    List<Object> failures = new CopyOnWriteArrayList<>();
+    InReadTopAdView view = attachedView();
+    view.setListener((AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
+          if (method.getName().equals("onAdLoadingFailed")) {
+            failures.add(args[0]);
+          }
+          return method.getDeclaringClass() == Object.class ? method.invoke(failures, args) : null;
+        }));
+
+    view.load("84243");
+    long end = System.currentTimeMillis() + 10000;
+    while (failures.isEmpty() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+
+    assertEquals(Arrays.asList(MelsadexError.NotFilled), failures);
   }
 
   @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import app.core.AdLifecycleListener;
 import tv.melsadex.sdk.publisher.AdRequest;
 
 /**
@@ -16,6 +17,10 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
      * Maximum height of the opened view in pixels; 0 for none.
      */
     protected int position;
+    /**
+     * The publisher's listener, handed to the ad made by the next load().
+     */
+    protected AdLifecycleListener listener;
     private AdRequest adRequest;
 
     public BaseInReadTopAdView(Context context) {
@@ -31,6 +36,10 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
     }
 
     protected abstract AdRequest createAd(Activity activity, String pid, BaseInReadTopAdView adView);
+
+    public void setListener(AdLifecycleListener listener) {
+        this.listener = listener;
+    }
 
     public void setPosition(int position) {
         this.position = position;

@@ -190,6 +190,7 @@ public final class Backend {
         Accounts.register(this);
         Messaging.register(this);
         Services.register(this);
+        Ads.register(this);
         route("POST /batch", new Handler() {
             @Override
             public Object handle(Call call) throws ApiError {

@@ -115,6 +115,26 @@ public final class BackendServer {
         return context.getSocketFactory();
     }
 
+    /**
+     * Writes a trust store holding this server's certificate (and only it) and makes it the JVM's default trust
+     * store, for clients that build their TLS set-up from the platform's trust managers (OkHttp).
+     */
+    public void trustByDefault() throws Exception {
+        File file = File.createTempFile("backend-trust", ".p12");
+        file.deleteOnExit();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        try {
+            trust.store(out, "backend".toCharArray());
+        } finally {
+            out.close();
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // Loads the default trust store once here, before clients on several threads load it at the same time.
+        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).init((KeyStore) null);
+    }
+
     public void stop() {
         running = false;
         try {

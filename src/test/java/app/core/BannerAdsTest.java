@@ -1,0 +1,124 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Message;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.activities.HelpActivity;
+import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.app.TFApplication;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * Banner ads (AD1): once a signed-in user enters the app, the ad manager connects to the app's ad server, asks
+ * whether the account hides ads, and fetches the default banner from the URL the server handed out. The server
+ * has no ad to give, so no banner view is put in the screen's ad container; an account that hides ads (a paying
+ * user) is stored as such.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BannerAdsTest {
+
+  private BackendServer server;
+  private String userId;
+
+  @Before
+  public void signIn() throws Exception {
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    server.trustByDefault();
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
+    userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
+    assertTrue(AuthManager.getInstance().request(userId, false, false).first);
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  private static Message send(BaseRequest3 request, int what) throws Exception {
+    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
+    RequestCallback listener = new RequestCallback() {
+      @Override
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        done.add(Message.obtain(msg));
+      }
+    };
+    EventBus.getInstance().register(what, listener);
+    try {
+      request.enqueue();
+      for (int i = 0; i < 100; i++) {
+        ShadowLooper.idleMainLooper();
+        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
+        if (msg != null) {
+          return msg;
+        }
+      }
+      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
+    } finally {
+      EventBus.getInstance().unregister(what, listener);
+    }
+  }
+
+  /** Shows a banner screen and enters the app as it does after sign-in; waits for the ad server set-up. */
+  private HelpActivity enterWithBannerScreen() throws Exception {
+    HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+    TFApplication.getTFApplication().getPreferencesStore().refresh();
+    for (int i = 0; i < 100 && AdManager2.getInstance().getAdServerState() != 1; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(1, AdManager2.getInstance().getAdServerState());
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    return help;
+  }
+
+  @Test
+  public void bannerFetchWithNoAdLeavesTheContainerEmpty() throws Exception {
+    HelpActivity help = enterWithBannerScreen();
+
+    assertFalse(AdManager2.getInstance().isHideAds());
+    assertTrue(AdManager2.getInstance().getAdServerKey(),
+        AdManager2.getInstance().getAdServerKey().startsWith("https://" + server.getAddress() + "/1.0/adServer/ad?uid=" + userId));
+    assertNull(AdManager2.getInstance().getAdForType(AdType.BANNER));
+    assertEquals(0, help.getAdContainer().getChildCount());
+  }
+
+  @Test
+  public void accountThatHidesAdsIsStoredAsHidingAds() throws Exception {
+    server.getBackend().getAccount(userId).getFeatures().put("hideAds", 1);
+    HelpActivity help = enterWithBannerScreen();
+
+    assertTrue(AdPreferences.getInstance().isHideAds());
+    assertTrue(AdManager2.getInstance().isHideAds());
+    assertEquals(0, help.getAdContainer().getChildCount());
+  }
+}

@@ -12,6 +12,7 @@ import com.galvidex.voice.PTAPICallBase;
 import app.core.AdEventLog;
 import app.core.AdPreferences;
 import app.core.AdlibLogger;
+import app.core.EventBus;
 import app.core.FullScreenAdController;
 import app.core.FullScreenAdRunnable;
 
@@ -34,6 +35,8 @@ public abstract class AdlibFullScreenAdActivity extends AdlibBaseActivity
         // where it left off after recreation.
         fullScreenAdController = new FullScreenAdController(this, this);
         fullScreenAdController.subscribeToMessages(savedInstanceState);
+        // Call state changes (2038) reach onSuccessMessage; ListenerActivity unregisters in onDestroy.
+        EventBus.getInstance().register(2038, this);
     }
 
     @Override

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Message;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.HelpActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFApplication;
+import com.galvidex.voice.CallState;
+import com.galvidex.voice.CallType;
+import com.galvidex.voice.PhoneAddress;
+import com.galvidex.voice.client.PTAPICallAsync;
+import com.galvidex.voice.system.CallStatisticsSnapshot;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,19 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
 /**
- * Banner ads (AD1): once a signed-in user enters the app, the ad manager connects to the app's ad server, asks
+ * Ads of a signed-in user's screens. Banner ads (AD1): once a signed-in user enters the app, the ad manager connects to the app's ad server, asks
  * whether the account hides ads, and fetches the default banner from the URL the server handed out. The server
  * has no ad to give, so no banner view is put in the screen's ad container; an account that hides ads (a paying
- * user) is stored as such.
+ * user) is stored as such. Full-screen ads (AD3): the call state the voice layer posts (2038) for an incoming call
+ * that has ended starts the full-screen fetch with its spinner on the screen in front; other calls do not.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class BannerAdsTest {
+public class AdJobsTest {
 
   private BackendServer server;
   private String userId;
@@ -120,5 +129,29 @@ public class BannerAdsTest {
     assertTrue(AdPreferences.getInstance().isHideAds());
     assertTrue(AdManager2.getInstance().isHideAds());
     assertEquals(0, help.getAdContainer().getChildCount());
+  }
+
+  private static void endCall(HelpActivity screen, CallType type) throws Exception {
+    PTAPICallAsync call = new PTAPICallAsync(screen, new PhoneAddress("+14155550133"), type, "call-" + type, false);
+    call.onCallStateChanged(CallState.TERMINATED, false, new CallStatisticsSnapshot());
+    EventBus.getInstance().sendMessage(2038, call);
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  @Test
+  public void endedIncomingCallStartsTheFullScreenAdFetch() throws Exception {
+    HelpActivity help = enterWithBannerScreen();
+    AdPreferences.getInstance().setFastFullscreenAd(true);
+
+    endCall(help, CallType.OUTGOING);
+    assertNull(ShadowDialog.getLatestDialog());
+
+    endCall(help, CallType.INCOMING);
+    Dialog spinner = ShadowDialog.getLatestDialog();
+    assertTrue(spinner instanceof ProgressDialog);
+    assertTrue(spinner.isShowing());
   }
 }

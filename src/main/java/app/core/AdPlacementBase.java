@@ -27,7 +27,7 @@ public abstract class AdPlacementBase {
         // The type getters are called from this constructor, so an override runs before its
         // subclass's field initializers and must not read that subclass's instance fields. Types
         // without a case get an empty placement.
-        switch (request.getSlot().getAdType()) {
+        switch (request.getAdType()) {
             case BANNER:
                 placement = getBannerPlacement();
                 break;

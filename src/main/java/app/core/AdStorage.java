@@ -16,10 +16,17 @@ public class AdStorage {
     private static final String TABLE = AdHistoryDbHelper.TABLE_NAME;
 
     private static AdHistoryDbHelper helper;
+    private static Context appContext;
 
+    /**
+     * Binds the storage to the application's database; a new application (as each Robolectric test makes) gets
+     * its own.
+     */
     public static synchronized void init(Context context) {
-        if (helper == null) {
-            helper = new AdHistoryDbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || appContext != app) {
+            appContext = app;
+            helper = new AdHistoryDbHelper(app);
         }
     }
 

@@ -67,6 +67,7 @@ public class AdJobsTest {
 
   @After
   public void stop() {
+    AuthManager.getInstance().reset();
     server.stop();
   }
 

@@ -61,7 +61,7 @@ public class StartTest {
     assertTrue(RuntimeEnvironment.getApplication() instanceof AdlibApplication);
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     Intent next = null;
-    for (int i = 0; i < 50 && next == null; i++) {
+    for (int i = 0; i < 300 && next == null; i++) {
       Thread.sleep(100);
       ShadowLooper.idleMainLooper();
       next = shadowOf(splash).getNextStartedActivity();

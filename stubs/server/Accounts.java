@@ -325,6 +325,8 @@ final class Accounts {
         p.put("profilePicUrl", Backend.str(a.profile.get("profilePicUrl")));
         p.put("oooAutoReply", a.profile.get("oooAutoReply") != null ? a.profile.get("oooAutoReply") : 0);
         p.put("isSystemGeneratedUsername", a.systemUsername ? "1" : "0");
+        // The push token the device last posted, so a client can tell whether the server still knows it.
+        p.put("notificationToken", Backend.str(a.profile.get("notificationToken")));
         if (a.email != null) {
             p.put("forgotPasswordEmail", a.email);
         }
@@ -333,7 +335,7 @@ final class Accounts {
 
     private static Object updateProfile(Backend.Account a, Call c) {
         for (String key : new String[] {"fname", "lname", "timeZone", "gender", "zipCode", "language", "age",
-                "reverseViralityPrivacy", "oooAutoReply"}) {
+                "reverseViralityPrivacy", "oooAutoReply", "notificationToken", "notificationStatus", "notificationType"}) {
             if (c.body.containsKey(key)) {
                 a.profile.put(key, c.body.get(key));
             }

@@ -251,6 +251,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 		EventBus.getInstance().addListener(1066, this, 0);
 		EventBus.getInstance().addListener(1067, this, 0);
 		EventBus.getInstance().addListener(1064, this, -1);
+		EventBus.getInstance().addListener(1065, this, -1);
 
 		preferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		ErrorReportManager.getInstance().unregister();

@@ -1,0 +1,71 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.ContactDataAccess;
+import app.core.ConversationItem;
+import app.core.ProfileSettings;
+
+import com.galvidex.textfree.call.app.TFService;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The inbox (S5) a signed-in user lands on: stored conversations are listed and unread ones counted in the toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxActivityTest {
+
+  private static boolean shows(View view, String text) {
+    if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+        && ((TextView) view).getText().toString().contains(text)) {
+      return true;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (shows(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void listsConversationsAndCountsTheUnread() throws Exception {
+    TFService.getTFInstance().clear();
+    ProfileSettings profile = TFService.getTFInstance().getProfile();
+    profile.setUserIds("4100001", null);
+    profile.setUsername("ann");
+    profile.setPingerNumber("14155550100");
+    ConversationItem received = new ConversationItem((byte) 1, (byte) 1);
+    received.setAddressType((byte) 1);
+    received.setAddress("14155550126");
+    received.setServerExternalId("m-1");
+    received.setMessageState((byte) 5);
+    received.setTimestamp(System.currentTimeMillis());
+    received.setMessageText("are you coming?");
+    ContactDataAccess.insertConversationItemsWithNotify(Collections.singletonList(received), true, false);
+
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class);
+    intent.putExtra("finish_all", true);
+    InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+    View root = inbox.getWindow().getDecorView();
+    for (int i = 0; i < 50 && !(shows(root, "are you coming?") && shows(root, "(1)")); i++) {
+      Thread.sleep(100);
+      ShadowLooper.idleMainLooper();
+    }
+    assertTrue("the conversation is not listed", shows(root, "are you coming?"));
+    assertTrue("the unread count is not shown", shows(root, "(1)"));
+  }
+}

@@ -1,0 +1,183 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.ProfileSettings;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.app.TFService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the launcher does with the intent it is started with: routing by account state, numbers handed over by
+ * other apps (S2), shares (S3) and deep links (S4). Each route is followed into the screen it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TFSplashTest {
+
+  /** The service outlives a test's application; each test starts from a signed-out profile. */
+  @Before
+  public void signedOut() {
+    TFService.getTFInstance().clear();
+  }
+
+  /** Starts the splash with the intent and returns the intent of the screen it moves on to. */
+  private static Intent route(Intent intent) throws Exception {
+    Activity splash = Robolectric.buildActivity(TFSplash.class, intent).setup().get();
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+      Intent next = shadowOf(splash).getNextStartedActivity();
+      if (next != null) {
+        return next;
+      }
+    }
+    throw new AssertionError("the splash screen started no screen");
+  }
+
+  private static <T extends Activity> T open(Intent next) throws Exception {
+    @SuppressWarnings("unchecked")
+    Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+    T activity = Robolectric.buildActivity(type, next).setup().get();
+    ShadowLooper.idleMainLooper();
+    return activity;
+  }
+
+  private static void signIn() {
+    ProfileSettings profile = TFService.getTFInstance().getProfile();
+    profile.setUserIds("4100001", null);
+    profile.setUsername("ann");
+    profile.setPingerNumber("14155550100");
+  }
+
+  private static boolean shows(View view, String text) {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return true;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (shows(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private static boolean carries(Intent intent, String value) {
+    for (String key : intent.getExtras().keySet()) {
+      if (value.equals(intent.getExtras().get(key))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static String className(Intent intent) {
+    return intent.getComponent().getClassName();
+  }
+
+  /** Signed out, an unfinished sign-up or number pick is taken up again; a user id (this flavour's sign-in) opens the inbox. */
+  @Test
+  public void routesByAccountState() throws Exception {
+    Preferences.Account.setAccountCreationPending(true);
+    assertEquals(TextfreeCreateAccount.class.getName(), className(route(new Intent(Intent.ACTION_MAIN))));
+
+    Preferences.Account.setAccountCreationPending(false);
+    Preferences.NumberSelection.setInProgress(true);
+    assertEquals(TfAssignNumber.class.getName(), className(route(new Intent(Intent.ACTION_MAIN))));
+
+    TFService.getTFInstance().getProfile().setUserIds("4100001", null);
+    Intent inbox = route(new Intent(Intent.ACTION_MAIN));
+    assertEquals(InboxActivity.class.getName(), className(inbox));
+    assertTrue(inbox.getBooleanExtra("finish_all", false));
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, inbox.getFlags());
+
+    Intent tapped = new Intent(Intent.ACTION_MAIN);
+    tapped.putExtra("from_notification", true);
+    tapped.putExtra("landing_screen", 1);
+    Intent landing = route(tapped);
+    assertEquals(InboxActivity.class.getName(), className(landing));
+    assertTrue(landing.getBooleanExtra("from_notification", false));
+  }
+
+  @Test
+  public void numberHandedOverOpensTheDialpadWithIt() throws Exception {
+    signIn();
+    Intent dial = route(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:4155550123")));
+    assertEquals(DialpadActivity.class.getName(), className(dial));
+    DialpadActivity dialpad = open(dial);
+    assertTrue(shows(dialpad.getWindow().getDecorView(), dial.getStringExtra("dial_intent_address")));
+    assertTrue(dial.getStringExtra("dial_intent_address").endsWith("4155550123"));
+
+    Intent call = route(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4155550124")));
+    assertEquals(DialpadActivity.class.getName(), className(call));
+    assertTrue(call.getStringExtra("dial_intent_address").endsWith("4155550124"));
+  }
+
+  @Test
+  public void textToANumberOpensItsConversationWithTheBody() throws Exception {
+    signIn();
+    Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:4155550125"));
+    sendTo.putExtra("sms_body", "see you at six");
+    Intent conversation = route(sendTo);
+    assertEquals(ConversationActivity.class.getName(), className(conversation));
+    assertTrue(conversation.getBooleanExtra("finish_all", false));
+    assertTrue(carries(conversation, "see you at six"));
+    assertTrue(conversation.getStringExtra("contact_address_address").endsWith("4155550125"));
+
+    Intent noNumber = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+    assertEquals(InboxActivity.class.getName(), className(route(noNumber)));
+  }
+
+  @Test
+  public void sharedTextStartsANewMessageHoldingIt() throws Exception {
+    signIn();
+    Intent share = new Intent(Intent.ACTION_SEND);
+    share.setType("text/plain");
+    share.putExtra(Intent.EXTRA_TEXT, "look at this");
+    Intent next = route(share);
+    assertEquals(SearchContacts.class.getName(), className(next));
+    assertEquals(0, next.getIntExtra("mode", -1));
+    SearchContacts screen = open(next);
+    assertTrue(shows(screen.getWindow().getDecorView(), "look at this"));
+
+    Intent picture = new Intent(Intent.ACTION_SEND);
+    picture.setType("image/png");
+    picture.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+    Intent withPicture = route(picture);
+    assertEquals("content://media/external/images/media/7", withPicture.getStringExtra("attachment_path"));
+    assertTrue(withPicture.getBooleanExtra("finish_all", false));
+  }
+
+  @Test
+  public void deepLinkIsRoutedThroughTheInbox() throws Exception {
+    Intent registration = route(new Intent(Intent.ACTION_VIEW,
+        Uri.parse("textfree-android://www.app.example/?action=registration")));
+    assertEquals(TextfreeCreateAccount.class.getName(), className(registration));
+
+    signIn();
+    Intent link = route(new Intent(Intent.ACTION_VIEW, Uri.parse("textfree-android://www.app.example/?action=dialpad")));
+    assertEquals(InboxActivity.class.getName(), className(link));
+    InboxActivity inbox = open(link);
+    Intent dialpad = shadowOf(inbox).getNextStartedActivity();
+    assertNotNull("the inbox did not follow the link", dialpad);
+    assertEquals(DialpadActivity.class.getName(), className(dialpad));
+  }
+}

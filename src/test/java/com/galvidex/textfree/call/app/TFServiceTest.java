@@ -1,0 +1,194 @@
+package com.galvidex.textfree.call.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import app.core.AlarmScheduler;
+import app.core.AuthManager;
+import app.core.AvailablePhoneNumbersRequest;
+import app.core.BaseRequest3;
+import app.core.ConnectionManager;
+import app.core.EventBus;
+import app.core.MessageDescriptions;
+import app.core.NotificationPollRequest;
+import app.core.PhoneNumberVerificationRequest;
+import app.core.ProfileSettings;
+import app.core.RegisterAccountRequest;
+import app.core.RequestCallback;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.activities.TFSplash;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * The service's background work against the server stand-in: the session refresh once a number is assigned
+ * (P10), polling while push is off (P3), and its alarm (P9).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TFServiceTest {
+
+  private BackendServer server;
+  private String userId;
+
+  @Before
+  public void signUp() throws Exception {
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    TFService.getTFInstance().clear();
+    // requests go out while a screen is in front
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret1", "US", "android-1", "email"), 1047).get(0);
+    userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getAccountId();
+    ProfileSettings profile = TFService.getTFInstance().getProfile();
+    profile.setUserIds(userId, null);
+    profile.setUsername("ann");
+    android.util.Pair<Boolean, Integer> auth = AuthManager.getInstance().fetch(userId, true);
+    assertTrue("sign-in refused: " + auth.second, auth.first);
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  /** Waits, with the main looper running, until every event of the list has come once; returns them in order. */
+  private static List<Message> await(Runnable start, int... whats) throws Exception {
+    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
+    RequestCallback listener = new RequestCallback() {
+      @Override
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        done.add(Message.obtain(msg));
+      }
+    };
+    for (int what : whats) {
+      EventBus.getInstance().register(what, listener);
+    }
+    List<Message> seen = new ArrayList<Message>();
+    try {
+      start.run();
+      for (int i = 0; i < 150 && seen.size() < whats.length; i++) {
+        ShadowLooper.idleMainLooper();
+        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
+        if (msg != null && !MessageDescriptions.isError(msg)) {
+          boolean first = true;
+          for (Message m : seen) {
+            first &= m.what != msg.what;
+          }
+          if (first) {
+            seen.add(msg);
+          }
+        }
+      }
+      return seen;
+    } finally {
+      for (int what : whats) {
+        EventBus.getInstance().unregister(what, listener);
+      }
+    }
+  }
+
+  private static List<Message> send(final BaseRequest3 request, int what) throws Exception {
+    List<Message> replies = await(new Runnable() {
+      @Override
+      public void run() {
+        request.enqueue();
+      }
+    }, what);
+    assertEquals("no reply to " + request.getClass().getSimpleName(), 1, replies.size());
+    return replies;
+  }
+
+  @Test
+  public void assignedNumberStartsTheSessionRefresh() throws Exception {
+    AvailablePhoneNumbersRequest.AvailableNumbersResult numbers = (AvailablePhoneNumbersRequest.AvailableNumbersResult)
+        send(new AvailablePhoneNumbersRequest("415", 0), 2094).get(0).obj;
+    final String number = numbers.getPhoneNumbers().get(0);
+    // profile, features, groups, auto-replies, greetings, call-feedback share, then the login event
+    List<Message> refreshed = await(new Runnable() {
+      @Override
+      public void run() {
+        new PhoneNumberVerificationRequest(number, false).enqueue();
+      }
+    }, 1021, 1066, 2159, 2185, 2188, 2109, 6002);
+    List<Integer> whats = new ArrayList<Integer>();
+    for (Message m : refreshed) {
+      whats.add(m.what);
+    }
+    assertEquals(whats.toString(), 7, refreshed.size());
+    assertTrue(TFService.getTFInstance().isLogged());
+    assertEquals(number, TFService.getTFInstance().getProfile().getPingerNumber());
+    assertEquals(userId, Preferences.App.Login.getUserId());
+  }
+
+  @Test
+  public void pollerAsksTheServerWhileThereIsNoPush() throws Exception {
+    TFService.getTFInstance().getProfile().setPingerNumber("14155550100");
+    List<Message> polled = await(new Runnable() {
+      @Override
+      public void run() {
+        TFService.getTFInstance().poll();
+      }
+    }, 1027, 1028);
+    assertEquals(2, polled.size());
+    NotificationPollRequest.PollResult result = (NotificationPollRequest.PollResult) polled.get(1).obj;
+    assertFalse(result.getNewItems());
+    assertTrue(result.getDelay() > 0);
+  }
+
+  @Test
+  public void dailyTrackingAlarmIsSetAndKeptWhenItFires() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    EventBus.getInstance().post(1065);
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    for (int i = 0; i < 20 && alarms.getScheduledAlarms().isEmpty(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+    assertNotNull("no alarm after the upgrade event", alarm);
+    assertEquals(86400000L, alarm.getIntervalMs());
+    Intent fired = shadowOf(alarm.operation).getSavedIntent();
+    assertEquals("com.galvidex.textfree.TRACK_POLLING_MECHANISM", fired.getAction());
+
+    new TFService.ServiceAlarmReciever().onReceive(app, fired);
+    assertTrue("a repeating alarm keeps its record",
+        app.getSharedPreferences("alarm_preferences", Context.MODE_PRIVATE).contains(fired.getAction()));
+
+    AlarmScheduler.scheduleAlarm(app, "com.galvidex.textfree.RETRY_GCM_TEST_PUSH", System.currentTimeMillis() + 1000L, 0L);
+    new TFService.ServiceAlarmReciever().onReceive(app, new Intent("com.galvidex.textfree.RETRY_GCM_TEST_PUSH"));
+    assertFalse("a one-shot alarm is forgotten once fired",
+        app.getSharedPreferences("alarm_preferences", Context.MODE_PRIVATE).contains("com.galvidex.textfree.RETRY_GCM_TEST_PUSH"));
+  }
+}

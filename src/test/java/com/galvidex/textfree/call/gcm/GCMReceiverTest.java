@@ -1,0 +1,180 @@
+package com.galvidex.textfree.call.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Message;
+
+import app.core.AuthManager;
+import app.core.BaseRequest3;
+import app.core.ConnectionManager;
+import app.core.ContactDataAccess;
+import app.core.EventBus;
+import app.core.GcmRegistrar;
+import app.core.ProfileRequest;
+import app.core.ProfileSettings;
+import app.core.RegisterAccountRequest;
+import app.core.RequestCallback;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.app.TFService;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * Push (P1, P2): the registration id the host hands back is stored and posted with the profile; a push that
+ * arrives for a signed-in user is dispatched by its feature code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GCMReceiverTest {
+
+  private BackendServer server;
+  private Application app;
+
+  @Before
+  public void signIn() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    TFService.getTFInstance().clear();
+    // requests go out while a screen is in front
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
+    String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getAccountId();
+    ProfileSettings profile = TFService.getTFInstance().getProfile();
+    profile.setUserIds(userId, null);
+    profile.setUsername("ann");
+    profile.setPingerNumber("14155550100");
+    android.util.Pair<Boolean, Integer> auth = AuthManager.getInstance().fetch(userId, true);
+    assertTrue("sign-in refused: " + auth.second, auth.first);
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  private static Message send(BaseRequest3 request, int what) throws Exception {
+    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
+    RequestCallback listener = new RequestCallback() {
+      @Override
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        done.add(Message.obtain(msg));
+      }
+    };
+    EventBus.getInstance().register(what, listener);
+    try {
+      request.enqueue();
+      for (int i = 0; i < 100; i++) {
+        ShadowLooper.idleMainLooper();
+        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
+        if (msg != null) {
+          return msg;
+        }
+      }
+      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
+    } finally {
+      EventBus.getInstance().unregister(what, listener);
+    }
+  }
+
+  @Test
+  public void registrationIdIsStoredAndPostedWithTheProfile() throws Exception {
+    ComponentName gcm = new ComponentName("com.google.android.gms", "com.google.android.gms.gcm.GcmService");
+    shadowOf(app.getPackageManager()).addServiceIfNotPresent(gcm);
+    shadowOf(app.getPackageManager()).addIntentFilterForService(gcm, new IntentFilter("com.google.android.c2dm.intent.REGISTER"));
+
+    assertTrue(GcmRegistrar.getInstance().requestRegistration("Login"));
+    Intent register = shadowOf(app).getNextStartedService();
+    assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+    assertEquals(app.getString(R.string.gcm_sender_id), register.getStringExtra("sender"));
+    assertFalse("a second request while one is pending", GcmRegistrar.getInstance().requestRegistration("Login"));
+
+    Intent reply = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+    reply.putExtra("registration_id", "reg-7f3a");
+    new GCMReceiver().onReceive(app, reply);
+    assertEquals("reg-7f3a", Preferences.Gcm.getRegistrationId());
+    assertFalse(GcmRegistrar.getInstance().registering);
+    assertFalse("an id is stored already", GcmRegistrar.getInstance().requestRegistration("Login"));
+
+    String onServer = null;
+    for (int i = 0; i < 20 && !"reg-7f3a".equals(onServer); i++) {
+      Thread.sleep(100);
+      Message profile = send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
+      onServer = ((JSONObject) profile.obj).optString("notificationToken");
+    }
+    assertEquals("reg-7f3a", onServer);
+  }
+
+  @Test
+  public void incomingMessagePushIsStoredAsUnread() throws Exception {
+    Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+    push.putExtra("fc", "im");
+    push.putExtra("sid", "4155550126");
+    push.putExtra("sType", "1");
+    push.putExtra("messageId", "m-1");
+    push.putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
+    push.putExtra("message", "are you coming?");
+    push.putExtra("fullMessage", "{\"messageText\":\"are you coming?\"}");
+    new GCMReceiver().onReceive(app, push);
+
+    int unread = 0;
+    for (int i = 0; i < 50 && unread == 0; i++) {
+      Thread.sleep(100);
+      ShadowLooper.idleMainLooper();
+      unread = ContactDataAccess.countUnreadItemsNative();
+    }
+    assertEquals(1, unread);
+    assertTrue("a push switches the poller off", Preferences.Connection.isGcmMode());
+    assertEquals(1L, Preferences.Notifications.getGcmCount());
+  }
+
+  @Test
+  public void pushForASignedOutUserIsOnlyCounted() throws Exception {
+    TFService.getTFInstance().clear();
+    Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+    push.putExtra("fc", "im");
+    push.putExtra("sid", "4155550126");
+    push.putExtra("sType", "1");
+    push.putExtra("messageId", "m-2");
+    push.putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
+    push.putExtra("message", "hello");
+    new GCMReceiver().onReceive(app, push);
+    for (int i = 0; i < 10; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(1L, Preferences.Notifications.getGcmCount());
+    assertFalse(Preferences.Connection.isGcmMode());
+    assertEquals(0, ContactDataAccess.countUnreadItemsNative());
+  }
+}

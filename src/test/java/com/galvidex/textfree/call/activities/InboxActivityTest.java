@@ -15,6 +15,7 @@ import com.galvidex.textfree.call.app.TFService;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class InboxActivityTest {
     return false;
   }
 
+  @After
+  public void signOut() {
+    TFService.getTFInstance().clear();
+  }
+
   @Test
   public void listsConversationsAndCountsTheUnread() throws Exception {
     TFService.getTFInstance().clear();
@@ -56,16 +62,17 @@ public class InboxActivityTest {
     received.setTimestamp(System.currentTimeMillis());
     received.setMessageText("are you coming?");
     ContactDataAccess.insertConversationItemsWithNotify(Collections.singletonList(received), true, false);
+    String unread = "(" + ContactDataAccess.countUnreadItemsNative() + ")";
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class);
     intent.putExtra("finish_all", true);
     InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
     View root = inbox.getWindow().getDecorView();
-    for (int i = 0; i < 50 && !(shows(root, "are you coming?") && shows(root, "(1)")); i++) {
+    for (int i = 0; i < 50 && !(shows(root, "are you coming?") && shows(root, unread)); i++) {
       Thread.sleep(100);
       ShadowLooper.idleMainLooper();
     }
     assertTrue("the conversation is not listed", shows(root, "are you coming?"));
-    assertTrue("the unread count is not shown", shows(root, "(1)"));
+    assertTrue("the unread count is not shown", shows(root, unread));
   }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +19,16 @@ import android.widget.TextView;
 import app.core.ProfileSettings;
 
 import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,6 +40,7 @@ public class TFSplashTest {
 
   /** The service outlives a test's application; each test starts from a signed-out profile. */
   @Before
+  @After
   public void signedOut() {
     TFService.getTFInstance().clear();
   }
@@ -129,6 +137,61 @@ public class TFSplashTest {
     Intent call = route(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4155550124")));
     assertEquals(DialpadActivity.class.getName(), className(call));
     assertTrue(call.getStringExtra("dial_intent_address").endsWith("4155550124"));
+  }
+
+  /** The Contacts app's row of this app: its data row says which number and whether to call or text. */
+  public static class ContactRows extends ContentProvider {
+    static String mimetype;
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+      MatrixCursor rows = new MatrixCursor(new String[] {"data1", "mimetype"});
+      rows.addRow(new Object[] {"(415) 555-0127", mimetype});
+      return rows;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return mimetype;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  @Test
+  public void contactRowCallsOrTextsItsNumber() throws Exception {
+    signIn();
+    Robolectric.buildContentProvider(ContactRows.class).create("com.android.contacts");
+    Uri row = Uri.parse("content://com.android.contacts/data/5");
+    String call = RuntimeEnvironment.getApplication().getString(R.string.contact_sync_call_mime_type);
+    ContactRows.mimetype = call;
+    Intent dial = route(new Intent(Intent.ACTION_VIEW).setDataAndType(row, call));
+    assertEquals(DialpadActivity.class.getName(), className(dial));
+    assertTrue(dial.getStringExtra("dial_intent_address"), dial.getStringExtra("dial_intent_address").endsWith("4155550127"));
+
+    String text = RuntimeEnvironment.getApplication().getString(R.string.contact_sync_text_mime_type);
+    ContactRows.mimetype = text;
+    Intent conversation = route(new Intent(Intent.ACTION_VIEW).setDataAndType(row, text));
+    assertEquals(ConversationActivity.class.getName(), className(conversation));
+    assertTrue(conversation.getStringExtra("contact_address_address").endsWith("4155550127"));
   }
 
   @Test

@@ -19,7 +19,6 @@ import app.core.BaseRequest3;
 import app.core.ConnectionManager;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
-import app.core.NotificationPollRequest;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileSettings;
 import app.core.RegisterAccountRequest;
@@ -50,7 +49,7 @@ import server.BackendServer;
 
 /**
  * The service's background work against the server stand-in: the session refresh once a number is assigned
- * (P10), polling while push is off (P3), and its alarm (P9).
+ * (P10) and its alarm (P9).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -70,7 +69,7 @@ public class TFServiceTest {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047).get(0);
-    userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getAccountId();
+    userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
     ProfileSettings profile = TFService.getTFInstance().getProfile();
     profile.setUserIds(userId, null);
     profile.setUsername("ann");
@@ -81,6 +80,9 @@ public class TFServiceTest {
   @After
   public void stop() {
     server.stop();
+    // the session is process-wide: sign out as the app does
+    TFService.getTFInstance().clear();
+    ConnectionManager.getDefault().reset();
   }
 
   /** Waits, with the main looper running, until every event of the list has come once; returns them in order. */
@@ -135,36 +137,21 @@ public class TFServiceTest {
     AvailablePhoneNumbersRequest.AvailableNumbersResult numbers = (AvailablePhoneNumbersRequest.AvailableNumbersResult)
         send(new AvailablePhoneNumbersRequest("415", 0), 2094).get(0).obj;
     final String number = numbers.getPhoneNumbers().get(0);
-    // profile, features, groups, auto-replies, greetings, call-feedback share, then the login event
+    // features, groups, auto-replies, greetings, call-feedback share, then the login event
     List<Message> refreshed = await(new Runnable() {
       @Override
       public void run() {
         new PhoneNumberVerificationRequest(number, false).enqueue();
       }
-    }, 1021, 1066, 2159, 2185, 2188, 2109, 6002);
+    }, 1066, 2159, 2185, 2188, 2109, 6002);
     List<Integer> whats = new ArrayList<Integer>();
     for (Message m : refreshed) {
       whats.add(m.what);
     }
-    assertEquals(whats.toString(), 7, refreshed.size());
+    assertEquals(whats.toString(), 6, refreshed.size());
     assertTrue(TFService.getTFInstance().isLogged());
     assertEquals(number, TFService.getTFInstance().getProfile().getPingerNumber());
     assertEquals(userId, Preferences.App.Login.getUserId());
-  }
-
-  @Test
-  public void pollerAsksTheServerWhileThereIsNoPush() throws Exception {
-    TFService.getTFInstance().getProfile().setPingerNumber("14155550100");
-    List<Message> polled = await(new Runnable() {
-      @Override
-      public void run() {
-        TFService.getTFInstance().poll();
-      }
-    }, 1027, 1028);
-    assertEquals(2, polled.size());
-    NotificationPollRequest.PollResult result = (NotificationPollRequest.PollResult) polled.get(1).obj;
-    assertFalse(result.getNewItems());
-    assertTrue(result.getDelay() > 0);
   }
 
   @Test

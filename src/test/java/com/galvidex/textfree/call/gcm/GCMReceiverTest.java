@@ -69,7 +69,7 @@ public class GCMReceiverTest {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
-    String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getAccountId();
+    String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
     ProfileSettings profile = TFService.getTFInstance().getProfile();
     profile.setUserIds(userId, null);
     profile.setUsername("ann");
@@ -81,6 +81,9 @@ public class GCMReceiverTest {
   @After
   public void stop() {
     server.stop();
+    // the session is process-wide: sign out as the app does
+    TFService.getTFInstance().clear();
+    ConnectionManager.getDefault().reset();
   }
 
   private static Message send(BaseRequest3 request, int what) throws Exception {
@@ -115,6 +118,10 @@ public class GCMReceiverTest {
 
     assertTrue(GcmRegistrar.getInstance().requestRegistration("Login"));
     Intent register = shadowOf(app).getNextStartedService();
+    while (register != null && !"com.google.android.c2dm.intent.REGISTER".equals(register.getAction())) {
+      register = shadowOf(app).getNextStartedService();
+    }
+    assertNotNull("no registration request sent", register);
     assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
     assertEquals(app.getString(R.string.gcm_sender_id), register.getStringExtra("sender"));
     assertFalse("a second request while one is pending", GcmRegistrar.getInstance().requestRegistration("Login"));
@@ -137,6 +144,7 @@ public class GCMReceiverTest {
 
   @Test
   public void incomingMessagePushIsStoredAsUnread() throws Exception {
+    int before = ContactDataAccess.countUnreadItemsNative();
     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
     push.putExtra("fc", "im");
     push.putExtra("sid", "4155550126");
@@ -147,13 +155,13 @@ public class GCMReceiverTest {
     push.putExtra("fullMessage", "{\"messageText\":\"are you coming?\"}");
     new GCMReceiver().onReceive(app, push);
 
-    int unread = 0;
-    for (int i = 0; i < 50 && unread == 0; i++) {
+    int unread = before;
+    for (int i = 0; i < 50 && unread == before; i++) {
       Thread.sleep(100);
       ShadowLooper.idleMainLooper();
       unread = ContactDataAccess.countUnreadItemsNative();
     }
-    assertEquals(1, unread);
+    assertEquals(before + 1, unread);
     assertTrue("a push switches the poller off", Preferences.Connection.isGcmMode());
     assertEquals(1L, Preferences.Notifications.getGcmCount());
   }
@@ -161,6 +169,7 @@ public class GCMReceiverTest {
   @Test
   public void pushForASignedOutUserIsOnlyCounted() throws Exception {
     TFService.getTFInstance().clear();
+    int before = ContactDataAccess.countUnreadItemsNative();
     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
     push.putExtra("fc", "im");
     push.putExtra("sid", "4155550126");
@@ -175,6 +184,6 @@ public class GCMReceiverTest {
     }
     assertEquals(1L, Preferences.Notifications.getGcmCount());
     assertFalse(Preferences.Connection.isGcmMode());
-    assertEquals(0, ContactDataAccess.countUnreadItemsNative());
+    assertEquals(before, ContactDataAccess.countUnreadItemsNative());
   }
 }

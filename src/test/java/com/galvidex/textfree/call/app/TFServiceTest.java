@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 
 import app.core.AlarmScheduler;
@@ -29,6 +30,10 @@ import com.galvidex.textfree.call.activities.TFSplash;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +54,7 @@ import server.BackendServer;
 
 /**
  * The service's background work against the server stand-in: the session refresh once a number is assigned
- * (P10) and its alarm (P9).
+ * (P10), the poller while push is off (P3), and its alarm (P9).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -152,6 +157,40 @@ public class TFServiceTest {
     assertTrue(TFService.getTFInstance().isLogged());
     assertEquals(number, TFService.getTFInstance().getProfile().getPingerNumber());
     assertEquals(userId, Preferences.App.Login.getUserId());
+  }
+
+  @Test
+  public void pollerConnectsWhileThereIsNoPush() throws Exception {
+    final TFService service = TFService.getTFInstance();
+    Preferences.Connection.setGcmMode(true);
+    service.poll();
+    assertEquals("push on: no poll", 0L, Preferences.Connection.getPollRequestCount());
+
+    Preferences.Connection.setGcmMode(false);
+    service.poll();
+    assertEquals(1L, Preferences.Connection.getPollRequestCount());
+    // the poll asked for the poller's address; once the connect has answered the service hands it out
+    ExecutorService worker = Executors.newSingleThreadExecutor();
+    Future<String> url = worker.submit(new Callable<String>() {
+      @Override
+      public String call() throws Exception {
+        for (int i = 0; i < 100; i++) {
+          String address = service.getURL();
+          if (address != null) {
+            return address;
+          }
+          Thread.sleep(100);
+        }
+        return null;
+      }
+    });
+    for (int i = 0; i < 150 && !url.isDone(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    worker.shutdown();
+    assertEquals(server.getAddress(), Uri.parse(url.get()).getAuthority());
+    assertTrue(url.get(), url.get().endsWith("/poller/poll"));
   }
 
   @Test

@@ -127,6 +127,11 @@ public final class Backend {
             return username;
         }
 
+        /** The profile fields the app stored (fname, lname, ...). */
+        public Map<String, Object> getProfile() {
+            return profile;
+        }
+
         public int getMinutes() {
             return minutes;
         }
@@ -435,6 +440,11 @@ public final class Backend {
 
     public synchronized Account getAccount(String id) {
         return accounts.get(id);
+    }
+
+    /** Whether the account holds a live sign-in (a token not logged out or dropped). */
+    public synchronized boolean isSignedIn(String id) {
+        return tokens.containsValue(id);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -2523,7 +2523,7 @@ public final class AppConfig {
 
         public static void startWithNavigation(Context context, Class<? extends Activity> activity, NavigationAction action) {
             Intent intent = new Intent(context, activity);
-            intent.putExtra("navigation_action", action.name());
+            action.infest(intent);
             start(context, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }

@@ -14,6 +14,7 @@ import com.galvidex.ppa.ui.PTextView;
 import app.core.AnalyticsEvent;
 import app.core.FontManager;
 import app.core.ImageUtils;
+import app.core.NavigationAction;
 
 public class Welcome extends TFActivity implements View.OnClickListener {
 	private Button loginButton;
@@ -99,8 +100,13 @@ public class Welcome extends TFActivity implements View.OnClickListener {
 		return new Intent(this, AssignNumber.class);
 	}
 
+	/**
+	 * Tagged with LOGIN, as the splash screen tags it, so navigation opens the live login screen.
+	 */
 	protected Intent buildLoginIntent() {
-		return new Intent(this, Login.class);
+		Intent intent = new Intent(this, Login.class);
+		NavigationAction.LOGIN.infest(intent);
+		return intent;
 	}
 
 	// swallow the search key on this screen

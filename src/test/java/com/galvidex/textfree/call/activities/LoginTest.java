@@ -81,6 +81,14 @@ public class LoginTest {
     };
   }
 
+  /** A1: the welcome screen's log-in choice opens the login screen. */
+  @Test
+  public void welcomeLoginOpensTheLoginScreen() throws Exception {
+    TfWelcome welcome = Robolectric.buildActivity(TfWelcome.class, new Intent()).setup().get();
+    welcome.findViewById(R.id.login_button).performClick();
+    assertEquals(TextfreeLogin.class.getName(), AccountScreens.nextScreen(welcome).getComponent().getClassName());
+  }
+
   @Test
   public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
     int logged = server.getBackend().getLogs().size();

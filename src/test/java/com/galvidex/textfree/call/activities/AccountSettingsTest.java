@@ -1,0 +1,79 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Message;
+
+import app.core.AuthManager;
+import app.core.ConnectionManager;
+import app.core.PhoneNumberVerificationRequest;
+import app.core.RegisterAccountRequest;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.BackendServer;
+
+/** Change of number (A10) and deactivation (A11) for an account with a number, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AccountSettingsTest {
+
+  private BackendServer server;
+  private String userId;
+
+  @Before
+  public void signUpWithANumber() throws Exception {
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret12", "US", "android-1", "email").send();
+    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
+    userId = AuthManager.getInstance().getUserId();
+    Message assigned = new PhoneNumberVerificationRequest("+14155550123", true).send();
+    assertEquals(String.valueOf(assigned.obj), 0, assigned.arg1);
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  /** A10: the server allows a first change, and the number picker opens in change mode. */
+  @Test
+  public void changeOfNumberIsCheckedThenPicked() throws Exception {
+    ChangePingerNumberActivity screen = Robolectric.buildActivity(ChangePingerNumberActivity.class, new Intent()).setup().get();
+    screen.findViewById(R.id.change_number).performClick();
+    AccountScreens.clickPositive(AccountScreens.dialog(screen, "change_number_allowed"));
+    Intent picker = AccountScreens.nextScreen(screen);
+    assertTrue(picker.getBooleanExtra("change_number", false));
+  }
+
+  /** A11: confirmed, the account is deactivated on the server and the app goes back to the welcome screen. */
+  @Test
+  public void deactivationEndsTheAccount() throws Exception {
+    assertTrue(server.getBackend().isSignedIn(userId));
+    DeactivateAccountActivity screen = Robolectric.buildActivity(DeactivateAccountActivity.class, new Intent()).setup().get();
+    AccountScreens.clickPositive(AccountScreens.dialog(screen, "deactivate_account_confirmation"));
+    Intent next = AccountScreens.nextScreen(screen);
+    assertEquals(TfWelcome.class.getName(), next.getComponent().getClassName());
+    assertFalse(server.getBackend().isSignedIn(userId));
+    assertEquals(null, server.getBackend().getAccount(userId).getPhone());
+  }
+}

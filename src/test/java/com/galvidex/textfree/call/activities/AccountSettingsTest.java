@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import app.core.AuthManager;
+import app.core.AvailablePhoneNumbersRequest;
 import app.core.ConnectionManager;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.RegisterAccountRequest;
@@ -46,7 +47,9 @@ public class AccountSettingsTest {
         "ann@example.com", "secret12", "US", "android-1", "email").send();
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     userId = AuthManager.getInstance().getUserId();
-    Message assigned = new PhoneNumberVerificationRequest("+14155550123", true).send();
+    Message listed = new AvailablePhoneNumbersRequest("415", 0).send();
+    String number = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers().get(0);
+    Message assigned = new PhoneNumberVerificationRequest("+" + number, true).send();
     assertEquals(String.valueOf(assigned.obj), 0, assigned.arg1);
   }
 

@@ -113,6 +113,21 @@ public class LoginTest {
     AccountScreens.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
   }
 
+  /** A6: with no user name, the forgot-password link lists the accounts used before, to sign in to one. */
+  @Test
+  public void pastAccountsAreListed() throws Exception {
+    TextfreeLogin login = login("", "");
+    login.findViewById(R.id.tv_forgot_password).performClick();
+    Intent toHistory = AccountScreens.nextScreen(login);
+    final LoginHistoryActivity history = AccountScreens.open(toHistory, LoginHistoryActivity.class);
+    AccountScreens.await("the past account listed", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return ((android.view.ViewGroup) history.findViewById(R.id.item_container)).getChildCount() == 1;
+      }
+    });
+  }
+
   /** A7: the e-mail is looked up, the reset screen opens for that account and the server mails a temporary password. */
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {

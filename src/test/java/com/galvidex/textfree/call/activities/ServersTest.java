@@ -35,6 +35,6 @@ public class ServersTest {
 
     assertEquals(picked, Preferences.General.getServerAddress());
     assertEquals(picked, ConnectionManager.getDefault().getHost());
-    assertEquals(Login.class.getName(), shadowOf(servers).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(TextfreeLogin.class.getName(), shadowOf(servers).getNextStartedActivity().getComponent().getClassName());
   }
 }

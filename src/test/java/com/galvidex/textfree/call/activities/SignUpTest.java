@@ -57,6 +57,8 @@ public class SignUpTest {
     HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
     Preferences.General.setServerAddress(server.getAddress());
     ConnectionManager.getDefault().setAgent(server.getAddress());
+    // A user session left by an earlier test belongs to another server: sign-up starts without one.
+    app.core.AuthManager.getInstance().reset();
   }
 
   @After

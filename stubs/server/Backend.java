@@ -139,6 +139,11 @@ public final class Backend {
             return features;
         }
 
+        /** What the account blocked, as address type and address. */
+        public Set<String> getBlocked() {
+            return blocked;
+        }
+
         /** The address book the account posted, by the address it was posted under. */
         public Map<String, Map<String, Object>> getContacts() {
             return contacts;

@@ -2074,6 +2074,10 @@ public final class Preferences {
             return getInt("minutes_remaining", 0);
         }
 
+        public static void setMinutesRemaining(int minutes) {
+            putInt("minutes_remaining", minutes);
+        }
+
         public static boolean isCallsToVoicemail() {
             return getBoolean("calls_to_voicemail", false);
         }

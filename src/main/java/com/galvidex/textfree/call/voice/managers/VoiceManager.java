@@ -569,6 +569,7 @@ public class VoiceManager implements RequestCallback {
             case 2099:
                 if (msg.obj instanceof BalanceRequest.BalanceResult) {
                     minutesRemaining = ((BalanceRequest.BalanceResult) msg.obj).getBalance();
+                    Preferences.phonePrefs.setMinutesRemaining(minutesRemaining);
                     EventBus.getInstance().post(2167);
                 }
                 break;

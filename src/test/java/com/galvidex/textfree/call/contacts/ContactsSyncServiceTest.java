@@ -1,7 +1,13 @@
 package com.galvidex.textfree.call.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
@@ -13,6 +19,7 @@ import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
 import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.TFSplash;
 
 import java.util.Map;
@@ -36,7 +43,8 @@ import server.BackendServer;
 
 /**
  * Address-book sync (C3): the syncs the app's start sends read the host's address book into the app's database,
- * and the post sync sends it to the server.
+ * and the post sync sends it to the server. Contacts app rows (C4): the start adds the app's own contacts account,
+ * whose authenticator and sync adapter Android binds.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -104,5 +112,35 @@ public class ContactsSyncServiceTest {
     Cursor pending = ContactDataAccess.queryByServerSyncState((byte) 2, (byte) 1, false);
     assertEquals(0, pending.getCount());
     pending.close();
+  }
+
+  @Test
+  public void theStartAddsTheAppsContactsAccountOnce() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.MANAGE_ACCOUNTS, Manifest.permission.AUTHENTICATE_ACCOUNTS,
+        Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS);
+    DeviceContacts book = DeviceContacts.install();
+    book.addPerson("Bob", "Stone", "(415) 555-0101");
+    DeviceContacts.runStartedSyncs();
+
+    String type = app.getString(R.string.contact_sync_account_type);
+    Account[] accounts = AccountManager.get(app).getAccountsByType(type);
+    assertEquals(1, accounts.length);
+    assertEquals(app.getString(R.string.contact_sync_account_name), accounts[0].name);
+    // Data of the account's raw contacts stays out of the contact lists.
+    String settings = "0 { account_name=Textfree account_type=com.galvidex.ppa.account ungrouped_visible=0 }";
+    assertEquals(settings, book.settings());
+
+    // Android binds the authenticator and the sync adapter of that account.
+    assertNotNull(Robolectric.buildService(AccountAuthenticatorService.class).create().get()
+        .onBind(new Intent("android.accounts.AccountAuthenticator")));
+    assertNotNull(Robolectric.buildService(SyncAdapterService.class).create().get()
+        .onBind(new Intent("android.content.SyncAdapter")));
+
+    // A later start finds the account and adds no second one.
+    ContactsSyncService.scheduleInitialSync(app);
+    DeviceContacts.runStartedSyncs();
+    assertEquals(1, AccountManager.get(app).getAccountsByType(type).length);
+    assertEquals(settings, book.settings());
   }
 }

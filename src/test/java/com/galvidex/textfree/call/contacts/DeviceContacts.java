@@ -35,6 +35,7 @@ public class DeviceContacts extends ContentProvider {
     db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, raw_contact_id INTEGER,"
         + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data14 TEXT, data15 BLOB, starred INTEGER DEFAULT 0,"
         + " display_name TEXT, data_version INTEGER DEFAULT 0)");
+    db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER)");
     return true;
   }
 
@@ -106,7 +107,14 @@ public class DeviceContacts extends ContentProvider {
 
   @Override
   public Uri insert(Uri uri, ContentValues values) {
-    return ContentUrisHolder.withId(uri, db.insert("data", null, values));
+    String table = uri.getPath().startsWith("/settings") ? "settings" : "data";
+    return ContentUrisHolder.withId(uri, db.insert(table, null, values));
+  }
+
+  /** The account settings rows (account name, type and whether ungrouped data shows), one string each. */
+  public String settings() {
+    return android.database.DatabaseUtils.dumpCursorToString(db.query("settings", null, null, null, null, null, null))
+        .replaceAll("(?s)^[^\\n]*\\n|<<<<<\\s*$", "").replaceAll("\\s+", " ").trim();
   }
 
   @Override

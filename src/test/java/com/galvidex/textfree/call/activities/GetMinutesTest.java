@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import app.core.BaseRequest3;
 import app.core.BillingManager;
+import app.core.CancelableGetRequest;
 import app.core.ConnectionManager;
 import app.core.ConsumableProduct;
 import app.core.EventBus;
@@ -96,7 +97,7 @@ public class GetMinutesTest {
     throw new AssertionError("timed out waiting for " + what);
   }
 
-  private static void signUp() throws Exception {
+  private static String signUp() throws Exception {
     final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
     RequestCallback listener = new RequestCallback() {
       @Override
@@ -109,7 +110,9 @@ public class GetMinutesTest {
         "android-1", "email").enqueue();
     waitFor("sign-up", () -> !done.isEmpty());
     EventBus.getInstance().unregister(1047, listener);
-    assertEquals(0, done.poll().arg1);
+    Message registered = done.poll();
+    assertEquals(0, registered.arg1);
+    return ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
   }
 
   @Test
@@ -119,7 +122,8 @@ public class GetMinutesTest {
     store.addProduct("inapp", "{\"productId\":\"" + sku + "\",\"title\":\"100 minutes\",\"description\":\"Talk more\","
         + "\"price\":\"$1.99\",\"price_currency_code\":\"USD\"}");
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    signUp();
+    String userId = signUp();
+    server.getBackend().getAccount(userId).setMinutes(25);
     waitFor("billing setup", () -> BillingManager.getInstance().isReady());
 
     final Activity minutes = Robolectric.buildActivity(GetMinutes.class, new Intent(app, GetMinutes.class)).setup().get();
@@ -131,9 +135,10 @@ public class GetMinutesTest {
     MinutesItem row = (MinutesItem) rows.getChildAt(0);
     assertEquals(sku, row.getProduct().getSku());
     assertEquals(View.GONE, minutes.findViewById(R.id.progress_bar_minutes).getVisibility());
-    // Nothing is bought in the store, so no minutes are added: none left.
-    TextView left = (TextView) minutes.findViewById(R.id.minutes_left_text);
-    assertEquals("0 minutes left", left.getText().toString());
+    // Nothing is bought in the store; the balance shown is the one the server reports.
+    EventBus.getInstance().submit(new CancelableGetRequest());
+    final TextView left = (TextView) minutes.findViewById(R.id.minutes_left_text);
+    waitFor("the balance", () -> "25 minutes left".equals(left.getText().toString()));
     assertFalse(BillingManager.getInstance().hasPurchase(ConsumableProduct.MINUTES_100));
   }
 }

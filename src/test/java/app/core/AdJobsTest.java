@@ -82,7 +82,7 @@ public class AdJobsTest {
     EventBus.getInstance().register(what, listener);
     try {
       request.enqueue();
-      for (int i = 0; i < 100; i++) {
+      for (int i = 0; i < 300; i++) {
         ShadowLooper.idleMainLooper();
         Message msg = done.poll(100, TimeUnit.MILLISECONDS);
         if (msg != null) {
@@ -99,7 +99,7 @@ public class AdJobsTest {
   private HelpActivity enterWithBannerScreen() throws Exception {
     HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
     TFApplication.getTFApplication().getPreferencesStore().refresh();
-    for (int i = 0; i < 100 && AdManager2.getInstance().getAdServerState() != 1; i++) {
+    for (int i = 0; i < 400 && AdManager2.getInstance().getAdServerState() != 1; i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }

@@ -16,6 +16,8 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.app.AdlibApplication;
 
+import java.util.concurrent.TimeUnit;
+
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
@@ -63,7 +65,7 @@ public class StartTest {
     Intent next = null;
     for (int i = 0; i < 300 && next == null; i++) {
       Thread.sleep(100);
-      ShadowLooper.idleMainLooper();
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
       next = shadowOf(splash).getNextStartedActivity();
     }
     assertTrue("the splash screen started no screen", next != null);

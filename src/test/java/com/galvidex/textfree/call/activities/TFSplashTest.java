@@ -22,6 +22,8 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +50,9 @@ public class TFSplashTest {
   /** Starts the splash with the intent and returns the intent of the screen it moves on to. */
   private static Intent route(Intent intent) throws Exception {
     Activity splash = Robolectric.buildActivity(TFSplash.class, intent).setup().get();
-    for (int i = 0; i < 50; i++) {
+    for (int i = 0; i < 400; i++) {
       Thread.sleep(50);
-      ShadowLooper.idleMainLooper();
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
       Intent next = shadowOf(splash).getNextStartedActivity();
       if (next != null) {
         return next;

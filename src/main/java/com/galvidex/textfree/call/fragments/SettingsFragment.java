@@ -105,6 +105,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         purchases = (SettingsItemView) view.findViewById(R.id.settings_purchases);
         purchases.configure(getString(R.string.remove_ads), null, null, -1);
+
+        // The ringtone-picker deep link opens this screen with the picker on top.
+        if (savedInstanceState == null && getActivity().getIntent().getBooleanExtra("start_ringtone_picker", false)) {
+            pickTone(RingtoneManager.TYPE_RINGTONE, profile.getRingTonePath());
+        }
     }
 
     @Override

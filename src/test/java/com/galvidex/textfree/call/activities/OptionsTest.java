@@ -3,6 +3,7 @@ package com.galvidex.textfree.call.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -82,5 +83,14 @@ public class OptionsTest {
     forward.getSwitchButton().setChecked(true);
     SignedInBackend.await("the redirect on the server", () -> backend.account().getRedirectState() != 0);
     assertTrue(forward.getSwitchButton().isChecked());
+  }
+
+  @Test
+  public void ringtonePickerLinkOpensThePickerOnTheStoredTone() {
+    Options options = Robolectric.buildActivity(Options.class,
+        new Intent().putExtra("start_ringtone_picker", true)).setup().get();
+    Intent picker = shadowOf(options).getNextStartedActivityForResult().intent;
+    assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+    assertEquals(RingtoneManager.TYPE_RINGTONE, picker.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, -1));
   }
 }

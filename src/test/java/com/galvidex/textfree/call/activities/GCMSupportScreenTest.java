@@ -13,6 +13,7 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Push health (D7): the screen shows the push counters and Refresh asks the push service for a new registration. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMSupportScreenTest {
+
+  @After
+  public void signOut() {
+    // The service outlives a test.
+    TFService.getTFInstance().clear();
+  }
 
   @Test
   public void showsCountersAndRefreshRequestsARegistration() {

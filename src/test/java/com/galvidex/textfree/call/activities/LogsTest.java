@@ -58,9 +58,18 @@ public class LogsTest {
     backend.stop();
   }
 
-  private static Intent next(android.app.Activity from) throws InterruptedException {
+  /** The next screen of the given class started (the splash screen's own start to the inbox may come first). */
+  private static Intent next(android.app.Activity from, Class<?> screen) throws InterruptedException {
     Intent[] started = new Intent[1];
-    SignedInBackend.await("the next screen", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+    SignedInBackend.await("the next screen", () -> {
+      for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+        if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+          started[0] = i;
+          return true;
+        }
+      }
+      return false;
+    });
     return started[0];
   }
 
@@ -82,12 +91,12 @@ public class LogsTest {
     Support support = Robolectric.buildActivity(Support.class, new Intent().putExtra(Support.KEY_USERTYPE, 2)).setup().get();
     ListView list = (ListView) support.findViewById(android.R.id.list);
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-    Intent logsIntent = next(support);
+    Intent logsIntent = next(support, Logs.class);
     assertEquals(Logs.class.getName(), logsIntent.getComponent().getClassName());
 
     Logs logs = Robolectric.buildActivity(Logs.class, logsIntent).setup().get();
     logs.findViewById(R.id.button_view_logs).performClick();
-    ViewLogs view = Robolectric.buildActivity(ViewLogs.class, next(logs)).setup().get();
+    ViewLogs view = Robolectric.buildActivity(ViewLogs.class, next(logs, ViewLogs.class)).setup().get();
     TextView content = (TextView) view.findViewById(R.id.logs_content);
     SignedInBackend.await("the log lines", () -> content.length() > 0);
     view.findViewById(R.id.button_page_last).performClick();
@@ -97,7 +106,7 @@ public class LogsTest {
 
     logs.findViewById(R.id.button_send_logs).performClick();
     ((AlertDialogCompat) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    SendLogs send = Robolectric.buildActivity(SendLogs.class, next(logs)).setup().get();
+    SendLogs send = Robolectric.buildActivity(SendLogs.class, next(logs, SendLogs.class)).setup().get();
     ((EditText) send.findViewById(R.id.tv_logs_subject)).setText("Dropped call ");
     ((EditText) send.findViewById(R.id.tv_logs_email)).setText("ann@example.com");
     send.findViewById(R.id.button_submit_logs).performClick();

@@ -2,6 +2,7 @@ package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,13 @@ public class OptionsTest {
   public void ringtonePickerLinkOpensThePickerOnTheStoredTone() {
     Options options = Robolectric.buildActivity(Options.class,
         new Intent().putExtra("start_ringtone_picker", true)).setup().get();
-    Intent picker = shadowOf(options).getNextStartedActivityForResult().intent;
+    Intent picker = null;
+    for (Intent i = shadowOf(options).getNextStartedActivity(); i != null; i = shadowOf(options).getNextStartedActivity()) {
+      if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(i.getAction())) {
+        picker = i;
+      }
+    }
+    assertNotNull(picker);
     assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
     assertEquals(RingtoneManager.TYPE_RINGTONE, picker.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, -1));
   }

@@ -72,7 +72,10 @@ public final class SignedInBackend {
     throw new AssertionError("timed out waiting for " + what);
   }
 
+  /** Stops the server and signs the app out again: the service and the request layer outlive a test. */
   public void stop() {
     server.stop();
+    TFService.getTFInstance().clear();
+    AuthManager.getInstance().reset();
   }
 }

@@ -2574,7 +2574,8 @@ public final class AppConfig {
 
     public static final class Transitions {
         public static void register(Runnable transition) {
-            MAIN.post(transition);
+            // Window features must be requested before the caller sets its content.
+            transition.run();
         }
     }
 

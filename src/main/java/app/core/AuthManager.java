@@ -134,6 +134,15 @@ public abstract class AuthManager extends ConnectionManager {
         return new Pair<>(true, 0);
     }
 
+    /**
+     * Takes the user token a registration answered with, as an AuthRequest would give it.
+     */
+    public void setUserToken(String profileId, String userToken) {
+        userId = profileId;
+        token = userToken;
+        setState(2);
+    }
+
     @Override
     public void reset() {
         super.reset();

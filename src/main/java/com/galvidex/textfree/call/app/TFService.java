@@ -434,6 +434,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						final RegisterAccountRequest.RegistrationResult registrationResult = (RegisterAccountRequest.RegistrationResult) resp.obj;
 						handleUserLoginSessionContinuity(true);
 						setLoggedInAccountCredentials(registrationResult.getAccountId(), registrationResult.getPassword());
+						AuthManager.getInstance().setUserToken(registrationResult.getClientKey(), registrationResult.getToken());
 						ContactDataAccess.updateUserInfo("key_new_user", Boolean.valueOf(true));
 						AnalyticsHelper.AppboyHelper.changeUser(registrationResult.getAccountId());
 						BillingManager.getInstance().setup("onRequestCompleted(REGISTER_WITH_LANG)");

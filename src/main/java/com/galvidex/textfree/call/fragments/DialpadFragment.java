@@ -198,7 +198,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         Preferences.Dialer.setLastNumber(number);
-        new ContactAddressTask(this, e164).execute(Boolean.TRUE);
+        new ContactAddressTask(this, e164).execute(new Boolean[] {Boolean.TRUE});
     }
 
     private void onTextClicked() {
@@ -211,7 +211,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             runSafely(new CannotTextSelfRunnable2(this));
             return;
         }
-        new StartConversationTask2(this, e164).execute(Boolean.TRUE);
+        new StartConversationTask2(this, e164).execute(new Boolean[] {Boolean.TRUE});
     }
 
     /**

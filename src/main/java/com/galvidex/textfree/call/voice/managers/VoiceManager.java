@@ -945,7 +945,7 @@ public class VoiceManager implements RequestCallback {
         }
 
         void onIncomingCall(PTAPICallBase call) {
-            new IncomingCallTask(this, call.getPhoneAddress().getNumber(), call).execute(Boolean.TRUE);
+            new IncomingCallTask(this, call.getPhoneAddress().getNumber(), call).execute(new Boolean[] {Boolean.TRUE});
         }
     }
 }

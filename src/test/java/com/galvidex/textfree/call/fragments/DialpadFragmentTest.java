@@ -1,0 +1,165 @@
+package com.galvidex.textfree.call.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Message;
+
+import app.core.AvailablePhoneNumbersRequest;
+import app.core.BaseRequest3;
+import app.core.ConnectionManager;
+import app.core.EventBus;
+import app.core.PhoneNumberVerificationRequest;
+import app.core.ProfileRequest;
+import app.core.RegisterAccountRequest;
+import app.core.RequestCallback;
+import app.core.UsernamePasswordRequest;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.CallScreen;
+import com.galvidex.textfree.call.activities.DialpadActivity;
+import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.voice.managers.VoiceManager;
+import com.galvidex.voice.client.PTAPIService;
+import com.galvidex.voice.library.Library;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/** Placing a call (V1): from the dialpad through the call checks to the call screen, the engine and the server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DialpadFragmentTest {
+
+  private BackendServer server;
+
+  @Before
+  public void pointAtServer() throws Exception {
+    server = BackendServer.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+    Preferences.General.setServerAddress(server.getAddress());
+    ConnectionManager.getDefault().setAgent(server.getAddress());
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  static void await(String what, Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 250; i++) {
+      ShadowLooper.idleMainLooper();
+      if (done.call()) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("not reached: " + what);
+  }
+
+  static Message send(BaseRequest3 request, int what) throws Exception {
+    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
+    RequestCallback listener = (req, msg) -> done.add(Message.obtain(msg));
+    EventBus.getInstance().register(what, listener);
+    try {
+      request.enqueue();
+      for (int i = 0; i < 100; i++) {
+        ShadowLooper.idleMainLooper();
+        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
+        if (msg != null) {
+          ShadowLooper.idleMainLooper();
+          assertEquals(String.valueOf(msg.obj), 0, msg.arg1);
+          return msg;
+        }
+      }
+      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
+    } finally {
+      EventBus.getInstance().unregister(what, listener);
+    }
+  }
+
+  /**
+   * Signs up with a number the way the account screens do; the app then logs in, fetches its SIP account and
+   * starts the voice service, which is run here as Android would run it, until the softphone is registered.
+   */
+  static void signUpAndRegisterVoice() throws Exception {
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
+    send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
+    send(new UsernamePasswordRequest("ann", "secret1", "ann@example.com"), 1016);
+    Message listed = send(new AvailablePhoneNumbersRequest("415", 0), 2094);
+    String number = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers().get(0);
+    send(new PhoneNumberVerificationRequest(number, false), 2095);
+
+    Application app = RuntimeEnvironment.getApplication();
+    await("voice service started", () -> {
+      Intent started = shadowOf(app).peekNextStartedService();
+      while (started != null && (started.getComponent() == null || !PTAPIService.class.getName().equals(started.getComponent().getClassName()))) {
+        shadowOf(app).getNextStartedService();
+        started = shadowOf(app).peekNextStartedService();
+      }
+      return started != null;
+    });
+    Robolectric.buildService(PTAPIService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    await("softphone registered", () -> VoiceManager.getInstance().isReady());
+    // What the splash screen opened at the start is left behind.
+    while (shadowOf(app).getNextStartedActivity() != null) {
+    }
+  }
+
+  @Test
+  public void aNumberDialedIsCalledThroughTheCallScreen() throws Exception {
+    signUpAndRegisterVoice();
+
+    DialpadActivity dialpad = Robolectric.buildActivity(DialpadActivity.class,
+        new Intent().putExtra(DialpadFragment.KEY_PHONE_NUMBER, "4155550100")).setup().get();
+    dialpad.findViewById(R.id.dialpad_call).performClick();
+    await("call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
+    Intent next = shadowOf(dialpad).getNextStartedActivity();
+    assertEquals(CallScreen.class.getName(), next.getComponent().getClassName());
+    CallScreen screen = Robolectric.buildActivity(CallScreen.class, next).setup().get();
+
+    await("engine call", () -> Library.getCallIds().length == 1);
+    String id = Library.getCallIds()[0];
+    Library.answerRemotely(id);
+    await("call begun on the server", () -> logged("voice/call/begin") && logged("call/established"));
+    assertTrue(VoiceManager.getInstance().isCallActive());
+
+    // In the call (V3): mute, then end it from the call screen.
+    screen.findViewById(R.id.mute_call).performClick();
+    await("muted", () -> VoiceManager.getInstance().isMuted());
+    screen.findViewById(R.id.end_call).performClick();
+    await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+  }
+
+  private boolean logged(String name) {
+    for (Map<String, Object> log : server.getBackend().getLogs()) {
+      if (name.equals(log.get("name"))) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

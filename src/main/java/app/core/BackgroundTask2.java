@@ -4,8 +4,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 /**
- * Looks up the contact of an address in the background and hands it to onPostExecute. The first
- * Boolean parameter, when true, also searches the native address book.
+ * Looks up the contact of an address in the background and hands it to onPostExecute; an address
+ * with no contact gets a bare one. The first Boolean parameter, when true, also searches the native
+ * address book.
  */
 public abstract class BackgroundTask2<Result extends ContactAddressInfo, Progress>
         extends AsyncTask<Boolean, Progress, Result> {
@@ -27,7 +28,8 @@ public abstract class BackgroundTask2<Result extends ContactAddressInfo, Progres
             return null;
         }
         boolean nab = isNAB != null && isNAB.length > 0 && Boolean.TRUE.equals(isNAB[0]);
-        return (Result) ContactDataAccess.queryContactByAddress(lookupAddress, false, nab);
+        ContactAddressInfo info = ContactDataAccess.queryContactByAddress(lookupAddress, false, nab);
+        return (Result) (info != null ? info : new ContactAddressInfo(AppConfig.PhoneNumberFormatter.normalize(lookupAddress), lookupAddress, (byte) 0));
     }
 
     @Override

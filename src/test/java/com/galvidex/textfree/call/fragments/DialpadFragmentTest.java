@@ -25,6 +25,7 @@ import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
+import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
@@ -47,7 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
-/** Placing a call (V1): from the dialpad through the call checks to the call screen, the engine and the server. */
+/**
+ * Calls (V1-V3): a number dialed goes through the call checks to the call screen, the engine and the server, and is
+ * muted and ended there; an incoming call is answered on the call screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DialpadFragmentTest {
@@ -104,6 +108,10 @@ public class DialpadFragmentTest {
    * starts the voice service, which is run here as Android would run it, until the softphone is registered.
    */
   static void signUpAndRegisterVoice() throws Exception {
+    // The voice manager lives as long as the process; this test's application makes its own.
+    java.lang.reflect.Field instance = VoiceManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
@@ -152,6 +160,19 @@ public class DialpadFragmentTest {
     await("muted", () -> VoiceManager.getInstance().isMuted());
     screen.findViewById(R.id.end_call).performClick();
     await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+
+    // A call coming in (V2) opens the call screen, which answers it; the far end then hangs up. (It runs here:
+    // the app's login and voice start happen once per process.)
+    String incoming = Library.receiveCall("+14155550133");
+    await("incoming call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
+    Intent ringing = shadowOf(dialpad).getNextStartedActivity();
+    assertEquals(CallScreen.class.getName(), ringing.getComponent().getClassName());
+    assertEquals(incoming, ringing.getStringExtra("call_id"));
+    CallScreen incomingScreen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
+    incomingScreen.findViewById(R.id.answer).performClick();
+    await("answered", () -> VoiceManager.getInstance().isCallActive());
+    Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
+    await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
   }
 
   private boolean logged(String name) {

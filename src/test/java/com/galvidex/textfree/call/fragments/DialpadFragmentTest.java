@@ -1,16 +1,21 @@
 package com.galvidex.textfree.call.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.ConnectionManager;
+import app.core.DialogHelper;
+import app.core.EmergencyCallDialog;
 import app.core.EventBus;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileRequest;
@@ -173,6 +178,46 @@ public class DialpadFragmentTest {
     await("answered", () -> VoiceManager.getInstance().isCallActive());
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
     await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+  }
+
+  /** The call checks: an emergency number gets the emergency dialog and the user's own number is refused; no call starts. */
+  @Test
+  public void emergencyAndOwnNumbersStartNoCall() throws Exception {
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    TFService.getTFInstance().getProfile().setPingerNumber("14155550111");
+    Application app = RuntimeEnvironment.getApplication();
+    while (shadowOf(app).getNextStartedActivity() != null) {
+    }
+
+    DialpadActivity emergency = Robolectric.buildActivity(DialpadActivity.class,
+        new Intent().putExtra(DialpadFragment.KEY_PHONE_NUMBER, "911")).setup().get();
+    emergency.findViewById(R.id.dialpad_call).performClick();
+    await("emergency dialog", () -> dialogShown(emergency, EmergencyCallDialog.class));
+
+    DialpadActivity own = Robolectric.buildActivity(DialpadActivity.class,
+        new Intent().putExtra(DialpadFragment.KEY_PHONE_NUMBER, "(415) 555-0111")).setup().get();
+    own.findViewById(R.id.dialpad_call).performClick();
+    await("cannot call yourself", () -> dialogShown(own, DialogHelper.MessageDialog.class));
+    assertTrue(String.valueOf(own.getSupportFragmentManager().getFragments()),
+        String.valueOf(((DialogFragment) lastDialog(own)).getArguments().getCharSequence("message"))
+            .equals(own.getString(R.string.cannot_call_yourself, own.getString(R.string.app_name))));
+    for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+      assertFalse(started.toString(), CallScreen.class.getName().equals(started.getComponent().getClassName()));
+    }
+  }
+
+  private static Fragment lastDialog(DialpadActivity activity) {
+    Fragment last = null;
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof DialogFragment) {
+        last = f;
+      }
+    }
+    return last;
+  }
+
+  private static boolean dialogShown(DialpadActivity activity, Class<?> type) {
+    return type.isInstance(lastDialog(activity));
   }
 
   private boolean logged(String name) {

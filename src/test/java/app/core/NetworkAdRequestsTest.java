@@ -26,13 +26,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The HTTP ad networks' requests, built and run by the app's own request code. The networks'
  * hosts are never reached: every connection goes through a local server that stands as the
- * proxy, records what arrives and answers with the body a test gives.
+ * proxy, records what arrives and answers with the body a test gives. The class runs in its own
+ * sandbox (the extra instrumented package), so the ad library singletons it starts stay out of
+ * the other tests' app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.core")
 public class NetworkAdRequestsTest {
 
     private HttpServer server;

@@ -1,0 +1,49 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.logging.Level;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The Flurry native adapter: the request it builds and how it takes Flurry's no fill. */
+@RunWith(RobolectricTestRunner.class)
+public class FlurryAdaptersTest {
+
+    @Test
+    public void nativeAdRequestsItsAdSpaceAndNoFillReleasesWithTheError() throws Exception {
+        AdRequest request = new AdRequest(AdNetwork.Flurry);
+        request.setRequestState(new AdRequestState(AdFormat.NATIVE_AD));
+        AdPlacementBase placement = new AdPlacementBase(request) {};
+        placement.applyPlacementList("inbox-space,unused");
+        FlurryNativeAdAdapter adapter = new FlurryNativeAdAdapter();
+        AdlibLogger.init(RuntimeEnvironment.getApplication(), Level.ALL);
+        AdPreferences.getInstance().setLogAreaEnabled(AdlibLogger.LogArea.INA, true);
+
+        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        for (int i = 0; i < 200 && adapter.flurryAd == null; i++) {
+            Thread.sleep(10);
+        }
+        TimeoutSemaphore semaphore = new TimeoutSemaphore();
+        adapter.load(request, semaphore);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.msg.contains("request") && item.msg.contains("adSpace=inbox-space");
+        }
+        assertTrue("the request with its ad space is logged", logged);
+        assertTrue(semaphore.tryAcquire());
+        assertNull(adapter.getAds().get(0));
+        assertEquals("Error type: FETCH. Error code: 1", adapter.getErrorMessage());
+    }
+}

@@ -1,0 +1,64 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The Tapjoy placement adapter: it waits for the Tapjoy SDK to be registered, then requests the
+ * platform's placement; Tapjoy's "no content" and minutes stopping both release the waiter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapjoyAdaptersTest {
+
+    private static TapjoyPlacementAdapter start(TimeoutSemaphore semaphore) {
+        AdRequest request = new AdRequest(AdNetwork.TapJoy);
+        request.setRequestState(new AdRequestState(AdFormat.FULL_SCREEN));
+        TapjoyPlacementAdapter adapter = new TapjoyPlacementAdapter();
+        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request,
+                new AdPlacementBase(request) {});
+        adapter.load(request, semaphore);
+        return adapter;
+    }
+
+    @Test
+    public void placementIsRequestedOnceTheSdkIsRegisteredAndNoContentIsAnError() {
+        LifecycleHandler sdks = AdManager2.getInstance().getLifecycleHandler();
+        sdks.stopMinutes();
+        TimeoutSemaphore semaphore = new TimeoutSemaphore();
+        TapjoyPlacementAdapter adapter = start(semaphore);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no placement before the SDK is ready", adapter.placement);
+        assertFalse(semaphore.tryAcquire());
+
+        sdks.register(AdNetwork.TapJoy);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(adapter.placement);
+        assertTrue(semaphore.tryAcquire());
+        assertFalse(adapter.isReady());
+        assertEquals("TJError: No content available", adapter.getErrorMessage());
+    }
+
+    @Test
+    public void stoppingMinutesReleasesAWaitingPlacement() {
+        AdManager2.getInstance().getLifecycleHandler().stopMinutes();
+        TimeoutSemaphore semaphore = new TimeoutSemaphore();
+        TapjoyPlacementAdapter adapter = start(semaphore);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AdManager2.getInstance().getLifecycleHandler().stopMinutes();
+
+        assertTrue(semaphore.tryAcquire());
+        assertNull(adapter.placement);
+    }
+}

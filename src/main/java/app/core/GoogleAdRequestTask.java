@@ -30,7 +30,7 @@ class GoogleAdRequestTask implements Runnable {
     params.put("trackId", placement.getPlacement());
 
     // The listener is attached before the ad is built, so no callback from this handle is missed.
-    adapter.interstitial.setListener(adapter.new StaticInterstitialListener());
+    adapter.interstitial.setListener(adapter.new AdLoadListener());
 
     GoogleTargeting.TargetingBuilder targetingBuilder = new GoogleTargeting.TargetingBuilder();
     if (adapter.isAgeEligible(adapter.request)) {

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * ends the test JVM when created under Robolectric, so the created-ad path is not run here.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.core")
 public class FacebookAdaptersTest {
 
     private static FacebookNativeAdAdapter prepare(AdNetwork network, String placementId) throws Exception {

@@ -12,11 +12,13 @@ import java.util.logging.Level;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The Flurry native adapter: the request it builds and how it takes Flurry's no fill. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.core")
 public class FlurryAdaptersTest {
 
     @Test

@@ -10,9 +10,11 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The Google native adapter: its loader is built for the placement, and Google's no fill releases the waiter. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.core")
 public class GoogleAdaptersTest {
 
     @Test

@@ -13,11 +13,13 @@ import java.util.logging.Level;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The Millennial full-screen adapter: the placement and site it requests, and Millennial's no fill. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.core")
 public class MillennialAdaptersTest {
 
     @Test

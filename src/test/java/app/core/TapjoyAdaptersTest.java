@@ -12,12 +12,14 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The Tapjoy placement adapter: it waits for the Tapjoy SDK to be registered, then requests the
  * platform's placement; Tapjoy's "no content" and minutes stopping both release the waiter.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.core")
 public class TapjoyAdaptersTest {
 
     private static TapjoyPlacementAdapter start(TimeoutSemaphore semaphore) {

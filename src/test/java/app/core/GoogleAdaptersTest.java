@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Google native adapter: its loader is built for the placement, and Google's no fill releases the waiter. */
+/** The Google native and interstitial adapters: Google's no fill releases the waiter with its error code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.core")
 public class GoogleAdaptersTest {
@@ -41,5 +42,23 @@ public class GoogleAdaptersTest {
 
         assertEquals("Ad failed to load. Error code: 3", adapter.getErrorMessage());
         assertNull(adapter.getAds().get(0));
+    }
+
+    @Test
+    public void interstitialNoFillIsAnError() {
+        AdRequest request = new AdRequest(AdNetwork.GoogleAdExchange);
+        request.setRequestState(new AdRequestState(AdFormat.FULL_SCREEN));
+        AdPlacementBase placement = new AdPlacementBase(request) {};
+        placement.applyPlacementList("ca-app-pub-1/3");
+        StaticInterstitialAd adapter = new StaticInterstitialAd();
+
+        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        TimeoutSemaphore semaphore = new TimeoutSemaphore();
+        adapter.load(request, semaphore);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(semaphore.tryAcquire());
+        assertFalse(adapter.isReady());
+        assertEquals("Error code: 3", adapter.getErrorMessage());
     }
 }

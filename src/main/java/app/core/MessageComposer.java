@@ -246,7 +246,9 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
         } else {
             sender.setRecipients(members);
         }
-        sender.setContent(text, pictureUri, System.currentTimeMillis(), conversationId);
+        // The senders read "timestamp" as the thread to put the item in (and clear the draft of) and
+        // "conversationId" as the time the item must follow, so they go in in that order.
+        sender.setContent(text, pictureUri, conversationId, System.currentTimeMillis());
         sender.setCallback(this);
         sender.startSending();
     }

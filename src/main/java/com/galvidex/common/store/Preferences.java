@@ -2042,7 +2042,8 @@ public final class Preferences {
         public static Pair<String, String> getPair() {
             String first = getString("pending_notification_first", null);
             String second = getString("pending_notification_second", null);
-            return first == null && second == null ? null : new Pair<String, String>(first, second);
+            // Always a pair (of nulls when none is pending): the sync reads both halves.
+            return new Pair<String, String>(first, second);
         }
 
         public static void setPair(String first, String second) {

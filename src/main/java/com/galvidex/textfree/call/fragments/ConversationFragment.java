@@ -27,7 +27,7 @@ import app.core.EventBus;
 import app.core.MessageComposer;
 import app.core.MessageSender;
 import app.core.ShowContextMenuTask;
-import app.core.ThreadMessagesLoader;
+import app.core.ThreadRowsLoader;
 
 /**
  * One conversation: its items, oldest first, above the message composer (child fragment
@@ -54,6 +54,7 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
     }
 
     private static final int LOADER_MESSAGES = 0;
+    private static final int PAGE_SIZE = 100;
     private static final String TAG_COMPOSER = "content_creation";
 
     private RecyclerView recyclerView;
@@ -112,7 +113,7 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
                     .commit();
         }
 
-        if (!TextUtils.isEmpty(address) || groupId > 0) {
+        if (!TextUtils.isEmpty(address)) {
             getLoaderManager().initLoader(LOADER_MESSAGES, null, this);
         }
     }
@@ -168,7 +169,8 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new ThreadMessagesLoader(getActivity(), isGroup ? null : address, groupId, false);
+        // The newest page of the conversation's items, oldest first, with each sender's name and photo.
+        return new ThreadRowsLoader(getActivity(), address, isGroup, groupId, PAGE_SIZE, false);
     }
 
     @Override

@@ -1,0 +1,89 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import app.core.AppConfig;
+import app.core.ContactDataAccess;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
+import com.galvidex.textfree.call.messages.ServerAccount;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * M1: a conversation opened the way the app opens one, a text typed and sent: it is stored as an outgoing
+ * item of the recipient's thread, shown in the conversation, and the send service hands it to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class ConversationActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        ServerAccount.pointAt(server);
+        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void sentTextIsStoredShownAndDelivered() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
+        activity.findViewById(R.id.iv_send).performClick();
+        Intent send = ServerAccount.awaitService(PingerCommunicationsService.class,
+                PingerCommunicationsService.ACTION_SEND);
+        ServerAccount.runService(PingerCommunicationsService.class, send);
+
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
+        try {
+            assertEquals(1, thread.getCount());
+            assertTrue(thread.moveToFirst());
+            assertEquals("Hi Bob", thread.getString(4));
+            assertEquals(2, thread.getInt(3));
+            // sent: state 2 and the id the server gave it
+            assertEquals(2, thread.getInt(11));
+            assertNotNull(thread.getString(14));
+        } finally {
+            thread.close();
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}

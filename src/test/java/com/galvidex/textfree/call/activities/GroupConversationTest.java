@@ -1,0 +1,108 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Message;
+import android.widget.EditText;
+
+import app.core.AppConfig;
+import app.core.ContactDataAccess;
+import app.core.GetGroupsRequest;
+import app.core.RemoveGroupMemberRequest;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.beans.ContactAddressAndName;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
+import com.galvidex.textfree.call.messages.ServerAccount;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.BackendServer;
+
+/**
+ * M3: a first message to several people from a conversation of members creates the group on the server,
+ * adds the members and stores the message in the group's thread; a member who leaves no longer has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class GroupConversationTest {
+
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        ServerAccount.pointAt(server);
+        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static List<String> groups() {
+        Message listed = new GetGroupsRequest().execute();
+        assertEquals(String.valueOf(listed.obj), 0, listed.arg1);
+        return ((GetGroupsRequest.GroupListResult) listed.obj).getGroups();
+    }
+
+    @Test
+    public void firstGroupMessageCreatesTheGroupAndAMemberCanLeave() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount cat = ServerAccount.create("Cat", "646");
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        List<ContactAddressAndName> members = Arrays.asList(new ContactAddressAndName("+" + bob.number, bob.name),
+                new ContactAddressAndName("+" + cat.number, cat.name));
+        Intent open = AppConfig.PurchaseLoggerLocator.createGroupIntent(app, false, null, -1L, null, null,
+                "Bob, Cat", members, -1L, null, null, true);
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_message)).setText("Hello both");
+        activity.findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+
+        List<String> groups = groups();
+        assertEquals(1, groups.size());
+        String groupNumber = groups.get(0);
+        // stored as a sent item (state 2) of the group's number and local group
+        Cursor sent = ContactDataAccess.queryByMessageStates((byte) 1, new byte[]{2});
+        long groupId;
+        try {
+            assertEquals(1, sent.getCount());
+            assertTrue(sent.moveToFirst());
+            assertEquals("Hello both", sent.getString(sent.getColumnIndexOrThrow("message_text")));
+            assertEquals("+" + groupNumber.replace("+", ""), sent.getString(sent.getColumnIndexOrThrow("address")));
+            groupId = sent.getLong(sent.getColumnIndexOrThrow("group_local_id"));
+            assertTrue(groupId > 0);
+        } finally {
+            sent.close();
+        }
+
+        bob.signIn();
+        assertEquals(groups, groups());
+        Message left = new RemoveGroupMemberRequest(groupId, groupNumber).execute();
+        assertEquals(String.valueOf(left.obj), 0, left.arg1);
+        assertTrue(groups().isEmpty());
+        cat.signIn();
+        assertEquals(1, groups().size());
+    }
+}

@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
+import app.core.MessagingDatabase;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
@@ -44,6 +46,8 @@ public class ConversationActivityTest {
 
     @Before
     public void start() throws Exception {
+        // the app's shared message store of an earlier test was closed with its application
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -85,5 +89,25 @@ public class ConversationActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("contact_address_address", "+" + bob.number);
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_message)).setText("   ");
+        assertFalse(activity.findViewById(R.id.iv_send).isEnabled());
+        activity.findViewById(R.id.iv_send).performClick();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        Cursor stored = ContactDataAccess.queryByMessageStates((byte) 1, new byte[]{1, 2, 4});
+        try {
+            assertEquals(0, stored.getCount());
+        } finally {
+            stored.close();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
+import app.core.MessagingDatabase;
 import app.core.GetGroupsRequest;
 import app.core.RemoveGroupMemberRequest;
 
@@ -47,6 +48,8 @@ public class GroupConversationTest {
 
     @Before
     public void start() throws Exception {
+        // the app's shared message store of an earlier test was closed with its application
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();

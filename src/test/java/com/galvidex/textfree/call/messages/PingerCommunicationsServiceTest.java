@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
+import app.core.MessagingDatabase;
 import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
@@ -46,6 +47,8 @@ public class PingerCommunicationsServiceTest {
 
     @Before
     public void start() throws Exception {
+        // the app's shared message store of an earlier test was closed with its application
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();

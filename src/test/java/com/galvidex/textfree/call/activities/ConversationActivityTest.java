@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import app.core.AppConfig;
+import app.core.AuthManager;
 import app.core.ContactDataAccess;
 import app.core.MessagingDatabase;
 
@@ -20,12 +21,17 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -43,11 +49,21 @@ import server.BackendServer;
 public class ConversationActivityTest {
 
     private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    private <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @BeforeClass
+    public static void closeEarlierStore() {
+        // An earlier test's application closed the database the app's shared message store still holds.
+        MessagingDatabase.release(null);
+    }
 
     @Before
     public void start() throws Exception {
-        // the app's shared message store of an earlier test was closed with its application
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -55,7 +71,15 @@ public class ConversationActivityTest {
 
     @After
     public void stop() {
+        // closed screens leave the app's event bus
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        // signed out again: later tests' requests go without this server's user token
+        AuthManager.getInstance().reset();
         server.stop();
+        // the app's shared message store goes with this test's application
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -66,12 +90,19 @@ public class ConversationActivityTest {
         AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
         ((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
         activity.findViewById(R.id.iv_send).performClick();
         Intent send = ServerAccount.awaitService(PingerCommunicationsService.class,
                 PingerCommunicationsService.ACTION_SEND);
+        // shown as soon as it is stored
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
         ServerAccount.runService(PingerCommunicationsService.class, send);
 
         Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
@@ -86,9 +117,6 @@ public class ConversationActivityTest {
         } finally {
             thread.close();
         }
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
-        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -96,7 +124,7 @@ public class ConversationActivityTest {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra("contact_address_address", "+" + bob.number);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
         ((EditText) activity.findViewById(R.id.et_message)).setText("   ");
         assertFalse(activity.findViewById(R.id.iv_send).isEnabled());

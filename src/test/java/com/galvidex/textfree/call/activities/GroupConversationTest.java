@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.EditText;
 
 import app.core.AppConfig;
+import app.core.AuthManager;
 import app.core.ContactDataAccess;
 import app.core.MessagingDatabase;
 import app.core.GetGroupsRequest;
@@ -20,15 +21,18 @@ import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -45,11 +49,21 @@ import server.BackendServer;
 public class GroupConversationTest {
 
     private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    private <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @BeforeClass
+    public static void closeEarlierStore() {
+        // An earlier test's application closed the database the app's shared message store still holds.
+        MessagingDatabase.release(null);
+    }
 
     @Before
     public void start() throws Exception {
-        // the app's shared message store of an earlier test was closed with its application
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -57,7 +71,15 @@ public class GroupConversationTest {
 
     @After
     public void stop() {
+        // closed screens leave the app's event bus
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        // signed out again: later tests' requests go without this server's user token
+        AuthManager.getInstance().reset();
         server.stop();
+        // the app's shared message store goes with this test's application
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
     }
 
     private static List<String> groups() {
@@ -76,7 +98,7 @@ public class GroupConversationTest {
                 new ContactAddressAndName("+" + cat.number, cat.name));
         Intent open = AppConfig.PurchaseLoggerLocator.createGroupIntent(app, false, null, -1L, null, null,
                 "Bob, Cat", members, -1L, null, null, true);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
         ((EditText) activity.findViewById(R.id.et_message)).setText("Hello both");
         activity.findViewById(R.id.iv_send).performClick();

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 
 import app.core.AppConfig;
+import app.core.AuthManager;
 import app.core.ContactDataAccess;
 import app.core.MessagingDatabase;
 import app.core.SendTextMessageRequest;
@@ -20,12 +21,17 @@ import com.galvidex.textfree.call.activities.TFSplash;
 
 import java.util.Collections;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -44,11 +50,21 @@ import server.BackendServer;
 public class PingerCommunicationsServiceTest {
 
     private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    private <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @BeforeClass
+    public static void closeEarlierStore() {
+        // An earlier test's application closed the database the app's shared message store still holds.
+        MessagingDatabase.release(null);
+    }
 
     @Before
     public void start() throws Exception {
-        // the app's shared message store of an earlier test was closed with its application
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -56,7 +72,15 @@ public class PingerCommunicationsServiceTest {
 
     @After
     public void stop() {
+        // closed screens leave the app's event bus
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        // signed out again: later tests' requests go without this server's user token
+        AuthManager.getInstance().reset();
         server.stop();
+        // the app's shared message store goes with this test's application
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -87,7 +111,7 @@ public class PingerCommunicationsServiceTest {
 
         AppConfig.PurchaseLoggerLocator.openConversation(app, ann.number);
         Intent open = Shadows.shadowOf(app).getNextStartedActivity();
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -90,7 +90,7 @@ public final class ServerAccount {
 
     /**
      * Runs the intent through the service as Android does (created, started, the intent handled on its worker
-     * thread) and waits, the main looper running, until the service has stopped itself.
+     * thread) and waits until the service has stopped itself; the main looper runs what it posted afterwards.
      */
     public static <T extends Service> T runService(Class<T> service, Intent intent) throws Exception {
         ServiceController<T> controller = Robolectric.buildService(service, intent).create().startCommand(0, 1);
@@ -99,7 +99,6 @@ public final class ServerAccount {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(service.getSimpleName() + " did not finish " + intent.getAction());
             }
-            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         controller.destroy();

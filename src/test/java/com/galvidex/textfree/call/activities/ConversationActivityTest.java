@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +53,6 @@ public class ConversationActivityTest {
     private <T extends ActivityController<?>> T opened(T screen) {
         screens.add(screen);
         return screen;
-    }
-
-    @BeforeClass
-    public static void closeEarlierStore() {
-        // An earlier test's application closed the database the app's shared message store still holds.
-        MessagingDatabase.release(null);
     }
 
     @Before

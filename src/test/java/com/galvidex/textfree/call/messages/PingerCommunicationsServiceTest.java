@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,14 @@ public class PingerCommunicationsServiceTest {
         return screen;
     }
 
+    @BeforeClass
+    public static void closeEarlierStore() throws Exception {
+        // An earlier test's application closed the database the app's shared message store may still hold; its
+        // background work is let finish first.
+        Thread.sleep(500);
+        MessagingDatabase.release(null);
+    }
+
     @Before
     public void start() throws Exception {
         server = BackendServer.start();
@@ -64,7 +73,7 @@ public class PingerCommunicationsServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         // closed screens leave the app's event bus
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
@@ -72,7 +81,8 @@ public class PingerCommunicationsServiceTest {
         // signed out again: later tests' requests go without this server's user token
         AuthManager.getInstance().reset();
         server.stop();
-        // the app's shared message store goes with this test's application
+        // the app's shared message store goes with this test's application, once its background work is done
+        Thread.sleep(300);
         MessagingDatabase.release(RuntimeEnvironment.getApplication());
     }
 

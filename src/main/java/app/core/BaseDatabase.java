@@ -36,9 +36,11 @@ public abstract class BaseDatabase<T extends BaseDatabase<T>> extends ManagedDat
         db = database;
     }
 
-    @SuppressWarnings("unchecked")
+    /**
+     * Checks the database out for a cursor that holds it until it is closed (LoggingCursorWrapper releases it then).
+     */
     public T getDatabase() {
-        return (T) this;
+        return acquire();
     }
 
     /**

@@ -129,14 +129,19 @@ public class ConversationActivityTest {
                 .putExtra("contact_address_address", "+" + bob.number);
         ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
+        int before = countOutgoing();
         ((EditText) activity.findViewById(R.id.et_message)).setText("   ");
         assertFalse(activity.findViewById(R.id.iv_send).isEnabled());
         activity.findViewById(R.id.iv_send).performClick();
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
+        assertEquals(before, countOutgoing());
+    }
+
+    private static int countOutgoing() {
         Cursor stored = ContactDataAccess.queryByMessageStates((byte) 1, new byte[]{1, 2, 4});
         try {
-            assertEquals(0, stored.getCount());
+            return stored.getCount();
         } finally {
             stored.close();
         }

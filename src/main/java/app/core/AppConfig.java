@@ -950,8 +950,20 @@ public final class AppConfig {
                     ContactsContract.RawContacts._ID + "=?", new String[] { String.valueOf(rawContactId) });
         }
 
+        /**
+         * Asks the server for the invite text of the source (location) and template; the answer (2108) goes to
+         * the context when it listens for requests.
+         */
         public static void trackInvite(Context context, String address, Enum<?> inviteType, String source, String message) {
             Log.i(TAG, "Invite " + inviteType + " from " + source + (address == null ? "" : " to " + address));
+            SendInviteMessageRequest request = new SendInviteMessageRequest(address == null ? null
+                    : java.util.Collections.singletonList(address), (SendInviteMessageRequest.InviteType) inviteType,
+                    source, message);
+            if (context instanceof RequestCallback) {
+                request.startWithListener((RequestCallback) context);
+            } else {
+                request.enqueue();
+            }
         }
 
         private static long lookupContactId(String number) {
@@ -1601,7 +1613,8 @@ public final class AppConfig {
         }
 
         public static boolean isCallable(String destination) {
-            return validNumber(destination) || emergencyNumber(destination);
+            // only what cannot take a text (an emergency number) is dialled instead
+            return emergencyNumber(destination);
         }
 
         public static boolean isEmailAddress(CharSequence text) {

@@ -411,9 +411,11 @@ public final class Backend {
 
     Media store(Account owner, String contentType, byte[] bytes, Call call) {
         long id = nextId++;
-        String key = id + "-" + randomHex(8);
-        String url = call.baseUrl() + "/media/" + key;
         String type = contentType == null || contentType.isEmpty() || "null".equals(contentType) ? "application/octet-stream" : contentType;
+        // a picture's or video's url ends in its kind's extension, as the app tells media kinds by it
+        String kind = type.startsWith("image/") || type.startsWith("video/") ? type.substring(type.indexOf('/') + 1) : "";
+        String key = id + "-" + randomHex(8) + (kind.isEmpty() ? "" : "." + ("jpeg".equals(kind) ? "jpg" : kind));
+        String url = call.baseUrl() + "/media/" + key;
         Media m = new Media(id, key, owner == null ? null : owner.id, type, bytes, url);
         media.put(key, m);
         return m;

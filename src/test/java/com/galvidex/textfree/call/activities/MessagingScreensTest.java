@@ -8,21 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.ContactDataAccess;
 import app.core.ConversationAddress;
+import app.core.FileUploadRequest;
 import app.core.MessagingDatabase;
+import app.core.MmsImageUploadRequest;
+import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,6 +101,21 @@ public class MessagingScreensTest {
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
+    /** The next activity the app started of the class; those of other classes started meanwhile are passed over. */
+    private static Intent started(Class<?> screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
     /** Types the text in the conversation's composer, sends it and runs the send the app starts. */
     private static void sendFrom(android.app.Activity screen, String text) throws Exception {
         EditText composer = null;
@@ -147,8 +173,7 @@ public class MessagingScreensTest {
         reply.findViewById(R.id.tv_positive_action).performClick();
         assertTrue(reply.isFinishing());
 
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(ConversationActivity.class);
         ConversationActivity conversation = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
         sendFrom(conversation, "Yes");
         assertSent("+" + bob.number, "Yes");
@@ -178,10 +203,43 @@ public class MessagingScreensTest {
     }
 
     @Test
-    public void mediaViewerPagesThePicture() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaViewer.class)
-                .putExtra("media_url", "http://" + server.getAddress() + "/media/1.jpg").putExtra("key_title", "Bob");
-        MediaViewer viewer = opened(Robolectric.buildActivity(MediaViewer.class, intent).setup()).get();
+    public void pictureOfAReceivedMessageOpensInTheMediaViewer() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        File picture = File.createTempFile("picture", ".jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Message uploaded = new MmsImageUploadRequest(picture.getPath(), null).execute();
+        assertEquals(String.valueOf(uploaded.obj), 0, uploaded.arg1);
+        FileUploadRequest.UploadResult media = (FileUploadRequest.UploadResult) uploaded.obj;
+        Message sent = new SendTextMessageRequest("Look", "+" + bob.number, 1, ann.userId, 1, ann.name,
+                Collections.singletonList(media.getPicId()), false, null).execute();
+        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
+
+        bob.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        AppConfig.PurchaseLoggerLocator.openConversation(app, ann.number);
+        ConversationActivity conversation = opened(Robolectric.buildActivity(ConversationActivity.class,
+                started(ConversationActivity.class)).setup()).get();
+        RecyclerView list = (RecyclerView) conversation.findViewById(R.id.rv_conversation);
+        View shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            shown = list.findViewById(R.id.item_media_container);
+        }
+        assertNotNull(shown);
+        ((ViewGroup) shown).getChildAt(0).performClick();
+
+        Intent open = started(MediaViewer.class);
+        assertEquals(media.getPicUrl(), open.getStringExtra("media_url"));
+        MediaViewer viewer = opened(Robolectric.buildActivity(MediaViewer.class, open).setup()).get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_media);
         assertEquals(1, pager.getAdapter().getCount());
         assertNotNull(viewer.findViewById(R.id.iv_media));

@@ -1,0 +1,247 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.core.AppConfig;
+import app.core.AuthManager;
+import app.core.ContactDataAccess;
+import app.core.ConversationAddress;
+import app.core.FileUploadRequest;
+import app.core.MessagingDatabase;
+import app.core.MmsImageUploadRequest;
+import app.core.SendTextMessageRequest;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
+import com.galvidex.textfree.call.messages.ServerAccount;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * M2 new message to a typed number, M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
+ * media viewer of a picture message: each started the way the app starts it, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class MessagingScreensTest {
+
+    private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    private <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @BeforeClass
+    public static void closeEarlierStore() throws Exception {
+        Thread.sleep(500);
+        MessagingDatabase.release(null);
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        ServerAccount.pointAt(server);
+        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AuthManager.getInstance().reset();
+        server.stop();
+        Thread.sleep(300);
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
+    }
+
+    private static void waitFor(View view) throws Exception {
+        for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    /** The next activity the app started of the class; those of other classes started meanwhile are passed over. */
+    private static Intent started(Class<?> screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Types the text in the conversation's composer, sends it and runs the send the app starts. */
+    private static void sendFrom(android.app.Activity screen, String text) throws Exception {
+        EditText composer = null;
+        for (int i = 0; i < 100 && composer == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            composer = (EditText) screen.findViewById(R.id.et_message);
+        }
+        assertNotNull(composer);
+        composer.setText(text);
+        screen.findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+    }
+
+    private static void assertSent(String address, String text) {
+        Cursor thread = ContactDataAccess.queryPagedByAddress(address, false, -1, 0, 10);
+        try {
+            assertEquals(1, thread.getCount());
+            assertTrue(thread.moveToFirst());
+            assertEquals(text, thread.getString(4));
+            assertEquals(2, thread.getInt(3));
+            assertEquals(2, thread.getInt(11));
+        } finally {
+            thread.close();
+        }
+    }
+
+    @Test
+    public void newMessageToTypedNumberIsStoredAndSent() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        // as the inbox's "new message" action starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 0);
+        SearchContacts screen = opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(bob.number);
+        View unmatched = screen.findViewById(R.id.unmatched_number_container);
+        waitFor(unmatched);
+        unmatched.performClick();
+
+        sendFrom(screen, "Hi from new");
+        assertSent("+" + bob.number, "Hi from new");
+    }
+
+    @Test
+    public void quickReplyOpensTheConversationAndSends() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        Intent popup = InstantReply.createIntent("Bob", new ArrayList<String>(Arrays.asList("Bob")),
+                new ArrayList<String>(Arrays.asList("Are you there?")), System.currentTimeMillis(),
+                new ConversationAddress(-1L, 1, "+" + bob.number, -1L, null, "Bob", false));
+        InstantReply reply = opened(Robolectric.buildActivity(InstantReply.class, popup).setup()).get();
+        reply.findViewById(R.id.tv_positive_action).performClick();
+        assertTrue(reply.isFinishing());
+
+        Intent open = started(ConversationActivity.class);
+        ConversationActivity conversation = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        sendFrom(conversation, "Yes");
+        assertSent("+" + bob.number, "Yes");
+    }
+
+    @Test
+    public void inviteLinkSharesTheServersInviteText() throws Exception {
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(app, InboxActivity.class)
+                .setData(Uri.parse("textfree-android://www.app.example/?action=massinvite"));
+        opened(Robolectric.buildActivity(InboxActivity.class, link).setup());
+
+        Intent chooser = null;
+        for (int i = 0; i < 200 && chooser == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                chooser = started;
+            }
+        }
+        assertNotNull(chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(ann.number));
+    }
+
+    @Test
+    public void pictureOfAReceivedMessageOpensInTheMediaViewer() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        File picture = File.createTempFile("picture", ".jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Message uploaded = new MmsImageUploadRequest(picture.getPath(), null).execute();
+        assertEquals(String.valueOf(uploaded.obj), 0, uploaded.arg1);
+        FileUploadRequest.UploadResult media = (FileUploadRequest.UploadResult) uploaded.obj;
+        Message sent = new SendTextMessageRequest("Look", "+" + bob.number, 1, ann.userId, 1, ann.name,
+                Collections.singletonList(media.getPicId()), false, null).execute();
+        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
+
+        bob.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        AppConfig.PurchaseLoggerLocator.openConversation(app, ann.number);
+        ConversationActivity conversation = opened(Robolectric.buildActivity(ConversationActivity.class,
+                started(ConversationActivity.class)).setup()).get();
+        RecyclerView list = (RecyclerView) conversation.findViewById(R.id.rv_conversation);
+        View shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            shown = list.findViewById(R.id.item_media_container);
+        }
+        assertNotNull(shown);
+        ((ViewGroup) shown).getChildAt(0).performClick();
+
+        Intent open = started(MediaViewer.class);
+        assertEquals(media.getPicUrl(), open.getStringExtra("media_url"));
+        MediaViewer viewer = opened(Robolectric.buildActivity(MediaViewer.class, open).setup()).get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_media);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertNotNull(viewer.findViewById(R.id.iv_media));
+    }
+}

@@ -38,11 +38,15 @@ public class CustomAutoReplyActivity extends TFActivity implements AutoReplyFrag
                     .replace(R.id.custom_reply_fragment_container, fragment, "custom_reply_fragment")
                     .commitNow();
         }
-        // The fragment's views exist now; an unknown or missing id opens an empty new reply.
-        fragment.loadAutoReply(getIntent().getStringExtra("custom_reply_id"));
-
         EventBus.getInstance().register(2186, this);
         EventBus.getInstance().register(2187, this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The fragment's views exist now (made as the activity started); an unknown or missing id opens an empty new reply.
+        fragment.loadAutoReply(getIntent().getStringExtra("custom_reply_id"));
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.galvidex.textfree.call.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import app.core.AuthManager;
+import app.core.MessagingDatabase;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.CustomAutoReplyActivity;
+import com.galvidex.textfree.call.activities.ManageItemsActivity;
+import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.ui.FormValidationEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * M7 auto replies, M8 system (BSM) threads, and the message store's rules (drafts, thread lookup by address),
+ * each through the screens and services the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class MessagingJobsTest {
+
+    private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    private <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @BeforeClass
+    public static void closeEarlierStore() throws Exception {
+        Thread.sleep(500);
+        MessagingDatabase.release(null);
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        ServerAccount.pointAt(server);
+        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AuthManager.getInstance().reset();
+        server.stop();
+        Thread.sleep(300);
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    @Test
+    public void autoReplyWrittenInTheEditorIsSavedAndListed() throws Exception {
+        ServerAccount.create("Ann", "212");
+        TFService.getTFInstance().getProfile().setOooAutoReply(true);
+        // as the settings screen opens it
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), ManageItemsActivity.class)
+                .putExtra("extra_mode", ManageItemsActivity.MODE_AUTO_REPLY);
+        final ManageItemsActivity screen = opened(Robolectric.buildActivity(ManageItemsActivity.class, manage).setup()).get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.items_recycler_view);
+        until(() -> !screen.isLoading());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.add_new_element).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomAutoReplyActivity.class.getName(), add.getComponent().getClassName());
+        CustomAutoReplyActivity editor = opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
+        ((FormValidationEditText) editor.findViewById(R.id.automated_text_reply)).getEditText().setText("Back at five");
+        shadowOf(editor).clickMenuItem(R.id.menu_item_save);
+        until(() -> editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Preferences.AutoReply.getAutoReplies(), Preferences.AutoReply.getAutoReplies().contains("Back at five"));
+    }
+}

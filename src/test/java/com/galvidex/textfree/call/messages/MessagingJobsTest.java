@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import app.core.AuthManager;
+import app.core.BsmConversationItem;
+import app.core.BsmDao;
+import app.core.BsmThread;
 import app.core.MessagingDatabase;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
 import com.galvidex.textfree.call.activities.CustomAutoReplyActivity;
 import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
@@ -20,6 +24,7 @@ import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,5 +120,30 @@ public class MessagingJobsTest {
         shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
         until(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(Preferences.AutoReply.getAutoReplies(), Preferences.AutoReply.getAutoReplies().contains("Back at five"));
+    }
+
+    @Test
+    public void systemThreadFromTheNotificationShowsItsMessages() throws Exception {
+        ServerAccount.create("Ann", "212");
+        // stored as the communications sync stores branded threads
+        BsmDao.upsertBrands(Collections.singletonList(new BsmThread("brand-1", "Team", null)), null);
+        long now = System.currentTimeMillis();
+        BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-1", "bsm-1", "Welcome",
+                "Welcome aboard", null, null, 0, now, now + 86400000L)));
+
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), TFSplash.class)
+                .putExtra("from_notification", true).putExtra("landing_screen", 4).putExtra("key_thread_id", "brand-1");
+        TFSplash splash = opened(Robolectric.buildActivity(TFSplash.class, tapped).setup()).get();
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            ShadowLooper.idleMainLooper();
+            open = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(AdvertisementConversationActivity.class.getName(), open.getComponent().getClassName());
+        AdvertisementConversationActivity thread = opened(
+                Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 }

@@ -27,6 +27,6 @@ class SaveSignatureTask extends AsyncTaskBase {
         String draft = message == null || message.equals(" " + signatureText) ? "" : message;
         // An empty string, not null, is sent when the text holds nothing beyond the signature.
         PingerCommunicationsService.startUpdateDraft(PingerApplication.getInstance(), owner.conversationId, owner
-                .address, draft);
+                .getPictureUri(), draft);
     }
 }

@@ -1,23 +1,34 @@
 package com.galvidex.textfree.call.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.BsmConversationItem;
 import app.core.BsmDao;
 import app.core.BsmThread;
+import app.core.ContactDataAccess;
 import app.core.MessagingDatabase;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
+import com.galvidex.textfree.call.activities.ConversationActivity;
 import com.galvidex.textfree.call.activities.CustomAutoReplyActivity;
+import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
@@ -145,5 +156,83 @@ public class MessagingJobsTest {
                 Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void draftIsKeptForItsThreadAndClearedOnSend() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
+        ActivityController<ConversationActivity> first = opened(
+                Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        type(first.get(), "Hi Bob");
+        first.get().findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        // the thread is found by its address, and by no other address
+        final long threadId = ContactDataAccess.getIdByAddressOrGroup("+" + bob.number, -1, true);
+        assertTrue(threadId > 0);
+        assertEquals(-1, ContactDataAccess.getIdByAddressOrGroup("+12125550199", -1, true));
+
+        // opened again from its inbox row, a text is typed and the screen left
+        InboxActivity inbox = opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(app, InboxActivity.class)).setup()).get();
+        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        until(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        tap(rows, rows.getChildAt(0));
+        Intent row = shadowOf(inbox).getNextStartedActivity();
+        while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
+            row = shadowOf(inbox).getNextStartedActivity();
+        }
+        assertEquals(threadId, row.getLongExtra("thread_id", -1));
+        ActivityController<ConversationActivity> second = opened(Robolectric.buildActivity(ConversationActivity.class, row).setup());
+        type(second.get(), "See you at");
+        second.pause();
+        saveDraft();
+        assertEquals("See you at", draft(threadId, "draft_message"));
+        // no picture was attached to it
+        assertNull(draft(threadId, "draft_image_url"));
+
+        // sent, the thread keeps no draft once the screen is left
+        second.resume();
+        second.get().findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        second.pause();
+        saveDraft();
+        assertEquals("", draft(threadId, "draft_message"));
+    }
+
+    private static void tap(View list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(ConversationActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_message)).setText(text);
+    }
+
+    private static void saveDraft() throws Exception {
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE_DRAFT));
+    }
+
+    private static String draft(long threadId, String column) {
+        Cursor threads = ContactDataAccess.queryAll();
+        try {
+            while (threads.moveToNext()) {
+                if (threads.getLong(0) == threadId) {
+                    return threads.getString(threads.getColumnIndex(column));
+                }
+            }
+            throw new AssertionError("no thread " + threadId);
+        } finally {
+            threads.close();
+        }
     }
 }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -233,6 +237,69 @@ public class MessagingJobsTest {
             throw new AssertionError("no thread " + threadId);
         } finally {
             threads.close();
+        }
+    }
+
+    @Test
+    public void nativeTextIsMirroredWhenTheProviderChanges() throws Exception {
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS);
+        DeviceMessages sms = Robolectric.setupContentProvider(DeviceMessages.class, "sms");
+        Robolectric.setupContentProvider(DeviceMessages.class, "mms");
+        sms.db.execSQL("INSERT INTO rows (address, body, date, type, read) VALUES (?, ?, ?, 1, 0)",
+                new Object[]{"+14155550123", "From the phone", System.currentTimeMillis()});
+
+        // the telephony provider tells its observers, as it does when a text arrives
+        app.getContentResolver().notifyChange(Uri.parse("content://mms-sms/conversations"), null);
+        ServerAccount.runService(NativeCommunicationsSyncService.class, ServerAccount.awaitService(
+                NativeCommunicationsSyncService.class, NativeCommunicationsSyncService.ACTION_LOAD_NATIVE_SMS_MMS));
+
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+14155550123", false, -1, 0, 10);
+        try {
+            assertEquals(1, thread.getCount());
+            assertTrue(thread.moveToFirst());
+            assertEquals("From the phone", thread.getString(4));
+        } finally {
+            thread.close();
+        }
+    }
+
+    /** The phone's own text store (Robolectric has no telephony provider): one table for content://sms and mms. */
+    public static class DeviceMessages extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, body TEXT, date INTEGER,"
+                    + " type INTEGER, read INTEGER, msg_box INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("rows", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

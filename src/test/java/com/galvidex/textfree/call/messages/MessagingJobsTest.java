@@ -1,0 +1,305 @@
+package com.galvidex.textfree.call.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.core.AppConfig;
+import app.core.AuthManager;
+import app.core.BsmConversationItem;
+import app.core.BsmDao;
+import app.core.BsmThread;
+import app.core.ContactDataAccess;
+import app.core.MessagingDatabase;
+
+import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
+import com.galvidex.textfree.call.activities.ConversationActivity;
+import com.galvidex.textfree.call.activities.CustomAutoReplyActivity;
+import com.galvidex.textfree.call.activities.InboxActivity;
+import com.galvidex.textfree.call.activities.ManageItemsActivity;
+import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.ui.FormValidationEditText;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/**
+ * M7 auto replies, M8 system (BSM) threads, and the message store's rules (drafts, thread lookup by address),
+ * each through the screens and services the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class MessagingJobsTest {
+
+    private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    private <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @BeforeClass
+    public static void closeEarlierStore() throws Exception {
+        Thread.sleep(500);
+        MessagingDatabase.release(null);
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        ServerAccount.pointAt(server);
+        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AuthManager.getInstance().reset();
+        server.stop();
+        Thread.sleep(300);
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    @Test
+    public void autoReplyWrittenInTheEditorIsSavedAndListed() throws Exception {
+        ServerAccount.create("Ann", "212");
+        TFService.getTFInstance().getProfile().setOooAutoReply(true);
+        // as the settings screen opens it
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), ManageItemsActivity.class)
+                .putExtra("extra_mode", ManageItemsActivity.MODE_AUTO_REPLY);
+        final ManageItemsActivity screen = opened(Robolectric.buildActivity(ManageItemsActivity.class, manage).setup()).get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.items_recycler_view);
+        until(() -> !screen.isLoading());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.add_new_element).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomAutoReplyActivity.class.getName(), add.getComponent().getClassName());
+        CustomAutoReplyActivity editor = opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
+        ((FormValidationEditText) editor.findViewById(R.id.automated_text_reply)).getEditText().setText("Back at five");
+        shadowOf(editor).clickMenuItem(R.id.menu_item_save);
+        until(() -> editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Preferences.AutoReply.getAutoReplies(), Preferences.AutoReply.getAutoReplies().contains("Back at five"));
+    }
+
+    @Test
+    public void systemThreadFromTheNotificationShowsItsMessages() throws Exception {
+        ServerAccount.create("Ann", "212");
+        // stored as the communications sync stores branded threads
+        BsmDao.upsertBrands(Collections.singletonList(new BsmThread("brand-1", "Team", null)), null);
+        long now = System.currentTimeMillis();
+        BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-1", "bsm-1", "Welcome",
+                "Welcome aboard", null, null, 0, now, now + 86400000L)));
+
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), TFSplash.class)
+                .putExtra("from_notification", true).putExtra("landing_screen", 4).putExtra("key_thread_id", "brand-1");
+        TFSplash splash = opened(Robolectric.buildActivity(TFSplash.class, tapped).setup()).get();
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            ShadowLooper.idleMainLooper();
+            open = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(AdvertisementConversationActivity.class.getName(), open.getComponent().getClassName());
+        AdvertisementConversationActivity thread = opened(
+                Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void draftIsKeptForItsThreadAndClearedOnSend() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
+        ActivityController<ConversationActivity> first = opened(
+                Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        type(first.get(), "Hi Bob");
+        first.get().findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        // the thread is found by its address, and by no other address
+        final long threadId = ContactDataAccess.getIdByAddressOrGroup("+" + bob.number, -1, true);
+        assertTrue(threadId > 0);
+        assertEquals(-1, ContactDataAccess.getIdByAddressOrGroup("+12125550199", -1, true));
+
+        // opened again from its inbox row, a text is typed and the screen left
+        InboxActivity inbox = opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(app, InboxActivity.class)).setup()).get();
+        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        until(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        tap(rows, rows.getChildAt(0));
+        Intent row = shadowOf(inbox).getNextStartedActivity();
+        while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
+            row = shadowOf(inbox).getNextStartedActivity();
+        }
+        assertEquals(threadId, row.getLongExtra("thread_id", -1));
+        ActivityController<ConversationActivity> second = opened(Robolectric.buildActivity(ConversationActivity.class, row).setup());
+        type(second.get(), "See you at");
+        second.pause();
+        saveDraft();
+        assertEquals("See you at", draft(threadId, "draft_message"));
+        // no picture was attached to it
+        assertNull(draft(threadId, "draft_image_url"));
+
+        // sent, the thread keeps no draft once the screen is left
+        second.resume();
+        second.get().findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        second.pause();
+        saveDraft();
+        assertEquals("", draft(threadId, "draft_message"));
+    }
+
+    private static void tap(View list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(ConversationActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_message)).setText(text);
+    }
+
+    private static void saveDraft() throws Exception {
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE_DRAFT));
+    }
+
+    private static String draft(long threadId, String column) {
+        Cursor threads = ContactDataAccess.queryAll();
+        try {
+            while (threads.moveToNext()) {
+                if (threads.getLong(0) == threadId) {
+                    return threads.getString(threads.getColumnIndex(column));
+                }
+            }
+            throw new AssertionError("no thread " + threadId);
+        } finally {
+            threads.close();
+        }
+    }
+
+    @Test
+    public void nativeTextIsMirroredWhenTheProviderChanges() throws Exception {
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS);
+        DeviceMessages sms = Robolectric.setupContentProvider(DeviceMessages.class, "sms");
+        Robolectric.setupContentProvider(DeviceMessages.class, "mms");
+        sms.db.execSQL("INSERT INTO rows (address, body, date, type, read) VALUES (?, ?, ?, 1, 0)",
+                new Object[]{"+14155550123", "From the phone", System.currentTimeMillis()});
+
+        // the telephony provider tells its observers, as it does when a text arrives
+        app.getContentResolver().notifyChange(Uri.parse("content://mms-sms/conversations"), null);
+        ServerAccount.runService(NativeCommunicationsSyncService.class, ServerAccount.awaitService(
+                NativeCommunicationsSyncService.class, NativeCommunicationsSyncService.ACTION_LOAD_NATIVE_SMS_MMS));
+
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+14155550123", false, -1, 0, 10);
+        try {
+            assertEquals(1, thread.getCount());
+            assertTrue(thread.moveToFirst());
+            assertEquals("From the phone", thread.getString(4));
+        } finally {
+            thread.close();
+        }
+    }
+
+    /** The phone's own text store (Robolectric has no telephony provider): one table for content://sms and mms. */
+    public static class DeviceMessages extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, body TEXT, date INTEGER,"
+                    + " type INTEGER, read INTEGER, msg_box INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("rows", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -102,6 +102,7 @@ public final class Backend {
         final List<Item> received = new ArrayList<Item>();
         final List<Item> calls = new ArrayList<Item>();
         final List<Item> voicemails = new ArrayList<Item>();
+        final Set<String> established = new LinkedHashSet<String>();
         int textsSent;
         int textsReceived;
         int invites;
@@ -146,6 +147,10 @@ public final class Backend {
 
         public Map<String, Object> getTones() {
             return tones;
+        }
+
+        public List<Map<String, Object>> getGreetings() {
+            return greetings;
         }
 
         public int getRedirectState() {
@@ -410,13 +415,41 @@ public final class Backend {
     // ------------------------------------------------------------------ media
 
     Media store(Account owner, String contentType, byte[] bytes, Call call) {
+        return store(owner, contentType, bytes, call.baseUrl());
+    }
+
+    Media store(Account owner, String contentType, byte[] bytes, String baseUrl) {
         long id = nextId++;
         String key = id + "-" + randomHex(8);
-        String url = call.baseUrl() + "/media/" + key;
+        String url = baseUrl + "/media/" + key;
         String type = contentType == null || contentType.isEmpty() || "null".equals(contentType) ? "application/octet-stream" : contentType;
         Media m = new Media(id, key, owner == null ? null : owner.id, type, bytes, url);
         media.put(key, m);
         return m;
+    }
+
+    /**
+     * The voicemail system takes a message for the account from a caller who was not answered: the recording is
+     * kept as media under baseUrl and the voicemail, with its transcription, joins the account's feed. Returns its id.
+     */
+    synchronized String leaveVoicemail(String userId, String fromPhone, byte[] audio, int seconds, String transcription,
+                                       String baseUrl) {
+        Account a = accounts.get(userId);
+        Media m = store(a, "audio/mpeg", audio, baseUrl);
+        Item vm = new Item();
+        vm.data.put("vmId", String.valueOf(newId()));
+        vm.data.put("status", "unreviewed");
+        vm.data.put("url", m.url);
+        vm.data.put("duration", seconds);
+        vm.data.put("senderId", digits(fromPhone));
+        vm.data.put("senderType", "phone");
+        vm.data.put("senderName", "");
+        vm.data.put("callId", randomHex(16));
+        vm.data.put("time", formatTime(now()));
+        vm.data.put("transcription", transcription);
+        vm.updated = now();
+        a.voicemails.add(vm);
+        return Backend.str(vm.data.get("vmId"));
     }
 
     synchronized Media media(String key) {
@@ -455,6 +488,11 @@ public final class Backend {
     /** The e-mails the server would have sent, oldest first. */
     public synchronized List<Map<String, Object>> getOutbox() {
         return new ArrayList<Map<String, Object>>(outbox);
+    }
+
+    /** The account's calls as the server knows them, each with its type (outgoing, missed, inbound). */
+    public synchronized List<Object> getCalls(String id) {
+        return data(accounts.get(id).calls);
     }
 
     public synchronized Account getAccount(String id) {

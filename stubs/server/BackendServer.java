@@ -101,6 +101,11 @@ public final class BackendServer {
         return front.getLocalPort();
     }
 
+    /** A caller leaves the account a voicemail (see Backend.leaveVoicemail); its recording is fetched over http. */
+    public String leaveVoicemail(String userId, String fromPhone, byte[] audio, int seconds, String transcription) {
+        return backend.leaveVoicemail(userId, fromPhone, audio, seconds, transcription, "http://" + getAddress() + "/1.0");
+    }
+
     /** The server's state, for tests that look at what it stored or seed it. */
     public Backend getBackend() {
         return backend;

@@ -297,7 +297,8 @@ final class Services {
         call.updated = Backend.now();
     }
 
-    // An outgoing call is "outgoing"; an incoming one stays "missed" until it is logged as established.
+    // An outgoing call is "outgoing"; an incoming one stays "missed" until it is logged as established. Calls are
+    // known by their SIP call id, the one id both ends of the call have.
     private static Object beginCall(Backend b, Call c) throws ApiError {
         Backend.Account a = c.requireUser();
         String callId = c.text("callId");
@@ -309,7 +310,8 @@ final class Services {
         Backend.Item call = new Backend.Item();
         call.data.put("id", String.valueOf(b.newId()));
         call.data.put("callId", callId);
-        call.data.put("type", incoming ? "missed" : "outgoing");
+        // The established log may come in before the begin (the app sends both at once).
+        call.data.put("type", incoming ? (a.established.contains(callId) ? "inbound" : "missed") : "outgoing");
         call.data.put("status", incoming ? "new" : "seen");
         call.data.put("fromPhone", incoming ? other : a.address());
         call.data.put("toPhone", incoming ? a.address() : other);
@@ -322,7 +324,9 @@ final class Services {
     }
 
     private static Object callEstablished(Backend b, Call c) throws ApiError {
-        Backend.Item call = findCall(c.requireUser(), c.text("callId"));
+        Backend.Account a = c.requireUser();
+        a.established.add(c.text("callId"));
+        Backend.Item call = findCall(a, c.text("callId"));
         if (call != null && "missed".equals(call.data.get("type"))) {
             call.data.put("type", "inbound");
             call.updated = Backend.now();

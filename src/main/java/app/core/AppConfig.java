@@ -1939,8 +1939,9 @@ public final class AppConfig {
             return new File(mediaDir(), "recording.3gp").getAbsolutePath();
         }
 
+        /** A fresh recording is the greeting file the greeting view plays and uploads. */
         public static String getWavPath() {
-            return FileUtils.localRecordingPath();
+            return FileUtils.greetingFilePath();
         }
     }
 

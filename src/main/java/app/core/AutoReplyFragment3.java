@@ -33,7 +33,7 @@ public abstract class AutoReplyFragment3 extends BaseFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.base_autoreply_layout, parent);
+        View rootView = inflater.inflate(R.layout.base_autoreply_layout, parent, false);
         container = (LinearLayout) rootView.findViewById(R.id.container);
         titleEdit = (EditText) rootView.findViewById(R.id.custom_reply_title);
         // Caps the title at 50 characters typed or pasted.

@@ -38,7 +38,7 @@ public class CallBeginRequest extends ApiRequest2 {
     @Override
     protected JSONObject getPayload() throws JSONException {
         JSONObject object = new JSONObject();
-        object.put("callId", call.getCallId());
+        object.put("callId", call.getCallStatistics().getCallId());
         object.put("phoneNumber", AppConfig.PhoneNumberFormatter.format(AppConfig.PhoneNumberFormatter.normalize(call.getPhoneAddress().getNumber()), true));
         object.put("host", host);
         object.put("network", AppConfig.features.isEnabled(0) ? "1" : "0");

@@ -1746,8 +1746,9 @@ public final class Preferences {
     }
 
     public static final class Voicemail {
+        /** The stored greetings (their labels are checked against a new label). */
         public static String getGreetingLabel() {
-            return getString("greeting_label", null);
+            return getString(KEY_GREETINGS, null);
         }
 
         public static final class TranscriptionUpsell {

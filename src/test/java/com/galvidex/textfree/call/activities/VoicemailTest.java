@@ -1,0 +1,197 @@
+package com.galvidex.textfree.call.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.core.AppConfig;
+import app.core.AuthManager;
+import app.core.MessagingDatabase;
+import app.core.VoicemailGreetingFragment2;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
+import com.galvidex.textfree.call.messages.ServerAccount;
+import com.galvidex.textfree.call.ui.conversation.ConversationVoicemailItem;
+import com.galvidex.textfree.call.util.VoicemailController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.BackendServer;
+
+/**
+ * V5: a voicemail left for the user comes in with the sync; played from its bubble in the conversation, it is fetched
+ * from the server and played; its transcription opens in the transcript screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class VoicemailTest {
+
+    private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @BeforeClass
+    public static void closeEarlierStore() throws Exception {
+        Thread.sleep(500);
+        MessagingDatabase.release(null);
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        ServerAccount.pointAt(server);
+        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        // No real audio here: the players take any recording as twelve seconds long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        VoicemailController.getInstance().reset();
+        AuthManager.getInstance().reset();
+        server.stop();
+        Thread.sleep(300);
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aVoicemailIsPlayedFromItsBubbleAndItsTranscriptShown() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        byte[] audio = new byte[4000];
+        server.leaveVoicemail(bob.userId, "14155550133", audio, 12, "Call me back about the keys please");
+        Application app = RuntimeEnvironment.getApplication();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+
+        AppConfig.PurchaseLoggerLocator.openConversation(app, "14155550133");
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        screens.add(screen);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.rv_conversation);
+        // the voicemail and its transcription
+        assertEquals(2, list.getAdapter().getItemCount());
+        ConversationVoicemailItem item = find(list, ConversationVoicemailItem.class);
+        assertNotNull("no voicemail bubble", item);
+
+        // Played: the recording is fetched into the cache and handed to the player.
+        item.findViewById(R.id.iv_voicemail_play_pause).performClick();
+        VoicemailController controller = VoicemailController.getInstance();
+        await("playing", controller::isPlaying);
+        assertTrue(controller.getCurrentId(), controller.getCurrentId().startsWith("http://" + server.getAddress() + "/1.0/media/"));
+
+        // The transcription's full text opens in the transcript screen, as its bubble opens it.
+        Intent transcript = new Intent(app, VoicemailTranscriptActivity.class)
+                .putExtra("transcription_text", "Call me back about the keys please")
+                .putExtra("address", "+14155550133").putExtra("timestamp", System.currentTimeMillis())
+                .putExtra("duration", 12L).putExtra("conversation_item_id", 2L);
+        ActivityController<VoicemailTranscriptActivity> shown = Robolectric.buildActivity(VoicemailTranscriptActivity.class, transcript).setup();
+        screens.add(shown);
+        assertEquals("Call me back about the keys please",
+                ((TextView) shown.get().findViewById(R.id.voicemail_transcript_text)).getText().toString());
+    }
+
+    /**
+     * V6: the greetings screen lists the server's greetings; a greeting recorded and saved in the editor is uploaded and
+     * listed, and deleted from the editor again.
+     */
+    @Test
+    public void aGreetingIsRecordedUploadedAndDeleted() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ManageItemsActivity> manage = Robolectric.buildActivity(ManageItemsActivity.class,
+                new Intent(app, ManageItemsActivity.class).putExtra("extra_mode", ManageItemsActivity.MODE_VOICEMAIL_GREETING)).setup();
+        screens.add(manage);
+        VoicemailGreetingFragment2 greetings = (VoicemailGreetingFragment2) manage.get().getSupportFragmentManager()
+                .findFragmentByTag("manage_items_fragment");
+        // the server's default greeting
+        await("greetings listed", () -> greetings.adapter.getItemCount() == 1);
+
+        manage.get().findViewById(R.id.add_new_element).performClick();
+        Intent add = shadowOf(manage.get()).getNextStartedActivity();
+        assertEquals(CustomGreetingActivity.class.getName(), add.getComponent().getClassName());
+        ActivityController<CustomGreetingActivity> editor = Robolectric.buildActivity(CustomGreetingActivity.class, add).setup();
+        screens.add(editor);
+        ((EditText) editor.get().findViewById(R.id.custom_reply_title)).setText("Work");
+        editor.get().findViewById(R.id.record_or_stop).performClick();
+        Thread.sleep(300);
+        editor.get().findViewById(R.id.record_or_stop).performClick();
+        await("recorded", () -> shadowOf(editor.get()).getOptionsMenu() != null);
+        assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.save));
+        await("saved", () -> editor.get().isFinishing());
+        List<Map<String, Object>> stored = server.getBackend().getAccount(bob.userId).getGreetings();
+        assertEquals(String.valueOf(stored), 2, stored.size());
+        Map<String, Object> work = stored.get(1);
+        assertEquals("Work", work.get("label"));
+        assertTrue(String.valueOf(work), String.valueOf(work.get("greetingUrl")).contains("/media/"));
+
+        // back in the list, the new greeting is fetched and shown
+        shadowOf(manage.get()).receiveResult(add, Activity.RESULT_OK, null);
+        await("greeting listed", () -> greetings.adapter.getItemCount() == 2);
+
+        // opened again in the editor, it is deleted there
+        ActivityController<CustomGreetingActivity> again = Robolectric.buildActivity(CustomGreetingActivity.class,
+                new Intent(app, CustomGreetingActivity.class).putExtra("custom_greeting_id", String.valueOf(work.get("greetingId")))).setup();
+        screens.add(again);
+        again.get().findViewById(R.id.delete_greeting).performClick();
+        await("deleted", () -> again.get().isFinishing());
+        assertEquals(1, server.getBackend().getAccount(bob.userId).getGreetings().size());
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("not reached: " + what, done.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

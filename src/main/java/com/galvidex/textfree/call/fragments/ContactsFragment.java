@@ -110,7 +110,7 @@ public class ContactsFragment extends BaseContactListFragment
             // In pick mode the unmatched search text is returned to the caller as a normalized
             // number instead of starting a conversation.
             contact = AppConfig.PhoneNumberFormatter.normalize(contact);
-            new SelectContactResultTask(this, contact).execute(true);
+            new SelectContactResultTask(this, contact).execute(new Boolean[] {Boolean.TRUE});
         } else {
             super.onUnmatchedContactClicked();
         }

@@ -150,7 +150,9 @@ public class MessagingJobsTest {
                 .putExtra("from_notification", true).putExtra("landing_screen", 4).putExtra("key_thread_id", "brand-1");
         TFSplash splash = opened(Robolectric.buildActivity(TFSplash.class, tapped).setup()).get();
         Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) {
+        // screens the start opened before (welcome, inbox) are passed over
+        for (int i = 0; i < 100 && (open == null
+                || !AdvertisementConversationActivity.class.getName().equals(open.getComponent().getClassName())); i++) {
             ShadowLooper.idleMainLooper();
             open = shadowOf(splash).getNextStartedActivity();
             Thread.sleep(50);
@@ -183,7 +185,8 @@ public class MessagingJobsTest {
         InboxActivity inbox = opened(Robolectric.buildActivity(InboxActivity.class,
                 new Intent(app, InboxActivity.class)).setup()).get();
         final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
-        until(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        // newest first: Bob's thread heads the list (threads of the class's earlier tests may stand below it)
+        until(() -> rows.getChildCount() >= 1);
         tap(rows, rows.getChildAt(0));
         Intent row = shadowOf(inbox).getNextStartedActivity();
         while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {

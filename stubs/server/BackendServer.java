@@ -28,6 +28,8 @@ import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -56,6 +58,8 @@ public final class BackendServer {
     private final String appKey;
     private final String appSecret;
     private final ExecutorService pool;
+    // the relayed connections, closed on stop so that a client waiting on a stopped server gets an error
+    private final Set<Socket> links = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private ServerSocket front;
     private HttpServer plain;
     private HttpsServer tls;
@@ -150,6 +154,13 @@ public final class BackendServer {
         plain.stop(0);
         tls.stop(0);
         pool.shutdownNow();
+        for (Socket link : links) {
+            try {
+                link.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
     }
 
     private void open() throws Exception {
@@ -210,6 +221,8 @@ public final class BackendServer {
             in.unread(first);
             int port = first == 0x16 ? tls.getAddress().getPort() : plain.getAddress().getPort();
             final Socket upstream = new Socket(InetAddress.getByName("127.0.0.1"), port);
+            links.add(client);
+            links.add(upstream);
             final AtomicInteger open = new AtomicInteger(2);
             final InputStream fromClient = in;
             final Socket theClient = client;

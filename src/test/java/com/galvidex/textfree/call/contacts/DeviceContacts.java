@@ -124,7 +124,10 @@ public class DeviceContacts extends ContentProvider {
 
   @Override
   public int delete(Uri uri, String selection, String[] selectionArgs) {
-    return db.delete("data", selection, selectionArgs);
+    int deleted = db.delete("data", selection, selectionArgs);
+    // As the host's provider does, observers of the phone numbers hear of the change.
+    getContext().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+    return deleted;
   }
 
   @Override

@@ -46,10 +46,18 @@ final class Accounts {
         b.route("GET /account/phone/SIP", c -> sipCredentials(b, c.requireUser()));
         b.route("GET /account/subscription", c -> {
             Backend.Account a = c.requireUser();
-            if (a.subscriptions.isEmpty()) {
+            // A subscription whose expiry has passed is no longer the account's.
+            List<Object> current = new ArrayList<Object>();
+            for (Map<String, Object> s : a.subscriptions) {
+                long expiry = Backend.parseTime(Backend.str(s.get("expiryDate")));
+                if (expiry < 0 || expiry > Backend.now()) {
+                    current.add(s);
+                }
+            }
+            if (current.isEmpty()) {
                 throw new ApiError(142, "No subscriptions.");
             }
-            return Json.obj("subscriptions", new ArrayList<Object>(a.subscriptions));
+            return Json.obj("subscriptions", current);
         });
         b.route("POST /account/subscription", c -> {
             recordSubscription(c.requireUser(), c);
@@ -523,7 +531,8 @@ final class Accounts {
 
     // ------------------------------------------------------------------ subscriptions and invites
 
-    // The store's receipt cannot be checked from here, so the record carries no expiry date.
+    // The store's receipt cannot be checked from here, so the record carries no expiry date until the store's end
+    // date is set on the account (Backend.Account.setSubscriptionExpiry).
     static void recordSubscription(Backend.Account a, Call c) throws ApiError {
         String product = c.text("productId");
         if (product.isEmpty()) {

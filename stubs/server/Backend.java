@@ -141,6 +141,15 @@ public final class Backend {
             this.minutes = minutes;
         }
 
+        /** The end date the store gives the account's subscription to product (a server learns it from the store). */
+        public void setSubscriptionExpiry(String product, long millis) {
+            for (Map<String, Object> s : subscriptions) {
+                if (product.equals(s.get("product"))) {
+                    s.put("expiryDate", formatTime(millis));
+                }
+            }
+        }
+
         public Map<String, Integer> getFeatures() {
             return features;
         }

@@ -2,28 +2,15 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.SignedInBackend;
-import com.galvidex.textfree.call.billing.IabHelper;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.ui.SubscriptionProductItemView;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,27 +46,11 @@ public class SubscriptionExpiryTest {
 
   @Test
   public void anExpiryAheadIsShownAndAPassedOneEndsTheSubscription() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    IInAppBillingService.Stub store = new IInAppBillingService.Stub();
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new ComponentName("com.android.vending", "InAppBillingService"), store);
-    PackageInfo vending = new PackageInfo();
-    vending.packageName = "com.android.vending";
-    shadowOf(app.getPackageManager()).installPackage(vending);
-    shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
-    // A cancelled (not renewing) subscription the store reports, signed with the test's store key.
-    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-    generator.initialize(1024);
-    KeyPair storeKeys = generator.generateKeyPair();
+    // A cancelled (not renewing) subscription the store reports.
     final SubscriptionProduct noAds = SubscriptionProduct.NO_ADS;
-    String purchase = "{\"orderId\":\"o-9\",\"productId\":\"" + noAds.getSku() + "\",\"purchaseToken\":\"tok-9\","
-        + "\"purchaseState\":0,\"autoRenewing\":false}";
-    Signature signer = Signature.getInstance("SHA1withRSA");
-    signer.initSign(storeKeys.getPrivate());
-    signer.update(purchase.getBytes("UTF-8"));
-    store.addPurchase("subs", purchase, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
-    BillingManager.getInstance().helper = new IabHelper(app,
-        Base64.encodeToString(storeKeys.getPublic().getEncoded(), Base64.NO_WRAP));
+    BillingManagerTest.storeReports(BillingManagerTest.bindStore(RuntimeEnvironment.getApplication()),
+        "{\"orderId\":\"o-9\",\"productId\":\"" + noAds.getSku() + "\",\"purchaseToken\":\"tok-9\","
+        + "\"purchaseState\":0,\"autoRenewing\":false}");
 
     // Signing up sets billing up: the store's subscription goes to the server, which then lists it.
     backend = SignedInBackend.start();

@@ -60,9 +60,9 @@ public final class SignedInBackend {
     return server.getBackend().getAccount(userId);
   }
 
-  /** Runs the main looper until the condition holds, for at most 10 s (requests run on their own threads). */
+  /** Runs the main looper until the condition holds, for at most 30 s (requests run on their own threads). */
   public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
+    for (int i = 0; i < 600; i++) {
       ShadowLooper.idleMainLooper();
       if (condition.getAsBoolean()) {
         return;

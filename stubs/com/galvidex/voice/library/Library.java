@@ -147,6 +147,13 @@ public final class Library {
         }
     }
 
+    /** @return the DTMF tones the far end of the call has heard so far */
+    public static String getDTMFHeard(String callId) {
+        Softphone softphone = sSoftphone;
+        Call call = softphone != null ? softphone.findCall(callId) : null;
+        return call != null ? call.getDTMFSent() : "";
+    }
+
     /** @return the softphone's calls' ids, newest last */
     public static String[] getCallIds() {
         Softphone softphone = sSoftphone;

@@ -230,12 +230,13 @@ public class CallScreen extends TFActivity implements StickerAction {
 	@Override
 	protected void initListeners() {
 		super.initListeners();
-		// Events 2037 and 2038 are handled in onSuccessMessage.
+		// Events 2037 and 2038 are handled in onSuccessMessage, the voice warning 2098 in TFActivity's.
 		EventBus.getInstance().register(2106, this);
 		EventBus.getInstance().register(2099, this);
 		EventBus.getInstance().register(2097, this);
 		EventBus.getInstance().register(2037, this);
 		EventBus.getInstance().register(2038, this);
+		EventBus.getInstance().register(2098, this);
 	}
 
 	@Override

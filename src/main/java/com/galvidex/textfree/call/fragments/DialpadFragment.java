@@ -86,6 +86,8 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         deleteButton = layout.findViewById(R.id.dialpad_delete);
 
         dialpad.setOnClickListener(this);
+        // The keypad forwards no presses until it is enabled; here it takes them from the start.
+        dialpad.setEnabled(true);
         callButton.setOnClickListener(this);
         textButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);

@@ -682,6 +682,10 @@ public class VoiceManager implements RequestCallback {
             handler.postDelayed(new BackgroundSleepTask(this), BACKGROUND_SLEEP_DELAY_MS);
         }
         EventBus.getInstance().sendMessage(2038, call);
+        if (state == CallState.TERMINATED && statistics.getCallDisposition() == CallDisposition.TERMINATED_BY_NO_BALANCE) {
+            // The server refused the call for lack of minutes: the screens show the insufficient balance warning (1).
+            EventBus.getInstance().sendMessage(2098, Integer.valueOf(1));
+        }
     }
 
     void onCallEstablished(String callId, long establishedTime, Date establishedDate, String sipCallId, boolean isTollFree,

@@ -77,6 +77,22 @@ public abstract class AdInstance {
         return data.settings;
     }
 
+    public void trackImpression(Context context) {
+        track(context, "impression", null);
+    }
+
+    public void trackClick(Context context) {
+        track(context, "click", null);
+    }
+
+    public void trackClose(Context context) {
+        track(context, "close", null);
+    }
+
+    public void trackEnd(Context context) {
+        track(context, "end", null);
+    }
+
     public void notifyError(Context context, int code) {
         track(context, "error", String.valueOf(code));
     }

@@ -15,6 +15,9 @@ public class AdInstanceFactory {
         if ("display".equals(data.creativeType) || "vast".equals(data.creativeType)) {
             return new ExternalAdResponse(tag, data, listener);
         }
+        if ("html".equals(data.creativeType)) {
+            return new WebViewAdInstance(tag, data, listener);
+        }
         return null;
     }
 }

@@ -29,24 +29,8 @@ public class ExternalAdResponse extends AdInstance {
         listener.onConnectionLost();
     }
 
-    public void trackImpression(Context context) {
-        track(context, "impression", null);
-    }
-
-    public void trackClick(Context context) {
-        track(context, "click", null);
-    }
-
     public void trackDeferredView(Context context) {
         track(context, "deferredView", null);
-    }
-
-    public void trackClose(Context context) {
-        track(context, "close", null);
-    }
-
-    public void trackEnd(Context context) {
-        track(context, "end", null);
     }
 
     public void trackError(Context context, int code) {

@@ -5,9 +5,11 @@ import android.app.Activity;
 import app.core.AbstractAdController;
 import app.core.AdLifecycleListener;
 import app.core.AdInstance;
+import app.core.BrowserAdContent;
 import app.core.DisplayAdContent;
 import app.core.ExternalAdResponse;
 import app.core.InReadTopAdContainer;
+import app.core.WebViewAdInstance;
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.views.BaseInReadTopAdView;
 
@@ -28,6 +30,11 @@ public class AdRequest extends AbstractAdController {
     protected AdContent createAdContent(Activity activity, MelsadexConfiguration configuration, AdInstance adInstance) {
         if (adInstance instanceof ExternalAdResponse) {
             DisplayAdContent content = new DisplayAdContent(activity, configuration);
+            content.setContentListener(registry);
+            return content;
+        }
+        if (adInstance instanceof WebViewAdInstance) {
+            BrowserAdContent content = new BrowserAdContent(activity, configuration);
             content.setContentListener(registry);
             return content;
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import app.core.AdLifecycleListener;
 import app.core.Event;
@@ -36,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import tv.melsadex.utils.MelsadexError;
 
-/** The in-read video ad view's ad request to the SDK's ad server and the ways a request fails. */
+/** The in-read video ad view's ad request to the SDK's ad server, the ad it shows and the ways a request fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InReadTopAdViewTest {
@@ -52,7 +54,9 @@ public class InReadTopAdViewTest {
     server.createContext("/", exchange -> {
       String path = exchange.getRequestURI().getPath();
       String answer = "404 ";
-      if (path.startsWith("/rich/")) {
+      if (path.startsWith("/page/")) {
+        answer = "200 <html><body>ad of " + path + "</body></html>";
+      } else if (path.startsWith("/rich/")) {
         String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         requests.add(exchange.getRequestMethod() + " " + path + " " + URLDecoder.decode(body, "UTF-8"));
         answer = answers.isEmpty() ? answer : answers.remove(0);
@@ -148,6 +152,33 @@ public class InReadTopAdViewTest {
     }
 
     assertEquals(Arrays.asList(MelsadexError.NotFilled), failures);
+  }
+
+  @Test
+  public void aServedPageAdIsParsedAndShownInTheView() throws Exception {
+    String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/page/7001\"},"
+        + "\"clickUrl\":\"" + base + "/click\",\"ratio\":2.0,"
+        + "\"trackingEvents\":{\"impression\":[\"" + base + "/track?action=[ACTION]&pid=[PID]&\"]}}]}");
+    List<String> calls = new CopyOnWriteArrayList<>();
+    InReadTopAdView view = attachedView();
+    view.setListener((AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
+          calls.add(method.getName());
+          return method.getDeclaringClass() == Object.class ? method.invoke(calls, args) : null;
+        }));
+
+    view.load("7001");
+    // The page is shown once it is in the view and the view has opened to the ad's ratio.
+    awaitTracked("impression", "7001");
+
+    assertTrue(calls.toString(), calls.contains("onAdDidLoad") && calls.contains("onAdDidStart"));
+    ViewGroup frame = view.ॱˊ();
+    WebView page = (WebView) frame.getChildAt(0);
+    assertEquals(base + "/page/7001", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+    assertEquals("<html><body>ad of /page/7001</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+    assertTrue(view.getHeight() > 1);
+    assertEquals(view.getWidth() / 2, view.getHeight());
   }
 
   @Test

@@ -1,5 +1,7 @@
 package tv.melsadex.adserver.parser.json;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 import java.util.Map;
 
@@ -9,7 +11,8 @@ import java.util.Map;
 public class JsonAdData {
 
     /**
-     * "vast" for a VAST creative, "display" for an image creative.
+     * "vast" for a VAST creative, "display" for an image creative, "html" for a page shown in a
+     * web view (the in-read format).
      */
     public String creativeType;
     public MediaFile mediaFile;
@@ -44,10 +47,31 @@ public class JsonAdData {
          * "auto" shows the ad as soon as it is ready.
          */
         public String startMode;
+        public Browser browser;
 
         public String getStartMode() {
             return startMode;
         }
+    }
+
+    /**
+     * How the ad's links are opened.
+     */
+    public static class Browser {
+        /**
+         * True to open links in the SDK's own browser, never in a Custom Tab.
+         */
+        @SerializedName("internal")
+        public boolean ʼ;
+        /**
+         * Toolbar color of the Custom Tab, none when null.
+         */
+        @SerializedName("toolbarColor")
+        public Integer ॱ;
+        @SerializedName("showTitle")
+        public boolean ˊॱ;
+        @SerializedName("hideUrlBar")
+        public boolean ᐝ;
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.core.AdLifecycleListener;
@@ -154,6 +153,27 @@ public class InReadTopAdViewTest {
     assertEquals(Arrays.asList(MelsadexError.NotFilled), failures);
   }
 
+  /** A publisher's listener that records the calls it gets, a failure with its error's name. */
+  private AdLifecycleListener recordingListener(List<String> calls) {
+    return (AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
+          if (method.getDeclaringClass() == Object.class) {
+            return method.invoke(calls, args);
+          }
+          calls.add(method.getName() + (args != null ? " " + ((MelsadexError) args[0]).getName() : ""));
+          return null;
+        });
+  }
+
+  private void idleUntil(List<String> calls, String call) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (!calls.contains(call) && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertTrue(calls.toString(), calls.contains(call));
+  }
+
   @Test
   public void aServedPageAdIsParsedAndShownInTheView() throws Exception {
     String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -162,23 +182,40 @@ public class InReadTopAdViewTest {
         + "\"trackingEvents\":{\"impression\":[\"" + base + "/track?action=[ACTION]&pid=[PID]&\"]}}]}");
     List<String> calls = new CopyOnWriteArrayList<>();
     InReadTopAdView view = attachedView();
-    view.setListener((AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
-          calls.add(method.getName());
-          return method.getDeclaringClass() == Object.class ? method.invoke(calls, args) : null;
-        }));
+    view.setListener(recordingListener(calls));
 
     view.load("7001");
     // The page is shown once it is in the view and the view has opened to the ad's ratio.
     awaitTracked("impression", "7001");
 
     assertTrue(calls.toString(), calls.contains("onAdDidLoad") && calls.contains("onAdDidStart"));
-    ViewGroup frame = view.ॱˊ();
-    WebView page = (WebView) frame.getChildAt(0);
+    WebView page = (WebView) view.ॱˊ().getChildAt(0);
     assertEquals(base + "/page/7001", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
     assertEquals("<html><body>ad of /page/7001</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     assertTrue(view.getHeight() > 1);
     assertEquals(view.getWidth() / 2, view.getHeight());
+  }
+
+  @Test
+  public void anAdTheInReadViewCannotShowFailsTheLoad() throws Exception {
+    String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    // An image ad is not for this format: it is refused with the VAST code 405.
+    answers.add("200 {\"ads\":[{\"creativeType\":\"display\",\"mediaFile\":{\"url\":\"" + base + "/image/7002\"}}]}");
+    List<String> calls = new CopyOnWriteArrayList<>();
+    InReadTopAdView view = attachedView();
+    view.setListener(recordingListener(calls));
+    view.load("7002");
+    awaitTracked("adAvailable-error-vast-405", "7002");
+    idleUntil(calls, "onAdLoadingFailed InternalError");
+
+    // A page ad whose page the server does not have.
+    answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/missing/7003\"}}]}");
+    List<String> others = new CopyOnWriteArrayList<>();
+    InReadTopAdView other = attachedView();
+    other.setListener(recordingListener(others));
+    other.load("7003");
+    idleUntil(others, "onAdLoadingFailed InternalError");
+    assertTrue(others.toString(), !others.contains("onAdDidLoad"));
   }
 
   @Test

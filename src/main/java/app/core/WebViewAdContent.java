@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import tv.melsadex.adserver.parser.json.JsonAdData;
 import tv.melsadex.sdk.adContent.AdContent;
+import tv.melsadex.sdk.adContent.views.AnimatedAdContentView;
 import tv.melsadex.sdk.publisher.MelsadexConfiguration;
 
 /**
@@ -144,6 +145,10 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
             ʻ.ˎ();
         }
         ˎ.trackImpression(ˏ);
+        // A page has no countdown to wait for: it can be closed once shown.
+        if (ˋॱ instanceof AnimatedAdContentView) {
+            ((AnimatedAdContentView) ˋॱ).ˋ(true);
+        }
     }
 
     /**

@@ -175,11 +175,12 @@ public class InReadTopAdViewTest {
   }
 
   @Test
-  public void aServedPageAdIsParsedAndShownInTheView() throws Exception {
+  public void aServedPageAdIsParsedShownInTheViewAndClosed() throws Exception {
     String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    String tracker = "[\"" + base + "/track?action=[ACTION]&pid=[PID]&\"]";
     answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/page/7001\"},"
         + "\"clickUrl\":\"" + base + "/click\",\"ratio\":2.0,"
-        + "\"trackingEvents\":{\"impression\":[\"" + base + "/track?action=[ACTION]&pid=[PID]&\"]}}]}");
+        + "\"trackingEvents\":{\"impression\":" + tracker + ",\"close\":" + tracker + "}}]}");
     List<String> calls = new CopyOnWriteArrayList<>();
     InReadTopAdView view = attachedView();
     view.setListener(recordingListener(calls));
@@ -194,6 +195,11 @@ public class InReadTopAdViewTest {
     assertEquals("<html><body>ad of /page/7001</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     assertTrue(view.getHeight() > 1);
     assertEquals(view.getWidth() / 2, view.getHeight());
+
+    view.ʿ().performClick();
+    awaitTracked("close", "7001");
+    idleUntil(calls, "onAdDidCollapse");
+    assertEquals(0, view.ॱˊ().getChildCount());
   }
 
   @Test

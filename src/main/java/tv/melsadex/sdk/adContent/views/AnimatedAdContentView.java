@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import app.core.AdViewLifecycle;
 import app.core.TouchListener;
 import tv.melsadex.sdk.adContent.AdContent;
+import tv.melsadex.sdk.adContent.views.componentView.CloseButtonView;
 
 /**
  * An ad view that opens (expands) to show the ad and closes (collapses) around it, with an
@@ -212,6 +213,10 @@ public class AnimatedAdContentView extends AdContentView {
             closeButton.setEnabled(closable);
             if (closable) {
                 closeButton.setVisibility(View.VISIBLE);
+                // The close button takes clicks only once its countdown gave way to the button.
+                if (closeButton instanceof CloseButtonView) {
+                    ((CloseButtonView) closeButton).showButton(true);
+                }
             }
         }
     }

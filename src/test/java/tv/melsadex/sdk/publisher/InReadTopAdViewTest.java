@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import tv.melsadex.sdk.adContainer.activity.BrowserActivity;
 import tv.melsadex.utils.MelsadexError;
 
 /** The in-read video ad view's ad request to the SDK's ad server, the ad it shows and the ways a request fails. */
@@ -180,7 +182,7 @@ public class InReadTopAdViewTest {
     String tracker = "[\"" + base + "/track?action=[ACTION]&pid=[PID]&\"]";
     answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/page/7001\"},"
         + "\"clickUrl\":\"" + base + "/click\",\"ratio\":2.0,"
-        + "\"trackingEvents\":{\"impression\":" + tracker + ",\"close\":" + tracker + "}}]}");
+        + "\"trackingEvents\":{\"impression\":" + tracker + ",\"click\":" + tracker + ",\"close\":" + tracker + "}}]}");
     List<String> calls = new CopyOnWriteArrayList<>();
     InReadTopAdView view = attachedView();
     view.setListener(recordingListener(calls));
@@ -195,6 +197,13 @@ public class InReadTopAdViewTest {
     assertEquals("<html><body>ad of /page/7001</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     assertTrue(view.getHeight() > 1);
     assertEquals(view.getWidth() / 2, view.getHeight());
+
+    // A link of the page opens in the SDK's browser (there is no Custom Tabs browser here).
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/landing");
+    Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+    assertEquals(base + "/landing", browser.getStringExtra("extra_url"));
+    awaitTracked("click", "7001");
 
     view.ʿ().performClick();
     awaitTracked("close", "7001");

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import app.core.AdLifecycleListener;
 import app.core.Event;
@@ -34,9 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import tv.melsadex.sdk.adContainer.activity.BrowserActivity;
 import tv.melsadex.utils.MelsadexError;
 
-/** The in-read video ad view's ad request to the SDK's ad server and the ways a request fails. */
+/** The in-read video ad view's ad request to the SDK's ad server, the ad it shows and the ways a request fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InReadTopAdViewTest {
@@ -52,7 +55,9 @@ public class InReadTopAdViewTest {
     server.createContext("/", exchange -> {
       String path = exchange.getRequestURI().getPath();
       String answer = "404 ";
-      if (path.startsWith("/rich/")) {
+      if (path.startsWith("/page/")) {
+        answer = "200 <html><body>ad of " + path + "</body></html>";
+      } else if (path.startsWith("/rich/")) {
         String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         requests.add(exchange.getRequestMethod() + " " + path + " " + URLDecoder.decode(body, "UTF-8"));
         answer = answers.isEmpty() ? answer : answers.remove(0);
@@ -148,6 +153,84 @@ public class InReadTopAdViewTest {
     }
 
     assertEquals(Arrays.asList(MelsadexError.NotFilled), failures);
+  }
+
+  /** A publisher's listener that records the calls it gets, a failure with its error's name. */
+  private AdLifecycleListener recordingListener(List<String> calls) {
+    return (AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
+          if (method.getDeclaringClass() == Object.class) {
+            return method.invoke(calls, args);
+          }
+          calls.add(method.getName() + (args != null ? " " + ((MelsadexError) args[0]).getName() : ""));
+          return null;
+        });
+  }
+
+  private void idleUntil(List<String> calls, String call) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (!calls.contains(call) && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertTrue(calls.toString(), calls.contains(call));
+  }
+
+  @Test
+  public void aServedPageAdIsParsedShownInTheViewAndClosed() throws Exception {
+    String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    String tracker = "[\"" + base + "/track?action=[ACTION]&pid=[PID]&\"]";
+    answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/page/7001\"},"
+        + "\"clickUrl\":\"" + base + "/click\",\"ratio\":2.0,"
+        + "\"trackingEvents\":{\"impression\":" + tracker + ",\"click\":" + tracker + ",\"close\":" + tracker + "}}]}");
+    List<String> calls = new CopyOnWriteArrayList<>();
+    InReadTopAdView view = attachedView();
+    view.setListener(recordingListener(calls));
+
+    view.load("7001");
+    // The page is shown once it is in the view and the view has opened to the ad's ratio.
+    awaitTracked("impression", "7001");
+
+    assertTrue(calls.toString(), calls.contains("onAdDidLoad") && calls.contains("onAdDidStart"));
+    WebView page = (WebView) view.ॱˊ().getChildAt(0);
+    assertEquals(base + "/page/7001", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+    assertEquals("<html><body>ad of /page/7001</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+    assertTrue(view.getHeight() > 1);
+    assertEquals(view.getWidth() / 2, view.getHeight());
+
+    // A link of the page opens in the SDK's browser (there is no Custom Tabs browser here).
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/landing");
+    Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+    assertEquals(base + "/landing", browser.getStringExtra("extra_url"));
+    awaitTracked("click", "7001");
+
+    view.ʿ().performClick();
+    awaitTracked("close", "7001");
+    idleUntil(calls, "onAdDidCollapse");
+    assertEquals(0, view.ॱˊ().getChildCount());
+  }
+
+  @Test
+  public void anAdTheInReadViewCannotShowFailsTheLoad() throws Exception {
+    String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    // An image ad is not for this format: it is refused with the VAST code 405.
+    answers.add("200 {\"ads\":[{\"creativeType\":\"display\",\"mediaFile\":{\"url\":\"" + base + "/image/7002\"}}]}");
+    List<String> calls = new CopyOnWriteArrayList<>();
+    InReadTopAdView view = attachedView();
+    view.setListener(recordingListener(calls));
+    view.load("7002");
+    awaitTracked("adAvailable-error-vast-405", "7002");
+    idleUntil(calls, "onAdLoadingFailed InternalError");
+
+    // A page ad whose page the server does not have.
+    answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/missing/7003\"}}]}");
+    List<String> others = new CopyOnWriteArrayList<>();
+    InReadTopAdView other = attachedView();
+    other.setListener(recordingListener(others));
+    other.load("7003");
+    idleUntil(others, "onAdLoadingFailed InternalError");
+    assertTrue(others.toString(), !others.contains("onAdDidLoad"));
   }
 
   @Test

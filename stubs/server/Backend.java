@@ -207,6 +207,8 @@ public final class Backend {
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     final Map<String, Media> media = new HashMap<String, Media>();
     final Map<String, String> abOptions = new HashMap<String, String>();
+    /** The ad server's campaigns: empty unless a test serves one (BackendServer.serveAd). */
+    final List<Map<String, Object>> campaigns = new ArrayList<Map<String, Object>>();
     /** Everything the log, event, crash, feedback and tracking calls sent, in order. */
     final List<Map<String, Object>> logs = new ArrayList<Map<String, Object>>();
     /** The e-mails the server would have sent (password resets, debug info). */

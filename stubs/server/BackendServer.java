@@ -110,6 +110,16 @@ public final class BackendServer {
         return backend.leaveVoicemail(userId, fromPhone, audio, seconds, transcription, "http://" + getAddress() + "/1.0");
     }
 
+    /**
+     * Test only: the ad server gets one campaign, the creative a test gives (an image, an HTML/MRAID page, a VAST
+     * document), kept as media and served over http. Ad fetches of the given type that name the given screen (null:
+     * that name none) are then answered with it as an ad of the given size ("banner", "lrec"), its image and link
+     * being the creative's url, which is returned. Nothing else adds campaigns: by default no fetch is filled.
+     */
+    public String serveAd(String type, String screenName, String size, String contentType, byte[] creative) {
+        return Ads.serve(backend, type, screenName, size, contentType, creative, "http://" + getAddress() + "/1.0");
+    }
+
     /** The server's state, for tests that look at what it stored or seed it. */
     public Backend getBackend() {
         return backend;

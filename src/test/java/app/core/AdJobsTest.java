@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Message;
 
+import com.galvidex.adlib.ui.RectAdView;
 import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.activities.SearchContacts;
 import com.galvidex.textfree.call.activities.HelpActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.adlib.activities.AdlibRectAdActivity;
 import com.galvidex.textfree.call.app.TFApplication;
 import com.galvidex.voice.CallState;
 import com.galvidex.voice.CallType;
@@ -20,9 +23,16 @@ import com.galvidex.voice.PhoneAddress;
 import com.galvidex.voice.client.PTAPICallAsync;
 import com.galvidex.voice.system.CallStatisticsSnapshot;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
@@ -31,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,5 +165,54 @@ public class AdJobsTest {
     Dialog spinner = ShadowDialog.getLatestDialog();
     assertTrue(spinner instanceof ProgressDialog);
     assertTrue(spinner.isShowing());
+  }
+
+  private static byte[] png(int width, int height) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+    return out.toByteArray();
+  }
+
+  private static void idle(int rounds) throws Exception {
+    for (int i = 0; i < rounds; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /** Sizes the screen's keyboard-watching view as the window does when the soft keyboard opens (half the screen) or closes. */
+  private static void keyboard(View observable, boolean up) throws Exception {
+    observable.getLayoutParams().height = up ? observable.getResources().getDisplayMetrics().heightPixels / 2
+        : ViewGroup.LayoutParams.MATCH_PARENT;
+    observable.requestLayout();
+    idle(20);
+  }
+
+  /**
+   * AD2: the ad server has a banner and a rectangle campaign; once their creatives are loaded, the contacts screen
+   * opened to write with a rect ad shows the rectangle's creative in the ad container when the keyboard goes down.
+   */
+  @Test
+  public void composingScreenShowsTheServedRectangle() throws Exception {
+    server.serveAd("default", null, "banner", "image/png", png(320, 50));
+    String rect = server.serveAd("default", "default_rec", "lrec", "image/png", png(300, 250));
+    enterWithBannerScreen();
+    for (int i = 0; i < 200 && AdManager2.getInstance().getAdForType(AdType.RECT) == null; i++) {
+      idle(1);
+    }
+    assertEquals(rect, AdManager2.getInstance().getAdForType(AdType.RECT).getAdUrl());
+
+    SearchContacts screen = Robolectric.buildActivity(SearchContacts.class,
+        new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1)
+            .putExtra(AdlibRectAdActivity.KEY_START_WITH_RECT_AD, true)).setup().get();
+    View observable = screen.findViewById(com.galvidex.ppa.R.id.observable_view);
+    keyboard(observable, false);
+    keyboard(observable, true);
+    keyboard(observable, false);
+
+    ViewGroup container = screen.getAdContainer();
+    assertTrue(container.getChildAt(0) instanceof RectAdView);
+    ImageView creative = (ImageView) ((RectAdView) container.getChildAt(0)).getAdView();
+    assertEquals(300, creative.getDrawable().getIntrinsicWidth());
   }
 }

@@ -150,7 +150,7 @@ public final class VastParser {
         String redirectUrl = XmlUtils2.getText(adTagUriElements.item(0));
 
         try {
-            xmlString = (String) new ImmediateTextRequest(redirectUrl, config).execute().obj;
+            xmlString = (String) new ImmediateTextRequest(redirectUrl, config).runTask().obj;
 
             AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, "VAST redirect [depth:"+ depth +"] [url:" + redirectUrl + "]");
             // Set only after the fetch succeeded. A failed fetch returns ERROR_REDIRECT_URL and

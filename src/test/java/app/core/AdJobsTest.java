@@ -215,4 +215,30 @@ public class AdJobsTest {
     ImageView creative = (ImageView) ((RectAdView) container.getChildAt(0)).getAdView();
     assertEquals(300, creative.getDrawable().getIntrinsicWidth());
   }
+
+  /**
+   * AD6: a VAST wrapper names the ad server's video ad by its tag URI; the parser fetches it, keeps the impression
+   * pixels of both documents and picks the media file closest to the placement (the larger one is over the cap); a
+   * tag URI the server does not know ends the parse as a redirect error.
+   */
+  @Test
+  public void vastWrapperLeadsToTheServedVideoAndItsMediaFile() throws Exception {
+    enterWithBannerScreen();
+    String media = "http://" + server.getAddress() + "/1.0/media/";
+    String inline = server.serveAd("video", null, "video", "application/xml", ("<VAST version=\"2.0\"><Ad id=\"v1\"><InLine>"
+        + "<Impression>" + media + "imp2</Impression><Creatives><Creative><Linear><MediaFiles>"
+        + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">" + media + "v640.mp4</MediaFile>"
+        + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"320\" height=\"180\">" + media + "v320.mp4</MediaFile>"
+        + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>").getBytes("UTF-8"));
+    String wrapper = "<VAST version=\"2.0\"><Ad id=\"w1\"><Wrapper><VASTAdTagURI><![CDATA[" + inline + "]]></VASTAdTagURI>"
+        + "<Impression>" + media + "imp1</Impression></Wrapper></Ad></VAST>";
+
+    VastParser parser = new VastParser(new ClosestMediaFileSelector(320, 180), AdType.RECT);
+
+    assertEquals(VastError.ERROR_NONE, parser.parse(wrapper));
+    assertEquals(1, parser.getRedirectDepth());
+    assertEquals(media + "v320.mp4", parser.getAdTag().getVideoUrl());
+    assertEquals(java.util.Arrays.asList(media + "imp1", media + "imp2"), parser.getAdTag().getImpressions());
+    assertEquals(VastError.ERROR_REDIRECT_URL, new VastParser(null, AdType.RECT).parse(wrapper.replace(inline, media + "none")));
+  }
 }

@@ -1,12 +1,8 @@
 package app.core;
 
-import android.database.Cursor;
-
-import app.core.DatabaseSchema.NewThreadTable.NewThreadColumn;
-
 /**
- * The address of the contact thread a conversation item belongs to; null for group items and
- * unknown ids.
+ * The local path of a conversation item's media (its downloaded or recorded video); null for items
+ * without one and unknown ids.
  */
 final class GetAddressForConversationItemTask implements Task<String> {
     final long conversationItemId;
@@ -17,15 +13,6 @@ final class GetAddressForConversationItemTask implements Task<String> {
 
     @Override
     public String execute() {
-        Cursor cursor = null;
-        try {
-            cursor = MessagingDatabase.getInstance().getThreadForConversationItem(conversationItemId);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(NewThreadColumn.ADDRESS.getColumnName()));
-            }
-            return null;
-        } finally {
-            SqliteUtils.closeQuietly(cursor);
-        }
+        return MessagingDatabase.getInstance().getLocalVideoPath(conversationItemId);
     }
 }

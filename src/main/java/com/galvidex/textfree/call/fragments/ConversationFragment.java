@@ -69,9 +69,10 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
         super.onAttach(activity);
         listener = activity instanceof Listener ? (Listener) activity : null;
         EventBus eventBus = EventBus.getInstance();
-        // 3009: conversation items were stored, 4020: show a media full screen, 4013/4023: show a
-        // row's context menu.
+        // 3009: conversation items were stored, 3019: stored items changed (state, downloaded media), 4020: show a
+        // media full screen, 4013/4023: show a row's context menu.
         eventBus.subscribe(3009, this);
+        eventBus.subscribe(3019, this);
         eventBus.subscribe(4020, this);
         eventBus.subscribe(4013, this);
         eventBus.subscribe(4023, this);
@@ -143,6 +144,7 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
     public void onRequestCompleted(BaseRequest3 request, Message message) {
         switch (message.what) {
             case 3009:
+            case 3019:
                 runSafely(new Runnable() {
                     @Override
                     public void run() {

@@ -10,34 +10,27 @@ import android.os.Message;
 import android.widget.EditText;
 
 import app.core.AppConfig;
-import app.core.AuthManager;
 import app.core.ContactDataAccess;
-import app.core.MessagingDatabase;
 import app.core.GetGroupsRequest;
 import app.core.RemoveGroupMemberRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.beans.ContactAddressAndName;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-
-import server.BackendServer;
 
 /**
  * M3: a first message to several people from a conversation of members creates the group on the server,
@@ -48,42 +41,8 @@ import server.BackendServer;
 @Config(qualifiers = "xhdpi")
 public class GroupConversationTest {
 
-    private BackendServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-    private <T extends ActivityController<?>> T opened(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    @BeforeClass
-    public static void closeEarlierStore() throws Exception {
-        // An earlier test's application closed the database the app's shared message store may still hold; its
-        // background work is let finish first.
-        Thread.sleep(500);
-        MessagingDatabase.release(null);
-    }
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start();
-        ServerAccount.pointAt(server);
-        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    }
-
-    @After
-    public void stop() throws Exception {
-        // closed screens leave the app's event bus
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        // signed out again: later tests' requests go without this server's user token
-        AuthManager.getInstance().reset();
-        server.stop();
-        // the app's shared message store goes with this test's application, once its background work is done
-        Thread.sleep(300);
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final AppOnServer session = new AppOnServer();
 
     private static List<String> groups() {
         Message listed = new GetGroupsRequest().execute();
@@ -101,7 +60,7 @@ public class GroupConversationTest {
                 new ContactAddressAndName("+" + cat.number, cat.name));
         Intent open = AppConfig.PurchaseLoggerLocator.createGroupIntent(app, false, null, -1L, null, null,
                 "Bob, Cat", members, -1L, null, null, true);
-        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
         ((EditText) activity.findViewById(R.id.et_message)).setText("Hello both");
         activity.findViewById(R.id.iv_send).performClick();

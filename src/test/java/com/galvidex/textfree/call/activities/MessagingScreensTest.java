@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,39 +19,33 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.core.AppConfig;
-import app.core.AuthManager;
 import app.core.ContactDataAccess;
 import app.core.ConversationAddress;
 import app.core.FileUploadRequest;
-import app.core.MessagingDatabase;
 import app.core.MmsImageUploadRequest;
 import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
+import com.galvidex.textfree.call.util.DownloadVideoService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.BackendServer;
 
 /**
  * M2 new message to a typed number, M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
@@ -61,37 +56,8 @@ import server.BackendServer;
 @Config(qualifiers = "xhdpi")
 public class MessagingScreensTest {
 
-    private BackendServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-    private <T extends ActivityController<?>> T opened(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    @BeforeClass
-    public static void closeEarlierStore() throws Exception {
-        Thread.sleep(500);
-        MessagingDatabase.release(null);
-    }
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start();
-        ServerAccount.pointAt(server);
-        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    }
-
-    @After
-    public void stop() throws Exception {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        AuthManager.getInstance().reset();
-        server.stop();
-        Thread.sleep(300);
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final AppOnServer session = new AppOnServer();
 
     private static void waitFor(View view) throws Exception {
         for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
@@ -150,7 +116,7 @@ public class MessagingScreensTest {
         ServerAccount.create("Ann", "212");
         // as the inbox's "new message" action starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 0);
-        SearchContacts screen = opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
+        SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
 
         ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(bob.number);
@@ -169,12 +135,12 @@ public class MessagingScreensTest {
         Intent popup = InstantReply.createIntent("Bob", new ArrayList<String>(Arrays.asList("Bob")),
                 new ArrayList<String>(Arrays.asList("Are you there?")), System.currentTimeMillis(),
                 new ConversationAddress(-1L, 1, "+" + bob.number, -1L, null, "Bob", false));
-        InstantReply reply = opened(Robolectric.buildActivity(InstantReply.class, popup).setup()).get();
+        InstantReply reply = session.opened(Robolectric.buildActivity(InstantReply.class, popup).setup()).get();
         reply.findViewById(R.id.tv_positive_action).performClick();
         assertTrue(reply.isFinishing());
 
         Intent open = started(ConversationActivity.class);
-        ConversationActivity conversation = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ConversationActivity conversation = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
         sendFrom(conversation, "Yes");
         assertSent("+" + bob.number, "Yes");
     }
@@ -185,7 +151,7 @@ public class MessagingScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent link = new Intent(app, InboxActivity.class)
                 .setData(Uri.parse("textfree-android://www.app.example/?action=massinvite"));
-        opened(Robolectric.buildActivity(InboxActivity.class, link).setup());
+        session.opened(Robolectric.buildActivity(InboxActivity.class, link).setup());
 
         Intent chooser = null;
         for (int i = 0; i < 200 && chooser == null; i++) {
@@ -202,17 +168,16 @@ public class MessagingScreensTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(ann.number));
     }
 
-    @Test
-    public void pictureOfAReceivedMessageOpensInTheMediaViewer() throws Exception {
+    /**
+     * Ann uploads the file and sends it to Bob; signed in as Bob, the sync the app starts brings it and his
+     * conversation with Ann is opened. Returns the media view shown for it.
+     */
+    private View receivedMedia(File file) throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         ServerAccount ann = ServerAccount.create("Ann", "212");
-        File picture = File.createTempFile("picture", ".jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Message uploaded = new MmsImageUploadRequest(picture.getPath(), null).execute();
+        Message uploaded = new MmsImageUploadRequest(file.getPath(), null).execute();
         assertEquals(String.valueOf(uploaded.obj), 0, uploaded.arg1);
-        FileUploadRequest.UploadResult media = (FileUploadRequest.UploadResult) uploaded.obj;
+        media = (FileUploadRequest.UploadResult) uploaded.obj;
         Message sent = new SendTextMessageRequest("Look", "+" + bob.number, 1, ann.userId, 1, ann.name,
                 Collections.singletonList(media.getPicId()), false, null).execute();
         assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
@@ -223,9 +188,14 @@ public class MessagingScreensTest {
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
         AppConfig.PurchaseLoggerLocator.openConversation(app, ann.number);
-        ConversationActivity conversation = opened(Robolectric.buildActivity(ConversationActivity.class,
+        ConversationActivity conversation = session.opened(Robolectric.buildActivity(ConversationActivity.class,
                 started(ConversationActivity.class)).setup()).get();
-        RecyclerView list = (RecyclerView) conversation.findViewById(R.id.rv_conversation);
+        list = (RecyclerView) conversation.findViewById(R.id.rv_conversation);
+        return shownMedia();
+    }
+
+    /** The first media view the conversation shows, once it is bound. */
+    private View shownMedia() throws Exception {
         View shown = null;
         for (int i = 0; i < 100 && shown == null; i++) {
             Thread.sleep(50);
@@ -235,13 +205,46 @@ public class MessagingScreensTest {
             shown = list.findViewById(R.id.item_media_container);
         }
         assertNotNull(shown);
-        ((ViewGroup) shown).getChildAt(0).performClick();
+        return ((ViewGroup) shown).getChildAt(0);
+    }
+
+    private FileUploadRequest.UploadResult media;
+    private RecyclerView list;
+
+    private static File file(String suffix, byte[] bytes) throws Exception {
+        File file = File.createTempFile("media", suffix);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void pictureOfAReceivedMessageOpensInTheMediaViewer() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        receivedMedia(file(".jpg", jpeg.toByteArray())).performClick();
 
         Intent open = started(MediaViewer.class);
         assertEquals(media.getPicUrl(), open.getStringExtra("media_url"));
-        MediaViewer viewer = opened(Robolectric.buildActivity(MediaViewer.class, open).setup()).get();
+        MediaViewer viewer = session.opened(Robolectric.buildActivity(MediaViewer.class, open).setup()).get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_media);
         assertEquals(1, pager.getAdapter().getCount());
         assertNotNull(viewer.findViewById(R.id.iv_media));
+    }
+
+    @Test
+    public void videoOfAReceivedMessageIsDownloadedWhenTappedAndThenOpensFromTheFile() throws Exception {
+        byte[] clip = "a short clip".getBytes("UTF-8");
+        View video = receivedMedia(file(".mp4", clip));
+        video.performClick();
+        ServerAccount.runService(DownloadVideoService.class,
+                ServerAccount.awaitService(DownloadVideoService.class, "video_download"));
+
+        // tapped again, it opens from the downloaded file, which holds what was sent
+        shownMedia().performClick();
+        String path = started(MediaViewer.class).getStringExtra("media_url");
+        assertTrue(path, new File(path).isFile());
+        assertArrayEquals(clip, java.nio.file.Files.readAllBytes(new File(path).toPath()));
     }
 }

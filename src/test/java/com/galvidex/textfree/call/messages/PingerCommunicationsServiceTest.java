@@ -10,35 +10,25 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 
 import app.core.AppConfig;
-import app.core.AuthManager;
 import app.core.ContactDataAccess;
-import app.core.MessagingDatabase;
 import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.ConversationActivity;
-import com.galvidex.textfree.call.activities.TFSplash;
 
 import java.util.Collections;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.BackendServer;
 
 /**
  * P4: a text one account sends to a second account's number reaches the second through the communications
@@ -49,42 +39,8 @@ import server.BackendServer;
 @Config(qualifiers = "xhdpi")
 public class PingerCommunicationsServiceTest {
 
-    private BackendServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-    private <T extends ActivityController<?>> T opened(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    @BeforeClass
-    public static void closeEarlierStore() throws Exception {
-        // An earlier test's application closed the database the app's shared message store may still hold; its
-        // background work is let finish first.
-        Thread.sleep(500);
-        MessagingDatabase.release(null);
-    }
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start();
-        ServerAccount.pointAt(server);
-        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    }
-
-    @After
-    public void stop() throws Exception {
-        // closed screens leave the app's event bus
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        // signed out again: later tests' requests go without this server's user token
-        AuthManager.getInstance().reset();
-        server.stop();
-        // the app's shared message store goes with this test's application, once its background work is done
-        Thread.sleep(300);
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final AppOnServer session = new AppOnServer();
 
     @Test
     public void textFromAnotherAccountArrivesThroughTheSync() throws Exception {
@@ -116,7 +72,7 @@ public class PingerCommunicationsServiceTest {
 
         AppConfig.PurchaseLoggerLocator.openConversation(app, ann.number);
         Intent open = Shadows.shadowOf(app).getNextStartedActivity();
-        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
         assertEquals(1, list.getAdapter().getItemCount());

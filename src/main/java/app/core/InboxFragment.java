@@ -174,7 +174,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Opens the conversation of a thread row. Promo rows are handled by the ad library.
+     * Opens the conversation of a thread row, its stored draft (text, picture) put back in the composer. Promo
+     * rows are handled by the ad library.
      */
     void onItemClicked(View view, int position) {
         if (quickDialInProgress || adapter.isPromo(position)) {
@@ -186,7 +187,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         }
         Intent intent = AppConfig.Components.createConversationIntent(getActivity(), false,
                 cursor.getString(9), cursor.getInt(10), cursor.getString(3), cursor.getString(5),
-                cursor.getLong(14), cursor.getLong(0), null, null, false);
+                cursor.getLong(14), cursor.getLong(0), cursor.getString(1), cursor.getString(2), false);
         startActivity(intent);
     }
 

@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * M2 new message to a typed number, M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
- * media viewer of a picture message: each started the way the app starts it, against the server stand-in.
+ * media viewer of a picture message, P6 the download of a video message: each started the way the app starts it,
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.core.AppConfig;
-import app.core.AuthManager;
 import app.core.BsmConversationItem;
 import app.core.BsmDao;
 import app.core.BsmThread;
 import app.core.ContactDataAccess;
-import app.core.MessagingDatabase;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
@@ -38,14 +37,10 @@ import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.BackendServer;
-
 /**
  * M7 auto replies, M8 system (BSM) threads, and the message store's rules (drafts, thread lookup by address),
  * each through the screens and services the app starts.
@@ -67,37 +60,8 @@ import server.BackendServer;
 @Config(qualifiers = "xhdpi")
 public class MessagingJobsTest {
 
-    private BackendServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-    private <T extends ActivityController<?>> T opened(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    @BeforeClass
-    public static void closeEarlierStore() throws Exception {
-        Thread.sleep(500);
-        MessagingDatabase.release(null);
-    }
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start();
-        ServerAccount.pointAt(server);
-        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    }
-
-    @After
-    public void stop() throws Exception {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        AuthManager.getInstance().reset();
-        server.stop();
-        Thread.sleep(300);
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final AppOnServer session = new AppOnServer();
 
     /** Runs the main looper until the condition holds (at most 15 s). */
     private static void until(Callable<Boolean> condition) throws Exception {
@@ -112,21 +76,24 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void autoReplyWrittenInTheEditorIsSavedAndListed() throws Exception {
+    public void autoReplySwitchedOnAndOneWrittenInTheEditorIsSavedAndListed() throws Exception {
         ServerAccount.create("Ann", "212");
-        TFService.getTFInstance().getProfile().setOooAutoReply(true);
-        // as the settings screen opens it
+        // as the settings screen opens it; adding waits for the switch
         Intent manage = new Intent(RuntimeEnvironment.getApplication(), ManageItemsActivity.class)
                 .putExtra("extra_mode", ManageItemsActivity.MODE_AUTO_REPLY);
-        final ManageItemsActivity screen = opened(Robolectric.buildActivity(ManageItemsActivity.class, manage).setup()).get();
+        final ManageItemsActivity screen = session.opened(Robolectric.buildActivity(ManageItemsActivity.class, manage).setup()).get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.items_recycler_view);
         until(() -> !screen.isLoading());
         assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(screen.findViewById(R.id.add_new_element).isEnabled());
+        screen.findViewById(R.id.header_switch).performClick();
+        assertTrue(TFService.getTFInstance().getProfile().isOooAutoReply());
+        assertTrue(screen.findViewById(R.id.add_new_element).isEnabled());
 
         screen.findViewById(R.id.add_new_element).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(CustomAutoReplyActivity.class.getName(), add.getComponent().getClassName());
-        CustomAutoReplyActivity editor = opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
+        CustomAutoReplyActivity editor = session.opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
         ((FormValidationEditText) editor.findViewById(R.id.automated_text_reply)).getEditText().setText("Back at five");
         shadowOf(editor).clickMenuItem(R.id.menu_item_save);
         until(() -> editor.isFinishing());
@@ -148,7 +115,7 @@ public class MessagingJobsTest {
 
         Intent tapped = new Intent(RuntimeEnvironment.getApplication(), TFSplash.class)
                 .putExtra("from_notification", true).putExtra("landing_screen", 4).putExtra("key_thread_id", "brand-1");
-        TFSplash splash = opened(Robolectric.buildActivity(TFSplash.class, tapped).setup()).get();
+        TFSplash splash = session.opened(Robolectric.buildActivity(TFSplash.class, tapped).setup()).get();
         Intent open = null;
         // screens the start opened before (welcome, inbox) are passed over
         for (int i = 0; i < 100 && (open == null
@@ -158,19 +125,19 @@ public class MessagingJobsTest {
             Thread.sleep(50);
         }
         assertEquals(AdvertisementConversationActivity.class.getName(), open.getComponent().getClassName());
-        AdvertisementConversationActivity thread = opened(
+        AdvertisementConversationActivity thread = session.opened(
                 Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test
-    public void draftIsKeptForItsThreadAndClearedOnSend() throws Exception {
+    public void draftIsKeptForItsThreadLoadedBackAndClearedOnSend() throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         ServerAccount.create("Ann", "212");
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
-        ActivityController<ConversationActivity> first = opened(
+        ActivityController<ConversationActivity> first = session.opened(
                 Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup());
         type(first.get(), "Hi Bob");
         first.get().findViewById(R.id.iv_send).performClick();
@@ -182,18 +149,7 @@ public class MessagingJobsTest {
         assertEquals(-1, ContactDataAccess.getIdByAddressOrGroup("+12125550199", -1, true));
 
         // opened again from its inbox row, a text is typed and the screen left
-        InboxActivity inbox = opened(Robolectric.buildActivity(InboxActivity.class,
-                new Intent(app, InboxActivity.class)).setup()).get();
-        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
-        // newest first: Bob's thread heads the list (threads of the class's earlier tests may stand below it)
-        until(() -> rows.getChildCount() >= 1);
-        tap(rows, rows.getChildAt(0));
-        Intent row = shadowOf(inbox).getNextStartedActivity();
-        while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
-            row = shadowOf(inbox).getNextStartedActivity();
-        }
-        assertEquals(threadId, row.getLongExtra("thread_id", -1));
-        ActivityController<ConversationActivity> second = opened(Robolectric.buildActivity(ConversationActivity.class, row).setup());
+        ActivityController<ConversationActivity> second = session.opened(fromInbox(threadId));
         type(second.get(), "See you at");
         second.pause();
         saveDraft();
@@ -201,14 +157,32 @@ public class MessagingJobsTest {
         // no picture was attached to it
         assertNull(draft(threadId, "draft_image_url"));
 
-        // sent, the thread keeps no draft once the screen is left
-        second.resume();
-        second.get().findViewById(R.id.iv_send).performClick();
+        // opened from its row once more, the composer holds the draft; sent, the thread keeps no draft
+        ActivityController<ConversationActivity> third = session.opened(fromInbox(threadId));
+        assertEquals("See you at", ((EditText) third.get().findViewById(R.id.et_message)).getText().toString());
+        third.get().findViewById(R.id.iv_send).performClick();
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
-        second.pause();
+        third.pause();
         saveDraft();
         assertEquals("", draft(threadId, "draft_message"));
+    }
+
+    /** Opens the inbox, taps the thread's row (the newest, at the top) and opens the conversation it starts. */
+    private ActivityController<ConversationActivity> fromInbox(long threadId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(app, InboxActivity.class)).setup()).get();
+        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        // threads of the class's earlier tests may stand below it
+        until(() -> rows.getChildCount() >= 1);
+        tap(rows, rows.getChildAt(0));
+        Intent row = shadowOf(inbox).getNextStartedActivity();
+        while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
+            row = shadowOf(inbox).getNextStartedActivity();
+        }
+        assertEquals(threadId, row.getLongExtra("thread_id", -1));
+        return Robolectric.buildActivity(ConversationActivity.class, row).setup();
     }
 
     private static void tap(View list, View row) {

@@ -1788,14 +1788,15 @@ public final class AppConfig {
         }
 
         /**
-         * Encrypted paths carry the ".enc" suffix; the readable copy sits beside it without it.
+         * A stored media path that is still a local file (its "file://" uri, not yet uploaded); decrypt gives the
+         * file's plain path, the form the upload reads and the image cache keys prefix with the scheme again.
          */
         public static String decrypt(String path) {
-            return isEncrypted(path) ? path.substring(0, path.length() - 4) : path;
+            return isEncrypted(path) ? stripFileScheme(path) : path;
         }
 
         public static boolean isEncrypted(String path) {
-            return path != null && path.endsWith(".enc");
+            return path != null && path.startsWith("file://");
         }
 
         public static boolean deleteFile(String path) {

@@ -33,6 +33,8 @@ public class GalleryPreviewAdapter extends CursorRecyclerAdapter {
 
 		public GalleryPreviewViewHolder(View view) {
 			super(view);
+			// a tap on a tile reaches the adapter's item click listener
+			view.setOnClickListener(this);
 		}
 
 		public abstract void bind(Cursor cursor);

@@ -139,8 +139,8 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                 long picId = -1L;
                 FileUploadRequest.UploadResult uploadResult = null;
                 String fullImagePath = cursor.getString(9);
-                // Only encrypted paths trigger an upload. The decrypted path is reused later for
-                // the old cache key, while sentItem keeps the stored value from column 9. If the
+                // Only a picture still on the phone (a file uri) triggers an upload. Its plain path is
+                // reused later for the old cache key, while sentItem keeps the stored value from column 9. If the
                 // upload returns no message, picId stays -1 and no cache entries are moved.
                 if (!TextUtils.isEmpty(fullImagePath) &&
                         AppConfig.FileUtils.isEncrypted(fullImagePath)) {

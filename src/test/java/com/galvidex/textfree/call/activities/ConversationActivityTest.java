@@ -7,83 +7,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import app.core.AppConfig;
-import app.core.AuthManager;
+import app.core.CommunicationsSyncRequest;
 import app.core.ContactDataAccess;
-import app.core.MessagingDatabase;
+import app.core.ConversationItem;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.BackendServer;
-
 /**
  * M1: a conversation opened the way the app opens one, a text typed and sent: it is stored as an outgoing
- * item of the recipient's thread, shown in the conversation, and the send service hands it to the server.
+ * item of the recipient's thread, shown in the conversation, and the send service hands it to the server. M4: a
+ * picture picked from the composer's gallery strip is sent the same way, uploaded first.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "xhdpi")
 public class ConversationActivityTest {
 
-    private BackendServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-    private <T extends ActivityController<?>> T opened(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    @BeforeClass
-    public static void closeEarlierStore() throws Exception {
-        // An earlier test's application closed the database the app's shared message store may still hold; its
-        // background work is let finish first.
-        Thread.sleep(500);
-        MessagingDatabase.release(null);
-    }
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start();
-        ServerAccount.pointAt(server);
-        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    }
-
-    @After
-    public void stop() throws Exception {
-        // closed screens leave the app's event bus
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        // signed out again: later tests' requests go without this server's user token
-        AuthManager.getInstance().reset();
-        server.stop();
-        // the app's shared message store goes with this test's application, once its background work is done
-        Thread.sleep(300);
-        MessagingDatabase.release(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final AppOnServer session = new AppOnServer();
 
     @Test
     public void sentTextIsStoredShownAndDelivered() throws Exception {
@@ -93,7 +65,7 @@ public class ConversationActivityTest {
         AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
         ((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
         activity.findViewById(R.id.iv_send).performClick();
@@ -127,7 +99,7 @@ public class ConversationActivityTest {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra("contact_address_address", "+" + bob.number);
-        ConversationActivity activity = opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
         int before = countOutgoing();
         ((EditText) activity.findViewById(R.id.et_message)).setText("   ");
@@ -136,6 +108,106 @@ public class ConversationActivityTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(before, countOutgoing());
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsUploadedSentAndShown() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        File picture = File.createTempFile("gallery", ".jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        DeviceImages images = Robolectric.setupContentProvider(DeviceImages.class, "media");
+        images.db.execSQL("INSERT INTO images (_data, orientation, date_added, mime_type) VALUES (?, 0, ?, 'image/jpeg')",
+                new Object[]{picture.getPath(), System.currentTimeMillis() / 1000});
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup()).get();
+
+        // the attach button opens the strip of the phone's newest pictures (and the "more" tile); one is picked
+        activity.findViewById(R.id.iv_attach).performClick();
+        RecyclerView gallery = null;
+        for (int i = 0; i < 100 && (gallery == null || gallery.getChildCount() < 2); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            gallery = (RecyclerView) activity.findViewById(R.id.gallery_preview_list);
+            if (gallery != null) {
+                gallery.measure(0, 0);
+                gallery.layout(0, 0, 480, 200);
+            }
+        }
+        assertEquals(2, gallery.getAdapter().getItemCount());
+        gallery.getChildAt(0).performClick();
+        // the pick is taken 200 ms after the tap; with it attached the message can go without text
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        View send = activity.findViewById(R.id.iv_send);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+
+        // stored as sent with its picture, and shown with it
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
+        try {
+            assertTrue(thread.moveToFirst());
+            assertEquals(2, thread.getInt(11));
+            assertTrue(thread.getString(9), thread.getString(9).endsWith(picture.getName()));
+        } finally {
+            thread.close();
+        }
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertNotNull(list.findViewById(R.id.item_media_container));
+
+        // the picture was uploaded with it: the recipient's feed on the server holds the message with the picture's
+        // address (read with the app's sync request; this device's store already has the message as sent)
+        bob.signIn();
+        Message synced = new CommunicationsSyncRequest().execute();
+        assertEquals(String.valueOf(synced.obj), 0, synced.arg1);
+        List<ConversationItem> received = ((CommunicationsSyncRequest.SyncBundle) synced.obj).getReceivedMessages();
+        assertEquals(1, received.size());
+        assertTrue(String.valueOf(received.get(0).getMediaUrl()), String.valueOf(received.get(0).getMediaUrl()).contains("/media/"));
+    }
+
+    /** The phone's picture store (Robolectric has no media provider): its images, no videos. */
+    public static class DeviceImages extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, orientation INTEGER,"
+                    + " date_added INTEGER, mime_type TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return uri.getPathSegments().contains("images") ? db.query("images", projection, selection, args, null, null, order) : null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static int countOutgoing() {

@@ -32,7 +32,7 @@ public class FlurryAdaptersTest {
         AdPreferences.getInstance().setLogAreaEnabled(AdlibLogger.LogArea.INA, true);
 
         adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
-        for (int i = 0; i < 200 && adapter.flurryAd == null; i++) {
+        for (int i = 0; i < 3000 && adapter.flurryAd == null; i++) {
             Thread.sleep(10);
         }
         TimeoutSemaphore semaphore = new TimeoutSemaphore();

@@ -51,7 +51,7 @@ public final class AppOnServer extends ExternalResource {
             AuthManager.getInstance().reset();
             server.stop();
             // the app's shared message store goes with this test's application, once its background work is done
-            Thread.sleep(300);
+            Thread.sleep(2000);
             MessagingDatabase.release(RuntimeEnvironment.getApplication());
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -1,15 +1,21 @@
 package com.galvidex.textfree.call.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.widget.TextView;
 
 import app.core.AuthManager;
@@ -22,6 +28,13 @@ import com.galvidex.textfree.call.activities.MyAccountActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -33,11 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
-/** My account (A8, A9) for a newly created account, against the server stand-in. */
+/** My account (A8: name, password, photo; A9) for a newly created account, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MyAccountFragmentTest {
@@ -111,6 +126,63 @@ public class MyAccountFragmentTest {
         return oldError.getText().length() > 0;
       }
     });
+  }
+
+  /**
+   * A8 photo: the photo opens the picker menu; the camera writes its picture where the screen asked, the
+   * picture is uploaded as the profile photo and the server serves it back.
+   */
+  @Test
+  public void cameraPictureBecomesTheProfilePhoto() throws Exception {
+    screen.findViewById(R.id.iv_profile_photo).performClick();
+    Menu menu = new RoboMenu(screen);
+    screen.getMenuInflater().inflate(R.menu.photo_picker_menu, menu);
+    assertTrue(screen.onContextItemSelected(menu.findItem(R.id.menu_camera)));
+    ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+    File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    FileOutputStream out = new FileOutputStream(picture);
+    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    out.close();
+
+    shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    assertArrayEquals(Files.readAllBytes(picture.toPath()), uploadedPhoto());
+  }
+
+  /** A8 photo from the gallery: the picked picture is copied out of the gallery's provider and uploaded. */
+  @Test
+  public void galleryPictureBecomesTheProfilePhoto() throws Exception {
+    Menu menu = new RoboMenu(screen);
+    screen.getMenuInflater().inflate(R.menu.photo_picker_menu, menu);
+    assertTrue(screen.onContextItemSelected(menu.findItem(R.id.menu_gallery)));
+    ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+    Uri picked = Uri.parse("content://media/external/images/media/7");
+    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+    Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+    shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+
+    shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    assertArrayEquals(jpeg.toByteArray(), uploadedPhoto());
+  }
+
+  /** Waits for the account's photo on the server and returns the bytes the server serves under its address. */
+  private byte[] uploadedPhoto() throws Exception {
+    await("the photo stored", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return !String.valueOf(server.getBackend().getAccount(userId).getProfile().get("profilePicUrl")).matches("|null");
+      }
+    });
+    String url = (String) server.getBackend().getAccount(userId).getProfile().get("profilePicUrl");
+    InputStream in = new URL(url).openStream();
+    ByteArrayOutputStream served = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    for (int n; (n = in.read(buffer)) != -1; ) {
+      served.write(buffer, 0, n);
+    }
+    in.close();
+    return served.toByteArray();
   }
 
   @Test

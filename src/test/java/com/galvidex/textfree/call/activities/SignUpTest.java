@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
+import android.util.Pair;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.base.AssignNumber;
+import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
+import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.ConnectionManager;
@@ -23,6 +27,7 @@ import app.core.RequestCallback;
 
 import com.galvidex.common.store.Preferences;
 
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,7 +63,7 @@ public class SignUpTest {
     Preferences.General.setServerAddress(server.getAddress());
     ConnectionManager.getDefault().setAgent(server.getAddress());
     // A user session left by an earlier test belongs to another server: sign-up starts without one.
-    app.core.AuthManager.getInstance().reset();
+    AuthManager.getInstance().reset();
   }
 
   @After
@@ -116,8 +121,87 @@ public class SignUpTest {
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
     welcome.findViewById(R.id.sign_up_button).performClick();
-    final TfAssignNumber assign = AccountScreens.open(AccountScreens.nextScreen(welcome), TfAssignNumber.class);
+    TfAssignNumber assign = AccountScreens.open(AccountScreens.nextScreen(welcome), TfAssignNumber.class);
+    String picked = pickFirstNumber(assign);
 
+    final TextfreeCreateAccount create = AccountScreens.open(AccountScreens.nextScreen(assign), TextfreeCreateAccount.class);
+    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
+    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    create.findViewById(R.id.tv_create_account).performClick();
+    ShadowLooper.idleMainLooper();
+    // Inside the registration flow the terms are not asked again: the account is created at once.
+
+    Intent inbox = AccountScreens.nextScreen(create);
+    assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
+    String assigned = server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone();
+    assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
+  }
+
+  /**
+   * A3 with a user name (CreateUserNameAccountFragment, the form CreateAccount holds when started as declared):
+   * the account is registered, then named with the user name and password, and the number pick follows.
+   */
+  @Test
+  public void userNameAccountIsCreatedAndNamed() throws Exception {
+    Intent next = signUpWithUserName();
+    assertEquals(AssignNumber.class.getName(), next.getComponent().getClassName());
+    assertTrue(next.getBooleanExtra("started_from_registration", false));
+    String userId = TFService.getTFInstance().getProfile().getUserId();
+    assertEquals("annlee", server.getBackend().getAccount(userId).getUsername());
+    assertEquals("annlee", TFService.getTFInstance().getProfile().getUsername());
+  }
+
+  /**
+   * A5 on the same device: a user who signed up here starts the app again; the session, held in memory, ended
+   * with the process. The splash opens the inbox; the first user request (a profile change) is refused, and the
+   * app signs the user in again from this device (AuthRequest) and retries it.
+   */
+  @Test
+  public void returningUserIsSignedInAgainOnThisDevice() throws Exception {
+    AssignNumber assign = AccountScreens.open(signUpWithUserName(), AssignNumber.class);
+    pickFirstNumber(assign);
+    AccountScreens.await("signed up with a number", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return TFService.getTFInstance().isLogged();
+      }
+    });
+    AuthManager.getInstance().reset();
+    assertFalse(carriesUserToken());
+    Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    AccountScreens.open(AccountScreens.nextScreen(splash), InboxActivity.class);
+    MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
+    ((FormValidationEditText) account.findViewById(R.id.fv_first_name)).setEditTextContent("Annie");
+    account.findViewById(R.id.btn_save).performClick();
+    final String userId = TFService.getTFInstance().getProfile().getUserId();
+    AccountScreens.await("the name stored after signing in again", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return "Annie".equals(server.getBackend().getAccount(userId).getProfile().get("fname"));
+      }
+    });
+    assertTrue(carriesUserToken());
+  }
+
+  /** Fills the user-name sign-up form and sends it; returns the screen it moves on to. */
+  private static Intent signUpWithUserName() throws Exception {
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    CreateAccount create = Robolectric.buildActivity(CreateAccount.class, new Intent()).setup().get();
+    ((FormValidationEditText) create.findViewById(R.id.et_username)).setEditTextContent("annlee");
+    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    ((FormValidationEditText) create.findViewById(R.id.et_first_name)).setEditTextContent("Ann");
+    ((FormValidationEditText) create.findViewById(R.id.et_last_name)).setEditTextContent("Lee");
+    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
+    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    create.findViewById(R.id.rb_gender_female).performClick();
+    create.findViewById(R.id.tv_create_account).performClick();
+    ShadowLooper.idleMainLooper();
+    return AccountScreens.nextScreen(create);
+  }
+
+  /** Lists the numbers of area code 415 on the number screen, picks the first and confirms it; returns it. */
+  private static String pickFirstNumber(final AssignNumber assign) throws Exception {
     ((EditText) assign.findViewById(R.id.et_code_area)).setText("415");
     final ListView list = (ListView) assign.findViewById(android.R.id.list);
     AccountScreens.await("numbers listed", new Callable<Boolean>() {
@@ -130,18 +214,17 @@ public class SignUpTest {
     String picked = (String) list.getAdapter().getItem(0);
     assign.findViewById(R.id.tv_select_this_number).performClick();
     AccountScreens.clickPositive(AccountScreens.dialog(assign, "confirmation_number"));
+    return picked;
+  }
 
-    final TextfreeCreateAccount create = AccountScreens.open(AccountScreens.nextScreen(assign), TextfreeCreateAccount.class);
-    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
-    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
-    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
-    create.findViewById(R.id.tv_create_account).performClick();
-    ShadowLooper.idleMainLooper();
-    // Inside the registration flow the terms are not asked again: the account is created at once.
-
-    Intent inbox = AccountScreens.nextScreen(create);
-    assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
-    String assigned = server.getBackend().getAccount(app.core.AuthManager.getInstance().getUserId()).getPhone();
-    assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
+  /** Whether the app's requests carry a user session now. */
+  private boolean carriesUserToken() throws Exception {
+    for (Pair<String, String> header : AuthManager.getInstance().fetchList(
+        new URL("https://" + server.getAddress() + "/1.0/my"), "GET", 4, 0, false, false)) {
+      if (header.first.equals("x-auth-token") && header.second != null) {
+        return true;
+      }
+    }
+    return false;
   }
 }

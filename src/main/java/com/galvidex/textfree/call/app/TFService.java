@@ -434,7 +434,6 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 					case 1047: {
 						final RegisterAccountRequest.RegistrationResult registrationResult = (RegisterAccountRequest.RegistrationResult) resp.obj;
 						AuthManager.getInstance().setSession(registrationResult.getClientKey(), registrationResult.getToken());
-						getProfile().setUserIds(registrationResult.getClientKey(), getProfile().getTimeZone());
 						handleUserLoginSessionContinuity(true);
 						setLoggedInAccountCredentials(registrationResult.getAccountId(), registrationResult.getPassword());
 						ContactDataAccess.updateUserInfo("key_new_user", Boolean.valueOf(true));

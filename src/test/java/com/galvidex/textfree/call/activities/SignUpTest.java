@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
@@ -62,8 +64,9 @@ public class SignUpTest {
     HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
     Preferences.General.setServerAddress(server.getAddress());
     ConnectionManager.getDefault().setAgent(server.getAddress());
-    // A user session left by an earlier test belongs to another server: sign-up starts without one.
+    // A user session or profile left by an earlier test belongs to another server: sign-up starts without one.
     AuthManager.getInstance().reset();
+    TFService.getTFInstance().clear();
   }
 
   @After
@@ -159,14 +162,24 @@ public class SignUpTest {
    */
   @Test
   public void returningUserIsSignedInAgainOnThisDevice() throws Exception {
-    AssignNumber assign = AccountScreens.open(signUpWithUserName(), AssignNumber.class);
-    pickFirstNumber(assign);
-    AccountScreens.await("signed up with a number", new Callable<Boolean>() {
+    final LinkedBlockingQueue<Message> loggedIn = new LinkedBlockingQueue<Message>();
+    EventBus.getInstance().register(6002, new RequestCallback() {
       @Override
-      public Boolean call() {
-        return TFService.getTFInstance().isLogged();
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        loggedIn.add(Message.obtain(msg));
       }
     });
+    AssignNumber assign = AccountScreens.open(signUpWithUserName(), AssignNumber.class);
+    pickFirstNumber(assign);
+    AccountScreens.await("signed up with a number and logged in", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return !loggedIn.isEmpty();
+      }
+    });
+    // The app stops once the requests of its login are answered; the next start has no session.
+    Thread.sleep(2000);
+    ShadowLooper.idleMainLooper();
     AuthManager.getInstance().reset();
     assertFalse(carriesUserToken());
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -182,6 +195,36 @@ public class SignUpTest {
       }
     });
     assertTrue(carriesUserToken());
+  }
+
+  /**
+   * A4's start: under 13 the sign-up asks Facebook for the age and gender first. (The Facebook screen itself
+   * can't open here: its login button needs the Facebook SDK initialised, and the app holds no Facebook app id.)
+   * A result without a sign-in leaves the form as it was: nothing is registered.
+   */
+  @Test
+  public void underThirteenGoesToFacebookAndACancelRegistersNothing() throws Exception {
+    final LinkedBlockingQueue<Message> registered = new LinkedBlockingQueue<Message>();
+    EventBus.getInstance().register(1047, new RequestCallback() {
+      @Override
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        registered.add(Message.obtain(msg));
+      }
+    });
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    TextfreeCreateAccount create = Robolectric.buildActivity(TextfreeCreateAccount.class, new Intent()).setup().get();
+    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("kid@example.com");
+    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("12");
+    create.findViewById(R.id.tv_create_account).performClick();
+    ShadowLooper.idleMainLooper();
+
+    ShadowActivity.IntentForResult toFacebook = shadowOf(create).getNextStartedActivityForResult();
+    assertEquals(FacebookLoginActivity.class.getName(), toFacebook.intent.getComponent().getClassName());
+    shadowOf(create).receiveResult(toFacebook.intent, Activity.RESULT_CANCELED, null);
+    ShadowLooper.idleMainLooper();
+    assertEquals(null, registered.poll(1, TimeUnit.SECONDS));
+    assertFalse(create.isFinishing());
   }
 
   /** Fills the user-name sign-up form and sends it; returns the screen it moves on to. */

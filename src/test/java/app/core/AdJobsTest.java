@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Message;
 
+import com.galvidex.adlib.ui.BannerAdView;
 import com.galvidex.adlib.ui.RectAdView;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.SearchContacts;
@@ -52,7 +53,7 @@ import server.BackendServer;
  * Ads of a signed-in user's screens. Banner ads (AD1): once a signed-in user enters the app, the ad manager connects to the app's ad server, asks
  * whether the account hides ads, and fetches the default banner from the URL the server handed out. The server
  * has no ad to give, so no banner view is put in the screen's ad container; an account that hides ads (a paying
- * user) is stored as such. Full-screen ads (AD3): the call state the voice layer posts (2038) for an incoming call
+ * user) is stored as such; a banner the server serves is shown in a banner screen's container. Full-screen ads (AD3): the call state the voice layer posts (2038) for an incoming call
  * that has ended starts the full-screen fetch with its spinner on the screen in front; other calls do not.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +215,25 @@ public class AdJobsTest {
     assertTrue(container.getChildAt(0) instanceof RectAdView);
     ImageView creative = (ImageView) ((RectAdView) container.getChildAt(0)).getAdView();
     assertEquals(300, creative.getDrawable().getIntrinsicWidth());
+  }
+
+  /** AD1: the ad server has a banner campaign; once its image is loaded, a banner screen shows it in its ad container. */
+  @Test
+  public void bannerScreenShowsTheServedBanner() throws Exception {
+    String banner = server.serveAd("default", null, "banner", "image/png", png(320, 50));
+    enterWithBannerScreen();
+    for (int i = 0; i < 200 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
+      idle(1);
+    }
+    assertEquals(banner, AdManager2.getInstance().getAdForType(AdType.BANNER).getAdUrl());
+
+    HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+    idle(20);
+
+    ViewGroup container = help.getAdContainer();
+    assertTrue(container.getChildAt(0) instanceof BannerAdView);
+    ImageView creative = (ImageView) ((BannerAdView) container.getChildAt(0)).getAdView();
+    assertEquals(320, creative.getDrawable().getIntrinsicWidth());
   }
 
   /**

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import app.core.AdFormat;
 import app.core.AdManager2;
 import app.core.AdRequest;
+import app.core.BannerInitRunnable;
 
 /**
  * The banner (320x50) ad view. There is one at a time; it hears the "Banner ad fetched" message
@@ -19,11 +20,15 @@ public class BannerAdView extends AdView {
 
     private int requestCount;
 
+    /**
+     * The one banner view, made on the first call; later calls (another screen, the expanded ad's
+     * screen) get the same view with the ad it shows. A new view moves to INIT once attached.
+     */
     public static BannerAdView create(Activity activity) {
-        if (instance != null) {
-            instance.destroy();
+        if (instance == null) {
+            instance = new BannerAdView(activity);
+            instance.post(new BannerInitRunnable(instance));
         }
-        instance = new BannerAdView(activity);
         return instance;
     }
 

@@ -21,11 +21,13 @@ public class RectAdView extends AdView {
     private int closeButtonVisibility = View.VISIBLE;
     private ImageButton closeButton;
 
+    /**
+     * The one rect view, made on the first call; later calls get the same view with the ad it shows.
+     */
     public static RectAdView create(Activity activity) {
-        if (instance != null) {
-            instance.destroy();
+        if (instance == null) {
+            instance = new RectAdView(activity);
         }
-        instance = new RectAdView(activity);
         return instance;
     }
 

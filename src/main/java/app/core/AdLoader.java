@@ -1,6 +1,8 @@
 package app.core;
 
 import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -10,7 +12,8 @@ import java.util.Set;
 /**
  * Runs the ad fetches of each format against the app's ad server. A format loads at most once at
  * a time; a fetch cut short (stopped, or the app going away) is marked interrupted in the ad
- * preferences so that it is loaded again when ads restart. Results go on to AdManager2.
+ * preferences so that it is loaded again when ads restart. A default format's result goes on to
+ * AdManager2; a banner or rect ad goes to its view; other formats' results are not used here.
  */
 public class AdLoader {
 
@@ -33,8 +36,63 @@ public class AdLoader {
                 loading.remove(format);
             }
             AdPreferences.getInstance().setWaterfallInterrupted(format, false);
-            AdManager2.getInstance().handleMessage(task, message);
+            if (format == AdFormat.BANNER_DEFAULT || format == AdFormat.RECT_DEFAULT) {
+                AdManager2.getInstance().handleMessage(task, message);
+            } else if (format == AdFormat.BANNER || format == AdFormat.RECT) {
+                AdResponseItem ad = AdMessageNames.isErrorMessage(message) || message.obj == null ? null
+                        : ((AdFetchRequest.AdResult) message.obj).getAd();
+                if (ad == null || !ad.getImage().enqueue(new ImageListener(format, ad), 0)) {
+                    sendFetched(format, null);
+                }
+            }
         }
+    }
+
+    /**
+     * A fetched banner or rect ad goes to its view ("Banner/Lrec ad fetched") once its image is
+     * loaded: the image, tagged with a request of the ad server's own network; null when none.
+     */
+    private static class ImageListener implements MessageListener {
+        private final AdFormat format;
+        private final AdResponseItem ad;
+
+        ImageListener(AdFormat format, AdResponseItem ad) {
+            this.format = format;
+            this.ad = ad;
+        }
+
+        @Override
+        public void handleMessage(BaseTask task, Message message) {
+            AdManager2.getInstance().getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (ad.getImage().getBitmap() == null) {
+                        sendFetched(format, null);
+                        return;
+                    }
+                    final AdRequest request = new AdRequest(AdNetwork.Pinger);
+                    request.setRequestState(new AdRequestState(format));
+                    request.setAdId(ad.getAdId());
+                    request.setAdUrl(ad.getAdUrl());
+                    ImageView view = new ImageView(AdManager2.getInstance().getConfig().getContext());
+                    view.setImageBitmap(ad.getImage().getBitmap());
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AdUtils.openUrl(AdManager2.getInstance().getActivityWrapper(), request, request.getClickUrl());
+                        }
+                    });
+                    sendFetched(format, new AdViewTag(view, request));
+                }
+            });
+        }
+    }
+
+    private static void sendFetched(AdFormat format, AdHolder holder) {
+        Message fetched = Message.obtain();
+        fetched.what = format == AdFormat.BANNER ? 2105 : 2106;
+        fetched.obj = holder;
+        RequestDispatcher.getInstance().sendMessage(fetched);
     }
 
     public static void load(AdFormat format) {

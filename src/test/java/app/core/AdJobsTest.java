@@ -236,6 +236,26 @@ public class AdJobsTest {
     assertEquals(320, creative.getDrawable().getIntrinsicWidth());
   }
 
+  /** A banner the banner view's own fetch brings is shown there; the default banner stays the one served as default. */
+  @Test
+  public void fetchedBannerIsShownAndLeavesTheDefaultBanner() throws Exception {
+    String banner = server.serveAd("default", null, "banner", "image/png", png(320, 50));
+    server.serveAd("banner", null, "banner", "image/png", png(300, 50));
+    enterWithBannerScreen();
+    for (int i = 0; i < 200 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
+      idle(1);
+    }
+
+    HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+    BannerAdView view = (BannerAdView) help.getAdContainer().getChildAt(0);
+    for (int i = 0; i < 200 && ((ImageView) view.getAdView()).getDrawable().getIntrinsicWidth() != 300; i++) {
+      idle(1);
+    }
+
+    assertEquals(300, ((ImageView) view.getAdView()).getDrawable().getIntrinsicWidth());
+    assertEquals(banner, AdManager2.getInstance().getAdForType(AdType.BANNER).getAdUrl());
+  }
+
   /**
    * AD6: a VAST wrapper names the ad server's video ad by its tag URI; the parser fetches it, keeps the impression
    * pixels of both documents and picks the media file closest to the placement (the larger one is over the cap); a

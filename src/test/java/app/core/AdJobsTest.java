@@ -79,6 +79,8 @@ public class AdJobsTest {
 
   @After
   public void stop() {
+    // Ads stop as they do when an account turns to hiding them: no default ad, ad view or ad setting is left for the next test.
+    AdManager2.getInstance().stopAds();
     AuthManager.getInstance().reset();
     server.stop();
   }

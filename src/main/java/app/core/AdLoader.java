@@ -13,7 +13,8 @@ import java.util.Set;
  * Runs the ad fetches of each format against the app's ad server. A format loads at most once at
  * a time; a fetch cut short (stopped, or the app going away) is marked interrupted in the ad
  * preferences so that it is loaded again when ads restart. A default format's result goes on to
- * AdManager2; a banner or rect ad goes to its view; other formats' results are not used here.
+ * AdManager2; a banner or rect ad goes to its view, a full-screen fetch ends as none ("Full screen
+ * ad fetched"); other formats' results are not used here.
  */
 public class AdLoader {
 
@@ -44,6 +45,9 @@ public class AdLoader {
                 if (ad == null || !ad.getImage().enqueue(new ImageListener(format, ad), 0)) {
                     sendFetched(format, null);
                 }
+            } else if (format == AdFormat.FULL_SCREEN) {
+                // No full-screen holder is made from the ad server's image: the fetch ends with none.
+                sendFetched(format, null);
             }
         }
     }
@@ -90,7 +94,7 @@ public class AdLoader {
 
     private static void sendFetched(AdFormat format, AdHolder holder) {
         Message fetched = Message.obtain();
-        fetched.what = format == AdFormat.BANNER ? 2105 : 2106;
+        fetched.what = format == AdFormat.BANNER ? 2105 : format == AdFormat.RECT ? 2106 : 2093;
         fetched.obj = holder;
         RequestDispatcher.getInstance().sendMessage(fetched);
     }

@@ -54,7 +54,8 @@ import server.BackendServer;
  * whether the account hides ads, and fetches the default banner from the URL the server handed out. The server
  * has no ad to give, so no banner view is put in the screen's ad container; an account that hides ads (a paying
  * user) is stored as such; a banner the server serves is shown in a banner screen's container. Full-screen ads (AD3): the call state the voice layer posts (2038) for an incoming call
- * that has ended starts the full-screen fetch with its spinner on the screen in front; other calls do not.
+ * that has ended starts the full-screen fetch with its spinner on the screen in front, which goes once the fetch ends
+ * with no ad; other calls do not.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -167,7 +168,7 @@ public class AdJobsTest {
     endCall(help, CallType.INCOMING);
     Dialog spinner = ShadowDialog.getLatestDialog();
     assertTrue(spinner instanceof ProgressDialog);
-    assertTrue(spinner.isShowing());
+    assertFalse(spinner.isShowing());
   }
 
   private static byte[] png(int width, int height) throws Exception {

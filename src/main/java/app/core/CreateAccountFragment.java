@@ -576,6 +576,8 @@ public abstract class CreateAccountFragment extends BaseFragment implements
                 // From now on showProgress goes on with the number assignment instead of
                 // registering again.
                 TFService.getTFInstance().getProfile().setRegistrationToken(result.getClientKey());
+                // The registered user id goes to the profile: the account is signed in under it.
+                TFService.getTFInstance().getProfile().setUserIds(result.getClientKey(), TFService.getTFInstance().getProfile().getTimeZone());
 
                 AnalyticsHelper.LifecycleEvents.trackSignup();
 

@@ -401,13 +401,6 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 				intent.putExtra("started_from_registration", true);
 				startActivity(intent);
 				return true;
-			case 1047:
-				// The registered user id goes to the profile before showProgress runs again, so it
-				// names the account instead of registering another one.
-				TFService.getTFInstance().getProfile().setUserIds(
-						((RegisterAccountRequest.RegistrationResult) message.obj).getClientKey(),
-						TFService.getTFInstance().getProfile().getTimeZone());
-				return super.handleAccountCreated(message);
 			default:
 				return super.handleAccountCreated(message);
 		}

@@ -117,10 +117,18 @@ public class SignUpTest {
 
   /**
    * A2 then A3 through the screens: welcome, pick a number for an area code (reserved for the device), then
-   * an e-mail account; the account is created and gets the reserved number.
+   * an e-mail account; the account is created, gets the reserved number and is signed in. Started again
+   * without its session, the app still takes the user as signed in and opens the inbox.
    */
   @Test
   public void newUserPicksANumberAndCreatesAnAccount() throws Exception {
+    final LinkedBlockingQueue<Message> loggedIn = new LinkedBlockingQueue<Message>();
+    EventBus.getInstance().register(6002, new RequestCallback() {
+      @Override
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        loggedIn.add(Message.obtain(msg));
+      }
+    });
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
     welcome.findViewById(R.id.sign_up_button).performClick();
@@ -139,6 +147,19 @@ public class SignUpTest {
     assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
     String assigned = server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone();
     assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
+
+    AccountScreens.await("the new account logged in", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return !loggedIn.isEmpty();
+      }
+    });
+    Thread.sleep(2000);
+    ShadowLooper.idleMainLooper();
+    AuthManager.getInstance().reset();
+    Activity again = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    AccountScreens.open(AccountScreens.nextScreen(again), InboxActivity.class);
+    assertTrue(TFService.getTFInstance().isLogged());
   }
 
   /**

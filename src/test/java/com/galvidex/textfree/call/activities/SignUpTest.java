@@ -23,6 +23,7 @@ import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.ConnectionManager;
 import app.core.EventBus;
+import app.core.ProfileSettings;
 import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,7 +158,12 @@ public class SignUpTest {
     });
     Thread.sleep(2000);
     ShadowLooper.idleMainLooper();
+    String userId = AuthManager.getInstance().getUserId();
     AuthManager.getInstance().reset();
+    // What a new process would load: the stored profile names the signed-in account.
+    ProfileSettings stored = new ProfileSettings();
+    stored.loadFrom(RuntimeEnvironment.getApplication().getSharedPreferences(TFService.SHARED_PREFERENCES_NAME, 0));
+    assertEquals(userId, stored.getUserId());
     Activity again = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     AccountScreens.open(AccountScreens.nextScreen(again), InboxActivity.class);
     assertTrue(TFService.getTFInstance().isLogged());

@@ -23,6 +23,7 @@ import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.ConnectionManager;
 import app.core.EventBus;
+import app.core.ProfileSettings;
 import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,10 +119,18 @@ public class SignUpTest {
 
   /**
    * A2 then A3 through the screens: welcome, pick a number for an area code (reserved for the device), then
-   * an e-mail account; the account is created and gets the reserved number.
+   * an e-mail account; the account is created, gets the reserved number and is signed in. Started again
+   * without its session, the app still takes the user as signed in and opens the inbox.
    */
   @Test
   public void newUserPicksANumberAndCreatesAnAccount() throws Exception {
+    final LinkedBlockingQueue<Message> loggedIn = new LinkedBlockingQueue<Message>();
+    EventBus.getInstance().register(6002, new RequestCallback() {
+      @Override
+      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+        loggedIn.add(Message.obtain(msg));
+      }
+    });
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
     welcome.findViewById(R.id.sign_up_button).performClick();
@@ -139,6 +149,24 @@ public class SignUpTest {
     assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
     String assigned = server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone();
     assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
+
+    AccountScreens.await("the new account logged in", new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return !loggedIn.isEmpty();
+      }
+    });
+    Thread.sleep(2000);
+    ShadowLooper.idleMainLooper();
+    String userId = AuthManager.getInstance().getUserId();
+    AuthManager.getInstance().reset();
+    // What a new process would load: the stored profile names the signed-in account.
+    ProfileSettings stored = new ProfileSettings();
+    stored.loadFrom(RuntimeEnvironment.getApplication().getSharedPreferences(TFService.SHARED_PREFERENCES_NAME, 0));
+    assertEquals(userId, stored.getUserId());
+    Activity again = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    AccountScreens.open(AccountScreens.nextScreen(again), InboxActivity.class);
+    assertTrue(TFService.getTFInstance().isLogged());
   }
 
   /**

@@ -25,7 +25,9 @@ import app.core.ConversationAdapter;
 import app.core.ConversationItem;
 import app.core.EventBus;
 import app.core.MessageComposer;
+import app.core.MessageMediaViewHolder;
 import app.core.MessageSender;
+import app.core.PendingItem;
 import app.core.ShowContextMenuTask;
 import app.core.ThreadRowsLoader;
 
@@ -70,12 +72,13 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
         listener = activity instanceof Listener ? (Listener) activity : null;
         EventBus eventBus = EventBus.getInstance();
         // 3009: conversation items were stored, 3019: stored items changed (state, downloaded media), 4020: show a
-        // media full screen, 4013/4023: show a row's context menu.
+        // media full screen, 4013/4023: show a row's context menu, 4042: a video's download progress.
         eventBus.subscribe(3009, this);
         eventBus.subscribe(3019, this);
         eventBus.subscribe(4020, this);
         eventBus.subscribe(4013, this);
         eventBus.subscribe(4023, this);
+        eventBus.subscribe(4042, this);
     }
 
     @Override
@@ -162,6 +165,21 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
             case 4013:
             case 4023:
                 runSafely(new ShowContextMenuTask(this, message));
+                break;
+            case 4042:
+                // the rows on screen show the progress of the item they hold (PendingItem: item id, percent, BSM)
+                final PendingItem progress = (PendingItem) message.obj;
+                runSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                            RecyclerView.ViewHolder row = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                            if (row instanceof MessageMediaViewHolder) {
+                                ((MessageMediaViewHolder) row).updateProgress(progress.getTimestamp(), progress.getCount(), 4042, progress.isFlagged());
+                            }
+                        }
+                    }
+                });
                 break;
             default:
                 super.onRequestCompleted(request, message);

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,8 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * M2 new message to a typed number, M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
- * media viewer of a picture message, P6 the download of a video message: each started the way the app starts it,
- * against the server stand-in.
+ * media viewer of a picture message, P6 the download of a video message and its progress on the row: each started
+ * the way the app starts it, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -236,11 +238,19 @@ public class MessagingScreensTest {
 
     @Test
     public void videoOfAReceivedMessageIsDownloadedWhenTappedAndThenOpensFromTheFile() throws Exception {
-        byte[] clip = "a short clip".getBytes("UTF-8");
+        byte[] clip = new byte[1 << 19];
+        Arrays.fill(clip, (byte) 7);
         View video = receivedMedia(file(".mp4", clip));
         video.performClick();
         ServerAccount.runService(DownloadVideoService.class,
                 ServerAccount.awaitService(DownloadVideoService.class, "video_download"));
+        // the row's bar followed the download
+        ProgressBar bar = (ProgressBar) video.findViewById(R.id.video_progress_bar);
+        for (int i = 0; i < 100 && bar.getProgress() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(bar.getProgress() > 0);
 
         // tapped again, it opens from the downloaded file, which holds what was sent
         shownMedia().performClick();

@@ -1,14 +1,23 @@
 package com.galvidex.textfree.call.messages;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 
+import app.core.AppConfig;
 import app.core.AuthManager;
+import app.core.EventBus;
 import app.core.MessagingDatabase;
+import app.core.ThreadPools;
 
 import com.galvidex.textfree.call.activities.TFSplash;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -19,7 +28,8 @@ import server.BackendServer;
 
 /**
  * The app started from its launcher screen against a fresh server stand-in for each test; afterwards the screens
- * the test opened are closed, the app signed out, the server stopped and the shared message store released.
+ * the test opened are closed, the app signed out, the server stopped and, once the app's background work is over, the
+ * shared message store released.
  */
 public final class AppOnServer extends ExternalResource {
 
@@ -51,10 +61,54 @@ public final class AppOnServer extends ExternalResource {
             AuthManager.getInstance().reset();
             server.stop();
             // the app's shared message store goes with this test's application, once its background work is done
-            Thread.sleep(2000);
+            awaitBackgroundWork();
             MessagingDatabase.release(RuntimeEnvironment.getApplication());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Waits (up to 30 s) until the app's background work is over: the bus's request threads and its delivery thread,
+     * the serial and pooled tasks (AppConfig, ThreadPools), the async tasks and the screens' loaders, each of which
+     * can still read or write the message store after the test's screens are closed.
+     */
+    private static void awaitBackgroundWork() throws Exception {
+        List<ThreadPoolExecutor> pools = new ArrayList<ThreadPoolExecutor>();
+        pools.add((ThreadPoolExecutor) field(EventBus.class, "executor", EventBus.getInstance()));
+        pools.add((ThreadPoolExecutor) field(AppConfig.class, "BACKGROUND", null));
+        for (Object pool : (Object[]) field(ThreadPools.class, "pools", null)) {
+            pools.add((ThreadPoolExecutor) pool);
+        }
+        pools.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        pools.add((ThreadPoolExecutor) field(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR", null));
+        Handler bus = (Handler) field(EventBus.class, "handler", EventBus.getInstance());
+        long end = System.currentTimeMillis() + 30000;
+        // idle twice in a row: work one pool hands to another is seen on the second pass
+        for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; ) {
+            final CountDownLatch queued = new CountDownLatch(2);
+            Runnable done = new Runnable() {
+                @Override
+                public void run() {
+                    queued.countDown();
+                }
+            };
+            bus.post(done);
+            AppConfig.ContentValuesHelper.runAsync(done, true, "test: serial tasks done");
+            boolean busy = !queued.await(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            for (ThreadPoolExecutor pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            idle = busy ? 0 : idle + 1;
+            if (busy) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private static Object field(Class<?> owner, String name, Object instance) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(instance);
     }
 }

@@ -32,18 +32,19 @@ public class FlurryAdaptersTest {
         AdPreferences.getInstance().setLogAreaEnabled(AdlibLogger.LogArea.INA, true);
 
         adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
-        for (int i = 0; i < 3000 && adapter.flurryAd == null; i++) {
+        // the load task creates the ad, logs the request, then attaches the listener: wait for its log
+        boolean logged = false;
+        for (int i = 0; i < 3000 && !logged; i++) {
             Thread.sleep(10);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                logged |= item.msg.contains("request") && item.msg.contains("adSpace=inbox-space");
+            }
         }
+        assertTrue("the request with its ad space is logged", logged);
         TimeoutSemaphore semaphore = new TimeoutSemaphore();
         adapter.load(request, semaphore);
         shadowOf(Looper.getMainLooper()).idle();
 
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.msg.contains("request") && item.msg.contains("adSpace=inbox-space");
-        }
-        assertTrue("the request with its ad space is logged", logged);
         assertTrue(semaphore.tryAcquire());
         assertNull(adapter.getAds().get(0));
         assertEquals("Error type: FETCH. Error code: 1", adapter.getErrorMessage());

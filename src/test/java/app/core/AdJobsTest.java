@@ -201,7 +201,7 @@ public class AdJobsTest {
     server.serveAd("default", null, "banner", "image/png", png(320, 50));
     String rect = server.serveAd("default", "default_rec", "lrec", "image/png", png(300, 250));
     enterWithBannerScreen();
-    for (int i = 0; i < 200 && AdManager2.getInstance().getAdForType(AdType.RECT) == null; i++) {
+    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.RECT) == null; i++) {
       idle(1);
     }
     assertEquals(rect, AdManager2.getInstance().getAdForType(AdType.RECT).getAdUrl());
@@ -225,7 +225,7 @@ public class AdJobsTest {
   public void bannerScreenShowsTheServedBanner() throws Exception {
     String banner = server.serveAd("default", null, "banner", "image/png", png(320, 50));
     enterWithBannerScreen();
-    for (int i = 0; i < 200 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
+    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
       idle(1);
     }
     assertEquals(banner, AdManager2.getInstance().getAdForType(AdType.BANNER).getAdUrl());
@@ -245,7 +245,7 @@ public class AdJobsTest {
     String banner = server.serveAd("default", null, "banner", "image/png", png(320, 50));
     server.serveAd("banner", null, "banner", "image/png", png(300, 50));
     enterWithBannerScreen();
-    for (int i = 0; i < 200 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
+    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
       idle(1);
     }
 

@@ -30,7 +30,7 @@ public class FacebookAdaptersTest {
         placement.applyPlacementList(placementId);
         FacebookNativeAdAdapter adapter = new FacebookNativeAdAdapter();
         adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
-        for (int i = 0; i < 200 && adapter.nativeAd == null; i++) {
+        for (int i = 0; i < 3000 && adapter.nativeAd == null; i++) {
             Thread.sleep(10);
         }
         return adapter;

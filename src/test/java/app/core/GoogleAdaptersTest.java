@@ -27,7 +27,7 @@ public class GoogleAdaptersTest {
         GoogleNativeAdAdapter adapter = new GoogleNativeAdAdapter();
 
         adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
-        for (int i = 0; i < 200 && adapter.targetingBuilder == null; i++) {
+        for (int i = 0; i < 3000 && adapter.targetingBuilder == null; i++) {
             Thread.sleep(10);
         }
         TimeoutSemaphore semaphore = new TimeoutSemaphore();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +23,7 @@ import app.core.ContactDataAccess;
 import app.core.ConversationItem;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ReadOnlyProvider;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
@@ -173,7 +172,7 @@ public class ConversationActivityTest {
     }
 
     /** The phone's picture store (Robolectric has no media provider): its images, no videos. */
-    public static class DeviceImages extends ContentProvider {
+    public static class DeviceImages extends ReadOnlyProvider {
         SQLiteDatabase db;
 
         @Override
@@ -187,26 +186,6 @@ public class ConversationActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return uri.getPathSegments().contains("images") ? db.query("images", projection, selection, args, null, null, order) : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +18,7 @@ import app.core.ProfileSettings;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ReadOnlyProvider;
 import com.galvidex.textfree.call.app.TFService;
 
 import java.util.concurrent.TimeUnit;
@@ -142,7 +141,7 @@ public class TFSplashTest {
   }
 
   /** The Contacts app's row of this app: its data row says which number and whether to call or text. */
-  public static class ContactRows extends ContentProvider {
+  public static class ContactRows extends ReadOnlyProvider {
     static String mimetype;
 
     @Override
@@ -160,21 +159,6 @@ public class TFSplashTest {
     @Override
     public String getType(Uri uri) {
       return mimetype;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-      return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-      return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-      return 0;
     }
   }
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +26,7 @@ import app.core.ContactDataAccess;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ReadOnlyProvider;
 import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
 import com.galvidex.textfree.call.activities.ConversationActivity;
 import com.galvidex.textfree.call.activities.CustomAutoReplyActivity;
@@ -243,7 +242,7 @@ public class MessagingJobsTest {
     }
 
     /** The phone's own text store (Robolectric has no telephony provider): one table for content://sms and mms. */
-    public static class DeviceMessages extends ContentProvider {
+    public static class DeviceMessages extends ReadOnlyProvider {
         SQLiteDatabase db;
 
         @Override
@@ -257,26 +256,6 @@ public class MessagingJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return db.query("rows", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -10,11 +10,11 @@ import android.net.ConnectivityManager;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +41,7 @@ public class TelemetryTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
   }
 

@@ -10,15 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.ConnectionManager;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.app.AdlibApplication;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +45,7 @@ public class StartTest {
   @Before
   public void startServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     System.out.println("Server stand-in: " + server.getAddress());
   }
 

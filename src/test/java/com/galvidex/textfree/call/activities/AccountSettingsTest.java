@@ -9,14 +9,12 @@ import android.os.Message;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.ConnectionManager;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.RegisterAccountRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 
-import javax.net.ssl.HttpsURLConnection;
+import com.galvidex.textfree.call.messages.ServerAccount;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +37,7 @@ public class AccountSettingsTest {
   @Before
   public void signUpWithANumber() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret12", "US", "android-1", "email").send();

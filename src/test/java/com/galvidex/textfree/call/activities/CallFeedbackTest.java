@@ -6,19 +6,17 @@ import android.content.Intent;
 import android.os.Message;
 import android.widget.CheckBox;
 
-import app.core.ConnectionManager;
 import app.core.EventBus;
 import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +39,7 @@ public class CallFeedbackTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
   }
 
   @After

@@ -12,15 +12,13 @@ import android.widget.ListView;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.ConnectionManager;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.RegisterAccountRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
-import javax.net.ssl.HttpsURLConnection;
+import com.galvidex.textfree.call.messages.ServerAccount;
 
 import android.app.Application;
 
@@ -55,9 +53,7 @@ public class ChangeNumberAndPushTest {
   @Before
   public void signUpWithANumber() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret12", "US", "android-1", "email").send();

@@ -8,18 +8,16 @@ import android.content.Intent;
 import android.os.Message;
 import android.widget.TextView;
 
-import app.core.ConnectionManager;
 import app.core.RegisterAccountRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +43,7 @@ public class LoginTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     // Requests run while a screen is in front: the app is started as Android starts it.
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,

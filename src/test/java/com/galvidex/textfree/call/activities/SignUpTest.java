@@ -16,18 +16,17 @@ import android.widget.ListView;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
-import app.core.ConnectionManager;
 import app.core.EventBus;
 import app.core.ProfileSettings;
 import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
-import com.galvidex.common.store.Preferences;
 
 import java.net.URL;
 import java.util.List;
@@ -35,7 +34,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +61,7 @@ public class SignUpTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     // A user session or profile left by an earlier test belongs to another server: sign-up starts without one.
     AuthManager.getInstance().reset();
     TFService.getTFInstance().clear();

@@ -6,15 +6,13 @@ import android.content.Intent;
 import android.os.Message;
 
 import app.core.AuthManager;
-import app.core.ConnectionManager;
 import app.core.RegisterAccountRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.app.TFService;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,9 +36,7 @@ public final class SignedInBackend {
 
   public static SignedInBackend start() throws Exception {
     BackendServer server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     // Requests are held back while no screen of the app is in front.
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,

@@ -28,6 +28,7 @@ import app.core.RequestCallback;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,7 +38,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +66,7 @@ public class TFServiceTest {
   @Before
   public void signUp() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     TFService.getTFInstance().clear();
     // requests go out while a screen is in front
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();

@@ -12,22 +12,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
 
-import app.core.ConnectionManager;
 import app.core.ContactDataAccess;
 import app.core.EventBus;
 import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.TFSplash;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +53,7 @@ public class ContactsSyncServiceTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
   }
 
   @After

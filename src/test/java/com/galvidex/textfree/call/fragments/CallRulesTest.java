@@ -20,14 +20,13 @@ import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
 import app.core.BillingManager;
-import app.core.ConnectionManager;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.GetMinutes;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.services.HapticFeedbackIntentService;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
@@ -35,7 +34,6 @@ import com.galvidex.voice.library.Library;
 
 import java.lang.reflect.Field;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +62,7 @@ public class CallRulesTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
   }
 
   @After

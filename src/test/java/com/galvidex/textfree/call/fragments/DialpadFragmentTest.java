@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
-import app.core.ConnectionManager;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
 import app.core.EventBus;
@@ -23,12 +22,12 @@ import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 import app.core.UsernamePasswordRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.client.PTAPIService;
@@ -39,7 +38,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +64,7 @@ public class DialpadFragmentTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
   }
 
   @After

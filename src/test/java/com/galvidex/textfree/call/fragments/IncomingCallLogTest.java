@@ -8,17 +8,16 @@ import android.content.Intent;
 import android.os.Message;
 
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.ConnectionManager;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileRequest;
 import app.core.RegisterAccountRequest;
 import app.core.UsernamePasswordRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.client.PTAPIService;
@@ -27,7 +26,6 @@ import com.galvidex.voice.library.Library;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +51,7 @@ public class IncomingCallLogTest {
   @Before
   public void pointAtServer() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
   }
 
   @After

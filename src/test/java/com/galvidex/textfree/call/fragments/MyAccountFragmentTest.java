@@ -19,13 +19,12 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import app.core.AuthManager;
-import app.core.ConnectionManager;
 import app.core.RegisterAccountRequest;
 
-import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.MyAccountActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.io.ByteArrayInputStream;
@@ -37,7 +36,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +62,7 @@ public class MyAccountFragmentTest {
   @Before
   public void signUpAndOpenMyAccount() throws Exception {
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret12", "US", "android-1", "email").send();

@@ -28,10 +28,10 @@ import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
+import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,9 +61,7 @@ public class GCMReceiverTest {
   public void signIn() throws Exception {
     app = RuntimeEnvironment.getApplication();
     server = BackendServer.start();
-    HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-    Preferences.General.setServerAddress(server.getAddress());
-    ConnectionManager.getDefault().setAgent(server.getAddress());
+    ServerAccount.pointAt(server);
     TFService.getTFInstance().clear();
     // requests go out while a screen is in front
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();

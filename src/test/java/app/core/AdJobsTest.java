@@ -18,6 +18,7 @@ import com.galvidex.textfree.call.activities.HelpActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.activities.AdlibRectAdActivity;
 import com.galvidex.textfree.call.app.TFApplication;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.voice.CallState;
 import com.galvidex.voice.CallType;
 import com.galvidex.voice.PhoneAddress;
@@ -30,7 +31,6 @@ import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -72,7 +72,7 @@ public class AdJobsTest {
     Preferences.General.setServerAddress(server.getAddress());
     ConnectionManager.getDefault().setAgent(server.getAddress());
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
     assertTrue(AuthManager.getInstance().request(userId, false, false).first);
@@ -84,30 +84,6 @@ public class AdJobsTest {
     AdManager2.getInstance().stopAds();
     AuthManager.getInstance().reset();
     server.stop();
-  }
-
-  private static Message send(BaseRequest3 request, int what) throws Exception {
-    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
-    RequestCallback listener = new RequestCallback() {
-      @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
-        done.add(Message.obtain(msg));
-      }
-    };
-    EventBus.getInstance().register(what, listener);
-    try {
-      request.enqueue();
-      for (int i = 0; i < 300; i++) {
-        ShadowLooper.idleMainLooper();
-        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
-        if (msg != null) {
-          return msg;
-        }
-      }
-      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
-    } finally {
-      EventBus.getInstance().unregister(what, listener);
-    }
   }
 
   /** Shows a banner screen and enters the app as it does after sign-in; waits for the ad server set-up. */

@@ -73,40 +73,16 @@ public class SignUpTest {
   }
 
   /** Enqueues the request and waits, with the main looper running, for the message it completes with. */
-  private static Message send(BaseRequest3 request, int what) throws Exception {
-    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
-    RequestCallback listener = new RequestCallback() {
-      @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
-        done.add(Message.obtain(msg));
-      }
-    };
-    EventBus.getInstance().register(what, listener);
-    try {
-      request.enqueue();
-      for (int i = 0; i < 100; i++) {
-        ShadowLooper.idleMainLooper();
-        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
-        if (msg != null) {
-          ShadowLooper.idleMainLooper();
-          return msg;
-        }
-      }
-      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
-    } finally {
-      EventBus.getInstance().unregister(what, listener);
-    }
-  }
 
   @Test
   public void newAccountIsRegisteredAndNumbersAreListed() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     assertNotNull(((RegisterAccountRequest.RegistrationResult) registered.obj).getAccountId());
 
-    Message listed = send(new AvailablePhoneNumbersRequest("415", 0), 2094);
+    Message listed = ServerAccount.send(new AvailablePhoneNumbersRequest("415", 0), 2094);
     assertEquals(String.valueOf(listed.obj), 0, listed.arg1);
     List<String> numbers = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers();
     assertFalse(numbers.isEmpty());

@@ -15,11 +15,9 @@ import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
-import app.core.EventBus;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileRequest;
 import app.core.RegisterAccountRequest;
-import app.core.RequestCallback;
 import app.core.UsernamePasswordRequest;
 
 import com.galvidex.ppa.R;
@@ -35,8 +33,6 @@ import com.galvidex.voice.library.Library;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 
 import org.junit.After;
@@ -84,24 +80,9 @@ public class DialpadFragmentTest {
   }
 
   static Message send(BaseRequest3 request, int what) throws Exception {
-    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
-    RequestCallback listener = (req, msg) -> done.add(Message.obtain(msg));
-    EventBus.getInstance().register(what, listener);
-    try {
-      request.enqueue();
-      for (int i = 0; i < 100; i++) {
-        ShadowLooper.idleMainLooper();
-        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
-        if (msg != null) {
-          ShadowLooper.idleMainLooper();
-          assertEquals(String.valueOf(msg.obj), 0, msg.arg1);
-          return msg;
-        }
-      }
-      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
-    } finally {
-      EventBus.getInstance().unregister(what, listener);
-    }
+    Message msg = ServerAccount.send(request, what);
+    assertEquals(String.valueOf(msg.obj), 0, msg.arg1);
+    return msg;
   }
 
   /**

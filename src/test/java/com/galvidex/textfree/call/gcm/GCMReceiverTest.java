@@ -13,15 +13,12 @@ import android.content.IntentFilter;
 import android.os.Message;
 
 import app.core.AuthManager;
-import app.core.BaseRequest3;
 import app.core.ConnectionManager;
 import app.core.ContactDataAccess;
-import app.core.EventBus;
 import app.core.GcmRegistrar;
 import app.core.ProfileRequest;
 import app.core.ProfileSettings;
 import app.core.RegisterAccountRequest;
-import app.core.RequestCallback;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
@@ -29,8 +26,6 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
 import com.galvidex.textfree.call.messages.ServerAccount;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 
 import org.json.JSONObject;
@@ -65,7 +60,7 @@ public class GCMReceiverTest {
     TFService.getTFInstance().clear();
     // requests go out while a screen is in front
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
     ProfileSettings profile = TFService.getTFInstance().getProfile();
@@ -82,30 +77,6 @@ public class GCMReceiverTest {
     // the session is process-wide: sign out as the app does
     TFService.getTFInstance().clear();
     ConnectionManager.getDefault().reset();
-  }
-
-  private static Message send(BaseRequest3 request, int what) throws Exception {
-    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
-    RequestCallback listener = new RequestCallback() {
-      @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
-        done.add(Message.obtain(msg));
-      }
-    };
-    EventBus.getInstance().register(what, listener);
-    try {
-      request.enqueue();
-      for (int i = 0; i < 100; i++) {
-        ShadowLooper.idleMainLooper();
-        Message msg = done.poll(100, TimeUnit.MILLISECONDS);
-        if (msg != null) {
-          return msg;
-        }
-      }
-      throw new AssertionError("no reply to " + request.getClass().getSimpleName());
-    } finally {
-      EventBus.getInstance().unregister(what, listener);
-    }
   }
 
   @Test
@@ -134,7 +105,7 @@ public class GCMReceiverTest {
     String onServer = null;
     for (int i = 0; i < 20 && !"reg-7f3a".equals(onServer); i++) {
       Thread.sleep(100);
-      Message profile = send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
+      Message profile = ServerAccount.send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
       onServer = ((JSONObject) profile.obj).optString("notificationToken");
     }
     assertEquals("reg-7f3a", onServer);

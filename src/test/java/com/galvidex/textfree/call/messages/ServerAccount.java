@@ -8,14 +8,19 @@ import android.os.Message;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
+import app.core.BaseRequest3;
 import app.core.ConnectionManager;
+import app.core.EventBus;
 import app.core.PhoneNumberVerificationRequest;
+import app.core.RequestCallback;
 import app.core.RegisterAccountRequest;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.app.TFService;
 
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -113,6 +118,27 @@ public final class ServerAccount {
         TFService.getTFInstance().getProfile().setUsername(name.toLowerCase());
         if (number != null) {
             TFService.getTFInstance().getProfile().setPingerNumber(number);
+        }
+    }
+
+    /** Queues the request as the app does and waits up to 30 s for its reply on the bus (message {@code what}). */
+    public static Message send(BaseRequest3 request, int what) throws Exception {
+        final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
+        RequestCallback listener = (req, msg) -> done.add(Message.obtain(msg));
+        EventBus.getInstance().register(what, listener);
+        try {
+            request.enqueue();
+            for (int i = 0; i < 300; i++) {
+                ShadowLooper.idleMainLooper();
+                Message msg = done.poll(100, TimeUnit.MILLISECONDS);
+                if (msg != null) {
+                    ShadowLooper.idleMainLooper();
+                    return msg;
+                }
+            }
+            throw new AssertionError("no reply to " + request.getClass().getSimpleName());
+        } finally {
+            EventBus.getInstance().unregister(what, listener);
         }
     }
 }

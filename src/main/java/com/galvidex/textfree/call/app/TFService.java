@@ -1523,8 +1523,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 			if(pollUrl == null){
 				if(reqPC == null || !reqPC.isPending()){
 					reqPC = new PollerConnectRequest();
-					reqPC.setListener(this);
-					reqPC.send();
+					reqPC.startWithListener(this);
 				} else {
 					try {
 						lockPC.wait();

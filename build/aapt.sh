@@ -24,7 +24,14 @@ for aar in "$aars"/*.aar "$aars"/test/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]:-}")
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
+# aapt takes one assets dir: src/main/assets plus the ffmpeg program the app unpacks and runs for its video
+# messages (assets/ffmpeg/ffmpeg_pie), which is Debian's ffmpeg program, placed here by the build, never committed.
+assets=$target/assets
+rm -rf "$assets" && mkdir -p "$assets" && cp -R src/main/assets/. "$assets/"
+if command -v ffmpeg >/dev/null; then
+  mkdir -p "$assets/ffmpeg" && cp "$(command -v ffmpeg)" "$assets/ffmpeg/ffmpeg_pie" && chmod +x "$assets/ffmpeg/ffmpeg_pie"
+fi
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res -A "$assets" \
   "${res_args[@]}" -I "$framework" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -1910,7 +1910,7 @@ public final class AppConfig {
         public static List<Pair<String, String>> getVideoLinks(String videoPath, long conversationItemId) {
             String rotation;
             try (android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever()) {
-                retriever.setDataSource(videoPath);
+                retriever.setDataSource(FileUtils.stripFileScheme(videoPath));
                 rotation = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             } catch (java.io.IOException e) {
                 rotation = null;

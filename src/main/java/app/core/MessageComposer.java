@@ -121,9 +121,15 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
         }
         messageInput.addTextChangedListener(this);
 
-        String attachment = args.getString(ARG_ATTACHMENT);
+        final String attachment = args.getString(ARG_ATTACHMENT);
         if (!TextUtils.isEmpty(attachment)) {
-            attachPicture(attachment);
+            // Posted: the attached-picture panel makes its view only after this one's.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    attachPicture(attachment);
+                }
+            });
         }
         updateSendButton();
         messageInput.post(new ComposerFocusTask(this));

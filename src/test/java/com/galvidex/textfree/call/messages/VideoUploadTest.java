@@ -1,0 +1,87 @@
+package com.galvidex.textfree.call.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Message;
+
+import app.core.AppConfig;
+import app.core.CommunicationsSyncRequest;
+import app.core.ContactDataAccess;
+import app.core.ConversationItem;
+
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.ConversationActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * P5: a video attached in a conversation's composer and sent is queued, then the video send service encodes it
+ * with the app's ffmpeg (a preview and an HD copy), uploads both and sends the text with them; the stored message
+ * ends sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "xhdpi")
+public class VideoUploadTest {
+
+    @Rule
+    public final AppOnServer session = new AppOnServer();
+
+    @Test
+    public void queuedVideoIsEncodedUploadedAndSent() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getExternalFilesDir(null), "clip.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/clip.mp4")) {
+            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // the conversation opened with the video attached, as a new message shared from another app opens it
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
+                AppConfig.PurchaseLoggerLocator.conversationIntent(app, false, "+" + bob.number, null, null, null, -1L,
+                        -1L, "Our trip", video.getPath(), false)).setup()).get();
+        activity.findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerVideoCommunicationService.class,
+                ServerAccount.awaitService(PingerVideoCommunicationService.class, "send_video_communications"));
+
+        // stored as sent, under the id the server gave it
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
+        try {
+            assertEquals(1, thread.getCount());
+            assertTrue(thread.moveToFirst());
+            assertEquals("Our trip", thread.getString(4));
+            assertEquals(2, thread.getInt(11));
+            assertNotNull(thread.getString(14));
+        } finally {
+            thread.close();
+        }
+
+        // the recipient's feed holds the text with both uploads, the preview and the HD copy
+        bob.signIn();
+        Message synced = new CommunicationsSyncRequest().execute();
+        assertEquals(String.valueOf(synced.obj), 0, synced.arg1);
+        List<ConversationItem> received = ((CommunicationsSyncRequest.SyncBundle) synced.obj).getReceivedMessages();
+        assertEquals(1, received.size());
+        assertEquals("Our trip", received.get(0).getMessageText());
+        String[] media = String.valueOf(received.get(0).getMediaUrl()).split(",");
+        assertEquals(2, media.length);
+        assertTrue(media[0], media[0].endsWith(".mp4") && media[1].endsWith(".mp4"));
+    }
+}

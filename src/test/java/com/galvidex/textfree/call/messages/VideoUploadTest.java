@@ -2,6 +2,7 @@ package com.galvidex.textfree.call.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 /**
  * P5: a video attached in a conversation's composer and sent is queued, then the video send service encodes it
  * with the app's ffmpeg (a preview and an HD copy), uploads both and sends the text with them; the stored message
- * ends sent.
+ * ends sent. A video ffmpeg cannot read is not sent and stays queued.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -53,13 +54,7 @@ public class VideoUploadTest {
         try (InputStream in = getClass().getResourceAsStream("/clip.mp4")) {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        // the conversation opened with the video attached, as a new message shared from another app opens it
-        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
-                AppConfig.PurchaseLoggerLocator.conversationIntent(app, false, "+" + bob.number, null, null, null, -1L,
-                        -1L, "Our trip", video.getPath(), false)).setup()).get();
-        activity.findViewById(R.id.iv_send).performClick();
-        ServerAccount.runService(PingerVideoCommunicationService.class,
-                ServerAccount.awaitService(PingerVideoCommunicationService.class, "send_video_communications"));
+        send(bob, video);
 
         // stored as sent, under the id the server gave it
         Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
@@ -83,5 +78,38 @@ public class VideoUploadTest {
         String[] media = String.valueOf(received.get(0).getMediaUrl()).split(",");
         assertEquals(2, media.length);
         assertTrue(media[0], media[0].endsWith(".mp4") && media[1].endsWith(".mp4"));
+    }
+
+    @Test
+    public void unreadableVideoStaysQueued() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "broken.mp4");
+        Files.write(video.toPath(), "not a video".getBytes("UTF-8"));
+        send(bob, video);
+
+        // the encode failed: nothing went to the server and the message waits, queued, for the next run
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
+        try {
+            assertTrue(thread.moveToFirst());
+            assertEquals(6, thread.getInt(11));
+            assertNull(thread.getString(14));
+        } finally {
+            thread.close();
+        }
+    }
+
+    /**
+     * Opens the conversation with the video attached, as a new message shared from another app opens it, sends it and
+     * runs the video send service the app starts.
+     */
+    private void send(ServerAccount to, File video) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
+                AppConfig.PurchaseLoggerLocator.conversationIntent(app, false, "+" + to.number, null, null, null, -1L,
+                        -1L, "Our trip", video.getPath(), false)).setup()).get();
+        activity.findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerVideoCommunicationService.class,
+                ServerAccount.awaitService(PingerVideoCommunicationService.class, "send_video_communications"));
     }
 }

@@ -13,7 +13,7 @@ public final class ResourceIds {
     public static final int action_button = com.galvidex.ppa.R.id.action_button;
     public static final int dummy_picture = com.galvidex.ppa.R.id.dummy_picture;
 
-    public static final class LayoutIds {
+    public static class LayoutIds {
         public static final int ads_test_mode = com.galvidex.ppa.R.layout.ads_test_mode;
         public static final int ads_test_mode_list_item = com.galvidex.ppa.R.layout.ads_test_mode_list_item;
         public static final int dialog_ad_country = com.galvidex.ppa.R.layout.dialog_ad_country;
@@ -28,7 +28,7 @@ public final class ResourceIds {
         public static final int custom_close_button = com.galvidex.ppa.R.layout.custom_close_button;
     }
 
-    public static final class ViewIds {
+    public static class ViewIds {
         public static final int bt_cancel = com.galvidex.ppa.R.id.bt_cancel;
         public static final int bt_done = com.galvidex.ppa.R.id.bt_done;
         public static final int bt_generator = com.galvidex.ppa.R.id.bt_generator;
@@ -56,7 +56,7 @@ public final class ResourceIds {
         public static final int ad_container = com.galvidex.ppa.R.id.ad_container;
     }
 
-    public static final class StringIds {
+    public static class StringIds {
         public static final int adlib_logs_setting = com.galvidex.ppa.R.string.adlib_logs_setting;
         public static final int adlib_version_number = com.galvidex.ppa.R.string.adlib_version_number;
         public static final int cancel = com.galvidex.ppa.R.string.cancel;
@@ -69,7 +69,7 @@ public final class ResourceIds {
         public static final int selected_network = com.galvidex.ppa.R.string.selected_network;
     }
 
-    public static final class ArrayIds {
+    public static class ArrayIds {
         public static final int ad_test_suport_options = com.galvidex.ppa.R.array.ad_test_suport_options;
     }
 

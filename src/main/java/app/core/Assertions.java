@@ -6,27 +6,9 @@ import android.util.Log;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them. Callers put the debug flag into the condition.
  */
-public final class Assertions {
-
-    public static void check(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void checkArgument(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
+public final class Assertions extends Preconditions2 {
 
     public static void assertCondition(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void verify(boolean condition, String message) {
         if (BuildFlags.DEBUG && !condition) {
             throw new AssertionFailure(message);
         }

@@ -2,21 +2,9 @@ package app.core;
 
 /**
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
- * builds skip them. Callers put the debug flag into the condition.
+ * builds skip them. Callers put the debug flag into the condition. The checks are Preconditions3's.
  */
-public final class DebugAssertions {
-
-    public static void check(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void checkArgument(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
+public final class DebugAssertions extends Preconditions3 {
 
     private DebugAssertions() {
     }

@@ -6,37 +6,7 @@ import android.util.Log;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them. Callers put the debug flag into the condition.
  */
-public final class Preconditions2 {
-
-    public static void check(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void checkArgument(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void checkState(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void checkCondition(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
-
-    public static void require(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
+public class Preconditions2 extends Preconditions3 {
 
     public static void verify(boolean condition, String message) {
         if (BuildFlags.DEBUG && !condition) {
@@ -59,6 +29,6 @@ public final class Preconditions2 {
         }
     }
 
-    private Preconditions2() {
+    protected Preconditions2() {
     }
 }

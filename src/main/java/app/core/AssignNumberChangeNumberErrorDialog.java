@@ -10,10 +10,16 @@ import com.galvidex.textfree.call.activities.base.AssignNumber;
 public class AssignNumberChangeNumberErrorDialog implements Runnable {
     final AssignNumber activity;
     final String message;
+    final String tag;
 
     public AssignNumberChangeNumberErrorDialog(AssignNumber activity, String message) {
+        this(activity, message, "tag_general_error");
+    }
+
+    AssignNumberChangeNumberErrorDialog(AssignNumber activity, String message, String tag) {
         this.activity = activity;
         this.message = message;
+        this.tag = tag;
     }
 
     @Override
@@ -22,6 +28,6 @@ public class AssignNumberChangeNumberErrorDialog implements Runnable {
         DialogHelper.showDialog(activity.getSupportFragmentManager(),
                 DialogHelper.newButtonDialog(message, null, -1,
                         activity.getString(R.string.button_ok)),
-                "tag_general_error");
+                tag);
     }
 }

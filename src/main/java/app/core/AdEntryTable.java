@@ -1,6 +1,7 @@
 package app.core;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
@@ -39,16 +40,8 @@ class AdEntryTable extends SqliteTable<AdEntry> {
 
     @Override
     protected void bindValues(AdEntry value, SQLiteStatement stmt) {
-        if (value.getValue2() == null) {
-            stmt.bindNull(1);
-        } else {
-            stmt.bindString(1, value.getValue2());
-        }
-        if (value.getType2() == null) {
-            stmt.bindNull(2);
-        } else {
-            stmt.bindString(2, value.getType2());
-        }
+        DatabaseUtils.bindObjectToProgram(stmt, 1, value.getValue2());
+        DatabaseUtils.bindObjectToProgram(stmt, 2, value.getType2());
         stmt.bindString(3, value.getExtra());
         stmt.bindLong(4, value.getTimestamp());
     }

@@ -45,23 +45,15 @@ class AdResponseTable extends SqliteTable<AdResponseItem> {
 
     @Override
     protected void bindValues(AdResponseItem value, SQLiteStatement stmt) {
-        bindText(stmt, 1, value.getPlacement());
-        bindText(stmt, 2, value.getAdId());
-        bindText(stmt, 3, value.getId());
-        bindText(stmt, 4, value.getType());
-        bindText(stmt, 5, value.getSource());
-        bindText(stmt, 6, value.getAdUrl());
-        bindText(stmt, 7, value.getImage().getUrl());
+        DatabaseUtils.bindObjectToProgram(stmt, 1, value.getPlacement());
+        DatabaseUtils.bindObjectToProgram(stmt, 2, value.getAdId());
+        DatabaseUtils.bindObjectToProgram(stmt, 3, value.getId());
+        DatabaseUtils.bindObjectToProgram(stmt, 4, value.getType());
+        DatabaseUtils.bindObjectToProgram(stmt, 5, value.getSource());
+        DatabaseUtils.bindObjectToProgram(stmt, 6, value.getAdUrl());
+        DatabaseUtils.bindObjectToProgram(stmt, 7, value.getImage().getUrl());
         stmt.bindBlob(8, value.getImage().toJpegBytes());
         stmt.bindLong(9, value.getCachedTime());
-    }
-
-    private static void bindText(SQLiteStatement stmt, int index, String text) {
-        if (text == null) {
-            stmt.bindNull(index);
-        } else {
-            stmt.bindString(index, text);
-        }
     }
 
     @Override

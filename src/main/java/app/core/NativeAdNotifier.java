@@ -87,14 +87,24 @@ public class NativeAdNotifier {
      * Counts one more impression of the ad.
      */
     public static void registerImpression(Context context, long adId) {
+        addOne(context, adId, false);
+    }
+
+    /**
+     * Adds one to the ad's stored click count (click) or impression count.
+     */
+    private static void addOne(Context context, long adId, boolean click) {
         NativeAdStore store = NativeAdStore.getInstance(context);
         Cursor ad = null;
         try {
             store.acquire();
             ad = store.getAdById(adId);
             if (ad.moveToFirst()) {
-                int count = ad.getInt(ad.getColumnIndex("impression_count"));
-                store.setImpressionCount(adId, count + 1);
+                if (click) {
+                    store.setClickCount(adId, ad.getInt(ad.getColumnIndex("click_count")) + 1);
+                } else {
+                    store.setImpressionCount(adId, ad.getInt(ad.getColumnIndex("impression_count")) + 1);
+                }
             }
         } finally {
             DbUtils.closeQuietly(ad);
@@ -106,20 +116,7 @@ public class NativeAdNotifier {
      * Counts one more click of the ad and tells the inbox. The ad object is the network's.
      */
     public static void dispatchClick(Object adObject, Long adId, boolean notify) {
-        Context context = AdManager2.getInstance().getConfig().getContext();
-        NativeAdStore store = NativeAdStore.getInstance(context);
-        Cursor ad = null;
-        try {
-            store.acquire();
-            ad = store.getAdById(adId);
-            if (ad.moveToFirst()) {
-                int count = ad.getInt(ad.getColumnIndex("click_count"));
-                store.setClickCount(adId, count + 1);
-            }
-        } finally {
-            DbUtils.closeQuietly(ad);
-            DbUtils.releaseQuietly(store);
-        }
+        addOne(AdManager2.getInstance().getConfig().getContext(), adId, true);
         AdlibLogger.getInstance().debug(AdlibLogger.LogArea.INA, "[NativeAdNotifier] Click on ad " + adId + " (" + adObject + ")");
         if (notify) {
             RequestDispatcher.getInstance().sendWhat(1004);

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Slots 15 and 16 are the monthly and yearly plan rows; each gets its own PlanBinding over its
  * children.
  */
-public class InAppPurchaseDetailBinding extends BaseViewBinding {
+public class InAppPurchaseDetailBinding extends PlainViewBinding {
     private static final IncludeInfo includedLayouts =
             null;
     /**
@@ -51,13 +51,9 @@ public class InAppPurchaseDetailBinding extends BaseViewBinding {
     public final TextView finePrintLegacy;
     public final PlanBinding monthlyPlan;
     public final PlanBinding yearlyPlan;
-    /**
-     * -1 leaves every bit set, so the object counts as pending until the first flag reset.
-     */
-    private long dirtyFlags = -1;
 
     public InAppPurchaseDetailBinding(BindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         final Object[] bindings = mapBindings(bindingComponent, root, 17, includedLayouts, viewIdMap);
         this.rootScrollView = (ScrollView) root;
         this.iconView = (ImageView) bindings[1];
@@ -79,30 +75,20 @@ public class InAppPurchaseDetailBinding extends BaseViewBinding {
 
     @Override
     public void executeBindings() {
-        synchronized (this) {
-            dirtyFlags = 0x1L;
-        }
         monthlyPlan.executeBindings();
         yearlyPlan.executeBindings();
-        requestRebind();
+        super.executeBindings();
     }
 
     @Override
     public boolean updateRegistration() {
-        synchronized (this) {
-            if (dirtyFlags != 0) {
-                return true;
-            }
-        }
         // A pending rebind in either plan row makes this binding report pending too.
-        return monthlyPlan.updateRegistration() || yearlyPlan.updateRegistration();
+        return super.updateRegistration() || monthlyPlan.updateRegistration() || yearlyPlan.updateRegistration();
     }
 
     @Override
     protected void bindViews() {
-        synchronized (this) {
-            this.dirtyFlags = 0;
-        }
+        super.bindViews();
         // This binding sets no views of its own; the plan rows are flushed with it.
         this.monthlyPlan.executePendingBindings();
         this.yearlyPlan.executePendingBindings();
@@ -112,7 +98,7 @@ public class InAppPurchaseDetailBinding extends BaseViewBinding {
      * One plan row (monthly or yearly): its price, an optional note, the selection mark and, on the
      * yearly row, the savings.
      */
-    public static class PlanBinding extends BaseViewBinding {
+    public static class PlanBinding extends PlainViewBinding {
         private static final SparseIntArray planIdMap = new SparseIntArray();
 
         static {
@@ -127,10 +113,9 @@ public class InAppPurchaseDetailBinding extends BaseViewBinding {
         public final TextView noteText;
         public final View selectedIndicator;
         public final TextView savingsText;
-        private long dirtyFlags = -1;
 
         PlanBinding(BindingComponent bindingComponent, View root) {
-            super(bindingComponent, root, 0);
+            super(bindingComponent, root);
             final Object[] bindings = mapBindings(bindingComponent, root, 4, null, planIdMap);
             this.priceText = (TextView) bindings[0];
             this.noteText = (TextView) bindings[1];
@@ -139,28 +124,6 @@ public class InAppPurchaseDetailBinding extends BaseViewBinding {
             this.savingsText = (TextView) bindings[3];
             setRootTag(root);
             executeBindings();
-        }
-
-        @Override
-        public void executeBindings() {
-            synchronized (this) {
-                dirtyFlags = 0x1L;
-            }
-            requestRebind();
-        }
-
-        @Override
-        public boolean updateRegistration() {
-            synchronized (this) {
-                return dirtyFlags != 0;
-            }
-        }
-
-        @Override
-        protected void bindViews() {
-            synchronized (this) {
-                this.dirtyFlags = 0;
-            }
         }
     }
 }

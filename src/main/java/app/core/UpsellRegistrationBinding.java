@@ -13,7 +13,7 @@ import android.widget.TextView;
  * decline, listening on continueText and actionText: so actionText is the continue_text view and
  * continueText the maybe_later_text view.
  */
-public class UpsellRegistrationBinding extends BaseViewBinding {
+public class UpsellRegistrationBinding extends PlainViewBinding {
     private static final IncludeInfo includedLayouts =
             null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
@@ -35,13 +35,9 @@ public class UpsellRegistrationBinding extends BaseViewBinding {
     public final TextView pricingText;
     public final TextView actionText;
     public final TextView continueText;
-    /**
-     * -1 leaves every bit set, so the object counts as pending until the first flag reset.
-     */
-    private long dirtyFlags = -1;
 
     public UpsellRegistrationBinding(BindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         final Object[] bindings = mapBindings(bindingComponent, root, 7, includedLayouts, viewIdMap);
         this.rootLayout = (LinearLayout) root;
         this.icon = (ImageView) bindings[1];
@@ -52,27 +48,5 @@ public class UpsellRegistrationBinding extends BaseViewBinding {
         this.continueText = (TextView) bindings[6];
         setRootTag(root);
         executeBindings();
-    }
-
-    @Override
-    public void executeBindings() {
-        synchronized (this) {
-            dirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean updateRegistration() {
-        synchronized (this) {
-            return dirtyFlags != 0;
-        }
-    }
-
-    @Override
-    protected void bindViews() {
-        synchronized (this) {
-            this.dirtyFlags = 0;
-        }
     }
 }

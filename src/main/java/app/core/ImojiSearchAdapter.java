@@ -2,7 +2,6 @@ package app.core;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvidex.ppa.R;
@@ -17,13 +16,12 @@ import java.util.List;
 public class ImojiSearchAdapter extends BaseListAdapter {
 
     private final List<Imoji> items = new ArrayList<>();
-    private final ContactPickerListener listener;
 
     public ImojiSearchAdapter(List<Imoji> items, ContactPickerListener listener) {
         if (items != null) {
             this.items.addAll(items);
         }
-        this.listener = listener;
+        setContactPickerListener(listener);
     }
 
     /**
@@ -51,16 +49,9 @@ public class ImojiSearchAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindHolder(final BaseViewHolder holder, int position) {
+    public void bindHolder(BaseViewHolder holder, int position) {
         ((ImojiViewHolder) holder).bindImoji(items.get(position), true);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClicked(v, holder.getAdapterPosition());
-                }
-            }
-        });
+        holder.itemView.setOnClickListener(holder);
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.core;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvidex.ppa.R;
@@ -16,13 +15,12 @@ import java.util.List;
 public class StickerAdapter extends BaseListAdapter {
 
     private final List<ImojiCategoryItem> items = new ArrayList<>();
-    private final ContactPickerListener listener;
 
     public StickerAdapter(List<ImojiCategoryItem> items, ContactPickerListener listener) {
         if (items != null) {
             this.items.addAll(items);
         }
-        this.listener = listener;
+        setContactPickerListener(listener);
     }
 
     public ImojiCategoryItem getItem(int position) {
@@ -41,16 +39,9 @@ public class StickerAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindHolder(final BaseViewHolder holder, int position) {
+    public void bindHolder(BaseViewHolder holder, int position) {
         ((CategoryViewHolder) holder).bindCategory(items.get(position));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClicked(v, holder.getAdapterPosition());
-                }
-            }
-        });
+        holder.itemView.setOnClickListener(holder);
     }
 
     @Override

@@ -124,11 +124,7 @@ public class NativeWebViewProxy {
         if (mTimeoutCountdownTimer != null) {
             mTimeoutCountdownTimer.cancel();
         }
-        initialX = x;
-        initialY = y;
-        initialWidth = width;
-        initialHeight = height;
-        handler.post(new PlaceholderUpdateTask(this));
+        onPlaceholderUpdated(x, y, width, height);
     }
 
     @JavascriptInterface

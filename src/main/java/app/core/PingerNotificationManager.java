@@ -786,7 +786,7 @@ public class PingerNotificationManager {
 
     private static String buildSingleEventText(final List<ContactEntry> linesOfText) {
         ContactEntry item;
-        DebugAssert.check(BuildFlags.DEBUG && linesOfText.size() == 1, "only 1 event should be here!");
+        DebugAssert.check(SMSRemConfig.DEBUG && linesOfText.size() == 1, "only 1 event should be here!");
         String title = "";
 
         if ((linesOfText != null) && (linesOfText.size() >= 1)) {
@@ -931,7 +931,7 @@ public class PingerNotificationManager {
      * @param address E164 address of the on screen conversation
      */
     public static void setOnScreenAddress(final String address) {
-        DebugAssert.check(BuildFlags.DEBUG && !TextUtils.isEmpty(address), "invalid addressE164!");
+        DebugAssert.check(SMSRemConfig.DEBUG && !TextUtils.isEmpty(address), "invalid addressE164!");
         onScreenAddress = address;
         AppLogger.getInstance().info("PingerNotificationManager: Updating on screen conversation address to: " + address);
     }
@@ -942,7 +942,7 @@ public class PingerNotificationManager {
      * @param id is groupId of the on screen conversation
      */
     public static void setOnScreenGroupId(final long id) {
-        DebugAssert.check(BuildFlags.DEBUG && id > 0, "invalid groupId ! " + id);
+        DebugAssert.check(SMSRemConfig.DEBUG && id > 0, "invalid groupId ! " + id);
         onScreenGroupId = id;
         AppLogger.getInstance().info("PingerNotificationManager: Updating on screen conversation groupId to: " + id);
     }
@@ -1111,9 +1111,9 @@ public class PingerNotificationManager {
      * Shows a message notification that opens the deep link when it resolves, else the thread.
      */
     public static void showMessageNotification(String title, String message, String threadId, String neoDeepLink, boolean shouldSilence, String keepDeepLink) {
-        DebugAssert.check(BuildFlags.DEBUG && !TextUtils.isEmpty(title), "Title is empty");
-        DebugAssert.check(BuildFlags.DEBUG && !TextUtils.isEmpty(threadId), "ThreadId is empty");
-        DebugAssert.check(BuildFlags.DEBUG && !TextUtils.isEmpty(message), "Message is empty");
+        DebugAssert.check(SMSRemConfig.DEBUG && !TextUtils.isEmpty(title), "Title is empty");
+        DebugAssert.check(SMSRemConfig.DEBUG && !TextUtils.isEmpty(threadId), "ThreadId is empty");
+        DebugAssert.check(SMSRemConfig.DEBUG && !TextUtils.isEmpty(message), "Message is empty");
 
         Context context = TFApplication.getTFApplication().getApplicationContext();
 
@@ -1154,9 +1154,9 @@ public class PingerNotificationManager {
     }
 
     private static Intent buildThreadIntent(Context context, String title, String threadId) {
-        DebugAssert.check(BuildFlags.DEBUG && context != null, "Context is null");
-        DebugAssert.check(BuildFlags.DEBUG && !TextUtils.isEmpty(title), "Title is empty");
-        DebugAssert.check(BuildFlags.DEBUG && !TextUtils.isEmpty(threadId), "ThreadId is empty");
+        DebugAssert.check(SMSRemConfig.DEBUG && context != null, "Context is null");
+        DebugAssert.check(SMSRemConfig.DEBUG && !TextUtils.isEmpty(title), "Title is empty");
+        DebugAssert.check(SMSRemConfig.DEBUG && !TextUtils.isEmpty(threadId), "ThreadId is empty");
 
         Intent intent = new Intent(context, TFSplash.class);
         intent.putExtra("from_notification", true);

@@ -4,13 +4,7 @@ package app.core;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them.
  */
-public final class ConditionChecks {
-
-    public static void checkCondition(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
+public final class ConditionChecks extends Preconditions3 {
 
     private ConditionChecks() {
     }

@@ -4,13 +4,7 @@ package app.core;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them. Callers put the debug flag into the condition.
  */
-public final class DebugCheck {
-
-    public static void checkArgument(boolean condition, String message) {
-        if (BuildFlags.DEBUG && !condition) {
-            throw new AssertionFailure(message);
-        }
-    }
+public final class DebugCheck extends Preconditions3 {
 
     private DebugCheck() {
     }

@@ -5,15 +5,9 @@ import com.galvidex.textfree.call.activities.InboxActivity;
 /**
  * Runs once the inbox has been created: the first unread count.
  */
-public class InboxSetupCallback implements Runnable {
-    final InboxActivity activity;
+public class InboxSetupCallback extends InboxChangedRunnable {
 
     public InboxSetupCallback(InboxActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void run() {
-        InboxActivity.refreshUnreadCount(activity);
+        super(activity);
     }
 }

@@ -1,6 +1,5 @@
 package app.core;
 
-import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.ResetPasswordActivity;
 
 /**

@@ -223,16 +223,6 @@ public class AdUtils {
         return parsePixels(array);
     }
 
-    public static JSONArray toJsonArray(List<?> values) {
-        JSONArray array = new JSONArray();
-        if (values != null) {
-            for (Object value : values) {
-                array.put(value);
-            }
-        }
-        return array;
-    }
-
     public static String join(List<String> values) {
         return values == null ? "" : TextUtils.join(",", values);
     }

@@ -52,9 +52,4 @@ public abstract class IndexableBase {
             indexedUri = null;
         }
     }
-
-    /** @return the deep link of the action in progress, null when none */
-    public Uri getIndexedUri() {
-        return indexedUri;
-    }
 }

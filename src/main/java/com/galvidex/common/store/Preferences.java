@@ -365,10 +365,6 @@ public final class Preferences {
         return getBoolean("show_account_missing", false);
     }
 
-    public boolean shouldOpenRecents() {
-        return getBoolean("open_recents", false);
-    }
-
     public boolean shouldResetAnalytics() {
         return getBoolean("reset_analytics", false);
     }
@@ -379,22 +375,6 @@ public final class Preferences {
 
     public void setUpgradeNeeded(boolean needed) {
         putBoolean(KEY_UPGRADE_PENDING, needed);
-    }
-
-    public boolean isFeedbackPending() {
-        return getBoolean("feedback_pending", false);
-    }
-
-    public void setFeedbackPending(boolean pending) {
-        putBoolean("feedback_pending", pending);
-    }
-
-    public int getFeedbackContactId() {
-        return getInt("feedback_contact_id", 0);
-    }
-
-    public String getFeedbackMessage() {
-        return getString("feedback_message", null);
     }
 
     public boolean isBalanceUpdated() {

@@ -110,6 +110,8 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
         adapter = new InboundConversationAdapter(null, this, this, this);
         adapter.setCursorRowListener(this);
         adapter.setConversationColumns(this);
+        adapter.setContactPickerListener(this);
+        adapter.setActionListener(this);
         recyclerView.setAdapter(adapter);
         adapter.setMediaListener(new ScrollPaginationCallback());
 

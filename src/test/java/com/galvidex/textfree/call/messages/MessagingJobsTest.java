@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import app.core.AppConfig;
 import app.core.BsmConversationItem;
@@ -48,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -128,6 +134,32 @@ public class MessagingJobsTest {
                 Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void longPressOnASystemMessageOffersItsMenuAndCopiesItsText() throws Exception {
+        ServerAccount.create("Ann", "212");
+        BsmDao.upsertBrands(Collections.singletonList(new BsmThread("brand-2", "Team", null)), null);
+        long now = System.currentTimeMillis();
+        BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-2", "bsm-2", "Offer",
+                "Half price today", null, null, 0, now, now + 86400000L)));
+        // as the inbox's brand row opens the thread
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AdvertisementConversationActivity.class)
+                .putExtra("key_conversation_type", 0).putExtra("key_title", "Team").putExtra("key_thread_id", "brand-2");
+        AdvertisementConversationActivity thread = session.opened(
+                Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
+        until(() -> list.getChildCount() == 1);
+
+        // the row's text builds the message menu (copy, forward, delete); copy puts the text on the clipboard
+        assertTrue(list.getChildAt(0).findViewById(R.id.item_text).performLongClick());
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        assertEquals(3, items.getCount());
+        assertEquals(R.id.menu_item_message_copy_text, ((MenuItem) items.getAdapter().getItem(0)).getItemId());
+        items.performItemClick(null, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) thread.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Half price today", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

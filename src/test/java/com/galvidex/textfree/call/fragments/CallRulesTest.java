@@ -1,6 +1,6 @@
 package com.galvidex.textfree.call.fragments;
 
-import static com.galvidex.textfree.call.fragments.DialpadFragmentTest.await;
+import static com.galvidex.textfree.call.activities.SignedInBackend.await;
 import static com.galvidex.textfree.call.fragments.DialpadFragmentTest.signUpAndRegisterVoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.fragments;
 
+import static com.galvidex.textfree.call.activities.SignedInBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 
 import org.junit.After;
@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
@@ -66,17 +65,6 @@ public class DialpadFragmentTest {
   @After
   public void stop() {
     server.stop();
-  }
-
-  static void await(String what, Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 250; i++) {
-      ShadowLooper.idleMainLooper();
-      if (done.call()) {
-        return;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("not reached: " + what);
   }
 
   static Message send(BaseRequest3 request, int what) throws Exception {

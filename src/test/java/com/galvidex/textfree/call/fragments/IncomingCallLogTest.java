@@ -15,6 +15,7 @@ import app.core.UsernamePasswordRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
+import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.messages.ServerAccount;
@@ -65,20 +66,20 @@ public class IncomingCallLogTest {
     String userId = TFService.getTFInstance().getProfile().getUserId();
 
     String incoming = Library.receiveCall("+14155550133");
-    DialpadFragmentTest.await("incoming call screen",
+    SignedInBackend.await("incoming call screen",
         () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(incoming, ringing.getStringExtra("call_id"));
     CallScreen screen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
     screen.findViewById(R.id.answer).performClick();
-    DialpadFragmentTest.await("answered", () -> VoiceManager.getInstance().isCallActive());
-    DialpadFragmentTest.await("logged on the server", () -> logged("voice/call/begin") && logged("call/established"));
+    SignedInBackend.await("answered", () -> VoiceManager.getInstance().isCallActive());
+    SignedInBackend.await("logged on the server", () -> logged("voice/call/begin") && logged("call/established"));
 
     List<Object> calls = server.getBackend().getCalls(userId);
     assertEquals(String.valueOf(calls), 1, calls.size());
     assertEquals("inbound", ((Map<?, ?>) calls.get(0)).get("type"));
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
-    DialpadFragmentTest.await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+    SignedInBackend.await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
   }
 
   /**
@@ -96,7 +97,7 @@ public class IncomingCallLogTest {
     DialpadFragmentTest.send(new PhoneNumberVerificationRequest(number, false), 2095);
 
     Application app = RuntimeEnvironment.getApplication();
-    DialpadFragmentTest.await("voice service started", () -> {
+    SignedInBackend.await("voice service started", () -> {
       Intent started = shadowOf(app).getNextStartedService();
       while (started != null && (started.getComponent() == null || !PTAPIService.class.getName().equals(started.getComponent().getClassName()))) {
         started = shadowOf(app).getNextStartedService();
@@ -106,7 +107,7 @@ public class IncomingCallLogTest {
       }
       return started != null;
     });
-    DialpadFragmentTest.await("softphone registered", () -> VoiceManager.getInstance().isReady());
+    SignedInBackend.await("softphone registered", () -> VoiceManager.getInstance().isReady());
     while (shadowOf(app).getNextStartedActivity() != null) {
     }
   }

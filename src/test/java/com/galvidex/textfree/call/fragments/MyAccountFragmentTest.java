@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.fragments;
 
+import static com.galvidex.textfree.call.activities.SignedInBackend.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 
 import org.junit.After;
@@ -80,27 +80,11 @@ public class MyAccountFragmentTest {
     return (FormValidationEditText) screen.findViewById(id);
   }
 
-  private static void await(String what, Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      ShadowLooper.idleMainLooper();
-      if (condition.call()) {
-        return;
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("timed out waiting for " + what);
-  }
-
   @Test
   public void editedNameIsSavedToTheServer() throws Exception {
     field(R.id.fv_first_name).setEditTextContent("Annie");
     screen.findViewById(R.id.btn_save).performClick();
-    await("the name stored", new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return "Annie".equals(server.getBackend().getAccount(userId).getProfile().get("fname"));
-      }
-    });
+    await("the name stored", () -> "Annie".equals(server.getBackend().getAccount(userId).getProfile().get("fname")));
   }
 
   /** A wrong current password is refused by the server and shown on its field; a too short new one is never sent. */
@@ -116,12 +100,7 @@ public class MyAccountFragmentTest {
     field(R.id.fv_new_password).setEditTextContent("newsecret34");
     screen.findViewById(R.id.btn_save).performClick();
     final TextView oldError = (TextView) field(R.id.fv_old_password).findViewById(R.id.tv_error_message);
-    await("the current password refused", new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return oldError.getText().length() > 0;
-      }
-    });
+    await("the current password refused", () -> oldError.getText().length() > 0);
   }
 
   /**
@@ -164,12 +143,7 @@ public class MyAccountFragmentTest {
 
   /** Waits for the account's photo on the server and returns the bytes the server serves under its address. */
   private byte[] uploadedPhoto() throws Exception {
-    await("the photo stored", new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return !String.valueOf(server.getBackend().getAccount(userId).getProfile().get("profilePicUrl")).matches("|null");
-      }
-    });
+    await("the photo stored", () -> !String.valueOf(server.getBackend().getAccount(userId).getProfile().get("profilePicUrl")).matches("|null"));
     String url = (String) server.getBackend().getAccount(userId).getProfile().get("profilePicUrl");
     InputStream in = new URL(url).openStream();
     ByteArrayOutputStream served = new ByteArrayOutputStream();
@@ -186,21 +160,13 @@ public class MyAccountFragmentTest {
     assertTrue(server.getBackend().isSignedIn(userId));
     screen.findViewById(R.id.btn_logout).performClick();
     // The e-mail is not verified yet: the screen offers a password reset before logging out.
-    await("the logout confirmation", new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        screen.getSupportFragmentManager().executePendingTransactions();
-        return screen.getSupportFragmentManager().findFragmentByTag("reset_password_dialog") != null;
-      }
+    await("the logout confirmation", () -> {
+      screen.getSupportFragmentManager().executePendingTransactions();
+      return screen.getSupportFragmentManager().findFragmentByTag("reset_password_dialog") != null;
     });
     DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("reset_password_dialog");
     ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await("the login screen", new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return screen.isFinishing();
-      }
-    });
+    await("the login screen", () -> screen.isFinishing());
     assertFalse(server.getBackend().isSignedIn(userId));
     Intent next = shadowOf(screen).getNextStartedActivity();
     assertEquals("com.galvidex.textfree.call.activities.TextfreeLogin", next.getComponent().getClassName());

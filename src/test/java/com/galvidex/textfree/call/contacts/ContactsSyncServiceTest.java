@@ -13,9 +13,7 @@ import android.database.Cursor;
 import android.os.Message;
 
 import app.core.ContactDataAccess;
-import app.core.EventBus;
 import app.core.RegisterAccountRequest;
-import app.core.RequestCallback;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.TFSplash;
@@ -24,7 +22,6 @@ import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.LinkedBlockingQueue;
 
 
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
@@ -63,20 +59,9 @@ public class ContactsSyncServiceTest {
 
   private static String signUp() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
-    RequestCallback listener = (req, msg) -> done.add(Message.obtain(msg));
-    EventBus.getInstance().register(1047, listener);
-    new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null, "ann@example.com", "secret1", "US",
-        "android-1", "email").enqueue();
-    long end = System.currentTimeMillis() + 30000;
-    while (done.isEmpty() && System.currentTimeMillis() < end) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(50);
-    }
-    EventBus.getInstance().unregister(1047, listener);
-    Message registered = done.poll();
-    assertEquals(String.valueOf(registered), 0, registered.arg1);
-    ShadowLooper.idleMainLooper();
+    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
+    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     return ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
   }
 

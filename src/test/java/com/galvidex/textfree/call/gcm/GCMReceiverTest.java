@@ -12,34 +12,25 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
 
-import app.core.AuthManager;
-import app.core.ConnectionManager;
 import app.core.ContactDataAccess;
 import app.core.GcmRegistrar;
 import app.core.ProfileRequest;
-import app.core.ProfileSettings;
-import app.core.RegisterAccountRequest;
 
 import com.galvidex.common.store.Preferences;
-import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.app.TFService;
-
 import com.galvidex.textfree.call.messages.ServerAccount;
-
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.BackendServer;
 
 /**
  * Push (P1, P2): the registration id the host hands back is stored and posted with the profile; a push that
@@ -49,34 +40,18 @@ import server.BackendServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GCMReceiverTest {
 
-  private BackendServer server;
+  private SignedInBackend backend;
   private Application app;
 
   @Before
   public void signIn() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    server = BackendServer.start();
-    ServerAccount.pointAt(server);
-    TFService.getTFInstance().clear();
-    // requests go out while a screen is in front
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
-        "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
-    String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
-    ProfileSettings profile = TFService.getTFInstance().getProfile();
-    profile.setUserIds(userId, null);
-    profile.setUsername("ann");
-    profile.setPingerNumber("14155550100");
-    android.util.Pair<Boolean, Integer> auth = AuthManager.getInstance().fetch(userId, true);
-    assertTrue("sign-in refused: " + auth.second, auth.first);
+    backend = SignedInBackend.start();
   }
 
   @After
   public void stop() {
-    server.stop();
-    // the session is process-wide: sign out as the app does
-    TFService.getTFInstance().clear();
-    ConnectionManager.getDefault().reset();
+    backend.stop();
   }
 
   @Test

@@ -48,7 +48,7 @@ import server.BackendServer;
 
 /**
  * Calls (V1-V3): a number dialed goes through the call checks to the call screen, the engine and the server, and is
- * muted and ended there; an incoming call is answered on the call screen.
+ * muted and ended there; an incoming call is answered on the call screen and kept on the server as answered.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -141,6 +141,10 @@ public class DialpadFragmentTest {
     CallScreen incomingScreen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
     incomingScreen.findViewById(R.id.answer).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
+    // The server knows the answered call by the id it was begun under: it is kept as answered, not missed.
+    String userId = TFService.getTFInstance().getProfile().getUserId();
+    await("answered on the server", () -> server.getBackend().getCalls(userId).stream()
+        .anyMatch(call -> "inbound".equals(((Map<?, ?>) call).get("type"))));
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
     await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
   }

@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import app.core.BillingManager;
+import app.core.BillingManagerTest;
 import app.core.EventBus;
 import app.core.RequestCallback;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.fragments.PurchaseFragment;
@@ -46,12 +44,7 @@ public class UpsellSubscriptionActivityTest {
     Field instance = BillingManager.class.getDeclaredField("sInstance");
     instance.setAccessible(true);
     instance.set(null, null);
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
-    PackageInfo vending = new PackageInfo();
-    vending.packageName = "com.android.vending";
-    shadowOf(app.getPackageManager()).installPackage(vending);
+    BillingManagerTest.bindStore(RuntimeEnvironment.getApplication());
   }
 
   @Test

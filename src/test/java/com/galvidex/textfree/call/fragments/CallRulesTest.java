@@ -7,21 +7,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
 import app.core.BillingManager;
+import app.core.BillingManagerTest;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.DialpadActivity;
@@ -123,13 +119,7 @@ public class CallRulesTest {
     Field billing = BillingManager.class.getDeclaredField("sInstance");
     billing.setAccessible(true);
     billing.set(null, null);
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
-    PackageInfo vending = new PackageInfo();
-    vending.packageName = "com.android.vending";
-    shadowOf(app.getPackageManager()).installPackage(vending);
-    shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
+    BillingManagerTest.bindStore(RuntimeEnvironment.getApplication());
     signUpAndRegisterVoice();
     await("billing setup", () -> BillingManager.getInstance().isReady());
 

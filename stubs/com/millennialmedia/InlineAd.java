@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.millennialmedia.internal.ErrorStatus;
+
 public class InlineAd {
     private final String placementId;
     private final ViewGroup adContainer;
@@ -67,23 +69,11 @@ public class InlineAd {
         }
     }
 
-    public static class InlineErrorStatus {
+    public static class InlineErrorStatus extends ErrorStatus {
         static final int NO_FILL = 1;
 
-        private final int errorCode;
-        private final String description;
-
         InlineErrorStatus(int errorCode, String description) {
-            this.errorCode = errorCode;
-            this.description = description;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public int getErrorCode() {
-            return errorCode;
+            super(errorCode, description);
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.millennialmedia.internal.ErrorStatus;
+
 public class InterstitialAd {
     private final String placementId;
     private InterstitialListener listener;
@@ -50,23 +52,11 @@ public class InterstitialAd {
         }
     }
 
-    public static class InterstitialErrorStatus {
+    public static class InterstitialErrorStatus extends ErrorStatus {
         static final int NO_FILL = 1;
 
-        private final int errorCode;
-        private final String description;
-
         InterstitialErrorStatus(int errorCode, String description) {
-            this.errorCode = errorCode;
-            this.description = description;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public int getErrorCode() {
-            return errorCode;
+            super(errorCode, description);
         }
     }
 

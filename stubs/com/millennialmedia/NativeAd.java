@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.millennialmedia.internal.ErrorStatus;
+
 public class NativeAd {
     private final String placementId;
     private final String nativeType;
@@ -84,23 +86,11 @@ public class NativeAd {
         }
     }
 
-    public static class NativeErrorStatus {
+    public static class NativeErrorStatus extends ErrorStatus {
         static final int NO_FILL = 1;
 
-        private final int errorCode;
-        private final String description;
-
         NativeErrorStatus(int errorCode, String description) {
-            this.errorCode = errorCode;
-            this.description = description;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public int getErrorCode() {
-            return errorCode;
+            super(errorCode, description);
         }
     }
 

@@ -9,34 +9,22 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Waits and clicks shared by the account screen tests: the app's own threads post back to the main looper. */
+/** Screens, dialogs and clicks shared by the account screen tests: the app's own threads post back to the main looper. */
 final class AccountScreens {
   private AccountScreens() {
-  }
-
-  /** Runs the main looper until the condition holds (10 s at most). */
-  static void await(String what, Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      ShadowLooper.idleMainLooper();
-      if (Boolean.TRUE.equals(condition.call())) {
-        return;
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("timed out waiting for " + what);
   }
 
   /** The next screen the activity starts, once it has started one. */
   static Intent nextScreen(final Activity from) throws Exception {
     final Intent[] next = new Intent[1];
-    await("a screen started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+    SignedInBackend.await("a screen started from " + from.getClass().getSimpleName(), new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         next[0] = shadowOf(from).getNextStartedActivity();
         return next[0] != null;
       }
@@ -55,9 +43,9 @@ final class AccountScreens {
 
   /** The dialog fragment shown under the tag, once it is up. */
   static DialogFragment dialog(final FragmentActivity activity, final String tag) throws Exception {
-    await("dialog " + tag, new Callable<Boolean>() {
+    SignedInBackend.await("dialog " + tag, new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
       }

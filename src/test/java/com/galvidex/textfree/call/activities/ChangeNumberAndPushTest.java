@@ -80,14 +80,14 @@ public class ChangeNumberAndPushTest {
     final TfAssignNumber assign = Robolectric.buildActivity(TfAssignNumber.class, intent).setup().get();
     ((EditText) assign.findViewById(R.id.et_code_area)).setText("415");
     final ListView list = (ListView) assign.findViewById(android.R.id.list);
-    AccountScreens.await("numbers listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    SignedInBackend.await("numbers listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     list.getAdapter().getView(0, null, list).performClick();
     String picked = ((String) list.getAdapter().getItem(0)).replaceAll("\\D", "");
     assertNotEquals(firstNumber, picked);
     assign.findViewById(R.id.tv_select_this_number).performClick();
     AccountScreens.clickPositive(AccountScreens.dialog(assign, "confirmation_number"));
 
-    AccountScreens.await("the picker closes", assign::isFinishing);
+    SignedInBackend.await("the picker closes", assign::isFinishing);
     String held = server.getBackend().getAccount(userId).getPhone();
     assertTrue(held + " / " + picked, held.endsWith(picked));
   }

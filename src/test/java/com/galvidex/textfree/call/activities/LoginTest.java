@@ -16,7 +16,7 @@ import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 
 import org.junit.After;
@@ -67,10 +67,10 @@ public class LoginTest {
     return (FormValidationEditText) login.findViewById(id);
   }
 
-  private static Callable<Boolean> errorShown(final TextfreeLogin login, final int fieldId, final int text) {
-    return new Callable<Boolean>() {
+  private static BooleanSupplier errorShown(final TextfreeLogin login, final int fieldId, final int text) {
+    return new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         TextView error = (TextView) field(login, fieldId).findViewById(R.id.tv_error_message);
         return error.getText().toString().equals(login.getString(text));
       }
@@ -90,11 +90,11 @@ public class LoginTest {
     int logged = server.getBackend().getLogs().size();
     TextfreeLogin login = login("", "");
     login.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
+    SignedInBackend.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
 
     field(login, R.id.et_username).setEditTextContent("ann@example.com");
     login.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
+    SignedInBackend.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
     assertEquals(logged, server.getBackend().getLogs().size());
   }
 
@@ -102,11 +102,11 @@ public class LoginTest {
   public void wrongPasswordAndUnknownLoginAreShownOnTheirFields() throws Exception {
     TextfreeLogin login = login("ann@example.com", "not-her-password");
     login.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("the wrong password shown", errorShown(login, R.id.et_password, R.string.error_login_wrong_password));
+    SignedInBackend.await("the wrong password shown", errorShown(login, R.id.et_password, R.string.error_login_wrong_password));
 
     TextfreeLogin unknown = login("bob@example.com", "secret12");
     unknown.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
+    SignedInBackend.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
   }
 
   /** A6: with no user name, the forgot-password link lists the accounts used before, to sign in to one. */
@@ -116,9 +116,9 @@ public class LoginTest {
     login.findViewById(R.id.tv_forgot_password).performClick();
     Intent toHistory = AccountScreens.nextScreen(login);
     final LoginHistoryActivity history = AccountScreens.open(toHistory, LoginHistoryActivity.class);
-    AccountScreens.await("the past account listed", new Callable<Boolean>() {
+    SignedInBackend.await("the past account listed", new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         return ((android.view.ViewGroup) history.findViewById(R.id.item_container)).getChildCount() == 1;
       }
     });

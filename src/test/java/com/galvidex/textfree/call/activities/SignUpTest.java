@@ -30,9 +30,9 @@ import app.core.RequestCallback;
 
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 
 import org.junit.After;
@@ -122,9 +122,9 @@ public class SignUpTest {
     String assigned = server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone();
     assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
 
-    AccountScreens.await("the new account logged in", new Callable<Boolean>() {
+    SignedInBackend.await("the new account logged in", new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         return !loggedIn.isEmpty();
       }
     });
@@ -171,9 +171,9 @@ public class SignUpTest {
     });
     AssignNumber assign = AccountScreens.open(signUpWithUserName(), AssignNumber.class);
     pickFirstNumber(assign);
-    AccountScreens.await("signed up with a number and logged in", new Callable<Boolean>() {
+    SignedInBackend.await("signed up with a number and logged in", new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         return !loggedIn.isEmpty();
       }
     });
@@ -188,9 +188,9 @@ public class SignUpTest {
     ((FormValidationEditText) account.findViewById(R.id.fv_first_name)).setEditTextContent("Annie");
     account.findViewById(R.id.btn_save).performClick();
     final String userId = TFService.getTFInstance().getProfile().getUserId();
-    AccountScreens.await("the name stored after signing in again", new Callable<Boolean>() {
+    SignedInBackend.await("the name stored after signing in again", new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         return "Annie".equals(server.getBackend().getAccount(userId).getProfile().get("fname"));
       }
     });
@@ -247,9 +247,9 @@ public class SignUpTest {
   private static String pickFirstNumber(final AssignNumber assign) throws Exception {
     ((EditText) assign.findViewById(R.id.et_code_area)).setText("415");
     final ListView list = (ListView) assign.findViewById(android.R.id.list);
-    AccountScreens.await("numbers listed", new Callable<Boolean>() {
+    SignedInBackend.await("numbers listed", new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         return list.getAdapter().getCount() > 0;
       }
     });

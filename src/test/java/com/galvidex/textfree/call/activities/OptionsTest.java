@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Message;
 
+import app.core.GetRedirectStateRequest;
 import app.core.ProfileSettings;
+import app.core.PstnRedirectStateManager;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.fragments.SettingsFragment;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 
 import java.util.Map;
@@ -30,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Settings (D1): what the settings screen changes is stored, read back when it opens again and sent to the server. */
+/**
+ * Settings (D1) and call forwarding (V7): what the settings screen changes is stored, read back when it opens again
+ * and sent to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OptionsTest {
@@ -82,8 +89,15 @@ public class OptionsTest {
     Options options = Robolectric.buildActivity(Options.class).setup().get();
     SettingsItemView forward = (SettingsItemView) options.findViewById(R.id.settings_forward_calls);
     forward.getSwitchButton().setChecked(true);
-    SignedInBackend.await("the redirect on the server", () -> backend.account().getRedirectState() != 0);
+    int forwardToVoicemail = PstnRedirectStateManager.PstnRedirectState.FORWARD_CALLS_TO_VOICEMAIL.getServerState();
+    SignedInBackend.await("the redirect on the server", () -> backend.account().getRedirectState() == forwardToVoicemail);
     assertTrue(forward.getSwitchButton().isChecked());
+    assertTrue(PstnRedirectStateManager.getInstance().isStateEnabled(PstnRedirectStateManager.PstnRedirectState.FORWARD_CALLS_TO_VOICEMAIL));
+
+    // The state comes back from the server as the app asks for it after a login.
+    Message fetched = ServerAccount.send(new GetRedirectStateRequest(), 2173);
+    assertEquals(String.valueOf(fetched.obj), 0, fetched.arg1);
+    assertEquals(forwardToVoicemail, ((GetRedirectStateRequest.RedirectState) fetched.obj).getState());
   }
 
   @Test

@@ -123,16 +123,11 @@ public final class ServerAccount {
 
     /** Queues the request as the app does and waits up to 30 s for its reply on the bus (message {@code what}). */
     public static Message send(BaseRequest3 request, int what) throws Exception {
-        return send(what, request::enqueue);
-    }
-
-    /** Runs what sends the app's request and waits up to 30 s for its reply on the bus (message {@code what}). */
-    public static Message send(int what, Runnable start) throws Exception {
         final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
         RequestCallback listener = (req, msg) -> done.add(Message.obtain(msg));
         EventBus.getInstance().register(what, listener);
         try {
-            start.run();
+            request.enqueue();
             for (int i = 0; i < 300; i++) {
                 ShadowLooper.idleMainLooper();
                 Message msg = done.poll(100, TimeUnit.MILLISECONDS);
@@ -141,7 +136,7 @@ public final class ServerAccount {
                     return msg;
                 }
             }
-            throw new AssertionError("no reply " + what);
+            throw new AssertionError("no reply to " + request.getClass().getSimpleName());
         } finally {
             EventBus.getInstance().unregister(what, listener);
         }

@@ -5,16 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.ContactsContract;
-
-import app.core.ContactDataAccess;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
-
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +49,7 @@ public class ContactDeleteTest {
 
       SignedInBackend.await("the details to close", details::isFinishing);
       // Cleo's number no longer names a device contact in the app's database; Bob's still does.
-      Set<String> numbers = new TreeSet<String>();
-      Cursor joined = ContactDataAccess.queryAllJoined();
-      while (joined.moveToNext()) {
-        numbers.add(joined.getLong(joined.getColumnIndex("native_contact_id")) + " "
-            + joined.getString(joined.getColumnIndex("address_e164")));
-      }
-      joined.close();
-      assertEquals("[1 +14155550101]", numbers.toString());
+      assertEquals("[1 +14155550101]", DeviceContacts.numbersInTheApp());
     } finally {
       backend.stop();
     }

@@ -20,9 +20,6 @@ import com.galvidex.textfree.call.activities.TFSplash;
 
 import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +71,7 @@ public class ContactsSyncServiceTest {
     DeviceContacts.runStartedSyncs();
 
     // Every device number is in the app's database, in E.164 form, under its device contact.
-    Set<String> numbers = new TreeSet<String>();
-    Cursor joined = ContactDataAccess.queryAllJoined();
-    while (joined.moveToNext()) {
-      numbers.add(joined.getLong(joined.getColumnIndex("native_contact_id")) + " "
-          + joined.getString(joined.getColumnIndex("address_e164")));
-    }
-    joined.close();
-    assertEquals("[1 +14155550101, 2 +14155550102]", numbers.toString());
+    assertEquals("[1 +14155550101, 2 +14155550102]", DeviceContacts.numbersInTheApp());
 
     // The post sync sends them; Cleo's two spellings of one number reach the server once.
     ContactsSyncService.requestPostSync(RuntimeEnvironment.getApplication());

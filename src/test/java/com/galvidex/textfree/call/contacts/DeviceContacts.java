@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import app.core.ContactDataAccess;
+
+import java.util.Set;
+import java.util.TreeSet;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +61,18 @@ public class DeviceContacts extends ContentProvider {
       }
     }
     return ran;
+  }
+
+  /** The app's numbers that name a device contact, as "contact-id +E164", sorted. */
+  public static String numbersInTheApp() {
+    Set<String> numbers = new TreeSet<String>();
+    Cursor joined = ContactDataAccess.queryAllJoined();
+    while (joined.moveToNext()) {
+      numbers.add(joined.getLong(joined.getColumnIndex("native_contact_id")) + " "
+          + joined.getString(joined.getColumnIndex("address_e164")));
+    }
+    joined.close();
+    return numbers.toString();
   }
 
   /** Adds a contact with a name and its phone numbers; returns its contact id. */

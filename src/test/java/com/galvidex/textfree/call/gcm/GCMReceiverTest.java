@@ -86,16 +86,22 @@ public class GCMReceiverTest {
     assertEquals("reg-7f3a", onServer);
   }
 
-  @Test
-  public void incomingMessagePushIsStoredAsUnread() throws Exception {
-    int before = ContactDataAccess.countUnreadItemsNative();
+  /** A push of a text message from 4155550126, as the host hands it over. */
+  private static Intent textPush(String messageId, String message) {
     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
     push.putExtra("fc", "im");
     push.putExtra("sid", "4155550126");
     push.putExtra("sType", "1");
-    push.putExtra("messageId", "m-1");
+    push.putExtra("messageId", messageId);
     push.putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
-    push.putExtra("message", "are you coming?");
+    push.putExtra("message", message);
+    return push;
+  }
+
+  @Test
+  public void incomingMessagePushIsStoredAsUnread() throws Exception {
+    int before = ContactDataAccess.countUnreadItemsNative();
+    Intent push = textPush("m-1", "are you coming?");
     push.putExtra("fullMessage", "{\"messageText\":\"are you coming?\"}");
     new GCMReceiver().onReceive(app, push);
 
@@ -114,13 +120,7 @@ public class GCMReceiverTest {
   public void pushForASignedOutUserIsOnlyCounted() throws Exception {
     TFService.getTFInstance().clear();
     int before = ContactDataAccess.countUnreadItemsNative();
-    Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-    push.putExtra("fc", "im");
-    push.putExtra("sid", "4155550126");
-    push.putExtra("sType", "1");
-    push.putExtra("messageId", "m-2");
-    push.putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
-    push.putExtra("message", "hello");
+    Intent push = textPush("m-2", "hello");
     new GCMReceiver().onReceive(app, push);
     for (int i = 0; i < 10; i++) {
       Thread.sleep(50);

@@ -3,7 +3,6 @@ package tv.melsadex.teadsevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -17,11 +16,11 @@ import app.core.EventConfig;
 import app.core.EventStorage;
 import app.core.RemoteLog;
 
+import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -78,15 +77,6 @@ public class AdManagerTest {
     server.stop(0);
   }
 
-  private static void await(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.call()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-  }
-
   /** The store, reopened: the service closes it each time it plans its next launch. */
   private EventStorage storage() {
     return EventStorage.getInstance(app);
@@ -97,7 +87,7 @@ public class AdManagerTest {
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals(EventService.class.getName(), started.getComponent().getClassName());
     EventService service = Robolectric.buildService(EventService.class, started).create().startCommand(0, 1).get();
-    await(() -> shadowOf(service).isStoppedBySelf());
+    SignedInBackend.await("the service stopped", () -> shadowOf(service).isStoppedBySelf());
   }
 
   @Test

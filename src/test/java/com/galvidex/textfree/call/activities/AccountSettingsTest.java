@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Message;
 
-import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.PhoneNumberVerificationRequest;
-import app.core.RegisterAccountRequest;
 
 import com.galvidex.ppa.R;
-
-import com.galvidex.textfree.call.messages.ServerAccount;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,25 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-import server.BackendServer;
-
 /** Change of number (A10) and deactivation (A11) for an account with a number, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountSettingsTest {
 
-  private BackendServer server;
-  private String userId;
+  private SignedInBackend backend;
 
   @Before
   public void signUpWithANumber() throws Exception {
-    server = BackendServer.start();
-    ServerAccount.pointAt(server);
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
-        "ann@example.com", "secret12", "US", "android-1", "email").send();
-    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
-    userId = AuthManager.getInstance().getUserId();
+    backend = SignedInBackend.signUp();
     Message listed = new AvailablePhoneNumbersRequest("415", 0).send();
     String number = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers().get(0);
     Message assigned = new PhoneNumberVerificationRequest("+" + number, true).send();
@@ -51,7 +38,7 @@ public class AccountSettingsTest {
 
   @After
   public void stop() {
-    server.stop();
+    backend.stop();
   }
 
   /** A10: the server allows a first change, and the number picker opens in change mode. */
@@ -67,12 +54,12 @@ public class AccountSettingsTest {
   /** A11: confirmed, the account is deactivated on the server and the app goes back to the welcome screen. */
   @Test
   public void deactivationEndsTheAccount() throws Exception {
-    assertTrue(server.getBackend().isSignedIn(userId));
+    assertTrue(backend.server.getBackend().isSignedIn(backend.userId));
     DeactivateAccountActivity screen = Robolectric.buildActivity(DeactivateAccountActivity.class, new Intent()).setup().get();
     AccountScreens.clickPositive(AccountScreens.dialog(screen, "deactivate_account_confirmation"));
     Intent next = AccountScreens.nextScreen(screen);
     assertEquals(TfWelcome.class.getName(), next.getComponent().getClassName());
-    assertFalse(server.getBackend().isSignedIn(userId));
-    assertEquals(null, server.getBackend().getAccount(userId).getPhone());
+    assertFalse(backend.server.getBackend().isSignedIn(backend.userId));
+    assertEquals(null, backend.account().getPhone());
   }
 }

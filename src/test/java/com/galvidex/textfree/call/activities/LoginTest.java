@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Message;
 import android.widget.TextView;
 
-import app.core.RegisterAccountRequest;
-
 import com.galvidex.ppa.R;
-import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-
-import server.BackendServer;
 
 /**
  * Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. A password
@@ -38,22 +31,16 @@ import server.BackendServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
 
-  private BackendServer server;
+  private SignedInBackend backend;
 
   @Before
-  public void pointAtServer() throws Exception {
-    server = BackendServer.start();
-    ServerAccount.pointAt(server);
-    // Requests run while a screen is in front: the app is started as Android starts it.
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
-        "ann@example.com", "secret12", "US", "android-1", "email").send();
-    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
+  public void signUp() throws Exception {
+    backend = SignedInBackend.signUp();
   }
 
   @After
   public void stop() {
-    server.stop();
+    backend.stop();
   }
 
   private static TextfreeLogin login(String username, String password) {
@@ -87,7 +74,7 @@ public class LoginTest {
 
   @Test
   public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
-    int logged = server.getBackend().getLogs().size();
+    int logged = backend.server.getBackend().getLogs().size();
     TextfreeLogin login = login("", "");
     login.findViewById(R.id.tv_login).performClick();
     SignedInBackend.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
@@ -95,7 +82,7 @@ public class LoginTest {
     field(login, R.id.et_username).setEditTextContent("ann@example.com");
     login.findViewById(R.id.tv_login).performClick();
     SignedInBackend.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
-    assertEquals(logged, server.getBackend().getLogs().size());
+    assertEquals(logged, backend.server.getBackend().getLogs().size());
   }
 
   @Test
@@ -137,7 +124,7 @@ public class LoginTest {
     assertEquals("ann@example.com", ((TextView) reset.findViewById(R.id.email_address)).getText().toString());
     reset.findViewById(R.id.send_reset_link).performClick();
     assertNotNull(AccountScreens.dialog(reset, "check_email_dialog"));
-    List<Map<String, Object>> mails = server.getBackend().getOutbox();
+    List<Map<String, Object>> mails = backend.server.getBackend().getOutbox();
     assertEquals(1, mails.size());
     assertEquals("ann@example.com", mails.get(0).get("to"));
   }

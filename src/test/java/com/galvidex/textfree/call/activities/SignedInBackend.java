@@ -35,10 +35,7 @@ public final class SignedInBackend {
   }
 
   public static SignedInBackend start() throws Exception {
-    BackendServer server = BackendServer.start();
-    ServerAccount.pointAt(server);
-    // Requests are held back while no screen of the app is in front.
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    BackendServer server = startApp();
     Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email").execute();
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
@@ -50,6 +47,27 @@ public final class SignedInBackend {
     TFService.getTFInstance().getProfile().setPingerNumber("14155550100");
     TFService.getTFInstance().updateProfileLocally();
     return new SignedInBackend(server, userId);
+  }
+
+  /**
+   * The backend stand-in with an account made by the app's own sign-up request, which hands its token to the
+   * request layer: the app holds the account's one sign-in.
+   */
+  public static SignedInBackend signUp() throws Exception {
+    BackendServer server = startApp();
+    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+        "ann@example.com", "secret12", "US", "android-1", "email").send();
+    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
+    return new SignedInBackend(server, AuthManager.getInstance().getUserId());
+  }
+
+  /** Starts the server, points the app at it and starts the app from its launcher screen. */
+  private static BackendServer startApp() throws Exception {
+    BackendServer server = BackendServer.start();
+    ServerAccount.pointAt(server);
+    // Requests are held back while no screen of the app is in front.
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    return server;
   }
 
   public Backend.Account account() {

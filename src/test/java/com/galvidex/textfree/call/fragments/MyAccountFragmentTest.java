@@ -12,20 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.widget.TextView;
 
-import app.core.AuthManager;
-import app.core.RegisterAccountRequest;
-
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.MyAccountActivity;
-import com.galvidex.textfree.call.activities.TFSplash;
-import com.galvidex.textfree.call.messages.ServerAccount;
+import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,32 +42,23 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.BackendServer;
-
 /** My account (A8: name, password, photo; A9) for a newly created account, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MyAccountFragmentTest {
 
-  private BackendServer server;
-  private String userId;
+  private SignedInBackend backend;
   private MyAccountActivity screen;
 
   @Before
   public void signUpAndOpenMyAccount() throws Exception {
-    server = BackendServer.start();
-    ServerAccount.pointAt(server);
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
-        "ann@example.com", "secret12", "US", "android-1", "email").send();
-    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
-    userId = AuthManager.getInstance().getUserId();
+    backend = SignedInBackend.signUp();
     screen = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
   }
 
   @After
   public void stop() {
-    server.stop();
+    backend.stop();
   }
 
   private FormValidationEditText field(int id) {
@@ -84,7 +69,7 @@ public class MyAccountFragmentTest {
   public void editedNameIsSavedToTheServer() throws Exception {
     field(R.id.fv_first_name).setEditTextContent("Annie");
     screen.findViewById(R.id.btn_save).performClick();
-    await("the name stored", () -> "Annie".equals(server.getBackend().getAccount(userId).getProfile().get("fname")));
+    await("the name stored", () -> "Annie".equals(backend.account().getProfile().get("fname")));
   }
 
   /** A wrong current password is refused by the server and shown on its field; a too short new one is never sent. */
@@ -143,8 +128,8 @@ public class MyAccountFragmentTest {
 
   /** Waits for the account's photo on the server and returns the bytes the server serves under its address. */
   private byte[] uploadedPhoto() throws Exception {
-    await("the photo stored", () -> !String.valueOf(server.getBackend().getAccount(userId).getProfile().get("profilePicUrl")).matches("|null"));
-    String url = (String) server.getBackend().getAccount(userId).getProfile().get("profilePicUrl");
+    await("the photo stored", () -> !String.valueOf(backend.account().getProfile().get("profilePicUrl")).matches("|null"));
+    String url = (String) backend.account().getProfile().get("profilePicUrl");
     InputStream in = new URL(url).openStream();
     ByteArrayOutputStream served = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
@@ -157,7 +142,7 @@ public class MyAccountFragmentTest {
 
   @Test
   public void logoutEndsTheSessionAndOpensLogin() throws Exception {
-    assertTrue(server.getBackend().isSignedIn(userId));
+    assertTrue(backend.server.getBackend().isSignedIn(backend.userId));
     screen.findViewById(R.id.btn_logout).performClick();
     // The e-mail is not verified yet: the screen offers a password reset before logging out.
     await("the logout confirmation", () -> {
@@ -167,7 +152,7 @@ public class MyAccountFragmentTest {
     DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("reset_password_dialog");
     ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     await("the login screen", () -> screen.isFinishing());
-    assertFalse(server.getBackend().isSignedIn(userId));
+    assertFalse(backend.server.getBackend().isSignedIn(backend.userId));
     Intent next = shadowOf(screen).getNextStartedActivity();
     assertEquals("com.galvidex.textfree.call.activities.TextfreeLogin", next.getComponent().getClassName());
   }

@@ -2,7 +2,6 @@ package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,16 +19,13 @@ import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
-import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.EventBus;
 import app.core.ProfileSettings;
-import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
 
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -72,23 +68,6 @@ public class SignUpTest {
     server.stop();
   }
 
-  /** Enqueues the request and waits, with the main looper running, for the message it completes with. */
-
-  @Test
-  public void newAccountIsRegisteredAndNumbersAreListed() throws Exception {
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
-        "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
-    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
-    assertNotNull(((RegisterAccountRequest.RegistrationResult) registered.obj).getAccountId());
-
-    Message listed = ServerAccount.send(new AvailablePhoneNumbersRequest("415", 0), 2094);
-    assertEquals(String.valueOf(listed.obj), 0, listed.arg1);
-    List<String> numbers = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers();
-    assertFalse(numbers.isEmpty());
-    assertTrue(numbers.get(0), numbers.get(0).startsWith("1415"));
-  }
-
   /**
    * A2 then A3 through the screens: welcome, pick a number for an area code (reserved for the device), then
    * an e-mail account; the account is created, gets the reserved number and is signed in. Started again
@@ -121,6 +100,7 @@ public class SignUpTest {
     assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
     String assigned = server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone();
     assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));
+    assertTrue("a number of the area code: " + assigned, assigned.replaceAll("\\D", "").startsWith("1415"));
 
     SignedInBackend.await("the new account logged in", new BooleanSupplier() {
       @Override

@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,10 +111,12 @@ public class InReadTopAdViewTest {
   }
 
   @Test
-  public void requestCarriesThePlacementAndANoFillFreesTheViewToLoadAgain() throws Exception {
+  public void requestCarriesThePlacementAndANoFillReachesTheListenerAndFreesTheViewToLoadAgain() throws Exception {
     answers.add("200 {\"ads\":[]}");
     answers.add("200 {\"ads\":[]}");
+    List<String> calls = new CopyOnWriteArrayList<>();
     InReadTopAdView view = attachedView();
+    view.setListener(recordingListener(calls));
 
     // A load made while the last one is pending is dropped, so only the no-fill's end lets the
     // publisher's repeated load reach the server again.
@@ -130,29 +131,7 @@ public class InReadTopAdViewTest {
     String request = requests.get(0);
     assertTrue(request, request.startsWith("POST /rich/84242 "));
     assertTrue(request, request.contains("&tag=84242") || request.contains(" tag=84242"));
-  }
-
-  @Test
-  public void aNoFillReachesThePublishersListenerWithItsError() throws Exception {
-    answers.add("200 {\"ads\":[]}");
-    List<Object> failures = new CopyOnWriteArrayList<>();
-    InReadTopAdView view = attachedView();
-    view.setListener((AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
-          if (method.getName().equals("onAdLoadingFailed")) {
-            failures.add(args[0]);
-          }
-          return method.getDeclaringClass() == Object.class ? method.invoke(failures, args) : null;
-        }));
-
-    view.load("84243");
-    long end = System.currentTimeMillis() + 10000;
-    while (failures.isEmpty() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-
-    assertEquals(Arrays.asList(MelsadexError.NotFilled), failures);
+    idleUntil(calls, "onAdLoadingFailed " + MelsadexError.NotFilled.getName());
   }
 
   /** A publisher's listener that records the calls it gets, a failure with its error's name. */

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Message;
 import android.widget.TextView;
 
-import app.core.RegisterAccountRequest;
-
 import com.galvidex.ppa.R;
-import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-
-import server.BackendServer;
 
 /**
  * Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. A password
@@ -38,22 +31,16 @@ import server.BackendServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
 
-  private BackendServer server;
+  private SignedInBackend backend;
 
   @Before
-  public void pointAtServer() throws Exception {
-    server = BackendServer.start();
-    ServerAccount.pointAt(server);
-    // Requests run while a screen is in front: the app is started as Android starts it.
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
-        "ann@example.com", "secret12", "US", "android-1", "email").send();
-    assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
+  public void signUp() throws Exception {
+    backend = SignedInBackend.signUp();
   }
 
   @After
   public void stop() {
-    server.stop();
+    backend.stop();
   }
 
   private static TextfreeLogin login(String username, String password) {
@@ -67,10 +54,10 @@ public class LoginTest {
     return (FormValidationEditText) login.findViewById(id);
   }
 
-  private static Callable<Boolean> errorShown(final TextfreeLogin login, final int fieldId, final int text) {
-    return new Callable<Boolean>() {
+  private static BooleanSupplier errorShown(final TextfreeLogin login, final int fieldId, final int text) {
+    return new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         TextView error = (TextView) field(login, fieldId).findViewById(R.id.tv_error_message);
         return error.getText().toString().equals(login.getString(text));
       }
@@ -87,26 +74,26 @@ public class LoginTest {
 
   @Test
   public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
-    int logged = server.getBackend().getLogs().size();
+    int logged = backend.server.getBackend().getLogs().size();
     TextfreeLogin login = login("", "");
     login.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
+    SignedInBackend.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
 
     field(login, R.id.et_username).setEditTextContent("ann@example.com");
     login.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
-    assertEquals(logged, server.getBackend().getLogs().size());
+    SignedInBackend.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
+    assertEquals(logged, backend.server.getBackend().getLogs().size());
   }
 
   @Test
   public void wrongPasswordAndUnknownLoginAreShownOnTheirFields() throws Exception {
     TextfreeLogin login = login("ann@example.com", "not-her-password");
     login.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("the wrong password shown", errorShown(login, R.id.et_password, R.string.error_login_wrong_password));
+    SignedInBackend.await("the wrong password shown", errorShown(login, R.id.et_password, R.string.error_login_wrong_password));
 
     TextfreeLogin unknown = login("bob@example.com", "secret12");
     unknown.findViewById(R.id.tv_login).performClick();
-    AccountScreens.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
+    SignedInBackend.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
   }
 
   /** A6: with no user name, the forgot-password link lists the accounts used before, to sign in to one. */
@@ -116,9 +103,9 @@ public class LoginTest {
     login.findViewById(R.id.tv_forgot_password).performClick();
     Intent toHistory = AccountScreens.nextScreen(login);
     final LoginHistoryActivity history = AccountScreens.open(toHistory, LoginHistoryActivity.class);
-    AccountScreens.await("the past account listed", new Callable<Boolean>() {
+    SignedInBackend.await("the past account listed", new BooleanSupplier() {
       @Override
-      public Boolean call() {
+      public boolean getAsBoolean() {
         return ((android.view.ViewGroup) history.findViewById(R.id.item_container)).getChildCount() == 1;
       }
     });
@@ -137,7 +124,7 @@ public class LoginTest {
     assertEquals("ann@example.com", ((TextView) reset.findViewById(R.id.email_address)).getText().toString());
     reset.findViewById(R.id.send_reset_link).performClick();
     assertNotNull(AccountScreens.dialog(reset, "check_email_dialog"));
-    List<Map<String, Object>> mails = server.getBackend().getOutbox();
+    List<Map<String, Object>> mails = backend.server.getBackend().getOutbox();
     assertEquals(1, mails.size());
     assertEquals("ann@example.com", mails.get(0).get("to"));
   }

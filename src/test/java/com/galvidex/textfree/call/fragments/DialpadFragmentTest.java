@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.fragments;
 
+import static com.galvidex.textfree.call.activities.SignedInBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 
 import org.junit.After;
@@ -43,13 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
 /**
  * Calls (V1-V3): a number dialed goes through the call checks to the call screen, the engine and the server, and is
- * muted and ended there; an incoming call is answered on the call screen.
+ * muted and ended there; an incoming call is answered on the call screen and kept on the server as answered.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -66,17 +65,6 @@ public class DialpadFragmentTest {
   @After
   public void stop() {
     server.stop();
-  }
-
-  static void await(String what, Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 250; i++) {
-      ShadowLooper.idleMainLooper();
-      if (done.call()) {
-        return;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("not reached: " + what);
   }
 
   static Message send(BaseRequest3 request, int what) throws Exception {
@@ -153,6 +141,10 @@ public class DialpadFragmentTest {
     CallScreen incomingScreen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
     incomingScreen.findViewById(R.id.answer).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
+    // The server knows the answered call by the id it was begun under: it is kept as answered, not missed.
+    String userId = TFService.getTFInstance().getProfile().getUserId();
+    await("answered on the server", () -> server.getBackend().getCalls(userId).stream()
+        .anyMatch(call -> "inbound".equals(((Map<?, ?>) call).get("type"))));
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
     await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
   }

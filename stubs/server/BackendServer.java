@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -201,12 +202,17 @@ public final class BackendServer {
                 while (running) {
                     try {
                         final Socket client = front.accept();
-                        pool.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                relay(client);
-                            }
-                        });
+                        try {
+                            pool.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    relay(client);
+                                }
+                            });
+                        } catch (RejectedExecutionException e) {
+                            // stopped between accept and execute: the connection is closed unanswered
+                            client.close();
+                        }
                     } catch (IOException e) {
                         if (running) {
                             System.err.println("backend: accept failed: " + e);
@@ -243,7 +249,7 @@ public final class BackendServer {
                 }
             });
             pump(upstream.getInputStream(), client, theClient, upstream, open);
-        } catch (IOException e) {
+        } catch (IOException | RejectedExecutionException e) {
             try {
                 client.close();
             } catch (IOException ignored) {

@@ -1523,7 +1523,8 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 			if(pollUrl == null){
 				if(reqPC == null || !reqPC.isPending()){
 					reqPC = new PollerConnectRequest();
-					reqPC.startWithListener(this);
+					reqPC.setListener(this);
+					reqPC.execute();
 				} else {
 					try {
 						lockPC.wait();

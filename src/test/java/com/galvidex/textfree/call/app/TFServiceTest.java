@@ -189,6 +189,12 @@ public class TFServiceTest {
     worker.shutdown();
     assertEquals(server.getAddress(), Uri.parse(url.get()).getAuthority());
     assertTrue(url.get(), url.get().endsWith("/poller/poll"));
+    // the first poll went to that address and was answered: no retry comes after the 1 s restart delay
+    for (int i = 0; i < 30 && Preferences.Connection.getPollRequestCount() == 1L; i++) {
+      Thread.sleep(100);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals("first poll retried", 1L, Preferences.Connection.getPollRequestCount());
   }
 
   @Test

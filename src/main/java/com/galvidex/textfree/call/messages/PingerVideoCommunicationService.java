@@ -119,7 +119,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                 
                 AppLogger.getInstance().info("VIDEO STATE SEND MESSAGE - started");
                 long start = System.currentTimeMillis();
-                Message result = request.execute(); 
+                Message result = request.send(); 
                 AppLogger.getInstance().info("VIDEO STATE SEND MESSAGE - ended" + (System.currentTimeMillis() - start));
 
                 // Any error marks the row with state 15, so it no longer matches the query above

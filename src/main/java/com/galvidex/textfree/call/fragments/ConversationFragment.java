@@ -206,6 +206,20 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
         adapter.swapCursor(null);
     }
 
+    /**
+     * The system picker opened from the gallery strip's last tile (1016): its picture or video is attached as a
+     * tapped tile's is.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MessageComposer composer = getComposer();
+        if (requestCode == 1016 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                && composer != null) {
+            composer.onMediaSelected(data.getData().toString());
+        }
+    }
+
     // MessageSender.SenderCallback, forwarded by the composer.
 
     @Override

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -169,6 +173,52 @@ public class ConversationActivityTest {
         List<ConversationItem> received = ((CommunicationsSyncRequest.SyncBundle) synced.obj).getReceivedMessages();
         assertEquals(1, received.size());
         assertTrue(String.valueOf(received.get(0).getMediaUrl()), String.valueOf(received.get(0).getMediaUrl()).contains("/media/"));
+    }
+
+    @Test
+    public void pictureFromTheSystemPickerIsAttached() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        File picture = File.createTempFile("picked", ".jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        DeviceImages images = Robolectric.setupContentProvider(DeviceImages.class, "media");
+        images.db.execSQL("INSERT INTO images (_data, orientation, date_added, mime_type) VALUES (?, 0, ?, 'image/jpeg')",
+                new Object[]{picture.getPath(), System.currentTimeMillis() / 1000});
+        long id = DatabaseUtils.longForQuery(images.db, "SELECT _id FROM images", null);
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup()).get();
+
+        // the strip's last tile ("more") opens the system picker; it answers with the picture's address
+        activity.findViewById(R.id.iv_attach).performClick();
+        RecyclerView gallery = null;
+        for (int i = 0; i < 100 && (gallery == null || gallery.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            gallery = (RecyclerView) activity.findViewById(R.id.gallery_preview_list);
+            if (gallery != null) {
+                gallery.measure(0, 0);
+                gallery.layout(0, 0, 480, 200);
+            }
+        }
+        gallery.scrollToPosition(1);
+        gallery.measure(0, 0);
+        gallery.layout(0, 0, 480, 200);
+        gallery.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        View send = activity.findViewById(R.id.iv_send);
+        assertFalse(send.isEnabled());
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowLooper.idleMainLooper();
+
+        // attached and shown as a tapped tile's picture: the message can go without text
+        assertTrue(send.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.attach_picture_content).getVisibility());
+        assertEquals(picked.toString(), activity.conversationFragment.getDraftImage());
     }
 
     /** The phone's picture store (Robolectric has no media provider): its images, no videos. */

@@ -215,7 +215,7 @@ public class ConversationActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowLooper.idleMainLooper();
 
-        // attached and shown as a tapped tile's picture: the message can go without text
+        // attached as a tapped tile's picture is (its panel opened on it): the message can go without text
         assertTrue(send.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.attach_picture_content).getVisibility());
         assertEquals(picked.toString(), activity.conversationFragment.getDraftImage());

@@ -208,7 +208,7 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
 
     /**
      * The system picker opened from the gallery strip's last tile (1016): its picture or video is attached as a
-     * tapped tile's is.
+     * tapped tile's is, by the file path the media store keeps for it.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -216,7 +216,15 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
         MessageComposer composer = getComposer();
         if (requestCode == 1016 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
                 && composer != null) {
-            composer.onMediaSelected(data.getData().toString());
+            String path = data.getData().toString();
+            Cursor cursor = getActivity().getContentResolver().query(data.getData(), new String[]{"_data"}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            composer.onMediaSelected(path);
         }
     }
 

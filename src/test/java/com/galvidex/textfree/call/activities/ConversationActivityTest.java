@@ -218,7 +218,7 @@ public class ConversationActivityTest {
         // attached as a tapped tile's picture is (its panel opened on it): the message can go without text
         assertTrue(send.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.attach_picture_content).getVisibility());
-        assertEquals(picked.toString(), activity.conversationFragment.getDraftImage());
+        assertEquals(picture.getPath(), activity.conversationFragment.getDraftImage());
     }
 
     /** The phone's picture store (Robolectric has no media provider): its images, no videos. */

@@ -59,6 +59,7 @@ public class ConversationActivityTest {
 
     @Rule
     public final AppOnServer session = new AppOnServer();
+    private DeviceImages images;
 
     @Test
     public void sentTextIsStoredShownAndDelivered() throws Exception {
@@ -118,29 +119,10 @@ public class ConversationActivityTest {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         ServerAccount ann = ServerAccount.create("Ann", "212");
         File picture = File.createTempFile("gallery", ".jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        DeviceImages images = Robolectric.setupContentProvider(DeviceImages.class, "media");
-        images.db.execSQL("INSERT INTO images (_data, orientation, date_added, mime_type) VALUES (?, 0, ?, 'image/jpeg')",
-                new Object[]{picture.getPath(), System.currentTimeMillis() / 1000});
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
-        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup()).get();
+        ConversationActivity activity = openWithPictureOnThePhone(picture, bob.number);
 
         // the attach button opens the strip of the phone's newest pictures (and the "more" tile); one is picked
-        activity.findViewById(R.id.iv_attach).performClick();
-        RecyclerView gallery = null;
-        for (int i = 0; i < 100 && (gallery == null || gallery.getChildCount() < 2); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            gallery = (RecyclerView) activity.findViewById(R.id.gallery_preview_list);
-            if (gallery != null) {
-                gallery.measure(0, 0);
-                gallery.layout(0, 0, 480, 200);
-            }
-        }
+        RecyclerView gallery = galleryStrip(activity);
         assertEquals(2, gallery.getAdapter().getItemCount());
         gallery.getChildAt(0).performClick();
         // the pick is taken 200 ms after the tap; with it attached the message can go without text
@@ -179,30 +161,11 @@ public class ConversationActivityTest {
     public void pictureFromTheSystemPickerIsAttached() throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         File picture = File.createTempFile("picked", ".jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        DeviceImages images = Robolectric.setupContentProvider(DeviceImages.class, "media");
-        images.db.execSQL("INSERT INTO images (_data, orientation, date_added, mime_type) VALUES (?, 0, ?, 'image/jpeg')",
-                new Object[]{picture.getPath(), System.currentTimeMillis() / 1000});
+        ConversationActivity activity = openWithPictureOnThePhone(picture, bob.number);
         long id = DatabaseUtils.longForQuery(images.db, "SELECT _id FROM images", null);
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfig.PurchaseLoggerLocator.openConversation(app, bob.number);
-        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup()).get();
 
         // the strip's last tile ("more") opens the system picker; it answers with the picture's address
-        activity.findViewById(R.id.iv_attach).performClick();
-        RecyclerView gallery = null;
-        for (int i = 0; i < 100 && (gallery == null || gallery.getAdapter().getItemCount() < 2); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            gallery = (RecyclerView) activity.findViewById(R.id.gallery_preview_list);
-            if (gallery != null) {
-                gallery.measure(0, 0);
-                gallery.layout(0, 0, 480, 200);
-            }
-        }
+        RecyclerView gallery = galleryStrip(activity);
         gallery.scrollToPosition(1);
         gallery.measure(0, 0);
         gallery.layout(0, 0, 480, 200);
@@ -219,6 +182,36 @@ public class ConversationActivityTest {
         assertTrue(send.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.attach_picture_content).getVisibility());
         assertEquals(picture.getPath(), activity.conversationFragment.getDraftImage());
+    }
+
+    /** The phone's picture store holds the picture; the conversation with the number opens as the app opens it. */
+    private ConversationActivity openWithPictureOnThePhone(File picture, String number) throws Exception {
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        images = Robolectric.setupContentProvider(DeviceImages.class, "media");
+        images.db.execSQL("INSERT INTO images (_data, orientation, date_added, mime_type) VALUES (?, 0, ?, 'image/jpeg')",
+                new Object[]{picture.getPath(), System.currentTimeMillis() / 1000});
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.PurchaseLoggerLocator.openConversation(app, number);
+        return session.opened(Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup()).get();
+    }
+
+    /** Taps attach and waits for the gallery strip's picture tile and "more" tile, laid out. */
+    private static RecyclerView galleryStrip(ConversationActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.iv_attach).performClick();
+        RecyclerView gallery = null;
+        for (int i = 0; i < 100 && (gallery == null || gallery.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            gallery = (RecyclerView) activity.findViewById(R.id.gallery_preview_list);
+            if (gallery != null) {
+                gallery.measure(0, 0);
+                gallery.layout(0, 0, 480, 200);
+            }
+        }
+        return gallery;
     }
 
     /** The phone's picture store (Robolectric has no media provider): its images, no videos. */

@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contacts (C1): the address book the host holds is read by the sync the app's start sends, and the inbox's
- * contacts screen (SearchContacts, mode 1) lists its people.
+ * contacts screen (SearchContacts, mode 1) lists its people; a search narrows the list to the people it matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactsTest {
@@ -50,15 +52,27 @@ public class SearchContactsTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1);
     Activity screen = Robolectric.buildActivity(SearchContacts.class, intent).setup().get();
     RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_contacts);
+    List<String> shown = shown(list, "Cleo Park");
+    assertTrue(shown.toString(), shown.contains("Bob Stone"));
+    assertTrue(shown.toString(), shown.contains("Cleo Park"));
+
+    ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("Cleo");
+    shown = shown(list, null);
+    assertTrue(shown.toString(), shown.contains("Cleo Park"));
+    assertFalse(shown.toString(), shown.contains("Bob Stone"));
+  }
+
+  /** The texts the list shows once it holds the text awaited (or, for null, once Bob Stone is gone). */
+  private static List<String> shown(RecyclerView list, String awaited) throws Exception {
     List<String> shown = new ArrayList<String>();
-    for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+    for (int i = 0; i < 100 && (awaited != null ? !shown.contains(awaited) : shown.isEmpty() || shown.contains("Bob Stone")); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
       list.measure(0, 0);
       list.layout(0, 0, 480, 2000);
+      shown.clear();
       texts(list, shown);
     }
-    assertTrue(shown.toString(), shown.contains("Bob Stone"));
-    assertTrue(shown.toString(), shown.contains("Cleo Park"));
+    return shown;
   }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 /**
  * Looks up the contact of an address in the background and hands it to onPostExecute; an address
- * with no contact gets a bare one. The first Boolean parameter, when true, also searches the native
+ * with no contact is stored as a new one. The first Boolean parameter, when true, also searches the native
  * address book.
  */
 public abstract class BackgroundTask2<Result extends ContactAddressInfo, Progress>
@@ -29,7 +29,7 @@ public abstract class BackgroundTask2<Result extends ContactAddressInfo, Progres
         }
         boolean nab = isNAB != null && isNAB.length > 0 && Boolean.TRUE.equals(isNAB[0]);
         ContactAddressInfo info = ContactDataAccess.queryContactByAddress(lookupAddress, false, nab);
-        return (Result) (info != null ? info : new ContactAddressInfo(AppConfig.PhoneNumberFormatter.normalize(lookupAddress), lookupAddress, (byte) 0));
+        return (Result) (info != null ? info : ContactDataAccess.getOrCreateContact(lookupAddress));
     }
 
     @Override

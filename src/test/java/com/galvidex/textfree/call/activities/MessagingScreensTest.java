@@ -23,6 +23,7 @@ import app.core.AppConfig;
 import app.core.ContactDataAccess;
 import app.core.ConversationAddress;
 import app.core.FileUploadRequest;
+import app.core.GetGroupsRequest;
 import app.core.MmsImageUploadRequest;
 import app.core.SendTextMessageRequest;
 
@@ -50,7 +51,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * M2 new message to a typed number, M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
+ * M2 new message to a typed number and to two (their group), M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
  * media viewer of a picture message, P6 the download of a video message and its progress on the row: each started
  * the way the app starts it, against the server stand-in.
  */
@@ -129,6 +130,40 @@ public class MessagingScreensTest {
 
         sendFrom(screen, "Hi from new");
         assertSent("+" + bob.number, "Hi from new");
+    }
+
+    @Test
+    public void newMessageToTwoTypedNumbersGoesToTheirGroup() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount cat = ServerAccount.create("Cat", "646");
+        ServerAccount.create("Ann", "212");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 0);
+        SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
+        ShadowLooper.idleMainLooper();
+
+        // each typed number becomes a recipient of its own
+        ViewGroup recipients = (ViewGroup) screen.findViewById(R.id.ll_recipients);
+        for (String number : Arrays.asList(bob.number, cat.number)) {
+            int before = recipients.getChildCount();
+            ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
+            View unmatched = screen.findViewById(R.id.unmatched_number_container);
+            waitFor(unmatched);
+            unmatched.performClick();
+            for (int i = 0; i < 100 && recipients.getChildCount() == before; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        assertEquals(2, recipients.getChildCount());
+
+        // the first text creates their group, which the group's conversation screen then shows
+        sendFrom(screen, "Hello both");
+        Intent group = started(ConversationActivity.class);
+        assertTrue(group.getLongExtra("contact_address_id", -1) > 0);
+        assertEquals(2, group.getParcelableArrayListExtra("group_member_list").size());
+        Message listed = new GetGroupsRequest().execute();
+        assertEquals(Collections.singletonList(group.getStringExtra("contact_address_address")),
+                ((GetGroupsRequest.GroupListResult) listed.obj).getGroups());
     }
 
     @Test

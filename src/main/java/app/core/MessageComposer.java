@@ -307,6 +307,11 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPublish(ConversationItem message) {
+        // A group created by this send is the one the next texts go to.
+        if (isGroup && groupId <= 0) {
+            address = message.getAddress();
+            groupId = message.getGroupLocalId();
+        }
         if (getParentFragment() instanceof MessageSender.SenderCallback) {
             ((MessageSender.SenderCallback) getParentFragment()).onPublish(message);
         }

@@ -240,6 +240,12 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
 
     @Override
     public void onPublish(ConversationItem message) {
+        // A group created by this send is the conversation shown from now on.
+        if (isGroup && groupId <= 0) {
+            address = message.getAddress();
+            groupId = message.getGroupLocalId();
+            getLoaderManager().initLoader(LOADER_MESSAGES, null, this);
+        }
         if (listener != null) {
             listener.onMessageSent(message);
         }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import app.core.AppConfig;
@@ -20,7 +21,9 @@ import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Rule;
@@ -31,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * M3: a first message to several people from a conversation of members creates the group on the server,
- * adds the members and stores the message in the group's thread; a member who leaves no longer has it.
+ * adds the members and stores the message in the group's thread, which the conversation then shows and sends to;
+ * a member who leaves no longer has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -62,23 +67,36 @@ public class GroupConversationTest {
                 "Bob, Cat", members, -1L, null, null, true);
         ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
-        ((EditText) activity.findViewById(R.id.et_message)).setText("Hello both");
-        activity.findViewById(R.id.iv_send).performClick();
-        ServerAccount.runService(PingerCommunicationsService.class,
-                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        // the screen takes on the group the first text created: the second goes to it and both are listed
+        for (String text : Arrays.asList("Hello both", "Again")) {
+            ((EditText) activity.findViewById(R.id.et_message)).setText(text);
+            activity.findViewById(R.id.iv_send).performClick();
+            ServerAccount.runService(PingerCommunicationsService.class,
+                    ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        }
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
 
         List<String> groups = groups();
         assertEquals(1, groups.size());
         String groupNumber = groups.get(0);
-        // stored as a sent item (state 2) of the group's number and local group
+        // stored as sent items (state 2) of the group's number and local group
         Cursor sent = ContactDataAccess.queryByMessageStates((byte) 1, new byte[]{2});
-        long groupId;
+        long groupId = -1;
+        List<String> texts = new ArrayList<String>();
         try {
-            assertEquals(1, sent.getCount());
-            assertTrue(sent.moveToFirst());
-            assertEquals("Hello both", sent.getString(sent.getColumnIndexOrThrow("message_text")));
-            assertEquals("+" + groupNumber.replace("+", ""), sent.getString(sent.getColumnIndexOrThrow("address")));
-            groupId = sent.getLong(sent.getColumnIndexOrThrow("group_local_id"));
+            while (sent.moveToNext()) {
+                texts.add(sent.getString(sent.getColumnIndexOrThrow("message_text")));
+                assertEquals("+" + groupNumber.replace("+", ""), sent.getString(sent.getColumnIndexOrThrow("address")));
+                assertTrue(groupId < 0 || groupId == sent.getLong(sent.getColumnIndexOrThrow("group_local_id")));
+                groupId = sent.getLong(sent.getColumnIndexOrThrow("group_local_id"));
+            }
+            assertEquals(new HashSet<String>(Arrays.asList("Hello both", "Again")), new HashSet<String>(texts));
+            assertEquals(2, texts.size());
             assertTrue(groupId > 0);
         } finally {
             sent.close();

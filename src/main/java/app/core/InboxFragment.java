@@ -14,11 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
 import com.galvidex.textfree.call.ui.SwipeOptionView;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
 
 /**
- * The inbox list: threads, call-log rows and inbox promos merged by ConversationCursorLoader2,
+ * The inbox list: threads, call-log rows, system (BSM) threads and inbox promos merged by ConversationCursorLoader2,
  * newest first. Pull to refresh fetches from the server; a press-and-hold on a row dials it.
  */
 public class InboxFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Object>,
@@ -174,8 +175,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Opens the conversation of a thread row, its stored draft (text, picture) put back in the composer. Promo
-     * rows are handled by the ad library.
+     * Opens the conversation of a thread row, its stored draft (text, picture) put back in the composer, or the
+     * messages of a BSM thread row. Promo rows are handled by the ad library.
      */
     void onItemClicked(View view, int position) {
         if (quickDialInProgress || adapter.isPromo(position)) {
@@ -183,6 +184,13 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         }
         Cursor cursor = adapter.getCursorAt(position);
         if (cursor == null) {
+            return;
+        }
+        if (adapter.isBsm(position)) {
+            // BsmDatabase.ThreadListColumns: 1 the brand's backend id, 2 its name
+            startActivity(new Intent(getActivity(), AdvertisementConversationActivity.class)
+                    .putExtra("key_conversation_type", 0).putExtra("key_title", cursor.getString(2))
+                    .putExtra("key_thread_id", cursor.getString(1)));
             return;
         }
         Intent intent = AppConfig.Components.createConversationIntent(getActivity(), false,
@@ -199,7 +207,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
-        adapter.swapCursor((Cursor) data, ((ConversationCursorLoader2) loader).getSettingsCursor());
+        adapter.swapCursor((Cursor) data, ((ConversationCursorLoader2) loader).getSettingsCursor(),
+                ((ConversationCursorLoader2) loader).getGroupCursor());
         runSafely(new SetLoadingRunnable(this, false));
         if (listener != null) {
             listener.onInboxLoaded();
@@ -208,7 +217,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
-        adapter.swapCursor(null, null);
+        adapter.swapCursor(null, null, null);
     }
 
     @Override

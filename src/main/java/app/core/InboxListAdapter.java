@@ -8,18 +8,20 @@ import android.view.ViewGroup;
 import com.galvidex.ppa.R;
 
 /**
- * Rows of the inbox: promo rows come from the ads cursor of the merged cursor, every other row is
- * a thread or call-log row.
+ * Rows of the inbox: promo rows come from the ads cursor of the merged cursor, system (BSM) threads
+ * from its BSM cursor, every other row is a thread or call-log row.
  */
 public class InboxListAdapter extends BaseListAdapter {
 
     private static final int TYPE_CONVERSATION = 0;
     private static final int TYPE_PROMO = 1;
+    private static final int TYPE_BSM = 2;
 
     private final CallLogViewHolder.CallLogActionListener actionListener;
     private final SwipeViewHolder.SwipeListener swipeListener;
     private Cursor cursor;
     private Cursor promoCursor;
+    private Cursor bsmCursor;
 
     public InboxListAdapter(CallLogViewHolder.CallLogActionListener actionListener, SwipeViewHolder.SwipeListener swipeListener) {
         this.actionListener = actionListener;
@@ -27,12 +29,13 @@ public class InboxListAdapter extends BaseListAdapter {
     }
 
     /**
-     * The loader owns and closes the cursors; promoCursor is the part of the new cursor that holds
-     * promos.
+     * The loader owns and closes the cursors; promoCursor and bsmCursor are the parts of the new
+     * cursor that hold promos and BSM threads.
      */
-    public void swapCursor(Cursor cursor, Cursor promoCursor) {
+    public void swapCursor(Cursor cursor, Cursor promoCursor, Cursor bsmCursor) {
         this.cursor = cursor;
         this.promoCursor = promoCursor;
+        this.bsmCursor = bsmCursor;
         notifyDataSetChanged();
     }
 
@@ -51,6 +54,11 @@ public class InboxListAdapter extends BaseListAdapter {
         return row instanceof MultiCursor && promoCursor != null && ((MultiCursor) row).getCurrentCursor() == promoCursor;
     }
 
+    public boolean isBsm(int position) {
+        Cursor row = getCursorAt(position);
+        return row instanceof MultiCursor && bsmCursor != null && ((MultiCursor) row).getCurrentCursor() == bsmCursor;
+    }
+
     @Override
     public int getItemCount() {
         return cursor == null || cursor.isClosed() ? 0 : cursor.getCount();
@@ -58,7 +66,7 @@ public class InboxListAdapter extends BaseListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return isPromo(position) ? TYPE_PROMO : TYPE_CONVERSATION;
+        return isPromo(position) ? TYPE_PROMO : isBsm(position) ? TYPE_BSM : TYPE_CONVERSATION;
     }
 
     @Override
@@ -66,6 +74,9 @@ public class InboxListAdapter extends BaseListAdapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_PROMO) {
             return new InboxPromoViewHolder(inflater.inflate(R.layout.inbox_promo_item_layout, parent, false), swipeListener);
+        }
+        if (viewType == TYPE_BSM) {
+            return new SwipeableMessageViewHolder(inflater.inflate(R.layout.inbox_item_layout, parent, false), swipeListener);
         }
         return new CallLogViewHolder(inflater.inflate(R.layout.inbox_item_layout, parent, false), actionListener, swipeListener);
     }

@@ -143,9 +143,10 @@ public class MessagingJobsTest {
         long now = System.currentTimeMillis();
         BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-2", "bsm-2", "Offer",
                 "Half price today", null, null, 0, now, now + 86400000L)));
-        // as the inbox's brand row opens the thread
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AdvertisementConversationActivity.class)
-                .putExtra("key_conversation_type", 0).putExtra("key_title", "Team").putExtra("key_thread_id", "brand-2");
+        // the inbox lists the brand's thread as a BSM row; tapped, the row opens the thread
+        Intent open = fromInbox(AdvertisementConversationActivity.class);
+        assertEquals("Team", open.getStringExtra("key_title"));
+        assertEquals("brand-2", open.getStringExtra("key_thread_id"));
         AdvertisementConversationActivity thread = session.opened(
                 Robolectric.buildActivity(AdvertisementConversationActivity.class, open).setup()).get();
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.rv_advertisement_messages);
@@ -201,6 +202,13 @@ public class MessagingJobsTest {
 
     /** Opens the inbox, taps the thread's row (the newest, at the top) and opens the conversation it starts. */
     private ActivityController<ConversationActivity> fromInbox(long threadId) throws Exception {
+        Intent row = fromInbox(ConversationActivity.class);
+        assertEquals(threadId, row.getLongExtra("thread_id", -1));
+        return Robolectric.buildActivity(ConversationActivity.class, row).setup();
+    }
+
+    /** Opens the inbox, taps its top row (the newest) and returns the intent of the screen of that class it starts. */
+    private Intent fromInbox(Class<? extends Activity> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
                 new Intent(app, InboxActivity.class)).setup()).get();
@@ -209,11 +217,10 @@ public class MessagingJobsTest {
         until(() -> rows.getChildCount() >= 1);
         tap(rows, rows.getChildAt(0));
         Intent row = shadowOf(inbox).getNextStartedActivity();
-        while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
+        while (!screen.getName().equals(row.getComponent().getClassName())) {
             row = shadowOf(inbox).getNextStartedActivity();
         }
-        assertEquals(threadId, row.getLongExtra("thread_id", -1));
-        return Robolectric.buildActivity(ConversationActivity.class, row).setup();
+        return row;
     }
 
     private static void tap(View list, View row) {

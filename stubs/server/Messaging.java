@@ -1,6 +1,9 @@
 // Stand-in for the app's own backend API server: messages, the communications feed, groups, blocks, auto-replies and the poller.
 package server;
 
+import app.core.AutoReplyMessage;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -133,13 +136,22 @@ final class Messaging {
         s.textsSent++;
     }
 
-    // With out-of-office replies on, the first active auto-reply's text goes back to the sender.
+    // With out-of-office replies on, the first active auto-reply's text goes back to the sender. The app keeps
+    // the text under a key its AutoReplyMessage builds at run time; the key is taken from there.
     private static void autoReply(Backend b, Backend.Account r, Backend.Account sender, long time) {
         if (!"1".equals(Backend.str(r.profile.get("oooAutoReply")))) {
             return;
         }
+        String textKey;
+        try {
+            Method key = AutoReplyMessage.class.getDeclaredMethod("decodeString", int.class, byte.class, short.class);
+            key.setAccessible(true);
+            textKey = (String) key.invoke(null, 0, (byte) 0, (short) 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (Map<String, Object> reply : r.autoreplies) {
-            String text = Backend.str(reply.get("label"));
+            String text = Backend.str(reply.get(textKey));
             if ("1".equals(Backend.str(reply.get("isActive"))) && !text.isEmpty()) {
                 String messageId = String.valueOf(b.newId());
                 deliver(sender, messageId, text, r.address(), r.displayName(), "1", new ArrayList<Object>(), time + 1);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -28,6 +29,8 @@ import app.core.BsmConversationItem;
 import app.core.BsmDao;
 import app.core.BsmThread;
 import app.core.ContactDataAccess;
+import app.core.EventBus;
+import app.core.SendTextMessageRequest;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
@@ -43,6 +46,8 @@ import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,7 +87,7 @@ public class MessagingJobsTest {
 
     @Test
     public void autoReplySwitchedOnAndOneWrittenInTheEditorIsSavedAndListed() throws Exception {
-        ServerAccount.create("Ann", "212");
+        ServerAccount ann = ServerAccount.create("Ann", "212");
         // as the settings screen opens it; adding waits for the switch
         Intent manage = new Intent(RuntimeEnvironment.getApplication(), ManageItemsActivity.class)
                 .putExtra("extra_mode", ManageItemsActivity.MODE_AUTO_REPLY);
@@ -91,6 +96,8 @@ public class MessagingJobsTest {
         until(() -> !screen.isLoading());
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(screen.findViewById(R.id.add_new_element).isEnabled());
+        final AtomicBoolean posted = new AtomicBoolean();
+        EventBus.getInstance().register(1020, (request, message) -> posted.set(true));
         screen.findViewById(R.id.header_switch).performClick();
         assertTrue(TFService.getTFInstance().getProfile().isOooAutoReply());
         assertTrue(screen.findViewById(R.id.add_new_element).isEnabled());
@@ -107,6 +114,25 @@ public class MessagingJobsTest {
         shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
         until(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(Preferences.AutoReply.getAutoReplies(), Preferences.AutoReply.getAutoReplies().contains("Back at five"));
+
+        // the switch's profile post (held back a second after an earlier one) has reached the server; a text to Ann
+        // is answered with the reply's text, and the sender's sync brings it
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        until(() -> posted.get());
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        Message sent = new SendTextMessageRequest("Are you in?", "+" + ann.number, 1, bob.userId, 1, bob.name,
+                Collections.<Long>emptyList(), false, null).execute();
+        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
+        PingerCommunicationsService.startGetCommunications(RuntimeEnvironment.getApplication(), false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        Cursor thread = ContactDataAccess.queryPagedByAddress("+" + ann.number, false, -1, 0, 10);
+        String received = "";
+        while (thread.moveToNext()) {
+            received += thread.getInt(3) == 1 ? thread.getString(4) : "";
+        }
+        thread.close();
+        assertEquals("Back at five", received);
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +20,8 @@ import app.core.ProfileSettings;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
-import com.galvidex.textfree.call.ReadOnlyProvider;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.contacts.DeviceContacts;
 
 import java.util.concurrent.TimeUnit;
 
@@ -140,42 +142,32 @@ public class TFSplashTest {
     assertTrue(call.getStringExtra("dial_intent_address").endsWith("4155550124"));
   }
 
-  /** The Contacts app's row of this app: its data row says which number and whether to call or text. */
-  public static class ContactRows extends ReadOnlyProvider {
-    static String mimetype;
-
-    @Override
-    public boolean onCreate() {
-      return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-      MatrixCursor rows = new MatrixCursor(new String[] {"data1", "mimetype"});
-      rows.addRow(new Object[] {"(415) 555-0127", mimetype});
-      return rows;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-      return mimetype;
-    }
+  /** A row the app wrote to the Contacts app (C4) for the address book's number: the data row of the mimetype. */
+  private static Uri contactRow(String mimetype) {
+    Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+        new String[] {"_id"}, "mimetype = ?", new String[] {mimetype}, null);
+    assertTrue("no row of " + mimetype, rows.moveToFirst());
+    Uri row = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, rows.getLong(0));
+    rows.close();
+    return row;
   }
 
   @Test
   public void contactRowCallsOrTextsItsNumber() throws Exception {
     signIn();
-    Robolectric.buildContentProvider(ContactRows.class).create("com.android.contacts");
-    Uri row = Uri.parse("content://com.android.contacts/data/5");
+    // the start's syncs write the app's call and text rows for the number to the Contacts app
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_ACCOUNTS,
+        Manifest.permission.AUTHENTICATE_ACCOUNTS, Manifest.permission.READ_SYNC_SETTINGS,
+        Manifest.permission.WRITE_SYNC_SETTINGS);
+    DeviceContacts.install().addPerson("Dan", "Reed", "(415) 555-0127");
+    DeviceContacts.runStartedSyncs();
     String call = RuntimeEnvironment.getApplication().getString(R.string.contact_sync_call_mime_type);
-    ContactRows.mimetype = call;
-    Intent dial = route(new Intent(Intent.ACTION_VIEW).setDataAndType(row, call));
+    Intent dial = route(new Intent(Intent.ACTION_VIEW).setDataAndType(contactRow(call), call));
     assertEquals(DialpadActivity.class.getName(), className(dial));
     assertTrue(dial.getStringExtra("dial_intent_address"), dial.getStringExtra("dial_intent_address").endsWith("4155550127"));
 
     String text = RuntimeEnvironment.getApplication().getString(R.string.contact_sync_text_mime_type);
-    ContactRows.mimetype = text;
-    Intent conversation = route(new Intent(Intent.ACTION_VIEW).setDataAndType(row, text));
+    Intent conversation = route(new Intent(Intent.ACTION_VIEW).setDataAndType(contactRow(text), text));
     assertEquals(ConversationActivity.class.getName(), className(conversation));
     assertTrue(conversation.getStringExtra("contact_address_address").endsWith("4155550127"));
   }

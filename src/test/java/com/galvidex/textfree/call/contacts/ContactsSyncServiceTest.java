@@ -35,7 +35,7 @@ import server.BackendServer;
 /**
  * Address-book sync (C3): the syncs the app's start sends read the host's address book into the app's database,
  * and the post sync sends it to the server. Contacts app rows (C4): the start adds the app's own contacts account,
- * whose authenticator and sync adapter Android binds.
+ * whose authenticator and sync adapter Android binds, and rows to call and text the address book's numbers through the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -101,6 +101,11 @@ public class ContactsSyncServiceTest {
     // Data of the account's raw contacts stays out of the contact lists.
     String settings = "0 { account_name=Textfree account_type=com.galvidex.ppa.account ungrouped_visible=0 }";
     assertEquals(settings, book.settings());
+    // Bob's number has a row to call and one to text it through the app.
+    String call = app.getString(R.string.contact_sync_call_mime_type);
+    String text = app.getString(R.string.contact_sync_text_mime_type);
+    assertEquals("[(415) 555-0101 Call US via Textfree]", book.rows(call));
+    assertEquals("[(415) 555-0101 Text US via Textfree]", book.rows(text));
 
     // Android binds the authenticator and the sync adapter of that account.
     assertNotNull(Robolectric.buildService(AccountAuthenticatorService.class).create().get()
@@ -113,5 +118,6 @@ public class ContactsSyncServiceTest {
     DeviceContacts.runStartedSyncs();
     assertEquals(1, AccountManager.get(app).getAccountsByType(type).length);
     assertEquals(settings, book.settings());
+    assertEquals("[(415) 555-0101 Call US via Textfree]", book.rows(call));
   }
 }

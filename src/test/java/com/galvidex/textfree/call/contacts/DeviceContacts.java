@@ -41,6 +41,9 @@ public class DeviceContacts extends ContentProvider {
         + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data14 TEXT, data15 BLOB, starred INTEGER DEFAULT 0,"
         + " display_name TEXT, data_version INTEGER DEFAULT 0)");
     db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER)");
+    db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT,"
+        + " sourceid TEXT)");
+    db.execSQL("CREATE TABLE aggregation_exceptions (type INTEGER, raw_contact_id1 INTEGER, raw_contact_id2 INTEGER)");
     return true;
   }
 
@@ -118,14 +121,34 @@ public class DeviceContacts extends ContentProvider {
     String[] args = selectionArgs;
     if (mimetype != null) {
       where = "mimetype = '" + mimetype + "'" + (selection == null ? "" : " AND (" + selection + ")");
+    } else if (uri.getPath().matches("/data/\\d+")) {
+      // one data row, as the Contacts app hands it over
+      where = "_id = " + uri.getLastPathSegment();
     }
     return db.query("data", projection, where, args, null, null, sortOrder);
   }
 
+  /** The table a uri writes to: settings, raw contacts, aggregation exceptions, else the data rows. */
+  private static String table(Uri uri) {
+    String first = uri.getPathSegments().get(0);
+    return first.equals("settings") || first.equals("raw_contacts") || first.equals("aggregation_exceptions")
+        ? first : "data";
+  }
+
   @Override
   public Uri insert(Uri uri, ContentValues values) {
-    String table = uri.getPath().startsWith("/settings") ? "settings" : "data";
-    return ContentUrisHolder.withId(uri, db.insert(table, null, values));
+    return ContentUrisHolder.withId(uri, db.insert(table(uri), null, values));
+  }
+
+  /** The data rows of the mimetype (the app's "call/text via app" rows), as "number label", sorted. */
+  public String rows(String mimetype) {
+    Set<String> rows = new TreeSet<String>();
+    Cursor cursor = db.query("data", new String[] {"data1", "data2"}, "mimetype = ?", new String[] {mimetype}, null, null, null);
+    while (cursor.moveToNext()) {
+      rows.add(cursor.getString(0) + " " + cursor.getString(1));
+    }
+    cursor.close();
+    return rows.toString();
   }
 
   /** The account settings rows (account name, type and whether ungrouped data shows), one string each. */
@@ -136,7 +159,7 @@ public class DeviceContacts extends ContentProvider {
 
   @Override
   public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-    return db.update("data", values, selection, selectionArgs);
+    return db.update(table(uri), values, selection, selectionArgs);
   }
 
   @Override

@@ -12,6 +12,8 @@ import android.util.Pair;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.FacebookInitProvider;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.textfree.call.app.TFService;
@@ -178,8 +180,8 @@ public class SignUpTest {
   }
 
   /**
-   * A4's start: under 13 the sign-up asks Facebook for the age and gender first. (The Facebook screen itself
-   * can't open here: its login button needs the Facebook SDK initialised, and the app holds no Facebook app id.)
+   * A4: under 13 the sign-up asks Facebook for the age and gender first. The Facebook screen opens and its button
+   * starts the SDK's login; Facebook's sign-in is not there, so a cancel comes back, and the screen stays open.
    * A result without a sign-in leaves the form as it was: nothing is registered.
    */
   @Test
@@ -201,6 +203,15 @@ public class SignUpTest {
 
     ShadowActivity.IntentForResult toFacebook = shadowOf(create).getNextStartedActivityForResult();
     assertEquals(FacebookLoginActivity.class.getName(), toFacebook.intent.getComponent().getClassName());
+    // Android creates the manifest's providers at the app's start; Robolectric leaves that to the test.
+    Robolectric.setupContentProvider(FacebookInitProvider.class, "com.galvidex.ppa.FacebookInitProvider");
+    FacebookLoginActivity facebook = Robolectric.buildActivity(FacebookLoginActivity.class, toFacebook.intent)
+        .setup().get();
+    facebook.findViewById(R.id.facebook_login_button).performClick();
+    ShadowActivity.IntentForResult toSdk = shadowOf(facebook).getNextStartedActivityForResult();
+    assertEquals(FacebookActivity.class.getName(), toSdk.intent.getComponent().getClassName());
+    shadowOf(facebook).receiveResult(toSdk.intent, Activity.RESULT_CANCELED, null);
+    assertFalse(facebook.isFinishing());
     shadowOf(create).receiveResult(toFacebook.intent, Activity.RESULT_CANCELED, null);
     ShadowLooper.idleMainLooper();
     assertEquals(null, registered.poll(1, TimeUnit.SECONDS));

@@ -3,6 +3,9 @@ package com.galvidex.textfree.call.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.galvidex.common.logger.ServerLogger;
 import com.galvidex.ppa.R;
 
@@ -18,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Help (D2): "Contact us" uploads the app log, archived, to the server. */
+/** Help (D2): its rows show their labels; "Contact us" uploads the app log, archived, to the server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HelpActivityTest {
@@ -52,6 +55,10 @@ public class HelpActivityTest {
       out.write("INFO : the call dropped\n".getBytes("UTF-8"));
     }
     HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+    for (int row : new int[] { R.id.layout_faq, R.id.layout_contact_us, R.id.layout_deactivate_account }) {
+      ViewGroup shown = help.findViewById(row);
+      assertTrue(shown.getHeight() > 0 && ((TextView) shown.getChildAt(0)).getText().length() > 0);
+    }
     help.findViewById(R.id.layout_contact_us).performClick();
 
     SignedInBackend.await("the log upload", () -> upload() != null);

@@ -35,6 +35,7 @@ import app.core.ConversationOpenTask;
 import app.core.DeepLinkDestination;
 import app.core.DeepLinks;
 import app.core.DialogHelper;
+import app.core.EventBus;
 import app.core.GcmRegistrar;
 import app.core.NavigationAction;
 import app.core.Preconditions2;
@@ -134,6 +135,13 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
     }
     
     @Override
+    protected void initListeners() {
+        super.initListeners();
+        // The service asks the server whether the user may be asked for a rating (2192).
+        EventBus.getInstance().register(2192, this);
+    }
+
+    @Override
     public boolean onSuccessMessage( Message msg ) {
         // The superclass runs first, and its result is kept unless case 2108 handles the message.
         boolean handled = super.onSuccessMessage(msg);
@@ -153,6 +161,14 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
             handled = true;
             break;
         }
+
+        case 2192:
+            if ((Boolean) msg.obj) {
+                DialogHelper.showDialog(getSupportFragmentManager(),
+                        DialogHelper.newRateUsDialog(getString(R.string.rate_us_title), getString(R.string.rate_us_message), null, getString(R.string.no_thanks), true),
+                        "rate_us_dialog");
+            }
+            break;
 
         }
         

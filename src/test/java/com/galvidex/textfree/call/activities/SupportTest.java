@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,6 +71,16 @@ public class SupportTest {
       Activity screen = Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(Activity.class), next).setup().get();
       ShadowLooper.idleMainLooper();
       assertTrue("row " + position, screen.getWindow().getDecorView().isShown() || !screen.isFinishing());
+    }
+    // Row 11: the performance-test dialog's two fields take digits only, as the code parses them.
+    list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+    support.getSupportFragmentManager().executePendingTransactions();
+    Dialog generator = ((DialogFragment) support.getSupportFragmentManager().findFragmentByTag("performanceTestDialog")).getDialog();
+    for (int field : new int[] { R.id.et_conversation_number, R.id.et_message_number }) {
+      EditText number = (EditText) generator.findViewById(field);
+      number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+      number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+      assertEquals("5", number.getText().toString());
     }
   }
 }

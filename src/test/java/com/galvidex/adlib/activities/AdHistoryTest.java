@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Ad debug screens (AD9): the ad support screen's history row opens the ad history screen, which lists the ads
+ * Ad debug screens (AD9): the ad support screen's history row, shown without a checkbox, opens the ad history screen, which lists the ads
  * the ad storage recorded, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,9 @@ public class AdHistoryTest {
 
     AdsSupportScreen support = Robolectric.buildActivity(AdsSupportScreen.class).setup().get();
     ListView options = (ListView) support.findViewById(ResourceIds.ViewIds.my_list);
+    // The history row (15) is no checkbox row: it shows no checked text view.
+    assertEquals(View.GONE, options.getAdapter().getView(15, null, options)
+        .findViewById(ResourceIds.ViewIds.checked_text_view).getVisibility());
     options.performItemClick(options.getAdapter().getView(15, null, options), 15, 15);
     Intent next = shadowOf(support).getNextStartedActivity();
     assertEquals(AdHistoryActivity.class.getName(), next.getComponent().getClassName());

@@ -90,6 +90,8 @@ public class ChangeNumberAndPushTest {
     SignedInBackend.await("the picker closes", assign::isFinishing);
     String held = server.getBackend().getAccount(userId).getPhone();
     assertTrue(held + " / " + picked, held.endsWith(picked));
+    String kept = TFService.getTFInstance().getProfile().getPingerNumber();
+    assertTrue(kept + " / " + picked, kept.replaceAll("\\D", "").endsWith(picked));
   }
 
   /** The fetch and sync services a push with the feature code starts (class:action), once dispatched. */

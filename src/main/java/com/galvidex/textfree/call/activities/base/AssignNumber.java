@@ -348,7 +348,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
                         // The new number is written into the profile and saved locally. The screen
                         // finishes on any 2208 success, even when the payload is not a
                         // ChangeNumberResult.
-                        TFService.getTFInstance().getProfile().setPhoneNumber(newNumber);
+                        TFService.getTFInstance().getProfile().setPingerNumber(newNumber);
                         TFService.getTFInstance().updateProfileLocally();
 
                         AnalyticsEvent.named("change_number_successful").

@@ -364,7 +364,7 @@ public class TFSplash extends Splash {
 										// A row from a contact sync entry opens the dialpad for
 										// the call mime type and a conversation for the text mime
 										// type. Any other type, an empty address or an invalid
-										// address leaves the incoming intent as it was.
+										// address opens the inbox below.
 										if (getString(R.string.contact_sync_call_mime_type).equals(type)) {
 											intent = new Intent(this, DialpadActivity.class);
 											NavigationAction.GOTO_CALL_THEN_RETURN.infest(intent);
@@ -417,6 +417,8 @@ public class TFSplash extends Splash {
 						intent.putExtra("contact_address_address", contact.getAddressE164());
 						intent.putExtra("navigate_to_call_contact_address", contact);
 					}
+				} else if (intent == getIntent()) {
+					intent = new Intent(this, InboxActivity.class);
 				}
 			} else if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equals(Intent.ACTION_SENDTO)) {
 				String number = AppConfig.PhoneNumbers.normalize(getIntent().getData().getSchemeSpecificPart());

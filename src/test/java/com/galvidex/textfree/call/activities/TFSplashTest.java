@@ -138,6 +138,9 @@ public class TFSplashTest {
     Intent call = route(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4155550124")));
     assertEquals(DialpadActivity.class.getName(), className(call));
     assertTrue(call.getStringExtra("dial_intent_address").endsWith("4155550124"));
+
+    // no number in it (or none a number is made of): the inbox opens, as for a text to no number
+    assertEquals(InboxActivity.class.getName(), className(route(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:abc")))));
   }
 
   /** The Contacts app's row of this app: its data row says which number and whether to call or text. */
@@ -228,5 +231,8 @@ public class TFSplashTest {
     Intent dialpad = shadowOf(inbox).getNextStartedActivity();
     assertNotNull("the inbox did not follow the link", dialpad);
     assertEquals(DialpadActivity.class.getName(), className(dialpad));
+
+    Intent unknown = route(new Intent(Intent.ACTION_VIEW, Uri.parse("textfree-android://www.app.example/?action=nosuch")));
+    assertEquals(InboxActivity.class.getName(), className(unknown));
   }
 }

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(qualifiers = "xhdpi")
 public class ConversationActivityTest {
 
     @Rule
@@ -104,6 +102,8 @@ public class ConversationActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra("contact_address_address", "+" + bob.number);
         ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        // opened at the default density, titled with the address
+        assertEquals("+" + bob.number, String.valueOf(activity.getSupportActionBar().getTitle()));
 
         int before = countOutgoing();
         ((EditText) activity.findViewById(R.id.et_message)).setText("   ");

@@ -161,8 +161,8 @@ public class AppInitializer {
             } else if (isNewInstall) {
                 AppInitializer.trackAppInstall(context);
             }
-            // Cleared on every launch, whichever branch ran. This is separate from the
-            // upgradeState flag checked next.
+            // The running version is saved on every launch, whichever branch ran. This is separate
+            // from the upgradeState flag checked next.
             Preferences.appState.session.clearUpgradePending();
             // The flag is reset after handling, so the delayed task and event 1065 run once each
             // time it is set.

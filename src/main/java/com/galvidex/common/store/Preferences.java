@@ -1848,8 +1848,12 @@ public final class Preferences {
 
     public static final class appState {
         public static final class session {
+            /**
+             * Stores the running version code, so the next start of this version is neither a new
+             * install nor an upgrade.
+             */
             public static void clearUpgradePending() {
-                remove(KEY_UPGRADE_PENDING);
+                putInt("saved_version_code", PingerApplication.getInstance().getVersionCode());
             }
 
             public static int getSavedVersionCode() {

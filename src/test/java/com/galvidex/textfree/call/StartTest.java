@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.app.AdlibApplication;
 
@@ -69,6 +70,10 @@ public class StartTest {
     System.out.println("First screen: " + first.getClass().getName());
     printTexts(first.getWindow().getDecorView());
     assertEquals("com.galvidex.textfree.call.activities.TfWelcome", next.getComponent().getClassName());
+    // the start is saved under the running version: the next start is neither a new install nor an upgrade
+    int version = ((AdlibApplication) RuntimeEnvironment.getApplication()).getVersionCode();
+    assertTrue(version > 0);
+    assertEquals(version, Preferences.appState.session.getSavedVersionCode());
   }
 
   private static void printTexts(View view) {

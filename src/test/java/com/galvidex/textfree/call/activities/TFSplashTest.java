@@ -140,6 +140,9 @@ public class TFSplashTest {
     Intent call = route(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4155550124")));
     assertEquals(DialpadActivity.class.getName(), className(call));
     assertTrue(call.getStringExtra("dial_intent_address").endsWith("4155550124"));
+
+    // no number in it (or none a number is made of): the inbox opens, as for a text to no number
+    assertEquals(InboxActivity.class.getName(), className(route(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:abc")))));
   }
 
   /** A row the app wrote to the Contacts app (C4) for the address book's number: the data row of the mimetype. */
@@ -220,5 +223,8 @@ public class TFSplashTest {
     Intent dialpad = shadowOf(inbox).getNextStartedActivity();
     assertNotNull("the inbox did not follow the link", dialpad);
     assertEquals(DialpadActivity.class.getName(), className(dialpad));
+
+    Intent unknown = route(new Intent(Intent.ACTION_VIEW, Uri.parse("textfree-android://www.app.example/?action=nosuch")));
+    assertEquals(InboxActivity.class.getName(), className(unknown));
   }
 }

@@ -13,6 +13,7 @@ import android.os.Message;
 import com.galvidex.adlib.ui.BannerAdView;
 import com.galvidex.adlib.ui.RectAdView;
 import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.activities.ConversationActivity;
 import com.galvidex.textfree.call.activities.SearchContacts;
 import com.galvidex.textfree.call.activities.HelpActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
@@ -27,6 +28,7 @@ import com.galvidex.voice.system.CallStatisticsSnapshot;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -194,6 +197,31 @@ public class AdJobsTest {
     assertTrue(container.getChildAt(0) instanceof RectAdView);
     ImageView creative = (ImageView) ((RectAdView) container.getChildAt(0)).getAdView();
     assertEquals(300, creative.getDrawable().getIntrinsicWidth());
+  }
+
+  /** AD2: in a conversation the rectangle the ad server serves comes up once a message is sent and the keyboard goes down. */
+  @Test
+  @Config(qualifiers = "xhdpi")
+  public void sentMessageShowsTheServedRectangle() throws Exception {
+    server.serveAd("default", null, "banner", "image/png", png(320, 50));
+    server.serveAd("default", "default_rec", "lrec", "image/png", png(300, 250));
+    enterWithBannerScreen();
+    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.RECT) == null; i++) {
+      idle(1);
+    }
+
+    ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+            .putExtra("contact_address_address", "+14155550133")).setup().get();
+    View observable = screen.findViewById(com.galvidex.ppa.R.id.observable_view);
+    keyboard(observable, true);
+    ((EditText) screen.findViewById(com.galvidex.ppa.R.id.et_message)).setText("Hi Bob");
+    screen.findViewById(com.galvidex.ppa.R.id.iv_send).performClick();
+    idle(20);
+    keyboard(observable, false);
+
+    assertTrue(screen.getAdContainer().getChildAt(0) instanceof RectAdView);
+    assertEquals(300, ((ImageView) ((RectAdView) screen.getAdContainer().getChildAt(0)).getAdView()).getDrawable().getIntrinsicWidth());
   }
 
   /** AD1: the ad server has a banner campaign; once its image is loaded, a banner screen shows it in its ad container. */

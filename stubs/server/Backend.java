@@ -31,6 +31,8 @@ public final class Backend {
     static final int POLL_DELAY_SECONDS = 30;
     /** Days between two number changes of one account. */
     static final long NUMBER_CHANGE_DAYS = 30;
+    /** Seconds a push test stays open: the app waits this long for the test push before it looks at the outcome. */
+    static final int PUSH_TEST_SECONDS = 60;
 
     interface Handler {
         Object handle(Call call) throws ApiError;
@@ -222,6 +224,8 @@ public final class Backend {
     final List<Map<String, Object>> logs = new ArrayList<Map<String, Object>>();
     /** The e-mails the server would have sent (password resets, debug info). */
     final List<Map<String, Object>> outbox = new ArrayList<Map<String, Object>>();
+    /** The pushes the server would have sent through the push service (push tests). */
+    final List<Map<String, Object>> pushes = new ArrayList<Map<String, Object>>();
     /** Share of calls after which the app asks for call-quality feedback. */
     double feedbackProportion = 0.25;
 
@@ -501,6 +505,11 @@ public final class Backend {
     /** The e-mails the server would have sent, oldest first. */
     public synchronized List<Map<String, Object>> getOutbox() {
         return new ArrayList<Map<String, Object>>(outbox);
+    }
+
+    /** The pushes the server would have sent, oldest first: the push token, the push type and the push's data. */
+    public synchronized List<Map<String, Object>> getPushes() {
+        return new ArrayList<Map<String, Object>>(pushes);
     }
 
     /** The account's calls as the server knows them, each with its type (outgoing, missed, inbound). */

@@ -109,6 +109,22 @@ final class Services {
         logRoute(b, "/abTesting/track", 4);
         logRoute(b, "/voice/feedback", 4);
         logRoute(b, "/test/pushNotification/tracking2", 6);
+        b.route("POST /test/pushNotification2", c -> pushTest(b, c));
+    }
+
+    // A push test: the server sends a test push (feature code "tp", the test's id as its message) to the push token
+    // the request carries, over the push service it names, and tells the app how long to wait for it.
+    private static Object pushTest(Backend b, Call c) throws ApiError {
+        c.requireUser();
+        String token = c.text("notificationToken");
+        if (token.isEmpty()) {
+            throw new ApiError(100, "Please provide some info.");
+        }
+        String testId = b.randomHex(8);
+        b.pushes.add(Json.obj("token", token, "type", c.text("pushNotificationType"),
+                "data", Json.obj("fc", "tp", "message", testId)));
+        b.log("test/pushNotification2", c);
+        return Json.obj("testId", testId, "delayTime", Backend.PUSH_TEST_SECONDS, "timeout", Backend.PUSH_TEST_SECONDS);
     }
 
     // The SIP proxy, STUN, TURN and network tester all stand on the host the app reached this server on, at their

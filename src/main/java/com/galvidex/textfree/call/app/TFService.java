@@ -21,6 +21,7 @@ import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.textfree.call.contacts.ContactsSyncService;
 import com.galvidex.textfree.call.messages.NativeCommunicationsSyncService;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
+import com.galvidex.textfree.call.push.PushNotificationTracker;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ import app.core.BillingManager;
 import app.core.BitmapResultCallback;
 import app.core.BlockTextRequest;
 import app.core.BuildFlags;
+import app.core.CleanupTask;
 import app.core.ClientInfoBarHelper;
 import app.core.ComponentAnnotation;
 import app.core.ConnectionManager;
@@ -93,6 +95,8 @@ import app.core.ProfileRequest;
 import app.core.ProfileSettings;
 import app.core.ProfileUpdateRequest;
 import app.core.PstnRedirectStateManager;
+import app.core.PushMessageHandlerTask;
+import app.core.PushTestRequest;
 import app.core.RateApplicationRequest;
 import app.core.RegisterAccountRequest;
 import app.core.RemoveGroupMemberRequest;
@@ -107,6 +111,7 @@ import app.core.ServiceShutdownTask;
 import app.core.SingleAutoreplyTask;
 import app.core.SwitchUserAuthRequest;
 import app.core.SyncProfileTask;
+import app.core.TestPushLogTask;
 import app.core.TaskNoopPostExecute;
 import app.core.TimeFormatter;
 import app.core.TimerHolder;
@@ -174,6 +179,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	private boolean isLogoutInProgress;
 	private boolean launchEventLogged;
 	private Runnable appboyRunnable = new ServiceShutdownTask2(this);
+	private PushNotificationTracker pushNotificationTracker;
 
 	public void clear(){
 		synchronized(profileLock){
@@ -252,6 +258,8 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 		EventBus.getInstance().addListener(1067, this, 0);
 		EventBus.getInstance().addListener(1064, this, -1);
 		EventBus.getInstance().addListener(1065, this, -1);
+		EventBus.getInstance().addListener(2147, this, -1);
+		pushNotificationTracker = new PushNotificationTracker(context);
 
 		preferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		ErrorReportManager.getInstance().unregister();
@@ -423,11 +431,19 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 								AnswersEvents.logPollerGcmTransition(true, "GCM Message Received");
 							}
 
+							AppConfig.contentValues.runAsync(new PushMessageHandlerTask(pushNotificationTracker, Message.obtain(resp), System.currentTimeMillis()), true, "Handling received push");
             				if (featureCode == null) return;
 
 							AppLogger.getInstance().info("GCM featureCode = " + featureCode);
 							handlePushNotificationFeature(featureCode, bundle);
 						}
+						break;
+					}
+
+					case 2147: {
+						final PushTestRequest.PushTestSchedule schedule = (PushTestRequest.PushTestSchedule) resp.obj;
+						AppConfig.contentValues.runAsync(new TestPushLogTask(pushNotificationTracker, schedule.getRecord()), true, "Monitoring test push");
+						TFApplication.getTFApplication().getHandler().postDelayed(new CleanupTask(pushNotificationTracker, System.currentTimeMillis() + schedule.getDelayMillis()), schedule.getDelayMillis());
 						break;
 					}
 

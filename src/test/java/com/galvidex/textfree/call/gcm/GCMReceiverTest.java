@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Message;
 
 import app.core.ContactDataAccess;
+import app.core.EventBus;
 import app.core.GcmRegistrar;
 import app.core.ProfileRequest;
 
@@ -21,6 +22,10 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.messages.ServerAccount;
+import com.galvidex.textfree.call.push.PushNotificationAlarmReciever;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Push (P1, P2): the registration id the host hands back is stored and posted with the profile; a push that
- * arrives for a signed-in user is dispatched by its feature code.
+ * arrives for a signed-in user is dispatched by its feature code. P11/D7: a test push is tracked and a push that
+ * asks for it is reported received.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -114,6 +120,44 @@ public class GCMReceiverTest {
     assertEquals(before + 1, unread);
     assertTrue("a push switches the poller off", Preferences.Connection.isGcmMode());
     assertEquals(1L, Preferences.Notifications.getGcmCount());
+  }
+
+  /** The server's log entry of the given name whose body holds the given value, once there (30 s at most). */
+  private Map<String, Object> awaitLog(String name, String key, Object value) throws InterruptedException {
+    for (int i = 0; i < 300; i++) {
+      for (Map<String, Object> entry : backend.server.getBackend().getLogs()) {
+        if (name.equals(entry.get("name")) && String.valueOf(value).equals(String.valueOf(((Map<?, ?>) entry.get("body")).get(key)))) {
+          return entry;
+        }
+      }
+      Thread.sleep(100);
+      ShadowLooper.idleMainLooper();
+    }
+    throw new AssertionError("no " + name + " with " + key + " " + value + " in " + backend.server.getBackend().getLogs());
+  }
+
+  @Test
+  public void testPushIsTrackedAndAReportedPushIsLogged() throws Exception {
+    Intent registered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-9c1d");
+    new GCMReceiver().onReceive(app, registered);
+    AtomicBoolean answered = new AtomicBoolean();
+    EventBus.getInstance().addListener(2147, (request, message) -> answered.set(true));
+
+    new PushNotificationAlarmReciever().onReceive(app, new Intent(PushNotificationAlarmReciever.ACTION_RETRY_GCM_TEST_PUSH));
+    SignedInBackend.await("the push test's answer", answered::get);
+    Map<String, Object> sent = backend.server.getBackend().getPushes().get(0);
+    assertEquals("reg-9c1d", sent.get("token"));
+    Intent testPush = new Intent("com.google.android.c2dm.intent.RECEIVE");
+    for (Map.Entry<?, ?> field : ((Map<?, ?>) sent.get("data")).entrySet()) {
+      testPush.putExtra(String.valueOf(field.getKey()), String.valueOf(field.getValue()));
+    }
+    new GCMReceiver().onReceive(app, testPush);
+    Map<String, Object> tracked = awaitLog("test/pushNotification/tracking2", "testId", testPush.getStringExtra("message"));
+    assertEquals(0L, ((Map<?, ?>) tracked.get("body")).get("pushTimedout"));
+
+    new GCMReceiver().onReceive(app, textPush("m-3", "see you").putExtra("reportNotification", "1"));
+    Map<String, Object> received = awaitLog("log/pushNotification/received", "type", "GCM");
+    assertEquals("m-3", ((Map<?, ?>) ((Map<?, ?>) received.get("body")).get("payload")).get("messageId"));
   }
 
   @Test

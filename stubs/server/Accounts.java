@@ -40,6 +40,11 @@ final class Accounts {
         b.route("POST /account/phone", c -> assignNumber(b, c));
         b.route("POST /account/phone/listAvailable", c -> listAvailable(b, c));
         b.route("POST /account/phone/reserve", c -> reserve(b, c));
+        // The countries whose numbers the server hands out: the inventory holds North American numbers only.
+        b.route("GET /location/country/phoneAvailability", c -> {
+            c.requireApp();
+            return Json.obj("phoneAvailableCountries", Collections.singletonList(Json.obj("CountryCode", "US", "Symmetry", 0)));
+        });
         b.route("GET /account/phone/register", c -> registeredPhone(c.requireUser()));
         b.route("GET /account/phone/verifyChange", c -> verifyChange(c.requireUser()));
         b.route("POST /account/phone/changeNumber", c -> changeNumber(b, c));

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -201,7 +200,6 @@ public class AdJobsTest {
 
   /** AD2: in a conversation the rectangle the ad server serves comes up once a message is sent and the keyboard goes down. */
   @Test
-  @Config(qualifiers = "xhdpi")
   public void sentMessageShowsTheServedRectangle() throws Exception {
     server.serveAd("default", null, "banner", "image/png", png(320, 50));
     server.serveAd("default", "default_rec", "lrec", "image/png", png(300, 250));

@@ -33,6 +33,7 @@ import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
 import java.util.Map;
+import java.util.stream.Collectors;
 
 
 import org.junit.After;
@@ -63,8 +64,13 @@ public class DialpadFragmentTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
     server.stop();
+    // The voice manager lives as long as the process: the next test's application makes its own (one more made in
+    // this test's would take the engine's reports a second time).
+    java.lang.reflect.Field instance = VoiceManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   static Message send(BaseRequest3 request, int what) throws Exception {
@@ -78,10 +84,6 @@ public class DialpadFragmentTest {
    * starts the voice service, which is run here as Android would run it, until the softphone is registered.
    */
   static void signUpAndRegisterVoice() throws Exception {
-    // The voice manager lives as long as the process; this test's application makes its own.
-    java.lang.reflect.Field instance = VoiceManager.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
@@ -147,6 +149,9 @@ public class DialpadFragmentTest {
         .anyMatch(call -> "inbound".equals(((Map<?, ?>) call).get("type"))));
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
     await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+    // Begun once, it is kept once: not also as missed.
+    assertEquals("[inbound]", String.valueOf(server.getBackend().getCalls(userId).stream()
+        .map(call -> ((Map<?, ?>) call).get("type")).filter(type -> !"outgoing".equals(type)).collect(Collectors.toList())));
   }
 
   /** The call checks: an emergency number gets the emergency dialog and the user's own number is refused; no call starts. */

@@ -133,7 +133,12 @@ public class CallScreen extends TFActivity implements StickerAction {
 							-1L,
 							null,
 							null,
-							false),
+							false)
+							// The summary's call: its contact, its start (when it was answered, else now) and its length in seconds.
+							.putExtra("call_contact_id", fragment.getContactId())
+							.putExtra("call_start_time", call.getCallEstablishedDate() != null
+									? call.getCallEstablishedDate().getTime() : System.currentTimeMillis())
+							.putExtra("call_duration", (long) call.getCallStatistics().getCallDurationSeconds()),
 					InboxActivity.class);
 		}
 		finish();

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
+import app.core.ContactDataAccess;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
 import app.core.PhoneNumberVerificationRequest;
@@ -23,6 +25,7 @@ import app.core.UsernamePasswordRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
+import com.galvidex.textfree.call.activities.CallSummaryActivity;
 import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
@@ -32,6 +35,7 @@ import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -48,8 +52,9 @@ import org.robolectric.annotation.ConscryptMode;
 import server.BackendServer;
 
 /**
- * Calls (V1-V3): a number dialed goes through the call checks to the call screen, the engine and the server, and is
- * muted and ended there; an incoming call is answered on the call screen and kept on the server as answered.
+ * Calls (V1-V4): a number dialed goes through the call checks to the call screen, the engine and the server, and is
+ * muted and ended there; an incoming call is answered on the call screen, kept on the server as answered and summed up
+ * when it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -134,7 +139,8 @@ public class DialpadFragmentTest {
     await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
 
     // A call coming in (V2) opens the call screen, which answers it; the far end then hangs up. (It runs here:
-    // the app's login and voice start happen once per process.)
+    // the app's login and voice start happen once per process.) The caller is one of the app's contacts.
+    ContactDataAccess.getOrCreateContact("+14155550133");
     String incoming = Library.receiveCall("+14155550133");
     await("incoming call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
     Intent ringing = shadowOf(dialpad).getNextStartedActivity();
@@ -152,6 +158,23 @@ public class DialpadFragmentTest {
     // Begun once, it is kept once: not also as missed.
     assertEquals("[inbound]", String.valueOf(server.getBackend().getCalls(userId).stream()
         .map(call -> ((Map<?, ?>) call).get("type")).filter(type -> !"outgoing".equals(type)).collect(Collectors.toList())));
+
+    // Its summary (V4) shows the caller, when the call began and how long it was.
+    Intent[] summary = new Intent[1];
+    await("call summary", () -> {
+      for (Intent started; summary[0] == null
+          && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        summary[0] = CallSummaryActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+      }
+      return summary[0] != null;
+    });
+    assertTrue(summary[0].getLongExtra("call_start_time", 0) > 0 && summary[0].getLongExtra("call_duration", -1) >= 0);
+    View shown = Robolectric.buildActivity(CallSummaryActivity.class, summary[0]).setup().get().getWindow().getDecorView();
+    ArrayList<View> named = new ArrayList<View>();
+    await("the caller on the summary", () -> {
+      shown.findViewsWithText(named, "555-0133", View.FIND_VIEWS_WITH_TEXT);
+      return !named.isEmpty();
+    });
   }
 
   /** The call checks: an emergency number gets the emergency dialog and the user's own number is refused; no call starts. */

@@ -2,8 +2,10 @@ package app.core;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,10 +223,12 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
 
     /**
      * Hands the message to the callbacks of its code, then to the global callbacks, on the calling
-     * thread. A failing callback is logged and the rest still get the message.
+     * thread; a callback that is a view gets it on the main thread, the one thread that may touch
+     * it (activities and fragments hand messages over to their own handlers). A failing callback is
+     * logged and the rest still get the message.
      */
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(final BaseRequest3 request, Message msg) {
         List<RequestCallback> targets = new ArrayList<RequestCallback>();
         synchronized (lock) {
             List<ListenerEntry> entries = listeners.get(msg.what);
@@ -239,12 +243,26 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
                 }
             }
         }
-        for (RequestCallback listener : targets) {
-            try {
-                listener.onRequestCompleted(request, msg);
-            } catch (Exception e) {
-                AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
+        for (final RequestCallback listener : targets) {
+            if (listener instanceof View && Looper.myLooper() != Looper.getMainLooper()) {
+                final Message copy = Message.obtain(msg);
+                ((View) listener).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(listener, request, copy);
+                    }
+                });
+            } else {
+                deliver(listener, request, msg);
             }
+        }
+    }
+
+    private static void deliver(RequestCallback listener, BaseRequest3 request, Message msg) {
+        try {
+            listener.onRequestCompleted(request, msg);
+        } catch (Exception e) {
+            AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
         }
     }
 

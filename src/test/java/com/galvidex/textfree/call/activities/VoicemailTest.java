@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.MessagingDatabase;
@@ -50,11 +53,12 @@ import server.BackendServer;
 
 /**
  * V5: a voicemail left for the user comes in with the sync; played from its bubble in the conversation, it is fetched
- * from the server and played; its transcription opens in the transcript screen.
+ * from the server and played, and another played meanwhile takes its place; its transcription opens in the transcript
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(qualifiers = "xhdpi")
+@Config(qualifiers = "h1000dp-xhdpi")
 public class VoicemailTest {
 
     private BackendServer server;
@@ -92,6 +96,7 @@ public class VoicemailTest {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         byte[] audio = new byte[4000];
         server.leaveVoicemail(bob.userId, "14155550133", audio, 12, "Call me back about the keys please");
+        server.leaveVoicemail(bob.userId, "14155550133", audio, 12, "Never mind, found them");
         Application app = RuntimeEnvironment.getApplication();
         PingerCommunicationsService.startGetCommunications(app, false);
         ServerAccount.runService(PingerCommunicationsService.class,
@@ -103,16 +108,28 @@ public class VoicemailTest {
         screens.add(screen);
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.rv_conversation);
-        // the voicemail and its transcription
-        assertEquals(2, list.getAdapter().getItemCount());
-        ConversationVoicemailItem item = find(list, ConversationVoicemailItem.class);
-        assertNotNull("no voicemail bubble", item);
+        // the two voicemails and their transcriptions
+        assertEquals(4, list.getAdapter().getItemCount());
+        List<ConversationVoicemailItem> items = new ArrayList<ConversationVoicemailItem>();
+        findAll(list, ConversationVoicemailItem.class, items);
+        assertEquals("voicemail bubbles", 2, items.size());
+        ConversationVoicemailItem item = items.get(0);
 
         // Played: the recording is fetched into the cache and handed to the player.
         item.findViewById(R.id.iv_voicemail_play_pause).performClick();
         VoicemailController controller = VoicemailController.getInstance();
         await("playing", controller::isPlaying);
         assertTrue(controller.getCurrentId(), controller.getCurrentId().startsWith("http://" + server.getAddress() + "/1.0/media/"));
+
+        // The other one played while the first plays: the user agrees to stop the first and it plays in its place (the
+        // dialog's answer reaches its bubble on the main thread).
+        String first = controller.getCurrentId();
+        items.get(1).findViewById(R.id.iv_voicemail_play_pause).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment stop = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("stop_voicemail");
+        assertNotNull("no stop dialog", stop);
+        ((AlertDialogCompat) stop.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the other playing", () -> controller.isPlaying() && !first.equals(controller.getCurrentId()));
 
         // The transcription's full text opens in the transcript screen, as its bubble opens it.
         Intent transcript = new Intent(app, VoicemailTranscriptActivity.class)
@@ -180,18 +197,13 @@ public class VoicemailTest {
         assertTrue("not reached: " + what, done.getAsBoolean());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    private static <T extends View> void findAll(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
-        return null;
     }
 }

@@ -259,11 +259,11 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
                     passwordField.getText(),
                     AppConfig.PhoneValidator.isEmailAddress(usernameField.getText()) ? "email" : "username",
                             Preferences.Device.Identity.getDeviceId(),
-                            Preferences.Device.Identity.getDeviceModel(),
-                            Preferences.Device.Identity.getOsVersion(),
-                    String.valueOf(PingerApplication.getInstance().getVersionName()),
                             Preferences.Device.Identity.getClientId(),
-                            Preferences.Device.Identity.getInstallId());
+                            Preferences.Device.Identity.getInstallId(),
+                    String.valueOf(PingerApplication.getInstance().getVersionName()),
+                            Preferences.Device.Identity.getOsVersion(),
+                            Preferences.Device.Identity.getDeviceModel());
             loginRequest.execute();
         }
     }

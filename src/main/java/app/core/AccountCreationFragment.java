@@ -566,7 +566,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
             // A new 10-character client id is generated for each registration attempt.
             String clientId = AppConfig.ContentValuesHelper.randomString(10);
             String androidId = Settings.Secure.getString(PingerApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
-            RegisterAccountRequest request = new RegisterAccountRequest(clientId, Preferences.User.Info.getFirstName(), Preferences.User.Info.getLastName(), Preferences.User.Info.getNickname(), null, null, email, password, "US", androidId, "email");
+            RegisterAccountRequest request = new RegisterAccountRequest(clientId, Preferences.Device.Identity.getInstallId(), Preferences.Device.Identity.getDeviceId(), Preferences.Device.Identity.getDeviceModel(), Preferences.User.Info.getFirstName(), Preferences.User.Info.getLastName(), email, password, "US", androidId, "email");
             request.execute();
         } else {
             requestReservedNumberAssignment();

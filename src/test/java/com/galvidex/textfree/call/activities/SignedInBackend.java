@@ -36,7 +36,7 @@ public final class SignedInBackend {
 
   public static SignedInBackend start() throws Exception {
     BackendServer server = startApp();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret1", "US", "android-1", "email").execute();
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     String userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
@@ -55,7 +55,7 @@ public final class SignedInBackend {
    */
   public static SignedInBackend signUp() throws Exception {
     BackendServer server = startApp();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret12", "US", "android-1", "email").send();
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     return new SignedInBackend(server, AuthManager.getInstance().getUserId());

@@ -147,6 +147,7 @@ public abstract class AuthManager extends ConnectionManager {
     public void reset() {
         super.reset();
         if (state == 1) {
+            userId = null;
             token = null;
         }
     }

@@ -23,6 +23,8 @@ import com.galvidex.textfree.call.activities.MyAccountActivity;
 import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
+import app.core.AuthManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -153,6 +155,7 @@ public class MyAccountFragmentTest {
     ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     await("the login screen", () -> screen.isFinishing());
     assertFalse(backend.server.getBackend().isSignedIn(backend.userId));
+    assertEquals(null, AuthManager.getInstance().getUserId());
     Intent next = shadowOf(screen).getNextStartedActivity();
     assertEquals("com.galvidex.textfree.call.activities.TextfreeLogin", next.getComponent().getClassName());
   }

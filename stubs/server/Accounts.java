@@ -1,6 +1,9 @@
 // Stand-in for the app's own backend API server: accounts, sign-in, profile, phone numbers and subscriptions.
 package server;
 
+import app.core.SwitchUserAuthRequest;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -202,8 +205,20 @@ final class Accounts {
             a.devices.add(c.text("udid"));
         }
         return Json.obj("accountId", a.id, "doUpgrade", 0, "gid", b.randomHex(8),
-                "hasPassword", a.password != null ? 1 : 0, "token", b.issueToken(a), "reportErrors", 1,
+                "hasPassword", a.password != null ? 1 : 0, tokenKey(), b.issueToken(a), "reportErrors", 1,
                 "uploadLogFile", a.uploadLogRequested ? 1 : 0, "hasTemporaryPassword", temporary ? 1 : 0);
+    }
+
+    // The app reads this answer's token under a key name its SwitchUserAuthRequest builds at run time:
+    // the name is taken from that method of the app's.
+    private static String tokenKey() {
+        try {
+            Method build = SwitchUserAuthRequest.class.getDeclaredMethod("decryptString", int.class, int.class, short.class);
+            build.setAccessible(true);
+            return (String) build.invoke(null, 0, 0, (short) 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // No device id travels with this call, so "associated" tells whether the account has been used

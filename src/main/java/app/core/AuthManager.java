@@ -16,8 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The connection manager of the API requests: knows the host and version to call, and signs each
  * request for its authorisation level (1 none, 2 application, 4 user; levels combine by bit).
- * The user token comes from an AuthRequest run by fetch/request or from a sign-up's answer
- * (setSession); state 2 means a user token is
+ * The user token comes from an AuthRequest run by fetch/request or from a sign-up's or a sign-in's
+ * answer (setSession); state 2 means a user token is
  * held, and reset() drops back to state 1.
  */
 public abstract class AuthManager extends ConnectionManager {
@@ -134,7 +134,7 @@ public abstract class AuthManager extends ConnectionManager {
     }
 
     /**
-     * Holds the user session a request answered with (an AuthRequest, or the sign-up itself):
+     * Holds the user session a request answered with (an AuthRequest, the sign-up or the sign-in):
      * user-level requests carry it from now on.
      */
     public void setSession(String userId, String token) {

@@ -307,6 +307,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1019: {
 						SwitchUserAuthRequest.AuthResult switchResult = (SwitchUserAuthRequest.AuthResult) resp.obj;
+						AuthManager.getInstance().setSession(switchResult.getAccountId(), switchResult.getToken());
 						handleUserLoginSessionContinuity(false);
 						Preferences.Reporting.setErrorReportingEnabled(switchResult.getReportErrors() == 1);
 						Preferences.Reporting.setPerfReportingEnabled(switchResult.getReportPerf() == 1);
@@ -319,7 +320,6 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						final String userName = ((SwitchUserAuthRequest) req).getLoginName();
 						getProfile().setUsername(userName);
 						updateProfileLocally();
-						AuthManager.getInstance().reset();
 
 						checkLogin();
 						Preferences.App.Auth.PstnDetection.reset();

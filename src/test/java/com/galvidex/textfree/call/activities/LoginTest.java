@@ -3,12 +3,17 @@ package com.galvidex.textfree.call.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
+
+import app.core.AvailablePhoneNumbersRequest;
+import app.core.PhoneNumberVerificationRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -22,11 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/**
- * Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. A password
- * sign-in that the server accepts can't complete here: SwitchUserAuthRequest reads its token under an encoded
- * key name the stand-in can't know; what the screen checks and the server refuses is tested.
- */
+/** Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
@@ -85,6 +86,28 @@ public class LoginTest {
     assertEquals(logged, backend.server.getBackend().getLogs().size());
   }
 
+  /** A5: a known user signs in with the e-mail, the user name or the phone number and the password. */
+  @Test
+  public void knownUserSignsInByEachLoginAndLandsOnTheInbox() throws Exception {
+    Message listed = new AvailablePhoneNumbersRequest("415", 0).send();
+    String number = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers().get(0);
+    assertEquals(0, new PhoneNumberVerificationRequest("+" + number, true).send().arg1);
+    for (String name : new String[] {"ann@example.com", backend.account().getUsername(), number}) {
+      signsIn(name, "secret12");
+    }
+  }
+
+  /** Signs in on the login screen and waits for it to open the inbox (the splash's own start is passed over). */
+  private static void signsIn(String name, String password) throws Exception {
+    final TextfreeLogin login = login(name, password);
+    login.findViewById(R.id.tv_login).performClick();
+    SignedInBackend.await("the inbox opened by signing in as " + name, () -> {
+      Intent next = shadowOf(login).getNextStartedActivity();
+      return next != null && next.getBooleanExtra("started_from_login", false)
+          && InboxActivity.class.getName().equals(next.getComponent().getClassName());
+    });
+  }
+
   @Test
   public void wrongPasswordAndUnknownLoginAreShownOnTheirFields() throws Exception {
     TextfreeLogin login = login("ann@example.com", "not-her-password");
@@ -111,7 +134,10 @@ public class LoginTest {
     });
   }
 
-  /** A7: the e-mail is looked up, the reset screen opens for that account and the server mails a temporary password. */
+  /**
+   * A7: the e-mail is looked up, the reset screen opens for that account and the server mails a temporary password,
+   * with which the user signs in (A5).
+   */
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {
     TextfreeLogin login = login("ann@example.com", "");
@@ -127,5 +153,6 @@ public class LoginTest {
     List<Map<String, Object>> mails = backend.server.getBackend().getOutbox();
     assertEquals(1, mails.size());
     assertEquals("ann@example.com", mails.get(0).get("to"));
+    signsIn("ann@example.com", String.valueOf(mails.get(0).get("body")).replaceAll(".* ", ""));
   }
 }

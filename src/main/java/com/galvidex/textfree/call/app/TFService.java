@@ -315,7 +315,6 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1019: {
 						SwitchUserAuthRequest.AuthResult switchResult = (SwitchUserAuthRequest.AuthResult) resp.obj;
-						AuthManager.getInstance().setSession(switchResult.getAccountId(), switchResult.getToken());
 						handleUserLoginSessionContinuity(false);
 						Preferences.Reporting.setErrorReportingEnabled(switchResult.getReportErrors() == 1);
 						Preferences.Reporting.setPerfReportingEnabled(switchResult.getReportPerf() == 1);
@@ -328,6 +327,9 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						final String userName = ((SwitchUserAuthRequest) req).getLoginName();
 						getProfile().setUsername(userName);
 						updateProfileLocally();
+						AuthManager.getInstance().reset();
+						// The sign-in answered with the new user's session: it is held from here on.
+						AuthManager.getInstance().setSession(switchResult.getAccountId(), switchResult.getToken());
 
 						checkLogin();
 						Preferences.App.Auth.PstnDetection.reset();

@@ -74,7 +74,7 @@ public class AdJobsTest {
     Preferences.General.setServerAddress(server.getAddress());
     ConnectionManager.getDefault().setAgent(server.getAddress());
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
     assertTrue(AuthManager.getInstance().request(userId, false, false).first);

@@ -55,7 +55,7 @@ public class ChangeNumberAndPushTest {
     server = BackendServer.start();
     ServerAccount.pointAt(server);
     splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret12", "US", "android-1", "email").send();
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     userId = AuthManager.getInstance().getUserId();

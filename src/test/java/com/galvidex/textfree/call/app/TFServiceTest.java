@@ -70,7 +70,7 @@ public class TFServiceTest {
     TFService.getTFInstance().clear();
     // requests go out while a screen is in front
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = send(new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047).get(0);
     userId = ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();
     ProfileSettings profile = TFService.getTFInstance().getProfile();

@@ -56,7 +56,7 @@ public class ContactsSyncServiceTest {
 
   private static String signUp() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    Message registered = ServerAccount.send(new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     assertEquals(String.valueOf(registered.obj), 0, registered.arg1);
     return ((RegisterAccountRequest.RegistrationResult) registered.obj).getClientKey();

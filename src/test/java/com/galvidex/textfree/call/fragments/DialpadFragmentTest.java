@@ -90,7 +90,7 @@ public class DialpadFragmentTest {
    */
   static void signUpAndRegisterVoice() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-    send(new RegisterAccountRequest("c1", "Ann", "Lee", "ann", null, null,
+    send(new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
     send(new UsernamePasswordRequest("ann", "secret1", "ann@example.com"), 1016);

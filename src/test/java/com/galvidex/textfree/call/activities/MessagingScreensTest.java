@@ -84,6 +84,20 @@ public class MessagingScreensTest {
         throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
+    /** Types a number on the new-message screen and picks it; the recipient is added once its contact is stored. */
+    private static void pickTyped(android.app.Activity screen, String number) throws Exception {
+        ViewGroup recipients = (ViewGroup) screen.findViewById(R.id.ll_recipients);
+        int before = recipients.getChildCount();
+        ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
+        View unmatched = screen.findViewById(R.id.unmatched_number_container);
+        waitFor(unmatched);
+        unmatched.performClick();
+        for (int i = 0; i < 100 && recipients.getChildCount() == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Types the text in the conversation's composer, sends it and runs the send the app starts. */
     private static void sendFrom(android.app.Activity screen, String text) throws Exception {
         EditText composer = null;
@@ -121,10 +135,7 @@ public class MessagingScreensTest {
         SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
 
-        ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(bob.number);
-        View unmatched = screen.findViewById(R.id.unmatched_number_container);
-        waitFor(unmatched);
-        unmatched.performClick();
+        pickTyped(screen, bob.number);
 
         sendFrom(screen, "Hi from new");
         assertSent("+" + bob.number, "Hi from new");
@@ -140,19 +151,10 @@ public class MessagingScreensTest {
         ShadowLooper.idleMainLooper();
 
         // each typed number becomes a recipient of its own
-        ViewGroup recipients = (ViewGroup) screen.findViewById(R.id.ll_recipients);
         for (String number : Arrays.asList(bob.number, cat.number)) {
-            int before = recipients.getChildCount();
-            ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
-            View unmatched = screen.findViewById(R.id.unmatched_number_container);
-            waitFor(unmatched);
-            unmatched.performClick();
-            for (int i = 0; i < 100 && recipients.getChildCount() == before; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            pickTyped(screen, number);
         }
-        assertEquals(2, recipients.getChildCount());
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_recipients)).getChildCount());
 
         // the first text creates their group, which the group's conversation screen then shows
         sendFrom(screen, "Hello both");

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
@@ -131,12 +136,15 @@ public class DialpadFragmentTest {
     Library.answerRemotely(id);
     await("call begun on the server", () -> logged("voice/call/begin") && logged("call/established"));
     assertTrue(VoiceManager.getInstance().isCallActive());
+    // The ongoing-call notification (V3) names the number called, until the call ends.
+    await("call notification", () -> callNotification().contains("4155550100"));
 
     // In the call (V3): mute, then end it from the call screen.
     screen.findViewById(R.id.mute_call).performClick();
     await("muted", () -> VoiceManager.getInstance().isMuted());
     screen.findViewById(R.id.end_call).performClick();
     await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+    assertEquals("", callNotification());
 
     // A call coming in (V2) opens the call screen, which answers it; the far end then hangs up. (It runs here:
     // the app's login and voice start happen once per process.) The caller is one of the app's contacts.
@@ -149,12 +157,14 @@ public class DialpadFragmentTest {
     CallScreen incomingScreen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
     incomingScreen.findViewById(R.id.answer).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
+    await("answered call notification", () -> callNotification().contains("4155550133"));
     // The server knows the answered call by the id it was begun under: it is kept as answered, not missed.
     String userId = TFService.getTFInstance().getProfile().getUserId();
     await("answered on the server", () -> server.getBackend().getCalls(userId).stream()
         .anyMatch(call -> "inbound".equals(((Map<?, ?>) call).get("type"))));
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
     await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
+    assertEquals("", callNotification());
     // Begun once, it is kept once: not also as missed.
     assertEquals("[inbound]", String.valueOf(server.getBackend().getCalls(userId).stream()
         .map(call -> ((Map<?, ?>) call).get("type")).filter(type -> !"outgoing".equals(type)).collect(Collectors.toList())));
@@ -201,6 +211,14 @@ public class DialpadFragmentTest {
     for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
       assertFalse(started.toString(), CallScreen.class.getName().equals(started.getComponent().getClassName()));
     }
+  }
+
+  /** Whom the ongoing-call notification shows the call with; empty when none is shown. */
+  private static String callNotification() {
+    Application app = RuntimeEnvironment.getApplication();
+    Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    return shown == null ? ""
+        : ((TextView) shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.sender)).getText().toString();
   }
 
   private static Fragment lastDialog(DialpadActivity activity) {

@@ -30,6 +30,7 @@ import app.core.LogCallEstablishedRequest;
 import app.core.MessageDescriptions;
 import app.core.P2pSipConnectRequest;
 import app.core.ParseVoiceTask;
+import app.core.PingerNotificationManager;
 import app.core.PtapiLogForwarder;
 import app.core.RequestCallback;
 import app.core.SipConfig;
@@ -681,6 +682,8 @@ public class VoiceManager implements RequestCallback {
             speakerOn = false;
             handler.postDelayed(new BackgroundSleepTask(this), BACKGROUND_SLEEP_DELAY_MS);
         }
+        // The ongoing-call notification follows the call: shown while it rings and runs, gone once it ends.
+        PingerNotificationManager.handleCallStatusNotification2(call, null);
         EventBus.getInstance().sendMessage(2038, call);
         if (state == CallState.TERMINATED && statistics.getCallDisposition() == CallDisposition.TERMINATED_BY_NO_BALANCE) {
             // The server refused the call for lack of minutes: the screens show the insufficient balance warning (1).

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvidex.adlib.activities.AdsSupportScreen;
 import com.galvidex.background.activities.RestrictionWSActivity;
@@ -58,6 +59,8 @@ public class SupportTest {
   @Test
   public void supportRowsOpenTheirScreens() {
     Support support = Robolectric.buildActivity(Support.class, new Intent().putExtra(Support.KEY_USERTYPE, 1)).setup().get();
+    // Its header names the app's version.
+    assertEquals("Version 1.0 (textfree)", ((TextView) support.findViewById(R.id.app_version_number)).getText().toString());
     ListView list = (ListView) support.findViewById(android.R.id.list);
     Object[][] rows = {{1, Servers.class}, {2, AdsSupportScreen.class}, {3, GCMSupportScreen.class},
         {4, PTAPIPreferenceActivity.class}, {5, CallSettings.class}, {6, DbHelperActivity.class},

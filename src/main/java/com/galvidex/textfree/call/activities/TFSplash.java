@@ -424,9 +424,9 @@ public class TFSplash extends Splash {
 				String number = AppConfig.PhoneNumbers.normalize(getIntent().getData().getSchemeSpecificPart());
 				if (!TextUtils.isEmpty(number) && AppConfig.PhoneValidator.isValid(number)) {
 					ContactAddressInfo contact = ContactDataAccess.getOrCreateContact(number);
-					intent = AppConfig.Components.createConversationIntent(getApplicationContext(), false, contact.getAddressE164(), contact.getAddressType(),
-							contact.getDisplayNameOrAddress(), contact.getPictureUrl(), contact.getNativeContactId(), -1L, null, null, false);
 					String sms_body = getIntent().getStringExtra("sms_body");
+					intent = AppConfig.Components.createConversationIntent(getApplicationContext(), false, contact.getAddressE164(), contact.getAddressType(),
+							contact.getDisplayNameOrAddress(), contact.getPictureUrl(), contact.getNativeContactId(), -1L, sms_body, null, false);
 					if (!TextUtils.isEmpty(sms_body)) {
 						intent.putExtra(decodeString(0, (byte) 0, (short) 0).intern(), sms_body);
 					}

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core.ProfileSettings;
@@ -86,15 +87,6 @@ public class TFSplashTest {
         if (shows(((ViewGroup) view).getChildAt(i), text)) {
           return true;
         }
-      }
-    }
-    return false;
-  }
-
-  private static boolean carries(Intent intent, String value) {
-    for (String key : intent.getExtras().keySet()) {
-      if (value.equals(intent.getExtras().get(key))) {
-        return true;
       }
     }
     return false;
@@ -183,8 +175,9 @@ public class TFSplashTest {
     Intent conversation = route(sendTo);
     assertEquals(ConversationActivity.class.getName(), className(conversation));
     assertTrue(conversation.getBooleanExtra("finish_all", false));
-    assertTrue(carries(conversation, "see you at six"));
     assertTrue(conversation.getStringExtra("contact_address_address").endsWith("4155550125"));
+    ConversationActivity screen = open(conversation);
+    assertEquals("see you at six", ((EditText) screen.findViewById(R.id.et_message)).getText().toString());
 
     Intent noNumber = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
     assertEquals(InboxActivity.class.getName(), className(route(noNumber)));

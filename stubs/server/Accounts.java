@@ -434,7 +434,7 @@ final class Accounts {
     // ------------------------------------------------------------------ phone numbers
 
     private static Object phoneInfo(Backend.Account a) {
-        return Json.obj("phoneNumber", Backend.str(a.phone), "isExpired", "0",
+        return Json.obj("phoneNumber", Backend.str(a.phone), "isExpired", a.phoneExpired ? "1" : "0",
                 "smsCreditBalance", String.valueOf(a.smsCredit), "callingCreditBalance", String.valueOf(a.callingCredit),
                 "asymmetryMax", "0", "hasVoice", a.phone != null ? "1" : "0", "numTextsSent", a.textsSent,
                 "numTextsRec", a.textsReceived, "inviteCount", a.invites);

@@ -92,6 +92,7 @@ public final class Backend {
         final List<Map<String, Object>> purchases = new ArrayList<Map<String, Object>>();
         final Map<String, Integer> features = new LinkedHashMap<String, Integer>();
         boolean portOut;
+        boolean phoneExpired;
         final Map<String, Object> tones = new LinkedHashMap<String, Object>();
         final List<Map<String, Object>> greetings = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> autoreplies = new ArrayList<Map<String, Object>>();
@@ -150,6 +151,11 @@ public final class Backend {
                     s.put("expiryDate", formatTime(millis));
                 }
             }
+        }
+
+        /** Test only: the number info the server gives reports the account's number expired (or not). */
+        public void setPhoneExpired(boolean phoneExpired) {
+            this.phoneExpired = phoneExpired;
         }
 
         public Map<String, Integer> getFeatures() {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.util.Pair;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.gcm.GCMReceiver;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
@@ -177,6 +182,35 @@ public class SignUpTest {
       }
     });
     assertTrue(carriesUserToken());
+  }
+
+  /**
+   * The number-expired notice: none on the inbox after a sign-up; once the server reports the number expired (here
+   * in the number info a number-change push asks for), the app clears it and the next start's inbox shows it.
+   */
+  @Test
+  public void onlyANumberTheServerReportsExpiredGetsTheNotice() throws Exception {
+    AssignNumber assign = AccountScreens.open(signUpWithUserName(), AssignNumber.class);
+    pickFirstNumber(assign);
+    AccountScreens.open(AccountScreens.nextScreen(assign), InboxActivity.class);
+    assertFalse(expiredNotice());
+    server.getBackend().getAccount(TFService.getTFInstance().getProfile().getUserId()).setPhoneExpired(true);
+    new GCMReceiver().onReceive(RuntimeEnvironment.getApplication(),
+        new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fc", "apc"));
+    SignedInBackend.await("the expired number cleared", () -> TFService.getTFInstance().isExpired());
+    Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    AccountScreens.open(AccountScreens.nextScreen(splash), InboxActivity.class);
+    assertTrue(expiredNotice());
+  }
+
+  private static boolean expiredNotice() {
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+          .getText().toString().equals(dialog.getContext().getString(R.string.number_expired_button_text))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

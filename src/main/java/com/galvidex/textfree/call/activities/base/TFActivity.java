@@ -344,8 +344,8 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 
 	/**
 	 * If the user is logged in and a saved zip exists, number assignment is unfinished, so this
-	 * resumes AssignNumber and closes this screen. If logged in without a zip, it checks for an
-	 * expired number. If logged out but already activated, it does nothing.
+	 * resumes AssignNumber and closes this screen. A user whose number the service cleared as
+	 * expired gets the expired notice. If logged out but already activated, it does nothing.
 	 */
 	public void checkLoggedState() {
 
@@ -361,9 +361,9 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 				startActivity(intent);
 				finish();
 
-			} else {
-				handleExpiredPhoneNumber();
 			}
+		} else if (TFService.getTFInstance().isExpired()) {
+			handleExpiredPhoneNumber();
 		} else if (!Session.getActivation().isActivated()) {
 			startActivity(new Intent(this, TFSplash.class));
 		}

@@ -178,6 +178,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	private boolean exitedFromUserLeaveHint;
 	private boolean isLogoutInProgress;
 	private boolean launchEventLogged;
+	private boolean loginChecked;
 	private Runnable appboyRunnable = new ServiceShutdownTask2(this);
 	private PushNotificationTracker pushNotificationTracker;
 
@@ -373,6 +374,11 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 							return;
 						}
 						handleApplicationEntered();
+						// The first entry of a process does the login-time work for the user an earlier process stored.
+						if (!loginChecked) {
+							loginChecked = true;
+							callCheckLogin();
+						}
 						break;
 
 					case 1025:

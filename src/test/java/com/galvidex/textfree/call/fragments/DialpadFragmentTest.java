@@ -12,7 +12,9 @@ import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
+import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
 import app.core.ContactDataAccess;
@@ -27,6 +29,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.CallSummaryActivity;
 import com.galvidex.textfree.call.activities.DialpadActivity;
+import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.messages.ServerAccount;
@@ -35,6 +38,7 @@ import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import server.BackendServer;
@@ -73,9 +78,16 @@ public class DialpadFragmentTest {
     server.stop();
     // The voice manager lives as long as the process: the next test's application makes its own (one more made in
     // this test's would take the engine's reports a second time).
-    java.lang.reflect.Field instance = VoiceManager.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    set(VoiceManager.class, null, "instance", null);
+    // So do the service and the request layer: the next test starts signed out.
+    TFService.getTFInstance().clear();
+    AuthManager.getInstance().reset();
+  }
+
+  private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(owner, value);
   }
 
   static Message send(BaseRequest3 request, int what) throws Exception {
@@ -86,10 +98,11 @@ public class DialpadFragmentTest {
 
   /**
    * Signs up with a number the way the account screens do; the app then logs in, fetches its SIP account and
-   * starts the voice service, which is run here as Android would run it, until the softphone is registered.
+   * starts the voice service, which is run here as Android would run it, until the softphone is registered. Returns
+   * the launcher screen it started from.
    */
-  static void signUpAndRegisterVoice() throws Exception {
-    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+  static ActivityController<TFSplash> signUpAndRegisterVoice() throws Exception {
+    ActivityController<TFSplash> splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     send(new RegisterAccountRequest("c1", "i1", "udid-1", "robolectric", "Ann", "Lee",
         "ann@example.com", "secret1", "US", "android-1", "email"), 1047);
     send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
@@ -97,7 +110,12 @@ public class DialpadFragmentTest {
     Message listed = send(new AvailablePhoneNumbersRequest("415", 0), 2094);
     String number = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers().get(0);
     send(new PhoneNumberVerificationRequest(number, false), 2095);
+    registerVoice();
+    return splash;
+  }
 
+  /** Runs the voice service the app started as Android would run it, until the softphone is registered. */
+  private static void registerVoice() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     await("voice service started", () -> {
       Intent started = shadowOf(app).peekNextStartedService();
@@ -175,6 +193,35 @@ public class DialpadFragmentTest {
       shown.findViewsWithText(named, "555-0133", View.FIND_VIEWS_WITH_TEXT);
       return !named.isEmpty();
     });
+  }
+
+  /**
+   * A restart with the user the sign-up stored (V1): the new process holds no session, voice manager or login of
+   * its own; the splash routes to the inbox, whose entry does the login-time work, and a number dialed on the
+   * dialpad opened from there reaches the engine.
+   */
+  @Test
+  public void aNumberDialedAfterARestartReachesTheEngine() throws Exception {
+    // The earlier process: the sign-up, then the app left.
+    signUpAndRegisterVoice().pause().stop().destroy();
+    // What the process held beyond what the app stored is gone: the session, the voice manager, its login check.
+    AuthManager.getInstance().reset();
+    set(VoiceManager.class, null, "instance", null);
+    set(TFService.class, TFService.getTFInstance(), "loginChecked", false);
+
+    TFSplash splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    Intent inbox = shadowOf(splash).getNextStartedActivity();
+    assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
+    InboxActivity shown = Robolectric.buildActivity(InboxActivity.class, inbox).setup().get();
+    registerVoice();
+    shadowOf(shown).clickMenuItem(R.id.show_dialpad);
+    DialpadActivity dialpad = Robolectric.buildActivity(DialpadActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+    ((TextView) dialpad.findViewById(R.id.dialpad_number)).setText("4155550100");
+    int calls = Library.getCallIds().length;
+    dialpad.findViewById(R.id.dialpad_call).performClick();
+    await("call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
+    Robolectric.buildActivity(CallScreen.class, shadowOf(dialpad).getNextStartedActivity()).setup();
+    await("engine call", () -> Library.getCallIds().length == calls + 1);
   }
 
   /** The call checks: an emergency number gets the emergency dialog and the user's own number is refused; no call starts. */

@@ -1,11 +1,13 @@
 package com.galvidex.adlib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Ad debug screens (AD9): the ad support screen's history row, shown without a checkbox, opens the ad history screen, which lists the ads
- * the ad storage recorded, newest first.
+ * Ad debug screens (AD9): the ad support screen's on/off rows show a check mark; its history row, shown without a checkbox, opens the
+ * ad history screen, which lists the ads the ad storage recorded, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdHistoryTest {
@@ -45,6 +47,9 @@ public class AdHistoryTest {
 
     AdsSupportScreen support = Robolectric.buildActivity(AdsSupportScreen.class).setup().get();
     ListView options = (ListView) support.findViewById(ResourceIds.ViewIds.my_list);
+    // An on/off row (0, inline ads) shows the platform's multiple-choice check mark.
+    assertNotNull(((CheckedTextView) options.getAdapter().getView(0, null, options)
+        .findViewById(ResourceIds.ViewIds.checked_text_view)).getCheckMarkDrawable());
     // The history row (15) is no checkbox row: it shows no checked text view.
     assertEquals(View.GONE, options.getAdapter().getView(15, null, options)
         .findViewById(ResourceIds.ViewIds.checked_text_view).getVisibility());

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
+import com.galvidex.common.logger.ServerLogger;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.DialpadActivity;
@@ -29,6 +30,7 @@ import app.core.AnalyticsEvent;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.ActionType;
+import app.core.AnalyticsHelper;
 import app.core.BsmConversationOpenTask;
 import app.core.BuildFlags;
 import app.core.ConversationOpenTask;
@@ -48,7 +50,7 @@ import app.core.UniqueIdHolder;
  * Base for the main screens. On create and on each new intent it routes deep links, sends one-time
  * registration analytics and fills in a default country code.
  */
-public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity {
+public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity implements DialogHelper.RateUsDialog.RatingListener {
    
     @Override
     public void onCreate( Bundle savedInstanceState ) {
@@ -129,11 +131,40 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_SYNC_SETTINGS), 1028);
                 break;
             }
+        } else if (dialog.getTag() != null && dialog.getTag().startsWith("rate_us_followup_")) {
+            // The follow-up's tag carries the stars: 1-2 Contact Support, 3-4 Send Feedback, 5 Rate App.
+            int stars = Integer.parseInt(dialog.getTag().substring("rate_us_followup_".length()));
+            if (button == -1) {
+                AnalyticsHelper.MetricsEvents.trackRatingFollowup(stars);
+                if (stars <= 2) {
+                    ServerLogger.sendLogsToServer(ServerLogger.SOURCE_CONTACT_US);
+                    AppConfig.PurchaseLoggerLocator.openContactSupport(this);
+                } else if (stars <= 4) {
+                    AppConfig.PurchaseLoggerLocator.sendEmail(this, getString(R.string.reset_password_email), getString(R.string.app_name), null, false);
+                } else {
+                    AppConfig.linkOpener.openLink(this, "https://play.google.com/store/apps/details?id=" + getPackageName());
+                }
+            } else {
+                AnalyticsHelper.MetricsEvents.trackRatingFollowupNoThanks(stars);
+            }
         } else {
             super.onDialogButtonClick(button, dialog);
         }
     }
     
+    @Override
+    public void onRatingSelected(int rating, DialogFragment dialog) {
+        // The stars are tracked and stored so the question is not asked again; the follow-up for
+        // their band offers its button and No Thanks.
+        dialog.dismissAllowingStateLoss();
+        AnalyticsHelper.LifecycleEvents.trackRating(rating);
+        Preferences.App.Rating.setRatingState((byte) 1);
+        DialogHelper.showDialog(getSupportFragmentManager(),
+                DialogHelper.newRateUsDialog(null, getString(rating <= 2 ? R.string.rate_us_followup_support : rating <= 4 ? R.string.rate_us_followup_feedback : R.string.rate_us_followup_rate),
+                        getString(rating <= 2 ? R.string.contact_support : rating <= 4 ? R.string.send_feedback : R.string.rate_us_title), getString(R.string.no_thanks), false),
+                "rate_us_followup_" + rating);
+    }
+
     @Override
     protected void initListeners() {
         super.initListeners();

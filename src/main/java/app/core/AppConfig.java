@@ -3019,7 +3019,9 @@ public final class AppConfig {
         }
 
         /**
-         * Fills the device's contacts with generated test data in the background, then tells the listener.
+         * Fills the device's contacts with generated test data in the background, each with its own
+         * number, and stores one received text with each of the first {@code threads} numbers (one
+         * conversation each) through {@link LoadCompleteTask}, which then tells the listener.
          */
         public static void load(final LoadListener listener, final int contacts, final int threads, byte kind) {
             runInBackground(new Runnable() {
@@ -3036,20 +3038,32 @@ public final class AppConfig {
                                 .withValue(ContactsContract.Data.MIMETYPE,
                                         ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                                 .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Test " + i).build());
+                        ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, index)
+                                .withValue(ContactsContract.Data.MIMETYPE,
+                                        ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, testNumber(i))
+                                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
+                                        ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
                     }
                     try {
                         app().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                     } catch (Exception e) {
                         Log.w(TAG, "Test contacts not created", e);
                     }
-                    MAIN.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onLoadComplete();
-                        }
-                    });
+                    long now = System.currentTimeMillis();
+                    List<ConversationItem> items = new ArrayList<ConversationItem>();
+                    for (int i = 0; i < threads; i++) {
+                        items.add(new ConversationItem(testNumber(i), (byte) 1, null, (byte) 1, "Test message " + i,
+                                (byte) 1, now - i, 0, false, (byte) 3, (byte) 1));
+                    }
+                    MAIN.post(new LoadCompleteTask(items, listener));
                 }
             }, "Generate test data");
+        }
+
+        private static String testNumber(int index) {
+            return String.valueOf(14155552000L + index);
         }
     }
 }

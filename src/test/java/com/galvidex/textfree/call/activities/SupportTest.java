@@ -7,25 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.core.AlertDialogCompat;
+
 import com.galvidex.adlib.activities.AdsSupportScreen;
 import com.galvidex.background.activities.RestrictionWSActivity;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.voice.ui.PTAPIPreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The hidden support menu (D4) and the screens its rows open (D10). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SupportTest {
 
   /** Types the code on the support login screen and returns the screen it starts, if any. */
@@ -56,7 +64,9 @@ public class SupportTest {
   }
 
   @Test
-  public void supportRowsOpenTheirScreens() {
+  public void supportRowsOpenTheirScreens() throws Exception {
+    SignedInBackend backend = SignedInBackend.start();
+    DeviceContacts book = DeviceContacts.install();
     Support support = Robolectric.buildActivity(Support.class, new Intent().putExtra(Support.KEY_USERTYPE, 1)).setup().get();
     ListView list = (ListView) support.findViewById(android.R.id.list);
     Object[][] rows = {{1, Servers.class}, {2, AdsSupportScreen.class}, {3, GCMSupportScreen.class},
@@ -76,11 +86,20 @@ public class SupportTest {
     list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
     support.getSupportFragmentManager().executePendingTransactions();
     Dialog generator = ((DialogFragment) support.getSupportFragmentManager().findFragmentByTag("performanceTestDialog")).getDialog();
-    for (int field : new int[] { R.id.et_conversation_number, R.id.et_message_number }) {
-      EditText number = (EditText) generator.findViewById(field);
+    int[][] fields = { { R.id.et_conversation_number, KeyEvent.KEYCODE_3 }, { R.id.et_message_number, KeyEvent.KEYCODE_2 } };
+    for (int[] field : fields) {
+      EditText number = (EditText) generator.findViewById(field[0]);
       number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-      number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
-      assertEquals("5", number.getText().toString());
+      number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, field[1]));
+      assertEquals(String.valueOf(field[1] - KeyEvent.KEYCODE_0), number.getText().toString());
     }
+    // Generating 3 contacts and 2 threads leaves three contacts in the address book and two conversations in the inbox.
+    ((AlertDialogCompat) generator).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    SignedInBackend.await("the generated data", () -> support.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+    assertEquals(3, book.rows(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).split(",").length);
+    InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+    RecyclerView threads = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+    SignedInBackend.await("the inbox's threads", () -> threads.getAdapter().getItemCount() == 2);
+    backend.stop();
   }
 }

@@ -197,7 +197,8 @@ final class Services {
             Backend.Account owner = valid ? b.findByPhone(number) : null;
             List<Object> row = new ArrayList<Object>();
             row.add(local);
-            row.add(valid ? number : "");
+            // Every posted number is answered in its canonical form, the app's merge compares each answer with it.
+            row.add(number);
             row.add(valid ? networkStatus(b, number) : "O");
             row.add(owner != null ? Backend.str(owner.profile.get("profilePicUrl")) : "");
             row.add(owner != null ? Backend.str(owner.profile.get("fname")) : "");

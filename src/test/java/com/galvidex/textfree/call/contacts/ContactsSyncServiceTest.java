@@ -67,17 +67,19 @@ public class ContactsSyncServiceTest {
     DeviceContacts book = DeviceContacts.install();
     book.addPerson("Bob", "Stone", "(415) 555-0101");
     book.addPerson("Cleo", "Park", "+1 415-555-0102", "415.555.0102");
+    book.addPerson("Voice", "Mail", "12345");
     String userId = signUp();
     DeviceContacts.runStartedSyncs();
 
-    // Every device number is in the app's database, in E.164 form, under its device contact.
-    assertEquals("[1 +14155550101, 2 +14155550102]", DeviceContacts.numbersInTheApp());
+    // Every device number is in the app's database, in E.164 form where it has one, under its device contact.
+    assertEquals("[1 +14155550101, 2 +14155550102, 3 12345]", DeviceContacts.numbersInTheApp());
 
-    // The post sync sends them; Cleo's two spellings of one number reach the server once.
+    // The post sync sends them; Cleo's two spellings of one number reach the server once, and the short number
+    // (12345, no valid number on the server) does not end the sync.
     ContactsSyncService.requestPostSync(RuntimeEnvironment.getApplication());
     DeviceContacts.runStartedSyncs();
     Map<String, Map<String, Object>> posted = server.getBackend().getAccount(userId).getContacts();
-    assertEquals(2, posted.size());
+    assertEquals(3, posted.size());
     assertEquals("Bob Stone", posted.get("+14155550101").get("name"));
     assertEquals("Cleo Park", posted.get("+14155550102").get("name"));
     Cursor pending = ContactDataAccess.queryByServerSyncState((byte) 2, (byte) 1, false);

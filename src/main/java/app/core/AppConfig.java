@@ -1452,7 +1452,7 @@ public final class AppConfig {
             for (LabeledNumber member : members) {
                 labels.add(member.getLabel() == null ? "" : member.getLabel());
             }
-            return TextUtils.join(",", labels);
+            return TextUtils.join(", ", labels);
         }
 
         /**

@@ -164,6 +164,19 @@ public class MessagingScreensTest {
         Message listed = new GetGroupsRequest().execute();
         assertEquals(Collections.singletonList(group.getStringExtra("contact_address_address")),
                 ((GetGroupsRequest.GroupListResult) listed.obj).getGroups());
+
+        // the next new message lists the group (members without pictures) among the contacts
+        SearchContacts next = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
+        RecyclerView contacts = (RecyclerView) next.findViewById(R.id.rv_contacts);
+        View groupRow = null;
+        for (int i = 0; i < 100 && groupRow == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            contacts.measure(0, 0);
+            contacts.layout(0, 0, 480, 2000);
+            groupRow = contacts.findViewById(R.id.group_section);
+        }
+        assertNotNull(groupRow);
     }
 
     @Test

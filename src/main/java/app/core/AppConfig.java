@@ -53,6 +53,7 @@ import android.widget.TextView;
 import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.ui.ConversationMediaContainer;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
@@ -1474,14 +1475,15 @@ public final class AppConfig {
         }
 
         /**
-         * The members' addresses, comma separated: the group's address.
+         * The members' names (a member without one by its number, formatted with normalize set) joined with ", " as
+         * the database joins a group's members: the group's title.
          */
         public static String normalize(List<ContactAddressAndName> members, boolean normalize) {
-            List<String> numbers = new ArrayList<String>(members.size());
+            List<String> names = new ArrayList<String>(members.size());
             for (ContactAddressAndName member : members) {
-                numbers.add(member.getAddress());
+                names.add(normalize ? displayNumber(member.getName()) : member.getName());
             }
-            return join(numbers, normalize);
+            return TextUtils.join(", ", names);
         }
 
         public static String joinNames(List<LabeledNumber> members) {
@@ -1509,18 +1511,22 @@ public final class AppConfig {
         }
 
         /**
-         * The members of a group: numbers (comma separated) paired with the names at the same positions.
+         * The members of a group as the database lists them (a name, else the number; comma separated) paired with
+         * the names at the same positions; with leaveOutSelf the user's own number is left out.
          */
-        public static List<LabeledNumber> parseMembers(String numbers, String names, boolean normalize) {
+        public static List<LabeledNumber> parseMembers(String numbers, String names, boolean leaveOutSelf) {
             List<LabeledNumber> members = new ArrayList<LabeledNumber>();
             if (TextUtils.isEmpty(numbers)) {
                 return members;
             }
+            String self = leaveOutSelf ? TFService.getTFInstance().getProfile().getPingerNumber() : null;
             String[] numberParts = numbers.split(",");
             String[] nameParts = TextUtils.isEmpty(names) ? new String[0] : names.split(",");
             for (int i = 0; i < numberParts.length; i++) {
                 String number = numberParts[i].trim();
-                members.add(new LabeledNumber(normalize ? e164(number) : number, i < nameParts.length ? nameParts[i].trim() : null));
+                if (self == null || !sameNumber(number, self)) {
+                    members.add(new LabeledNumber(number, i < nameParts.length ? nameParts[i].trim() : null));
+                }
             }
             return members;
         }

@@ -102,8 +102,10 @@ public class ConversationActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra("contact_address_address", "+" + bob.number);
         ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
-        // opened at the default density, titled with the address
-        assertEquals("+" + bob.number, String.valueOf(activity.getSupportActionBar().getTitle()));
+        // opened at the default density, titled with the number formatted as the inbox shows it
+        String n = bob.number;
+        assertEquals("(" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7),
+                String.valueOf(activity.getSupportActionBar().getTitle()));
 
         int before = countOutgoing();
         ((EditText) activity.findViewById(R.id.et_message)).setText("   ");

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
@@ -28,6 +29,7 @@ import app.core.MmsImageUploadRequest;
 import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
@@ -146,11 +148,15 @@ public class MessagingScreensTest {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         ServerAccount cat = ServerAccount.create("Cat", "646");
         ServerAccount.create("Ann", "212");
+        DeviceContacts book = DeviceContacts.install();
+        book.addPerson("Bob", "Stone", "+" + bob.number);
+        book.addPerson("Cat", "Park", "+" + cat.number);
+        DeviceContacts.runStartedSyncs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 0);
         SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
 
-        // each typed number becomes a recipient of its own
+        // each typed number (of an address-book contact) becomes a recipient of its own
         for (String number : Arrays.asList(bob.number, cat.number)) {
             pickTyped(screen, number);
         }
@@ -165,18 +171,32 @@ public class MessagingScreensTest {
         assertEquals(Collections.singletonList(group.getStringExtra("contact_address_address")),
                 ((GetGroupsRequest.GroupListResult) listed.obj).getGroups());
 
+        // the group's conversation is titled with the members' names, and so is its inbox row (the user left out)
+        ConversationActivity conversation = session.opened(Robolectric.buildActivity(ConversationActivity.class, group).setup()).get();
+        assertEquals("Bob Stone, Cat Park", String.valueOf(conversation.getSupportActionBar().getTitle()));
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class).putExtra("finish_all", true)).setup()).get();
+        TextView row = (TextView) shownIn((RecyclerView) inbox.findViewById(R.id.inbox_recycler_view), R.id.profile_name);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bob Stone, Cat Park", row.getText().toString());
+
         // the next new message lists the group (members without pictures) among the contacts
         SearchContacts next = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
-        RecyclerView contacts = (RecyclerView) next.findViewById(R.id.rv_contacts);
-        View groupRow = null;
-        for (int i = 0; i < 100 && groupRow == null; i++) {
+        shownIn((RecyclerView) next.findViewById(R.id.rv_contacts), R.id.group_section);
+    }
+
+    /** The first view of the id in the list's rows, once they are bound and laid out. */
+    private static View shownIn(RecyclerView list, int id) throws Exception {
+        View shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            contacts.measure(0, 0);
-            contacts.layout(0, 0, 480, 2000);
-            groupRow = contacts.findViewById(R.id.group_section);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            shown = list.findViewById(id);
         }
-        assertNotNull(groupRow);
+        assertNotNull(shown);
+        return shown;
     }
 
     @Test

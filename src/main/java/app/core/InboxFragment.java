@@ -175,8 +175,9 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Opens the conversation of a thread row, its stored draft (text, picture) put back in the composer, or the
-     * messages of a BSM thread row. Promo rows are handled by the ad library.
+     * Opens the conversation of a thread row (a group's as the group, column 16 thread_type 1, by its local id in
+     * column 25), its stored draft (text, picture) put back in the composer, or the messages of a BSM thread row.
+     * Promo rows are handled by the ad library.
      */
     void onItemClicked(View view, int position) {
         if (quickDialInProgress || adapter.isPromo(position)) {
@@ -193,9 +194,13 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
                     .putExtra("key_thread_id", cursor.getString(1)));
             return;
         }
-        Intent intent = AppConfig.Components.createConversationIntent(getActivity(), false,
-                cursor.getString(9), cursor.getInt(10), cursor.getString(3), cursor.getString(5),
-                cursor.getLong(14), cursor.getLong(0), cursor.getString(1), cursor.getString(2), false);
+        Intent intent = cursor.getInt(16) == 1
+                ? AppConfig.PurchaseLoggerLocator.createGroupIntent(getActivity(), false, cursor.getString(9),
+                        cursor.getLong(25), cursor.getString(3), cursor.getString(5), cursor.getString(4), null,
+                        cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(8) == 1)
+                : AppConfig.Components.createConversationIntent(getActivity(), false,
+                        cursor.getString(9), cursor.getInt(10), cursor.getString(3), cursor.getString(5),
+                        cursor.getLong(14), cursor.getLong(0), cursor.getString(1), cursor.getString(2), false);
         startActivity(intent);
     }
 

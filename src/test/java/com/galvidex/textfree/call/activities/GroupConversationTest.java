@@ -2,12 +2,16 @@ package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import app.core.AppConfig;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * M3: a first message to several people from a conversation of members creates the group on the server,
  * adds the members and stores the message in the group's thread, which the conversation then shows and sends to;
- * a member who leaves no longer has it.
+ * its inbox row opens it again; a member who leaves no longer has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -51,6 +56,24 @@ public class GroupConversationTest {
         Message listed = new GetGroupsRequest().execute();
         assertEquals(String.valueOf(listed.obj), 0, listed.arg1);
         return ((GetGroupsRequest.GroupListResult) listed.obj).getGroups();
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void tap(View list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -99,6 +122,20 @@ public class GroupConversationTest {
         } finally {
             sent.close();
         }
+
+        // its inbox row opens the group's conversation, which lists both texts
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(app, InboxActivity.class)).setup()).get();
+        RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        until(() -> rows.getChildCount() == 1);
+        tap(rows, rows.getChildAt(0));
+        Intent row = shadowOf(inbox).getNextStartedActivity();
+        while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
+            row = shadowOf(inbox).getNextStartedActivity();
+        }
+        RecyclerView opened = (RecyclerView) session.opened(Robolectric.buildActivity(ConversationActivity.class, row)
+                .setup()).get().findViewById(R.id.rv_conversation);
+        until(() -> opened.getAdapter().getItemCount() == 2);
 
         bob.signIn();
         assertEquals(groups, groups());

@@ -1,9 +1,12 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,17 +21,28 @@ import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
 import com.galvidex.textfree.call.ui.SwipeOptionView;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * The inbox list: threads, call-log rows, system (BSM) threads and inbox promos merged by ConversationCursorLoader2,
- * newest first. Pull to refresh fetches from the server; a press-and-hold on a row dials it.
+ * newest first. Pull to refresh fetches from the server; a press-and-hold on a row dials it; a row's swipe options
+ * add its number to the contacts, block it, leave its group or delete it.
  */
 public class InboxFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Object>,
-        SwipeViewHolder.SwipeListener, CallLogViewHolder.CallLogActionListener {
+        SwipeViewHolder.SwipeListener, CallLogViewHolder.CallLogActionListener, DialogHelper.DialogListener {
 
     /**
      * Loader id of the inbox list.
      */
     public static final int ID_LOADER_INBOX = 3;
+
+    private static final String TAG_BLOCK_DIALOG = "block_contact_dialog";
+    private static final String TAG_LEAVING_GROUP_DIALOG = "leave_group_dialog";
+    private static final String TAG_LOADING_DIALOG = "loading_dialog";
+    private static final String KEY_ADDRESS = "contact_address_address";
+    private static final String KEY_GROUP_ID = "group_id";
+    private static final String KEY_GROUP_ADDRESS = "group_address";
 
     /**
      * Implemented by the hosting activity.
@@ -96,6 +110,12 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         productUpdateCallback = new ProductUpdateCallback(this);
         RequestDispatcher.getInstance().addListenerWithPriority(1004, productUpdateCallback, 0);
         RequestDispatcher.getInstance().addListenerWithPriority(1005, productUpdateCallback, 0);
+        // What the row options come to: 2155 a block, 2161 leaving a group, 3007 a system thread deleted, 3014
+        // conversation items deleted.
+        EventBus.getInstance().register(2155, this);
+        EventBus.getInstance().register(2161, this);
+        EventBus.getInstance().register(3007, this);
+        EventBus.getInstance().register(3014, this);
         loadData(ID_LOADER_INBOX, false);
     }
 
@@ -109,6 +129,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     @Override
     public void onDestroyView() {
         RequestDispatcher.getInstance().unregisterListener(productUpdateCallback);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -225,15 +246,77 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         adapter.swapCursor(null, null, null);
     }
 
+    /**
+     * Delete takes a BSM thread off as its screen does, or marks a thread's items deleted; block and leave group
+     * ask first (onDialogButtonClick); add opens the address book's new contact with the number.
+     */
     @Override
     public void onOptionClick(SwipeOptionView view, SwipeViewHolder viewHolder, int position) {
+        Cursor cursor = adapter.getCursorAt(position);
         if (view.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITE && listener != null) {
             listener.onFavoriteSwiped(view);
         } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.CALL) {
             onPositionChanged(position);
             onActionClick(viewHolder.itemView);
+        } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.DELETE && adapter.isBsm(position)) {
+            // BsmDatabase.ThreadListColumns: 1 the brand's backend id
+            AppConfig.ContentValuesHelper.runAsync(new ResetTask(cursor.getString(1)), "delete BSM conversation");
+        } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.DELETE
+                && !adapter.isPromo(position)) {
+            AppConfig.ContentValuesHelper.runAsync(new ThreadDeleteTask(cursor.getString(9), cursor.getLong(25),
+                    cursor.getInt(16) == 1), "delete conversation");
+        } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.ADD) {
+            AppConfig.ContactIntents.addNewContact(false, AppConfig.DurationFormatter.format(cursor.getString(9)),
+                    cursor.getString(3), getActivity());
+        } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.BLOCK) {
+            DialogFragment dialog = DialogHelper.newNeutralButtonDialog(getString(R.string.block_contact_message),
+                    null, -1, getString(R.string.button_block), getString(R.string.button_cancel));
+            dialog.getArguments().putString(KEY_ADDRESS, cursor.getString(9));
+            DialogHelper.showDialog(getFragmentManager(), dialog, TAG_BLOCK_DIALOG);
+        } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.LEAVE_GROUP) {
+            DialogFragment dialog = DialogHelper.newNeutralButtonDialog(null,
+                    getString(R.string.option_item_leave_group), -1, getString(R.string.option_item_leave_group),
+                    getString(R.string.button_cancel));
+            dialog.getArguments().putLong(KEY_GROUP_ID, cursor.getLong(25));
+            dialog.getArguments().putString(KEY_GROUP_ADDRESS, cursor.getString(9));
+            DialogHelper.showDialog(getFragmentManager(), dialog, TAG_LEAVING_GROUP_DIALOG);
         }
         viewHolder.openSwipeLayout();
+    }
+
+    /**
+     * Confirmed, a block goes to the server (BlockNumbersTask, answered by 2155) and leaving a group too
+     * (RemoveGroupMemberRequest, 2161), as the contact screens do; the loading dialog stays until the answer.
+     */
+    @Override
+    public void onDialogButtonClick(int button, DialogFragment dialog) {
+        if (button != DialogInterface.BUTTON_POSITIVE) {
+            return;
+        }
+        if (TAG_BLOCK_DIALOG.equals(dialog.getTag())) {
+            DialogHelper.showDialog(getFragmentManager(), DialogHelper.newLoadingDialog(getActivity()),
+                    TAG_LOADING_DIALOG);
+            new BlockNumbersTask(new ArrayList<String>(
+                    Collections.singletonList(dialog.getArguments().getString(KEY_ADDRESS)))).execute();
+        } else if (TAG_LEAVING_GROUP_DIALOG.equals(dialog.getTag())) {
+            DialogHelper.showDialog(getFragmentManager(), DialogHelper.newLoadingDialog(getActivity()),
+                    TAG_LOADING_DIALOG);
+            new RemoveGroupMemberRequest(dialog.getArguments().getLong(KEY_GROUP_ID),
+                    dialog.getArguments().getString(KEY_GROUP_ADDRESS)).enqueue();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onDismiss(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onRequestCompleted(BaseRequest3 request, Message message) {
+        runSafely(new InboxOptionResultRunnable(this, Message.obtain(message)));
     }
 
     @Override

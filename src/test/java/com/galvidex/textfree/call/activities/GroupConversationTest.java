@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
@@ -12,8 +13,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
 import app.core.GetGroupsRequest;
@@ -24,6 +27,8 @@ import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
+import com.galvidex.textfree.call.ui.SwipeOptionView;
+import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * M3: a first message to several people from a conversation of members creates the group on the server,
  * adds the members and stores the message in the group's thread, which the conversation then shows and sends to;
- * its inbox row opens it again; a member who leaves no longer has it.
+ * its inbox row opens it again, and its row options leave the group and delete its texts; a member who leaves no
+ * longer has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -74,6 +81,18 @@ public class GroupConversationTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The option the row's swipe drawer offers. */
+    private static View option(View row, SwipeOption option) {
+        ViewGroup options = (ViewGroup) row.findViewById(R.id.linear_container);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i).getVisibility() == View.VISIBLE
+                    && ((SwipeOptionView) options.getChildAt(i)).getOption() == option) {
+                return options.getChildAt(i);
+            }
+        }
+        throw new AssertionError(option + " is not offered");
     }
 
     @Test
@@ -136,6 +155,20 @@ public class GroupConversationTest {
         RecyclerView opened = (RecyclerView) session.opened(Robolectric.buildActivity(ConversationActivity.class, row)
                 .setup()).get().findViewById(R.id.rv_conversation);
         until(() -> opened.getAdapter().getItemCount() == 2);
+
+        // the row's "leave group", confirmed, takes Ann out of it; its "delete" takes the row off, the texts marked
+        // deleted (sync state 4); the update the app then runs tells the server and, once it took them, removes them
+        option(rows.getChildAt(0), SwipeOption.LEAVE_GROUP).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialogCompat) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> groups().isEmpty());
+        option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
+        until(() -> rows.getChildCount() == 0);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE));
+        sent = ContactDataAccess.queryBySyncState((byte) 1, (byte) 4, true);
+        assertEquals(0, sent.getCount());
+        sent.close();
 
         bob.signIn();
         assertEquals(groups, groups());

@@ -36,6 +36,11 @@ public final class AppOnServer extends ExternalResource {
     private BackendServer server;
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
+    /** The server stand-in of this test. */
+    public BackendServer server() {
+        return server;
+    }
+
     /** Keeps the screen to close it after the test. */
     public <T extends ActivityController<?>> T opened(T screen) {
         screens.add(screen);

@@ -11,19 +11,23 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.BsmConversationItem;
 import app.core.BsmDao;
@@ -43,6 +47,8 @@ import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
+import com.galvidex.textfree.call.ui.SwipeOptionView;
+import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -61,8 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * M7 auto replies, M8 system (BSM) threads, and the message store's rules (drafts, thread lookup by address),
- * each through the screens and services the app starts.
+ * M7 auto replies, M8 system (BSM) threads, the message store's rules (drafts, thread lookup by address) and the
+ * inbox rows' options, each through the screens and services the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -185,6 +191,74 @@ public class MessagingJobsTest {
         items.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) thread.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Half price today", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void rowOptionsOfAnUnknownNumberAddItBlockItAndDeleteItsThread() throws Exception {
+        final ServerAccount ann = ServerAccount.create("Ann", "212");
+        final ServerAccount bob = ServerAccount.create("Bob", "415");
+        Message sent = new SendTextMessageRequest("Hi Ann", "+" + ann.number, 1, bob.userId, 1, bob.name,
+                Collections.<Long>emptyList(), false, null).execute();
+        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
+        ann.signIn();
+        PingerCommunicationsService.startGetCommunications(RuntimeEnvironment.getApplication(), false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
+        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        until(() -> rows.getChildCount() == 1);
+
+        // "add" opens the address book's new contact with Bob's number
+        option(rows.getChildAt(0), SwipeOption.ADD).performClick();
+        Intent add = shadowOf(inbox).getNextStartedActivity();
+        while (!Intent.ACTION_INSERT.equals(add.getAction())) {
+            add = shadowOf(inbox).getNextStartedActivity();
+        }
+        assertEquals(AppConfig.DurationFormatter.format("+" + bob.number),
+                add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        // "block", confirmed, has the server block Bob's texts
+        option(rows.getChildAt(0), SwipeOption.BLOCK).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialogCompat) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> session.server().getBackend().getAccount(ann.userId).getBlocked().contains(bob.number));
+        // "delete" takes the row off, its text marked deleted (sync state 4); the update the app then runs tells the
+        // server and, once it took it, removes the text
+        option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
+        until(() -> rows.getChildCount() == 0);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE));
+        Cursor deleted = ContactDataAccess.queryBySyncState((byte) 1, (byte) 4, true);
+        assertEquals(0, deleted.getCount());
+        deleted.close();
+    }
+
+    @Test
+    public void systemRowsDeleteOptionRemovesItsThread() throws Exception {
+        ServerAccount.create("Ann", "212");
+        BsmDao.upsertBrands(Collections.singletonList(new BsmThread("brand-3", "Team", null)), null);
+        long now = System.currentTimeMillis();
+        BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-3", "bsm-3", "Hi",
+                "Welcome", null, null, 0, now, now + 86400000L)));
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
+        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        until(() -> rows.getChildCount() == 1);
+        option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
+        until(() -> rows.getChildCount() == 0);
+        assertNull(BsmDao.getBrand("brand-3"));
+    }
+
+    /** The option the row's swipe drawer offers. */
+    private static View option(View row, SwipeOption option) {
+        ViewGroup options = (ViewGroup) row.findViewById(R.id.linear_container);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i).getVisibility() == View.VISIBLE
+                    && ((SwipeOptionView) options.getChildAt(i)).getOption() == option) {
+                return options.getChildAt(i);
+            }
+        }
+        throw new AssertionError(option + " is not offered");
     }
 
     @Test

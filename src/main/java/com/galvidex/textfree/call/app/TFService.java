@@ -315,10 +315,10 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1019: {
 						SwitchUserAuthRequest.AuthResult switchResult = (SwitchUserAuthRequest.AuthResult) resp.obj;
+						getProfile().setUserIds(switchResult.getAccountId(), getProfile().getTimeZone());
 						handleUserLoginSessionContinuity(false);
 						Preferences.Reporting.setErrorReportingEnabled(switchResult.getReportErrors() == 1);
 						Preferences.Reporting.setPerfReportingEnabled(switchResult.getReportPerf() == 1);
-						handleAccountLoggedIn(switchResult.getHasTemporaryPassword() || Preferences.App.Auth.PstnDetection.isDetected());
 
 						if (switchResult.getUploadLogFile() == 1) {
 							AppConfig.contentValues.log(LOG_TAG, "SwitchDeviceAndUserAuth request response received");
@@ -328,8 +328,9 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						getProfile().setUsername(userName);
 						updateProfileLocally();
 						AuthManager.getInstance().reset();
-						// The sign-in answered with the new user's session: it is held from here on.
+						// The sign-in answered with the new user's session: it is held from here on, before the login requests go out.
 						AuthManager.getInstance().setSession(switchResult.getAccountId(), switchResult.getToken());
+						handleAccountLoggedIn(switchResult.getHasTemporaryPassword() || Preferences.App.Auth.PstnDetection.isDetected());
 
 						checkLogin();
 						Preferences.App.Auth.PstnDetection.reset();

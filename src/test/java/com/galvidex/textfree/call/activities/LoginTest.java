@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
+import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.PhoneNumberVerificationRequest;
+import app.core.ProfileSettings;
 
 import java.util.List;
 import java.util.Map;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. */
@@ -86,26 +91,71 @@ public class LoginTest {
     assertEquals(logged, backend.server.getBackend().getLogs().size());
   }
 
-  /** A5: a known user signs in with the e-mail, the user name or the phone number and the password. */
+  /**
+   * A5: a known user signs in with the e-mail, the user name or the phone number and the password, from an app that
+   * holds no session: as on a new install (the sign-up's data gone with the app's own logout, the device not yet
+   * signed in: splash, welcome, Log in) and after the app's own logout (My account, Log out).
+   */
   @Test
   public void knownUserSignsInByEachLoginAndLandsOnTheInbox() throws Exception {
+    String number = numbered();
+    loggedOut();
+    signsIn(newInstall(), "ann@example.com", "secret12", number);
+    signsIn(loggedOut(), backend.account().getUsername(), "secret12", number);
+    signsIn(loggedOut(), number, "secret12", number);
+  }
+
+  /** The signed-up account takes a number. */
+  private static String numbered() throws Exception {
     Message listed = new AvailablePhoneNumbersRequest("415", 0).send();
     String number = ((AvailablePhoneNumbersRequest.AvailableNumbersResult) listed.obj).getPhoneNumbers().get(0);
     assertEquals(0, new PhoneNumberVerificationRequest("+" + number, true).send().arg1);
-    for (String name : new String[] {"ann@example.com", backend.account().getUsername(), number}) {
-      signsIn(name, "secret12");
-    }
+    return number;
   }
 
-  /** Signs in on the login screen and waits for it to open the inbox (the splash's own start is passed over). */
-  private static void signsIn(String name, String password) throws Exception {
-    final TextfreeLogin login = login(name, password);
+  /** Logs out from My account as the user does and returns the login screen the logout opens. */
+  private static TextfreeLogin loggedOut() throws Exception {
+    MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
+    account.findViewById(R.id.btn_logout).performClick();
+    AccountScreens.clickPositive(AccountScreens.dialog(account, "reset_password_dialog"));
+    return opened(TextfreeLogin.class);
+  }
+
+  /** The way in of an app started with no user: splash, welcome, Log in. */
+  private static TextfreeLogin newInstall() throws Exception {
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    opened(TfWelcome.class).findViewById(R.id.login_button).performClick();
+    return opened(TextfreeLogin.class);
+  }
+
+  /** The next screen of the type started, passing over others (the splash screens of earlier starts are still open). */
+  private static <T extends Activity> T opened(final Class<T> type) throws Exception {
+    final Intent[] next = new Intent[1];
+    SignedInBackend.await("the " + type.getSimpleName() + " screen", () -> {
+      next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      return next[0] != null && type.getName().equals(next[0].getComponent().getClassName());
+    });
+    return AccountScreens.open(next[0], type);
+  }
+
+  /**
+   * Signs in on the login screen, waits for it to open the inbox and checks the stored profile names the account and
+   * its number.
+   */
+  private void signsIn(final TextfreeLogin login, String name, String password, String number) throws Exception {
+    assertEquals(null, AuthManager.getInstance().getUserId());
+    field(login, R.id.et_username).setEditTextContent(name);
+    field(login, R.id.et_password).setEditTextContent(password);
     login.findViewById(R.id.tv_login).performClick();
     SignedInBackend.await("the inbox opened by signing in as " + name, () -> {
       Intent next = shadowOf(login).getNextStartedActivity();
       return next != null && next.getBooleanExtra("started_from_login", false)
           && InboxActivity.class.getName().equals(next.getComponent().getClassName());
     });
+    ProfileSettings stored = new ProfileSettings();
+    stored.loadFrom(login.getSharedPreferences(TFService.SHARED_PREFERENCES_NAME, 0));
+    assertEquals(backend.userId, stored.getUserId());
+    assertEquals(number, stored.getPingerNumber());
   }
 
   @Test
@@ -140,7 +190,9 @@ public class LoginTest {
    */
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {
-    TextfreeLogin login = login("ann@example.com", "");
+    String number = numbered();
+    TextfreeLogin login = loggedOut();
+    field(login, R.id.et_username).setEditTextContent("ann@example.com");
     login.findViewById(R.id.tv_forgot_password).performClick();
     Intent toReset = AccountScreens.nextScreen(login);
     assertEquals("ann@example.com", toReset.getStringExtra("email_address"));
@@ -153,6 +205,6 @@ public class LoginTest {
     List<Map<String, Object>> mails = backend.server.getBackend().getOutbox();
     assertEquals(1, mails.size());
     assertEquals("ann@example.com", mails.get(0).get("to"));
-    signsIn("ann@example.com", String.valueOf(mails.get(0).get("body")).replaceAll(".* ", ""));
+    signsIn(newInstall(), "ann@example.com", String.valueOf(mails.get(0).get("body")).replaceAll(".* ", ""), number);
   }
 }

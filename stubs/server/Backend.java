@@ -526,6 +526,11 @@ public final class Backend {
         return tokens.containsValue(id);
     }
 
+    /** For tests: the server forgets the account's sessions, as a server that never signed it in. */
+    public synchronized void forgetSessions(String id) {
+        dropTokens(accounts.get(id));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     long newId() {

@@ -224,8 +224,10 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
     /**
      * Hands the message to the callbacks of its code, then to the global callbacks, on the calling
      * thread; a callback that is a view gets it on the main thread, the one thread that may touch
-     * it (activities and fragments hand messages over to their own handlers). A failing callback is
-     * logged and the rest still get the message.
+     * it (activities and fragments hand messages over to their own handlers). FailedRequestHandler
+     * gets it on the bus thread, after what that thread is doing: it holds its lock through a
+     * re-auth whose answer waits for the other callbacks' locks (TFService's), which the calling
+     * thread may hold. A failing callback is logged and the rest still get the message.
      */
     @Override
     public void onRequestCompleted(final BaseRequest3 request, Message msg) {
@@ -247,6 +249,14 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
             if (listener instanceof View && Looper.myLooper() != Looper.getMainLooper()) {
                 final Message copy = Message.obtain(msg);
                 ((View) listener).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(listener, request, copy);
+                    }
+                });
+            } else if (listener instanceof FailedRequestHandler) {
+                final Message copy = Message.obtain(msg);
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         deliver(listener, request, copy);

@@ -16,11 +16,16 @@ import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
+import app.core.GetRedirectStateRequest;
+import app.core.PhoneNumberInfoRequest;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileSettings;
+import app.core.ProfileUpdateRequest;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -103,6 +108,34 @@ public class LoginTest {
     signsIn(newInstall(), "ann@example.com", "secret12", number);
     signsIn(loggedOut(), backend.account().getUsername(), "secret12", number);
     signsIn(loggedOut(), number, "secret12", number);
+  }
+
+  /**
+   * After the server forgot the session of a user signed in by password, a refused request signs the app in again
+   * (FailedRequestHandler's re-auth), also while the service, busy with an event under its lock, has a request of its
+   * own refused: neither waits for the other.
+   */
+  @Test
+  public void refusedRequestsSignInAgainAfterTheServerForgetsTheSession() throws Exception {
+    String number = numbered();
+    signsIn(loggedOut(), "ann@example.com", "secret12", number);
+    backend.server.getBackend().forgetSessions(backend.userId);
+    final TFService service = TFService.getTFInstance();
+    FutureTask<Message> event = new FutureTask<Message>(() -> {
+      // in the service's lock, as the bus thread while the service handles an event (1024)
+      synchronized (service) {
+        // another thread's request is refused and signs in again; the answer waits for the service
+        new GetRedirectStateRequest().enqueue();
+        while (!backend.server.getBackend().isSignedIn(backend.userId)) {
+          Thread.sleep(20);
+        }
+        // the profile post the event sends (updateProfileAndSync) is refused too
+        return new ProfileUpdateRequest(service.getProfile()).send();
+      }
+    });
+    new Thread(event).start();
+    assertEquals(-8, event.get(20, TimeUnit.SECONDS).arg1);
+    SignedInBackend.await("requests authorised again", () -> new PhoneNumberInfoRequest().send().arg1 == 0);
   }
 
   /** The signed-up account takes a number. */

@@ -106,8 +106,11 @@ public class ContactAddressAndName implements Parcelable {
         return 31 * result + (name != null ? name.hashCode() : 0);
     }
 
+    /**
+     * The name shown for it: a group's members are listed by joining these (the notification's group title).
+     */
     @Override
     public String toString() {
-        return "ContactAddressAndName [address=" + address + ", name=" + name + "]";
+        return getName();
     }
 }

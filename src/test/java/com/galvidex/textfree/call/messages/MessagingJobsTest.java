@@ -121,8 +121,11 @@ public class MessagingJobsTest {
 
         // the switch's profile post (held back a second after an earlier one) has reached the server; a text to Ann
         // is answered with the reply's text, and the sender's sync brings it
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        until(() -> posted.get());
+        // (the hold is measured in real time: each wait runs the main looper's clock past it again)
+        until(() -> {
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            return posted.get();
+        });
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Message sent = new SendTextMessageRequest("Are you in?", "+" + ann.number, 1, bob.userId, 1, bob.name,
                 Collections.<Long>emptyList(), false, null).execute();

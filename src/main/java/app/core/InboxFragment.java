@@ -110,12 +110,13 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         productUpdateCallback = new ProductUpdateCallback(this);
         RequestDispatcher.getInstance().addListenerWithPriority(1004, productUpdateCallback, 0);
         RequestDispatcher.getInstance().addListenerWithPriority(1005, productUpdateCallback, 0);
-        // What the row options come to: 2155 a block, 2161 leaving a group, 3007 a system thread deleted, 3014
-        // conversation items deleted.
-        EventBus.getInstance().register(2155, this);
-        EventBus.getInstance().register(2161, this);
-        EventBus.getInstance().register(3007, this);
-        EventBus.getInstance().register(3014, this);
+        // What the row options come to (2155 a block, 2161 leaving a group) and the stored threads' changes (new,
+        // sent, read or deleted items, groups, system threads), on which the first commit's conversation list
+        // (MessageDispatchTask) reloads.
+        for (int what : new int[] {2155, 2161, 3006, 3007, 3008, 3009, 3010, 3011, 3012, 3013, 3014, 3017, 3018,
+                3021, 3022, 3023, 3024, 3025, 3026}) {
+            EventBus.getInstance().register(what, this);
+        }
         loadData(ID_LOADER_INBOX, false);
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.galvidex.ppa.R;
 
 /**
- * What a row option of the inbox came to, as the first commit's conversation list showed it (MessageDispatchTask):
- * the loading dialog goes; a block that met no connection (2155) says so, a group left (2161) is told in a toast;
- * then the list is loaded again.
+ * What a row option of the inbox came to, or a change of the stored threads, as the first commit's conversation list
+ * showed it (MessageDispatchTask): the loading dialog goes; a block that met no connection (2155) says so, a group
+ * left (2161) is told in a toast; then the list is loaded again.
  */
 class InboxOptionResultRunnable implements Runnable {
     final InboxFragment fragment;

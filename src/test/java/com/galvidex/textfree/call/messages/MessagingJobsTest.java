@@ -204,12 +204,13 @@ public class MessagingJobsTest {
                 Collections.<Long>emptyList(), false, null).execute();
         assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
         ann.signIn();
-        PingerCommunicationsService.startGetCommunications(RuntimeEnvironment.getApplication(), false);
-        ServerAccount.runService(PingerCommunicationsService.class,
-                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        // the open inbox lists the text once the sync has stored it
         InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
         final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        PingerCommunicationsService.startGetCommunications(RuntimeEnvironment.getApplication(), false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
         until(() -> rows.getChildCount() == 1);
 
         // "add" opens the address book's new contact with Bob's number

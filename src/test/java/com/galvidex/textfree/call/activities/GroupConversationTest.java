@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +24,7 @@ import app.core.AppConfig;
 import app.core.ContactDataAccess;
 import app.core.GetGroupsRequest;
 import app.core.RemoveGroupMemberRequest;
+import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.beans.ContactAddressAndName;
@@ -32,6 +36,7 @@ import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -177,5 +182,51 @@ public class GroupConversationTest {
         assertTrue(groups().isEmpty());
         cat.signIn();
         assertEquals(1, groups().size());
+    }
+
+    /**
+     * A text Bob sends to the group, fetched by Ann's next sync, is notified; the notification opens the group's
+     * conversation titled by the names shown for its members (the server's list, Ann too; none is a contact: their
+     * numbers). Kept apart from the test above: its groups lookup's answer has TFService store the group locally a
+     * second time (Bob's text would go to that copy's own thread), and the syncs change its sent texts' states.
+     */
+    @Test
+    public void groupTextFromAMemberIsNotifiedAndOpensTheGroupTitledByItsMembers() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount cat = ServerAccount.create("Cat", "646");
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = AppConfig.PurchaseLoggerLocator.createGroupIntent(app, false, null, -1L, null, null, "Bob, Cat",
+                Arrays.asList(new ContactAddressAndName("+" + bob.number, bob.name),
+                        new ContactAddressAndName("+" + cat.number, cat.name)), -1L, null, null, true);
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ((EditText) activity.findViewById(R.id.et_message)).setText("Hello both");
+        activity.findViewById(R.id.iv_send).performClick();
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+        Cursor sent = ContactDataAccess.queryByMessageStates((byte) 1, new byte[]{2});
+        assertTrue(sent.moveToFirst());
+        String group = sent.getString(sent.getColumnIndexOrThrow("address"));
+        sent.close();
+
+        // a sync notifies what it fetches once an earlier sync has run
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        bob.signIn();
+        Message got = new SendTextMessageRequest("Me too", group, 1, bob.userId, 1, bob.name,
+                Collections.<Long>emptyList(), false, null).execute();
+        assertEquals(String.valueOf(got.obj), 0, got.arg1);
+        ann.signIn();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        ConversationActivity tapped = session.opened(Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup()).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
+                String.valueOf(tapped.getSupportActionBar().getTitle()));
     }
 }

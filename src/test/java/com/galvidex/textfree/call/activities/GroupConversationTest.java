@@ -12,11 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.core.AlertDialogCompat;
@@ -31,7 +27,6 @@ import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
-import com.galvidex.textfree.call.ui.SwipeOptionView;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
 import java.util.ArrayList;
@@ -77,27 +72,6 @@ public class GroupConversationTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.call());
-    }
-
-    private static void tap(View list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The option the row's swipe drawer offers. */
-    private static View option(View row, SwipeOption option) {
-        ViewGroup options = (ViewGroup) row.findViewById(R.id.linear_container);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (options.getChildAt(i).getVisibility() == View.VISIBLE
-                    && ((SwipeOptionView) options.getChildAt(i)).getOption() == option) {
-                return options.getChildAt(i);
-            }
-        }
-        throw new AssertionError(option + " is not offered");
     }
 
     @Test
@@ -152,7 +126,7 @@ public class GroupConversationTest {
                 new Intent(app, InboxActivity.class)).setup()).get();
         RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
         until(() -> rows.getChildCount() == 1);
-        tap(rows, rows.getChildAt(0));
+        AppOnServer.tap(rows, rows.getChildAt(0));
         Intent row = shadowOf(inbox).getNextStartedActivity();
         while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
             row = shadowOf(inbox).getNextStartedActivity();
@@ -163,11 +137,11 @@ public class GroupConversationTest {
 
         // the row's "leave group", confirmed, takes Ann out of it; its "delete" takes the row off, the texts marked
         // deleted (sync state 4); the update the app then runs tells the server and, once it took them, removes them
-        option(rows.getChildAt(0), SwipeOption.LEAVE_GROUP).performClick();
+        AppOnServer.option(rows.getChildAt(0), SwipeOption.LEAVE_GROUP).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialogCompat) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> groups().isEmpty());
-        option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
+        AppOnServer.option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
         until(() -> rows.getChildCount() == 0);
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE));

@@ -3,6 +3,10 @@ package com.galvidex.textfree.call.messages;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.core.AppConfig;
 import app.core.AuthManager;
@@ -10,7 +14,10 @@ import app.core.EventBus;
 import app.core.MessagingDatabase;
 import app.core.ThreadPools;
 
+import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.ui.SwipeOptionView;
+import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,6 +30,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendServer;
 
@@ -39,6 +47,28 @@ public final class AppOnServer extends ExternalResource {
     /** The server stand-in of this test. */
     public BackendServer server() {
         return server;
+    }
+
+    /** The option the row's swipe drawer offers. */
+    public static View option(View row, SwipeOption option) {
+        ViewGroup options = (ViewGroup) row.findViewById(R.id.linear_container);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i).getVisibility() == View.VISIBLE
+                    && ((SwipeOptionView) options.getChildAt(i)).getOption() == option) {
+                return options.getChildAt(i);
+            }
+        }
+        throw new AssertionError(option + " is not offered");
+    }
+
+    /** A tap on the row of the list, as a finger gives it. */
+    public static void tap(View list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Keeps the screen to close it after the test. */

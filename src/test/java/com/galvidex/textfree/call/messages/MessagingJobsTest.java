@@ -17,13 +17,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -47,7 +43,6 @@ import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
-import com.galvidex.textfree.call.ui.SwipeOptionView;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
 import java.util.Collections;
@@ -214,7 +209,7 @@ public class MessagingJobsTest {
         until(() -> rows.getChildCount() == 1);
 
         // "add" opens the address book's new contact with Bob's number
-        option(rows.getChildAt(0), SwipeOption.ADD).performClick();
+        AppOnServer.option(rows.getChildAt(0), SwipeOption.ADD).performClick();
         Intent add = shadowOf(inbox).getNextStartedActivity();
         while (!Intent.ACTION_INSERT.equals(add.getAction())) {
             add = shadowOf(inbox).getNextStartedActivity();
@@ -222,13 +217,13 @@ public class MessagingJobsTest {
         assertEquals(AppConfig.DurationFormatter.format("+" + bob.number),
                 add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         // "block", confirmed, has the server block Bob's texts
-        option(rows.getChildAt(0), SwipeOption.BLOCK).performClick();
+        AppOnServer.option(rows.getChildAt(0), SwipeOption.BLOCK).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialogCompat) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> session.server().getBackend().getAccount(ann.userId).getBlocked().contains(bob.number));
         // "delete" takes the row off, its text marked deleted (sync state 4); the update the app then runs tells the
         // server and, once it took it, removes the text
-        option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
+        AppOnServer.option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
         until(() -> rows.getChildCount() == 0);
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE));
@@ -248,21 +243,9 @@ public class MessagingJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
         final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
         until(() -> rows.getChildCount() == 1);
-        option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
+        AppOnServer.option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
         until(() -> rows.getChildCount() == 0);
         assertNull(BsmDao.getBrand("brand-3"));
-    }
-
-    /** The option the row's swipe drawer offers. */
-    private static View option(View row, SwipeOption option) {
-        ViewGroup options = (ViewGroup) row.findViewById(R.id.linear_container);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (options.getChildAt(i).getVisibility() == View.VISIBLE
-                    && ((SwipeOptionView) options.getChildAt(i)).getOption() == option) {
-                return options.getChildAt(i);
-            }
-        }
-        throw new AssertionError(option + " is not offered");
     }
 
     @Test
@@ -317,21 +300,12 @@ public class MessagingJobsTest {
         final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
         // threads of the class's earlier tests may stand below it
         until(() -> rows.getChildCount() >= 1);
-        tap(rows, rows.getChildAt(0));
+        AppOnServer.tap(rows, rows.getChildAt(0));
         Intent row = shadowOf(inbox).getNextStartedActivity();
         while (!screen.getName().equals(row.getComponent().getClassName())) {
             row = shadowOf(inbox).getNextStartedActivity();
         }
         return row;
-    }
-
-    private static void tap(View list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static void type(ConversationActivity screen, String text) {
@@ -379,6 +353,8 @@ public class MessagingJobsTest {
             assertEquals("From the phone", thread.getString(4));
         } finally {
             thread.close();
+            // the app's content observers are process-wide and keep this provider: a later test's sync finds no text
+            sms.db.execSQL("DELETE FROM rows");
         }
     }
 

@@ -79,6 +79,10 @@ public final class AppOnServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // a store an earlier test's late work (its timers, its content observers, which are process-wide) opened
+        // again belongs to that test's application: this test's application opens its own
+        awaitBackgroundWork();
+        MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
         Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();

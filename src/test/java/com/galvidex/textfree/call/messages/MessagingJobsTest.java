@@ -353,8 +353,6 @@ public class MessagingJobsTest {
             assertEquals("From the phone", thread.getString(4));
         } finally {
             thread.close();
-            // the app's content observers are process-wide and keep this provider: a later test's sync finds no text
-            sms.db.execSQL("DELETE FROM rows");
         }
     }
 

@@ -39,7 +39,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     private static final String TAG_BLOCK_DIALOG = "block_contact_dialog";
     private static final String TAG_LEAVING_GROUP_DIALOG = "leave_group_dialog";
-    private static final String TAG_LOADING_DIALOG = "loading_dialog";
+    static final String TAG_LOADING_DIALOG = "loading_dialog";
     private static final String KEY_ADDRESS = "contact_address_address";
     private static final String KEY_GROUP_ID = "group_id";
     private static final String KEY_GROUP_ADDRESS = "group_address";

@@ -21,7 +21,7 @@ class InboxOptionResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        DialogHelper.removeDialog(fragment.getFragmentManager(), "loading_dialog");
+        DialogHelper.removeDialog(fragment.getFragmentManager(), InboxFragment.TAG_LOADING_DIALOG);
         if (message.what == 2155 && MessageDescriptions.isIOError(message)) {
             DialogHelper.showDialog(fragment.getFragmentManager(), DialogHelper.newMessageDialog(
                     fragment.getString(R.string.error_blocking_contact_without_internet), null), null);

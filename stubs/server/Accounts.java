@@ -443,7 +443,7 @@ final class Accounts {
     private static Object assignNumber(Backend b, Call c) throws ApiError {
         Backend.Account a = c.requireUser();
         String number = Backend.digits(c.text("phoneNumber"));
-        if (a.phone != null) {
+        if (a.phone != null && !a.phoneExpired) {
             throw new ApiError(121, "You already have the number +" + a.phone + ".");
         }
         boolean free = false;

@@ -428,6 +428,7 @@ public final class Backend {
             numberOwners.remove(account.phone);
         }
         account.phone = number;
+        account.phoneExpired = false;
         account.phoneAssigned = now();
         numberOwners.put(number, account.id);
         reservations.remove(number);

@@ -186,7 +186,8 @@ public class SignUpTest {
 
   /**
    * The number-expired notice: none on the inbox after a sign-up; once the server reports the number expired (here
-   * in the number info a number-change push asks for), the app clears it and the next start's inbox shows it.
+   * in the number info a number-change push asks for), the app clears it and the next start's inbox shows it; its
+   * Get a new number picks one, and the inbox opens with it.
    */
   @Test
   public void onlyANumberTheServerReportsExpiredGetsTheNotice() throws Exception {
@@ -199,8 +200,15 @@ public class SignUpTest {
         new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fc", "apc"));
     SignedInBackend.await("the expired number cleared", () -> TFService.getTFInstance().isExpired());
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-    AccountScreens.open(AccountScreens.nextScreen(splash), InboxActivity.class);
+    InboxActivity inbox = AccountScreens.open(AccountScreens.nextScreen(splash), InboxActivity.class);
     assertTrue(expiredNotice());
+    // The notice's Get a new number: the picked number is the account's, and the inbox opens with it.
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assign = AccountScreens.open(AccountScreens.nextScreen(inbox), AssignNumber.class);
+    String picked = pickFirstNumber(assign).replaceAll("\\D", "");
+    AccountScreens.open(AccountScreens.nextScreen(assign), InboxActivity.class);
+    String kept = TFService.getTFInstance().getProfile().getPingerNumber();
+    assertTrue(kept + " / " + picked, kept.replaceAll("\\D", "").endsWith(picked));
   }
 
   private static boolean expiredNotice() {

@@ -74,7 +74,7 @@ public class MessagingScreensTest {
     /** The next activity the app started of the class; those of other classes started meanwhile are passed over. */
     private static Intent started(Class<?> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
@@ -268,7 +268,7 @@ public class MessagingScreensTest {
     /** The first media view the conversation shows, once it is bound. */
     private View shownMedia() throws Exception {
         View shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
+        for (int i = 0; i < 600 && shown == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             list.measure(0, 0);

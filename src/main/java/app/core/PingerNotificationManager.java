@@ -1027,6 +1027,10 @@ public class PingerNotificationManager {
 
             switch (ptapiCallBase.getNotifiedCallState()) {
                 case ESTABLISHED:
+                    // The call's ESTABLISHED report starts the once-a-second refresh; each refresh queues the next.
+                    if (!callHandlerThread.getHandler().hasMessages(CallHandlerThread.DISPLAY_CALL_STATUS_NOTIFICATION_MESSAGE)) {
+                        sendCallStatusMessage(ptapiCallBase);
+                    }
                     contactDetail = AppConfig.FormatUtils.formatDuration(context, ptapiCallBase.getCallStatistics().getCallDurationSeconds(), R.string.duration_format);
                     contactDisplayId = R.string.ongoing_call_notification;
                     break;

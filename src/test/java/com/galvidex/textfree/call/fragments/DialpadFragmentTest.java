@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -43,6 +44,7 @@ import com.galvidex.voice.client.PTAPIService;
 import com.galvidex.voice.library.Library;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -175,6 +177,11 @@ public class DialpadFragmentTest {
     incomingScreen.findViewById(R.id.answer).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
     await("answered call notification", () -> callNotification().contains("4155550133"));
+    // A few seconds in, it shows the call's time (the engine counts it in real seconds, the app refreshes by its clock).
+    await("the call's time on its notification", () -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      return callNotification().matches(".* 0:0[3-9]");
+    });
     // The server knows the answered call by the id it was begun under: it is kept as answered, not missed.
     String userId = TFService.getTFInstance().getProfile().getUserId();
     await("answered on the server", () -> server.getBackend().getCalls(userId).stream()
@@ -259,12 +266,13 @@ public class DialpadFragmentTest {
     }
   }
 
-  /** Whom the ongoing-call notification shows the call with; empty when none is shown. */
+  /** Whom the ongoing-call notification shows the call with, and its time; empty when none is shown. */
   private static String callNotification() {
     Application app = RuntimeEnvironment.getApplication();
     Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-    return shown == null ? ""
-        : ((TextView) shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.sender)).getText().toString();
+    View views = shown == null ? null : shown.contentView.apply(app, new FrameLayout(app));
+    return views == null ? ""
+        : ((TextView) views.findViewById(R.id.sender)).getText() + " " + ((TextView) views.findViewById(R.id.time_stamp)).getText();
   }
 
   private static Fragment lastDialog(DialpadActivity activity) {

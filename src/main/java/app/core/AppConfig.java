@@ -95,7 +95,6 @@ public final class AppConfig {
     private static final String CONTACT_DETAILS_ACTIVITY = "com.galvidex.textfree.call.activities.ContactDetailsActivity";
     private static final String CALL_SUMMARY_ACTIVITY = "com.galvidex.textfree.call.activities.CallSummaryActivity";
     private static final String PURCHASE_ACTIVITY = "com.galvidex.textfree.call.activities.UpsellSubscriptionActivity";
-    private static final String CONTACT_US_ACTIVITY = "com.galvidex.textfree.call.activities.HelpActivity";
     private static final String DIALPAD_ACTIVITY = "com.galvidex.textfree.call.activities.DialpadActivity";
     private static final String SUBSCRIPTIONS_URL = "https://play.google.com/store/account/subscriptions";
     private static final String CALL_SCREEN_ACTIVITY = "com.galvidex.textfree.call.activities.CallScreen";
@@ -2470,15 +2469,15 @@ public final class AppConfig {
         }
 
         public static void openContactSupport(Context context) {
-            start(context, activityIntent(context, CONTACT_US_ACTIVITY));
+            sendEmail(context, context.getString(com.galvidex.ppa.R.string.reset_password_email), context.getString(com.galvidex.ppa.R.string.app_name), null, false);
         }
 
         public static void showContactUs(Context context) {
-            start(context, activityIntent(context, CONTACT_US_ACTIVITY));
+            openContactSupport(context);
         }
 
         public static void handleContentClick(Context context) {
-            start(context, activityIntent(context, CONTACT_US_ACTIVITY));
+            openContactSupport(context);
         }
 
         public static void logCallScreen(Object screen) {
@@ -2517,7 +2516,7 @@ public final class AppConfig {
         }
 
         public static void openContactUs(Context context) {
-            start(context, activityIntent(context, CONTACT_US_ACTIVITY));
+            openContactSupport(context);
         }
 
         public static void navigateTo(Context context, Intent intent) {

@@ -70,7 +70,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.layout_contact_us:
-                // Logs are sent to the server before the support screen opens.
+                // Logs are sent to the server before the e-mail to support opens.
                 ServerLogger.sendLogsToServer("Contact us tapped");
                 AppConfig.PurchaseLoggerLocator.openContactSupport((Context) getActivity());
 

@@ -40,7 +40,10 @@ import org.robolectric.annotation.ConscryptMode;
 
 import server.BackendServer;
 
-/** A10 completed (the picked number replaces the account's number), and the push feature dispatch (P2). */
+/**
+ * A10 completed (the picked number replaces the account's number; a second change is denied, its Contact support
+ * e-mails support), and the push feature dispatch (P2).
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChangeNumberAndPushTest {
@@ -92,6 +95,13 @@ public class ChangeNumberAndPushTest {
     assertTrue(held + " / " + picked, held.endsWith(picked));
     String kept = TFService.getTFInstance().getProfile().getPingerNumber();
     assertTrue(kept + " / " + picked, kept.replaceAll("\\D", "").endsWith(picked));
+
+    ChangePingerNumberActivity screen = Robolectric.buildActivity(ChangePingerNumberActivity.class, new Intent()).setup().get();
+    screen.findViewById(R.id.change_number).performClick();
+    AccountScreens.clickPositive(AccountScreens.dialog(screen, "change_number_denied"));
+    Intent mail = AccountScreens.nextScreen(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals(screen.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
   }
 
   /** The fetch and sync services a push with the feature code starts (class:action), once dispatched. */

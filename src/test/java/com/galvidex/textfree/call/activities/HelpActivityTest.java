@@ -2,7 +2,9 @@ package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Help (D2): its rows show their labels; "Contact us" uploads the app log, archived, to the server. */
+/** Help (D2): its rows show their labels; "Contact us" uploads the app log, archived, to the server, and e-mails support. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HelpActivityTest {
@@ -60,6 +62,9 @@ public class HelpActivityTest {
       assertTrue(shown.getHeight() > 0 && ((TextView) shown.getChildAt(0)).getText().length() > 0);
     }
     help.findViewById(R.id.layout_contact_us).performClick();
+    Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals(help.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
     SignedInBackend.await("the log upload", () -> upload() != null);
     Map<?, ?> params = (Map<?, ?>) upload().get("params");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
@@ -219,7 +220,8 @@ public class LoginTest {
 
   /**
    * A7: the e-mail is looked up, the reset screen opens for that account and the server mails a temporary password,
-   * with which the user signs in (A5).
+   * with which the user signs in (A5). A new e-mail another account holds is refused there: the contact-us dialog's
+   * support address opens an e-mail to it.
    */
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {
@@ -239,5 +241,17 @@ public class LoginTest {
     assertEquals(1, mails.size());
     assertEquals("ann@example.com", mails.get(0).get("to"));
     signsIn(newInstall(), "ann@example.com", String.valueOf(mails.get(0).get("body")).replaceAll(".* ", ""), number);
+
+    ServerAccount.create("Bob", "415");
+    TextfreeLogin again = login("ann@example.com", "");
+    again.findViewById(R.id.tv_forgot_password).performClick();
+    ResetPasswordActivity update = AccountScreens.open(AccountScreens.nextScreen(again), ResetPasswordActivity.class);
+    update.findViewById(R.id.not_my_email).performClick();
+    ((FormValidationEditText) update.findViewById(R.id.email_fv)).setEditTextContent("bob@example.com");
+    update.findViewById(R.id.send_reset_link).performClick();
+    AccountScreens.dialog(update, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
+    Intent mail = AccountScreens.nextScreen(update).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals(update.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
   }
 }

@@ -18,7 +18,6 @@ import app.core.SendTextMessageRequest;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
-import com.galvidex.textfree.call.activities.HelpActivity;
 import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.SignedInBackend;
 
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Rate the app (D3): the service asks the server whether the user may be asked for a rating, as it does on entering
  * the app, and stops asking once the server says yes; the inbox then shows the rate dialog, and the stars picked
- * there lead to their follow-up, whose button opens its target (5: the store page, 1-2: contact support).
+ * there lead to their follow-up, whose button opens its target (5: the store page, 1-2: an e-mail to support).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -71,8 +70,10 @@ public class RateApplicationTest {
 
   @Test
   public void twoStarsLeadToContactSupport() throws Exception {
-    Intent support = rateAndTapTheFollowUp(inboxAskingForRating(), 2);
-    assertEquals(HelpActivity.class.getName(), support.getComponent().getClassName());
+    InboxActivity inbox = inboxAskingForRating();
+    Intent mail = rateAndTapTheFollowUp(inbox, 2).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals(inbox.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
   }
 
   /** The user texts, opens the inbox and the server allows the service's question: the inbox is to show the rate dialog. */

@@ -59,7 +59,7 @@ public class GroupContactViewHolder extends ContactViewHolder {
             // empty member list takes this branch.
             if(!isDifferentAddress(name, members)) {
                 // should display members
-                name = AppConfig.NumberNormalizer.normalize(AppConfig.NumberNormalizer.stripFormatting(name), true);
+                name = AppConfig.NumberNormalizer.joinNames(AppConfig.NumberNormalizer.parseMembers(members, null, true));
             }
 
             // Both strings are rebuilt below from this one paired list.

@@ -218,7 +218,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         }
         Intent intent = cursor.getInt(16) == 1
                 ? AppConfig.PurchaseLoggerLocator.createGroupIntent(getActivity(), false, cursor.getString(9),
-                        cursor.getLong(25), cursor.getString(3), cursor.getString(5), cursor.getString(4), null,
+                        cursor.getLong(25), AppConfig.NumberNormalizer.joinNames(AppConfig.NumberNormalizer.parseMembers(
+                                cursor.getString(4), null, true)), cursor.getString(5), cursor.getString(4), null,
                         cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(8) == 1)
                 : AppConfig.Components.createConversationIntent(getActivity(), false,
                         cursor.getString(9), cursor.getInt(10), cursor.getString(3), cursor.getString(5),

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
 import app.core.AppConfig;
@@ -131,9 +132,12 @@ public class GroupConversationTest {
         while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
             row = shadowOf(inbox).getNextStartedActivity();
         }
-        RecyclerView opened = (RecyclerView) session.opened(Robolectric.buildActivity(ConversationActivity.class, row)
-                .setup()).get().findViewById(R.id.rv_conversation);
+        ConversationActivity fromRow = session.opened(Robolectric.buildActivity(ConversationActivity.class, row).setup()).get();
+        RecyclerView opened = (RecyclerView) fromRow.findViewById(R.id.rv_conversation);
         until(() -> opened.getAdapter().getItemCount() == 2);
+        // titled as its row reads
+        assertEquals(((TextView) rows.getChildAt(0).findViewById(R.id.profile_name)).getText().toString(),
+                String.valueOf(fromRow.getSupportActionBar().getTitle()));
 
         // the row's "leave group", confirmed, takes Ann out of it; its "delete" takes the row off, the texts marked
         // deleted (sync state 4); the update the app then runs tells the server and, once it took them, removes them

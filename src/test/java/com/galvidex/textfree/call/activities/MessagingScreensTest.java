@@ -182,7 +182,14 @@ public class MessagingScreensTest {
 
         // the next new message lists the group (members without pictures) among the contacts
         SearchContacts next = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
-        shownIn((RecyclerView) next.findViewById(R.id.rv_contacts), R.id.group_section);
+        RecyclerView contacts = (RecyclerView) next.findViewById(R.id.rv_contacts);
+        shownIn(contacts, R.id.group_section);
+        // titled as its inbox row reads
+        java.util.List<String> names = new ArrayList<String>();
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            names.add(((TextView) contacts.getChildAt(i).findViewById(R.id.tv_contact_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains(row.getText().toString()));
     }
 
     /** The first view of the id in the list's rows, once they are bound and laid out. */

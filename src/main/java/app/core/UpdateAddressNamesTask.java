@@ -2,6 +2,7 @@ package app.core;
 
 import android.util.Pair;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,9 @@ final class UpdateAddressNamesTask implements Task<Integer> {
         final MessagingDatabase db = MessagingDatabase.getInstance();
         int added = 0;
         for (Pair<Long, String> member : members) {
-            if (db.insertGroupMember(member.first, member.second) > 0) {
+            // The table's key (group_id, contact_address_id) does not refuse a stored pair again.
+            if (!new QueryPairsTask(Collections.singletonList(member.first)).execute().contains(member)
+                    && db.insertGroupMember(member.first, member.second) > 0) {
                 added++;
             }
         }

@@ -161,8 +161,9 @@ public class GroupConversationTest {
     /**
      * A text Bob sends to the group, fetched by Ann's next sync, is notified; the notification opens the group's
      * conversation titled by the names shown for its members (the server's list, Ann too; none is a contact: their
-     * numbers). Kept apart from the test above: its groups lookup's answer has TFService store the group locally a
-     * second time (Bob's text would go to that copy's own thread), and the syncs change its sent texts' states.
+     * numbers). Bob's text comes after a restart with Ann stored, whose groups and members lookups keep the one local
+     * group and its members: it joins Ann's text there and the inbox has one row. Kept apart from the test above: the
+     * syncs change its sent texts' states.
      */
     @Test
     public void groupTextFromAMemberIsNotifiedAndOpensTheGroupTitledByItsMembers() throws Exception {
@@ -187,6 +188,7 @@ public class GroupConversationTest {
         PingerCommunicationsService.startGetCommunications(app, false);
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        RecyclerView rows = (RecyclerView) session.restart().findViewById(R.id.inbox_recycler_view);
         bob.signIn();
         Message got = new SendTextMessageRequest("Me too", group, 1, bob.userId, 1, bob.name,
                 Collections.<Long>emptyList(), false, null).execute();
@@ -202,5 +204,10 @@ public class GroupConversationTest {
         ShadowLooper.idleMainLooper();
         assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
                 String.valueOf(tapped.getSupportActionBar().getTitle()));
+        RecyclerView texts = (RecyclerView) tapped.findViewById(R.id.rv_conversation);
+        until(() -> texts.getAdapter().getItemCount() == 2 && rows.getChildCount() == 1);
+        // each member is stored once, though several members lookups answered with them
+        assertEquals(3, ContactDataAccess.getGroupAddressPairs(
+                Collections.singletonList(ContactDataAccess.getGroupIdByAddress(group))).size());
     }
 }

@@ -3,6 +3,7 @@ package com.galvidex.textfree.call.messages;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,11 +12,15 @@ import android.view.ViewGroup;
 import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.EventBus;
+import app.core.MessageDescriptions;
 import app.core.MessagingDatabase;
+import app.core.RequestCallback;
 import app.core.ThreadPools;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.SwipeOptionView;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
@@ -23,12 +28,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +49,7 @@ import server.BackendServer;
 public final class AppOnServer extends ExternalResource {
 
     private BackendServer server;
+    private ActivityController<TFSplash> splash;
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     /** The server stand-in of this test. */
@@ -85,17 +93,58 @@ public final class AppOnServer extends ExternalResource {
         MessagingDatabase.release(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         ServerAccount.pointAt(server);
-        Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    /**
+     * A restart with the user the app stored (as DialpadFragmentTest's): the app's screens are closed, the process's
+     * session and login check gone; the launcher screen routes to the inbox, returned once the login-time groups
+     * request it makes is answered (up to 30 s).
+     */
+    public InboxActivity restart() throws Exception {
+        final LinkedBlockingQueue<Message> answered = new LinkedBlockingQueue<Message>();
+        // the first answer can be the refusal of the request sent before the app signed in again
+        RequestCallback groups = (req, msg) -> {
+            if (!MessageDescriptions.isError(msg)) {
+                answered.add(msg);
+            }
+        };
+        EventBus.getInstance().register(2159, groups);
+        try {
+            splash.pause().stop().destroy();
+            closeScreens();
+            AuthManager.getInstance().reset();
+            Field checked = TFService.class.getDeclaredField("loginChecked");
+            checked.setAccessible(true);
+            checked.set(TFService.getTFInstance(), false);
+            splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+            InboxActivity inbox = opened(Robolectric.buildActivity(InboxActivity.class,
+                    Shadows.shadowOf(splash.get()).getNextStartedActivity()).setup()).get();
+            for (int i = 0; i < 300 && answered.isEmpty(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            if (answered.isEmpty()) {
+                throw new AssertionError("the login-time groups request was not answered");
+            }
+            return inbox;
+        } finally {
+            EventBus.getInstance().unregister(2159, groups);
+        }
+    }
+
+    /** Closes the screens the test opened: they leave the app's event bus. */
+    private void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     @Override
     protected void after() {
         try {
-            // closed screens leave the app's event bus
-            for (ActivityController<?> screen : screens) {
-                screen.pause().stop().destroy();
-            }
-            screens.clear();
+            closeScreens();
             // signed out again: later tests' requests go without this server's user token
             AuthManager.getInstance().reset();
             server.stop();

@@ -99,7 +99,7 @@ public final class AppOnServer extends ExternalResource {
     /**
      * A restart with the user the app stored (as DialpadFragmentTest's): the app's screens are closed, the process's
      * session and login check gone; the launcher screen routes to the inbox, returned once the login-time groups
-     * request it makes is answered (up to 30 s).
+     * request it makes is answered and the login-time work is over (up to 30 s each).
      */
     public InboxActivity restart() throws Exception {
         final LinkedBlockingQueue<Message> answered = new LinkedBlockingQueue<Message>();
@@ -127,6 +127,9 @@ public final class AppOnServer extends ExternalResource {
             if (answered.isEmpty()) {
                 throw new AssertionError("the login-time groups request was not answered");
             }
+            // the rest of the login-time work (the session made again, the members lookups) is over too: a later
+            // sign-in of another account by the test is not undone by it
+            awaitBackgroundWork();
             return inbox;
         } finally {
             EventBus.getInstance().unregister(2159, groups);

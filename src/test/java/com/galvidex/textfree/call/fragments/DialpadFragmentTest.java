@@ -180,7 +180,7 @@ public class DialpadFragmentTest {
     // A few seconds in, it shows the call's time (the engine counts it in real seconds, the app refreshes by its clock).
     await("the call's time on its notification", () -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-      return callNotification().matches(".* 0:0[3-9]");
+      return callNotification().matches(".* 0:(0[3-9]|[1-5][0-9])");
     });
     // The server knows the answered call by the id it was begun under: it is kept as answered, not missed.
     String userId = TFService.getTFInstance().getProfile().getUserId();

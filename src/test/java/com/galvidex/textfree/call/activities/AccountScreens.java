@@ -1,13 +1,17 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+
+import com.galvidex.ppa.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Screens, dialogs and clicks shared by the account screen tests: the app's own threads post back to the main looper. */
-final class AccountScreens {
+public final class AccountScreens {
   private AccountScreens() {
   }
 
@@ -56,5 +60,12 @@ final class AccountScreens {
   static void clickPositive(DialogFragment dialog) {
     ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
+  }
+
+  /** The started screen (the chooser the app's sendEmail opens) is an e-mail to the support address. */
+  public static void assertMailsSupport(Context context, Intent started) {
+    Intent mail = started.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals(context.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
   }
 }

@@ -99,9 +99,7 @@ public class ChangeNumberAndPushTest {
     ChangePingerNumberActivity screen = Robolectric.buildActivity(ChangePingerNumberActivity.class, new Intent()).setup().get();
     screen.findViewById(R.id.change_number).performClick();
     AccountScreens.clickPositive(AccountScreens.dialog(screen, "change_number_denied"));
-    Intent mail = AccountScreens.nextScreen(screen).getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-    assertEquals(screen.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    AccountScreens.assertMailsSupport(screen, AccountScreens.nextScreen(screen));
   }
 
   /** The fetch and sync services a push with the feature code starts (class:action), once dispatched. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -62,9 +61,7 @@ public class HelpActivityTest {
       assertTrue(shown.getHeight() > 0 && ((TextView) shown.getChildAt(0)).getText().length() > 0);
     }
     help.findViewById(R.id.layout_contact_us).performClick();
-    Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-    assertEquals(help.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    AccountScreens.assertMailsSupport(help, shadowOf(help).getNextStartedActivity());
 
     SignedInBackend.await("the log upload", () -> upload() != null);
     Map<?, ?> params = (Map<?, ?>) upload().get("params");

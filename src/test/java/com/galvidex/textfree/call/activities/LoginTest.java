@@ -250,8 +250,6 @@ public class LoginTest {
     ((FormValidationEditText) update.findViewById(R.id.email_fv)).setEditTextContent("bob@example.com");
     update.findViewById(R.id.send_reset_link).performClick();
     AccountScreens.dialog(update, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
-    Intent mail = AccountScreens.nextScreen(update).getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-    assertEquals(update.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    AccountScreens.assertMailsSupport(update, AccountScreens.nextScreen(update));
   }
 }

@@ -38,6 +38,7 @@ import com.galvidex.textfree.call.util.DownloadVideoService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -185,7 +186,7 @@ public class MessagingScreensTest {
         RecyclerView contacts = (RecyclerView) next.findViewById(R.id.rv_contacts);
         shownIn(contacts, R.id.group_section);
         // titled as its inbox row reads
-        java.util.List<String> names = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < contacts.getChildCount(); i++) {
             names.add(((TextView) contacts.getChildAt(i).findViewById(R.id.tv_contact_name)).getText().toString());
         }

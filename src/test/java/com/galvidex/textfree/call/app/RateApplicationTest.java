@@ -18,6 +18,7 @@ import app.core.SendTextMessageRequest;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.AccountScreens;
 import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.SignedInBackend;
 
@@ -71,9 +72,7 @@ public class RateApplicationTest {
   @Test
   public void twoStarsLeadToContactSupport() throws Exception {
     InboxActivity inbox = inboxAskingForRating();
-    Intent mail = rateAndTapTheFollowUp(inbox, 2).getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-    assertEquals(inbox.getString(R.string.reset_password_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    AccountScreens.assertMailsSupport(inbox, rateAndTapTheFollowUp(inbox, 2));
   }
 
   /** The user texts, opens the inbox and the server allows the service's question: the inbox is to show the rate dialog. */

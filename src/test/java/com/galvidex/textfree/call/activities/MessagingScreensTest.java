@@ -162,6 +162,13 @@ public class MessagingScreensTest {
             pickTyped(screen, number);
         }
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_recipients)).getChildCount());
+        // the text is typed once the group's conversation has taken the place of the first number's
+        android.support.v4.app.Fragment shown = null;
+        for (int i = 0; i < 600 && (shown == null || !shown.getArguments().containsKey("group_member_list")); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shown = screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
+        }
 
         // the first text creates their group, which the group's conversation screen then shows
         sendFrom(screen, "Hello both");

@@ -10,6 +10,7 @@ import app.core.RegisterAccountRequest;
 
 import com.galvidex.textfree.call.app.TFService;
 
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.function.BooleanSupplier;
 
@@ -86,8 +87,16 @@ public final class SignedInBackend {
     throw new AssertionError("timed out waiting for " + what);
   }
 
-  /** Stops the server and signs the app out again: the service and the request layer outlive a test. */
+  /**
+   * Stops the server and signs the app out again: the service and the request layer outlive a test. The app's
+   * background work (a pushed text's notification) is over first: it must not meet the sign-out or the test's end.
+   */
   public void stop() {
+    try {
+      AppOnServer.awaitBackgroundWork();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
     server.stop();
     TFService.getTFInstance().clear();
     AuthManager.getInstance().reset();

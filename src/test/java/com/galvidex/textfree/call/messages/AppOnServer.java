@@ -164,7 +164,7 @@ public final class AppOnServer extends ExternalResource {
      * the serial and pooled tasks (AppConfig, ThreadPools), the async tasks and the screens' loaders, each of which
      * can still read or write the message store after the test's screens are closed.
      */
-    private static void awaitBackgroundWork() throws Exception {
+    public static void awaitBackgroundWork() throws Exception {
         List<ThreadPoolExecutor> pools = new ArrayList<ThreadPoolExecutor>();
         pools.add((ThreadPoolExecutor) field(EventBus.class, "executor", EventBus.getInstance()));
         pools.add((ThreadPoolExecutor) field(AppConfig.class, "BACKGROUND", null));

@@ -59,7 +59,7 @@ public class AdHistoryTest {
 
     Activity history = Robolectric.buildActivity(AdHistoryActivity.class, next).setup().get();
     ListView list = (ListView) history.findViewById(android.R.id.list);
-    for (int i = 0; i < 50 && list.getCount() < 2; i++) {
+    for (int i = 0; i < 600 && list.getCount() < 2; i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }

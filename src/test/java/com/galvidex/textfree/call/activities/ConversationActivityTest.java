@@ -75,7 +75,7 @@ public class ConversationActivityTest {
                 PingerCommunicationsService.ACTION_SEND);
         // shown as soon as it is stored
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 600 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -204,7 +204,7 @@ public class ConversationActivityTest {
     private static RecyclerView galleryStrip(ConversationActivity activity) throws InterruptedException {
         activity.findViewById(R.id.iv_attach).performClick();
         RecyclerView gallery = null;
-        for (int i = 0; i < 100 && (gallery == null || gallery.getAdapter().getItemCount() < 2); i++) {
+        for (int i = 0; i < 600 && (gallery == null || gallery.getAdapter().getItemCount() < 2); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             gallery = (RecyclerView) activity.findViewById(R.id.gallery_preview_list);

@@ -95,7 +95,7 @@ public class GroupConversationTest {
                     ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
         }
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 600 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

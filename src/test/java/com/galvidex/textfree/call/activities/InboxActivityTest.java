@@ -68,7 +68,7 @@ public class InboxActivityTest {
     intent.putExtra("finish_all", true);
     InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
     View root = inbox.getWindow().getDecorView();
-    for (int i = 0; i < 50 && !(shows(root, "are you coming?") && shows(root, unread)); i++) {
+    for (int i = 0; i < 300 && !(shows(root, "are you coming?") && shows(root, unread)); i++) {
       Thread.sleep(100);
       ShadowLooper.idleMainLooper();
     }

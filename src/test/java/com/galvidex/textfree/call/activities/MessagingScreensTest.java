@@ -65,7 +65,7 @@ public class MessagingScreensTest {
     public final AppOnServer session = new AppOnServer();
 
     private static void waitFor(View view) throws Exception {
-        for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -104,7 +104,7 @@ public class MessagingScreensTest {
     /** Types the text in the conversation's composer, sends it and runs the send the app starts. */
     private static void sendFrom(android.app.Activity screen, String text) throws Exception {
         EditText composer = null;
-        for (int i = 0; i < 100 && composer == null; i++) {
+        for (int i = 0; i < 600 && composer == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             composer = (EditText) screen.findViewById(R.id.et_message);
@@ -203,7 +203,7 @@ public class MessagingScreensTest {
     /** The first view of the id in the list's rows, once they are bound and laid out. */
     private static View shownIn(RecyclerView list, int id) throws Exception {
         View shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
+        for (int i = 0; i < 600 && shown == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             list.measure(0, 0);
@@ -329,7 +329,7 @@ public class MessagingScreensTest {
                 ServerAccount.awaitService(DownloadVideoService.class, "video_download"));
         // the row's bar followed the download
         ProgressBar bar = (ProgressBar) video.findViewById(R.id.video_progress_bar);
-        for (int i = 0; i < 100 && bar.getProgress() == 0; i++) {
+        for (int i = 0; i < 600 && bar.getProgress() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

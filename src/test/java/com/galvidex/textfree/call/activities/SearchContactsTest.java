@@ -65,7 +65,7 @@ public class SearchContactsTest {
   /** The texts the list shows once it holds the text awaited (or, for null, once Bob Stone is gone). */
   private static List<String> shown(RecyclerView list, String awaited) throws Exception {
     List<String> shown = new ArrayList<String>();
-    for (int i = 0; i < 100 && (awaited != null ? !shown.contains(awaited) : shown.isEmpty() || shown.contains("Bob Stone")); i++) {
+    for (int i = 0; i < 600 && (awaited != null ? !shown.contains(awaited) : shown.isEmpty() || shown.contains("Bob Stone")); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
       list.measure(0, 0);

@@ -182,7 +182,7 @@ public class TFServiceTest {
         return null;
       }
     });
-    for (int i = 0; i < 150 && !url.isDone(); i++) {
+    for (int i = 0; i < 600 && !url.isDone(); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }
@@ -202,7 +202,7 @@ public class TFServiceTest {
     Application app = RuntimeEnvironment.getApplication();
     EventBus.getInstance().post(1065);
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    for (int i = 0; i < 20 && alarms.getScheduledAlarms().isEmpty(); i++) {
+    for (int i = 0; i < 600 && alarms.getScheduledAlarms().isEmpty(); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }

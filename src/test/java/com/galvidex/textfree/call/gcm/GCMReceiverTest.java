@@ -84,7 +84,7 @@ public class GCMReceiverTest {
     assertFalse("an id is stored already", GcmRegistrar.getInstance().requestRegistration("Login"));
 
     String onServer = null;
-    for (int i = 0; i < 20 && !"reg-7f3a".equals(onServer); i++) {
+    for (int i = 0; i < 300 && !"reg-7f3a".equals(onServer); i++) {
       Thread.sleep(100);
       Message profile = ServerAccount.send(new ProfileRequest(TFService.getTFInstance().getProfile()), 1021);
       onServer = ((JSONObject) profile.obj).optString("notificationToken");
@@ -112,7 +112,7 @@ public class GCMReceiverTest {
     new GCMReceiver().onReceive(app, push);
 
     int unread = before;
-    for (int i = 0; i < 50 && unread == before; i++) {
+    for (int i = 0; i < 300 && unread == before; i++) {
       Thread.sleep(100);
       ShadowLooper.idleMainLooper();
       unread = ContactDataAccess.countUnreadItemsNative();

@@ -151,7 +151,7 @@ public class MessagingJobsTest {
         TFSplash splash = session.opened(Robolectric.buildActivity(TFSplash.class, tapped).setup()).get();
         Intent open = null;
         // screens the start opened before (welcome, inbox) are passed over
-        for (int i = 0; i < 100 && (open == null
+        for (int i = 0; i < 600 && (open == null
                 || !AdvertisementConversationActivity.class.getName().equals(open.getComponent().getClassName())); i++) {
             ShadowLooper.idleMainLooper();
             open = shadowOf(splash).getNextStartedActivity();

@@ -163,12 +163,10 @@ public class MessagingScreensTest {
         }
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_recipients)).getChildCount());
         // the text is typed once the group's conversation has taken the place of the first number's
-        android.support.v4.app.Fragment shown = null;
-        for (int i = 0; i < 600 && (shown == null || !shown.getArguments().containsKey("group_member_list")); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            shown = screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
-        }
+        SignedInBackend.await("the group's conversation", () -> {
+            android.support.v4.app.Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
+            return shown != null && shown.getArguments().containsKey("group_member_list");
+        });
 
         // the first text creates their group, which the group's conversation screen then shows
         sendFrom(screen, "Hello both");

@@ -19,6 +19,7 @@ import app.core.ThreadPools;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.InboxActivity;
+import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.ui.SwipeOptionView;
@@ -120,13 +121,7 @@ public final class AppOnServer extends ExternalResource {
             splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
             InboxActivity inbox = opened(Robolectric.buildActivity(InboxActivity.class,
                     Shadows.shadowOf(splash.get()).getNextStartedActivity()).setup()).get();
-            for (int i = 0; i < 300 && answered.isEmpty(); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            if (answered.isEmpty()) {
-                throw new AssertionError("the login-time groups request was not answered");
-            }
+            SignedInBackend.await("the login-time groups answer", () -> !answered.isEmpty());
             // the rest of the login-time work (the session made again, the members lookups) is over too: a later
             // sign-in of another account by the test is not undone by it
             awaitBackgroundWork();

@@ -95,7 +95,6 @@ public final class AppConfig {
     private static final String CONTACT_DETAILS_ACTIVITY = "com.galvidex.textfree.call.activities.ContactDetailsActivity";
     private static final String CALL_SUMMARY_ACTIVITY = "com.galvidex.textfree.call.activities.CallSummaryActivity";
     private static final String PURCHASE_ACTIVITY = "com.galvidex.textfree.call.activities.UpsellSubscriptionActivity";
-    private static final String DIALPAD_ACTIVITY = "com.galvidex.textfree.call.activities.DialpadActivity";
     private static final String SUBSCRIPTIONS_URL = "https://play.google.com/store/account/subscriptions";
     private static final String CALL_SCREEN_ACTIVITY = "com.galvidex.textfree.call.activities.CallScreen";
 
@@ -2524,11 +2523,10 @@ public final class AppConfig {
         }
 
         /**
-         * Goes to the dial pad (the app's home after login).
+         * The login screen's contact-us link: opens the e-mail to support, as the other contact-us links do.
          */
         public static void navigate(Activity activity) {
-            start(activity, activityIntent(activity, DIALPAD_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            activity.finish();
+            openContactSupport(activity);
         }
 
         /**

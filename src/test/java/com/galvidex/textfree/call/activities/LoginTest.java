@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,14 +220,22 @@ public class LoginTest {
   }
 
   /**
-   * A7: the e-mail is looked up, the reset screen opens for that account and the server mails a temporary password,
-   * with which the user signs in (A5). A new e-mail another account holds is refused there: the contact-us dialog's
-   * support address opens an e-mail to it.
+   * A7: a login no account holds is refused on the login screen: the contact-us dialog's support address opens an
+   * e-mail to it and the login screen stays. The e-mail is looked up, the reset screen opens for that account and the
+   * server mails a temporary password, with which the user signs in (A5). A new e-mail another account holds is refused
+   * there: the dialog's support address opens an e-mail to it.
    */
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {
     String number = numbered();
     TextfreeLogin login = loggedOut();
+    TextfreeLogin unknown = newInstall();
+    field(unknown, R.id.et_username).setEditTextContent("nobody@example.com");
+    unknown.findViewById(R.id.tv_forgot_password).performClick();
+    AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
+    AccountScreens.assertMailsSupport(unknown, AccountScreens.nextScreen(unknown));
+    assertFalse(unknown.isFinishing());
+
     field(login, R.id.et_username).setEditTextContent("ann@example.com");
     login.findViewById(R.id.tv_forgot_password).performClick();
     Intent toReset = AccountScreens.nextScreen(login);

@@ -1314,14 +1314,15 @@ public final class AppConfig {
         }
 
         /**
-         * The number in E.164 form; with international set, in international display form.
+         * The number in E.164 form; with international set, with its country code and plus as the server takes it
+         * (PhoneNumberVerificationRequest drops the plus for the profile's number).
          */
         public static String format(String number, boolean international) {
             if (!international) {
                 return e164(number);
             }
             Phonenumber.PhoneNumber parsed = parsePhone(number);
-            return parsed == null ? number : phoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            return parsed == null ? number : phoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
         }
 
         public static String format(String number, byte addressType) {

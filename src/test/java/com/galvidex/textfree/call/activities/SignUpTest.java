@@ -117,6 +117,7 @@ public class SignUpTest {
     });
     Thread.sleep(2000);
     ShadowLooper.idleMainLooper();
+    assertEquals(assigned, TFService.getTFInstance().getProfile().getPingerNumber());
     String userId = AuthManager.getInstance().getUserId();
     AuthManager.getInstance().reset();
     // What a new process would load: the stored profile names the signed-in account.

@@ -1437,8 +1437,12 @@ public final class AppConfig {
             return e164(number);
         }
 
-        public static String formatE164(String number, boolean display) {
-            return display ? displayNumber(e164(number)) : e164(number);
+        /**
+         * The number in E.164 form as the server takes it (AssignNumber's PhoneNumberVerificationRequest, whose
+         * answer drops the plus for the profile's number).
+         */
+        public static String formatE164(String number, boolean international) {
+            return e164(number);
         }
 
         public static String normalize(String number) {

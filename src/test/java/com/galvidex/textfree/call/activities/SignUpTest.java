@@ -168,6 +168,8 @@ public class SignUpTest {
     // The app stops once the requests of its login are answered; the next start has no session.
     Thread.sleep(2000);
     ShadowLooper.idleMainLooper();
+    assertEquals(server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone(),
+        TFService.getTFInstance().getProfile().getPingerNumber());
     AuthManager.getInstance().reset();
     assertFalse(carriesUserToken());
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();

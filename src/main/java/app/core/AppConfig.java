@@ -1079,8 +1079,11 @@ public final class AppConfig {
             dialNumber(context, e164(destination), null, null, false);
         }
 
+        /**
+         * Hands the number to the phone's dialer: EmergencyCallDialog's OK, for a number the app does not call.
+         */
         public static void startCall(String number, Context context) {
-            dialNumber(context, number, null, null, false);
+            start(context, new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
         }
     }
 

@@ -253,6 +253,15 @@ public class DialpadFragmentTest {
         new Intent().putExtra(DialpadFragment.KEY_PHONE_NUMBER, "911")).setup().get();
     emergency.findViewById(R.id.dialpad_call).performClick();
     await("emergency dialog", () -> dialogShown(emergency, EmergencyCallDialog.class));
+    // its OK hands the number to the phone's dialer, as the dialog says
+    ((android.support.v7.app.AlertDialog) ((DialogFragment) lastDialog(emergency)).getDialog())
+        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent dialer = shadowOf(emergency).getNextStartedActivity();
+    while (dialer != null && !Intent.ACTION_DIAL.equals(dialer.getAction())) {
+      dialer = shadowOf(emergency).getNextStartedActivity();
+    }
+    assertEquals("tel:911", dialer == null ? null : String.valueOf(dialer.getData()));
 
     DialpadActivity own = Robolectric.buildActivity(DialpadActivity.class,
         new Intent().putExtra(DialpadFragment.KEY_PHONE_NUMBER, "(415) 555-0111")).setup().get();

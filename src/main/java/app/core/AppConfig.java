@@ -458,8 +458,8 @@ public final class AppConfig {
 
     private static void dialNumber(Context context, String number, String displayName, View origin, boolean quickDial) {
         Intent intent = activityIntent(context, CALL_SCREEN_ACTIVITY);
-        intent.putExtra("ppcall_key_number", number);
-        intent.putExtra("ppcall_key_caller_id", displayName);
+        intent.putExtra("contact_address_address", number);
+        intent.putExtra("contact_address_name", displayName);
         intent.putExtra("quick_dial", quickDial);
         start(context, intent);
     }

@@ -203,12 +203,19 @@ public class DialpadFragmentTest {
       return summary[0] != null;
     });
     assertTrue(summary[0].getLongExtra("call_start_time", 0) > 0 && summary[0].getLongExtra("call_duration", -1) >= 0);
-    View shown = Robolectric.buildActivity(CallSummaryActivity.class, summary[0]).setup().get().getWindow().getDecorView();
+    CallSummaryActivity summed = Robolectric.buildActivity(CallSummaryActivity.class, summary[0]).setup().get();
+    View shown = summed.getWindow().getDecorView();
     ArrayList<View> named = new ArrayList<View>();
     await("the caller on the summary", () -> {
       shown.findViewsWithText(named, "555-0133", View.FIND_VIEWS_WITH_TEXT);
       return !named.isEmpty();
     });
+
+    // Its redial opens the call screen, which calls the caller back.
+    shown.findViewById(R.id.redial_btn).performClick();
+    Robolectric.buildActivity(CallScreen.class, shadowOf(summed).getNextStartedActivity()).setup();
+    await("the call back", () -> VoiceManager.getInstance().isCallInProgress());
+    assertTrue(VoiceManager.getInstance().getCurrentCall().getPhoneAddress().getNumber().endsWith("4155550133"));
   }
 
   /**

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.galvidex.common.app.PingerApplication;
+import com.galvidex.textfree.call.app.TFService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1666,8 +1667,11 @@ public final class Preferences {
                 remove("password");
             }
 
+            /**
+             * The user's own number: the one the profile keeps for the account.
+             */
             public static String getPhoneNumber() {
-                return getString("phone_number", null);
+                return TFService.getTFInstance().getProfile().getPingerNumber();
             }
 
             public static String getUsername() {

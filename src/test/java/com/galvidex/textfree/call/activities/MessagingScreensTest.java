@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -142,6 +143,21 @@ public class MessagingScreensTest {
 
         sendFrom(screen, "Hi from new");
         assertSent("+" + bob.number, "Hi from new");
+    }
+
+    /** The user's own number typed on the new-message screen is refused: no recipient, the dialog says why. */
+    @Test
+    public void newMessageToTheUsersOwnNumberIsRefused() throws Exception {
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 0);
+        SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
+        ShadowLooper.idleMainLooper();
+
+        pickTyped(screen, ann.number);
+
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.ll_recipients)).getChildCount());
+        TextView said = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.cannot_text_yourself, screen.getString(R.string.app_name)), said.getText().toString());
     }
 
     @Test

@@ -68,6 +68,7 @@ public final class Preferences {
     private static final String KEY_LOG_LEVEL = "log_level";
     private static final String KEY_PERF_REPORTING = "perf_reporting_enabled";
     private static final String KEY_AUTO_REPLIES = "auto_replies";
+    private static final String KEY_AUTO_REPLY_INFOBAR_PENDING = "auto_reply_infobar_update_pending";
     private static final String KEY_GREETINGS = "greetings";
     private static final String KEY_BRAND_BACKEND_ID = "brand_backend_id";
     private static final String KEY_BRAND_NAME = "brand_name";
@@ -602,7 +603,7 @@ public final class Preferences {
         }
 
         public static void setNeedsSync(boolean needsSync) {
-            putBoolean("auto_replies_needs_sync", needsSync);
+            putBoolean(KEY_AUTO_REPLY_INFOBAR_PENDING, needsSync);
         }
     }
 
@@ -616,11 +617,11 @@ public final class Preferences {
         }
 
         public static boolean isInfobarUpdatePending() {
-            return getBoolean("auto_reply_infobar_update_pending", false);
+            return getBoolean(KEY_AUTO_REPLY_INFOBAR_PENDING, false);
         }
 
         public static void setInfobarUpdatePending(boolean pending) {
-            putBoolean("auto_reply_infobar_update_pending", pending);
+            putBoolean(KEY_AUTO_REPLY_INFOBAR_PENDING, pending);
         }
     }
 

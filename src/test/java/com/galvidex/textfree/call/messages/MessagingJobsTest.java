@@ -27,10 +27,12 @@ import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.BsmConversationItem;
 import app.core.BsmDao;
+import app.core.BsmDatabase;
 import app.core.BsmThread;
 import app.core.ContactDataAccess;
 import app.core.EventBus;
 import app.core.SendTextMessageRequest;
+import app.core.SqliteUtils;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
@@ -120,6 +122,21 @@ public class MessagingJobsTest {
         until(() -> {
             ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             return posted.get();
+        });
+        // the inbox's info bars tell the reply is on
+        until(() -> {
+            BsmDatabase bsm = BsmDatabase.getInstance();
+            bsm.open();
+            try (Cursor bars = bsm.getActiveInfo()) {
+                while (bars.moveToNext()) {
+                    if (screen.getString(R.string.auto_reply_on).equals(bars.getString(2))) {
+                        return true;
+                    }
+                }
+                return false;
+            } finally {
+                SqliteUtils.releaseQuietly(bsm);
+            }
         });
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Message sent = new SendTextMessageRequest("Are you in?", "+" + ann.number, 1, bob.userId, 1, bob.name,

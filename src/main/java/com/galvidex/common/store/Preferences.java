@@ -15,6 +15,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.galvidex.common.app.PingerApplication;
+import com.galvidex.textfree.call.app.TFService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,6 +68,7 @@ public final class Preferences {
     private static final String KEY_LOG_LEVEL = "log_level";
     private static final String KEY_PERF_REPORTING = "perf_reporting_enabled";
     private static final String KEY_AUTO_REPLIES = "auto_replies";
+    private static final String KEY_AUTO_REPLY_INFOBAR_PENDING = "auto_reply_infobar_update_pending";
     private static final String KEY_GREETINGS = "greetings";
     private static final String KEY_BRAND_BACKEND_ID = "brand_backend_id";
     private static final String KEY_BRAND_NAME = "brand_name";
@@ -601,7 +603,7 @@ public final class Preferences {
         }
 
         public static void setNeedsSync(boolean needsSync) {
-            putBoolean("auto_replies_needs_sync", needsSync);
+            putBoolean(KEY_AUTO_REPLY_INFOBAR_PENDING, needsSync);
         }
     }
 
@@ -615,11 +617,11 @@ public final class Preferences {
         }
 
         public static boolean isInfobarUpdatePending() {
-            return getBoolean("auto_reply_infobar_update_pending", false);
+            return getBoolean(KEY_AUTO_REPLY_INFOBAR_PENDING, false);
         }
 
         public static void setInfobarUpdatePending(boolean pending) {
-            putBoolean("auto_reply_infobar_update_pending", pending);
+            putBoolean(KEY_AUTO_REPLY_INFOBAR_PENDING, pending);
         }
     }
 
@@ -1666,8 +1668,11 @@ public final class Preferences {
                 remove("password");
             }
 
+            /**
+             * The user's own number: the one the profile keeps for the account.
+             */
             public static String getPhoneNumber() {
-                return getString("phone_number", null);
+                return TFService.getTFInstance().getProfile().getPingerNumber();
             }
 
             public static String getUsername() {

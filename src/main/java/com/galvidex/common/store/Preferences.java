@@ -887,6 +887,14 @@ public final class Preferences {
         public static void saveMessage(String message) {
             putString("draft_message", message);
         }
+
+        public static String getImage(String defValue) {
+            return getString("draft_image", defValue);
+        }
+
+        public static String getMessage(String defValue) {
+            return getString("draft_message", defValue);
+        }
     }
 
     public static final class EventCounters {

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.beans.ContactAddressAndName;
 
@@ -110,8 +111,12 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
         recyclerView.setAdapter(adapter);
 
         if (getChildFragmentManager().findFragmentByTag(TAG_COMPOSER) == null) {
+            // Opened as the recipients of a new message change: the text and picture of the conversation shown before
+            // (the draft SearchContacts kept) go on in this one.
+            boolean fromAddressing = args.getBoolean("is_from_addressing");
             MessageComposer composer = MessageComposer.newInstance(address, args.getLong("thread_id", -1), isGroup, groupId,
-                    members, args.getString("sms_body"), args.getString("attachment_path"));
+                    members, fromAddressing ? Preferences.Draft.getMessage(args.getString("sms_body")) : args.getString("sms_body"),
+                    fromAddressing ? Preferences.Draft.getImage(args.getString("attachment_path")) : args.getString("attachment_path"));
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.composer_container, composer, TAG_COMPOSER)
                     .commit();

@@ -138,7 +138,16 @@ public class MessagingScreensTest {
         SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
 
+        // the text typed before the number is picked goes on in the number's conversation
+        ((EditText) screen.findViewById(R.id.et_message)).setText("Hi from new");
         pickTyped(screen, bob.number);
+        SignedInBackend.await("the number's conversation", () -> {
+            android.support.v4.app.Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
+            return shown != null && shown.getArguments().getString("contact_address_address") != null && shown.getView() != null
+                    && shown.getView().findViewById(R.id.et_message) != null;
+        });
+        assertEquals("Hi from new", ((EditText) screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation")
+                .getView().findViewById(R.id.et_message)).getText().toString());
 
         sendFrom(screen, "Hi from new");
         assertSent("+" + bob.number, "Hi from new");

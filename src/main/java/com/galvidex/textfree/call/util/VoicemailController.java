@@ -154,7 +154,8 @@ public class VoicemailController implements ConversationVoicemailItem.PlaybackCo
      */
     @Override
     public void loadItem(PlaybackView newItem) {
-        reset();
+        // A voicemail paused in another bubble is stopped there too.
+        stopPlayback();
         item = newItem;
         currentId = newItem.getTitle();
         source = currentId;

@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,12 @@ public class VoicemailTest {
         assertNotNull("no stop dialog", stop);
         ((AlertDialogCompat) stop.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the other playing", () -> controller.isPlaying() && !first.equals(controller.getCurrentId()));
+        // Paused, it gives way to the first played again, and its bubble shows it stopped.
+        items.get(1).findViewById(R.id.iv_voicemail_play_pause).performClick();
+        await("paused", controller::isPaused);
+        item.findViewById(R.id.iv_voicemail_play_pause).performClick();
+        await("the first playing again", () -> controller.isPlaying() && first.equals(controller.getCurrentId()));
+        assertFalse("the paused bubble's seek bar", items.get(1).findViewById(R.id.sb_voicemail).isEnabled());
 
         // The transcription's full text opens in the transcript screen, as its bubble opens it.
         Intent transcript = new Intent(app, VoicemailTranscriptActivity.class)

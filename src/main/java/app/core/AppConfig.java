@@ -2410,7 +2410,7 @@ public final class AppConfig {
             intent.putExtra("salesforce_id", salesforceId);
             intent.putExtra("contact_address_address", address);
             intent.putExtra("native_contact_id", nativeContactId);
-            intent.putExtra("key_contact_id", contactId);
+            intent.putExtra("contact_id", contactId);
             return intent;
         }
 

@@ -13,6 +13,6 @@ class ContactEmailSendRunnable implements Runnable {
      */
     @Override
     public void run() {
-        AppConfig.PurchaseLoggerLocator.sendEmail(parent.executor.getActivity(), parent.label, parent.detail, null, false);
+        AppConfig.PurchaseLoggerLocator.dial(parent.executor.getActivity(), parent.label, parent.detail, null, false);
     }
 }

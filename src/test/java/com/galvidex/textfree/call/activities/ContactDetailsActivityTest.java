@@ -2,9 +2,11 @@ package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
+import app.core.AppConfig;
 import app.core.ContactDetailsFragment;
 
 import com.galvidex.ppa.R;
@@ -18,13 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contact details (C2): the details of a synced contact block its numbers on the server when the block action is
- * confirmed.
+ * confirmed; a number's Call button starts the call screen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -64,5 +68,24 @@ public class ContactDetailsActivityTest {
 
     SignedInBackend.await("the block", () -> !backend.account().getBlocked().isEmpty());
     assertEquals(Collections.singleton("14155550102"), backend.account().getBlocked());
+  }
+
+  @Test
+  public void tappingCallOnANumberStartsTheCallScreenForIt() throws Exception {
+    long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101");
+    backend = SignedInBackend.start();
+    DeviceContacts.runStartedSyncs();
+
+    ContactDetailsActivity details = openDetails(bob);
+    ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    app.clearNextStartedActivities();
+    details.findViewById(R.id.contact_row_call).performClick();
+
+    Intent[] started = new Intent[1];
+    SignedInBackend.await("the call screen", () -> (started[0] = app.getNextStartedActivity()) != null);
+    assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), CallScreen.class), started[0].getComponent());
+    assertEquals("+14155550101",
+        AppConfig.PhoneNumberFormatter.toE164(started[0].getStringExtra("contact_address_address")));
+    assertEquals("Bob Stone", started[0].getStringExtra("contact_address_name"));
   }
 }

@@ -1349,8 +1349,13 @@ public final class AppConfig {
             return e164(number);
         }
 
-        public static String formatNumber(String number, boolean display) {
-            return display ? displayNumber(number) : e164(number);
+        /**
+         * The number in E.164 form; with countryCode set, its digits with the country code and no plus, as the server
+         * holds it and the profile keeps it (TfAssignNumber's change of number) and as stored addresses contain it
+         * (the contacts search).
+         */
+        public static String formatNumber(String number, boolean countryCode) {
+            return countryCode ? e164(number).replace("+", "") : e164(number);
         }
 
         public static String getDefaultRegion() {

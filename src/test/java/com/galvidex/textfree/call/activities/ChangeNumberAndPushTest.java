@@ -93,8 +93,8 @@ public class ChangeNumberAndPushTest {
     SignedInBackend.await("the picker closes", assign::isFinishing);
     String held = server.getBackend().getAccount(userId).getPhone();
     assertTrue(held + " / " + picked, held.endsWith(picked));
-    String kept = TFService.getTFInstance().getProfile().getPingerNumber();
-    assertTrue(kept + " / " + picked, kept.replaceAll("\\D", "").endsWith(picked));
+    // kept as the server holds it and as sign-up keeps it: digits with the country code
+    assertEquals(held, TFService.getTFInstance().getProfile().getPingerNumber());
 
     ChangePingerNumberActivity screen = Robolectric.buildActivity(ChangePingerNumberActivity.class, new Intent()).setup().get();
     screen.findViewById(R.id.change_number).performClick();

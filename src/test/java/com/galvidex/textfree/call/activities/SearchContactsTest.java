@@ -60,6 +60,11 @@ public class SearchContactsTest {
     shown = shown(list, null);
     assertTrue(shown.toString(), shown.contains("Cleo Park"));
     assertFalse(shown.toString(), shown.contains("Bob Stone"));
+
+    // a full number typed as it is written finds its owner
+    ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("(415) 555-0101");
+    shown = shown(list, "Bob Stone");
+    assertTrue(shown.toString(), shown.contains("Bob Stone") && !shown.contains("Cleo Park"));
   }
 
   /** The texts the list shows once it holds the text awaited (or, for null, once Bob Stone is gone). */

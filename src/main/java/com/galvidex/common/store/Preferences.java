@@ -1986,7 +1986,7 @@ public final class Preferences {
             }
 
             public static boolean isInstantReplyEnabled() {
-                return getBoolean("instant_reply_enabled", false);
+                return TFService.getTFInstance().getProfile().isPopupEnabled();
             }
 
             public static boolean isTextfreeBlocked() {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
@@ -120,6 +123,10 @@ public class GCMReceiverTest {
     assertEquals(before + 1, unread);
     assertTrue("a push switches the poller off", Preferences.Connection.isGcmMode());
     assertEquals(1L, Preferences.Notifications.getGcmCount());
+    // the one text is notified with its own text (instant reply is on, as by default)
+    NotificationManager shown = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    SignedInBackend.await("the text's notification", () -> !shadowOf(shown).getAllNotifications().isEmpty());
+    assertEquals("are you coming?", String.valueOf(shadowOf(shown).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)));
   }
 
   /** The server's log entry of the given name whose body holds the given value, once there (30 s at most). */

@@ -2175,11 +2175,11 @@ public final class Preferences {
 
     public static final class timeLimits {
         public static long getOffNetLimit() {
-            return getLong("offnet_time_limit", 0L);
+            return getLong("offnet_dismissal_time", 0L);
         }
 
         public static long getOnNetLimit() {
-            return getLong("onnet_time_limit", 0L);
+            return getLong("onnet_dismissal_time", 0L);
         }
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +46,7 @@ import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.gcm.GCMReceiver;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
@@ -64,8 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * M7 auto replies, M8 system (BSM) threads, the message store's rules (drafts, thread lookup by address) and the
- * inbox rows' options, each through the screens and services the app starts.
+ * M7 auto replies, M8 system (BSM) threads, the message store's rules (drafts, thread lookup by address), the
+ * notification of pushed texts (P2) and the inbox rows' options, each through the screens and services the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -371,6 +374,29 @@ public class MessagingJobsTest {
         } finally {
             thread.close();
         }
+    }
+
+    /** P2: texts the user had when opening the app are not notified again: one pushed afterwards is notified alone. */
+    @Test
+    public void textPushedAfterTheAppWasOpenedIsNotifiedAlone() throws Exception {
+        ServerAccount.create("Ann", "212");
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis() / 1000L;
+        new GCMReceiver().onReceive(app, textPush("m-1", "Lunch at noon?", now));
+        until(() -> ContactDataAccess.countUnreadItemsNative() == 1);
+        session.restart(); // the user opens the app; the text stays unread
+        new GCMReceiver().onReceive(app, textPush("m-2", "Or at one?", now + 1));
+        until(() -> ContactDataAccess.countUnreadItemsNative() == 2);
+        AppOnServer.awaitBackgroundWork();
+        NotificationManager shown = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Or at one?", String.valueOf(shadowOf(shown).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)));
+    }
+
+    /** A push of a text from 4155550126 sent at the given second, as the host hands it over. */
+    private static Intent textPush(String messageId, String message, long seconds) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fc", "im").putExtra("sid", "4155550126")
+                .putExtra("sType", "1").putExtra("messageId", messageId).putExtra("timestamp", String.valueOf(seconds))
+                .putExtra("message", message).putExtra("fullMessage", "{\"messageText\":\"" + message + "\"}");
     }
 
     /** The phone's own text store (Robolectric has no telephony provider): one table for content://sms and mms. */

@@ -2443,9 +2443,13 @@ public final class AppConfig {
             openConversation(context, number);
         }
 
+        /**
+         * The call buttons' look-up tasks (the contacts list's Call, the voicemail transcript's call item): calls the
+         * address on the call screen.
+         */
         public static void startConversation(Context context, String address, String displayName, String pictureUrl,
-                boolean finishAll) {
-            openConversation(context, address, displayName, pictureUrl, finishAll);
+                boolean quickDial) {
+            dialNumber(context, address, displayName, null, quickDial);
         }
 
         public static void sendMessage(Context context, String number) {

@@ -334,6 +334,7 @@ public class ContactsFragment extends BaseContactListFragment
         // are set on it.
         super.setupAdapter();
         adapter.setContactPickerListener(this);
+        adapter.setFavoriteListener(this);
         adapter.setSelectionEnabled(isInPickMode);
     }
 

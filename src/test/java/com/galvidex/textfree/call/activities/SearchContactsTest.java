@@ -1,10 +1,14 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contacts (C1): the address book the host holds is read by the sync the app's start sends, and the inbox's
- * contacts screen (SearchContacts, mode 1) lists its people; a search narrows the list to the people it matches.
+ * contacts screen (SearchContacts, mode 1) lists its people, a favourite's Call calls its number; a search narrows the list
+ * to the people it matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactsTest {
@@ -45,21 +50,45 @@ public class SearchContactsTest {
   @Test
   public void listsThePeopleOfTheAddressBook() throws Exception {
     DeviceContacts book = DeviceContacts.install();
-    book.addPerson("Bob", "Stone", "(415) 555-0101");
+    long bob = book.addPerson("Bob", "Stone", "(415) 555-0101");
+    ContentValues starred = new ContentValues();
+    starred.put("starred", 1);
+    RuntimeEnvironment.getApplication().getContentResolver().update(ContactsContract.Data.CONTENT_URI, starred,
+        "contact_id = " + bob, null);
     book.addPerson("Cleo", "Park", "+1 415-555-0102");
     DeviceContacts.runStartedSyncs();
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1);
-    Activity screen = Robolectric.buildActivity(SearchContacts.class, intent).setup().get();
+    final Activity screen = Robolectric.buildActivity(SearchContacts.class, intent).setup().get();
     RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_contacts);
     List<String> shown = shown(list, "Cleo Park");
     assertTrue(shown.toString(), shown.contains("Bob Stone"));
     assertTrue(shown.toString(), shown.contains("Cleo Park"));
 
+    row(list, "Bob Stone").findViewById(R.id.iv_call).performClick();
+    final Intent[] call = new Intent[1];
+    SignedInBackend.await("the call screen", () -> {
+      call[0] = shadowOf(screen).getNextStartedActivity();
+      return call[0] != null && CallScreen.class.getName().equals(call[0].getComponent().getClassName());
+    });
+    assertEquals("+14155550101", call[0].getStringExtra("contact_address_address"));
+
     ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("Cleo");
     shown = shown(list, null);
     assertTrue(shown.toString(), shown.contains("Cleo Park"));
     assertFalse(shown.toString(), shown.contains("Bob Stone"));
+  }
+
+  /** The list's row that shows the text. */
+  private static View row(RecyclerView list, String text) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      List<String> shown = new ArrayList<String>();
+      texts(list.getChildAt(i), shown);
+      if (shown.contains(text)) {
+        return list.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no row shows " + text);
   }
 
   /** The texts the list shows once it holds the text awaited (or, for null, once Bob Stone is gone). */

@@ -44,6 +44,8 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
     private static final String ARG_MEMBERS = "group_members_list";
     private static final String ARG_TEXT = "sms_body";
     private static final String ARG_ATTACHMENT = "attachment_path";
+    private static final String ARG_STICKERS = "open_sticker_category_list";
+    private static final String ARG_STICKER_TERM = "sticker_search_term";
 
     private static final String TAG_ATTACHED_PICTURE = "attached_picture";
     private static final String TAG_PANEL = "composer_panel";
@@ -64,10 +66,12 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
 
     /**
      * A composer for the conversation with the address (a group's phone number when isGroup; then
-     * groupId is the stored group, or -1 for a group still to be created from members).
+     * groupId is the stored group, or -1 for a group still to be created from members). With openStickers it opens
+     * on the sticker keyboard, searching stickerSearchTerm when there is one.
      */
     public static MessageComposer newInstance(String address, long threadId, boolean isGroup, long groupId,
-                                              ArrayList<ContactAddressAndName> members, String text, String attachmentPath) {
+                                              ArrayList<ContactAddressAndName> members, String text, String attachmentPath,
+                                              boolean openStickers, String stickerSearchTerm) {
         MessageComposer composer = new MessageComposer();
         Bundle args = new Bundle();
         args.putString(ARG_ADDRESS, address);
@@ -77,6 +81,8 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
         args.putParcelableArrayList(ARG_MEMBERS, members);
         args.putString(ARG_TEXT, text);
         args.putString(ARG_ATTACHMENT, attachmentPath);
+        args.putBoolean(ARG_STICKERS, openStickers);
+        args.putString(ARG_STICKER_TERM, stickerSearchTerm);
         composer.setArguments(args);
         return composer;
     }
@@ -132,6 +138,9 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
             });
         }
         updateSendButton();
+        if (savedInstanceState == null && args.getBoolean(ARG_STICKERS)) {
+            showPanel(StickerKeyboardFragment.newInstance(args.getString(ARG_STICKER_TERM)));
+        }
         messageInput.post(new ComposerFocusTask(this));
     }
 

@@ -116,7 +116,8 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
             boolean fromAddressing = args.getBoolean("is_from_addressing");
             MessageComposer composer = MessageComposer.newInstance(address, args.getLong("thread_id", -1), isGroup, groupId,
                     members, fromAddressing ? Preferences.Draft.getMessage(args.getString("sms_body")) : args.getString("sms_body"),
-                    fromAddressing ? Preferences.Draft.getImage(args.getString("attachment_path")) : args.getString("attachment_path"));
+                    fromAddressing ? Preferences.Draft.getImage(args.getString("attachment_path")) : args.getString("attachment_path"),
+                    args.getBoolean("open_sticker_category_list"), args.getString("sticker_search_term"));
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.composer_container, composer, TAG_COMPOSER)
                     .commit();

@@ -61,7 +61,8 @@ public class NewMessageFragment extends BaseContactListFragment implements TextW
     private ContactAddressAndName bubbleContact;
 
     /**
-     * The arguments hold the extras of the contacts screen, the text and the attachment to send.
+     * The arguments hold the extras of the contacts screen, the text and the attachment to send, and whether the
+     * composer opens on the sticker keyboard (a stickers link) with its search term.
      */
     public static NewMessageFragment newInstance(Bundle fromContacts, String message, String attachmentPath,
             boolean fromAdvertisement, boolean openStickerCategoryList, String stickerSearchTerm) {
@@ -71,6 +72,8 @@ public class NewMessageFragment extends BaseContactListFragment implements TextW
         }
         args.putString(SearchContacts.decodeString(0, (short) 0, 0).intern(), message);
         args.putString("attachment_path", attachmentPath);
+        args.putBoolean("open_sticker_category_list", openStickerCategoryList);
+        args.putString("sticker_search_term", stickerSearchTerm);
         NewMessageFragment fragment = new NewMessageFragment();
         fragment.setArguments(args);
         return fragment;
@@ -257,10 +260,15 @@ public class NewMessageFragment extends BaseContactListFragment implements TextW
         switch (contactIdNameSparseArray.size()) {
             case 0:
                 if (callbacks != null) {
-                    callbacks.openConversation(AppConfig.PurchaseLoggerLocator.conversationIntent(getActivity(), false,
+                    Bundle extras = AppConfig.PurchaseLoggerLocator.conversationIntent(getActivity(), false,
                             null, null, null, null, -1L, -1L,
                             getArguments().getString(SearchContacts.decodeString(0, (short) 0, 0).intern()),
-                            getArguments().getString("attachment_path"), false).getExtras());
+                            getArguments().getString("attachment_path"), false).getExtras();
+                    // A stickers link shows the sticker keyboard (on its search term) in the first composer only.
+                    extras.putBoolean("open_sticker_category_list", getArguments().getBoolean("open_sticker_category_list"));
+                    extras.putString("sticker_search_term", getArguments().getString("sticker_search_term"));
+                    getArguments().remove("open_sticker_category_list");
+                    callbacks.openConversation(extras);
                 }
                 break;
             case 1:

@@ -217,6 +217,14 @@ public class TFSplashTest {
     assertNotNull("the inbox did not follow the link", dialpad);
     assertEquals(DialpadActivity.class.getName(), className(dialpad));
 
+    // the stickers link opens a new message with the sticker keyboard on the link's category
+    Intent stickers = route(new Intent(Intent.ACTION_VIEW,
+        Uri.parse("textfree-android://www.app.example/?action=stickers&categoryName=cats")));
+    SearchContacts newMessage = open(shadowOf((Activity) open(stickers)).getNextStartedActivity());
+    EditText stickerSearch = (EditText) newMessage.findViewById(R.id.et_sticker_search);
+    assertNotNull("no sticker keyboard", stickerSearch);
+    assertEquals("cats", stickerSearch.getText().toString());
+
     Intent unknown = route(new Intent(Intent.ACTION_VIEW, Uri.parse("textfree-android://www.app.example/?action=nosuch")));
     assertEquals(InboxActivity.class.getName(), className(unknown));
   }

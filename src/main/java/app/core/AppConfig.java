@@ -1741,10 +1741,12 @@ public final class AppConfig {
 
     public static final class MessageStatus {
         /**
-         * Media still being uploaded or downloaded (type 0 is not yet known).
+         * A video message still on its way out: queued for the video send service (6, 9, 12, 14) or in one of its
+         * steps (videoLinkHelper.isRestricted).
          */
-        public static boolean isPending(int mediaType) {
-            return mediaType == 0;
+        public static boolean isPending(int messageState) {
+            return messageState == 6 || messageState == 9 || messageState == 12 || messageState == 14
+                    || videoLinkHelper.isRestricted((byte) messageState);
         }
     }
 

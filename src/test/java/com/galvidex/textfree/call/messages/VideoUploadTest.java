@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.os.Message;
+import android.view.View;
 
 import app.core.AppConfig;
 import app.core.CommunicationsSyncRequest;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * P5: a video attached in a conversation's composer and sent is queued, then the video send service encodes it
  * with the app's ffmpeg (a preview and an HD copy), uploads both and sends the text with them; the stored message
- * ends sent. A video ffmpeg cannot read is not sent and stays queued.
+ * ends sent. A video ffmpeg cannot read is not sent and stays queued, its row showing it still loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -84,7 +87,7 @@ public class VideoUploadTest {
         ServerAccount.create("Ann", "212");
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "broken.mp4");
         Files.write(video.toPath(), "not a video".getBytes("UTF-8"));
-        send(bob, video);
+        ConversationActivity conversation = send(bob, video);
 
         // the encode failed: nothing went to the server and the message waits, queued, for the next run
         Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
@@ -95,13 +98,22 @@ public class VideoUploadTest {
         } finally {
             thread.close();
         }
+        // once its row is drawn, it shows the video still loading, not a play button
+        View row = null;
+        for (int i = 0; i < 200 && (row == null
+                || row.findViewById(R.id.iv_play_video).isShown() == row.findViewById(R.id.progress_layout).isShown()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            row = conversation.findViewById(R.id.play_loading_view);
+        }
+        assertTrue(row.findViewById(R.id.progress_layout).isShown());
     }
 
     /**
      * Opens the conversation with the video attached, as a new message shared from another app opens it, sends it and
      * runs the video send service the app starts.
      */
-    private void send(ServerAccount to, File video) throws Exception {
+    private ConversationActivity send(ServerAccount to, File video) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class,
                 AppConfig.PurchaseLoggerLocator.conversationIntent(app, false, "+" + to.number, null, null, null, -1L,
@@ -109,5 +121,6 @@ public class VideoUploadTest {
         activity.findViewById(R.id.iv_send).performClick();
         ServerAccount.runService(PingerVideoCommunicationService.class,
                 ServerAccount.awaitService(PingerVideoCommunicationService.class, "send_video_communications"));
+        return activity;
     }
 }

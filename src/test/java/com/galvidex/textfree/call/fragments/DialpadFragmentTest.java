@@ -177,6 +177,10 @@ public class DialpadFragmentTest {
     incomingScreen.findViewById(R.id.answer).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
     await("answered call notification", () -> callNotification().contains("4155550133"));
+    // The first call ended muted; this one starts unmuted, so its mute button mutes it.
+    await("the answered call's controls", () -> incomingScreen.findViewById(R.id.mute_call) != null);
+    incomingScreen.findViewById(R.id.mute_call).performClick();
+    await("the answered call muted", () -> VoiceManager.getInstance().isMuted());
     // A few seconds in, it shows the call's time (the engine counts it in real seconds, the app refreshes by its clock).
     await("the call's time on its notification", () -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -678,6 +678,8 @@ public class VoiceManager implements RequestCallback {
         } else if (state == CallState.TERMINATED) {
             IncomingAlertManager.getInstance().stopAlert();
             Preferences.callStatistics.set(call.getCallType().name(), statistics);
+            // The voice service keeps its mute across calls: the next call starts unmuted there too.
+            voiceLibrary.unmute();
             muted = false;
             speakerOn = false;
             handler.postDelayed(new BackgroundSleepTask(this), BACKGROUND_SLEEP_DELAY_MS);
@@ -854,6 +856,10 @@ public class VoiceManager implements RequestCallback {
 
         void toggleMute() {
             send(new Intent(Event.INTENT_ACTION_SOFTPHONE_TOGGLE_MUTE));
+        }
+
+        void unmute() {
+            send(new Intent(Event.INTENT_ACTION_SOFTPHONE_UNMUTE));
         }
 
         void toggleSpeaker() {

@@ -20,8 +20,10 @@ import com.galvidex.textfree.call.beans.ContactAddressAndName;
 
 import java.util.ArrayList;
 
+import app.core.AppConfig;
 import app.core.BaseFragment;
 import app.core.BaseRequest3;
+import app.core.ContactDataAccess;
 import app.core.ConversationAdapter;
 import app.core.ConversationItem;
 import app.core.EventBus;
@@ -205,6 +207,17 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
         if (adapter.getItemCount() > 0) {
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
+        // The items shown are read: ContactDataAccess.updateWithGroup marks the received ones read (state 3, to be
+        // told to the server), recounts the thread's unread and posts 3021 when any was unread.
+        final String shownAddress = address;
+        final long shownGroupId = groupId;
+        final boolean shownIsGroup = isGroup;
+        AppConfig.ContentValuesHelper.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                ContactDataAccess.updateWithGroup(shownAddress, shownGroupId, shownIsGroup);
+            }
+        }, "mark conversation read");
     }
 
     @Override

@@ -74,5 +74,10 @@ public class PingerCommunicationsServiceTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
         assertEquals(1, list.getAdapter().getItemCount());
+        // read on screen, it no longer counts unread
+        for (int i = 0; i < 300 && ContactDataAccess.countUnreadItemsNative() != unread - 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(unread - 1, ContactDataAccess.countUnreadItemsNative());
     }
 }

@@ -182,9 +182,19 @@ public class MessagingScreensTest {
         SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
 
-        // each typed number (of an address-book contact) becomes a recipient of its own
+        // each typed number finds its address-book contact, whose row, picked, becomes a recipient of its own
+        ViewGroup recipients = (ViewGroup) screen.findViewById(R.id.ll_recipients);
         for (String number : Arrays.asList(bob.number, cat.number)) {
-            pickTyped(screen, number);
+            int before = recipients.getChildCount();
+            ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
+            RecyclerView listed = (RecyclerView) screen.findViewById(R.id.rv_contacts);
+            SignedInBackend.await("the contact of " + number + " listed alone", () -> {
+                listed.measure(0, 0);
+                listed.layout(0, 0, 480, 2000);
+                return listed.getChildCount() == 1;
+            });
+            listed.getChildAt(0).performClick();
+            SignedInBackend.await("the recipient added", () -> recipients.getChildCount() > before);
         }
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_recipients)).getChildCount());
         // the text is typed once the group's conversation has taken the place of the first number's

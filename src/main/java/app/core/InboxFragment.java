@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
@@ -23,6 +24,7 @@ import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The inbox list: threads, call-log rows, system (BSM) threads and inbox promos merged by ConversationCursorLoader2,
@@ -36,6 +38,10 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
      * Loader id of the inbox list.
      */
     public static final int ID_LOADER_INBOX = 3;
+    /**
+     * Loader id of the info bars (BsmDatabase.getActiveInfo) shown above the list.
+     */
+    public static final int ID_LOADER_INFO_BARS = 4;
 
     private static final String TAG_BLOCK_DIALOG = "block_contact_dialog";
     private static final String TAG_LEAVING_GROUP_DIALOG = "leave_group_dialog";
@@ -65,6 +71,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     private View headerView;
     private View loadingView;
     private InboxListAdapter adapter;
+    private InfoBarController infoBarController;
     private Listener listener;
     private ProductUpdateCallback productUpdateCallback;
     private boolean loading;
@@ -91,6 +98,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         super.onViewCreated(view, savedInstanceState);
         contentView = view;
         headerView = view.findViewById(R.id.inbox_header);
+        // the bars count as seen only while the inbox is on screen
+        infoBarController = new InfoBarController(getActivity(), (FrameLayout) headerView, this::isResumed);
         loadingView = view.findViewById(R.id.inbox_loading);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new MinutesRefreshListener(this));
@@ -118,6 +127,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
             EventBus.getInstance().register(what, this);
         }
         loadData(ID_LOADER_INBOX, false);
+        loadData(ID_LOADER_INFO_BARS, false);
     }
 
     @Override
@@ -229,12 +239,25 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (id == ID_LOADER_INFO_BARS) {
+            return new DatabaseCursorLoader(getActivity());
+        }
         runSafely(new SetLoadingRunnable(this, true));
         return new ConversationCursorLoader2(getActivity());
     }
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (loader.getId() == ID_LOADER_INFO_BARS) {
+            // BsmDatabase.InfoColumns, as BsmDatabase.insertInfo stores them
+            List<BsmInfo> bars = new ArrayList<>();
+            for (Cursor cursor = (Cursor) data; cursor != null && cursor.moveToNext(); ) {
+                bars.add(new BsmInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
+                        cursor.getInt(5), cursor.getInt(6), cursor.getLong(7), cursor.getLong(8), cursor.getInt(9) == 1));
+            }
+            infoBarController.setItems(bars);
+            return;
+        }
         adapter.swapCursor((Cursor) data, ((ConversationCursorLoader2) loader).getSettingsCursor(),
                 ((ConversationCursorLoader2) loader).getGroupCursor());
         runSafely(new SetLoadingRunnable(this, false));
@@ -245,6 +268,10 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
+        if (loader.getId() == ID_LOADER_INFO_BARS) {
+            infoBarController.setItems(null);
+            return;
+        }
         adapter.swapCursor(null, null, null);
     }
 

@@ -74,7 +74,7 @@ public class InfoBarController implements InfoBarView.InfoBarListener {
         if (info == null || visibilityGate == null || !visibilityGate.isEnabled()) {
             return;
         }
-        TrackingEvents.InboxEvents.sendInboxNotification(info);
+        AnalyticsHelper.InboxEvents.sendInboxNotification(info);
     }
 
     private void refreshViews(boolean animate) {
@@ -181,7 +181,7 @@ public class InfoBarController implements InfoBarView.InfoBarListener {
     }
 
     private void trackAction(String backendId) {
-        String infoBarLabel = TrackingEvents.InfobarAndPurchaseEvents.getInfobarLabel(backendId);
+        String infoBarLabel = AnalyticsHelper.InfobarAndPurchaseEvents.getInfobarLabel(backendId);
         // Sends one event labelled with the dismiss action, and nothing when the backend id has no
         // label. Only a close resets the action to 0.
         switch (dismissAction) {
@@ -229,7 +229,7 @@ public class InfoBarController implements InfoBarView.InfoBarListener {
                     TFApplication.getTFApplication().getString(R.string.brand_id),
                     item.getBackendId(),
                     "Clicks X"
-            ).submit();
+            ).enqueue();
         } else {
             trackAction(item.getBackendId());
         }
@@ -246,7 +246,7 @@ public class InfoBarController implements InfoBarView.InfoBarListener {
                     TFApplication.getTFApplication().getString(R.string.brand_id),
                     item.getBackendId(),
                     !TextUtils.isEmpty(item.getCtaUrl()) ? item.getCtaUrl() : "Button 1 Click"
-            ).submit();
+            ).enqueue();
         } else {
             trackAction(item.getBackendId());
         }

@@ -22,8 +22,10 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
 import app.core.AppConfig;
@@ -140,6 +142,14 @@ public class MessagingJobsTest {
             } finally {
                 SqliteUtils.releaseQuietly(bsm);
             }
+        });
+        // and the inbox, opened, shows it in its bar
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
+        until(() -> {
+            View bar = inbox.findViewById(R.id.info_bar_real_view);
+            return bar != null && bar.isShown() && screen.getString(R.string.auto_reply_on)
+                    .equals(((TextView) bar.findViewById(R.id.info_bar_message)).getText().toString());
         });
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Message sent = new SendTextMessageRequest("Are you in?", "+" + ann.number, 1, bob.userId, 1, bob.name,

@@ -90,12 +90,11 @@ public class StickerGridFragment extends StickerListFragment implements View.OnC
     }
 
     /**
-     * The link of the "no results" message: the search term goes back to the parent.
+     * The link of the "no results" message ("Show all stickers"): the parent keyboard shows its
+     * categories again. (onCategorySelected(String) attaches what it is given as the picked sticker.)
      */
     @Override
     public void onClick(View view) {
-        if (listener != null) {
-            listener.onCategorySelected(searchTerm);
-        }
+        ((StickerKeyboardFragment) getParentFragment()).showCategories(true);
     }
 }

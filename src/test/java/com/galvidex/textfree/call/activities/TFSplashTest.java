@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,6 +226,19 @@ public class TFSplashTest {
     EditText stickerSearch = (EditText) newMessage.findViewById(R.id.et_sticker_search);
     assertNotNull("no sticker keyboard", stickerSearch);
     assertEquals("cats", stickerSearch.getText().toString());
+    // no sticker is found; the message's "Show all stickers" link keeps the sticker keyboard open (attaches nothing)
+    ClickableSpan showAll = null;
+    for (int i = 0; i < 200 && showAll == null; i++) {
+      Thread.sleep(25);
+      ShadowLooper.idleMainLooper();
+      CharSequence shown = ((TextView) newMessage.findViewById(R.id.tv_message)).getText();
+      ClickableSpan[] links = shown instanceof Spanned ? ((Spanned) shown).getSpans(0, shown.length(), ClickableSpan.class) : null;
+      showAll = links != null && links.length > 0 ? links[0] : null;
+    }
+    assertNotNull("no link in the empty search's message", showAll);
+    showAll.onClick(newMessage.findViewById(R.id.tv_message));
+    ShadowLooper.idleMainLooper();
+    assertTrue("the sticker keyboard closed", stickerSearch.isShown());
 
     Intent unknown = route(new Intent(Intent.ACTION_VIEW, Uri.parse("textfree-android://www.app.example/?action=nosuch")));
     assertEquals(InboxActivity.class.getName(), className(unknown));

@@ -74,7 +74,7 @@ public class MessagingScreensTest {
     }
 
     /** The next activity the app started of the class; those of other classes started meanwhile are passed over. */
-    private static Intent started(Class<?> screen) throws Exception {
+    static Intent started(Class<?> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();

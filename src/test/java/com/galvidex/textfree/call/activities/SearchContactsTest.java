@@ -3,7 +3,6 @@ package com.galvidex.textfree.call.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -59,19 +58,14 @@ public class SearchContactsTest {
     DeviceContacts.runStartedSyncs();
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1);
-    final Activity screen = Robolectric.buildActivity(SearchContacts.class, intent).setup().get();
+    Activity screen = Robolectric.buildActivity(SearchContacts.class, intent).setup().get();
     RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_contacts);
     List<String> shown = shown(list, "Cleo Park");
     assertTrue(shown.toString(), shown.contains("Bob Stone"));
     assertTrue(shown.toString(), shown.contains("Cleo Park"));
 
     row(list, "Bob Stone").findViewById(R.id.iv_call).performClick();
-    final Intent[] call = new Intent[1];
-    SignedInBackend.await("the call screen", () -> {
-      call[0] = shadowOf(screen).getNextStartedActivity();
-      return call[0] != null && CallScreen.class.getName().equals(call[0].getComponent().getClassName());
-    });
-    assertEquals("+14155550101", call[0].getStringExtra("contact_address_address"));
+    assertEquals("+14155550101", MessagingScreensTest.started(CallScreen.class).getStringExtra("contact_address_address"));
 
     ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("Cleo");
     shown = shown(list, null);

@@ -96,7 +96,7 @@ public class GCMReceiverTest {
   }
 
   /** A push of a text message from 4155550126, as the host hands it over. */
-  private static Intent textPush(String messageId, String message) {
+  public static Intent textPush(String messageId, String message) {
     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
     push.putExtra("fc", "im");
     push.putExtra("sid", "4155550126");

@@ -31,12 +31,10 @@ import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.BsmConversationItem;
 import app.core.BsmDao;
-import app.core.BsmDatabase;
 import app.core.BsmThread;
 import app.core.ContactDataAccess;
 import app.core.EventBus;
 import app.core.SendTextMessageRequest;
-import app.core.SqliteUtils;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
@@ -49,6 +47,7 @@ import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.gcm.GCMReceiver;
+import com.galvidex.textfree.call.gcm.GCMReceiverTest;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
@@ -128,22 +127,7 @@ public class MessagingJobsTest {
             ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             return posted.get();
         });
-        // the inbox's info bars tell the reply is on
-        until(() -> {
-            BsmDatabase bsm = BsmDatabase.getInstance();
-            bsm.open();
-            try (Cursor bars = bsm.getActiveInfo()) {
-                while (bars.moveToNext()) {
-                    if (screen.getString(R.string.auto_reply_on).equals(bars.getString(2))) {
-                        return true;
-                    }
-                }
-                return false;
-            } finally {
-                SqliteUtils.releaseQuietly(bsm);
-            }
-        });
-        // and the inbox, opened, shows it in its bar
+        // the inbox, opened, tells in its info bar that the reply is on
         InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
         until(() -> {
@@ -402,11 +386,10 @@ public class MessagingJobsTest {
         assertEquals("Or at one?", String.valueOf(shadowOf(shown).getAllNotifications().get(0).extras.get(Notification.EXTRA_TEXT)));
     }
 
-    /** A push of a text from 4155550126 sent at the given second, as the host hands it over. */
+    /** GCMReceiverTest's push of a text from 4155550126, sent at the given second, with its full message. */
     private static Intent textPush(String messageId, String message, long seconds) {
-        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fc", "im").putExtra("sid", "4155550126")
-                .putExtra("sType", "1").putExtra("messageId", messageId).putExtra("timestamp", String.valueOf(seconds))
-                .putExtra("message", message).putExtra("fullMessage", "{\"messageText\":\"" + message + "\"}");
+        return GCMReceiverTest.textPush(messageId, message).putExtra("timestamp", String.valueOf(seconds))
+                .putExtra("fullMessage", "{\"messageText\":\"" + message + "\"}");
     }
 
     /** The phone's own text store (Robolectric has no telephony provider): one table for content://sms and mms. */

@@ -190,26 +190,27 @@ public class SignUpTest {
   /**
    * The number-expired notice: none on the inbox after a sign-up; once the server reports the number expired (here
    * in the number info a number-change push asks for), the app clears it and the next start's inbox shows it; its
-   * Get a new number picks one, and the inbox opens with it.
+   * Get a new number picks one, and the inbox opens with it. (The welcome screen the sign-up's splash starts may come
+   * late: the inbox is awaited past it.)
    */
   @Test
   public void onlyANumberTheServerReportsExpiredGetsTheNotice() throws Exception {
     AssignNumber assign = AccountScreens.open(signUpWithUserName(), AssignNumber.class);
     pickFirstNumber(assign);
-    AccountScreens.open(AccountScreens.nextScreen(assign), InboxActivity.class);
+    AccountScreens.open(MessagingScreensTest.started(InboxActivity.class), InboxActivity.class);
     assertFalse(expiredNotice());
     server.getBackend().getAccount(TFService.getTFInstance().getProfile().getUserId()).setPhoneExpired(true);
     new GCMReceiver().onReceive(RuntimeEnvironment.getApplication(),
         new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("fc", "apc"));
     SignedInBackend.await("the expired number cleared", () -> TFService.getTFInstance().isExpired());
-    Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-    InboxActivity inbox = AccountScreens.open(AccountScreens.nextScreen(splash), InboxActivity.class);
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    InboxActivity inbox = AccountScreens.open(MessagingScreensTest.started(InboxActivity.class), InboxActivity.class);
     assertTrue(expiredNotice());
     // The notice's Get a new number: the picked number is the account's, and the inbox opens with it.
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    assign = AccountScreens.open(AccountScreens.nextScreen(inbox), AssignNumber.class);
+    assign = AccountScreens.open(MessagingScreensTest.started(AssignNumber.class), AssignNumber.class);
     String picked = pickFirstNumber(assign).replaceAll("\\D", "");
-    AccountScreens.open(AccountScreens.nextScreen(assign), InboxActivity.class);
+    AccountScreens.open(MessagingScreensTest.started(InboxActivity.class), InboxActivity.class);
     String kept = TFService.getTFInstance().getProfile().getPingerNumber();
     assertTrue(kept + " / " + picked, kept.replaceAll("\\D", "").endsWith(picked));
   }

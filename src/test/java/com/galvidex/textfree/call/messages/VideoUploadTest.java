@@ -55,7 +55,10 @@ public class VideoUploadTest {
         try (InputStream in = getClass().getResourceAsStream("/clip.mp4")) {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        send(bob, video);
+        ConversationActivity conversation = send(bob, video);
+
+        // the conversation left open the whole time turns the row from loading to the play button
+        assertTrue(shows(conversation, R.id.iv_play_video, R.id.progress_layout));
 
         // stored as sent, under the id the server gave it
         Cursor thread = ContactDataAccess.queryPagedByAddress("+" + bob.number, false, -1, 0, 10);
@@ -99,14 +102,19 @@ public class VideoUploadTest {
             thread.close();
         }
         // once its row is drawn, it shows the video still loading, not a play button
+        assertTrue(shows(conversation, R.id.progress_layout, R.id.iv_play_video));
+    }
+
+    /** Whether the video row's play/loading view comes to show the one view and not the other. */
+    private static boolean shows(ConversationActivity conversation, int shown, int hidden) throws Exception {
         View row = null;
         for (int i = 0; i < 200 && (row == null
-                || row.findViewById(R.id.iv_play_video).isShown() == row.findViewById(R.id.progress_layout).isShown()); i++) {
+                || !row.findViewById(shown).isShown() || row.findViewById(hidden).isShown()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             row = conversation.findViewById(R.id.play_loading_view);
         }
-        assertTrue(row.findViewById(R.id.progress_layout).isShown());
+        return row.findViewById(shown).isShown() && !row.findViewById(hidden).isShown();
     }
 
     /**
@@ -119,6 +127,7 @@ public class VideoUploadTest {
                 AppConfig.PurchaseLoggerLocator.conversationIntent(app, false, "+" + to.number, null, null, null, -1L,
                         -1L, "Our trip", video.getPath(), false)).setup()).get();
         activity.findViewById(R.id.iv_send).performClick();
+        assertTrue(shows(activity, R.id.progress_layout, R.id.iv_play_video));
         ServerAccount.runService(PingerVideoCommunicationService.class,
                 ServerAccount.awaitService(PingerVideoCommunicationService.class, "send_video_communications"));
         return activity;

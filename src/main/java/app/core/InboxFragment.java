@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.AdvertisementConversationActivity;
+import com.galvidex.textfree.call.ui.InfoBarView;
 import com.galvidex.textfree.call.ui.SwipeOptionView;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
 
@@ -32,7 +34,8 @@ import java.util.List;
  * add its number to the contacts, block it, leave its group or delete it.
  */
 public class InboxFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Object>,
-        SwipeViewHolder.SwipeListener, CallLogViewHolder.CallLogActionListener, DialogHelper.DialogListener {
+        SwipeViewHolder.SwipeListener, CallLogViewHolder.CallLogActionListener, DialogHelper.DialogListener,
+        InfoBarView.InfoBarListener {
 
     /**
      * Loader id of the inbox list.
@@ -72,6 +75,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     private View loadingView;
     private InboxListAdapter adapter;
     private InfoBarController infoBarController;
+    private List<BsmInfo> infoBars;
     private Listener listener;
     private ProductUpdateCallback productUpdateCallback;
     private boolean loading;
@@ -100,6 +104,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         headerView = view.findViewById(R.id.inbox_header);
         // the bars count as seen only while the inbox is on screen
         infoBarController = new InfoBarController(getActivity(), (FrameLayout) headerView, this::isResumed);
+        infoBarController.setInfoBarListener2(this);
         loadingView = view.findViewById(R.id.inbox_loading);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new MinutesRefreshListener(this));
@@ -127,7 +132,6 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
             EventBus.getInstance().register(what, this);
         }
         loadData(ID_LOADER_INBOX, false);
-        loadData(ID_LOADER_INFO_BARS, false);
     }
 
     @Override
@@ -135,6 +139,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         super.onResume();
         // A quick dial ends when the call screen comes back to the inbox.
         quickDialInProgress = false;
+        // bars stored while the user was away (auto reply switched on, a pushed bar) show in the inbox returned to
+        loadData(ID_LOADER_INFO_BARS, true);
     }
 
     @Override
@@ -249,13 +255,14 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
         if (loader.getId() == ID_LOADER_INFO_BARS) {
-            // BsmDatabase.InfoColumns, as BsmDatabase.insertInfo stores them
-            List<BsmInfo> bars = new ArrayList<>();
-            for (Cursor cursor = (Cursor) data; cursor != null && cursor.moveToNext(); ) {
-                bars.add(new BsmInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
+            // BsmDatabase.InfoColumns, as BsmDatabase.insertInfo stores them, from the first row: a cursor handed back
+            // again on a return (AsyncLoader.onStartLoading) was read before
+            infoBars = new ArrayList<>();
+            for (Cursor cursor = (Cursor) data; cursor != null && cursor.moveToPosition(infoBars.size()); ) {
+                infoBars.add(new BsmInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
                         cursor.getInt(5), cursor.getInt(6), cursor.getLong(7), cursor.getLong(8), cursor.getInt(9) == 1));
             }
-            infoBarController.setItems(bars);
+            infoBarController.setItems(infoBars);
             return;
         }
         adapter.swapCursor((Cursor) data, ((ConversationCursorLoader2) loader).getSettingsCursor(),
@@ -273,6 +280,27 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
             return;
         }
         adapter.swapCursor(null, null, null);
+    }
+
+    /**
+     * The bar's button: the controller tracks it and the bar's link opens (the app's own action link, which TFSplash
+     * routes, or the server's URL).
+     */
+    @Override
+    public void onInfoBarAction(BsmInfo info) {
+        infoBarController.onInfoBarAction(info);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getCtaUrl())));
+    }
+
+    /**
+     * The bar's X: the controller tracks it, the bar is deleted from the store and hidden.
+     */
+    @Override
+    public void onInfoBarCancel(BsmInfo info) {
+        infoBarController.onInfoBarCancel(info);
+        ClientInfoBarHelper.deleteClientInfoBarAsync(info.getBackendId());
+        infoBars.remove(info);
+        infoBarController.setItems(infoBars);
     }
 
     /**

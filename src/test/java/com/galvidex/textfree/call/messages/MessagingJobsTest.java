@@ -93,6 +93,10 @@ public class MessagingJobsTest {
     @Test
     public void autoReplySwitchedOnAndOneWrittenInTheEditorIsSavedAndListed() throws Exception {
         ServerAccount ann = ServerAccount.create("Ann", "212");
+        // the inbox the user starts from, left for the settings
+        ActivityController<InboxActivity> inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup());
+        inbox.pause().stop();
         // as the settings screen opens it; adding waits for the switch
         Intent manage = new Intent(RuntimeEnvironment.getApplication(), ManageItemsActivity.class)
                 .putExtra("extra_mode", ManageItemsActivity.MODE_AUTO_REPLY);
@@ -127,14 +131,44 @@ public class MessagingJobsTest {
             ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             return posted.get();
         });
-        // the inbox, opened, tells in its info bar that the reply is on
-        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
-        until(() -> {
-            View bar = inbox.findViewById(R.id.info_bar_real_view);
-            return bar != null && bar.isShown() && screen.getString(R.string.auto_reply_on)
-                    .equals(((TextView) bar.findViewById(R.id.info_bar_message)).getText().toString());
-        });
+        // the inbox the user returns to tells in its info bar that the reply is on
+        AppOnServer.awaitBackgroundWork();
+        inbox.restart().resume();
+        String on = screen.getString(R.string.auto_reply_on);
+        View bar = inbox.get().findViewById(R.id.info_bar_real_view);
+        TextView barText = (TextView) bar.findViewById(R.id.info_bar_message);
+        until(() -> bar.isShown() && on.equals(barText.getText().toString()));
+        // its button is the app's own link: the launcher hands it to the inbox, which opens the auto-reply screen
+        bar.findViewById(R.id.info_bar_action_button).performClick();
+        Intent link = shadowOf(inbox.get()).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(link.getAction())) {
+            link = shadowOf(inbox.get()).getNextStartedActivity();
+        }
+        assertEquals(TFSplash.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        TFSplash splash = session.opened(Robolectric.buildActivity(TFSplash.class, link).setup()).get();
+        Intent routed = null;
+        for (int i = 0; i < 600 && (routed == null || !link.getData().equals(routed.getData())); i++) {
+            ShadowLooper.idleMainLooper();
+            routed = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        inbox.pause().stop().newIntent(routed);
+        Intent opened = shadowOf(inbox.get()).getNextStartedActivity();
+        assertEquals(ManageItemsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ManageItemsActivity.MODE_AUTO_REPLY, opened.getIntExtra("extra_mode", -1));
+        // back from it, the inbox keeps the bar; its X takes it off (the next bar shows), and the next inbox,
+        // which shows the first of the stored bars, has it no more
+        inbox.restart().resume();
+        assertTrue(bar.isShown() && on.equals(barText.getText().toString()));
+        bar.findViewById(R.id.info_bar_cancel_button).performClick();
+        assertFalse(bar.isShown() && on.equals(barText.getText().toString()));
+        AppOnServer.awaitBackgroundWork();
+        View nextBar = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get()
+                .findViewById(R.id.info_bar_real_view);
+        until(nextBar::isShown);
+        assertFalse(on.equals(((TextView) nextBar.findViewById(R.id.info_bar_message)).getText().toString()));
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Message sent = new SendTextMessageRequest("Are you in?", "+" + ann.number, 1, bob.userId, 1, bob.name,
                 Collections.<Long>emptyList(), false, null).execute();

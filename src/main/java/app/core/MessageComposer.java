@@ -1,6 +1,7 @@
 package app.core;
 
 import android.animation.ValueAnimator;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,7 +29,8 @@ import java.util.ArrayList;
  */
 public class MessageComposer extends BaseFragment implements View.OnClickListener, TextWatcher,
         MessageSender.SenderCallback, AttachmentResponder, GalleryPreviewFragment.GalleryCallback,
-        EmojiKeyboardFragment.EmojiKeyboardListener, StickerKeyboardFragment.StickerKeyboardListener {
+        EmojiKeyboardFragment.EmojiKeyboardListener, StickerKeyboardFragment.StickerKeyboardListener,
+        PhotoLoadTask.PhotoLoadCallback {
 
     /**
      * A panel of the composer that shows the attached media.
@@ -238,7 +240,17 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
         }
     }
 
+    /**
+     * The senders read the attachment as a file: a file: uri is taken as its path, a content: uri (media shared from
+     * another app) or a sticker's http(s) url is first copied to a file in the cache.
+     */
     private void attachPicture(String uri) {
+        Uri parsed = Uri.parse(uri);
+        if (parsed.getScheme() != null && !"file".equals(parsed.getScheme())) {
+            AppConfig.ContentValuesHelper.execute(new PhotoLoadTask(getActivity(), this, parsed), new Void[0]);
+            return;
+        }
+        uri = parsed.getScheme() != null ? parsed.getPath() : uri;
         pictureUri = uri;
         Fragment panel = getChildFragmentManager().findFragmentByTag(TAG_ATTACHED_PICTURE);
         if (panel instanceof ComposerListener) {
@@ -380,6 +392,17 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroyKeyboard() {
+    }
+
+    // PhotoLoadTask.PhotoLoadCallback: the copied attachment; one that can't be read is not attached.
+
+    @Override
+    public void onPhotoLoaded(String path) {
+        attachPicture(path);
+    }
+
+    @Override
+    public void onPhotoLoadFailed() {
     }
 
     // StickerKeyboardFragment.StickerKeyboardListener: a picked sticker is attached by its url.

@@ -21,7 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.core.AppConfig;
+import app.core.CommunicationsSyncRequest;
 import app.core.ContactDataAccess;
+import app.core.ConversationItem;
 import app.core.ConversationAddress;
 import app.core.FileUploadRequest;
 import app.core.GetGroupsRequest;
@@ -32,6 +34,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
+import com.galvidex.textfree.call.messages.PingerVideoCommunicationService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.util.DownloadVideoService;
 
@@ -54,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * M2 new message to a typed number and to two (their group), M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
+ * M2 new message to a typed number and to two (their group), S3 a picture and a video shared from another app, M6 quick reply from the pop-up, M9 invite through the share chooser, M5 the
  * media viewer of a picture message, P6 the download of a video message and its progress on the row: each started
  * the way the app starts it, against the server stand-in.
  */
@@ -152,6 +155,78 @@ public class MessagingScreensTest {
 
         sendFrom(screen, "Hi from new");
         assertSent("+" + bob.number, "Hi from new");
+    }
+
+    /**
+     * S3: a picture shared from another app's store (a content: uri) and a video shared as a file (a file: uri) each
+     * open a new message holding it; sent to a typed number, both reach the recipient.
+     */
+    @Test
+    public void pictureAndVideoSharedFromAnotherAppReachTheRecipient() throws Exception {
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        ServerAccount.create("Ann", "212");
+        Robolectric.setupContentProvider(SharedFiles.class, "files.app.example");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File picture = file("", jpeg.toByteArray());
+        File video = File.createTempFile("shared", ".mp4");
+        try (java.io.InputStream in = getClass().getResourceAsStream("/clip.mp4")) {
+            java.nio.file.Files.copy(in, video.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        Uri shared = Uri.parse("content://files.app.example/shared/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new java.io.FileInputStream(picture));
+        share(bob, "image/jpeg", shared, PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND);
+        share(bob, "video/mp4", Uri.fromFile(video), PingerVideoCommunicationService.class, "send_video_communications");
+
+        // the recipient's feed holds the picture and the video (its preview and HD copy)
+        bob.signIn();
+        Message synced = new CommunicationsSyncRequest().execute();
+        assertEquals(String.valueOf(synced.obj), 0, synced.arg1);
+        List<ConversationItem> received = ((CommunicationsSyncRequest.SyncBundle) synced.obj).getReceivedMessages();
+        assertEquals(2, received.size());
+        List<String> media = new ArrayList<>();
+        for (ConversationItem item : received) {
+            media.add(String.valueOf(item.getMediaUrl()));
+        }
+        Collections.sort(media);
+        assertTrue(media.toString(), media.get(0).contains("/media/") && !media.get(0).contains(","));
+        assertTrue(media.toString(), media.get(1).endsWith(".mp4") && media.get(1).split(",").length == 2);
+    }
+
+    /** Shares the stream as another app does, picks the number on the new message it opens, sends and runs the send. */
+    private void share(ServerAccount to, String type, Uri stream, Class<? extends android.app.Service> sender, String action)
+            throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, stream);
+        session.opened(Robolectric.buildActivity(TFSplash.class, share).setup());
+        SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, started(SearchContacts.class))
+                .setup()).get();
+        pickTyped(screen, to.number);
+        SignedInBackend.await("the shared media attached", () -> {
+            android.support.v4.app.Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
+            return shown != null && shown.getView() != null && shown.getView().findViewById(R.id.iv_send) != null
+                    && shown.getView().findViewById(R.id.iv_send).isEnabled();
+        });
+        screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation").getView().findViewById(R.id.iv_send)
+                .performClick();
+        ServerAccount.runService(sender, ServerAccount.awaitService(sender, action));
+    }
+
+    /** Another app's pictures, handed out by content: uri with their type (their bytes: the content resolver's stream). */
+    public static class SharedFiles extends com.galvidex.textfree.call.ReadOnlyProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
     }
 
     /** The user's own number typed on the new-message screen is refused: no recipient, the dialog says why. */

@@ -119,7 +119,10 @@ public class MyAccountFragmentTest {
     assertTrue(screen.onContextItemSelected(menu.findItem(R.id.menu_gallery)));
     ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
     assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-    Uri picked = Uri.parse("content://media/external/images/media/7");
+    // a picture the phone's media store holds (with its type)
+    android.content.ContentValues stored = new android.content.ContentValues();
+    stored.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+    Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, stored);
     ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
     Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
     shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));

@@ -1,6 +1,8 @@
 package app.core;
 
 import com.imojiapp.imoji.sdk.Imoji;
+import com.imojiapp.imoji.sdk.ImojiApi;
+import com.imojiapp.imoji.sdk.ImojiCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +11,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Entry to the sticker (Imoji) service for the sticker keyboard: its categories and search
- * results, delivered to the listener on a background thread. Only the Imoji models are available
- * here and no sticker service is reachable, so every answer is an empty list.
+ * results, delivered to the listener on a background thread.
  */
 public class StickerManager {
 
@@ -40,7 +41,11 @@ public class StickerManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onCategoriesLoaded(new ArrayList<ImojiCategoryItem>());
+                List<ImojiCategoryItem> categories = new ArrayList<ImojiCategoryItem>();
+                for (ImojiCategory category : ImojiApi.getInstance().getImojiCategories()) {
+                    categories.add(new ImojiCategoryItem(category));
+                }
+                listener.onCategoriesLoaded(categories);
             }
         });
     }
@@ -48,11 +53,11 @@ public class StickerManager {
     /**
      * Results of the query from offset on, at most pageSize of them.
      */
-    public void searchImojis(String query, int offset, int pageSize, final ImojiSearchListener listener) {
+    public void searchImojis(final String query, final int offset, final int pageSize, final ImojiSearchListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onImojisFound(new ArrayList<Imoji>());
+                listener.onImojisFound(ImojiApi.getInstance().searchImojis(query, offset, pageSize));
             }
         });
     }

@@ -2,7 +2,13 @@
 package com.imojiapp.imoji.sdk;
 
 public class Imoji {
+    final String[] tags;
     private String thumbUrl;
+
+    Imoji(String[] tags, String thumbUrl) {
+        this.tags = tags;
+        this.thumbUrl = thumbUrl;
+    }
 
     public String getThumbUrl() {
         return thumbUrl;

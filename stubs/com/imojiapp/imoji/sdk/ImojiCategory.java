@@ -6,6 +6,12 @@ public class ImojiCategory {
     private String searchText;
     private Imoji imoji;
 
+    ImojiCategory(String title, String searchText, Imoji imoji) {
+        this.title = title;
+        this.searchText = searchText;
+        this.imoji = imoji;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -89,7 +89,7 @@ public class MessagingScreensTest {
     }
 
     /** Types a number on the new-message screen and picks it; the recipient is added once its contact is stored. */
-    private static void pickTyped(android.app.Activity screen, String number) throws Exception {
+    static void pickTyped(android.app.Activity screen, String number) throws Exception {
         ViewGroup recipients = (ViewGroup) screen.findViewById(R.id.ll_recipients);
         int before = recipients.getChildCount();
         ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
@@ -103,7 +103,7 @@ public class MessagingScreensTest {
     }
 
     /** Types the text in the conversation's composer, sends it and runs the send the app starts. */
-    private static void sendFrom(android.app.Activity screen, String text) throws Exception {
+    static void sendFrom(android.app.Activity screen, String text) throws Exception {
         EditText composer = null;
         for (int i = 0; i < 600 && composer == null; i++) {
             Thread.sleep(50);

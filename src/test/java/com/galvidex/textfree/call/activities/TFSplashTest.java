@@ -11,21 +11,30 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Message;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.CommunicationsSyncRequest;
+import app.core.ConversationItem;
+import app.core.ImojiSearchAdapter;
 import app.core.ProfileSettings;
+import app.core.StickerAdapter;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
+import com.galvidex.textfree.call.messages.ServerAccount;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -35,13 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
 
 /**
  * What the launcher does with the intent it is started with: routing by account state, numbers handed over by
  * other apps (S2), shares (S3) and deep links (S4). Each route is followed into the screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TFSplashTest {
 
   /** The service outlives a test's application; each test starts from a signed-out profile. */
@@ -96,6 +109,21 @@ public class TFSplashTest {
 
   private static String className(Intent intent) {
     return intent.getComponent().getClassName();
+  }
+
+  /** The sticker keyboard's list once it shows (laid out) rows of the adapter's type: categories or stickers. */
+  private static RecyclerView stickerRows(Activity screen, Class<?> adapter) throws Exception {
+    RecyclerView[] list = new RecyclerView[1];
+    SignedInBackend.await("the sticker keyboard's " + adapter.getSimpleName(), () -> {
+      list[0] = (RecyclerView) screen.findViewById(R.id.sticker_categories);
+      if (list[0] == null || !adapter.isInstance(list[0].getAdapter())) {
+        return false;
+      }
+      list[0].measure(0, 0);
+      list[0].layout(0, 0, 480, 2000);
+      return list[0].getChildCount() > 1;
+    });
+    return list[0];
   }
 
   /** Signed out, an unfinished sign-up or number pick is taken up again; a user id (this flavour's sign-in) opens the inbox. */
@@ -219,26 +247,68 @@ public class TFSplashTest {
     assertNotNull("the inbox did not follow the link", dialpad);
     assertEquals(DialpadActivity.class.getName(), className(dialpad));
 
-    // the stickers link opens a new message with the sticker keyboard on the link's category
+    // the stickers link opens a new message with the sticker keyboard searching the link's category; a sticker the
+    // sticker service finds for it, picked, is attached and, to the recipient picked then, sent
+    BackendServer server = BackendServer.start();
+    ServerAccount.pointAt(server);
+    ServerAccount bob = ServerAccount.create("Bob", "415");
+    ServerAccount.create("Ann", "212");
     Intent stickers = route(new Intent(Intent.ACTION_VIEW,
         Uri.parse("textfree-android://www.app.example/?action=stickers&categoryName=cats")));
     SearchContacts newMessage = open(shadowOf((Activity) open(stickers)).getNextStartedActivity());
     EditText stickerSearch = (EditText) newMessage.findViewById(R.id.et_sticker_search);
     assertNotNull("no sticker keyboard", stickerSearch);
     assertEquals("cats", stickerSearch.getText().toString());
-    // no sticker is found; the message's "Show all stickers" link keeps the sticker keyboard open (attaches nothing)
+    RecyclerView found = stickerRows(newMessage, ImojiSearchAdapter.class);
+    found.getChildAt(0).performClick();
+    SignedInBackend.await("the sticker attached", () -> SearchContacts.getConversationFragment(newMessage).getDraftImage() != null);
+    MessagingScreensTest.pickTyped(newMessage, bob.number);
+    SignedInBackend.await("the number's conversation", () -> SearchContacts.getConversationFragment(newMessage)
+        .getArguments().getString("contact_address_address") != null);
+    MessagingScreensTest.sendFrom(newMessage, "");
+
+    // in the conversation opened then, the sticker keyboard shows the categories; a category's sticker is sent too
+    ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class,
+        MessagingScreensTest.started(ConversationActivity.class)).setup().get();
+    conversation.findViewById(R.id.iv_sticker).performClick();
+    RecyclerView categories = stickerRows(conversation, StickerAdapter.class);
+    TextView category = (TextView) categories.getChildAt(1).findViewById(R.id.category_name);
+    assertEquals(((StickerAdapter) categories.getAdapter()).getItem(1).getTitle(), category.getText().toString());
+    categories.getChildAt(1).performClick();
+    found = stickerRows(conversation, ImojiSearchAdapter.class);
+    found.getChildAt(0).performClick();
+    SignedInBackend.await("the sticker attached", () -> conversation.conversationFragment.getDraftImage() != null);
+    MessagingScreensTest.sendFrom(conversation, "");
+    // the recipient's feed on the server holds both, each with its picture
+    bob.signIn();
+    Message synced = new CommunicationsSyncRequest().execute();
+    List<ConversationItem> received = ((CommunicationsSyncRequest.SyncBundle) synced.obj).getReceivedMessages();
+    assertEquals(2, received.size());
+    for (ConversationItem item : received) {
+      assertTrue(String.valueOf(item.getMediaUrl()), String.valueOf(item.getMediaUrl()).contains("/media/"));
+    }
+
+    // a search that finds nothing says so; the message's "Show all stickers" link keeps the sticker keyboard open
+    conversation.findViewById(R.id.iv_sticker).performClick();
+    ShadowLooper.idleMainLooper();
+    stickerSearch = (EditText) conversation.findViewById(R.id.et_sticker_search);
+    stickerSearch.setText("zebra");
+    stickerSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     ClickableSpan showAll = null;
     for (int i = 0; i < 200 && showAll == null; i++) {
       Thread.sleep(25);
       ShadowLooper.idleMainLooper();
-      CharSequence shown = ((TextView) newMessage.findViewById(R.id.tv_message)).getText();
+      CharSequence shown = ((TextView) conversation.findViewById(R.id.tv_message)).getText();
       ClickableSpan[] links = shown instanceof Spanned ? ((Spanned) shown).getSpans(0, shown.length(), ClickableSpan.class) : null;
       showAll = links != null && links.length > 0 ? links[0] : null;
     }
     assertNotNull("no link in the empty search's message", showAll);
-    showAll.onClick(newMessage.findViewById(R.id.tv_message));
+    assertEquals(conversation.getString(R.string.no_search_result),
+        ((TextView) conversation.findViewById(R.id.tv_message)).getText().toString());
+    showAll.onClick(conversation.findViewById(R.id.tv_message));
     ShadowLooper.idleMainLooper();
     assertTrue("the sticker keyboard closed", stickerSearch.isShown());
+    server.stop();
 
     Intent unknown = route(new Intent(Intent.ACTION_VIEW, Uri.parse("textfree-android://www.app.example/?action=nosuch")));
     assertEquals(InboxActivity.class.getName(), className(unknown));

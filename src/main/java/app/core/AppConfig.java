@@ -2812,9 +2812,28 @@ public final class AppConfig {
             return metrics().widthPixels;
         }
 
-        public static void populateContextMenu(Context context, ContextMenu menu, String number) {
-            menu.setHeaderTitle(displayNumber(number));
-            menu.add(0, android.R.id.copy, 0, android.R.string.copy);
+        /**
+         * The voicemail transcript's menu for a pressed link's target (its tel:, mailto:, web or geo URL): headed by
+         * the number or address, it copies and forwards the transcript, calls and texts a number, writes to an
+         * e-mail address, opens a map address or another link.
+         */
+        public static void populateContextMenu(Context context, ContextMenu menu, String target) {
+            Uri uri = Uri.parse(target);
+            String scheme = String.valueOf(uri.getScheme());
+            boolean number = scheme.equals("tel");
+            menu.setHeaderTitle(number || scheme.equals("mailto") ? displayNumber(uri.getSchemeSpecificPart()) : target);
+            menu.add(0, com.galvidex.ppa.R.id.menu_item_media_object_copy, 0, com.galvidex.ppa.R.string.cta_text_copy);
+            menu.add(0, com.galvidex.ppa.R.id.menu_item_message_forward_text, 0, "Forward");
+            if (number) {
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_call_number, 0, com.galvidex.ppa.R.string.call_button_text);
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_send_message, 0, com.galvidex.ppa.R.string.text_button_text);
+            } else if (scheme.equals("mailto")) {
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_send_email, 0, com.galvidex.ppa.R.string.title_send_email);
+            } else if (scheme.equals("geo")) {
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_open_address, 0, "Open address");
+            } else {
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_open_link, 0, "Open link");
+            }
         }
     }
 

@@ -1,26 +1,28 @@
 package app.core;
 
+import android.os.Message;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 /**
  * Movement method for message texts: a tap on a link opens it through openUrl, and a long press on
- * the text view is reported through onLinkLongPress.
+ * the text view is reported through onLinkLongPress; a long press on a link asks the screen for its menu (4013).
  */
 public class LinkTapMovementMethod extends LinkMovementMethod implements View.OnLongClickListener {
 
     private static LinkTapMovementMethod instance;
 
     /**
-     * Whether the last touch went down on a link; read by onLongClick.
+     * The link the last touch went down on (null: none, or its long press was taken); read by onLongClick.
      */
-    private boolean touchOnLink;
+    private URLSpan touchedLink;
 
     public LinkTapMovementMethod() {
     }
@@ -45,11 +47,13 @@ public class LinkTapMovementMethod extends LinkMovementMethod implements View.On
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             URLSpan link = findLink(widget, buffer, event);
             if (action == MotionEvent.ACTION_DOWN) {
-                touchOnLink = link != null;
+                touchedLink = link;
             }
             if (link != null) {
                 if (action == MotionEvent.ACTION_UP) {
-                    openUrl(link, widget);
+                    if (touchedLink != null) {
+                        openUrl(link, widget);
+                    }
                 } else {
                     Selection.setSelection(buffer, buffer.getSpanStart(link), buffer.getSpanEnd(link));
                 }
@@ -61,12 +65,19 @@ public class LinkTapMovementMethod extends LinkMovementMethod implements View.On
     }
 
     /**
-     * The long press itself is left to the view (false), so its context menu still opens.
+     * Hands the long press to the screen at once (4013): the view and the target (tel:, mailto:, web or geo URL) of
+     * the link it went down on, which the screen opens its menu for, handled (true), and its release opens no link.
+     * Outside a link no view and no target, so no earlier link's menu stays, and the press is left to the view
+     * (false), so its own context menu still opens.
      */
     @Override
     public boolean onLongClick(View v) {
-        onLinkLongPress(touchOnLink);
-        return false;
+        URLSpan link = touchedLink;
+        touchedLink = null;
+        onLinkLongPress(link != null);
+        EventBus.getInstance().dispatch(Message.obtain(null, 4013, link != null
+                ? new Pair<View, String>(v, link.getURL()) : new Pair<View, String>(null, null)));
+        return link != null;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,11 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
                 break;
             case 4013:
             case 4023:
-                runSafely(new ShowContextMenuTask(this, message));
+                // Only a view of this screen: the voicemail transcript screen above it asks 4013 for its own text's menu.
+                Object view = ((Pair<?, ?>) message.obj).first;
+                if (view instanceof View && ((View) view).getContext() == getActivity()) {
+                    runSafely(new ShowContextMenuTask(this, message));
+                }
                 break;
             case 4042:
                 // the rows on screen show the progress of the item they hold (PendingItem: item id, percent, BSM)

@@ -3,19 +3,32 @@ package com.galvidex.textfree.call.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
@@ -46,6 +59,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,12 +70,14 @@ import server.BackendServer;
 /**
  * V5: a voicemail left for the user comes in with the sync; played from its bubble in the conversation, it is fetched
  * from the server and played, and another played meanwhile takes its place; its transcription opens in the transcript
- * screen.
+ * screen, whose menu on a number or e-mail address in it calls, texts or writes to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h1000dp")
 public class VoicemailTest {
+
+    private static final String FAY = "Hi, it is Fay, call me at\n718 555 0123 or mail fay@example.org";
 
     private BackendServer server;
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -96,7 +113,7 @@ public class VoicemailTest {
     public void aVoicemailIsPlayedFromItsBubbleAndItsTranscriptShown() throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         byte[] audio = new byte[4000];
-        server.leaveVoicemail(bob.userId, "14155550133", audio, 12, "Call me back about the keys please");
+        server.leaveVoicemail(bob.userId, "14155550133", audio, 12, FAY);
         server.leaveVoicemail(bob.userId, "14155550133", audio, 12, "Never mind, found them");
         Application app = RuntimeEnvironment.getApplication();
         PingerCommunicationsService.startGetCommunications(app, false);
@@ -140,13 +157,35 @@ public class VoicemailTest {
 
         // The transcription's full text opens in the transcript screen, as its bubble opens it.
         Intent transcript = new Intent(app, VoicemailTranscriptActivity.class)
-                .putExtra("transcription_text", "Call me back about the keys please")
+                .putExtra("transcription_text", FAY)
                 .putExtra("address", "+14155550133").putExtra("timestamp", System.currentTimeMillis())
                 .putExtra("duration", 12L).putExtra("conversation_item_id", 2L);
         ActivityController<VoicemailTranscriptActivity> shown = Robolectric.buildActivity(VoicemailTranscriptActivity.class, transcript).setup();
         screens.add(shown);
-        assertEquals("Call me back about the keys please",
-                ((TextView) shown.get().findViewById(R.id.voicemail_transcript_text)).getText().toString());
+        TextView text = (TextView) shown.get().findViewById(R.id.voicemail_transcript_text);
+        assertEquals(FAY, text.getText().toString());
+
+        // A long press on the number opens one menu (none from the conversation beneath), headed by the number: Call
+        // starts the call screen with it, Text opens its conversation, Forward takes the transcript.
+        AlertDialog menu = longPress(text, "718");
+        assertNotNull("no menu", menu);
+        assertEquals("(718) 555-0123", shadowOf(menu).getTitle().toString());
+        choose(menu, "Call");
+        assertEquals("+17185550123", MessagingScreensTest.started(CallScreen.class).getStringExtra("contact_address_address"));
+        choose(longPress(text, "718"), "Text");
+        assertEquals("+17185550123", MessagingScreensTest.started(ConversationActivity.class).getStringExtra("contact_address_address"));
+        choose(longPress(text, "718"), "Forward");
+        Bundle forward = MessagingScreensTest.started(SearchContacts.class).getExtras();
+        assertTrue(forward.keySet().stream().anyMatch(key -> FAY.equals(forward.get(key))));
+        // On the e-mail address it offers writing to it; Copy takes the transcript; outside a link no menu opens.
+        choose(longPress(text, "fay@"), "Send email");
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("fay@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        choose(longPress(text, "fay@"), "Copy");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(FAY, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(longPress(text, "Hi"));
     }
 
     /**
@@ -194,6 +233,44 @@ public class VoicemailTest {
         again.get().findViewById(R.id.delete_greeting).performClick();
         await("deleted", () -> again.get().isFinishing());
         assertEquals(1, server.getBackend().getAccount(bob.userId).getGreetings().size());
+    }
+
+    /**
+     * Long-presses the text at the words given (down, held, up): the one menu it opens, or null; it opens no popup
+     * menu and no link. The host's text layout places a touch at a line's start or end only: the words start a line
+     * or end it.
+     */
+    private static AlertDialog longPress(TextView text, String words) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int before = ShadowDialog.getShownDialogs().size();
+        PopupWindow popup = app.getLatestPopupWindow();
+        Intent started = app.peekNextStartedActivity();
+        Layout layout = text.getLayout();
+        int at = text.getText().toString().indexOf(words);
+        int line = layout.getLineForOffset(at);
+        float x = text.getTotalPaddingLeft() + (at == layout.getLineStart(line) ? 1 : layout.getLineRight(line) - 1);
+        float y = text.getTotalPaddingTop() + layout.getLineBaseline(line) - 1;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue("menus opened: " + (shown.size() - before), shown.size() <= before + 1);
+        assertSame("popup menu", popup, app.getLatestPopupWindow());
+        assertSame("started", started, app.peekNextStartedActivity());
+        return shown.size() > before ? (AlertDialog) shown.get(shown.size() - 1) : null;
+    }
+
+    private static void choose(AlertDialog menu, String title) {
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
     }
 
     private static void await(String what, java.util.function.BooleanSupplier done) throws Exception {

@@ -2823,16 +2823,16 @@ public final class AppConfig {
             boolean number = scheme.equals("tel");
             menu.setHeaderTitle(number || scheme.equals("mailto") ? displayNumber(uri.getSchemeSpecificPart()) : target);
             menu.add(0, com.galvidex.ppa.R.id.menu_item_media_object_copy, 0, com.galvidex.ppa.R.string.cta_text_copy);
-            menu.add(0, com.galvidex.ppa.R.id.menu_item_message_forward_text, 0, "Forward");
+            menu.add(0, com.galvidex.ppa.R.id.menu_item_message_forward_text, 0, com.galvidex.ppa.R.string.menu_forward);
             if (number) {
                 menu.add(0, com.galvidex.ppa.R.id.menu_item_call_number, 0, com.galvidex.ppa.R.string.call_button_text);
                 menu.add(0, com.galvidex.ppa.R.id.menu_item_send_message, 0, com.galvidex.ppa.R.string.text_button_text);
             } else if (scheme.equals("mailto")) {
                 menu.add(0, com.galvidex.ppa.R.id.menu_item_send_email, 0, com.galvidex.ppa.R.string.title_send_email);
             } else if (scheme.equals("geo")) {
-                menu.add(0, com.galvidex.ppa.R.id.menu_item_open_address, 0, "Open address");
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_open_address, 0, com.galvidex.ppa.R.string.menu_open_address);
             } else {
-                menu.add(0, com.galvidex.ppa.R.id.menu_item_open_link, 0, "Open link");
+                menu.add(0, com.galvidex.ppa.R.id.menu_item_open_link, 0, com.galvidex.ppa.R.string.menu_open_link);
             }
         }
     }

@@ -908,11 +908,11 @@ public final class AppConfig {
         }
 
         public static String getLoginName() {
-            return Preferences.UserAccount.Login.getUsername();
+            return TFService.getTFInstance().getProfile().getLoginName();
         }
 
         public static String getPhoneNumber() {
-            return Preferences.UserAccount.Login.getPhoneNumber();
+            return displayNumber(Preferences.UserAccount.Login.getPhoneNumber());
         }
 
         public static String getSavedUsername() {
@@ -2750,11 +2750,11 @@ public final class AppConfig {
 
     public static final class ExistingPhoneFinder {
         /**
-         * Tells the user, in the given view, that the device's number is already in use.
+         * Tells the user, in the given view, the number they already hold: the one picked and reserved for the device.
          */
         public static void showMsg(Context context, View view) {
             android.widget.Toast.makeText(view.getContext(), context.getString(com.galvidex.ppa.R.string.already_have_phone_nr,
-                    displayNumber(Preferences.UserAccount.Login.getPhoneNumber())), android.widget.Toast.LENGTH_LONG).show();
+                    displayNumber(com.galvidex.textfree.call.app.CommonTfService.getCommonInstance().getReservedNumberController().getNumber())), android.widget.Toast.LENGTH_LONG).show();
         }
     }
 

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +58,21 @@ public final class AccountScreens {
       }
     });
     return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+  }
+
+  /** The Login and Phone number rows of the contact-us dialog the activity shows. */
+  static String[] contactRows(FragmentActivity activity) throws Exception {
+    Dialog contactUs = dialog(activity, "contact_us_dialog").getDialog();
+    return new String[] {((TextView) contactUs.findViewById(R.id.contact_login_content)).getText().toString(),
+        ((TextView) contactUs.findViewById(R.id.contact_phone_number_content)).getText().toString()};
+  }
+
+  /** Gives the reset screen, as the account's new e-mail, one another account holds: the refusal opens the contact-us dialog. */
+  static String[] contactRowsForTakenEmail(ResetPasswordActivity reset, String email) throws Exception {
+    reset.findViewById(R.id.not_my_email).performClick();
+    ((FormValidationEditText) reset.findViewById(R.id.email_fv)).setEditTextContent(email);
+    reset.findViewById(R.id.send_reset_link).performClick();
+    return contactRows(reset);
   }
 
   static void clickPositive(DialogFragment dialog) {

@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import app.core.PhoneNumberInfoRequest;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileSettings;
 import app.core.ProfileUpdateRequest;
+import app.core.RegisterAccountRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -220,18 +222,24 @@ public class LoginTest {
   }
 
   /**
-   * A7: a login no account holds is refused on the login screen: the contact-us dialog's support address opens an
-   * e-mail to it and the login screen stays. The e-mail is looked up, the reset screen opens for that account and the
-   * server mails a temporary password, with which the user signs in (A5). A new e-mail another account holds is refused
-   * there: the dialog's support address opens an e-mail to it.
+   * A7: a login no account holds is refused on the login screen: the contact-us dialog shows no login (the red text)
+   * and no number ("-"), its support address opens an e-mail to it and the login screen stays. The e-mail is looked up,
+   * the reset screen opens for that account and the server mails a temporary password, with which the user signs in
+   * (A5). A new e-mail another account (Bob's) holds is refused there: the dialog names the signed-in user's login and
+   * number, and its support address opens an e-mail to it.
    */
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {
     String number = numbered();
+    // Bob signs up on this device with his e-mail (the app's own sign-up request); the logout below ends his session.
+    new RegisterAccountRequest("c-bob", "i-bob", "udid-bob", "robolectric", "Bob", "Lee", "bob@example.com", "secret1", "US",
+        "android-1", "email").send();
     TextfreeLogin login = loggedOut();
     TextfreeLogin unknown = newInstall();
     field(unknown, R.id.et_username).setEditTextContent("nobody@example.com");
     unknown.findViewById(R.id.tv_forgot_password).performClick();
+    assertArrayEquals(new String[] {unknown.getString(R.string.contact_us_no_credentials, unknown.getString(R.string.app_name)), "-"},
+        AccountScreens.contactRows(unknown));
     AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
     AccountScreens.assertMailsSupport(unknown, AccountScreens.nextScreen(unknown));
     assertFalse(unknown.isFinishing());
@@ -251,13 +259,12 @@ public class LoginTest {
     assertEquals("ann@example.com", mails.get(0).get("to"));
     signsIn(newInstall(), "ann@example.com", String.valueOf(mails.get(0).get("body")).replaceAll(".* ", ""), number);
 
-    ServerAccount.create("Bob", "415");
     TextfreeLogin again = login("ann@example.com", "");
     again.findViewById(R.id.tv_forgot_password).performClick();
     ResetPasswordActivity update = AccountScreens.open(AccountScreens.nextScreen(again), ResetPasswordActivity.class);
-    update.findViewById(R.id.not_my_email).performClick();
-    ((FormValidationEditText) update.findViewById(R.id.email_fv)).setEditTextContent("bob@example.com");
-    update.findViewById(R.id.send_reset_link).performClick();
+    // The signed-in user's login, and the number in the form other screens show it.
+    assertArrayEquals(new String[] {"ann@example.com", "(" + number.substring(1, 4) + ") " + number.substring(4, 7) + "-" + number.substring(7)},
+        AccountScreens.contactRowsForTakenEmail(update, "bob@example.com"));
     AccountScreens.dialog(update, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
     AccountScreens.assertMailsSupport(update, AccountScreens.nextScreen(update));
   }

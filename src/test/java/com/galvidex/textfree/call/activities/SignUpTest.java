@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.gcm.GCMReceiver;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
@@ -28,6 +30,7 @@ import app.core.AuthManager;
 import app.core.BaseRequest3;
 import app.core.EventBus;
 import app.core.ProfileSettings;
+import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
 
@@ -48,6 +51,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -77,8 +81,9 @@ public class SignUpTest {
 
   /**
    * A2 then A3 through the screens: welcome, pick a number for an area code (reserved for the device), then
-   * an e-mail account; the account is created, gets the reserved number and is signed in. Started again
-   * without its session, the app still takes the user as signed in and opens the inbox.
+   * an e-mail account (Up on its form goes back, naming the number picked); the account is created, gets the
+   * reserved number and is signed in. Started again without its session, the app still takes the user as signed in
+   * and opens the inbox. A7, D2: the contact-us dialog names the user's login and number.
    */
   @Test
   public void newUserPicksANumberAndCreatesAnAccount() throws Exception {
@@ -91,11 +96,20 @@ public class SignUpTest {
     });
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
+    // Bob's account, with his e-mail, is registered first (the app's own sign-up request; the sign-up below replaces it).
+    new RegisterAccountRequest("c-bob", "i-bob", "udid-bob", "robolectric", "Bob", "Lee", "bob@example.com", "secret1", "US",
+        "android-1", "email").send();
     welcome.findViewById(R.id.sign_up_button).performClick();
     TfAssignNumber assign = AccountScreens.open(AccountScreens.nextScreen(welcome), TfAssignNumber.class);
     String picked = pickFirstNumber(assign);
+    Intent toCreate = AccountScreens.nextScreen(assign);
+    // Up on the form goes back to the number screen, telling the user the number picked is theirs.
+    TextfreeCreateAccount up = AccountScreens.open(toCreate, TextfreeCreateAccount.class);
+    shadowOf(up).clickMenuItem(android.R.id.home);
+    assertEquals(TfAssignNumber.class.getName(), AccountScreens.nextScreen(up).getComponent().getClassName());
+    assertEquals(up.getString(R.string.already_have_phone_nr, picked), ShadowToast.getTextOfLatestToast());
 
-    final TextfreeCreateAccount create = AccountScreens.open(AccountScreens.nextScreen(assign), TextfreeCreateAccount.class);
+    final TextfreeCreateAccount create = AccountScreens.open(toCreate, TextfreeCreateAccount.class);
     ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
     ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
     ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
@@ -115,6 +129,9 @@ public class SignUpTest {
         return !loggedIn.isEmpty();
       }
     });
+    // The login's batch, the profile among it, runs in the communications service.
+    ServerAccount.runService(PingerCommunicationsService.class,
+        ServerAccount.awaitService(PingerCommunicationsService.class, "batch_request_get_communications"));
     Thread.sleep(2000);
     ShadowLooper.idleMainLooper();
     assertEquals(assigned, TFService.getTFInstance().getProfile().getPingerNumber());
@@ -127,6 +144,12 @@ public class SignUpTest {
     Activity again = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     AccountScreens.open(AccountScreens.nextScreen(again), InboxActivity.class);
     assertTrue(TFService.getTFInstance().isLogged());
+    // My account's Reset password, given Bob's e-mail, opens the contact-us dialog.
+    MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
+    account.findViewById(R.id.btn_logout).performClick();
+    ((AlertDialog) AccountScreens.dialog(account, "reset_password_dialog").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    ResetPasswordActivity reset = AccountScreens.open(AccountScreens.nextScreen(account), ResetPasswordActivity.class);
+    assertArrayEquals(new String[] {"ann@example.com", picked}, AccountScreens.contactRowsForTakenEmail(reset, "bob@example.com"));
   }
 
   /**

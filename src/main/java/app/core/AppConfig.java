@@ -2988,7 +2988,7 @@ public final class AppConfig {
             return "Device: " + Build.MANUFACTURER + " " + Build.MODEL + separator
                     + "Android: " + Build.VERSION.RELEASE + separator
                     + "Device id: " + Preferences.Device.Identity.getDeviceId() + separator
-                    + "Login: " + Preferences.UserAccount.Login.getUsername();
+                    + "Login: " + ContentValuesHelper.getLoginName();
         }
 
         public static void hideKeyboard(Context context, View view) {

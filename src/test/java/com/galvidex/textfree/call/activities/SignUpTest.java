@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
@@ -150,6 +152,10 @@ public class SignUpTest {
     ((AlertDialog) AccountScreens.dialog(account, "reset_password_dialog").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     ResetPasswordActivity reset = AccountScreens.open(AccountScreens.nextScreen(account), ResetPasswordActivity.class);
     assertArrayEquals(new String[] {"ann@example.com", picked}, AccountScreens.contactRowsForTakenEmail(reset, "bob@example.com"));
+    // its copy button copies the details sent with a support request, with the user's login
+    AccountScreens.dialog(reset, "contact_us_dialog").getDialog().findViewById(R.id.copy_info).performClick();
+    assertTrue(String.valueOf(((ClipboardManager) reset.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText())
+        .endsWith("Login: ann@example.com"));
   }
 
   /**

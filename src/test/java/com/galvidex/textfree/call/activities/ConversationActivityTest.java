@@ -145,9 +145,11 @@ public class ConversationActivityTest {
             thread.close();
         }
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        assertNotNull(list.findViewById(R.id.item_media_container));
+        SignedInBackend.await("the sent picture's row", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            return list.findViewById(R.id.item_media_container) != null;
+        });
 
         // the picture was uploaded with it: the recipient's feed on the server holds the message with the picture's
         // address (read with the app's sync request; this device's store already has the message as sent)

@@ -333,8 +333,12 @@ public class MessagingScreensTest {
         reply.findViewById(R.id.tv_positive_action).performClick();
         assertTrue(reply.isFinishing());
 
+        // a pop-up still open closes once a screen of the app starts
+        InstantReply left = session.opened(Robolectric.buildActivity(InstantReply.class, popup).setup()).get();
         Intent open = started(ConversationActivity.class);
         ConversationActivity conversation = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(left.isFinishing());
         sendFrom(conversation, "Yes");
         assertSent("+" + bob.number, "Yes");
     }

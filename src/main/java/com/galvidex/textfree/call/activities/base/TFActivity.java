@@ -48,6 +48,7 @@ import app.core.ContactDataAccess;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
 import app.core.ErrorReporter;
+import app.core.EventBus;
 import app.core.LogoutRequest;
 import app.core.MessageDescriptions;
 import app.core.NetworkErrorRunnable;
@@ -425,6 +426,7 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 		// The login checks run before super.onStart, so a redirect or finish happens before this
 		// screen fully starts.
 		fromUserLeaveHint = false;
+		EventBus.getInstance().post(2092);
 		checkLoggedState();
 		checkExitedFromResult();
 		checkUpgrade();

@@ -1062,7 +1062,7 @@ public class ContactDataAccess {
 		// -1 or a positive answer from the notification filter for those addresses.
 		if (needsSync || (TFService.getTFInstance().isLogged() && addressToGroupIdMap.size() > 0
 						&& ((Preferences.lastSyncTime.get() == -1) || AppConfig.notificationFilter.isEligible(addressToGroupIdMap)))) {
-			new GroupMembersRequest(addressToGroupIdMap).enqueue();
+			new GroupMembersRequest(addressToGroupIdMap).send();
 		}
 		AppLogger.getInstance().info("TextfreeGateway: insertConversationItems almost done. showNotification: "
 				+ showNotification + ", hasIncomingConvItem: " + receivedNewMessage);

@@ -16,11 +16,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.AddGroupMembersRequest;
 import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.ContactDataAccess;
+import app.core.CreateGroupRequest;
 import app.core.GetGroupsRequest;
 import app.core.RemoveGroupMemberRequest;
+import app.core.RequestCallback;
 import app.core.SendTextMessageRequest;
 
 import com.galvidex.ppa.R;
@@ -213,5 +216,47 @@ public class GroupConversationTest {
         // each member is stored once, though several members lookups answered with them
         assertEquals(3, ContactDataAccess.getGroupAddressPairs(
                 Collections.singletonList(ContactDataAccess.getGroupIdByAddress(group))).size());
+    }
+
+    /**
+     * A group Bob made with Ann and Cat is new to Ann's app: the sync that fetches its first text asks the server for
+     * its members before notifying, so the notification opens the group's conversation titled by them.
+     */
+    @Test
+    public void firstTextOfAGroupNewToTheAppIsNotifiedWithItsMembers() throws Exception {
+        ServerAccount cat = ServerAccount.create("Cat", "646");
+        ServerAccount ann = ServerAccount.create("Ann", "212");
+        ServerAccount bob = ServerAccount.create("Bob", "415");
+        Application app = RuntimeEnvironment.getApplication();
+        RequestCallback none = (req, msg) -> { };
+        CreateGroupRequest create = new CreateGroupRequest();
+        create.setListener(none);
+        Message made = create.execute();
+        assertEquals(String.valueOf(made.obj), 0, made.arg1);
+        String group = ((CreateGroupRequest.GroupCreateResult) made.obj).getGroupPhoneNumber();
+        AddGroupMembersRequest add = new AddGroupMembersRequest(-1L, group, Arrays.asList(
+                new ContactAddressAndName("+" + ann.number, ann.name), new ContactAddressAndName("+" + cat.number, cat.name)), false);
+        add.setListener(none);
+        assertEquals(0, add.execute().arg1);
+        ann.signIn();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        bob.signIn();
+        Message sent = new SendTextMessageRequest("Hi all", group, 1, bob.userId, 1, bob.name,
+                Collections.<Long>emptyList(), false, null).execute();
+        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
+        ann.signIn();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        ServerAccount.runService(PingerCommunicationsService.class,
+                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
+        ConversationActivity tapped = session.opened(Robolectric.buildActivity(ConversationActivity.class, tap).setup()).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
+                String.valueOf(tapped.getSupportActionBar().getTitle()));
     }
 }

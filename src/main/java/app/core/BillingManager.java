@@ -748,6 +748,15 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
     }
 
     /**
+     * True while setup is running.
+     */
+    public boolean isInitializing() {
+        synchronized (inventoryLock) {
+            return setupInProgress;
+        }
+    }
+
+    /**
      * Any account change retries setup. setup() declines if it is already running or done.
      */
     private class AccountsListener implements OnAccountsUpdateListener {

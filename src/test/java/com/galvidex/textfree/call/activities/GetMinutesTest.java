@@ -2,10 +2,13 @@ package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import app.core.EventBus;
 import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.ui.MinutesItem;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +73,32 @@ public class GetMinutesTest {
     final TextView left = (TextView) minutes.findViewById(R.id.minutes_left_text);
     SignedInBackend.await("the balance", () -> "25 minutes left".equals(left.getText().toString()));
     assertFalse(BillingManager.getInstance().hasPurchase(ConsumableProduct.MINUTES_100));
+  }
+
+  /** On a device without the store (billing setup fails), the get-minutes link still opens the minutes screen. */
+  @Test
+  public void theGetMinutesLinkOpensTheScreenWithoutTheStore() throws Exception {
+    // The app starts afresh: a billing manager set up against the store by the other test is dropped.
+    Field billing = BillingManager.class.getDeclaredField("sInstance");
+    billing.setAccessible(true);
+    billing.set(null, null);
+    backend = SignedInBackend.start();
+    Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_VIEW,
+        Uri.parse("textfree-android://www.app.example/?action=getminutes"))).setup().get();
+    final Intent[] inbox = new Intent[1];
+    SignedInBackend.await("the inbox", () -> {
+      for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+        if (InboxActivity.class.getName().equals(next.getComponent().getClassName())) {
+          inbox[0] = next;
+        }
+      }
+      return inbox[0] != null;
+    });
+    InboxActivity main = Robolectric.buildActivity(InboxActivity.class, inbox[0]).setup().get();
+    boolean opened = false;
+    for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+      opened |= GetMinutes.class.getName().equals(next.getComponent().getClassName());
+    }
+    assertTrue("the minutes screen did not open", opened);
   }
 }

@@ -386,7 +386,7 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 	 */
 	protected void startGetMinutesOrPoints(boolean showPurchaseList, boolean openVideoReward, boolean openPartnerOffers) {
 
-		if (BillingManager.getInstance().isReady()) {
+		if (!BillingManager.getInstance().isInitializing()) {
 
 			Intent intent = null;
 			

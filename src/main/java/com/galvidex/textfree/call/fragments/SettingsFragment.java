@@ -18,6 +18,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.GetMinutes;
 import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.ui.CopyShareView;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.common.store.Preferences;
@@ -69,6 +70,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ProfileSettings profile = TFService.getTFInstance().getProfile();
+
+        ((CopyShareView) view.findViewById(R.id.settings_copy_share)).updateAppNumber();
 
         popup = (SettingsItemView) view.findViewById(R.id.settings_popup);
         popup.configureWithSwitch(getString(R.string.settings_popup), null, null, -1, false, true);

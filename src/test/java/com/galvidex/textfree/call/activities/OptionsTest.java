@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Message;
+import android.widget.TextView;
 
+import app.core.AppConfig;
 import app.core.GetRedirectStateRequest;
 import app.core.ProfileSettings;
 import app.core.PstnRedirectStateManager;
@@ -35,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Settings (D1) and call forwarding (V7): what the settings screen changes is stored, read back when it opens again
+ * Settings (D1), call forwarding (V7) and the number shared from settings (M9): what the settings screen changes is stored, read back when it opens again
  * and sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,22 @@ public class OptionsTest {
     Message fetched = ServerAccount.send(new GetRedirectStateRequest(), 2173);
     assertEquals(String.valueOf(fetched.obj), 0, fetched.arg1);
     assertEquals(forwardToVoicemail, ((GetRedirectStateRequest.RedirectState) fetched.obj).getState());
+  }
+
+  @Test
+  public void theUsersNumberIsShownAndSharedFromSettings() {
+    Options options = Robolectric.buildActivity(Options.class).setup().get();
+    String number = AppConfig.PhoneNumber.format(TFService.getTFInstance().getProfile().getPingerNumber());
+    assertFalse(number.isEmpty());
+    assertTrue(((TextView) options.findViewById(R.id.app_number_text_view)).getText().toString().endsWith(number));
+    options.findViewById(R.id.app_number_share).performClick();
+    Intent chooser = shadowOf(options).getNextStartedActivity();
+    while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+      chooser = shadowOf(options).getNextStartedActivity();
+    }
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(number));
   }
 
   @Test

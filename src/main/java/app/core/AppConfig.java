@@ -1406,9 +1406,11 @@ public final class AppConfig {
             return e164(number);
         }
 
+        /**
+         * The contact details' Call looks up and dials what this gives: the number's address, not its owner's name.
+         */
         public static String resolveDisplayName(Context context, String number) {
-            String name = contactName(context, number);
-            return name != null ? name : number;
+            return resolveAddress(context, number);
         }
 
         public static String stripFormatting(CharSequence number) {

@@ -121,6 +121,23 @@ public class DeviceContacts extends ContentProvider {
     String[] args = selectionArgs;
     if (mimetype != null) {
       where = "mimetype = '" + mimetype + "'" + (selection == null ? "" : " AND (" + selection + ")");
+    } else if (uri.getPath().startsWith("/phone_lookup/")) {
+      // the host's look-up of a number: the people who have it, with their names
+      android.database.MatrixCursor found = new android.database.MatrixCursor(projection);
+      Cursor phones = db.rawQuery("SELECT p.contact_id, n.data1, p.data1 FROM data p JOIN data n ON n.contact_id = p.contact_id"
+          + " AND n.mimetype = ? WHERE p.mimetype = ?", new String[] {
+          ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
+      while (phones.moveToNext()) {
+        if (android.telephony.PhoneNumberUtils.compare(phones.getString(2), uri.getLastPathSegment())) {
+          Object[] row = new Object[projection.length];
+          for (int i = 0; i < projection.length; i++) {
+            row[i] = ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[i]) ? phones.getString(1) : phones.getLong(0);
+          }
+          found.addRow(row);
+        }
+      }
+      phones.close();
+      return found;
     } else if (uri.getPath().matches("/data/\\d+")) {
       // one data row, as the Contacts app hands it over
       where = "_id = " + uri.getLastPathSegment();

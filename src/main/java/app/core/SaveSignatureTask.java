@@ -21,10 +21,10 @@ class SaveSignatureTask extends AsyncTaskBase {
 
     protected void sendWithSignature(final JsonStore signatureOptions) {
         String message = owner.messageInput.getText().toString();
-        // A missing signature yields null, which concatenates as the text " null".
+        // A missing signature yields null, which concatenates as the text "\nnull".
         String signatureText = signatureOptions.getStringOr("key_signature", null);
-        // A text that is only the signature is saved as an empty draft
-        String draft = message == null || message.equals(" " + signatureText) ? "" : message;
+        // A text that is only the signature (as LoadSignatureTask puts it in) is saved as an empty draft
+        String draft = message == null || message.equals("\n" + signatureText) ? "" : message;
         // An empty string, not null, is sent when the text holds nothing beyond the signature.
         PingerCommunicationsService.startUpdateDraft(PingerApplication.getInstance(), owner.conversationId, owner
                 .getPictureUri(), draft);

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
+import app.core.AppConfig;
+import app.core.ContactDataAccess;
 import app.core.GetRedirectStateRequest;
 import app.core.ProfileSettings;
 import app.core.PstnRedirectStateManager;
@@ -19,6 +25,8 @@ import app.core.PstnRedirectStateManager;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.fragments.SettingsFragment;
+import com.galvidex.textfree.call.messages.AppOnServer;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 
@@ -82,6 +90,47 @@ public class OptionsTest {
     assertEquals("-- Ann", shown.signature.getSignatureEditText().getText().toString());
     assertFalse(((SettingsItemView) again.findViewById(R.id.settings_popup)).getSwitchButton().isChecked());
     assertEquals(tone.get("name"), ((SettingsItemView) again.findViewById(R.id.settings_ringtone)).getSecondaryText().getText().toString());
+  }
+
+  @Test
+  public void theSignatureOpensANewTextAndLeftAloneIsNoDraft() throws Exception {
+    ActivityController<Options> options = Robolectric.buildActivity(Options.class).setup();
+    settings(options.get()).signature.getSignatureEditText().setText("-- Ann");
+    options.pause().stop().destroy();
+    Application app = RuntimeEnvironment.getApplication();
+    AppConfig.PurchaseLoggerLocator.openConversation(app, "14155550123");
+    ConversationActivity first = Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    EditText composer = (EditText) first.findViewById(R.id.et_message);
+    SignedInBackend.await("the signature in the composer", () -> composer.length() > 0);
+    assertEquals("\n-- Ann", composer.getText().toString());
+    composer.getText().insert(0, "Hi");
+    first.findViewById(R.id.iv_send).performClick();
+    ServerAccount.runService(PingerCommunicationsService.class,
+        ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
+
+    // opened again from its inbox row, the thread left with only the signature keeps no draft
+    InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, new Intent(app, InboxActivity.class)).setup().get();
+    RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+    SignedInBackend.await("the thread's row", () -> rows.getChildCount() == 1);
+    AppOnServer.tap(rows, rows.getChildAt(0));
+    Intent row = shadowOf(inbox).getNextStartedActivity();
+    while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
+      row = shadowOf(inbox).getNextStartedActivity();
+    }
+    ActivityController<ConversationActivity> again = Robolectric.buildActivity(ConversationActivity.class, row).setup();
+    EditText shown = (EditText) again.get().findViewById(R.id.et_message);
+    SignedInBackend.await("the signature in the composer", () -> shown.length() > 0);
+    assertEquals("\n-- Ann", shown.getText().toString());
+    again.pause();
+    ServerAccount.runService(PingerCommunicationsService.class,
+        ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_UPDATE_DRAFT));
+    Cursor threads = ContactDataAccess.queryAll();
+    try {
+      assertTrue(threads.moveToFirst());
+      assertEquals("", threads.getString(threads.getColumnIndex("draft_message")));
+    } finally {
+      threads.close();
+    }
   }
 
   @Test

@@ -175,7 +175,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (view == greetings) {
             startActivity(new Intent(getActivity(), ManageItemsActivity.class).putExtra("extra_mode", ManageItemsActivity.MODE_VOICEMAIL_GREETING));
         } else if (view == getMinutes) {
-            startActivity(new Intent(getActivity(), GetMinutes.class));
+            // As the other routes to it: the pack picked comes back as 1033, whose purchase TFActivity launches.
+            getActivity().startActivityForResult(new Intent(getActivity(), GetMinutes.class), 1033);
         }
     }
 

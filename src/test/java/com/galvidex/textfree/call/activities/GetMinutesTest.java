@@ -18,12 +18,15 @@ import app.core.BillingManagerTest;
 import app.core.CancelableGetRequest;
 import app.core.ConsumableProduct;
 import app.core.EventBus;
+import app.core.RequestCallback;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.ui.MinutesItem;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Get minutes (B1): a signed-in user opens the minutes screen; it lists the catalogue's packs the store offers and,
@@ -59,7 +64,12 @@ public class GetMinutesTest {
     backend.account().setMinutes(25);
     SignedInBackend.await("billing setup", () -> BillingManager.getInstance().isReady());
 
-    final Activity minutes = Robolectric.buildActivity(GetMinutes.class, new Intent(app, GetMinutes.class)).setup().get();
+    // opened from the settings' Get minutes row
+    Options settings = Robolectric.buildActivity(Options.class).setup().get();
+    settings.findViewById(R.id.settings_get_minutes).performClick();
+    ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+    assertEquals(GetMinutes.class.getName(), opened.intent.getComponent().getClassName());
+    final Activity minutes = Robolectric.buildActivity(GetMinutes.class, opened.intent).setup().get();
     final LinearLayout rows = (LinearLayout) minutes.findViewById(R.id.minutes_container);
     SignedInBackend.await("the product rows", () -> rows.getChildCount() > 0);
 
@@ -72,6 +82,18 @@ public class GetMinutesTest {
     EventBus.getInstance().submit(new CancelableGetRequest());
     final TextView left = (TextView) minutes.findViewById(R.id.minutes_left_text);
     SignedInBackend.await("the balance", () -> "25 minutes left".equals(left.getText().toString()));
+    assertFalse(BillingManager.getInstance().hasPurchase(ConsumableProduct.MINUTES_100));
+
+    // The pack picked goes back to the settings, which ask the store for it; the store sells nothing.
+    final List<Integer> failed = new ArrayList<Integer>();
+    RequestCallback listener = (req, msg) -> failed.add(msg.what);
+    EventBus.getInstance().register(4014, listener);
+    row.performClick();
+    assertTrue(minutes.isFinishing());
+    shadowOf(settings).receiveResult(opened.intent, shadowOf(minutes).getResultCode(), shadowOf(minutes).getResultIntent());
+    ShadowLooper.idleMainLooper();
+    EventBus.getInstance().unregister(4014, listener);
+    assertEquals(1, failed.size());
     assertFalse(BillingManager.getInstance().hasPurchase(ConsumableProduct.MINUTES_100));
   }
 

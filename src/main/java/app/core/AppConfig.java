@@ -110,11 +110,11 @@ public final class AppConfig {
     }
 
     /**
-     * The A/B test names to report: the upsell flow the user was put in, when there is one.
+     * The options of the upsell A/B test the server picks the user's flow from: the flows
+     * AccountCreationFragment.checkUpsellPurchases opens and AbTestManager's fallback.
      */
     public static String[] getAbTestName() {
-        String flow = Preferences.Upsell.getUpsellType();
-        return TextUtils.isEmpty(flow) ? new String[0] : new String[] { flow };
+        return new String[] { "keep existing flow", "reserve number", "remove ads" };
     }
 
     // ---------------------------------------------------------------------------------------------------------

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.textfree.call.app.TFService;
@@ -37,6 +38,7 @@ import app.core.RequestCallback;
 
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -115,11 +117,21 @@ public class SignUpTest {
     ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
     ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
     ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    // B3: the form asked the server for the user's upsell flow, one of those it offers.
+    SignedInBackend.await("the upsell flow", () -> Preferences.Upsell.getUpsellType() != null);
     create.findViewById(R.id.tv_create_account).performClick();
     ShadowLooper.idleMainLooper();
     // Inside the registration flow the terms are not asked again: the account is created at once.
 
     Intent inbox = AccountScreens.nextScreen(create);
+    // the flow's upsell opens over the inbox, started after it (none for the existing flow)
+    String flow = Preferences.Upsell.getUpsellType();
+    assertTrue(flow, Arrays.asList("keep existing flow", "reserve number", "remove ads").contains(flow));
+    if (!flow.equals("keep existing flow")) {
+      assertEquals(UpsellSubscriptionActivity.class.getName(), inbox.getComponent().getClassName());
+      assertEquals(flow, inbox.getStringExtra("purchase_type"));
+      inbox = AccountScreens.nextScreen(create);
+    }
     assertEquals(InboxActivity.class.getName(), inbox.getComponent().getClassName());
     String assigned = server.getBackend().getAccount(AuthManager.getInstance().getUserId()).getPhone();
     assertTrue(assigned, assigned.endsWith(picked.replaceAll("\\D", "")));

@@ -192,23 +192,15 @@ public class GroupConversationTest {
         sent.close();
 
         // a sync notifies what it fetches once an earlier sync has run
-        PingerCommunicationsService.startGetCommunications(app, false);
-        ServerAccount.runService(PingerCommunicationsService.class,
-                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        sync(app);
         RecyclerView rows = (RecyclerView) session.restart().findViewById(R.id.inbox_recycler_view);
         bob.signIn();
         Message got = new SendTextMessageRequest("Me too", group, 1, bob.userId, 1, bob.name,
                 Collections.<Long>emptyList(), false, null).execute();
         assertEquals(String.valueOf(got.obj), 0, got.arg1);
         ann.signIn();
-        PingerCommunicationsService.startGetCommunications(app, false);
-        ServerAccount.runService(PingerCommunicationsService.class,
-                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        ConversationActivity tapped = session.opened(Robolectric.buildActivity(ConversationActivity.class,
-                shadowOf(shown.contentIntent).getSavedIntent()).setup()).get();
-        ShadowLooper.idleMainLooper();
+        sync(app);
+        ConversationActivity tapped = openNotified(app);
         assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
                 String.valueOf(tapped.getSupportActionBar().getTitle()));
         RecyclerView texts = (RecyclerView) tapped.findViewById(R.id.rv_conversation);
@@ -239,24 +231,33 @@ public class GroupConversationTest {
         add.setListener(none);
         assertEquals(0, add.execute().arg1);
         ann.signIn();
-        PingerCommunicationsService.startGetCommunications(app, false);
-        ServerAccount.runService(PingerCommunicationsService.class,
-                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        sync(app);
         bob.signIn();
         Message sent = new SendTextMessageRequest("Hi all", group, 1, bob.userId, 1, bob.name,
                 Collections.<Long>emptyList(), false, null).execute();
         assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
         ann.signIn();
+        sync(app);
+        ConversationActivity tapped = openNotified(app);
+        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
+                String.valueOf(tapped.getSupportActionBar().getTitle()));
+    }
+
+    /** The app's sync of communications, as a push or the poll starts it. */
+    private static void sync(Application app) throws Exception {
         PingerCommunicationsService.startGetCommunications(app, false);
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+    }
+
+    /** The conversation screen the first notification opens when tapped. */
+    private ConversationActivity openNotified(Application app) {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
         ConversationActivity tapped = session.opened(Robolectric.buildActivity(ConversationActivity.class, tap).setup()).get();
         ShadowLooper.idleMainLooper();
-        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
-                String.valueOf(tapped.getSupportActionBar().getTitle()));
+        return tapped;
     }
 }

@@ -194,15 +194,7 @@ public class GroupConversationTest {
         // a sync notifies what it fetches once an earlier sync has run
         sync(app);
         RecyclerView rows = (RecyclerView) session.restart().findViewById(R.id.inbox_recycler_view);
-        bob.signIn();
-        Message got = new SendTextMessageRequest("Me too", group, 1, bob.userId, 1, bob.name,
-                Collections.<Long>emptyList(), false, null).execute();
-        assertEquals(String.valueOf(got.obj), 0, got.arg1);
-        ann.signIn();
-        sync(app);
-        ConversationActivity tapped = openNotified(app);
-        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
-                String.valueOf(tapped.getSupportActionBar().getTitle()));
+        ConversationActivity tapped = notifiedToAnn(app, "Me too", group, bob, ann, cat);
         RecyclerView texts = (RecyclerView) tapped.findViewById(R.id.rv_conversation);
         until(() -> texts.getAdapter().getItemCount() == 2 && rows.getChildCount() == 1);
         // each member is stored once, though several members lookups answered with them
@@ -232,15 +224,7 @@ public class GroupConversationTest {
         assertEquals(0, add.execute().arg1);
         ann.signIn();
         sync(app);
-        bob.signIn();
-        Message sent = new SendTextMessageRequest("Hi all", group, 1, bob.userId, 1, bob.name,
-                Collections.<Long>emptyList(), false, null).execute();
-        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
-        ann.signIn();
-        sync(app);
-        ConversationActivity tapped = openNotified(app);
-        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
-                String.valueOf(tapped.getSupportActionBar().getTitle()));
+        notifiedToAnn(app, "Hi all", group, bob, ann, cat);
     }
 
     /** The app's sync of communications, as a push or the poll starts it. */
@@ -250,14 +234,26 @@ public class GroupConversationTest {
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
     }
 
-    /** The conversation screen the first notification opens when tapped. */
-    private ConversationActivity openNotified(Application app) {
+    /**
+     * Bob's text to the group, fetched by Ann's sync: the conversation its notification opens, titled by the group's
+     * members.
+     */
+    private ConversationActivity notifiedToAnn(Application app, String text, String group, ServerAccount bob,
+            ServerAccount ann, ServerAccount cat) throws Exception {
+        bob.signIn();
+        Message sent = new SendTextMessageRequest(text, group, 1, bob.userId, 1, bob.name,
+                Collections.<Long>emptyList(), false, null).execute();
+        assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
+        ann.signIn();
+        sync(app);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
         ConversationActivity tapped = session.opened(Robolectric.buildActivity(ConversationActivity.class, tap).setup()).get();
         ShadowLooper.idleMainLooper();
+        assertEquals("+" + ann.number + ", +" + bob.number + ", +" + cat.number,
+                String.valueOf(tapped.getSupportActionBar().getTitle()));
         return tapped;
     }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Get minutes (B1): a signed-in user opens the minutes screen; it lists the catalogue's packs the store offers and,
@@ -47,6 +47,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class GetMinutesTest {
 
   private SignedInBackend backend;
+
+  /** Each test's app starts afresh: a billing manager the other test set up (or failed to) is dropped. */
+  @Before
+  public void freshBilling() throws Exception {
+    Field billing = BillingManager.class.getDeclaredField("sInstance");
+    billing.setAccessible(true);
+    billing.set(null, null);
+  }
 
   @After
   public void stop() {
@@ -91,7 +99,7 @@ public class GetMinutesTest {
     row.performClick();
     assertTrue(minutes.isFinishing());
     shadowOf(settings).receiveResult(opened.intent, shadowOf(minutes).getResultCode(), shadowOf(minutes).getResultIntent());
-    ShadowLooper.idleMainLooper();
+    SignedInBackend.await("the store's answer", () -> !failed.isEmpty());
     EventBus.getInstance().unregister(4014, listener);
     assertEquals(1, failed.size());
     assertFalse(BillingManager.getInstance().hasPurchase(ConsumableProduct.MINUTES_100));
@@ -100,10 +108,6 @@ public class GetMinutesTest {
   /** On a device without the store (billing setup fails), the get-minutes link still opens the minutes screen. */
   @Test
   public void theGetMinutesLinkOpensTheScreenWithoutTheStore() throws Exception {
-    // The app starts afresh: a billing manager set up against the store by the other test is dropped.
-    Field billing = BillingManager.class.getDeclaredField("sInstance");
-    billing.setAccessible(true);
-    billing.set(null, null);
     backend = SignedInBackend.start();
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_VIEW,
         Uri.parse("textfree-android://www.app.example/?action=getminutes"))).setup().get();

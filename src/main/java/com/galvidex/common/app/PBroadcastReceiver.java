@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Message;
 
+import app.core.AlarmScheduler;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.EventBus;
@@ -22,8 +23,8 @@ public class PBroadcastReceiver extends BroadcastReceiver
 		AppLogger.getInstance().info("Intent Action: " + intent.getAction());
 		AppLogger.getInstance().info("Extras: " + intent.getExtras());
 		
-		// Only connectivity-change broadcasts post a message. Every other action, boot completion
-		// included, is only logged.
+		// Only connectivity-change broadcasts post a message; boot completion sets the stored alarms
+		// again (a reboot clears them). Every other action is only logged.
 		if (!intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
 				&& intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 		{
@@ -34,6 +35,10 @@ public class PBroadcastReceiver extends BroadcastReceiver
 			// extras.
 			message.obj = AppConfig.connectivityStatus.getStatus();
 			EventBus.getInstance().postMessage(message);
+		}
+		else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
+		{
+			AlarmScheduler.rescheduleClearedAlarms(context);
 		}
 	}
 }

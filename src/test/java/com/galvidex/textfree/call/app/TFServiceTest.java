@@ -216,6 +216,16 @@ public class TFServiceTest {
     assertTrue("a repeating alarm keeps its record",
         app.getSharedPreferences("alarm_preferences", Context.MODE_PRIVATE).contains(fired.getAction()));
 
+    // a reboot clears the alarms; the boot broadcast sets the stored one again
+    AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    manager.cancel(alarm.operation);
+    alarm.operation.cancel();
+    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    ShadowLooper.idleMainLooper();
+    ShadowAlarmManager.ScheduledAlarm again = alarms.getNextScheduledAlarm();
+    assertNotNull("the alarm is not set again after a reboot", again);
+    assertEquals(fired.getAction(), shadowOf(again.operation).getSavedIntent().getAction());
+
     AlarmScheduler.scheduleAlarm(app, "com.galvidex.textfree.RETRY_GCM_TEST_PUSH", System.currentTimeMillis() + 1000L, 0L);
     new TFService.ServiceAlarmReciever().onReceive(app, new Intent("com.galvidex.textfree.RETRY_GCM_TEST_PUSH"));
     assertFalse("a one-shot alarm is forgotten once fired",

@@ -246,6 +246,14 @@ public class TFSplashTest {
     Intent dialpad = shadowOf(inbox).getNextStartedActivity();
     assertNotNull("the inbox did not follow the link", dialpad);
     assertEquals(DialpadActivity.class.getName(), className(dialpad));
+    // the watch-video and partner-offers links open the minutes screen on the video or on the offers
+    String[][] minutesLinks = {{"watchvideo", "open_video_reward"}, {"partneroffers", "open_partner_offers"}};
+    for (String[] minutesLink : minutesLinks) {
+      open(route(new Intent(Intent.ACTION_VIEW,
+          Uri.parse("textfree-android://www.app.example/?action=" + minutesLink[0]))));
+      Intent minutes = MessagingScreensTest.started(GetMinutes.class);
+      assertTrue(minutesLink[0], minutes.getBooleanExtra(minutesLink[1], false));
+    }
 
     // the stickers link opens a new message with the sticker keyboard searching the link's category; a sticker the
     // sticker service finds for it, picked, is attached and, to the recipient picked then, sent

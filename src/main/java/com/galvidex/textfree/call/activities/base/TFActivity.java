@@ -375,8 +375,8 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 		startGetMinutesOrPoints(false, false, false);
 	}
 
-	protected void startGetMinutesOrPoints(boolean showPurchaseList, boolean openVideoReward) {
-		startGetMinutesOrPoints(showPurchaseList, openVideoReward, false);
+	protected void startGetMinutesOrPoints(boolean openVideoReward, boolean openPartnerOffers) {
+		startGetMinutesOrPoints(false, openVideoReward, openPartnerOffers);
 	}
 
 	/**

@@ -47,9 +47,10 @@ public class CommonTfService extends TFService {
     @Override
     public void initialize(Context context) {
         super.initialize(context);
-        // Subscribes to 1064, the same message that onRequestCompleted answers by refreshing the
-        // low-minutes info bar.
+        // Subscribes to 1064 and to 2167 (a new balance), the messages that onRequestCompleted
+        // answers by refreshing the low-minutes info bar.
         EventBus.getInstance().register(1064, this, Integer.MIN_VALUE);
+        EventBus.getInstance().register(2167, this, Integer.MIN_VALUE);
     }
 
     public void cleanupReservedNumberController() {
@@ -71,6 +72,7 @@ public class CommonTfService extends TFService {
         if (!MessageDescriptions.isError(result)) {
             switch(result.what) {
                 case 1064:
+                case 2167:
                     showLowMinutesInfoBar();
                     break;
                 case 1024:

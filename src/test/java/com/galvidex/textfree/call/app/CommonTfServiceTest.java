@@ -20,7 +20,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 /**
  * Low-minutes rule (B4): with the balance the server reports under 540 minutes, the get-minutes info bar is shown
- * when the app checks (here on the upgrade event); with 540 or more it is taken down.
+ * once the app has the balance (no other event needed); with 540 or more (minutes bought) it is taken down.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -59,7 +59,6 @@ public class CommonTfServiceTest {
     backend.account().setMinutes(minutes);
     EventBus.getInstance().submit(new CancelableGetRequest());
     SignedInBackend.await("the balance", () -> VoiceManager.getInstance().getMinutesRemaining() == minutes);
-    EventBus.getInstance().post(1064);
   }
 
   @Test

@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import app.core.RegisterAccountRequest;
+
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
@@ -68,6 +70,12 @@ public final class AccountScreens {
   }
 
   /** Gives the reset screen, as the account's new e-mail, one another account holds: the refusal opens the contact-us dialog. */
+  /** Bob signs up on this device with his e-mail (the app's own sign-up request), so that e-mail is taken. */
+  static void registerBob() throws Exception {
+    new RegisterAccountRequest("c-bob", "i-bob", "udid-bob", "robolectric", "Bob", "Lee", "bob@example.com", "secret1", "US",
+        "android-1", "email").send();
+  }
+
   static String[] contactRowsForTakenEmail(ResetPasswordActivity reset, String email) throws Exception {
     reset.findViewById(R.id.not_my_email).performClick();
     ((FormValidationEditText) reset.findViewById(R.id.email_fv)).setEditTextContent(email);

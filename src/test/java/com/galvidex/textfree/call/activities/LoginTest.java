@@ -24,7 +24,6 @@ import app.core.PhoneNumberInfoRequest;
 import app.core.PhoneNumberVerificationRequest;
 import app.core.ProfileSettings;
 import app.core.ProfileUpdateRequest;
-import app.core.RegisterAccountRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -231,9 +230,8 @@ public class LoginTest {
   @Test
   public void forgottenPasswordIsResetByEmail() throws Exception {
     String number = numbered();
-    // Bob signs up on this device with his e-mail (the app's own sign-up request); the logout below ends his session.
-    new RegisterAccountRequest("c-bob", "i-bob", "udid-bob", "robolectric", "Bob", "Lee", "bob@example.com", "secret1", "US",
-        "android-1", "email").send();
+    // the logout below ends the session of Bob, signed up here
+    AccountScreens.registerBob();
     TextfreeLogin login = loggedOut();
     TextfreeLogin unknown = newInstall();
     field(unknown, R.id.et_username).setEditTextContent("nobody@example.com");

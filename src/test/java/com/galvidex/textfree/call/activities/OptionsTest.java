@@ -114,11 +114,8 @@ public class OptionsTest {
     RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
     SignedInBackend.await("the thread's row", () -> rows.getChildCount() == 1);
     AppOnServer.tap(rows, rows.getChildAt(0));
-    Intent row = shadowOf(inbox).getNextStartedActivity();
-    while (!ConversationActivity.class.getName().equals(row.getComponent().getClassName())) {
-      row = shadowOf(inbox).getNextStartedActivity();
-    }
-    ActivityController<ConversationActivity> again = Robolectric.buildActivity(ConversationActivity.class, row).setup();
+    ActivityController<ConversationActivity> again = Robolectric.buildActivity(ConversationActivity.class,
+        MessagingScreensTest.started(ConversationActivity.class)).setup();
     EditText shown = (EditText) again.get().findViewById(R.id.et_message);
     SignedInBackend.await("the signature in the composer", () -> shown.length() > 0);
     assertEquals("\n-- Ann", shown.getText().toString());

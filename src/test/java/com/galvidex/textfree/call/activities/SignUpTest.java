@@ -33,7 +33,6 @@ import app.core.AuthManager;
 import app.core.BaseRequest3;
 import app.core.EventBus;
 import app.core.ProfileSettings;
-import app.core.RegisterAccountRequest;
 import app.core.RequestCallback;
 
 
@@ -101,8 +100,7 @@ public class SignUpTest {
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
     // Bob's account, with his e-mail, is registered first (the app's own sign-up request; the sign-up below replaces it).
-    new RegisterAccountRequest("c-bob", "i-bob", "udid-bob", "robolectric", "Bob", "Lee", "bob@example.com", "secret1", "US",
-        "android-1", "email").send();
+    AccountScreens.registerBob();
     welcome.findViewById(R.id.sign_up_button).performClick();
     TfAssignNumber assign = AccountScreens.open(AccountScreens.nextScreen(welcome), TfAssignNumber.class);
     String picked = pickFirstNumber(assign);

@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.activities;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -10,6 +11,8 @@ import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.textfree.call.fragments.base.AbstractManageItemsFragment;
 
 import app.core.AutoReplyFragment2;
+import app.core.BaseRequest3;
+import app.core.EventBus;
 import app.core.VoicemailGreetingFragment2;
 
 /**
@@ -30,6 +33,11 @@ public class ManageItemsActivity extends TFActivity implements AbstractManageIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_items_activity_layout);
         progressView = findViewById(R.id.manage_items_progress);
+        // The answers to a save (2186/2187 replies, 2189/2191 greetings) reach this activity before the
+        // fragment, which refetches the list only when it no longer waits.
+        for (int what : new int[] {2186, 2187, 2189, 2191}) {
+            EventBus.getInstance().register(what, this, -1);
+        }
 
         // A recreated activity keeps the fragment the manager restored.
         if (savedInstanceState == null) {
@@ -39,6 +47,27 @@ public class ManageItemsActivity extends TFActivity implements AbstractManageIte
                     .replace(R.id.manage_items_fragment_container, fragment, "manage_items_fragment")
                     .commit();
         }
+    }
+
+    @Override
+    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+        switch (msg.what) {
+            case 2186:
+            case 2187:
+            case 2189:
+            case 2191:
+                // The server answered the save: the wait ends here, on the answering thread, and the
+                // spinner goes on the UI thread.
+                loading = false;
+                runSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLoading(loading);
+                    }
+                });
+                break;
+        }
+        super.onRequestCompleted(request, msg);
     }
 
     @Override

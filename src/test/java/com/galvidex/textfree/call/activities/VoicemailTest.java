@@ -38,6 +38,7 @@ import app.core.MessagingDatabase;
 import app.core.VoicemailGreetingFragment2;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.conversation.ConversationVoicemailItem;
@@ -225,6 +226,7 @@ public class VoicemailTest {
         // back in the list, the new greeting is fetched and shown
         shadowOf(manage.get()).receiveResult(add, Activity.RESULT_OK, null);
         await("greeting listed", () -> greetings.adapter.getItemCount() == 2);
+        AppOnServer.chooseTheInactiveItem(manage.get());
 
         // opened again in the editor, it is deleted there
         ActivityController<CustomGreetingActivity> again = Robolectric.buildActivity(CustomGreetingActivity.class,

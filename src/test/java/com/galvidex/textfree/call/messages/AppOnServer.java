@@ -1,13 +1,17 @@
 package com.galvidex.textfree.call.messages;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.core.AppConfig;
 import app.core.AuthManager;
@@ -78,6 +82,34 @@ public final class AppOnServer extends ExternalResource {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * On the laid-out manage screen (M7 auto replies, V6 greetings) both items show in full below the header; a tap on
+     * the inactive one makes it the active one: the spinner goes and the check mark moves to it.
+     */
+    public static void chooseTheInactiveItem(Activity screen) throws Exception {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.items_recycler_view);
+        // the list's last fetch has been answered and laid out
+        awaitBackgroundWork();
+        SignedInBackend.await("two items in sight", () -> !list.hasPendingAdapterUpdates() && !list.isLayoutRequested()
+                && list.getChildCount() == 2 && inSight(list.getChildAt(0)) && inSight(list.getChildAt(1)));
+        View row = list.getChildAt(list.getChildAt(0).findViewById(R.id.check_mark).isShown() ? 1 : 0);
+        String label = ((TextView) row.findViewById(R.id.label)).getText().toString();
+        tap(list, row);
+        SignedInBackend.await("the check mark on " + label, () -> {
+            boolean moved = list.getChildCount() == 2;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                moved &= label.equals(((TextView) item.findViewById(R.id.label)).getText().toString()) == item.findViewById(R.id.check_mark).isShown();
+            }
+            return moved && screen.findViewById(R.id.manage_items_progress).getVisibility() == View.GONE;
+        });
+    }
+
+    private static boolean inSight(View row) {
+        Rect seen = new Rect();
+        return row.isShown() && row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight();
     }
 
     /** Keeps the screen to close it after the test. */

@@ -111,18 +111,24 @@ public class MessagingJobsTest {
         assertTrue(TFService.getTFInstance().getProfile().isOooAutoReply());
         assertTrue(screen.findViewById(R.id.add_new_element).isEnabled());
 
-        screen.findViewById(R.id.add_new_element).performClick();
-        Intent add = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CustomAutoReplyActivity.class.getName(), add.getComponent().getClassName());
-        CustomAutoReplyActivity editor = session.opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
-        ((FormValidationEditText) editor.findViewById(R.id.automated_text_reply)).getEditText().setText("Back at five");
-        shadowOf(editor).clickMenuItem(R.id.menu_item_save);
-        until(() -> editor.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String[] replies = {"Back at five", "In a meeting"};
+        for (int i = 0; i < replies.length; i++) {
+            screen.findViewById(R.id.add_new_element).performClick();
+            Intent add = shadowOf(screen).getNextStartedActivity();
+            assertEquals(CustomAutoReplyActivity.class.getName(), add.getComponent().getClassName());
+            CustomAutoReplyActivity editor = session.opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
+            ((FormValidationEditText) editor.findViewById(R.id.automated_text_reply)).getEditText().setText(replies[i]);
+            shadowOf(editor).clickMenuItem(R.id.menu_item_save);
+            until(() -> editor.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
-        shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
-        until(() -> list.getAdapter().getItemCount() == 1);
+            shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
+            int listed = i + 1;
+            until(() -> list.getAdapter().getItemCount() == listed);
+        }
         assertTrue(Preferences.AutoReply.getAutoReplies(), Preferences.AutoReply.getAutoReplies().contains("Back at five"));
+        // the last one saved is the active one; the first, chosen again, is the one the server answers with
+        AppOnServer.chooseTheInactiveItem(screen);
 
         // the switch's profile post (held back a second after an earlier one) has reached the server; a text to Ann
         // is answered with the reply's text, and the sender's sync brings it

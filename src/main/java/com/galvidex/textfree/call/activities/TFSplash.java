@@ -266,6 +266,8 @@ public class TFSplash extends Splash {
 				NavigationAction.ASSIGN_NUMBER.infest(intent);
 			} else if ((TFService.getTFInstance().getProfile().getNumberSet() != null || TFService.getTFInstance().getProfile()
 					.getRegisteredNumber() != null) && hasValidCountry()) {
+				intent = new Intent(this, Login.class);
+				NavigationAction.LOGIN.infest(intent);
 				logLaunchEvent("launcher/recents");
 			} else {
 				intent = new Intent(this, Welcome.class);

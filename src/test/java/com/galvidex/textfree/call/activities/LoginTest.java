@@ -102,14 +102,16 @@ public class LoginTest {
   /**
    * A5: a known user signs in with the e-mail, the user name or the phone number and the password, from an app that
    * holds no session: as on a new install (the sign-up's data gone with the app's own logout, the device not yet
-   * signed in: splash, welcome, Log in) and after the app's own logout (My account, Log out).
+   * signed in: splash, welcome, Log in), after the app's own logout (My account, Log out) and, the device now known
+   * to the server, when the app is started again after that logout (splash, Log in).
    */
   @Test
   public void knownUserSignsInByEachLoginAndLandsOnTheInbox() throws Exception {
     String number = numbered();
     loggedOut();
     signsIn(newInstall(), "ann@example.com", "secret12", number);
-    signsIn(loggedOut(), backend.account().getUsername(), "secret12", number);
+    loggedOut();
+    signsIn(knownDevice(), backend.account().getUsername(), "secret12", number);
     signsIn(loggedOut(), number, "secret12", number);
   }
 
@@ -161,6 +163,17 @@ public class LoginTest {
   private static TextfreeLogin newInstall() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     opened(TfWelcome.class).findViewById(R.id.login_button).performClick();
+    return opened(TextfreeLogin.class);
+  }
+
+  /**
+   * The way in of an app started again on a device the server knows an account of: once a start's device check has
+   * stored the device's account (the splash moves on without waiting for it), the next start opens the login screen.
+   */
+  private static TextfreeLogin knownDevice() throws Exception {
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    SignedInBackend.await("the device's account stored", () -> TFService.getTFInstance().getProfile().getNumberSet() != null);
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     return opened(TextfreeLogin.class);
   }
 

@@ -40,11 +40,13 @@ import app.core.VoicemailGreetingFragment2;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
+import com.galvidex.textfree.call.ui.EllipsizedMultilineTextView;
 import com.galvidex.textfree.call.ui.conversation.ConversationVoicemailItem;
 import com.galvidex.textfree.call.util.VoicemailController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +79,12 @@ import server.BackendServer;
 @Config(qualifiers = "h1000dp")
 public class VoicemailTest {
 
-    private static final String FAY = "Hi, it is Fay, call me at\n718 555 0123 or mail fay@example.org";
+    /**
+     * Eight lines: its bubble shows five and the rest cut to one line's width. The host measures a character as one pixel and
+     * breaks lines only at line ends, so its sixth line is longer than the bubble (480 px less 48dp).
+     */
+    private static final String FAY = "Hi, it is Fay\nabout Sunday\nthe picnic is on\nbring the blanket\nand the cups\n"
+            + String.join(",", Collections.nCopies(30, " at noon by the lake")) + "\ncall me at\n718 555 0123 or mail fay@example.org";
 
     private BackendServer server;
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -155,11 +162,15 @@ public class VoicemailTest {
         await("the first playing again", () -> controller.isPlaying() && first.equals(controller.getCurrentId()));
         assertFalse("the paused bubble's seek bar", items.get(1).findViewById(R.id.sb_voicemail).isEnabled());
 
-        // The transcription's full text opens in the transcript screen, as its bubble opens it.
-        Intent transcript = new Intent(app, VoicemailTranscriptActivity.class)
-                .putExtra("transcription_text", FAY)
-                .putExtra("address", "+14155550133").putExtra("timestamp", System.currentTimeMillis())
-                .putExtra("duration", 12L).putExtra("conversation_item_id", 2L);
+        // The long transcription's bubble shows it shortened; a long press on it opens its full text in the
+        // transcript screen.
+        List<EllipsizedMultilineTextView> bubbles = new ArrayList<EllipsizedMultilineTextView>();
+        findAll(list, EllipsizedMultilineTextView.class, bubbles);
+        TextView bubble = bubbles.stream().filter(view -> view.getText().toString().startsWith("Hi, it is Fay")).findFirst().get();
+        String cut = bubble.getText().toString();
+        assertTrue(cut, cut.startsWith(FAY.substring(0, FAY.indexOf(" at noon"))) && !cut.contains("call me"));
+        bubble.performLongClick();
+        Intent transcript = MessagingScreensTest.started(VoicemailTranscriptActivity.class);
         ActivityController<VoicemailTranscriptActivity> shown = Robolectric.buildActivity(VoicemailTranscriptActivity.class, transcript).setup();
         screens.add(shown);
         TextView text = (TextView) shown.get().findViewById(R.id.voicemail_transcript_text);

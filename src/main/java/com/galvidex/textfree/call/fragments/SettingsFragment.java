@@ -18,6 +18,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.GetMinutes;
 import com.galvidex.textfree.call.activities.ManageItemsActivity;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.ui.CopyShareView;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
@@ -108,6 +109,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         purchases = (SettingsItemView) view.findViewById(R.id.settings_purchases);
         purchases.configure(getString(R.string.remove_ads), null, null, -1);
+        purchases.setOnClickListener(this);
 
         // The ringtone-picker deep link opens this screen with the picker on top.
         if (savedInstanceState == null && getActivity().getIntent().getBooleanExtra("start_ringtone_picker", false)) {
@@ -180,6 +182,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (view == getMinutes) {
             // As the other routes to it: the pack picked comes back as 1033, whose purchase TFActivity launches.
             getActivity().startActivityForResult(new Intent(getActivity(), GetMinutes.class), 1033);
+        } else if (view == purchases) {
+            AppConfig.PurchaseLoggerLocator.launchPurchaseFlow(getActivity(), SubscriptionProduct.NO_ADS, false, "Settings");
         }
     }
 

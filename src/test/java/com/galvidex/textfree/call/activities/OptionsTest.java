@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Settings (D1), call forwarding (V7) and the number shared from settings (M9): what the settings screen changes is stored, read back when it opens again
@@ -176,5 +178,19 @@ public class OptionsTest {
     assertNotNull(picker);
     assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
     assertEquals(RingtoneManager.TYPE_RINGTONE, picker.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, -1));
+  }
+
+  /** B2: the Remove ads row opens the remove-ads purchase screen, which offers the subscription; the store sells nothing. */
+  @Test
+  public void theRemoveAdsRowOpensItsPurchaseScreen() throws Exception {
+    Options options = Robolectric.buildActivity(Options.class).setup().get();
+    options.findViewById(R.id.settings_purchases).performClick();
+    Intent purchase = MessagingScreensTest.started(UpsellSubscriptionActivity.class);
+    Activity screen = Robolectric.buildActivity(UpsellSubscriptionActivity.class, purchase).setup().get();
+    ShadowLooper.idleMainLooper();
+    assertEquals("Remove ads", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
+    assertTrue(((TextView) screen.findViewById(R.id.price_text)).getText().toString().matches("[0-9.]+ per month"));
+    assertEquals("Subscribe", ((TextView) screen.findViewById(R.id.subscribe_button_text)).getText().toString());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.subscription_button).getVisibility());
   }
 }

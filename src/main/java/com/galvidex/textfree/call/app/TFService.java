@@ -331,6 +331,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						AuthManager.getInstance().reset();
 						// The sign-in answered with the new user's session: it is held from here on, before the login requests go out.
 						AuthManager.getInstance().setSession(switchResult.getAccountId(), switchResult.getToken());
+						Preferences.User.Account.setRegistered(true);
 						handleAccountLoggedIn(switchResult.getHasTemporaryPassword() || Preferences.App.Auth.PstnDetection.isDetected());
 
 						checkLogin();

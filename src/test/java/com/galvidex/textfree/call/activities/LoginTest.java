@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
+import app.core.DeactivateAccountRequest;
 import app.core.GetRedirectStateRequest;
 import app.core.PhoneNumberInfoRequest;
 import app.core.PhoneNumberVerificationRequest;
@@ -39,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Sign-in (A5) and a forgotten password (A7) on the login screen against the server stand-in. */
+/** Sign-in (A5), a forgotten password (A7) and the forced logout (A9) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
@@ -64,8 +70,8 @@ public class LoginTest {
     return login;
   }
 
-  private static FormValidationEditText field(TextfreeLogin login, int id) {
-    return (FormValidationEditText) login.findViewById(id);
+  private static FormValidationEditText field(Activity screen, int id) {
+    return (FormValidationEditText) screen.findViewById(id);
   }
 
   private static BooleanSupplier errorShown(final TextfreeLogin login, final int fieldId, final int text) {
@@ -139,6 +145,50 @@ public class LoginTest {
     new Thread(event).start();
     assertEquals(-8, event.get(20, TimeUnit.SECONDS).arg1);
     SignedInBackend.await("requests authorised again", () -> new PhoneNumberInfoRequest().send().arg1 == 0);
+  }
+
+  /**
+   * A9 forced: the server refuses to sign the user in again (the account deactivated elsewhere: 603). For a user
+   * signed in by password and one who created the account here, the refusal logs the app out once (the session and
+   * the stored profile cleared) and opens Login once; later requests open none.
+   */
+  @Test
+  public void refusedSignInLogsOutOnce() throws Exception {
+    String number = numbered();
+    signsIn(loggedOut(), "ann@example.com", "secret12", number);
+    logsOutOnceWhenRefused();
+    // Cat creates her account on the sign-up form (terms accepted) and takes a number
+    TextfreeCreateAccount create = Robolectric.buildActivity(TextfreeCreateAccount.class, new Intent()).setup().get();
+    field(create, R.id.et_email).setEditTextContent("cat@example.com");
+    field(create, R.id.et_password).setEditTextContent("secret12");
+    field(create, R.id.et_age).setEditTextContent("30");
+    create.findViewById(R.id.tv_create_account).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    opened(TfAssignNumber.class);
+    numbered();
+    logsOutOnceWhenRefused();
+  }
+
+  /** With the inbox in front, the account is deactivated (as from another device) and the app's next request refused. */
+  private static void logsOutOnceWhenRefused() throws Exception {
+    Robolectric.buildActivity(InboxActivity.class, new Intent()).setup();
+    assertEquals(0, new DeactivateAccountRequest().send().arg1);
+    new GetRedirectStateRequest().enqueue();
+    opened(Login.class);
+    SignedInBackend.await("the session ended", () -> !TFService.getTFInstance().isLogged());
+    // a later request, and the refusal's work all done, open no further Login
+    new GetRedirectStateRequest().enqueue();
+    for (int i = 0; i < 2; i++) {
+      AppOnServer.awaitBackgroundWork();
+      ShadowLooper.idleMainLooper();
+    }
+    for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+      assertFalse(Login.class.getName().equals(next.getComponent().getClassName()));
+    }
+    assertEquals(null, AuthManager.getInstance().getUserId());
+    ProfileSettings stored = new ProfileSettings();
+    stored.loadFrom(RuntimeEnvironment.getApplication().getSharedPreferences(TFService.SHARED_PREFERENCES_NAME, 0));
+    assertEquals(null, stored.getUserId());
   }
 
   /** The signed-up account takes a number. */

@@ -285,6 +285,7 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			TFService.getTFInstance().setLogoutInProgress(true);
 			showDialog(DIALOG_LOGOUT);
 		}
 
@@ -297,7 +298,6 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 				// The number must be read before clearProfile below, or it would be lost.
 				returnValue = Session.getInstance().getProfile().getPhoneNumber();
 			}
-			TFService.getTFInstance().setLogoutInProgress(true);
 			if (!sendRequest(new LogoutRequest())) {
 				TFService.getTFInstance().setLogoutInProgress(false);
 				AnswersEvents.logLogout(reason, true);
@@ -760,6 +760,10 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 	@Override
 	protected void onLogoutConfirmed() {
 
+		// Both messages of one refusal (1054 and the refused re-auth) come here: one logout runs.
+		if (TFService.getTFInstance().isLogoutInProgress()) {
+			return;
+		}
 		// A registered user gets a full logout that keeps the phone number. Otherwise the app goes
 		// straight to Login with the current number.
 		if (Session.getInstance().isRegistered()) {

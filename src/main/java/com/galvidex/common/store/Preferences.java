@@ -1651,7 +1651,7 @@ public final class Preferences {
             }
 
             public static void setRegistrationCompleted(boolean completed) {
-                putBoolean("registration_completed", completed);
+                putBoolean("registered", completed); // what Session.isRegistered reads (User.Account)
             }
 
             public static void setUsernameActivationEnabled(boolean enabled) {

@@ -34,6 +34,7 @@ import app.core.BaseRequest3;
 import app.core.EventBus;
 import app.core.ProfileSettings;
 import app.core.RequestCallback;
+import app.core.Session;
 
 
 import java.net.URL;
@@ -180,6 +181,8 @@ public class SignUpTest {
     String userId = TFService.getTFInstance().getProfile().getUserId();
     assertEquals("annlee", server.getBackend().getAccount(userId).getUsername());
     assertEquals("annlee", TFService.getTFInstance().getProfile().getUsername());
+    // a registered account: a forced logout (A9) logs this user out
+    assertTrue(Session.getInstance().isRegistered());
   }
 
   /**

@@ -394,7 +394,7 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
     public void onDestroyKeyboard() {
     }
 
-    // PhotoLoadTask.PhotoLoadCallback: the copied attachment; one that can't be read is not attached.
+    // PhotoLoadTask.PhotoLoadCallback: the copied attachment; one that can't be read is not attached, and the user is told.
 
     @Override
     public void onPhotoLoaded(String path) {
@@ -403,6 +403,8 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPhotoLoadFailed() {
+        DialogHelper.showDialog(getActivity().getSupportFragmentManager(),
+                DialogHelper.newTitledDialog(getActivity(), R.string.picture_not_found, -1), null);
     }
 
     // StickerKeyboardFragment.StickerKeyboardListener: a picked sticker is attached by its url.

@@ -159,7 +159,8 @@ public class MessagingScreensTest {
 
     /**
      * S3: a picture shared from another app's store (a content: uri) and a video shared as a file (a file: uri) each
-     * open a new message holding it; sent to a typed number, both reach the recipient.
+     * open a new message holding it; sent to a typed number, both reach the recipient. One its app doesn't have is not
+     * attached: the user is told the picture is not found.
      */
     @Test
     public void pictureAndVideoSharedFromAnotherAppReachTheRecipient() throws Exception {
@@ -177,6 +178,12 @@ public class MessagingScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new java.io.FileInputStream(picture));
         share(bob, "image/jpeg", shared, PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND);
         share(bob, "video/mp4", Uri.fromFile(video), PingerVideoCommunicationService.class, "send_video_communications");
+        // a picture its app doesn't have is not attached, and the user is told
+        SearchContacts unread = shareTo(bob, "image/jpeg", Uri.parse("content://files.app.example/shared/8"));
+        SignedInBackend.await("the picture not found", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals(unread.getString(R.string.picture_not_found),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // the recipient's feed holds the picture and the video (its preview and HD copy)
         bob.signIn();
@@ -196,11 +203,7 @@ public class MessagingScreensTest {
     /** Shares the stream as another app does, picks the number on the new message it opens, sends and runs the send. */
     private void share(ServerAccount to, String type, Uri stream, Class<? extends android.app.Service> sender, String action)
             throws Exception {
-        Intent share = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, stream);
-        session.opened(Robolectric.buildActivity(TFSplash.class, share).setup());
-        SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, started(SearchContacts.class))
-                .setup()).get();
-        pickTyped(screen, to.number);
+        SearchContacts screen = shareTo(to, type, stream);
         SignedInBackend.await("the shared media attached", () -> {
             android.support.v4.app.Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
             return shown != null && shown.getView() != null && shown.getView().findViewById(R.id.iv_send) != null
@@ -209,6 +212,16 @@ public class MessagingScreensTest {
         screen.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation").getView().findViewById(R.id.iv_send)
                 .performClick();
         ServerAccount.runService(sender, ServerAccount.awaitService(sender, action));
+    }
+
+    /** Shares the stream as another app does and picks the number on the new message it opens. */
+    private SearchContacts shareTo(ServerAccount to, String type, Uri stream) throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, stream);
+        session.opened(Robolectric.buildActivity(TFSplash.class, share).setup());
+        SearchContacts screen = session.opened(Robolectric.buildActivity(SearchContacts.class, started(SearchContacts.class))
+                .setup()).get();
+        pickTyped(screen, to.number);
+        return screen;
     }
 
     /** Another app's pictures, handed out by content: uri with their type (their bytes: the content resolver's stream). */

@@ -2987,10 +2987,13 @@ public final class AppConfig {
          */
         public static String getContactInfo(Context context, boolean html) {
             String separator = html ? "<br/>" : "\n";
+            String loginName = ContentValuesHelper.getLoginName();
             return "Device: " + Build.MANUFACTURER + " " + Build.MODEL + separator
                     + "Android: " + Build.VERSION.RELEASE + separator
                     + "Device id: " + Preferences.Device.Identity.getDeviceId() + separator
-                    + "Login: " + ContentValuesHelper.getLoginName();
+                    + "Login: " + (TextUtils.isEmpty(loginName)
+                    ? context.getString(com.galvidex.ppa.R.string.contact_us_no_credentials, context.getString(com.galvidex.ppa.R.string.app_name))
+                    : loginName);
         }
 
         public static void hideKeyboard(Context context, View view) {

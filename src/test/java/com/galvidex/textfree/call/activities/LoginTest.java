@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.TextView;
@@ -222,7 +224,7 @@ public class LoginTest {
 
   /**
    * A7: a login no account holds is refused on the login screen: the contact-us dialog shows no login (the red text)
-   * and no number ("-"), its support address opens an e-mail to it and the login screen stays. The e-mail is looked up,
+   * and no number ("-"), its copy button copies that no-login text, its support address opens an e-mail to it and the login screen stays. The e-mail is looked up,
    * the reset screen opens for that account and the server mails a temporary password, with which the user signs in
    * (A5). A new e-mail another account (Bob's) holds is refused there: the dialog names the signed-in user's login and
    * number, and its support address opens an e-mail to it.
@@ -236,8 +238,12 @@ public class LoginTest {
     TextfreeLogin unknown = newInstall();
     field(unknown, R.id.et_username).setEditTextContent("nobody@example.com");
     unknown.findViewById(R.id.tv_forgot_password).performClick();
-    assertArrayEquals(new String[] {unknown.getString(R.string.contact_us_no_credentials, unknown.getString(R.string.app_name)), "-"},
-        AccountScreens.contactRows(unknown));
+    String noLogin = unknown.getString(R.string.contact_us_no_credentials, unknown.getString(R.string.app_name));
+    assertArrayEquals(new String[] {noLogin, "-"}, AccountScreens.contactRows(unknown));
+    // its copy button copies the support details with the login as the dialog shows it
+    AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.copy_info).performClick();
+    assertTrue(String.valueOf(((ClipboardManager) unknown.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText())
+        .endsWith("Login: " + noLogin));
     AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
     AccountScreens.assertMailsSupport(unknown, AccountScreens.nextScreen(unknown));
     assertFalse(unknown.isFinishing());

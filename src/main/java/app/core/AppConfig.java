@@ -2551,13 +2551,15 @@ public final class AppConfig {
         }
 
         /**
-         * Continues the flow with the next screen: the intent's target when it has one, else the given screen.
+         * Continues the flow with the next screen: the intent's target when it has one, else the given screen. The
+         * screen left is finished, as the other navigate calls do.
          */
         public static void navigate(Activity activity, Intent intent, Class<? extends Activity> next) {
             if (intent.getComponent() == null) {
                 intent.setClass(activity, next);
             }
             start(activity, intent);
+            activity.finish();
         }
 
         public static void startWithNavigation(Context context, Class<? extends Activity> activity, NavigationAction action) {

@@ -85,8 +85,8 @@ public class SignUpTest {
   /**
    * A2 then A3 through the screens: welcome, pick a number for an area code (reserved for the device), then
    * an e-mail account (Up on its form goes back, naming the number picked); the account is created, gets the
-   * reserved number and is signed in. Started again without its session, the app still takes the user as signed in
-   * and opens the inbox. A7, D2: the contact-us dialog names the user's login and number.
+   * reserved number and is signed in, and the inbox is started once. Started again without its session, the app still
+   * takes the user as signed in and opens the inbox. A7, D2: the contact-us dialog names the user's login and number.
    */
   @Test
   public void newUserPicksANumberAndCreatesAnAccount() throws Exception {
@@ -147,6 +147,10 @@ public class SignUpTest {
     Thread.sleep(2000);
     ShadowLooper.idleMainLooper();
     assertEquals(assigned, TFService.getTFInstance().getProfile().getPingerNumber());
+    // the inbox is started once: the number screen was left for the form, so Back from the inbox finds no other
+    for (Intent next = shadowOf(create).getNextStartedActivity(); next != null; next = shadowOf(create).getNextStartedActivity()) {
+      assertFalse(InboxActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
     String userId = AuthManager.getInstance().getUserId();
     AuthManager.getInstance().reset();
     // What a new process would load: the stored profile names the signed-in account.

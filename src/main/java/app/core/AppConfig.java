@@ -2551,13 +2551,15 @@ public final class AppConfig {
         }
 
         /**
-         * Continues the flow with the next screen: the intent's target when it has one, else the given screen.
+         * Continues the flow with the next screen: the intent's target when it has one, else the given screen. The
+         * screen left is finished, as the other navigate calls do.
          */
         public static void navigate(Activity activity, Intent intent, Class<? extends Activity> next) {
             if (intent.getComponent() == null) {
                 intent.setClass(activity, next);
             }
             start(activity, intent);
+            activity.finish();
         }
 
         public static void startWithNavigation(Context context, Class<? extends Activity> activity, NavigationAction action) {
@@ -2987,10 +2989,13 @@ public final class AppConfig {
          */
         public static String getContactInfo(Context context, boolean html) {
             String separator = html ? "<br/>" : "\n";
+            String loginName = ContentValuesHelper.getLoginName();
             return "Device: " + Build.MANUFACTURER + " " + Build.MODEL + separator
                     + "Android: " + Build.VERSION.RELEASE + separator
                     + "Device id: " + Preferences.Device.Identity.getDeviceId() + separator
-                    + "Login: " + ContentValuesHelper.getLoginName();
+                    + "Login: " + (TextUtils.isEmpty(loginName)
+                    ? context.getString(com.galvidex.ppa.R.string.contact_us_no_credentials, context.getString(com.galvidex.ppa.R.string.app_name))
+                    : loginName);
         }
 
         public static void hideKeyboard(Context context, View view) {

@@ -791,10 +791,10 @@ public class PingerNotificationManager {
 
         if ((linesOfText != null) && (linesOfText.size() >= 1)) {
             item = linesOfText.get(0);
-            // A group entry is prefixed with its name. Worked: name "Team" and subtitle "hi" give
-            // "Team: hi".
+            // A group entry is prefixed with its title (its name, "Group" when unnamed). Worked: name
+            // "Team" and subtitle "hi" give "Team: hi".
             if (item.getKey().getType() == 3) {
-                title = item.getName() + ": ";
+                title = getGroupTitle(item, true) + ": ";
             }
             title += item.getSubtitle();
         }

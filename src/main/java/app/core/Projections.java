@@ -311,9 +311,7 @@ public interface Projections {
          */
         static final String[] CONVERSATION_LIST_COLUMNS = {
                 ConversationItemColumn.ID.getAbsoluteColumnName(),
-                // An unnamed group is named as its inbox row is
-                "IFNULL(" + GroupNameExpression.GROUP_NAME_EXPR + ", (SELECT " + "display_name_or_address" + " FROM " + "inbox"
-                        + " WHERE " + "inbox_group_id" + " = " + GroupColumn.ID.getAbsoluteColumnName() + ")) AS display_name",
+                GroupNameExpression.GROUP_NAME_EXPR + " AS display_name",
                 GroupAddressExpression.GROUP_ADDRESS_EXPR + " AS address",
                 AddressTypeExpression.ADDRESS_TYPE_EXPR + " AS address_type",
                 ImageUriExpression.IMAGE_URI_EXPR + " AS image_uri",

@@ -235,8 +235,8 @@ public class GroupConversationTest {
     }
 
     /**
-     * Bob's text to the group, fetched by Ann's sync: notified under the group's title (its members), and the
-     * conversation its notification opens, titled by them.
+     * Bob's text to the group, fetched by Ann's sync: notified under the group's title, and the conversation its
+     * notification opens, titled by the group's members.
      */
     private ConversationActivity notifiedToAnn(Application app, String text, String group, ServerAccount bob,
             ServerAccount ann, ServerAccount cat) throws Exception {
@@ -248,9 +248,10 @@ public class GroupConversationTest {
         sync(app);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        // the unnamed group's text is told under the group's title, as its inbox row and conversation read it
+        // the unnamed group's text is told under the title the notification gives it
+        assertEquals(app.getString(R.string.group_message) + ": " + text,
+                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         String members = "+" + ann.number + ", +" + bob.number + ", +" + cat.number;
-        assertEquals(members + ": " + text, String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
         ConversationActivity tapped = session.opened(Robolectric.buildActivity(ConversationActivity.class, tap).setup()).get();

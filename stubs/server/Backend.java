@@ -105,6 +105,8 @@ public final class Backend {
         final List<Item> received = new ArrayList<Item>();
         final List<Item> calls = new ArrayList<Item>();
         final List<Item> voicemails = new ArrayList<Item>();
+        /** The brands that sent the account a broadcast message, each with its messages. */
+        final List<Map<String, Object>> brands = new ArrayList<Map<String, Object>>();
         final Set<String> established = new LinkedHashSet<String>();
         int textsSent;
         int textsReceived;
@@ -474,6 +476,21 @@ public final class Backend {
         vm.updated = now();
         a.voicemails.add(vm);
         return Backend.str(vm.data.get("vmId"));
+    }
+
+    /** A brand's broadcast message to the account: the brand, with the message, joins the account's feed. */
+    public synchronized void sendBrandMessage(String userId, String brandId, String name, String text) {
+        Map<String, Object> message = new LinkedHashMap<String, Object>();
+        message.put("id", String.valueOf(newId()));
+        message.put("inboxPreviewText", text);
+        message.put("message", text);
+        Map<String, Object> brand = new LinkedHashMap<String, Object>();
+        brand.put("id", brandId);
+        brand.put("name", name);
+        brand.put("pictureURL", "");
+        brand.put("time", formatTime(now()));
+        brand.put("messages", new ArrayList<Object>(java.util.Collections.singletonList(message)));
+        accounts.get(userId).brands.add(brand);
     }
 
     synchronized Media media(String key) {

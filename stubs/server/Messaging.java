@@ -182,7 +182,7 @@ final class Messaging {
         return Json.obj("sentMessages", Backend.data(Backend.changedSince(a.sent, since)),
                 "recMessages", Backend.data(Backend.changedSince(a.received, since)),
                 "calls", calls,
-                "brandedSystemMessages", new ArrayList<Object>(),
+                "brandedSystemMessages", new ArrayList<Object>(a.brands),
                 "voicemails", Backend.data(Backend.changedSince(a.voicemails, since)),
                 "now", Backend.formatTime(Backend.now()),
                 "numTextsSent", a.textsSent, "numTextsRec", a.textsReceived,

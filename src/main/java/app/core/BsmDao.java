@@ -19,7 +19,8 @@ public final class BsmDao {
 
     /**
      * Inserts brands that are not stored yet and updates the others. Returns the brand whose
-     * backend id is visibleBackendId, or null when none of them has it.
+     * backend id or name (a pending push names the brand either way) is visibleBackendId, or null
+     * when none of them has it.
      */
     public static BsmThread upsertBrands(List<BsmThread> brands, String visibleBackendId) {
         if (brands == null || brands.isEmpty()) {
@@ -33,7 +34,8 @@ public final class BsmDao {
                 if (!db.updateBrand(brand.getBackendId(), brand.getName(), brand.getPictureUrl(), brand.getTimeStamp())) {
                     db.insertBrand(brand.getBackendId(), brand.getName(), brand.getPictureUrl(), brand.getTimeStamp());
                 }
-                if (visibleBackendId != null && visibleBackendId.equals(brand.getBackendId())) {
+                if (visibleBackendId != null && (visibleBackendId.equals(brand.getBackendId())
+                    || visibleBackendId.trim().equals(brand.getName()))) {
                     visible = brand;
                 }
             }

@@ -1260,15 +1260,15 @@ public final class Preferences {
 
     public static final class PendingBrandNotification {
         public static void setBrand(String key, String displayName) {
-            prefs().edit().putString("pending_brand_key", key).putString("pending_brand_display_name", displayName).apply();
+            pendingNotification.setPair(key, displayName);
         }
 
         public static void setExtra(String extra) {
-            putString("pending_brand_extra", extra);
+            pendingNotification.setText(extra);
         }
 
         public static void setFlag(boolean flag) {
-            putBoolean("pending_brand_flag", flag);
+            pendingNotification.setFlag(flag);
         }
     }
 

@@ -18,9 +18,13 @@ import app.core.RegisterAccountRequest;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.galvidex.textfree.call.gcm.GCMReceiver;
 
@@ -126,7 +130,8 @@ public class ChangeNumberAndPushTest {
 
   /**
    * P2: a voicemail push fetches the communications, a contacts update syncs the contacts while the app is in
-   * front, a broadcast message is handled only while it is not, and an unknown code does nothing.
+   * front, a broadcast message is handled only while it is not (one from a brand not yet known is notified once the fetch
+   * brings the brand), and an unknown code does nothing.
    */
   @Test
   public void pushFeaturesAreDispatchedByCode() throws Exception {
@@ -138,7 +143,14 @@ public class ChangeNumberAndPushTest {
     // known fetches the communications that bring it
     splash.pause().stop();
     assertEquals("[]", startedBy(app, "cu").toString());
+    server.getBackend().sendBrandMessage(userId, "brand-9", "Team", "New stickers are in");
     assertEquals("[PingerCommunicationsService:get_communications]",
         startedBy(app, "bsm", "senderName", "Team", "message", "New stickers are in").toString());
+    // the fetch brings the brand, and the message the push announced is notified under its name
+    ServerAccount.runService(PingerCommunicationsService.class,
+        new Intent(app, PingerCommunicationsService.class).setAction(PingerCommunicationsService.ACTION_GET));
+    Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+    assertEquals("Team", String.valueOf(shown.extras.get(Notification.EXTRA_TITLE)));
+    assertEquals("New stickers are in", String.valueOf(shown.extras.get(Notification.EXTRA_TEXT)));
   }
 }

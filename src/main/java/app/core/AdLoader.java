@@ -45,8 +45,9 @@ public class AdLoader {
                 if (ad == null || !ad.getImage().enqueue(new ImageListener(format, ad), 0)) {
                     sendFetched(format, null);
                 }
-            } else if (format == AdFormat.FULL_SCREEN) {
-                // No full-screen holder is made from the ad server's image: the fetch ends with none.
+            } else if (format == AdFormat.FULL_SCREEN || format == AdFormat.VIDEO_REWARD) {
+                // No full-screen or video holder is made from the ad server's image: the fetch ends with none.
+                remove(PreferenceKey.valueOf(format.name()));
                 sendFetched(format, null);
             }
         }
@@ -94,7 +95,8 @@ public class AdLoader {
 
     private static void sendFetched(AdFormat format, AdHolder holder) {
         Message fetched = Message.obtain();
-        fetched.what = format == AdFormat.BANNER ? 2105 : format == AdFormat.RECT ? 2106 : 2093;
+        fetched.what = format == AdFormat.BANNER ? 2105 : format == AdFormat.RECT ? 2106
+                : format == AdFormat.VIDEO_REWARD ? 2086 : 2093;
         fetched.obj = holder;
         RequestDispatcher.getInstance().sendMessage(fetched);
     }
@@ -155,6 +157,7 @@ public class AdLoader {
 
     public static synchronized void add(PreferenceKey key) {
         keys.add(key);
+        load(AdFormat.valueOf(key.name()));
     }
 
     public static synchronized void remove(PreferenceKey key) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Get minutes (B1): a signed-in user opens the minutes screen; it lists the catalogue's packs the store offers and,
- * with nothing bought in the store, shows the balance the server holds.
+ * with nothing bought in the store, shows the balance the server holds and that no reward video is there.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -86,6 +86,9 @@ public class GetMinutesTest {
     MinutesItem row = (MinutesItem) rows.getChildAt(0);
     assertEquals(sku, row.getProduct().getSku());
     assertEquals(View.GONE, minutes.findViewById(R.id.progress_bar_minutes).getVisibility());
+    // The ad networks have no reward video: the video row, checking at first, says there is none.
+    final TextView video = (TextView) minutes.findViewById(R.id.watch_video).findViewById(R.id.primary_text);
+    SignedInBackend.await("the video check", () -> app.getString(R.string.no_videos_available).equals(video.getText().toString()));
     // Nothing is bought in the store; the balance shown is the one the server reports.
     EventBus.getInstance().submit(new CancelableGetRequest());
     final TextView left = (TextView) minutes.findViewById(R.id.minutes_left_text);

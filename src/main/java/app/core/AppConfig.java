@@ -2439,8 +2439,11 @@ public final class AppConfig {
             dialNumber(context, number, displayName, origin, quickDial);
         }
 
+        /** Under the name the number has among the app's contacts, as the inbox opens a conversation. */
         public static void openConversation(Context context, String number) {
-            start(context, conversation(context, false, e164(number), null, null, null, -1L, -1L, null, null, false));
+            ContactAddressInfo contact = ContactDataAccess.getContactByAddress(e164(number));
+            start(context, conversation(context, false, e164(number), null, contact != null ? contact.getDisplayNameOrAddress() : null,
+                    null, -1L, -1L, null, null, false));
         }
 
         public static void openConversation(Context context, String address, String displayName, String pictureUrl,

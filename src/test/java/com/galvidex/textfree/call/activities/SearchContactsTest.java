@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contacts (C1): the address book the host holds is read by the sync the app's start sends, and the inbox's
- * contacts screen (SearchContacts, mode 1) lists its people, a favourite's Call calls its number; a search narrows the list
+ * contacts screen (SearchContacts, mode 1) lists its people, a favourite's Call calls its number and its Text opens its
+ * conversation under its name; a search narrows the list
  * to the people it matches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,9 @@ public class SearchContactsTest {
 
     row(list, "Bob Stone").findViewById(R.id.iv_call).performClick();
     assertEquals("+14155550101", MessagingScreensTest.started(CallScreen.class).getStringExtra("contact_address_address"));
+    // its Text opens the conversation under its name
+    row(list, "Bob Stone").findViewById(R.id.iv_new_message).performClick();
+    assertEquals("Bob Stone", MessagingScreensTest.started(ConversationActivity.class).getStringExtra("contact_address_name"));
 
     ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("Cleo");
     shown = shown(list, null);

@@ -942,11 +942,9 @@ public final class AppConfig {
             }
         }
 
-        public static void updateFavorite(long rawContactId, String contactName, boolean favorite) {
-            ContentValues values = new ContentValues();
-            values.put(ContactsContract.RawContacts.STARRED, favorite ? 1 : 0);
-            app().getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, values,
-                    ContactsContract.RawContacts._ID + "=?", new String[] { String.valueOf(rawContactId) });
+        public static void updateFavorite(long contactAddressId, String contactName, boolean favorite) {
+            // the app's own favourite (ContactAddressFlagTask); its event 3017 reloads the screens that show it
+            ContactDataAccess.deleteByAddressOrGroup(null, contactAddressId, favorite);
         }
 
         /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.widget.ImageView;
 
 import app.core.AppConfig;
 import app.core.ContactDetailsFragment;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contact details (C2): the details of a synced contact block its numbers on the server when the block action is
- * confirmed; a number's Call button starts the call screen for it.
+ * confirmed; a number's Call button starts the call screen for it; its heart makes it a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -87,5 +88,18 @@ public class ContactDetailsActivityTest {
     assertEquals("+14155550101",
         AppConfig.PhoneNumberFormatter.toE164(started[0].getStringExtra("contact_address_address")));
     assertEquals("Bob Stone", started[0].getStringExtra("contact_address_name"));
+  }
+
+  @Test
+  public void tappingTheHeartMakesTheNumberAFavourite() throws Exception {
+    long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101");
+    backend = SignedInBackend.start();
+    DeviceContacts.runStartedSyncs();
+
+    ContactDetailsActivity details = openDetails(bob);
+    details.findViewById(R.id.contact_row_favorite).performClick();
+
+    SignedInBackend.await("the filled heart", () -> R.drawable.heart_icon_color == Shadows.shadowOf(
+        ((ImageView) details.findViewById(R.id.contact_row_favorite)).getDrawable()).getCreatedFromResId());
   }
 }

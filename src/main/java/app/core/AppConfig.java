@@ -933,13 +933,7 @@ public final class AppConfig {
         }
 
         public static void setFavorite(String address, String displayName, boolean favorite) {
-            ContentValues values = new ContentValues();
-            values.put(ContactsContract.Contacts.STARRED, favorite ? 1 : 0);
-            long contactId = lookupContactId(address);
-            if (contactId > 0) {
-                app().getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
-                        ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) });
-            }
+            ContactDataAccess.deleteByAddressOrGroup(address, -1, favorite);
         }
 
         public static void updateFavorite(long contactAddressId, String contactName, boolean favorite) {
@@ -960,22 +954,6 @@ public final class AppConfig {
                 request.startWithListener((RequestCallback) context);
             } else {
                 request.enqueue();
-            }
-        }
-
-        private static long lookupContactId(String number) {
-            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            Cursor cursor = null;
-            try {
-                cursor = app().getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID }, null,
-                        null, null);
-                return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1L;
-            } catch (SecurityException e) {
-                return -1L;
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
             }
         }
     }

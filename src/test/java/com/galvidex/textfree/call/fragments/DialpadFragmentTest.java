@@ -22,7 +22,6 @@ import android.widget.TextView;
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
-import app.core.ContactDataAccess;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
 import app.core.PhoneNumberVerificationRequest;
@@ -37,6 +36,7 @@ import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
@@ -140,6 +140,9 @@ public class DialpadFragmentTest {
 
   @Test
   public void aNumberDialedIsCalledThroughTheCallScreen() throws Exception {
+    // The caller of the incoming call below is in the phone's address book, synced at the app's start.
+    DeviceContacts.install().addPerson("Cleo", "Park", "+1 415-555-0133");
+    DeviceContacts.runStartedSyncs();
     signUpAndRegisterVoice();
 
     DialpadActivity dialpad = Robolectric.buildActivity(DialpadActivity.class,
@@ -166,8 +169,7 @@ public class DialpadFragmentTest {
     assertEquals("", callNotification());
 
     // A call coming in (V2) opens the call screen, which answers it; the far end then hangs up. (It runs here:
-    // the app's login and voice start happen once per process.) The caller is one of the app's contacts.
-    ContactDataAccess.getOrCreateContact("+14155550133");
+    // the app's login and voice start happen once per process.)
     String incoming = Library.receiveCall("+14155550133");
     await("incoming call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
     Intent ringing = shadowOf(dialpad).getNextStartedActivity();
@@ -176,7 +178,7 @@ public class DialpadFragmentTest {
     CallScreen incomingScreen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
     incomingScreen.findViewById(R.id.answer).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
-    await("answered call notification", () -> callNotification().contains("4155550133"));
+    await("answered call notification", () -> callNotification().contains("Cleo Park"));
     // The first call ended muted; this one starts unmuted, so its mute button mutes it.
     await("the answered call's controls", () -> incomingScreen.findViewById(R.id.mute_call) != null);
     incomingScreen.findViewById(R.id.mute_call).performClick();
@@ -213,6 +215,13 @@ public class DialpadFragmentTest {
     await("the caller on the summary", () -> {
       shown.findViewsWithText(named, "555-0133", View.FIND_VIEWS_WITH_TEXT);
       return !named.isEmpty();
+    });
+    // The caller is a device contact: its favourite button makes it a favourite.
+    shown.findViewById(R.id.add_or_favorite_contact).performClick();
+    ArrayList<View> favourited = new ArrayList<View>();
+    await("favourited on the summary", () -> {
+      shown.findViewsWithText(favourited, summed.getString(R.string.call_summary_unfavorite), View.FIND_VIEWS_WITH_TEXT);
+      return !favourited.isEmpty();
     });
 
     // Its redial opens the call screen, which calls the caller back.

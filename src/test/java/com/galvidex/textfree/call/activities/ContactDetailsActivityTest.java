@@ -71,13 +71,17 @@ public class ContactDetailsActivityTest {
     assertEquals(Collections.singleton("14155550102"), backend.account().getBlocked());
   }
 
-  @Test
-  public void tappingCallOnANumberStartsTheCallScreenForIt() throws Exception {
+  /** The details of Bob, a device contact the signed-in app's start synced. */
+  private ContactDetailsActivity bobsDetails() throws Exception {
     long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101");
     backend = SignedInBackend.start();
     DeviceContacts.runStartedSyncs();
+    return openDetails(bob);
+  }
 
-    ContactDetailsActivity details = openDetails(bob);
+  @Test
+  public void tappingCallOnANumberStartsTheCallScreenForIt() throws Exception {
+    ContactDetailsActivity details = bobsDetails();
     ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
     app.clearNextStartedActivities();
     details.findViewById(R.id.contact_row_call).performClick();
@@ -92,11 +96,7 @@ public class ContactDetailsActivityTest {
 
   @Test
   public void tappingTheHeartMakesTheNumberAFavourite() throws Exception {
-    long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101");
-    backend = SignedInBackend.start();
-    DeviceContacts.runStartedSyncs();
-
-    ContactDetailsActivity details = openDetails(bob);
+    ContactDetailsActivity details = bobsDetails();
     details.findViewById(R.id.contact_row_favorite).performClick();
 
     SignedInBackend.await("the filled heart", () -> R.drawable.heart_icon_color == Shadows.shadowOf(

@@ -112,6 +112,21 @@ public final class AppOnServer extends ExternalResource {
         return row.isShown() && row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight();
     }
 
+    /**
+     * The view a user types into or taps, as the laid-out screen shows it: shown, with a size, and in the window (a
+     * view of 0 px, or one pushed out of the window, fails).
+     */
+    public static <T extends View> T shown(T view) {
+        ShadowLooper.idleMainLooper();
+        Rect seen = new Rect();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(seen)
+                || seen.isEmpty()) {
+            throw new AssertionError(view + " is not in sight: "
+                    + view.getWidth() + "x" + view.getHeight() + ", seen " + seen.toShortString());
+        }
+        return view;
+    }
+
     /** Keeps the screen to close it after the test. */
     public <T extends ActivityController<?>> T opened(T screen) {
         screens.add(screen);

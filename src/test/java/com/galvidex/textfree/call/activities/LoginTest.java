@@ -132,14 +132,18 @@ public class LoginTest {
   public void refusedRequestsSignInAgainAfterTheServerForgetsTheSession() throws Exception {
     String number = numbered();
     signsIn(loggedOut(), "ann@example.com", "secret12", number);
+    // the sign-in's work done: the bus is not delivering a message to the service, which would wait for its lock
+    AppOnServer.awaitBackgroundWork();
     backend.server.getBackend().forgetSessions(backend.userId);
     final TFService service = TFService.getTFInstance();
+    // at most 10 s in the lock: a message the bus thread delivers to the service meanwhile holds the re-auth back
+    final long end = System.currentTimeMillis() + 10000;
     FutureTask<Message> event = new FutureTask<Message>(() -> {
-      // in the service's lock, as the bus thread while the service handles an event (1024)
+      // in the service's lock, as a request thread while the service handles its answer (1024)
       synchronized (service) {
-        // another thread's request is refused and signs in again; the answer waits for the service
+        // another thread's request is refused and signs in again (on the bus thread); the answer waits for the service
         new GetRedirectStateRequest().enqueue();
-        while (!backend.server.getBackend().isSignedIn(backend.userId)) {
+        while (!backend.server.getBackend().isSignedIn(backend.userId) && System.currentTimeMillis() < end) {
           Thread.sleep(20);
         }
         // the profile post the event sends (updateProfileAndSync) is refused too

@@ -186,8 +186,8 @@ public class TFServiceTest {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }
-    worker.shutdown();
-    assertEquals(server.getAddress(), Uri.parse(url.get()).getAuthority());
+    worker.shutdownNow();
+    assertEquals(server.getAddress(), Uri.parse(url.get(1, TimeUnit.SECONDS)).getAuthority());
     assertTrue(url.get(), url.get().endsWith("/poller/poll"));
     // the first poll went to that address and was answered: no retry comes after the 1 s restart delay
     for (int i = 0; i < 30 && Preferences.Connection.getPollRequestCount() == 1L; i++) {

@@ -17,8 +17,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.core.AppConfig;
@@ -69,8 +71,36 @@ public class ConversationActivityTest {
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
         ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
 
-        ((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
-        activity.findViewById(R.id.iv_send).performClick();
+        // nothing attached: no picture area; the emoji and the sticker panels open below the composer, the conversation
+        // and the composer in sight above them
+        assertFalse(activity.findViewById(R.id.pb_loading).isShown());
+        AppOnServer.shown(activity.findViewById(R.id.iv_emoji)).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.emojis_tab_0_recents, R.id.emojis_tab_1_people, R.id.emojis_tab_2_nature, R.id.emojis_tab_3_objects,
+                R.id.emojis_tab_4_cars, R.id.emojis_tab_5_punctuation, R.id.emojis_backspace, R.id.rv_conversation, R.id.et_message, R.id.iv_send}) {
+            AppOnServer.shown(activity.findViewById(id));
+        }
+        AppOnServer.shown(activity.findViewById(R.id.emojis_tab_2_nature)).performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.emojis_pager)).getCurrentItem());
+        AppOnServer.shown(activity.findViewById(R.id.iv_sticker)).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.iv_search_icon, R.id.iv_close_button, R.id.rv_conversation, R.id.et_message, R.id.iv_send}) {
+            AppOnServer.shown(activity.findViewById(id));
+        }
+        EditText stickerSearch = AppOnServer.shown((EditText) activity.findViewById(R.id.et_sticker_search));
+        stickerSearch.setText("cats");
+        AppOnServer.shown(activity.findViewById(R.id.iv_clear_edit_text)).performClick();
+        assertEquals("", stickerSearch.getText().toString());
+        stickerSearch.setText("cats");
+        stickerSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedInBackend.await("the sticker search's back button", () -> activity.findViewById(R.id.iv_back_button).isShown());
+        AppOnServer.shown(activity.findViewById(R.id.iv_back_button)).performClick();
+        AppOnServer.shown(activity.findViewById(R.id.iv_close_button)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.findViewById(R.id.composer_panel_container).isShown());
+
+        AppOnServer.shown((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
+        AppOnServer.shown(activity.findViewById(R.id.iv_send)).performClick();
         Intent send = ServerAccount.awaitService(PingerCommunicationsService.class,
                 PingerCommunicationsService.ACTION_SEND);
         // shown as soon as it is stored

@@ -403,6 +403,14 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPhotoLoadFailed() {
+        if (!isAdded()) {
+            return; // closed meanwhile: the composer shown now was handed the same attachment and tells
+        }
+        // A new message hands its attachment on to the conversation of the recipients picked: not once it failed.
+        Fragment newMessage = getActivity().getSupportFragmentManager().findFragmentById(R.id.new_message_fragment);
+        if (newMessage != null) {
+            newMessage.getArguments().remove(ARG_ATTACHMENT);
+        }
         DialogHelper.showDialog(getActivity().getSupportFragmentManager(),
                 DialogHelper.newTitledDialog(getActivity(), R.string.picture_not_found, -1), null);
     }

@@ -160,7 +160,7 @@ public class MessagingScreensTest {
     /**
      * S3: a picture shared from another app's store (a content: uri) and a video shared as a file (a file: uri) each
      * open a new message holding it; sent to a typed number, both reach the recipient. One its app doesn't have is not
-     * attached: the user is told the picture is not found.
+     * attached: the user is told the picture is not found, once.
      */
     @Test
     public void pictureAndVideoSharedFromAnotherAppReachTheRecipient() throws Exception {
@@ -184,6 +184,19 @@ public class MessagingScreensTest {
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         assertEquals(unread.getString(R.string.picture_not_found),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // once: the conversation of the number picked doesn't try it again
+        SignedInBackend.await("the number's conversation", () -> SearchContacts.getConversationFragment(unread).getView() != null
+                && SearchContacts.getConversationFragment(unread).getView().findViewById(R.id.et_message) != null
+                && SearchContacts.getConversationFragment(unread).getArguments().getString("contact_address_address") != null);
+        ShadowLooper.idleMainLooper();
+        AppOnServer.awaitBackgroundWork();
+        ShadowLooper.idleMainLooper();
+        int told = 0;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            told += shown.findViewById(android.R.id.message) != null && unread.getString(R.string.picture_not_found)
+                    .equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString()) ? 1 : 0;
+        }
+        assertEquals(1, told);
 
         // the recipient's feed holds the picture and the video (its preview and HD copy)
         bob.signIn();

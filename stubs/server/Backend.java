@@ -478,6 +478,22 @@ public final class Backend {
         return Backend.str(vm.data.get("vmId"));
     }
 
+    /** A call from the phone to the account that no one answered: the server keeps it as missed. */
+    public synchronized void missCall(String userId, String fromPhone) {
+        Account a = accounts.get(userId);
+        Item call = new Item();
+        call.data.put("id", String.valueOf(newId()));
+        call.data.put("callId", randomHex(16));
+        call.data.put("type", "missed");
+        call.data.put("status", "new");
+        call.data.put("fromPhone", digits(fromPhone));
+        call.data.put("toPhone", a.address());
+        call.data.put("time", formatTime(now()));
+        call.data.put("duration", 0L);
+        call.updated = now();
+        a.calls.add(call);
+    }
+
     /** A brand's broadcast message to the account: the brand, with the message, joins the account's feed. */
     public synchronized void sendBrandMessage(String userId, String brandId, String name, String text) {
         Map<String, Object> message = new LinkedHashMap<String, Object>();

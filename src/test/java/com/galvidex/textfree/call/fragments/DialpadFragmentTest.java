@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
@@ -32,11 +33,14 @@ import app.core.UsernamePasswordRequest;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.CallSummaryActivity;
+import com.galvidex.textfree.call.activities.ConversationActivity;
 import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.InboxActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
+import com.galvidex.textfree.call.messages.AppOnServer;
+import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
@@ -229,6 +233,33 @@ public class DialpadFragmentTest {
     Robolectric.buildActivity(CallScreen.class, shadowOf(summed).getNextStartedActivity()).setup();
     await("the call back", () -> VoiceManager.getInstance().isCallInProgress());
     assertTrue(VoiceManager.getInstance().getCurrentCall().getPhoneAddress().getNumber().endsWith("4155550133"));
+
+    // M1: the call back ends; a call from her is missed. Synced, her conversation opens on the phone's
+    // window with a row for each call: the answered one, the call back and the missed one.
+    await("the call back in the engine", () -> Library.getCallIds().length == 3);
+    String back = Library.getCallIds()[2];
+    Library.answerRemotely(back);
+    await("the call back on the server", () -> server.getBackend().getCalls(userId).stream()
+        .anyMatch(call -> "14155550133".equals(((Map<?, ?>) call).get("toPhone"))));
+    Library.hangUpRemotely(back, CallDisposition.TERMINATED_BY_REMOTE);
+    await("the call back ended", () -> !VoiceManager.getInstance().isCallInProgress());
+    server.getBackend().missCall(userId, "+14155550133");
+    Application app = RuntimeEnvironment.getApplication();
+    PingerCommunicationsService.startGetCommunications(app, false);
+    ServerAccount.runService(PingerCommunicationsService.class,
+        ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+    AppConfig.PurchaseLoggerLocator.openConversation(app, "14155550133");
+    Intent open = shadowOf(app).getNextStartedActivity();
+    while (!ConversationActivity.class.getName().equals(open.getComponent().getClassName())) {
+      open = shadowOf(app).getNextStartedActivity();
+    }
+    View calls = Robolectric.buildActivity(ConversationActivity.class, open).setup().get().findViewById(R.id.rv_conversation);
+    for (String call : new String[] {"Called you (", "Outgoing call (", "Missed call"}) {
+      ArrayList<View> row = new ArrayList<View>();
+      calls.findViewsWithText(row, call, View.FIND_VIEWS_WITH_TEXT);
+      assertEquals(call, 1, row.size());
+      AppOnServer.shown(row.get(0));
+    }
   }
 
   /**

@@ -61,7 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,12 +77,11 @@ import server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(qualifiers = "h1000dp")
 public class VoicemailTest {
 
     /**
-     * Eight lines: its bubble shows five and the rest cut to one line's width. The host measures a character as one pixel and
-     * breaks lines only at line ends, so its sixth line is longer than the bubble (480 px less 48dp).
+     * Eight lines: its bubble shows five and the rest cut to one line's width with an ellipsis (its sixth line alone is
+     * longer than the bubble).
      */
     private static final String FAY = "Hi, it is Fay\nabout Sunday\nthe picnic is on\nbring the blanket\nand the cups\n"
             + String.join(",", Collections.nCopies(30, " at noon by the lake")) + "\ncall me at\n718 555 0123 or mail fay@example.org";
@@ -118,11 +117,12 @@ public class VoicemailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVoicemailIsPlayedFromItsBubbleAndItsTranscriptShown() throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         byte[] audio = new byte[4000];
         server.leaveVoicemail(bob.userId, "14155550133", audio, 12, FAY);
-        server.leaveVoicemail(bob.userId, "14155550133", audio, 12, "Never mind, found them");
+        server.leaveVoicemail(bob.userId, "14155550133", audio, 12, FAY.replace('\n', ' '));
         Application app = RuntimeEnvironment.getApplication();
         PingerCommunicationsService.startGetCommunications(app, false);
         ServerAccount.runService(PingerCommunicationsService.class,
@@ -163,11 +163,17 @@ public class VoicemailTest {
         await("the first playing again", () -> controller.isPlaying() && first.equals(controller.getCurrentId()));
         assertFalse("the paused bubble's seek bar", items.get(1).findViewById(R.id.sb_voicemail).isEnabled());
 
-        // The long transcription's bubble shows it shortened; a long press on it opens its full text in the
-        // transcript screen.
+        // A long transcription's bubble, with line breaks or as one paragraph, shows six lines, the sixth ending with an
+        // ellipsis; a long press on it opens its full text in the transcript screen.
         List<EllipsizedMultilineTextView> bubbles = new ArrayList<EllipsizedMultilineTextView>();
         findAll(list, EllipsizedMultilineTextView.class, bubbles);
-        TextView bubble = bubbles.stream().filter(view -> view.getText().toString().startsWith("Hi, it is Fay")).findFirst().get();
+        assertEquals(2, bubbles.size());
+        for (TextView shown : bubbles) {
+            assertEquals(6, AppOnServer.shown(shown).getLineCount());
+            assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("\u2026"));
+            assertEquals(shown.getText().length(), shown.getLayout().getLineEnd(5));
+        }
+        TextView bubble = bubbles.stream().filter(view -> view.getText().toString().startsWith("Hi, it is Fay\n")).findFirst().get();
         String cut = bubble.getText().toString();
         assertTrue(cut, cut.startsWith(FAY.substring(0, FAY.indexOf(" at noon"))) && !cut.contains("call me"));
         bubble.performLongClick();
@@ -250,8 +256,7 @@ public class VoicemailTest {
 
     /**
      * Long-presses the text at the words given (down, held, up): the one menu it opens, or null; it opens no popup
-     * menu and no link. The host's text layout places a touch at a line's start or end only: the words start a line
-     * or end it.
+     * menu and no link. The touch is placed at a line's start or end: the words start a line or end it.
      */
     private static AlertDialog longPress(TextView text, String words) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -95,10 +95,10 @@ public class MessagingScreensTest {
     static void pickTyped(android.app.Activity screen, String number) throws Exception {
         ViewGroup recipients = (ViewGroup) screen.findViewById(R.id.ll_recipients);
         int before = recipients.getChildCount();
-        ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
+        AppOnServer.shown((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
         View unmatched = screen.findViewById(R.id.unmatched_number_container);
         waitFor(unmatched);
-        unmatched.performClick();
+        AppOnServer.shown(unmatched).performClick();
         for (int i = 0; i < 100 && recipients.getChildCount() == before; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -114,8 +114,8 @@ public class MessagingScreensTest {
             composer = (EditText) screen.findViewById(R.id.et_message);
         }
         assertNotNull(composer);
-        composer.setText(text);
-        screen.findViewById(R.id.iv_send).performClick();
+        AppOnServer.shown(composer).setText(text);
+        AppOnServer.shown(screen.findViewById(R.id.iv_send)).performClick();
         ServerAccount.runService(PingerCommunicationsService.class,
                 ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
     }
@@ -276,12 +276,8 @@ public class MessagingScreensTest {
             int before = recipients.getChildCount();
             ((EditText) screen.findViewById(R.id.et_search_contacts)).setText(number);
             RecyclerView listed = (RecyclerView) screen.findViewById(R.id.rv_contacts);
-            SignedInBackend.await("the contact of " + number + " listed alone", () -> {
-                listed.measure(0, 0);
-                listed.layout(0, 0, 480, 2000);
-                return listed.getChildCount() == 1;
-            });
-            listed.getChildAt(0).performClick();
+            SignedInBackend.await("the contact of " + number + " listed alone", () -> listed.getChildCount() == 1);
+            AppOnServer.shown(listed.getChildAt(0)).performClick();
             SignedInBackend.await("the recipient added", () -> recipients.getChildCount() > before);
         }
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_recipients)).getChildCount());

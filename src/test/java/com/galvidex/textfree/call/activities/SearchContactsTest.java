@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,10 @@ public class SearchContactsTest {
     RuntimeEnvironment.getApplication().getContentResolver().update(ContactsContract.Data.CONTENT_URI, starred,
         "contact_id = " + bob, null);
     book.addPerson("Cleo", "Park", "+1 415-555-0102");
+    // more people than the screen holds: the list's fast scroller shows
+    for (int i = 10; i < 50; i++) {
+      book.addPerson("Zoe", "Gray " + i, "+1 415-555-02" + i);
+    }
     DeviceContacts.runStartedSyncs();
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1);
@@ -65,21 +70,25 @@ public class SearchContactsTest {
     assertTrue(shown.toString(), shown.contains("Bob Stone"));
     assertTrue(shown.toString(), shown.contains("Cleo Park"));
 
-    row(list, "Bob Stone").findViewById(R.id.iv_call).performClick();
+    AppOnServer.shown(row(list, "Bob Stone").findViewById(R.id.iv_call)).performClick();
     assertEquals("+14155550101", MessagingScreensTest.started(CallScreen.class).getStringExtra("contact_address_address"));
     // its Text opens the conversation under its name
-    row(list, "Bob Stone").findViewById(R.id.iv_new_message).performClick();
+    AppOnServer.shown(row(list, "Bob Stone").findViewById(R.id.iv_new_message)).performClick();
     assertEquals("Bob Stone", MessagingScreensTest.started(ConversationActivity.class).getStringExtra("contact_address_name"));
 
-    ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("Cleo");
+    EditText search = AppOnServer.shown((EditText) screen.findViewById(R.id.et_search_contacts));
+    search.setText("Cleo");
     shown = shown(list, null);
     assertTrue(shown.toString(), shown.contains("Cleo Park"));
     assertFalse(shown.toString(), shown.contains("Bob Stone"));
 
     // a full number typed as it is written finds its owner
-    ((EditText) screen.findViewById(R.id.et_search_contacts)).setText("(415) 555-0101");
+    search.setText("(415) 555-0101");
     shown = shown(list, "Bob Stone");
     assertTrue(shown.toString(), shown.contains("Bob Stone") && !shown.contains("Cleo Park"));
+    // its clear button empties the search: everyone is listed again
+    AppOnServer.shown(screen.findViewById(R.id.iv_clear_edit_text)).performClick();
+    assertTrue(shown(list, "Cleo Park").contains("Bob Stone"));
   }
 
   /** The list's row that shows the text. */
@@ -100,8 +109,6 @@ public class SearchContactsTest {
     for (int i = 0; i < 600 && (awaited != null ? !shown.contains(awaited) : shown.isEmpty() || shown.contains("Bob Stone")); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
-      list.measure(0, 0);
-      list.layout(0, 0, 480, 2000);
       shown.clear();
       texts(list, shown);
     }

@@ -12,6 +12,7 @@ import app.core.ContactDetailsFragment;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import java.util.Collections;
 
@@ -71,9 +72,9 @@ public class ContactDetailsActivityTest {
     assertEquals(Collections.singleton("14155550102"), backend.account().getBlocked());
   }
 
-  /** The details of Bob, a device contact the signed-in app's start synced. */
+  /** The details of Bob, a device contact with two numbers the signed-in app's start synced. */
   private ContactDetailsActivity bobsDetails() throws Exception {
-    long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101");
+    long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101", "(415) 555-0109");
     backend = SignedInBackend.start();
     DeviceContacts.runStartedSyncs();
     return openDetails(bob);
@@ -84,7 +85,7 @@ public class ContactDetailsActivityTest {
     ContactDetailsActivity details = bobsDetails();
     ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
     app.clearNextStartedActivities();
-    details.findViewById(R.id.contact_row_call).performClick();
+    AppOnServer.shown(details.findViewById(R.id.contact_row_call)).performClick();
 
     Intent[] started = new Intent[1];
     SignedInBackend.await("the call screen", () -> (started[0] = app.getNextStartedActivity()) != null);
@@ -97,7 +98,7 @@ public class ContactDetailsActivityTest {
   @Test
   public void tappingTheHeartMakesTheNumberAFavourite() throws Exception {
     ContactDetailsActivity details = bobsDetails();
-    details.findViewById(R.id.contact_row_favorite).performClick();
+    AppOnServer.shown(details.findViewById(R.id.contact_row_favorite)).performClick();
 
     SignedInBackend.await("the filled heart", () -> R.drawable.heart_icon_color == Shadows.shadowOf(
         ((ImageView) details.findViewById(R.id.contact_row_favorite)).getDrawable()).getCreatedFromResId());

@@ -1,5 +1,6 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,7 +12,9 @@ import app.core.ContactDataAccess;
 import app.core.ConversationItem;
 import app.core.ProfileSettings;
 
+import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import java.util.Collections;
 
@@ -74,5 +77,8 @@ public class InboxActivityTest {
     }
     assertTrue("the conversation is not listed", shows(root, "are you coming?"));
     assertTrue("the unread count is not shown", shows(root, unread));
+    // the row is as tall as what it shows: its swipe options lie beside each other behind it
+    ViewGroup row = (ViewGroup) ((ViewGroup) inbox.findViewById(R.id.inbox_recycler_view)).getChildAt(0);
+    assertEquals(row.getChildAt(1).getHeight(), AppOnServer.shown(row).getHeight());
   }
 }

@@ -145,7 +145,7 @@ public class MessagingJobsTest {
         TextView barText = (TextView) bar.findViewById(R.id.info_bar_message);
         until(() -> bar.isShown() && on.equals(barText.getText().toString()));
         // its button is the app's own link: the launcher hands it to the inbox, which opens the auto-reply screen
-        bar.findViewById(R.id.info_bar_action_button).performClick();
+        AppOnServer.shown(bar.findViewById(R.id.info_bar_action_button)).performClick();
         Intent link = shadowOf(inbox.get()).getNextStartedActivity();
         while (!Intent.ACTION_VIEW.equals(link.getAction())) {
             link = shadowOf(inbox.get()).getNextStartedActivity();
@@ -167,7 +167,7 @@ public class MessagingJobsTest {
         // which shows the first of the stored bars, has it no more
         inbox.restart().resume();
         assertTrue(bar.isShown() && on.equals(barText.getText().toString()));
-        bar.findViewById(R.id.info_bar_cancel_button).performClick();
+        AppOnServer.shown(bar.findViewById(R.id.info_bar_cancel_button)).performClick();
         assertFalse(bar.isShown() && on.equals(barText.getText().toString()));
         AppOnServer.awaitBackgroundWork();
         View nextBar = session.opened(Robolectric.buildActivity(InboxActivity.class,

@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.fragments;
 
 import static com.galvidex.textfree.call.activities.SignedInBackend.await;
+import static com.galvidex.textfree.call.messages.AppOnServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
@@ -147,7 +149,7 @@ public class DialpadFragmentTest {
 
     DialpadActivity dialpad = Robolectric.buildActivity(DialpadActivity.class,
         new Intent().putExtra(DialpadFragment.KEY_PHONE_NUMBER, "4155550100")).setup().get();
-    dialpad.findViewById(R.id.dialpad_call).performClick();
+    shown(dialpad.findViewById(R.id.dialpad_call)).performClick();
     await("call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
     Intent next = shadowOf(dialpad).getNextStartedActivity();
     assertEquals(CallScreen.class.getName(), next.getComponent().getClassName());
@@ -162,9 +164,9 @@ public class DialpadFragmentTest {
     await("call notification", () -> callNotification().contains("4155550100"));
 
     // In the call (V3): mute, then end it from the call screen.
-    screen.findViewById(R.id.mute_call).performClick();
+    shown(screen.findViewById(R.id.mute_call)).performClick();
     await("muted", () -> VoiceManager.getInstance().isMuted());
-    screen.findViewById(R.id.end_call).performClick();
+    shown(screen.findViewById(R.id.end_call)).performClick();
     await("call ended", () -> !VoiceManager.getInstance().isCallInProgress());
     assertEquals("", callNotification());
 
@@ -176,12 +178,20 @@ public class DialpadFragmentTest {
     assertEquals(CallScreen.class.getName(), ringing.getComponent().getClassName());
     assertEquals(incoming, ringing.getStringExtra("call_id"));
     CallScreen incomingScreen = Robolectric.buildActivity(CallScreen.class, ringing).setup().get();
-    incomingScreen.findViewById(R.id.answer).performClick();
+    // the caller's initials show on her avatar
+    TextView initials = shown((TextView) incomingScreen.findViewById(R.id.tv_text));
+    assertEquals("CP", initials.getText().toString());
+    Rect avatar = new Rect();
+    Rect seen = new Rect();
+    shown(incomingScreen.findViewById(R.id.iv_background)).getGlobalVisibleRect(avatar);
+    initials.getGlobalVisibleRect(seen);
+    assertTrue(avatar + " holds " + seen, avatar.contains(seen));
+    shown(incomingScreen.findViewById(R.id.answer)).performClick();
     await("answered", () -> VoiceManager.getInstance().isCallActive());
     await("answered call notification", () -> callNotification().contains("Cleo Park"));
     // The first call ended muted; this one starts unmuted, so its mute button mutes it.
     await("the answered call's controls", () -> incomingScreen.findViewById(R.id.mute_call) != null);
-    incomingScreen.findViewById(R.id.mute_call).performClick();
+    shown(incomingScreen.findViewById(R.id.mute_call)).performClick();
     await("the answered call muted", () -> VoiceManager.getInstance().isMuted());
     // A few seconds in, it shows the call's time (the engine counts it in real seconds, the app refreshes by its clock).
     await("the call's time on its notification", () -> {
@@ -210,22 +220,22 @@ public class DialpadFragmentTest {
     });
     assertTrue(summary[0].getLongExtra("call_start_time", 0) > 0 && summary[0].getLongExtra("call_duration", -1) >= 0);
     CallSummaryActivity summed = Robolectric.buildActivity(CallSummaryActivity.class, summary[0]).setup().get();
-    View shown = summed.getWindow().getDecorView();
+    View summaryScreen = summed.getWindow().getDecorView();
     ArrayList<View> named = new ArrayList<View>();
     await("the caller on the summary", () -> {
-      shown.findViewsWithText(named, "555-0133", View.FIND_VIEWS_WITH_TEXT);
+      summaryScreen.findViewsWithText(named, "555-0133", View.FIND_VIEWS_WITH_TEXT);
       return !named.isEmpty();
     });
     // The caller is a device contact: its favourite button makes it a favourite.
-    shown.findViewById(R.id.add_or_favorite_contact).performClick();
+    shown(summaryScreen.findViewById(R.id.add_or_favorite_contact)).performClick();
     ArrayList<View> favourited = new ArrayList<View>();
     await("favourited on the summary", () -> {
-      shown.findViewsWithText(favourited, summed.getString(R.string.call_summary_unfavorite), View.FIND_VIEWS_WITH_TEXT);
+      summaryScreen.findViewsWithText(favourited, summed.getString(R.string.call_summary_unfavorite), View.FIND_VIEWS_WITH_TEXT);
       return !favourited.isEmpty();
     });
 
     // Its redial opens the call screen, which calls the caller back.
-    shown.findViewById(R.id.redial_btn).performClick();
+    shown(summaryScreen.findViewById(R.id.redial_btn)).performClick();
     Robolectric.buildActivity(CallScreen.class, shadowOf(summed).getNextStartedActivity()).setup();
     await("the call back", () -> VoiceManager.getInstance().isCallInProgress());
     assertTrue(VoiceManager.getInstance().getCurrentCall().getPhoneAddress().getNumber().endsWith("4155550133"));
@@ -252,9 +262,9 @@ public class DialpadFragmentTest {
     registerVoice();
     shadowOf(shown).clickMenuItem(R.id.show_dialpad);
     DialpadActivity dialpad = Robolectric.buildActivity(DialpadActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
-    ((TextView) dialpad.findViewById(R.id.dialpad_number)).setText("4155550100");
+    ((TextView) shown(dialpad.findViewById(R.id.dialpad_number))).setText("4155550100");
     int calls = Library.getCallIds().length;
-    dialpad.findViewById(R.id.dialpad_call).performClick();
+    shown(dialpad.findViewById(R.id.dialpad_call)).performClick();
     await("call screen", () -> shadowOf(dialpad).peekNextStartedActivity() != null);
     Robolectric.buildActivity(CallScreen.class, shadowOf(dialpad).getNextStartedActivity()).setup();
     await("engine call", () -> Library.getCallIds().length == calls + 1);

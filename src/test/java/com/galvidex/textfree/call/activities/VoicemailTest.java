@@ -205,6 +205,7 @@ public class VoicemailTest {
      * listed, and deleted from the editor again.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aGreetingIsRecordedUploadedAndDeleted() throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Application app = RuntimeEnvironment.getApplication();
@@ -216,15 +217,15 @@ public class VoicemailTest {
         // the server's default greeting
         await("greetings listed", () -> greetings.adapter.getItemCount() == 1);
 
-        manage.get().findViewById(R.id.add_new_element).performClick();
+        AppOnServer.shown(manage.get().findViewById(R.id.add_new_element)).performClick();
         Intent add = shadowOf(manage.get()).getNextStartedActivity();
         assertEquals(CustomGreetingActivity.class.getName(), add.getComponent().getClassName());
         ActivityController<CustomGreetingActivity> editor = Robolectric.buildActivity(CustomGreetingActivity.class, add).setup();
         screens.add(editor);
-        ((EditText) editor.get().findViewById(R.id.custom_reply_title)).setText("Work");
-        editor.get().findViewById(R.id.record_or_stop).performClick();
+        ((EditText) AppOnServer.shown(editor.get().findViewById(R.id.custom_reply_title))).setText("Work");
+        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
         Thread.sleep(300);
-        editor.get().findViewById(R.id.record_or_stop).performClick();
+        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
         await("recorded", () -> shadowOf(editor.get()).getOptionsMenu() != null);
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.save));
         await("saved", () -> editor.get().isFinishing());
@@ -243,7 +244,7 @@ public class VoicemailTest {
         ActivityController<CustomGreetingActivity> again = Robolectric.buildActivity(CustomGreetingActivity.class,
                 new Intent(app, CustomGreetingActivity.class).putExtra("custom_greeting_id", String.valueOf(work.get("greetingId")))).setup();
         screens.add(again);
-        again.get().findViewById(R.id.delete_greeting).performClick();
+        AppOnServer.shown(again.get().findViewById(R.id.delete_greeting)).performClick();
         await("deleted", () -> again.get().isFinishing());
         assertEquals(1, server.getBackend().getAccount(bob.userId).getGreetings().size());
     }

@@ -117,7 +117,7 @@ public class MessagingJobsTest {
             Intent add = shadowOf(screen).getNextStartedActivity();
             assertEquals(CustomAutoReplyActivity.class.getName(), add.getComponent().getClassName());
             CustomAutoReplyActivity editor = session.opened(Robolectric.buildActivity(CustomAutoReplyActivity.class, add).setup()).get();
-            ((FormValidationEditText) editor.findViewById(R.id.automated_text_reply)).getEditText().setText(replies[i]);
+            ((FormValidationEditText) AppOnServer.shown(editor.findViewById(R.id.automated_text_reply))).getEditText().setText(replies[i]);
             shadowOf(editor).clickMenuItem(R.id.menu_item_save);
             until(() -> editor.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -129,6 +129,14 @@ public class MessagingJobsTest {
         assertTrue(Preferences.AutoReply.getAutoReplies(), Preferences.AutoReply.getAutoReplies().contains("Back at five"));
         // the last one saved is the active one; the first, chosen again, is the one the server answers with
         AppOnServer.chooseTheInactiveItem(screen);
+        // the active one, tapped again, opens in its editor: its title, its text and its delete are in sight
+        View active = list.getChildAt(list.getChildAt(0).findViewById(R.id.check_mark).isShown() ? 0 : 1);
+        AppOnServer.tap(list, active);
+        CustomAutoReplyActivity edited = session.opened(Robolectric.buildActivity(CustomAutoReplyActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup()).get();
+        AppOnServer.shown(edited.findViewById(R.id.custom_reply_title));
+        assertEquals("Back at five", ((FormValidationEditText) AppOnServer.shown(edited.findViewById(R.id.automated_text_reply))).getText());
+        AppOnServer.shown(edited.findViewById(R.id.delete_greeting));
 
         // the switch's profile post (held back a second after an earlier one) has reached the server; a text to Ann
         // is answered with the reply's text, and the sender's sync brings it

@@ -16,13 +16,14 @@ import java.util.Set;
  * are set up, the activity they run in, and the callers waiting for a network's SDK to be ready.
  * The networks are the platform selector's; a network is ready once registered, either when
  * minutes start or when an ad of it registers it directly. Waiting callers are told when it is,
- * or told of failure when minutes stop.
+ * or told of failure when minutes stop; while minutes are stopped, a caller is told of failure at once.
  */
 public class LifecycleHandler {
 
     private final Set<AdNetwork> registered = EnumSet.noneOf(AdNetwork.class);
     private final Map<AdNetwork, List<TapjoySdk.SdkInitListener>> waiting = new HashMap<>();
     private WeakReference<Activity> activity = new WeakReference<>(null);
+    private boolean minutesStopped;
 
     public void onActivityCreated(Activity activity) {
         this.activity = new WeakReference<>(activity);
@@ -67,6 +68,7 @@ public class LifecycleHandler {
             AdlibLogger.getInstance().debug(AdlibLogger.LogArea.SDK, "[LifecycleHandler] No minutes networks for this platform");
             return;
         }
+        minutesStopped = false;
         for (AdNetwork network : selector.getNetworks()) {
             register(network);
         }
@@ -79,6 +81,7 @@ public class LifecycleHandler {
     public void stopMinutes() {
         List<TapjoySdk.SdkInitListener> failed = new ArrayList<>();
         synchronized (this) {
+            minutesStopped = true;
             registered.clear();
             for (List<TapjoySdk.SdkInitListener> listeners : waiting.values()) {
                 failed.addAll(listeners);
@@ -110,11 +113,13 @@ public class LifecycleHandler {
     }
 
     /**
-     * Tells the listener at once when the network is ready, else when it gets registered.
+     * Tells the listener at once when the network is ready or minutes are stopped, else when it gets registered.
      */
     public void requestSdk(AdNetwork network, TapjoySdk.SdkInitListener listener) {
+        boolean ready;
         synchronized (this) {
-            if (!registered.contains(network)) {
+            ready = registered.contains(network);
+            if (!ready && !minutesStopped) {
                 List<TapjoySdk.SdkInitListener> listeners = waiting.get(network);
                 if (listeners == null) {
                     listeners = new ArrayList<>();
@@ -124,7 +129,11 @@ public class LifecycleHandler {
                 return;
             }
         }
-        listener.onSuccess();
+        if (ready) {
+            listener.onSuccess();
+        } else {
+            listener.onFailure();
+        }
     }
 
     public void registerNetwork(AdNetwork network, TapjoySdk.SdkInitListener listener) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config;
 /**
  * The Tapjoy placement adapter: it waits for the Tapjoy SDK to be registered, then requests the
  * platform's placement; Tapjoy's "no content" and minutes stopping both release the waiter.
+ * Each test starts as the app does, no network registered and minutes neither started nor stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.core")
@@ -32,10 +35,16 @@ public class TapjoyAdaptersTest {
         return adapter;
     }
 
+    private static LifecycleHandler sdksAtStart() throws Exception {
+        Field handler = AdManager2.class.getDeclaredField("lifecycleHandler");
+        handler.setAccessible(true);
+        handler.set(AdManager2.getInstance(), new LifecycleHandler());
+        return AdManager2.getInstance().getLifecycleHandler();
+    }
+
     @Test
-    public void placementIsRequestedOnceTheSdkIsRegisteredAndNoContentIsAnError() {
-        LifecycleHandler sdks = AdManager2.getInstance().getLifecycleHandler();
-        sdks.stopMinutes();
+    public void placementIsRequestedOnceTheSdkIsRegisteredAndNoContentIsAnError() throws Exception {
+        LifecycleHandler sdks = sdksAtStart();
         TimeoutSemaphore semaphore = new TimeoutSemaphore();
         TapjoyPlacementAdapter adapter = start(semaphore);
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,13 +61,14 @@ public class TapjoyAdaptersTest {
     }
 
     @Test
-    public void stoppingMinutesReleasesAWaitingPlacement() {
-        AdManager2.getInstance().getLifecycleHandler().stopMinutes();
+    public void stoppingMinutesReleasesAWaitingPlacement() throws Exception {
+        LifecycleHandler sdks = sdksAtStart();
         TimeoutSemaphore semaphore = new TimeoutSemaphore();
         TapjoyPlacementAdapter adapter = start(semaphore);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(semaphore.tryAcquire());
 
-        AdManager2.getInstance().getLifecycleHandler().stopMinutes();
+        sdks.stopMinutes();
 
         assertTrue(semaphore.tryAcquire());
         assertNull(adapter.placement);

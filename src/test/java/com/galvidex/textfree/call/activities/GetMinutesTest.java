@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.core.AdManager2;
 import app.core.BillingManager;
 import app.core.BillingManagerTest;
 import app.core.CancelableGetRequest;
 import app.core.ConsumableProduct;
 import app.core.EventBus;
 import app.core.RequestCallback;
+import app.core.UsernamePasswordRequest;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.AppOnServer;
+import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.MinutesItem;
 
 import java.lang.reflect.Field;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Get minutes (B1): a signed-in user opens the minutes screen; it lists the catalogue's packs the store offers and,
@@ -106,6 +113,26 @@ public class GetMinutesTest {
     EventBus.getInstance().unregister(4014, listener);
     assertEquals(1, failed.size());
     assertFalse(BillingManager.getInstance().hasPurchase(ConsumableProduct.MINUTES_100));
+  }
+
+  /** B1: for a user who earns no minutes (no calling), the minutes screen's partner offers end their "Loading offers…" at once. */
+  @Test
+  public void partnerOffersEndTheirLoadingWhenNoMinutesAreEarned() throws Exception {
+    backend = SignedInBackend.start();
+    // the ad library's requests (OkHttp) trust this server
+    backend.server.trustByDefault();
+    // signed in as the login screen does: the login-time ad set-up ends with no minutes, the account having no calling
+    ServerAccount.send(new UsernamePasswordRequest("ann", "secret1", "ann@example.com"), 1016);
+    AppOnServer.awaitBackgroundWork();
+    SignedInBackend.await("the ad set-up", () -> AdManager2.getInstance().getAdServerState() == 1);
+    Activity minutes = Robolectric.buildActivity(GetMinutes.class).setup().get();
+    AppOnServer.shown(minutes.findViewById(R.id.additional_offers)).performClick();
+    ProgressDialog[] loading = new ProgressDialog[1];
+    for (Dialog shown : ShadowDialog.getShownDialogs()) {
+      loading[0] = shown instanceof ProgressDialog ? (ProgressDialog) shown : loading[0];
+    }
+    assertEquals(minutes.getString(R.string.requesting_offers), shadowOf(loading[0]).getMessage().toString());
+    SignedInBackend.await("the offers' loading closed", () -> !loading[0].isShowing());
   }
 
   /** On a device without the store (billing setup fails), the get-minutes link still opens the minutes screen. */

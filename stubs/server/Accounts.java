@@ -53,15 +53,7 @@ final class Accounts {
         b.route("POST /account/phone/changeNumber", c -> changeNumber(b, c));
         b.route("GET /account/phone/SIP", c -> sipCredentials(b, c.requireUser()));
         b.route("GET /account/subscription", c -> {
-            Backend.Account a = c.requireUser();
-            // A subscription whose expiry has passed is no longer the account's.
-            List<Object> current = new ArrayList<Object>();
-            for (Map<String, Object> s : a.subscriptions) {
-                long expiry = Backend.parseTime(Backend.str(s.get("expiryDate")));
-                if (expiry < 0 || expiry > Backend.now()) {
-                    current.add(s);
-                }
-            }
+            List<Map<String, Object>> current = currentSubscriptions(c.requireUser());
             if (current.isEmpty()) {
                 throw new ApiError(142, "No subscriptions.");
             }
@@ -417,7 +409,15 @@ final class Accounts {
         return null;
     }
 
-    /** The account's feature switches: calling follows its number, the rest are set per account. */
+    /** The products the app sells (its SubscriptionProduct skus) and the feature each gives while subscribed to. */
+    private static final String[][] SUBSCRIBED_FEATURES = {{"textfree.no_ads.v1", "hideAds"},
+        {"textfree.reserve_number.v1", "phoneNotExpirable"}, {"textfree.reserve_number_yearly.v1", "phoneNotExpirable"},
+        {"textfree.voicemail_to_text.v1", "voicemailTranscription"}};
+
+    /**
+     * The account's feature switches: calling follows its number, no ads, a kept number and voicemail transcription
+     * its current subscriptions; the rest are set per account.
+     */
     static Map<String, Object> features(Backend.Account a) {
         Map<String, Object> f = new LinkedHashMap<String, Object>();
         f.put("wifiCalling", a.phone != null ? 1 : 0);
@@ -425,6 +425,13 @@ final class Accounts {
         for (String name : new String[] {"domesticFreeCalling", "voicemailTranscription", "allowPortIn", "hideAds",
                 "phoneNotExpirable", "internationalUnmeteredCalling", "salesForceIntegration"}) {
             f.put(name, 0);
+        }
+        for (Map<String, Object> s : currentSubscriptions(a)) {
+            for (String[] given : SUBSCRIBED_FEATURES) {
+                if (given[0].equals(s.get("product"))) {
+                    f.put(given[1], 1);
+                }
+            }
         }
         f.put("allowPortOut", a.portOut ? 1 : 0);
         f.putAll(a.features);
@@ -550,6 +557,18 @@ final class Accounts {
     }
 
     // ------------------------------------------------------------------ subscriptions and invites
+
+    /** A subscription whose expiry has passed is no longer the account's. */
+    private static List<Map<String, Object>> currentSubscriptions(Backend.Account a) {
+        List<Map<String, Object>> current = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> s : a.subscriptions) {
+            long expiry = Backend.parseTime(Backend.str(s.get("expiryDate")));
+            if (expiry < 0 || expiry > Backend.now()) {
+                current.add(s);
+            }
+        }
+        return current;
+    }
 
     // The store's receipt cannot be checked from here, so the record carries no expiry date until the store's end
     // date is set on the account (Backend.Account.setSubscriptionExpiry).

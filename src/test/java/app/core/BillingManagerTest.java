@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.galvidex.common.store.Preferences;
+import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.Options;
 import com.galvidex.textfree.call.activities.SignedInBackend;
 import com.galvidex.textfree.call.billing.IabHelper;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
+import com.galvidex.textfree.call.ui.SettingsItemView;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -24,6 +28,7 @@ import java.security.Signature;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -83,5 +88,13 @@ public class BillingManagerTest {
     SignedInBackend.await("the subscription to come back active",
         () -> BillingManager.isSubscriptionPurchased(SubscriptionProduct.NO_ADS));
     assertTrue(Preferences.User.isPayingUser());
+    // the account's features the app fetches then give it no ads: the settings' Remove ads row says Purchased, and
+    // the ad manager shows none
+    SignedInBackend.await("no ads among the features", () -> Preferences.Features.isEnabled(FeatureFlag.HIDE_ADS));
+    SettingsItemView removeAds = (SettingsItemView) Robolectric.buildActivity(Options.class).setup().get()
+        .findViewById(R.id.settings_purchases);
+    assertTrue(removeAds.isShown());
+    assertEquals("Purchased", removeAds.getSecondaryText().getText().toString());
+    assertTrue(AdManager2.getInstance().isHideAds());
   }
 }

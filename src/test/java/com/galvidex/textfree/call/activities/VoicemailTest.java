@@ -211,7 +211,6 @@ public class VoicemailTest {
      * listed, and deleted from the editor again.
      */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aGreetingIsRecordedUploadedAndDeleted() throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
         Application app = RuntimeEnvironment.getApplication();

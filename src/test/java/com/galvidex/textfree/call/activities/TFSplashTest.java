@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -66,12 +67,18 @@ public class TFSplashTest {
 
   /** Starts the splash with the intent and returns the intent of the screen it moves on to. */
   private static Intent route(Intent intent) throws Exception {
-    Activity splash = Robolectric.buildActivity(TFSplash.class, intent).setup().get();
+    ActivityController<TFSplash> controller = Robolectric.buildActivity(TFSplash.class, intent).setup();
+    Activity splash = controller.get();
     for (int i = 0; i < 400; i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
       Intent next = shadowOf(splash).getNextStartedActivity();
       if (next != null) {
+        // the splash finishes a second after it launched the next screen: a later answer to it routes no more
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        if (splash.isFinishing()) {
+          controller.pause().stop().destroy();
+        }
         return next;
       }
     }

@@ -2298,14 +2298,6 @@ public final class AppConfig {
         }
     }
 
-    public static final class LaunchArguments {
-        public static Bundle build(Context context) {
-            Bundle arguments = new Bundle();
-            arguments.putLong("launch_time", System.currentTimeMillis());
-            return arguments;
-        }
-    }
-
     // ---------------------------------------------------------------------------------------------------------
     // components and navigation
 

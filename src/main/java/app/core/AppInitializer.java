@@ -175,7 +175,6 @@ public class AppInitializer {
             stepTimer.logStepWithMessage("11");
             AppInitializer.startContactSync(context);
             stepTimer.logStepWithMessage("12");
-            TFApplication.getTFApplication().setPendingArguments(AppConfig.LaunchArguments.build(context));
             stepTimer.logStepWithMessage(decode(ENCODED[4], (byte) (ENCODED[4] + 1), ENCODED[4]).intern());
             // Registers only when in the foreground and logged in. The reason string marks upgrade
             // launches.

@@ -1,6 +1,8 @@
 package com.galvidex.textfree.call.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -74,5 +76,9 @@ public class InboxActivityTest {
     }
     assertTrue("the conversation is not listed", shows(root, "are you coming?"));
     assertTrue("the unread count is not shown", shows(root, unread));
+    // entered first at the process start, as Android restores it, the inbox has no conversation to resume
+    for (Intent next; (next = shadowOf(inbox).getNextStartedActivity()) != null; ) {
+      assertFalse(next.toString(), ConversationActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
   }
 }

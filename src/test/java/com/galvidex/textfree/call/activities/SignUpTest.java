@@ -25,6 +25,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.AssignNumber;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.gcm.GCMReceiver;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
@@ -328,7 +329,7 @@ public class SignUpTest {
 
   /** Lists the numbers of area code 415 on the number screen, picks the first and confirms it; returns it. */
   private static String pickFirstNumber(final AssignNumber assign) throws Exception {
-    ((EditText) assign.findViewById(R.id.et_code_area)).setText("415");
+    AppOnServer.shown((EditText) assign.findViewById(R.id.et_code_area)).setText("415");
     final ListView list = (ListView) assign.findViewById(android.R.id.list);
     SignedInBackend.await("numbers listed", new BooleanSupplier() {
       @Override
@@ -336,9 +337,9 @@ public class SignUpTest {
         return list.getAdapter().getCount() > 0;
       }
     });
-    list.getAdapter().getView(0, null, list).performClick();
+    AppOnServer.shown(AppOnServer.shown(list).getChildAt(0)).performClick();
     String picked = (String) list.getAdapter().getItem(0);
-    assign.findViewById(R.id.tv_select_this_number).performClick();
+    AppOnServer.shown(assign.findViewById(R.id.tv_select_this_number)).performClick();
     AccountScreens.clickPositive(AccountScreens.dialog(assign, "confirmation_number"));
     return picked;
   }

@@ -8,14 +8,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import app.core.RegisterAccountRequest;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import java.util.function.BooleanSupplier;
@@ -81,6 +84,13 @@ public final class AccountScreens {
     ((FormValidationEditText) reset.findViewById(R.id.email_fv)).setEditTextContent(email);
     reset.findViewById(R.id.send_reset_link).performClick();
     return contactRows(reset);
+  }
+
+  /** A button at the foot of a scrolled form (My account's Save, Log out), once the user has scrolled to it. */
+  static View scrolledTo(View button) {
+    ShadowLooper.idleMainLooper();
+    button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+    return AppOnServer.shown(button);
   }
 
   static void clickPositive(DialogFragment dialog) {

@@ -73,7 +73,7 @@ public class LoginTest {
   }
 
   private static FormValidationEditText field(Activity screen, int id) {
-    return (FormValidationEditText) screen.findViewById(id);
+    return AppOnServer.shown((FormValidationEditText) screen.findViewById(id));
   }
 
   private static BooleanSupplier errorShown(final TextfreeLogin login, final int fieldId, final int text) {
@@ -90,7 +90,7 @@ public class LoginTest {
   @Test
   public void welcomeLoginOpensTheLoginScreen() throws Exception {
     TfWelcome welcome = Robolectric.buildActivity(TfWelcome.class, new Intent()).setup().get();
-    welcome.findViewById(R.id.login_button).performClick();
+    AppOnServer.shown(welcome.findViewById(R.id.login_button)).performClick();
     assertEquals(TextfreeLogin.class.getName(), AccountScreens.nextScreen(welcome).getComponent().getClassName());
   }
 
@@ -98,11 +98,11 @@ public class LoginTest {
   public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
     int logged = backend.server.getBackend().getLogs().size();
     TextfreeLogin login = login("", "");
-    login.findViewById(R.id.tv_login).performClick();
+    AppOnServer.shown(login.findViewById(R.id.tv_login)).performClick();
     SignedInBackend.await("the user name asked for", errorShown(login, R.id.et_username, R.string.fill_all_data_login));
 
     field(login, R.id.et_username).setEditTextContent("ann@example.com");
-    login.findViewById(R.id.tv_login).performClick();
+    AppOnServer.shown(login.findViewById(R.id.tv_login)).performClick();
     SignedInBackend.await("the password asked for", errorShown(login, R.id.et_password, R.string.fill_all_data_login));
     assertEquals(logged, backend.server.getBackend().getLogs().size());
   }
@@ -166,7 +166,7 @@ public class LoginTest {
     field(create, R.id.et_email).setEditTextContent("cat@example.com");
     field(create, R.id.et_password).setEditTextContent("secret12");
     field(create, R.id.et_age).setEditTextContent("30");
-    create.findViewById(R.id.tv_create_account).performClick();
+    AppOnServer.shown(create.findViewById(R.id.tv_create_account)).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     opened(TfAssignNumber.class);
     numbered();
@@ -206,7 +206,7 @@ public class LoginTest {
   /** Logs out from My account as the user does and returns the login screen the logout opens. */
   private static TextfreeLogin loggedOut() throws Exception {
     MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
-    account.findViewById(R.id.btn_logout).performClick();
+    AccountScreens.scrolledTo(account.findViewById(R.id.btn_logout)).performClick();
     AccountScreens.clickPositive(AccountScreens.dialog(account, "reset_password_dialog"));
     return opened(TextfreeLogin.class);
   }
@@ -214,7 +214,7 @@ public class LoginTest {
   /** The way in of an app started with no user: splash, welcome, Log in. */
   private static TextfreeLogin newInstall() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-    opened(TfWelcome.class).findViewById(R.id.login_button).performClick();
+    AppOnServer.shown(opened(TfWelcome.class).findViewById(R.id.login_button)).performClick();
     return opened(TextfreeLogin.class);
   }
 
@@ -247,7 +247,7 @@ public class LoginTest {
     assertEquals(null, AuthManager.getInstance().getUserId());
     field(login, R.id.et_username).setEditTextContent(name);
     field(login, R.id.et_password).setEditTextContent(password);
-    login.findViewById(R.id.tv_login).performClick();
+    AppOnServer.shown(login.findViewById(R.id.tv_login)).performClick();
     SignedInBackend.await("the inbox opened by signing in as " + name, () -> {
       Intent next = shadowOf(login).getNextStartedActivity();
       return next != null && next.getBooleanExtra("started_from_login", false)
@@ -262,11 +262,11 @@ public class LoginTest {
   @Test
   public void wrongPasswordAndUnknownLoginAreShownOnTheirFields() throws Exception {
     TextfreeLogin login = login("ann@example.com", "not-her-password");
-    login.findViewById(R.id.tv_login).performClick();
+    AppOnServer.shown(login.findViewById(R.id.tv_login)).performClick();
     SignedInBackend.await("the wrong password shown", errorShown(login, R.id.et_password, R.string.error_login_wrong_password));
 
     TextfreeLogin unknown = login("bob@example.com", "secret12");
-    unknown.findViewById(R.id.tv_login).performClick();
+    AppOnServer.shown(unknown.findViewById(R.id.tv_login)).performClick();
     SignedInBackend.await("no match shown", errorShown(unknown, R.id.et_username, R.string.error_login_no_match_found));
   }
 
@@ -274,7 +274,7 @@ public class LoginTest {
   @Test
   public void pastAccountsAreListed() throws Exception {
     TextfreeLogin login = login("", "");
-    login.findViewById(R.id.tv_forgot_password).performClick();
+    AppOnServer.shown(login.findViewById(R.id.tv_forgot_password)).performClick();
     Intent toHistory = AccountScreens.nextScreen(login);
     final LoginHistoryActivity history = AccountScreens.open(toHistory, LoginHistoryActivity.class);
     SignedInBackend.await("the past account listed", new BooleanSupplier() {
@@ -300,19 +300,19 @@ public class LoginTest {
     TextfreeLogin login = loggedOut();
     TextfreeLogin unknown = newInstall();
     field(unknown, R.id.et_username).setEditTextContent("nobody@example.com");
-    unknown.findViewById(R.id.tv_forgot_password).performClick();
+    AppOnServer.shown(unknown.findViewById(R.id.tv_forgot_password)).performClick();
     String noLogin = unknown.getString(R.string.contact_us_no_credentials, unknown.getString(R.string.app_name));
     assertArrayEquals(new String[] {noLogin, "-"}, AccountScreens.contactRows(unknown));
     // its copy button copies the support details with the login as the dialog shows it
-    AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.copy_info).performClick();
+    AppOnServer.shown(AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.copy_info)).performClick();
     assertTrue(String.valueOf(((ClipboardManager) unknown.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText())
         .endsWith("Login: " + noLogin));
-    AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
+    AppOnServer.shown(AccountScreens.dialog(unknown, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content)).performClick();
     AccountScreens.assertMailsSupport(unknown, AccountScreens.nextScreen(unknown));
     assertFalse(unknown.isFinishing());
 
     field(login, R.id.et_username).setEditTextContent("ann@example.com");
-    login.findViewById(R.id.tv_forgot_password).performClick();
+    AppOnServer.shown(login.findViewById(R.id.tv_forgot_password)).performClick();
     Intent toReset = AccountScreens.nextScreen(login);
     assertEquals("ann@example.com", toReset.getStringExtra("email_address"));
     assertTrue(toReset.getLongExtra("accountId", 0) != 0);
@@ -327,12 +327,12 @@ public class LoginTest {
     signsIn(newInstall(), "ann@example.com", String.valueOf(mails.get(0).get("body")).replaceAll(".* ", ""), number);
 
     TextfreeLogin again = login("ann@example.com", "");
-    again.findViewById(R.id.tv_forgot_password).performClick();
+    AppOnServer.shown(again.findViewById(R.id.tv_forgot_password)).performClick();
     ResetPasswordActivity update = AccountScreens.open(AccountScreens.nextScreen(again), ResetPasswordActivity.class);
     // The signed-in user's login, and the number in the form other screens show it.
     assertArrayEquals(new String[] {"ann@example.com", "(" + number.substring(1, 4) + ") " + number.substring(4, 7) + "-" + number.substring(7)},
         AccountScreens.contactRowsForTakenEmail(update, "bob@example.com"));
-    AccountScreens.dialog(update, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content).performClick();
+    AppOnServer.shown(AccountScreens.dialog(update, "contact_us_dialog").getDialog().findViewById(R.id.contact_us_content)).performClick();
     AccountScreens.assertMailsSupport(update, AccountScreens.nextScreen(update));
   }
 }

@@ -103,7 +103,7 @@ public class SignUpTest {
     TfWelcome welcome = AccountScreens.open(AccountScreens.nextScreen(splash), TfWelcome.class);
     // Bob's account, with his e-mail, is registered first (the app's own sign-up request; the sign-up below replaces it).
     AccountScreens.registerBob();
-    welcome.findViewById(R.id.sign_up_button).performClick();
+    AppOnServer.shown(welcome.findViewById(R.id.sign_up_button)).performClick();
     TfAssignNumber assign = AccountScreens.open(AccountScreens.nextScreen(welcome), TfAssignNumber.class);
     String picked = pickFirstNumber(assign);
     Intent toCreate = AccountScreens.nextScreen(assign);
@@ -114,12 +114,12 @@ public class SignUpTest {
     assertEquals(up.getString(R.string.already_have_phone_nr, picked), ShadowToast.getTextOfLatestToast());
 
     final TextfreeCreateAccount create = AccountScreens.open(toCreate, TextfreeCreateAccount.class);
-    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
-    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
-    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
     // B3: the form asked the server for the user's upsell flow, one of those it offers.
     SignedInBackend.await("the upsell flow", () -> Preferences.Upsell.getUpsellType() != null);
-    create.findViewById(R.id.tv_create_account).performClick();
+    AppOnServer.shown(create.findViewById(R.id.tv_create_account)).performClick();
     ShadowLooper.idleMainLooper();
     // Inside the registration flow the terms are not asked again: the account is created at once.
 
@@ -164,12 +164,12 @@ public class SignUpTest {
     assertTrue(TFService.getTFInstance().isLogged());
     // My account's Reset password, given Bob's e-mail, opens the contact-us dialog.
     MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
-    account.findViewById(R.id.btn_logout).performClick();
+    AccountScreens.scrolledTo(account.findViewById(R.id.btn_logout)).performClick();
     ((AlertDialog) AccountScreens.dialog(account, "reset_password_dialog").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     ResetPasswordActivity reset = AccountScreens.open(AccountScreens.nextScreen(account), ResetPasswordActivity.class);
     assertArrayEquals(new String[] {"ann@example.com", picked}, AccountScreens.contactRowsForTakenEmail(reset, "bob@example.com"));
     // its copy button copies the details sent with a support request, with the user's login
-    AccountScreens.dialog(reset, "contact_us_dialog").getDialog().findViewById(R.id.copy_info).performClick();
+    AppOnServer.shown(AccountScreens.dialog(reset, "contact_us_dialog").getDialog().findViewById(R.id.copy_info)).performClick();
     assertTrue(String.valueOf(((ClipboardManager) reset.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText())
         .endsWith("Login: ann@example.com"));
   }
@@ -222,8 +222,8 @@ public class SignUpTest {
     Activity splash = Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     AccountScreens.open(AccountScreens.nextScreen(splash), InboxActivity.class);
     MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
-    ((FormValidationEditText) account.findViewById(R.id.fv_first_name)).setEditTextContent("Annie");
-    account.findViewById(R.id.btn_save).performClick();
+    AppOnServer.shown((FormValidationEditText) account.findViewById(R.id.fv_first_name)).setEditTextContent("Annie");
+    AccountScreens.scrolledTo(account.findViewById(R.id.btn_save)).performClick();
     final String userId = TFService.getTFInstance().getProfile().getUserId();
     SignedInBackend.await("the name stored after signing in again", new BooleanSupplier() {
       @Override
@@ -288,10 +288,10 @@ public class SignUpTest {
     });
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     TextfreeCreateAccount create = Robolectric.buildActivity(TextfreeCreateAccount.class, new Intent()).setup().get();
-    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("kid@example.com");
-    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
-    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("12");
-    create.findViewById(R.id.tv_create_account).performClick();
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("kid@example.com");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("12");
+    AppOnServer.shown(create.findViewById(R.id.tv_create_account)).performClick();
     ShadowLooper.idleMainLooper();
 
     ShadowActivity.IntentForResult toFacebook = shadowOf(create).getNextStartedActivityForResult();
@@ -300,7 +300,7 @@ public class SignUpTest {
     Robolectric.setupContentProvider(FacebookInitProvider.class, "com.galvidex.ppa.FacebookInitProvider");
     FacebookLoginActivity facebook = Robolectric.buildActivity(FacebookLoginActivity.class, toFacebook.intent)
         .setup().get();
-    facebook.findViewById(R.id.facebook_login_button).performClick();
+    AppOnServer.shown(facebook.findViewById(R.id.facebook_login_button)).performClick();
     ShadowActivity.IntentForResult toSdk = shadowOf(facebook).getNextStartedActivityForResult();
     assertEquals(FacebookActivity.class.getName(), toSdk.intent.getComponent().getClassName());
     shadowOf(facebook).receiveResult(toSdk.intent, Activity.RESULT_CANCELED, null);
@@ -315,14 +315,14 @@ public class SignUpTest {
   private static Intent signUpWithUserName() throws Exception {
     Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
     CreateAccount create = Robolectric.buildActivity(CreateAccount.class, new Intent()).setup().get();
-    ((FormValidationEditText) create.findViewById(R.id.et_username)).setEditTextContent("annlee");
-    ((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
-    ((FormValidationEditText) create.findViewById(R.id.et_first_name)).setEditTextContent("Ann");
-    ((FormValidationEditText) create.findViewById(R.id.et_last_name)).setEditTextContent("Lee");
-    ((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
-    ((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
-    create.findViewById(R.id.rb_gender_female).performClick();
-    create.findViewById(R.id.tv_create_account).performClick();
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_username)).setEditTextContent("annlee");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_first_name)).setEditTextContent("Ann");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_last_name)).setEditTextContent("Lee");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("ann@example.com");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    AppOnServer.shown(create.findViewById(R.id.rb_gender_female)).performClick();
+    AppOnServer.shown(create.findViewById(R.id.tv_create_account)).performClick();
     ShadowLooper.idleMainLooper();
     return AccountScreens.nextScreen(create);
   }

@@ -80,9 +80,11 @@ public final class AccountScreens {
   }
 
   static String[] contactRowsForTakenEmail(ResetPasswordActivity reset, String email) throws Exception {
-    reset.findViewById(R.id.not_my_email).performClick();
-    ((FormValidationEditText) reset.findViewById(R.id.email_fv)).setEditTextContent(email);
-    reset.findViewById(R.id.send_reset_link).performClick();
+    AppOnServer.shown(reset.findViewById(R.id.not_my_email)).performClick();
+    // the field asked for in place of the account's e-mail, under its label
+    AppOnServer.shown(reset.findViewById(R.id.enter_email_address));
+    AppOnServer.shown((FormValidationEditText) reset.findViewById(R.id.email_fv)).setEditTextContent(email);
+    AppOnServer.shown(reset.findViewById(R.id.send_reset_link)).performClick();
     return contactRows(reset);
   }
 

@@ -318,8 +318,10 @@ public class LoginTest {
     assertTrue(toReset.getLongExtra("accountId", 0) != 0);
 
     ResetPasswordActivity reset = AccountScreens.open(toReset, ResetPasswordActivity.class);
-    assertEquals("ann@example.com", ((TextView) reset.findViewById(R.id.email_address)).getText().toString());
-    reset.findViewById(R.id.send_reset_link).performClick();
+    // the e-mail the link goes to, under the text that says so
+    AppOnServer.shown(reset.findViewById(R.id.info_text));
+    assertEquals("ann@example.com", AppOnServer.shown((TextView) reset.findViewById(R.id.email_address)).getText().toString());
+    AppOnServer.shown(reset.findViewById(R.id.send_reset_link)).performClick();
     assertNotNull(AccountScreens.dialog(reset, "check_email_dialog"));
     List<Map<String, Object>> mails = backend.server.getBackend().getOutbox();
     assertEquals(1, mails.size());

@@ -1,7 +1,9 @@
 package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -80,5 +82,9 @@ public class InboxActivityTest {
     // the row is as tall as what it shows: its swipe options lie beside each other behind it
     ViewGroup row = (ViewGroup) ((ViewGroup) inbox.findViewById(R.id.inbox_recycler_view)).getChildAt(0);
     assertEquals(row.getChildAt(1).getHeight(), AppOnServer.shown(row).getHeight());
+    // entered first at the process start, as Android restores it, the inbox has no conversation to resume
+    for (Intent next; (next = shadowOf(inbox).getNextStartedActivity()) != null; ) {
+      assertFalse(next.toString(), ConversationActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
   }
 }

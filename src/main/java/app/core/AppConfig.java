@@ -271,11 +271,12 @@ public final class AppConfig {
     }
 
     /**
-     * The number in E.164 form; what cannot be parsed is returned with its formatting stripped.
+     * The number in E.164 form; an e-mail address is returned as it is, what else cannot be parsed with its
+     * formatting stripped.
      */
     private static String e164(String number) {
-        if (number == null) {
-            return null;
+        if (number == null || emailAddress(number)) {
+            return number;
         }
         Phonenumber.PhoneNumber parsed = parsePhone(number);
         if (parsed == null || !phoneUtil().isPossibleNumber(parsed)) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contact details (C2): the details of a synced contact block its numbers on the server when the block action is
- * confirmed; a number's Call button starts the call screen for it; its heart makes it a favourite.
+ * confirmed; a number's Call button starts the call screen for it; its heart makes it a favourite; its e-mail shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -72,9 +72,16 @@ public class ContactDetailsActivityTest {
     assertEquals(Collections.singleton("14155550102"), backend.account().getBlocked());
   }
 
-  /** The details of Bob, a device contact with two numbers the signed-in app's start synced. */
+  /** The details of Bob, a device contact with two numbers and an e-mail the signed-in app's start synced. */
   private ContactDetailsActivity bobsDetails() throws Exception {
     long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101", "(415) 555-0109");
+    android.content.ContentValues email = new android.content.ContentValues();
+    email.put("contact_id", bob);
+    email.put("raw_contact_id", bob);
+    email.put("mimetype", android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+    email.put("data1", "bob@example.com");
+    email.put("data2", android.provider.ContactsContract.CommonDataKinds.Email.TYPE_HOME);
+    RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, email);
     backend = SignedInBackend.start();
     DeviceContacts.runStartedSyncs();
     return openDetails(bob);
@@ -102,5 +109,12 @@ public class ContactDetailsActivityTest {
 
     SignedInBackend.await("the filled heart", () -> R.drawable.heart_icon_color == Shadows.shadowOf(
         ((ImageView) details.findViewById(R.id.contact_row_favorite)).getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
+  public void bobsEmailShowsInHisDetails() throws Exception {
+    ContactDetailsActivity details = bobsDetails();
+    assertEquals("bob@example.com",
+        ((android.widget.TextView) AppOnServer.shown(details.findViewById(R.id.email))).getText().toString());
   }
 }

@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The inbox (S5) a signed-in user lands on: stored conversations are listed and unread ones counted in the toolbar. */
+/**
+ * The inbox (S5) a signed-in user lands on: stored conversations are listed and unread ones counted in the toolbar; its
+ * contacts action opens the contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InboxActivityTest {
 
@@ -80,5 +83,10 @@ public class InboxActivityTest {
     // the row is as tall as what it shows: its swipe options lie beside each other behind it
     ViewGroup row = (ViewGroup) ((ViewGroup) inbox.findViewById(R.id.inbox_recycler_view)).getChildAt(0);
     assertEquals(row.getChildAt(1).getHeight(), AppOnServer.shown(row).getHeight());
+    // the toolbar's contacts icon, about as wide as it is tall, opens the contacts screen
+    View contacts = AppOnServer.shown(inbox.findViewById(R.id.show_contacts));
+    assertTrue(contacts.getWidth() + "x" + contacts.getHeight() + " px", contacts.getWidth() >= contacts.getHeight());
+    contacts.performClick();
+    assertEquals(1, MessagingScreensTest.started(SearchContacts.class).getIntExtra("mode", 0));
   }
 }

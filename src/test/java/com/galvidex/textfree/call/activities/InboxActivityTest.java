@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The inbox (S5) a signed-in user lands on: stored conversations are listed and unread ones counted in the toolbar. */
+/**
+ * The inbox (S5) a signed-in user lands on: stored conversations are listed and unread ones counted in the toolbar; its
+ * contacts action opens the contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InboxActivityTest {
 
@@ -86,5 +89,10 @@ public class InboxActivityTest {
     for (Intent next; (next = shadowOf(inbox).getNextStartedActivity()) != null; ) {
       assertFalse(next.toString(), ConversationActivity.class.getName().equals(next.getComponent().getClassName()));
     }
+    // the toolbar's contacts icon, about as wide as it is tall, opens the contacts screen
+    View contacts = AppOnServer.shown(inbox.findViewById(R.id.show_contacts));
+    assertTrue(contacts.getWidth() + "x" + contacts.getHeight() + " px", contacts.getWidth() >= contacts.getHeight());
+    contacts.performClick();
+    assertEquals(1, MessagingScreensTest.started(SearchContacts.class).getIntExtra("mode", 0));
   }
 }

@@ -89,7 +89,7 @@ public final class AccountScreens {
   }
 
   /** A button at the foot of a scrolled form (My account's Save, Log out), once the user has scrolled to it. */
-  static View scrolledTo(View button) {
+  public static View scrolledTo(View button) {
     ShadowLooper.idleMainLooper();
     button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
     return AppOnServer.shown(button);

@@ -11,6 +11,7 @@ import app.core.AvailablePhoneNumbersRequest;
 import app.core.PhoneNumberVerificationRequest;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class AccountSettingsTest {
   @Test
   public void changeOfNumberIsCheckedThenPicked() throws Exception {
     ChangePingerNumberActivity screen = Robolectric.buildActivity(ChangePingerNumberActivity.class, new Intent()).setup().get();
-    screen.findViewById(R.id.change_number).performClick();
+    AppOnServer.shown(screen.findViewById(R.id.change_number)).performClick();
     AccountScreens.clickPositive(AccountScreens.dialog(screen, "change_number_allowed"));
     Intent picker = AccountScreens.nextScreen(screen);
     assertTrue(picker.getBooleanExtra("change_number", false));

@@ -19,8 +19,10 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import com.galvidex.ppa.R;
+import com.galvidex.textfree.call.activities.AccountScreens;
 import com.galvidex.textfree.call.activities.MyAccountActivity;
 import com.galvidex.textfree.call.activities.SignedInBackend;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
@@ -77,8 +79,8 @@ public class MyAccountFragmentTest {
   /** A wrong current password is refused by the server and shown on its field; a too short new one is never sent. */
   @Test
   public void passwordChangeChecksTheCurrentAndTheNewPassword() throws Exception {
-    field(R.id.fv_old_password).setEditTextContent("secret12");
-    field(R.id.fv_new_password).setEditTextContent("a");
+    AppOnServer.shown(field(R.id.fv_old_password)).setEditTextContent("secret12");
+    AppOnServer.shown(field(R.id.fv_new_password)).setEditTextContent("a");
     screen.findViewById(R.id.btn_save).performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(((TextView) field(R.id.fv_new_password).findViewById(R.id.tv_error_message)).getText().length() > 0);
@@ -96,7 +98,8 @@ public class MyAccountFragmentTest {
    */
   @Test
   public void cameraPictureBecomesTheProfilePhoto() throws Exception {
-    screen.findViewById(R.id.iv_profile_photo).performClick();
+    AppOnServer.shown(screen.findViewById(R.id.more_button));
+    AppOnServer.shown(screen.findViewById(R.id.iv_profile_photo)).performClick();
     Menu menu = new RoboMenu(screen);
     screen.getMenuInflater().inflate(R.menu.photo_picker_menu, menu);
     assertTrue(screen.onContextItemSelected(menu.findItem(R.id.menu_camera)));
@@ -148,7 +151,7 @@ public class MyAccountFragmentTest {
   @Test
   public void logoutEndsTheSessionAndOpensLogin() throws Exception {
     assertTrue(backend.server.getBackend().isSignedIn(backend.userId));
-    screen.findViewById(R.id.btn_logout).performClick();
+    AccountScreens.scrolledTo(screen.findViewById(R.id.btn_logout)).performClick();
     // The e-mail is not verified yet: the screen offers a password reset before logging out.
     await("the logout confirmation", () -> {
       screen.getSupportFragmentManager().executePendingTransactions();

@@ -32,14 +32,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
-import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.MessagingDatabase;
 import app.core.VoicemailGreetingFragment2;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.messages.AppOnServer;
-import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.EllipsizedMultilineTextView;
 import com.galvidex.textfree.call.ui.conversation.ConversationVoicemailItem;
@@ -124,13 +122,8 @@ public class VoicemailTest {
         server.leaveVoicemail(bob.userId, "14155550133", audio, 12, FAY);
         server.leaveVoicemail(bob.userId, "14155550133", audio, 12, FAY.replace('\n', ' '));
         Application app = RuntimeEnvironment.getApplication();
-        PingerCommunicationsService.startGetCommunications(app, false);
-        ServerAccount.runService(PingerCommunicationsService.class,
-                ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
-
-        AppConfig.PurchaseLoggerLocator.openConversation(app, "14155550133");
-        Intent open = shadowOf(app).getNextStartedActivity();
-        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
+                ServerAccount.syncedConversation("14155550133")).setup();
         screens.add(screen);
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.rv_conversation);

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
@@ -42,7 +41,6 @@ import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.AppOnServer;
-import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
@@ -254,16 +252,8 @@ public class DialpadFragmentTest {
     Library.hangUpRemotely(back, CallDisposition.TERMINATED_BY_REMOTE);
     await("the call back ended", () -> !VoiceManager.getInstance().isCallInProgress());
     server.getBackend().missCall(userId, "+14155550133");
-    Application app = RuntimeEnvironment.getApplication();
-    PingerCommunicationsService.startGetCommunications(app, false);
-    ServerAccount.runService(PingerCommunicationsService.class,
-        ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
-    AppConfig.PurchaseLoggerLocator.openConversation(app, "14155550133");
-    Intent open = shadowOf(app).getNextStartedActivity();
-    while (!ConversationActivity.class.getName().equals(open.getComponent().getClassName())) {
-      open = shadowOf(app).getNextStartedActivity();
-    }
-    View calls = Robolectric.buildActivity(ConversationActivity.class, open).setup().get().findViewById(R.id.rv_conversation);
+    View calls = Robolectric.buildActivity(ConversationActivity.class, ServerAccount.syncedConversation("14155550133"))
+        .setup().get().findViewById(R.id.rv_conversation);
     for (String call : new String[] {"Called you (", "Outgoing call (", "Missed call"}) {
       ArrayList<View> row = new ArrayList<View>();
       calls.findViewsWithText(row, call, View.FIND_VIEWS_WITH_TEXT);

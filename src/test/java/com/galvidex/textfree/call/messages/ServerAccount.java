@@ -2,10 +2,12 @@ package com.galvidex.textfree.call.messages;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Message;
 
+import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
 import app.core.BaseRequest3;
@@ -16,6 +18,7 @@ import app.core.RequestCallback;
 import app.core.RegisterAccountRequest;
 
 import com.galvidex.common.store.Preferences;
+import com.galvidex.textfree.call.activities.ConversationActivity;
 import com.galvidex.textfree.call.app.TFService;
 
 import java.util.List;
@@ -109,6 +112,23 @@ public final class ServerAccount {
         controller.destroy();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    /**
+     * The app syncs its messages as the service runs it, then opens the number's conversation; returns the intent of
+     * the conversation screen it started (the other screens started meanwhile are passed over).
+     */
+    public static Intent syncedConversation(String number) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PingerCommunicationsService.startGetCommunications(app, false);
+        runService(PingerCommunicationsService.class,
+                awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_GET));
+        AppConfig.PurchaseLoggerLocator.openConversation(app, number);
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+        while (!ConversationActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        return open;
     }
 
     /** Signs the app in as this account. */

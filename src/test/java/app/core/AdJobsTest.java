@@ -19,6 +19,7 @@ import com.galvidex.textfree.call.activities.HelpActivity;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.activities.AdlibRectAdActivity;
 import com.galvidex.textfree.call.app.TFApplication;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.voice.CallState;
 import com.galvidex.voice.CallType;
@@ -81,10 +82,11 @@ public class AdJobsTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
     // Ads stop as they do when an account turns to hiding them: no default ad, ad view or ad setting is left for the next test.
     AdManager2.getInstance().stopAds();
     AuthManager.getInstance().reset();
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.HashSet;
@@ -46,7 +47,8 @@ public class TelemetryTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

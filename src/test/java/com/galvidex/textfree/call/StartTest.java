@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
 import com.galvidex.textfree.call.adlib.app.AdlibApplication;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,8 @@ public class StartTest {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

@@ -27,6 +27,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galvidex.textfree.call.gcm.GCMReceiver;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,8 @@ public class ChangeNumberAndPushTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

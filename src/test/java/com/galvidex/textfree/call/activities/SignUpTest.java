@@ -80,7 +80,8 @@ public class SignUpTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

@@ -32,6 +32,7 @@ import com.galvidex.common.store.Preferences;
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFService;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
 import java.util.List;
@@ -61,7 +62,8 @@ public class TFSplashTest {
   /** The service outlives a test's application; each test starts from a signed-out profile. */
   @Before
   @After
-  public void signedOut() {
+  public void signedOut() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     TFService.getTFInstance().clear();
   }
 

@@ -109,6 +109,7 @@ public class VoicemailTest {
         }
         VoicemailController.getInstance().reset();
         AuthManager.getInstance().reset();
+        AppOnServer.awaitBackgroundWork();
         server.stop();
         Thread.sleep(300);
         MessagingDatabase.release(RuntimeEnvironment.getApplication());

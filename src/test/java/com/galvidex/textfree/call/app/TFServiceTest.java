@@ -27,6 +27,7 @@ import app.core.RequestCallback;
 
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.ArrayList;
@@ -81,7 +82,8 @@ public class TFServiceTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
     // the session is process-wide: sign out as the app does
     TFService.getTFInstance().clear();

@@ -17,6 +17,7 @@ import app.core.RegisterAccountRequest;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.TFSplash;
+import com.galvidex.textfree.call.messages.AppOnServer;
 
 import com.galvidex.textfree.call.messages.ServerAccount;
 import java.util.Map;
@@ -50,7 +51,8 @@ public class ContactsSyncServiceTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

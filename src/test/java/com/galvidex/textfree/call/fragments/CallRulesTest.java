@@ -22,6 +22,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.CallScreen;
 import com.galvidex.textfree.call.activities.DialpadActivity;
 import com.galvidex.textfree.call.activities.GetMinutes;
+import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.services.HapticFeedbackIntentService;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
@@ -62,7 +63,8 @@ public class CallRulesTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
   }
 

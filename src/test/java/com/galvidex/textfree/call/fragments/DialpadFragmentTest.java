@@ -85,6 +85,7 @@ public class DialpadFragmentTest {
 
   @After
   public void stop() throws Exception {
+    AppOnServer.awaitBackgroundWork();
     server.stop();
     // The voice manager lives as long as the process: the next test's application makes its own (one more made in
     // this test's would take the engine's reports a second time).

@@ -481,13 +481,18 @@ public final class Backend {
     /** A call from the phone to the account that no one answered: the server keeps it as missed. */
     public synchronized void missCall(String userId, String fromPhone) {
         Account a = accounts.get(userId);
+        addCall(a, randomHex(16), "missed", "new", digits(fromPhone), a.address());
+    }
+
+    /** A call record joins the account's calls, made now, with no duration yet. */
+    void addCall(Account a, String callId, String type, String status, String fromPhone, String toPhone) {
         Item call = new Item();
         call.data.put("id", String.valueOf(newId()));
-        call.data.put("callId", randomHex(16));
-        call.data.put("type", "missed");
-        call.data.put("status", "new");
-        call.data.put("fromPhone", digits(fromPhone));
-        call.data.put("toPhone", a.address());
+        call.data.put("callId", callId);
+        call.data.put("type", type);
+        call.data.put("status", status);
+        call.data.put("fromPhone", fromPhone);
+        call.data.put("toPhone", toPhone);
         call.data.put("time", formatTime(now()));
         call.data.put("duration", 0L);
         call.updated = now();

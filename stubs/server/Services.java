@@ -324,18 +324,9 @@ final class Services {
             throw new ApiError(100, "Please provide some info.");
         }
         boolean incoming = "1".equals(c.text("direction"));
-        Backend.Item call = new Backend.Item();
-        call.data.put("id", String.valueOf(b.newId()));
-        call.data.put("callId", callId);
         // The established log may come in before the begin (the app sends both at once).
-        call.data.put("type", incoming ? (a.established.contains(callId) ? "inbound" : "missed") : "outgoing");
-        call.data.put("status", incoming ? "new" : "seen");
-        call.data.put("fromPhone", incoming ? other : a.address());
-        call.data.put("toPhone", incoming ? a.address() : other);
-        call.data.put("time", Backend.formatTime(Backend.now()));
-        call.data.put("duration", 0L);
-        call.updated = Backend.now();
-        a.calls.add(call);
+        b.addCall(a, callId, incoming ? (a.established.contains(callId) ? "inbound" : "missed") : "outgoing",
+                incoming ? "new" : "seen", incoming ? other : a.address(), incoming ? a.address() : other);
         b.log("voice/call/begin", c);
         return null;
     }

@@ -305,11 +305,17 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
 
     /**
      * Delete takes a BSM thread off as its screen does, or marks a thread's items deleted; block and leave group
-     * ask first (onDialogButtonClick); add opens the address book's new contact with the number.
+     * ask first (onDialogButtonClick); add opens the address book's new contact with the number; favorite and
+     * favorited set and clear the address's favourite as the call summary does.
      */
     @Override
     public void onOptionClick(SwipeOptionView view, SwipeViewHolder viewHolder, int position) {
         Cursor cursor = adapter.getCursorAt(position);
+        if (view.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITE
+                || view.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITED) {
+            AppConfig.ContentValuesHelper.setFavorite(cursor.getString(9), cursor.getString(3),
+                    view.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITE);
+        }
         if (view.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITE && listener != null) {
             listener.onFavoriteSwiped(view);
         } else if (view.getOption() == SwipeOptionsContainerView.SwipeOption.CALL) {

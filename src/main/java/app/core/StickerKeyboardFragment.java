@@ -248,6 +248,7 @@ public class StickerKeyboardFragment extends BaseFragment implements
                 // The category list comes back first. Then the text is cleared, the keyboard
                 // hidden and focus dropped before the icons swap back.
                 showCategories(true);
+                setListVisible(true);
                 searchInput.setText("");
                 AppConfig.ViewHelpers.hideKeyboard(getActivity(), searchInput);
                 searchInput.clearFocus();
@@ -273,6 +274,7 @@ public class StickerKeyboardFragment extends BaseFragment implements
             {
                 onCategorySelected(new ImojiCategoryItem("Sticker Search", searchTerm), -1);
                 AppConfig.ViewHelpers.hideKeyboard(getActivity(), searchInput);
+                setListVisible(true);
             }
             searchInput.setText("");
             AnalyticsEvent.create("Sticker Search").withId(UniqueIdHolder.uniqueIdProvider).send();

@@ -88,15 +88,30 @@ public class ConversationActivityTest {
             AppOnServer.shown(activity.findViewById(id));
         }
         EditText stickerSearch = AppOnServer.shown((EditText) activity.findViewById(R.id.et_sticker_search));
+        AppOnServer.shown(stickerSearch).performClick();
         stickerSearch.setText("cats");
         AppOnServer.shown(activity.findViewById(R.id.iv_clear_edit_text)).performClick();
         assertEquals("", stickerSearch.getText().toString());
-        stickerSearch.setText("cats");
+        // "cat" searched: the grid of the three stickers tagged cat...; the field tapped again and Back: the four categories
+        stickerSearch.setText("cat");
         stickerSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SignedInBackend.await("the sticker search's back button", () -> activity.findViewById(R.id.iv_back_button).isShown());
+        stickerList(activity, 3);
+        AppOnServer.shown(stickerSearch).performClick();
         AppOnServer.shown(activity.findViewById(R.id.iv_back_button)).performClick();
+        stickerList(activity, 4);
         AppOnServer.shown(activity.findViewById(R.id.iv_close_button)).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(activity.findViewById(R.id.composer_panel_container).isShown());
+        // opened again, "cat" searched: a sticker picked from the grid is attached (sent below) and the panel closed
+        AppOnServer.shown(activity.findViewById(R.id.iv_sticker)).performClick();
+        ShadowLooper.idleMainLooper();
+        stickerSearch = AppOnServer.shown((EditText) activity.findViewById(R.id.et_sticker_search));
+        stickerSearch.performClick();
+        stickerSearch.setText("cat");
+        stickerSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppOnServer.shown(stickerList(activity, 3).getChildAt(0)).performClick();
+        SignedInBackend.await("the picked sticker", () -> activity.conversationFragment.getDraftImage() != null);
         assertFalse(activity.findViewById(R.id.composer_panel_container).isShown());
 
         AppOnServer.shown((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
@@ -117,6 +132,7 @@ public class ConversationActivityTest {
             assertEquals(1, thread.getCount());
             assertTrue(thread.moveToFirst());
             assertEquals("Hi Bob", thread.getString(4));
+            assertTrue(thread.getString(9), thread.getString(9).endsWith(".png"));
             assertEquals(2, thread.getInt(3));
             // sent: state 2 and the id the server gave it
             assertEquals(2, thread.getInt(11));
@@ -230,6 +246,15 @@ public class ConversationActivityTest {
         AppConfig.PurchaseLoggerLocator.openConversation(app, number);
         return session.opened(Robolectric.buildActivity(ConversationActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup()).get();
+    }
+
+    /** Waits for the sticker panel's list (the categories or a search's grid) to hold n items, and checks it in sight. */
+    private static RecyclerView stickerList(ConversationActivity activity, int n) throws InterruptedException {
+        SignedInBackend.await(n + " stickers", () -> {
+            RecyclerView.Adapter<?> items = ((RecyclerView) activity.findViewById(R.id.sticker_categories)).getAdapter();
+            return items != null && items.getItemCount() == n;
+        });
+        return AppOnServer.shown((RecyclerView) activity.findViewById(R.id.sticker_categories));
     }
 
     /** Taps attach and waits for the gallery strip's picture tile and "more" tile, laid out. */

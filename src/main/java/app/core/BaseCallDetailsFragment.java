@@ -50,6 +50,16 @@ public abstract class BaseCallDetailsFragment extends BaseFragment implements Ha
         initListeners();
     }
 
+    /**
+     * A fragment the screen replaced (the incoming one, on ESTABLISHED) hears the bus no more: its TERMINATED would
+     * finish the screen before the call fragment logs the call.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(this);
+    }
+
     protected void registerRequestListeners() {
         EventBus.getInstance().register(3010, this);
         EventBus.getInstance().register(3011, this);

@@ -196,6 +196,7 @@ public class DialpadFragmentTest {
     await("the answered call's controls", () -> incomingScreen.findViewById(R.id.mute_call) != null);
     shown(incomingScreen.findViewById(R.id.mute_call)).performClick();
     await("the answered call muted", () -> VoiceManager.getInstance().isMuted());
+    endCallClear(incomingScreen);
     // A few seconds in, it shows the call's time (the engine counts it in real seconds, the app refreshes by its clock).
     await("the call's time on its notification", () -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -208,6 +209,10 @@ public class DialpadFragmentTest {
     Library.hangUpRemotely(incoming, CallDisposition.TERMINATED_BY_REMOTE);
     await("incoming call ended", () -> !VoiceManager.getInstance().isCallInProgress());
     assertEquals("", callNotification());
+    // Its end reaches the server with its length.
+    await("the answered call's length on the server", () -> server.getBackend().getCalls(userId).stream()
+        .anyMatch(call -> "inbound".equals(((Map<?, ?>) call).get("type"))
+            && ((Number) ((Map<?, ?>) call).get("duration")).longValue() > 0));
     // Begun once, it is kept once: not also as missed.
     assertEquals("[inbound]", String.valueOf(server.getBackend().getCalls(userId).stream()
         .map(call -> ((Map<?, ?>) call).get("type")).filter(type -> !"outgoing".equals(type)).collect(Collectors.toList())));
@@ -239,8 +244,9 @@ public class DialpadFragmentTest {
 
     // Its redial opens the call screen, which calls the caller back.
     shown(summaryScreen.findViewById(R.id.redial_btn)).performClick();
-    Robolectric.buildActivity(CallScreen.class, shadowOf(summed).getNextStartedActivity()).setup();
+    CallScreen redial = Robolectric.buildActivity(CallScreen.class, shadowOf(summed).getNextStartedActivity()).setup().get();
     await("the call back", () -> VoiceManager.getInstance().isCallInProgress());
+    endCallClear(redial);
     assertTrue(VoiceManager.getInstance().getCurrentCall().getPhoneAddress().getNumber().endsWith("4155550133"));
 
     // M1: the call back ends; a call from her is missed. Synced, her conversation opens on the phone's
@@ -250,7 +256,7 @@ public class DialpadFragmentTest {
     Library.answerRemotely(back);
     await("the call back on the server", () -> server.getBackend().getCalls(userId).stream()
         .anyMatch(call -> "14155550133".equals(((Map<?, ?>) call).get("toPhone"))));
-    Library.hangUpRemotely(back, CallDisposition.TERMINATED_BY_REMOTE);
+    shown(redial.findViewById(R.id.end_call)).performClick();
     await("the call back ended", () -> !VoiceManager.getInstance().isCallInProgress());
     server.getBackend().missCall(userId, "+14155550133");
     View calls = Robolectric.buildActivity(ConversationActivity.class, ServerAccount.syncedConversation("14155550133"))
@@ -261,6 +267,11 @@ public class DialpadFragmentTest {
       assertEquals(call, 1, row.size());
       AppOnServer.shown(row.get(0));
     }
+    // The answered call reads with its length.
+    ArrayList<View> answered = new ArrayList<View>();
+    calls.findViewsWithText(answered, "Called you (", View.FIND_VIEWS_WITH_TEXT);
+    String read = ((TextView) answered.get(0)).getText().toString();
+    assertTrue(read, read.matches("Called you \\(0:0[1-9]\\)"));
   }
 
   /**
@@ -324,6 +335,17 @@ public class DialpadFragmentTest {
             .equals(own.getString(R.string.cannot_call_yourself, own.getString(R.string.app_name))));
     for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
       assertFalse(started.toString(), CallScreen.class.getName().equals(started.getComponent().getClassName()));
+    }
+  }
+
+  /** The call screen's End call is shown with a size, clear of the avatar and the name. */
+  private static void endCallClear(CallScreen screen) {
+    Rect end = new Rect();
+    shown(screen.findViewById(R.id.end_call)).getGlobalVisibleRect(end);
+    for (int id : new int[] {R.id.iv_background, R.id.display_name}) {
+      Rect other = new Rect();
+      shown(screen.findViewById(id)).getGlobalVisibleRect(other);
+      assertFalse(end + " over " + other, Rect.intersects(end, other));
     }
   }
 

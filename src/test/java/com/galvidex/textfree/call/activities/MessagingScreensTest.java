@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -389,8 +390,8 @@ public class MessagingScreensTest {
     }
 
     /**
-     * Ann uploads the file and sends it to Bob; signed in as Bob, the sync the app starts brings it and his
-     * conversation with Ann is opened. Returns the media view shown for it.
+     * Ann uploads the file and sends it, without text, to Bob; signed in as Bob, the sync the app starts brings it and
+     * his conversation with Ann is opened. Returns the media view shown for it.
      */
     private View receivedMedia(File file) throws Exception {
         ServerAccount bob = ServerAccount.create("Bob", "415");
@@ -398,7 +399,7 @@ public class MessagingScreensTest {
         Message uploaded = new MmsImageUploadRequest(file.getPath(), null).execute();
         assertEquals(String.valueOf(uploaded.obj), 0, uploaded.arg1);
         media = (FileUploadRequest.UploadResult) uploaded.obj;
-        Message sent = new SendTextMessageRequest("Look", "+" + bob.number, 1, ann.userId, 1, ann.name,
+        Message sent = new SendTextMessageRequest("", "+" + bob.number, 1, ann.userId, 1, ann.name,
                 Collections.singletonList(media.getPicId()), false, null).execute();
         assertEquals(String.valueOf(sent.obj), 0, sent.arg1);
 
@@ -443,7 +444,14 @@ public class MessagingScreensTest {
     public void pictureOfAReceivedMessageOpensInTheMediaViewer() throws Exception {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        receivedMedia(file(".jpg", jpeg.toByteArray())).performClick();
+        View picture = AppOnServer.shown(receivedMedia(file(".jpg", jpeg.toByteArray())));
+        // its bubble covers it
+        Rect bubble = new Rect();
+        Rect shown = new Rect();
+        list.findViewById(R.id.item_mask).getGlobalVisibleRect(bubble);
+        picture.getGlobalVisibleRect(shown);
+        assertTrue(bubble + " holds " + shown, bubble.contains(shown));
+        picture.performClick();
 
         Intent open = started(MediaViewer.class);
         assertEquals(media.getPicUrl(), open.getStringExtra("media_url"));

@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -200,12 +199,7 @@ public class ConversationActivityTest {
         // its bubble covers the picture, which came without text, as the screen lays the list out
         list.requestLayout();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View media = AppOnServer.shown(list.findViewById(R.id.item_media_container));
-        Rect bubble = new Rect();
-        Rect shown = new Rect();
-        list.findViewById(R.id.item_mask).getGlobalVisibleRect(bubble);
-        media.getGlobalVisibleRect(shown);
-        assertTrue(bubble + " holds " + shown, bubble.contains(shown));
+        AppOnServer.covers(list.findViewById(R.id.item_mask), list.findViewById(R.id.item_media_container));
 
         // the picture was uploaded with it: the recipient's feed on the server holds the message with the picture's
         // address (read with the app's sync request; this device's store already has the message as sent)

@@ -11,10 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,12 +104,7 @@ public class GroupConversationTest {
         }
         assertEquals(2, list.getAdapter().getItemCount());
         // a text's bubble covers it
-        View text = AppOnServer.shown(list.getChildAt(0).findViewById(R.id.item_text));
-        Rect bubble = new Rect();
-        Rect shown = new Rect();
-        list.getChildAt(0).findViewById(R.id.item_mask).getGlobalVisibleRect(bubble);
-        text.getGlobalVisibleRect(shown);
-        assertTrue(bubble + " holds " + shown, bubble.contains(shown));
+        AppOnServer.covers(list.getChildAt(0).findViewById(R.id.item_mask), list.getChildAt(0).findViewById(R.id.item_text));
 
         List<String> groups = groups();
         assertEquals(1, groups.size());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -134,11 +133,7 @@ public class InboxActivityTest {
     View held = rows.getChildAt(0);
     assertTrue(held.performLongClick());
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    Rect avatar = new Rect();
-    Rect call = new Rect();
-    AppOnServer.shown(held.findViewById(R.id.profile_picture_view)).getGlobalVisibleRect(avatar);
-    AppOnServer.shown(held.findViewById(R.id.call_button_view)).getGlobalVisibleRect(call);
+    AppOnServer.covers(held.findViewById(R.id.profile_picture_view), held.findViewById(R.id.call_button_view));
     assertEquals(1f, held.findViewById(R.id.call_button_view).getAlpha(), 0f);
-    assertTrue(avatar + " holds " + call, avatar.contains(call));
   }
 }

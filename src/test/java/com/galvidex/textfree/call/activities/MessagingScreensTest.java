@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -444,13 +443,9 @@ public class MessagingScreensTest {
     public void pictureOfAReceivedMessageOpensInTheMediaViewer() throws Exception {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        View picture = AppOnServer.shown(receivedMedia(file(".jpg", jpeg.toByteArray())));
+        View picture = receivedMedia(file(".jpg", jpeg.toByteArray()));
         // its bubble covers it
-        Rect bubble = new Rect();
-        Rect shown = new Rect();
-        list.findViewById(R.id.item_mask).getGlobalVisibleRect(bubble);
-        picture.getGlobalVisibleRect(shown);
-        assertTrue(bubble + " holds " + shown, bubble.contains(shown));
+        AppOnServer.covers(list.findViewById(R.id.item_mask), picture);
         picture.performClick();
 
         Intent open = started(MediaViewer.class);

@@ -127,6 +127,17 @@ public final class AppOnServer extends ExternalResource {
         return view;
     }
 
+    /** Checks that the first view, as shown, covers the second (a bubble its picture, an avatar its call button). */
+    public static void covers(View outer, View inner) {
+        Rect over = new Rect();
+        Rect under = new Rect();
+        shown(outer).getGlobalVisibleRect(over);
+        shown(inner).getGlobalVisibleRect(under);
+        if (!over.contains(under)) {
+            throw new AssertionError(over + " does not hold " + under);
+        }
+    }
+
     /** Keeps the screen to close it after the test. */
     public <T extends ActivityController<?>> T opened(T screen) {
         screens.add(screen);

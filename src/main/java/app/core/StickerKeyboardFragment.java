@@ -267,15 +267,15 @@ public class StickerKeyboardFragment extends BaseFragment implements
     {
         if (EditorInfo.IME_ACTION_SEARCH == actionId)
         {
-            // The term is trimmed. A blank term starts no search, but the input is still cleared,
-            // the analytics event still sent and the action consumed.
+            // The term is trimmed. A blank term starts no search, but the list still comes back, the
+            // input is still cleared, the analytics event still sent and the action consumed.
             String searchTerm = searchInput.getText().toString().trim();
             if (!TextUtils.isEmpty(searchTerm))
             {
                 onCategorySelected(new ImojiCategoryItem("Sticker Search", searchTerm), -1);
                 AppConfig.ViewHelpers.hideKeyboard(getActivity(), searchInput);
-                setListVisible(true);
             }
+            setListVisible(true);
             searchInput.setText("");
             AnalyticsEvent.create("Sticker Search").withId(UniqueIdHolder.uniqueIdProvider).send();
             return true;

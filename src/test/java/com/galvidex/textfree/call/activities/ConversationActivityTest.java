@@ -100,6 +100,13 @@ public class ConversationActivityTest {
         AppOnServer.shown(stickerSearch).performClick();
         AppOnServer.shown(activity.findViewById(R.id.iv_back_button)).performClick();
         stickerList(activity, 4);
+        // the field tapped, an empty and a blanks-only search: no search, the four categories shown again
+        for (String blank : new String[]{"", "   "}) {
+            AppOnServer.shown(stickerSearch).performClick();
+            stickerSearch.setText(blank);
+            stickerSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            stickerList(activity, 4);
+        }
         AppOnServer.shown(activity.findViewById(R.id.iv_close_button)).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.findViewById(R.id.composer_panel_container).isShown());

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -194,8 +195,16 @@ public class DialpadFragmentTest {
     await("answered call notification", () -> callNotification().contains("Cleo Park"));
     // The first call ended muted; this one starts unmuted, so its mute button mutes it.
     await("the answered call's controls", () -> incomingScreen.findViewById(R.id.mute_call) != null);
-    shown(incomingScreen.findViewById(R.id.mute_call)).performClick();
+    // A finger on its Mute bar's lower middle, next to the turned End call, mutes it and the call goes on.
+    View mute = shown(incomingScreen.findViewById(R.id.mute_call));
+    int[] at = new int[2];
+    mute.getLocationInWindow(at);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      incomingScreen.getWindow().getDecorView().dispatchTouchEvent(
+          MotionEvent.obtain(0, 0, action, at[0] + mute.getWidth() / 2f, at[1] + mute.getHeight() - 4, 0));
+    }
     await("the answered call muted", () -> VoiceManager.getInstance().isMuted());
+    assertTrue(VoiceManager.getInstance().isCallActive());
     endCallClear(incomingScreen);
     // A few seconds in, it shows the call's time (the engine counts it in real seconds, the app refreshes by its clock).
     await("the call's time on its notification", () -> {
@@ -338,10 +347,24 @@ public class DialpadFragmentTest {
     }
   }
 
-  /** The call screen's End call is shown with a size, clear of the avatar and the name. */
+  /**
+   * The call screen's End call is shown with a size, clear of the avatar and the name; its turned box (worked out
+   * from its frame and its turn about its centre: Robolectric's visible rect of a turned view is a strip) lies inside
+   * its parent and clear of Mute.
+   */
   private static void endCallClear(CallScreen screen) {
     Rect end = new Rect();
-    shown(screen.findViewById(R.id.end_call)).getGlobalVisibleRect(end);
+    View button = shown(screen.findViewById(R.id.end_call));
+    button.getGlobalVisibleRect(end);
+    double cos = Math.abs(Math.cos(Math.toRadians(button.getRotation())));
+    double sin = Math.abs(Math.sin(Math.toRadians(button.getRotation())));
+    int dx = (int) Math.ceil((button.getWidth() * (cos - 1) + button.getHeight() * sin) / 2);
+    int dy = (int) Math.ceil((button.getWidth() * sin + button.getHeight() * (cos - 1)) / 2);
+    Rect box = new Rect(button.getLeft() - dx, button.getTop() - dy, button.getRight() + dx, button.getBottom() + dy);
+    View parent = (View) button.getParent();
+    View mute = screen.findViewById(R.id.mute_call);
+    assertTrue(box + " in its parent", new Rect(0, 0, parent.getWidth(), parent.getHeight()).contains(box));
+    assertFalse(box + " over Mute", Rect.intersects(box, new Rect(mute.getLeft(), mute.getTop(), mute.getRight(), mute.getBottom())));
     for (int id : new int[] {R.id.iv_background, R.id.display_name}) {
       Rect other = new Rect();
       shown(screen.findViewById(id)).getGlobalVisibleRect(other);

@@ -98,11 +98,8 @@ public class GroupConversationTest {
                     ServerAccount.awaitService(PingerCommunicationsService.class, PingerCommunicationsService.ACTION_SEND));
         }
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_conversation);
-        for (int i = 0; i < 600 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(2, list.getAdapter().getItemCount());
+        SignedInBackend.await("both rows laid out", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2
+                && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested() && !list.isAnimating());
         // a text's bubble covers it
         AppOnServer.covers(list.getChildAt(0).findViewById(R.id.item_mask), list.getChildAt(0).findViewById(R.id.item_text));
 

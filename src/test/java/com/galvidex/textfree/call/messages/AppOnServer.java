@@ -129,10 +129,13 @@ public final class AppOnServer extends ExternalResource {
 
     /** Checks that the first view, as shown, covers the second (a bubble its picture, an avatar its call button). */
     public static void covers(View outer, View inner) {
+        shown(outer);
+        shown(inner);
+        // both read from one laid-out screen: no looper run between the two reads
         Rect over = new Rect();
         Rect under = new Rect();
-        shown(outer).getGlobalVisibleRect(over);
-        shown(inner).getGlobalVisibleRect(under);
+        outer.getGlobalVisibleRect(over);
+        inner.getGlobalVisibleRect(under);
         if (!over.contains(under)) {
             throw new AssertionError(over + " does not hold " + under);
         }

@@ -355,7 +355,6 @@ public class DialpadFragmentTest {
   private static void endCallClear(CallScreen screen) {
     Rect end = new Rect();
     View button = shown(screen.findViewById(R.id.end_call));
-    button.getGlobalVisibleRect(end);
     double cos = Math.abs(Math.cos(Math.toRadians(button.getRotation())));
     double sin = Math.abs(Math.sin(Math.toRadians(button.getRotation())));
     int dx = (int) Math.ceil((button.getWidth() * (cos - 1) + button.getHeight() * sin) / 2);
@@ -368,6 +367,7 @@ public class DialpadFragmentTest {
     for (int id : new int[] {R.id.iv_background, R.id.display_name}) {
       Rect other = new Rect();
       shown(screen.findViewById(id)).getGlobalVisibleRect(other);
+      button.getGlobalVisibleRect(end); // read with the other's rect, no looper run between the two reads
       assertFalse(end + " over " + other, Rect.intersects(end, other));
     }
   }

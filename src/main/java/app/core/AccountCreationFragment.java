@@ -527,7 +527,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
                 // move to the login screen.
                 Preferences.Session.setRegistrationInProgress(false);
 
-                if (!TextUtils.isEmpty(Preferences.User.Account.getEmail())) {
+                if (TextUtils.isEmpty(Preferences.User.Account.getEmail())) {
                     Preferences.User.Account.setEmail(emailField.getText());
                 }
                 TFService.getTFInstance().getProfile().setEmail(emailField.getText());

@@ -254,8 +254,10 @@ public class AdConfig2 {
         // The suffix "?" + target is appended to the click, url, impression and latency report
         // URLs only, e.g. url "a/b" with target "t=1" gives "a/b?t=1".
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("?");
-        stringBuffer.append(getTarget());
+        if (getTarget() != null) {
+            stringBuffer.append("?");
+            stringBuffer.append(getTarget());
+        }
         if (!TextUtils.isEmpty(jSONObject.optString("clickURL"))) {
             setClickUrl(jSONObject.getString("clickURL") + stringBuffer);
         }

@@ -683,10 +683,13 @@ public class AdContainerController extends ActivityHandlerController {
   }
 
   private void restoreAdView(AdType adtype, boolean enabled) {
-    AdView view = isRectShowing() ? rectAdView : bannerAdView;
+    AdView view = adtype == AdType.RECT ? rectAdView : bannerAdView;
 
-    // This requires a shown webview tagged with an AdHolder.
-    AdHolder holder = (AdHolder) findWebView().getTag();
+    // This requires the ad's webview to be tagged with an AdHolder.
+    View adWebView = adtype == AdType.RECT
+        ? ((RelativeLayout) view.getChildAt(0)).getChildAt(0)
+        : view.getChildAt(0);
+    AdHolder holder = (AdHolder) adWebView.getTag();
 
     Pair<Location, AdlibLocationManager.LocationSource> source = AdManager2.getInstance().resolveLocation();
 

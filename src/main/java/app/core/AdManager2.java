@@ -801,12 +801,13 @@ public class AdManager2 implements MessageListener {
 
     /**
      * A cancelled Timer cannot schedule again, so it is replaced; this drops any pending
-     * default-ad retries. Only the banner counter is reset here.
+     * default-ad retries. Both retry counters are reset here.
      */
     public void requestDefaultAd() {
         scheduler.cancel();
         scheduler = new Timer();
         defaultBannerRetries = 0;
+        defaultRectRetries = 0;
         AdlibLogger.getInstance().info(AdlibLogger.LogArea.BASIC, "[AdManager] Requesting default ad, every other scheduled task is deleted");
 
         requestDefaultBanner();

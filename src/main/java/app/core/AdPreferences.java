@@ -529,11 +529,11 @@ public class AdPreferences {
 	}
 
 	/**
-	 * Writes the same "country_code_iso" key as setCountryCodeIso.
+	 * Writes the "country_code_iso3" key that getCountryCodeIso3 reads.
 	 */
 	public void setCountryCodeIsoAlias(String countryCodeIso) {
 		final SharedPreferences.Editor editor = prefs.edit();
-    	editor.putString("country_code_iso", countryCodeIso);
+    	editor.putString("country_code_iso3", countryCodeIso);
         AdUtils.saveEditor(editor);
 	}
 

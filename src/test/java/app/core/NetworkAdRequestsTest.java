@@ -146,7 +146,7 @@ public class NetworkAdRequestsTest {
         assertEquals("site-9", json.getJSONObject("site").getString("id"));
         assertEquals("15", json.getJSONArray("imp").getJSONObject(0).getJSONObject("banner").getString("adsize"));
         assertEquals("male", json.getJSONObject("user").getString("gender"));
-        assertEquals("en_US", json.getJSONObject("device").getString("locale"));
+        assertEquals("fr_FR", json.getJSONObject("device").getString("locale"));
         assertEquals(1.5, json.getJSONObject("device").getJSONObject("geo").getDouble("lat"), 0);
         assertEquals(-5, message.arg1);
 

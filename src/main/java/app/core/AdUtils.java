@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -548,7 +549,11 @@ public class AdUtils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AdlibLogger.getInstance().logThrowable(AdlibLogger.LogArea.BASIC, e);
+        }
     }
 
     public static void openLandingPage(Context context, AdRequest request, String url) {

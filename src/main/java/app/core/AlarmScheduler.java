@@ -242,9 +242,11 @@ public class AlarmScheduler {
                     final JSONObject values = new JSONObject();
                     // Each extra is stored under its key, and the key list goes to data_keys.
                     for (String key : extras.keySet()) {
-                        keys.put(key);
                         try {
                             values.put(key, extras.get(key));
+                            if (values.has(key)) {
+                                keys.put(key);
+                            }
                         } catch (JSONException e) {
                             // ignored
                         }

@@ -130,8 +130,8 @@ public class AppInitializer {
             stepTimer.logStepWithMessage("6");
             TFService.getTFInstance().initCrashlytics();
             stepTimer.logStepWithMessage(decode((byte) 6, ENCODED[4], (byte) (ENCODED[4] + 1)).intern());
-            // The menu-key override is applied only below API 14.
-            if (Build.VERSION.SDK_INT < 14) {
+            // The menu-key override is applied only from API 14 on.
+            if (Build.VERSION.SDK_INT >= 14) {
                 AppInitializer.disablePermanentMenuKey(context);
             }
             stepTimer.logStepWithMessage("8");

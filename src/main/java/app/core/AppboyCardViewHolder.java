@@ -98,6 +98,7 @@ public class AppboyCardViewHolder extends BaseMaskedViewHolder {
 			progressBar.setVisibility(View.GONE);
 		} else {
 			// Turned back on because a previous card without an image turned it off.
+			imageView.setVisibility(View.VISIBLE);
 			imageView.setShowProgressBarOnLoad(true);
 			imageView.setImageUrl(card.getMessageImage());
 		}

@@ -18,7 +18,7 @@ public class AudioRecorder {
     private AudioRecord audioRecord;
     private long maxDurationMs;
     private long startTime;
-    private boolean recording;
+    private volatile boolean recording;
     private boolean stopped;
     private String outputPath;
     private Thread recordingThread;
@@ -87,6 +87,11 @@ public class AudioRecorder {
             if (state == AudioRecord.STATE_INITIALIZED) {
                 audioRecord.stop();
             }
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
             audioRecord.release();
             audioRecord = null;
@@ -142,9 +147,9 @@ public class AudioRecorder {
         if (null != os) {
             while (recording) {
                 read = audioRecord.read(data, 0, bufferSize);
-                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                if (read > 0) {
                     try {
-                        os.write(data);
+                        os.write(data, 0, read);
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -165,8 +170,8 @@ public class AudioRecorder {
      * Writes a 44-byte header, then copies the raw bytes in bufferSize chunks.
      */
     private void convertToWav(String inputFile, String outputFile) {
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         int AudioBitRate = 128000;
         int channels = 1;
         long SampleRate = 8000;
@@ -185,8 +190,9 @@ public class AudioRecorder {
             AppLogger.getInstance().info("File size: " + wavFileSize);
             writeWavHeader(out, rawFileSize, wavFileSize, SampleRate, channels, byteRate);
 
-            while (in.read(data) != -1) {
-                out.write(data);
+            int read;
+            while ((read = in.read(data)) != -1) {
+                out.write(data, 0, read);
             }
 
             in.close();
@@ -197,6 +203,10 @@ public class AudioRecorder {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
         }
     }
 
@@ -238,7 +248,7 @@ public class AudioRecorder {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        header[32] = (byte) (2 * 16 / 8); // block align
+        header[32] = (byte) (channels * 16 / 8); // block align
         header[33] = 0;
         header[34] = 16; // bits per sample
         header[35] = 0;

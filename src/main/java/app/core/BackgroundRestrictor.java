@@ -29,7 +29,7 @@ public class BackgroundRestrictor implements RestrictionPolicy {
      */
     private volatile boolean restricted = true;
     private RestrictionHost host;
-    private long restrictionStartTime;
+    private long restrictionStartTime = System.currentTimeMillis();
     private RestrictionTimer pendingRestriction;
     private long restrictionDelay = 2 * 60 * 1000;          // two minutes
     /**
@@ -146,7 +146,7 @@ public class BackgroundRestrictor implements RestrictionPolicy {
                 return new Pair<>(allow, "isInAllowedContext: " + allow);
             }
             else {
-                long delay = System.currentTimeMillis() - restrictionStartTime - restrictionDelay;
+                long delay = System.currentTimeMillis() - restrictionStartTime;
 
                 return new Pair<>(false, "Neither always nor contextually allowed. Restriction in efect for: " + delay / 1000 + " sec");
             }

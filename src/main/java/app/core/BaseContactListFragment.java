@@ -448,6 +448,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
             final List<GroupItem> list = new ArrayList<GroupItem>();
             // A null cursor leaves the adapter empty and the call-or-text row unchanged.
             if (data != null) {
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     list.add(new GroupItem(data));
                 }

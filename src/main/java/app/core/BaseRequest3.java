@@ -47,7 +47,9 @@ public abstract class BaseRequest3 implements Callable, Comparable
         queue = q;
         requestType = type;
         // The counter is static and increments on every construction, so the first id is 1.
-        requestId = ++idCounter;
+        synchronized (BaseRequest3.class) {
+            requestId = ++idCounter;
+        }
         
         if (shouldLog()) {
             AppLogger.getInstance().log(Level.INFO, getClass().getSimpleName() + "("+ requestType +") / id = " + requestId);

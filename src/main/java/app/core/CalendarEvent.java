@@ -235,7 +235,7 @@ public class CalendarEvent {
         String startDate = event.optString("start");
         String endDate = event.optString("end");
         String reminder = event.optString("reminder");
-        String transparency = event.optString("tranparency");
+        String transparency = event.optString("transparency", event.optString("tranparency"));
 
         if (!TextUtils.isEmpty(startDate)) {
             calendarEvent.setStart(parseDate(startDate));
@@ -540,14 +540,17 @@ public class CalendarEvent {
                         .append(";");
             }
 
-            // INTERVAL and UNTIL are always emitted. UNTIL carries the compact date only, with no
-            // time part.
+            // INTERVAL is always emitted; UNTIL only when set. UNTIL carries the compact date only,
+            // with no time part.
             recRule.append("INTERVAL=")
                     .append(interval)
-                    .append(";")
-                    .append("UNTIL=")
-                    .append(compactDateFormat.format(until))
                     .append(";");
+
+            if (until != null) {
+                recRule.append("UNTIL=")
+                        .append(compactDateFormat.format(until))
+                        .append(";");
+            }
 
             return recRule.toString();
         }

@@ -26,6 +26,7 @@ public class CallButtonInstaller implements Runnable {
       // missing, leaving no background.
       TypedArray attributes = this.activity.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.selectableItemBackgroundBorderless});
       int backgroundResId = attributes.getResourceId(0, 0);
+      attributes.recycle();
       view.setBackgroundResource(backgroundResId);
       // This name pairs the view with shared-element transitions that use the name call_button.
       view.setTransitionName("call_button");

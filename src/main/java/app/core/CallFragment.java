@@ -46,7 +46,8 @@ public class CallFragment extends BaseCallDetailsFragment implements View.OnClic
 
     private boolean nameOverridden;
     /**
-     * This is set from showTerminationError. Once true it blocks repeat termination handling and
+     * This is set from showTerminationError and after the first termination has been handled. Once
+     * true it blocks repeat termination handling and
      * keeps the activity from being finished.
      */
     private boolean terminationHandled;
@@ -379,6 +380,7 @@ public class CallFragment extends BaseCallDetailsFragment implements View.OnClic
                             }
                         }
 
+                        terminationHandled = true;
                         return true;
 
                     default:

@@ -259,6 +259,7 @@ public class CallStarter implements RequestCallback {
 				// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE: get minutes,
 				// or call anyway.
 				case -1:
+					releaseStarter();
 					startActivity(new Intent(getActivity(), GetMinutes.class));
 					break;
 				case -2:
@@ -288,6 +289,19 @@ public class CallStarter implements RequestCallback {
 					break;
 			}
         }
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			releaseStarter();
+		}
+
+		// Message 4036 with no contact lets the registered CallStarter unregister without calling.
+		private static void releaseStarter() {
+			Message msg = Message.obtain();
+			msg.what = 4036;
+			EventBus.getInstance().sendMessage(msg);
+		}
     }
 
 	/**

@@ -184,6 +184,9 @@ public class CallSummaryFragment extends BaseFragment implements View.OnClickLis
     {
         // Redial and send text both close the summary. After send text, finishCallSummary runs
         // even when sendText returned early.
+        if (contact == null){
+            return;
+        }
         switch (v.getId()){
             case R.id.redial_btn:
                 AppConfig.PurchaseLoggerLocator.dial(getActivity(), contact.getAddressE164(), null, null, false);

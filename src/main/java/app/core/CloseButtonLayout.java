@@ -124,6 +124,7 @@ public class CloseButtonLayout implements Serializable {
 
     public void setWidth(int width) {
         this.width = width;
+        calculateClosePosigiton();
     }
 
     public int getHeight() {
@@ -132,6 +133,7 @@ public class CloseButtonLayout implements Serializable {
 
     public void setHeight(int height) {
         this.height = height;
+        calculateClosePosigiton();
     }
 
     public ClosePosition getCustomClosePosition() {

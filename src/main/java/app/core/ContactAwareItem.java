@@ -73,6 +73,9 @@ public class ContactAwareItem extends AdvertisementConversationFragment2 {
                 runSafely(new SendThreadMessageTask(this, this, true));
                 return true;
             case 3007:
+                if (msg.obj instanceof String && !TextUtils.equals(threadId, (String) msg.obj)) {
+                    return true;
+                }
                 // The shown thread is gone.
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -203,7 +203,7 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
                         // which the context menu and isCurrentUserContact use.
                         primaryNumber = data.getString(3);
 
-                        if(TextUtils.isEmpty(contactName) || !TextUtils.isEmpty(contactName) && !AppConfig.NumberValidator.isValid(contactName)) {
+                        if(TextUtils.isEmpty(contactName) || !TextUtils.isEmpty(contactName) && AppConfig.NumberValidator.isValid(contactName)) {
                             String name = data.getString(2);
 
                             if (!TextUtils.isEmpty(name)) {

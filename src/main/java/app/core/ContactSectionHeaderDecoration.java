@@ -93,7 +93,8 @@ public class ContactSectionHeaderDecoration extends RecyclerView.ItemDecoration 
             }
         }
 
-        headerView.measure(headerWidth, headerHeight);
+        headerView.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(headerHeight, View.MeasureSpec.EXACTLY));
         headerView.layout(0, 0, headerWidth, headerHeight);
 
         // save and restore keep the translation from affecting later drawing on this canvas.

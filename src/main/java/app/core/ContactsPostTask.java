@@ -102,9 +102,11 @@ public class ContactsPostTask extends AbstractContactLoader {
                 pos1++;
             } else if (cmp < 0) {
                 // An entry below the current address has no server result, so it is paired with
-                // ServerAddress(2).
-                ids.add(e1.getId());
-                offnets.add(new ServerAddress((byte) 2));
+                // ServerAddress(2) while isRead is true.
+                if (e1.isRead()) {
+                    ids.add(e1.getId());
+                    offnets.add(new ServerAddress((byte) 2));
+                }
                 pos1++;
             } else {
                 // A server address with no remaining entry is skipped.

@@ -22,6 +22,7 @@ public class ConversationRecord
         this.firstName = firstName;
         this.lastName = lastName;
         this.pictureUrl = pictureUrl;
+        this.messageCount = messageCount;
         this.pictureLocalPath = pictureLocalPath;
     }
 

@@ -187,6 +187,7 @@ public class CountdownManager {
         @Override
         public void onFinish() {
             finished = true;
+            remainingMs = 0;
 
             if(listeners == null) return;
             for (CountdownCallback callback : listeners) {

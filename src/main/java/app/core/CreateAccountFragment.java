@@ -97,7 +97,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
     
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayoutId(), container);
+		View view = inflater.inflate(getLayoutId(), container, false);
 		initViews(view);
 		return view;
 	}

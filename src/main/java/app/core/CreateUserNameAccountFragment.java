@@ -125,10 +125,10 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 		femaleRadioButton = (RadioButton) view.findViewById(R.id.rb_gender_female);
 
 		//INPUT TYPES AND RESTRICTIONS
-		firstNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		lastNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		lastNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		ageField.setInputType(InputType.TYPE_CLASS_NUMBER);
-		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		// Names are capped at 25 characters. Age is capped at two digits, so it can only hold 0 to
 		// 99.
 		firstNameField.setMaxCharacters(25);

@@ -496,6 +496,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                         SQLiteInstrumentation.execSQL((SQLiteDatabase) db, idsSb.toString());
                     }
                 }
+                SqliteUtils.closeQuietly(cursor);
                 // The preference is set even when no tile matched; in that case ids stays null and
                 // is passed to markFavoriteAddresses as null.
                 Preferences.Contacts.setFavoritesMigrated(true);

@@ -24,6 +24,9 @@ public class DeviceLookupTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String advertisingId) {
         screen.removeDialog(1);
+        if (screen.isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(screen)
                 .setTitle("Device")
                 .setMessage("Advertising id: " + advertisingId + "\nUser agent: " + AdPreferences.getInstance().getUserAgent())

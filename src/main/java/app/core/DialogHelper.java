@@ -446,6 +446,7 @@ public class DialogHelper {
 		@Override
 		public void onAttach(Activity activity) {
 			super.onAttach(activity);
+			listeners.clear();
 			// Listeners are collected once, at attach time: the host activity and every support
 			// fragment attached to it at that moment. A fragment added to the activity after this
 			// dialog attaches is not notified.

@@ -50,7 +50,10 @@ public class DiskCache implements Cache {
 	 */
 	public boolean contains(String key) {
 		key = truncateKey(key);
-		Entry entry = entries.get(key);
+		Entry entry;
+		synchronized (lock) {
+			entry = entries.get(key);
+		}
 		return entry != null && entry.metadata != null && !entry.metadata.isExpired();
 	}
 
@@ -58,7 +61,10 @@ public class DiskCache implements Cache {
 	public CacheData get(String key) {
 		Log2.d("PingerDiskCache " + directory.getName() + " get for key = " + Log2.toSafeString(key));
 		key = truncateKey(key);
-		Entry entry = entries.get(key);
+		Entry entry;
+		synchronized (lock) {
+			entry = entries.get(key);
+		}
 		if (entry == null || entry.metadata == null) {
 			CacheData data = new CacheData();
 			data.filePath = getFilePathForKey(key);
@@ -101,7 +107,10 @@ public class DiskCache implements Cache {
 			}
 			writeInfoFile(entry);
 			synchronized (lock) {
-				entries.put(key, entry);
+				Entry previous = entries.put(key, entry);
+				if (previous != null) {
+					cacheSize -= previous.size;
+				}
 				cacheSize += file.length();
 			}
 		} catch (IOException e) {
@@ -138,12 +147,16 @@ public class DiskCache implements Cache {
 			}
 
 			Pair<String, CacheData> entryPair = null;
+			FileInputStream fis = null;
 			try {
-				entryPair = Entry.readEntry(new FileInputStream(infoFile));
+				fis = new FileInputStream(infoFile);
+				entryPair = Entry.readEntry(fis);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IoUtils.closeQuietly(fis);
 			}
 			if (entryPair == null || entryPair.second == null) {
 				removeEntry(key);
@@ -218,6 +231,9 @@ public class DiskCache implements Cache {
 	private static String toFileName(String key) {
 		String path = Uri.parse(key).getPath();
 		int extensionIndex = path.lastIndexOf(".");
+		if (extensionIndex < path.lastIndexOf('/')) {
+			extensionIndex = -1;
+		}
 		String extension = extensionIndex != -1 ? path.substring(extensionIndex) : "";
 		return Base64.encodeToString(key.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE) + extension;
 	}
@@ -259,10 +275,6 @@ public class DiskCache implements Cache {
 		for (Entry entry : entryValue) {
 
 			if (fileForKey(entry.key).delete()) {
-				synchronized (lock) {
-					cacheSize -= entry.size;
-				}
-
 				Log2.v("Delete cache entry for key=%s, filename=%s", entry.key, toFileName(entry.key));
 			} else {
 				Log2.v("Could not delete cache entry for key=%s, filename=%s", entry.key, toFileName(entry.key));
@@ -287,8 +299,11 @@ public class DiskCache implements Cache {
 		// The .info file sits beside the data file and is overwritten on each put.
 		File file = new File(entry.metadata.filePath + ".info");
 		FileOutputStream fos = new FileOutputStream(file, false);
-		entry.writeTo(fos);
-		fos.close();
+		try {
+			entry.writeTo(fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void clear() {

@@ -98,6 +98,13 @@ public class DownloadRequest extends BaseRequest {
             message.obj = new ByteResult();
         } catch (final IOException e) {
             throw new HandleException(e);
+        } finally {
+            if (null != filePath) {
+                try {
+                    output.close();
+                } catch (final IOException ignored) {
+                }
+            }
         }
     }
 

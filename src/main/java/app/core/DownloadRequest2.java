@@ -67,6 +67,7 @@ public class DownloadRequest2 extends BaseRequest2 {
                 // An existing file is reused; FileOutputStream truncates it.
                 out.createNewFile();
                 output = new FileOutputStream(out);
+                closeOutput = true;
             } catch (IOException e) {
                 throw new HandleException(e);
             }

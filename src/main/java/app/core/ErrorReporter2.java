@@ -16,7 +16,7 @@ public final class ErrorReporter2 {
 
     public void report(Throwable e, String reason, String phoneNumber,
                        String errorSource) {
-        reportWithFlag(e, "", "", "", true);
+        reportWithFlag(e, reason, phoneNumber, errorSource, true);
     }
 
     public void reportWithFlag(Throwable e, String reason, String phoneNumber,

@@ -84,6 +84,7 @@ public class EventLogger {
         if (submitTask != null) {
             submitTask.cancel();
             submitTask = null;
+            timer.cancel();
             timer = null;
         }
         submitTask = new SubmitTask();

@@ -122,8 +122,8 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
     } catch (Exception e) {
       Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
     }
-    // Reached only after an exception, and returns the event id rather than a row count.
-    return insertId;
+    // Reached only after an exception, and returns -1 as when closed.
+    return -1;
   }
 
   public void open() {

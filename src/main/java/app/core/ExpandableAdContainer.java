@@ -101,10 +101,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
         // Retrieve the ScrollView or WebView parent if container is not a FrameLayout
         if (!(containerHost instanceof FrameLayout)) {
-            if (!setContainerFromParent(containerHost)) {
-                new RuntimeException("The view given to Melsadex SDK is not compatible with the container type. Unable to find a ScrollView").printStackTrace();
-                return;
-            } else {
+            if (setContainerFromParent(containerHost)) {
                 setContainerFromParent = true;
             }
 
@@ -118,19 +115,21 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
         // Otherwise walk up the ancestors and stop at the first ScrollView or WebView.
         if (!setContainerFromParent) {
             parent = containerHost.getParent();
-            while (parent.getParent() != null) {
-                parent = parent.getParent();
+            while (parent != null) {
                 if (setContainerFromParent(parent)) {
                     break;
                 }
+                parent = parent.getParent();
             }
         }
-        switch (containerType) {
+        if (containerType == null) {
+            new ClassCastException("The view given to Melsadex SDK is not compatible with the container type").printStackTrace();
+        } else switch (containerType) {
 
             case AdContainerWebView:
                 try {
                     adContentView = new WebViewAdContentView(context);
-                    ((WebViewAdContentView) adContentView).initialize((WebView) containerHost, melsadexConfiguration, webViewClient, viewGroup, el1);
+                    ((WebViewAdContentView) adContentView).initialize(webView, melsadexConfiguration, webViewClient, viewGroup, el1);
 
                     adContentView.setMaxHeight(melsadexConfiguration.position);
                     adContentView.setViewHierarchy();
@@ -664,6 +663,10 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
             if (containerType == AdContainerType.AdContainerWebView && !contentLoaded) {
                 contentLoaded = true;
                 events.setState(1);
+                if (getAdContent() != null) {
+                    getAdContent().setPlayable(true);
+                    if (getAdContent().getContentView() == null) setAdContentView();
+                }
             }
         }
     }

@@ -18,8 +18,8 @@ public class FacebookNativeBase extends AdErrorType<NativeAd> {
   protected void renderAd(ViewGroup container, NativeAd facebookAd, AdEventListener2 eventListener) {
     String title = facebookAd.getAdTitle();
     String description = facebookAd.getAdBody();
-    // The cover URL is read before the empty check; the ad must carry a cover image here.
-    String adCoverUrl = facebookAd.getAdCoverImage().getUrl();
+    // The cover URL is read before the empty check; a missing cover image leaves it null.
+    String adCoverUrl = facebookAd.getAdCoverImage() != null ? facebookAd.getAdCoverImage().getUrl() : null;
     String ctaText = !TextUtils.isEmpty(adRequest.getCallToAction()) ? adRequest.getCallToAction() : facebookAd.getAdCallToAction();
     String sponsored = !TextUtils.isEmpty(adRequest.getSponsoredLabel()) ? adRequest.getSponsoredLabel() : context.getString(AdResources.InterfaceStrings.sponsored_label);
 

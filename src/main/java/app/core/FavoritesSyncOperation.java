@@ -55,6 +55,8 @@ public class FavoritesSyncOperation extends AbstractLocalSyncOperation {
                 }
             }
 
+            deviceCursor.close();
+
             if (favoriteIds.size() > 0) {
                 result = true;
                 // One column-0 id is sent per distinct lookup key. If none was found, the result

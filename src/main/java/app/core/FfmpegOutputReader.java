@@ -2,6 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.logging.Level;
@@ -67,7 +68,16 @@ final class FfmpegOutputReader extends Thread {
             }
          } catch (NumberFormatException|NoSuchElementException|IllegalStateException nfe) {
              AppLogger.getInstance().logStackTrace(Level.SEVERE, nfe);
+             drainErrorStream();
          }
          AppLogger.getInstance().info("FFMPEG OUTPUT THREAD FINISHED");
+    }
+
+    private void drainErrorStream() {
+        try {
+            byte[] buf = new byte[4096];
+            while (process.getErrorStream().read(buf) != -1) { }
+        } catch (IOException ignored) {
+        }
     }
 }

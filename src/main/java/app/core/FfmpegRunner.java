@@ -37,18 +37,23 @@ public class FfmpegRunner {
         File executable = new File(destination);
         // Extraction is skipped whenever a file already exists at the destination.
         if (!executable.exists()) {
+            File partial = new File(destination + ".part");
             InputStream rawCopy = context.getAssets().open(filename);
             try {
-                FileOutputStream destStream = new FileOutputStream(executable);
+                FileOutputStream destStream = new FileOutputStream(partial);
                 try {
                     copyAll(rawCopy, destStream);
                     // The file must be executable before ProcessBuilder can start it.
-                    executable.setExecutable(true);
+                    partial.setExecutable(true);
                 }  finally {
                     destStream.close();
                 }
             } finally {
                 rawCopy.close();
+            }
+            if (!partial.renameTo(executable)) {
+                partial.delete();
+                throw new IOException("could not install ffmpeg binary at " + destination);
             }
         }
 

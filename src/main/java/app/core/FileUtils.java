@@ -106,17 +106,20 @@ public class FileUtils
      */
     public static void copyFileWithBuffer(File source, File dest, int bufferSize) throws IOException {
         InputStream input = new FileInputStream(source);
-
-        // createNewFile does nothing if dest already exists. Opening the FileOutputStream then
-        // truncates it.
-        dest.createNewFile();
-        OutputStream output = new FileOutputStream(dest);
-
-        // Passes -1 as the total size and no listener, so no progress is reported.
-        copyStreamWithProgressBuffered(input, output, bufferSize, false, -1, null);
-
-        input.close();
-        output.close();
+        try {
+            // createNewFile does nothing if dest already exists. Opening the FileOutputStream then
+            // truncates it.
+            dest.createNewFile();
+            OutputStream output = new FileOutputStream(dest);
+            try {
+                // Passes -1 as the total size and no listener, so no progress is reported.
+                copyStreamWithProgressBuffered(input, output, bufferSize, false, -1, null);
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
+        }
     }
 
     /**
@@ -264,8 +267,7 @@ public class FileUtils
      */
     public static int readInt(InputStream inputStream) throws IOException {
         // Decodes with the same little-endian order that writeInt uses.
-        byte[] buffer = new byte[Integer.SIZE / 8];
-        inputStream.read(buffer);
+        byte[] buffer = readExactly(inputStream, Integer.SIZE / 8);
 
         final ByteBuffer b = ByteBuffer.wrap(buffer);
         b.order(ByteOrder.LITTLE_ENDIAN);
@@ -300,8 +302,7 @@ public class FileUtils
      */
     public static long readLong(InputStream inputStream) throws IOException {
         // Decodes with the same little-endian order that writeLong uses.
-        byte[] buffer = new byte[Long.SIZE / 8];
-        inputStream.read(buffer);
+        byte[] buffer = readExactly(inputStream, Long.SIZE / 8);
 
         final ByteBuffer b = ByteBuffer.wrap(buffer);
         b.order(ByteOrder.LITTLE_ENDIAN);

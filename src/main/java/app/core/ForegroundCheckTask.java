@@ -12,7 +12,7 @@ class ForegroundCheckTask implements Runnable
     public void run() {
         // Listeners run while state.lock is held.
         synchronized (state.lock) {
-            if (!state.isForeground || !state.hasActivity) {
+            if (!state.isForeground || state.hasActivity) {
                 AdLog.logInfo("App is still foreground");
                 return;
             }

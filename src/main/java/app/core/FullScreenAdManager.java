@@ -124,7 +124,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 		if (adn.isVast() && adHolder.getRequest().getVastInfo() != null) {
 		    AdlibLogger.getInstance().debug(AdType.FULL_SCREEN, "Cached vast ad showed. Deleting cached ad information from disk so that the same ad will not be shown again");
 		    VastCache.setCached(AdType.FULL_SCREEN, true);
-		    AdPreferences.getInstance().setCachedVastInfo(AdType.RECT, null);
+		    AdPreferences.getInstance().setCachedVastInfo(AdType.FULL_SCREEN, null);
 		}
 		
 		if (prefetchAfterShow) {

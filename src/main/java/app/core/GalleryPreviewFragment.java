@@ -75,8 +75,8 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
     private void initViews(final View v) {
         loaderCallbacks = new GalleryLoaderCallbacks(getActivity());
         recyclerView = (RecyclerView) v.findViewById(R.id.gallery_preview_list);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(AppConfig.ViewHelpers.dpToPx(
-                (int) getResources().getDimension(R.dimen.padding_xxsmall)), 0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(
+                (int) getResources().getDimension(R.dimen.padding_xxsmall), 0));
         // Thumbnails scroll in a single horizontal row.
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setHasFixedSize(true);

@@ -16,7 +16,7 @@ public class GetGreetingsRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Load the user interface
-        View v = inflater.inflate(R.layout.get_minutes_fragment_layout, container);
+        View v = inflater.inflate(R.layout.get_minutes_fragment_layout, container, false);
         initViews(v);
         return v;
     }

@@ -29,7 +29,7 @@ public class GreetingMediaUploadRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

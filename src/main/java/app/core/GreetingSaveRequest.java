@@ -18,7 +18,7 @@ public class GreetingSaveRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

@@ -89,9 +89,10 @@ public class HapticFileCache {
                 outputStream.write(buffer, 0, bytesRead);
                 bytesAvailable = inputStream.available();
             }
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         if (outputStream != null) {
             return new BufferedOutputStream(outputStream);
@@ -104,7 +105,7 @@ public class HapticFileCache {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
-            digest.update(key.getBytes(), 0, key.length());
+            digest.update(key.getBytes());
             byte[] bits = digest.digest();
             // %032x keeps the leading zeros BigInteger drops, so the hex part is always 32 digits.
             return String.format("%032x_%d", new BigInteger(1, bits), threadId);

@@ -85,7 +85,7 @@ public class HtmlSpanUtils {
             SpannableString spannable = new SpannableString(Html.fromHtml(html));
             Object[] htmlSpans = spannable.getSpans(0, spannable.length(), Object.class);
             for (Object span : htmlSpans) {
-                spannableString = spannableString.replaceFirst(html.trim(), spannable.toString());
+                spannableString = spannableString.replaceFirst(Pattern.quote(html.trim()), Matcher.quoteReplacement(spannable.toString()));
                 SpanInfo info = new SpanInfo();
                 info.span = span;
                 info.start = start;

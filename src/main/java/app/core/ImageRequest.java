@@ -112,9 +112,9 @@ public class ImageRequest implements Validatable<ImageRequest>, KeyedItem, Messa
     public boolean equals(Object item) {
         if (item instanceof ImageRequest) {
             ImageRequest theOther = (ImageRequest) item;
-            return theOther.url.equals(this.url) ||
+            return (this.url != null && this.url.equals(theOther.url)) ||
                     (theOther.requestId == this.requestId && this.requestId != -1) ||
-                    theOther.key.equals(this.key);
+                    (!TextUtils.isEmpty(this.key) && theOther.key.equals(this.key));
         }
         return super.equals(item);
     }

@@ -50,7 +50,7 @@ public abstract class ImageUploadRequest extends FileUploadRequest {
 
 						if(bmp != null) {
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
-							bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
 							data = bos.toByteArray();
 							bmp.recycle();

@@ -82,7 +82,16 @@ public class ImpressionReporter2 {
             guid = (String) msg.obj;
           }
           Queue<ImpressionReportRequest> pending = ImpressionReporter2.pendingReports.get(adType);
-          ImpressionReportRequest pendingReport = pending.poll();
+          ImpressionReportRequest pendingReport;
+          synchronized (reportLock) {
+            pendingReport = pending.poll();
+            // With nothing queued, the guid is kept for the next report and the type is released,
+            // so the next report() goes straight out.
+            if (pendingReport == null) {
+              AdPreferences.getInstance().setPreviousAdGuid(adType, guid);
+              ImpressionReporter2.reportingTypes.remove(adType);
+            }
+          }
           // Chains the next queued report. It carries the guid just received as its previous guid,
           // and its reply comes back to a fresh handler for the same type.
           if (pendingReport != null) {
@@ -90,13 +99,6 @@ public class ImpressionReporter2 {
               pendingReport.setPrevGuid(guid);
             }
             pendingReport.setCallback(new ImpressionMessageHandler(adType));
-          } else {
-            // With nothing queued, the guid is kept for the next report and the type is released,
-            // so the next report() goes straight out.
-            AdPreferences.getInstance().setPreviousAdGuid(adType, guid);
-            synchronized (reportLock) {
-              ImpressionReporter2.reportingTypes.remove(adType);
-            }
           }
           break;
       }
@@ -111,18 +113,18 @@ public class ImpressionReporter2 {
     boolean reporting = false;
     synchronized (reportLock) {
       reporting = ImpressionReporter2.reportingTypes.contains(type);
+      if (reporting) {
+        ImpressionReporter2.pendingReports.get(type).add(report);
+      } else {
+        ImpressionReporter2.reportingTypes.add(type);
+      }
     }
-    if (reporting) {
-      ImpressionReporter2.pendingReports.get(type).add(report);
-    } else {
+    if (!reporting) {
       report.setCallback(new ImpressionMessageHandler(type));
       AdEventLog.log.logEvent(type.getValue());
       // The impression count only grows for the lrec type, so estimateLatency stays 0 otherwise.
       if (AdManager2.getInstance().isLrecType()) {
         incrementImpressionCount();
-      }
-      synchronized (reportLock) {
-        ImpressionReporter2.reportingTypes.add(type);
       }
     }
   }

@@ -39,8 +39,7 @@ public abstract class InMobiBaseRequest extends BaseAdRequest {
     }
 
     public void setLocale(String locale) {
-        // The given locale is ignored, a fixed locale is always sent
-        this.locale = "en_US";
+        this.locale = locale;
     }
 
     public void setGpid(String gpid) {

@@ -133,6 +133,10 @@ public class IncomingAlertManager {
             }
         } catch (Exception e) {
             AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
 
       // In all cases, only vibrate (forever) if the user has set the
@@ -187,6 +191,7 @@ public class IncomingAlertManager {
     public void stopRingtone() {
       if (player != null) {
         player.stop();
+        player.release();
         player = null;
       }
       vibrator.cancel();

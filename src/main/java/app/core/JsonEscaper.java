@@ -32,8 +32,9 @@ public final class JsonEscaper {
             return null;
         }
         try {
-            Object value = new JSONTokener("\"" + text + "\"").nextValue();
-            return value instanceof String ? (String) value : text;
+            JSONTokener tokener = new JSONTokener("\"" + text + "\"");
+            Object value = tokener.nextValue();
+            return value instanceof String && !tokener.more() ? (String) value : text;
         } catch (JSONException e) {
             return text;
         }

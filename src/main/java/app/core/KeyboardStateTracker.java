@@ -61,6 +61,7 @@ public class KeyboardStateTracker
 		this.view.addVisibilityListener(this);
 		this.view.addHeightListener(this);
 		hardKeyboardUp = context.getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
+		orientation = context.getResources().getConfiguration().orientation;
 		// Starts closed; an already attached hard keyboard is fed in as a hard change so the state
 		// becomes HARD_OPEN.
 		setState(STATE_CLOSED);

@@ -24,8 +24,6 @@ public class KeyguardUtils {
         if (keyguardLock == null && keyguardManager.inKeyguardRestrictedInputMode()) {
             keyguardLock = keyguardManager.newKeyguardLock("pinger");
             keyguardLock.disableKeyguard();
-        } else {
-            keyguardLock = null;
         }
     }
 

@@ -63,6 +63,11 @@ public class LabeledNumber implements Comparable<Object> {
     }
 
     @Override
+    public int hashCode() {
+        return number == null ? 0 : number.hashCode();
+    }
+
+    @Override
     public int compareTo(Object LabeledNumber) {
         return compareNumbers((LabeledNumber) LabeledNumber);
     }

@@ -25,6 +25,8 @@ class LatestConversationRunnable implements Runnable
         // goes through runSafely.
         if (cursor != null && cursor.moveToFirst())
             fragment.runSafely(new LatestConversationLoadedRunnable(this, cursor));
+        else if (cursor != null)
+            cursor.close();
         }
     }
 }

@@ -42,7 +42,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	}
 	
 	@Override public boolean isStarted() {
-		return false;
+		return started;
 	}
 	
 	@Override public void start() {

@@ -115,6 +115,7 @@ public abstract class LocalContactSync extends AbstractLocalSyncOperation {
             while (pending.moveToNext()) {
                 pendingMap.put(pending.getLong(1), new Object());
             }
+            SqliteUtils.closeQuietly(pending);
         }
         return pendingMap;
     }

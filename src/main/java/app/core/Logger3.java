@@ -37,7 +37,7 @@ public class Logger3 {
         try {
             RemoteLog.getInstance()
                     .logError("tag", tag, "message", message, "method",
-                            new ErrorStackProbe().getClass().getEnclosingMethod().getName(), "line",
+                            new Object() {}.getClass().getEnclosingMethod().getName(), "line",
                             Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
 
@@ -57,7 +57,7 @@ public class Logger3 {
             // throwable throws here and is swallowed.
             RemoteLog.getInstance()
                     .logError("tag", tag, "message", message, "exception", throwable.getMessage(), "method",
-                            new ExceptionStackProbe().getClass().getEnclosingMethod().getName(), "line",
+                            new Object() {}.getClass().getEnclosingMethod().getName(), "line",
                             Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
 

@@ -9,6 +9,7 @@ import java.util.logging.Level;
 public class LoggingCursorWrapper extends CursorWrapper
 {
     final BaseDatabase<?> database;
+    private boolean released;
 
     public LoggingCursorWrapper(BaseDatabase<?> database, Cursor cursor)
     {
@@ -33,9 +34,12 @@ public class LoggingCursorWrapper extends CursorWrapper
 
         Preconditions2.check(BuildFlags.isDebug && Looper.getMainLooper() != Looper.myLooper(), "Do not run db stuff on UI thread");
 
-        // release runs on every close call, including a repeated close and a close whose
+        // release runs once, on the first close call, including a close whose
         // underlying close threw.
-        if (database != null)
+        if (database != null && !released)
+        {
+            released = true;
             database.release();
+        }
     }
 }

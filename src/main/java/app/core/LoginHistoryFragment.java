@@ -67,6 +67,7 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
      */
     final void updateAccountViews() {
         this.itemContainer.removeAllViews();
+        this.accountItemViews.clear();
         for (int i = 0; i < this.accounts.size(); i++) {
             ConversationRecord account = this.accounts.get(i);
             RecentAccountItemView recentAccountItemView = new RecentAccountItemView(getActivity());

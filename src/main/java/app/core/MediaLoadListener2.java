@@ -59,6 +59,8 @@ class MediaLoadListener2 implements PingerNetworkImageView.OnImageLoadListener {
 
     @Override
     public void onLoadStarted() {
-        this.container.showExpired();
+        if (AppConfig.FileUtils.isVideo(this.url)) {
+            this.container.showLoadingView();
+        }
     }
 }

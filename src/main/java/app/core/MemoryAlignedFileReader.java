@@ -55,8 +55,9 @@ public class MemoryAlignedFileReader implements HapticDataSource {
 
     
     int offset = this.nextWindow.offset + 1024;
+    MappedWindow window = mapWindow(offset - windowSize / 2);
     this.currentWindow = this.nextWindow;
-    this.nextWindow = mapWindow(offset - windowSize / 2);
+    this.nextWindow = window;
   }
 
   private boolean readHeader() {
@@ -190,8 +191,10 @@ public class MemoryAlignedFileReader implements HapticDataSource {
       return readHeader();
     } catch (FileNotFoundException e) {
       HapticLog.error("MemoryAlignedFileReader","FileNotFoundException");
-      this.fileOpener.closeQuietly(randomAccessFile);
-      this.fileOpener.closeQuietly(this.channel);
+      if (this.fileOpener != null) {
+        this.fileOpener.closeQuietly(randomAccessFile);
+        this.fileOpener.closeQuietly(this.channel);
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -319,6 +322,8 @@ public class MemoryAlignedFileReader implements HapticDataSource {
       
       return buffer;
       
+    } catch (NotEnoughHapticBytesAvailableException e) {
+      throw e;
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -398,6 +398,9 @@ public class MessageComposer extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPhotoLoaded(String path) {
+        if (!isAdded()) {
+            return; // closed meanwhile: the composer shown now was handed the same attachment
+        }
         attachPicture(path);
     }
 

@@ -61,6 +61,7 @@ public class MessageHistoryLoader extends AsyncLoader {
 
             } while (groupedMessages.moveToNext());
         }
+        groupedMessages.close();
 
         return resultCursor;
     }

@@ -117,11 +117,11 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
             }
             conversationMediaContainer.setOnClickListener(new MediaClickListener(strArr[i], str));
             conversationMediaContainer.setOnCreateContextMenuListener(this);
-            if (l != this.messageId) {
+            if (l == null ? this.messageId != null : !l.equals(this.messageId)) {
                 this.contentLayout.setBackgroundColor(-1);
             }
             conversationMediaContainer.setOnImageLoadListener(new MediaLoadListener2(this, conversationMediaContainer, dimension, strArr[i]));
-            if (!this.isOutbound || l != this.messageId) {
+            if (!this.isOutbound || (l == null ? this.messageId != null : !l.equals(this.messageId))) {
                 conversationMediaContainer.setImageViewPreserveWhileLoading(false);
                 conversationMediaContainer.setImageViewShowProgressOnLoad(true);
             } else {
@@ -202,8 +202,8 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
     }
 
     private void removeExtraViews(int i, int i2) {
-        if (i > 0 && this.mediaContainer != null && i2 < this.mediaContainer.getChildCount()) {
-            for (; i < i2; i++) {
+        if (i > 0 && this.mediaContainer != null && i < this.mediaContainer.getChildCount()) {
+            for (; i < i2; i2--) {
                 this.mediaContainer.removeViewAt(i);
             }
         }

@@ -28,7 +28,7 @@ import java.util.logging.Level;
  */
 public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
-    private static MessagingDatabase instance = null;
+    private static volatile MessagingDatabase instance = null;
 
     public static MessagingDatabase getInstance() {
         // Double-checked creation: the outer test skips the lock once the instance exists, and the
@@ -1004,8 +1004,12 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         Cursor loggingCursor = new LoggingCursor(this, cursor, message);
 
         // get the results
-        if (loggingCursor.moveToFirst()) {
-            result = (byte) loggingCursor.getInt(loggingCursor.getColumnIndex(ConversationItemColumn.MESSAGE_STATE.getColumnName()));
+        try {
+            if (loggingCursor.moveToFirst()) {
+                result = (byte) loggingCursor.getInt(loggingCursor.getColumnIndex(ConversationItemColumn.MESSAGE_STATE.getColumnName()));
+            }
+        } finally {
+            loggingCursor.close();
         }
 
         return result;
@@ -1035,8 +1039,12 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         Cursor loggingCursor = new LoggingCursor(this, cursor, message);
 
         // get the results
-        if (loggingCursor.moveToFirst()) {
-            result = loggingCursor.getString(loggingCursor.getColumnIndex(ConversationItemColumn.LOCAL_VIDEO_PATH.getColumnName()));
+        try {
+            if (loggingCursor.moveToFirst()) {
+                result = loggingCursor.getString(loggingCursor.getColumnIndex(ConversationItemColumn.LOCAL_VIDEO_PATH.getColumnName()));
+            }
+        } finally {
+            loggingCursor.close();
         }
 
         return result;
@@ -3862,8 +3870,12 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
             // Falls back to an existing row with the same E.164 address and reads column 0 of the
             // detail projection as its ID. -1 is returned when no such row exists.
-            if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursor.getInt(0);
+                }
+            } finally {
+                cursor.close();
             }
 
             return -1L;
@@ -4373,6 +4385,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 .append(" NOT IN (")
                 .append("SELECT ").append(NewThreadColumn.ADDRESS.getColumnName())
                 .append(" FROM ").append("new_thread")
+                .append(" WHERE ").append(NewThreadColumn.ADDRESS.getColumnName()).append(" IS NOT NULL")
                 .append(")")
                 .toString();
 

@@ -100,10 +100,16 @@ public class MraidBridge {
                     msg.obj = calendarEvent;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg.recycle();
+                    return;
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    msg.recycle();
+                    return;
                 } catch (java.text.ParseException e) {
                     e.printStackTrace();
+                    msg.recycle();
+                    return;
                 }
                 break;
             default:
@@ -123,7 +129,7 @@ public class MraidBridge {
     @JavascriptInterface
     public void log(String log, String caller) {
     	AdlibLogger.getInstance().debugAll(new AdlibLogger.LogArea[] {
-    			AdlibLogger.LogArea.FULLSCREEN, AdlibLogger.LogArea.LREC, AdlibLogger.LogArea.BANNER }, "MRaid log: " + caller);
+    			AdlibLogger.LogArea.FULLSCREEN, AdlibLogger.LogArea.LREC, AdlibLogger.LogArea.BANNER }, "MRaid log: " + caller + ": " + log);
     }
     
     @JavascriptInterface

@@ -104,7 +104,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	 * Created lazily by getInstance. release sets it back to null, so the next getInstance builds
 	 * a new store.
 	 */
-	public static NativeAdStore instance;
+	public static volatile NativeAdStore instance;
 
 	protected NativeAdStore(Context context) {
 		super("native_ad", new NativeAdDbHelper(context));
@@ -139,7 +139,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	 *
 	 * @param context Context
 	 */
-	public static void release(Context context) {
+	public static synchronized void release(Context context) {
 		// Does nothing when no store exists, so repeated calls send 1005 only once.
 		if (instance != null) {
 			// Listeners get 1005 before the database is deleted and the instance dropped.
@@ -468,7 +468,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 	 * Delete all currently stored {@link AdConfig} records.
 	 */
 	public boolean deleteAll() {
-		return SQLiteInstrumentation.delete(database, "native_ad", null, null) == 0;
+		return SQLiteInstrumentation.delete(database, "native_ad", null, null) > 0;
 	}
 
 	/**

@@ -17,6 +17,7 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
 
     private Context context;
     private Handler handler;
+    private Pair<View, NativeAdMarker> pendingImpression;
 
     public NativeAdTracker(Context context) {
 
@@ -41,10 +42,11 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
 
         // Removing pending impressions for every marker restarts the one-second delay. An
         // impression is recorded only after an ad stays shown a full second with no further show
-        // or hide.
+        // and without being hidden.
         handler.removeMessages(1);
         handler.sendMessage(setShown);
         handler.sendMessageDelayed(markImpression, 1000L);
+        pendingImpression = pair;
     }
 
     @Override
@@ -55,8 +57,11 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
         // The view is null for hide messages; only the shown case reads pair.first.
         setHidden.obj = new Pair<View, NativeAdMarker>(null, adMarker);
 
-        // Hiding cancels every pending impression, so an ad hidden within one second records none.
-        handler.removeMessages(1);
+        // Hiding cancels the hidden marker's pending impression, so an ad hidden within one second
+        // records none.
+        if (pendingImpression != null && adMarker.equals(pendingImpression.second)) {
+            handler.removeMessages(1, pendingImpression);
+        }
         handler.sendMessage(setHidden);
     }
 

@@ -50,6 +50,7 @@ public class OkHttpClientImpl implements HttpClient3 {
         headers = new HashMap<>();
         clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectionPool(sharedPool);
+        clientBuilder.followRedirects(followRedirects);
 
         requestBuilder = new Request.Builder();
         requestBuilder.url(url);

@@ -22,7 +22,7 @@ public class OngoingCallLogRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

@@ -24,7 +24,8 @@ public class PhoneNumberListAdapter extends BaseAdapter implements View.OnClickL
 	private final Context context;
 	private List<String> numbers;
 	/**
-	 * Starts at the first row; setNumbers leaves it unchanged.
+	 * Starts at the first row; setNumbers keeps it unless it falls past the new list, then resets it
+	 * to the first row.
 	 */
 	private int selectedIndex = 0;
 	private LayoutInflater inflater;
@@ -62,6 +63,9 @@ public class PhoneNumberListAdapter extends BaseAdapter implements View.OnClickL
 		}
 
 		this.numbers = formattedNumbers;
+		if (this.selectedIndex >= formattedNumbers.size()) {
+			this.selectedIndex = 0;
+		}
 		this.notifyDataSetChanged();
 	}
 

@@ -160,8 +160,8 @@ public class PingerNotificationManager {
                 .setWhen(System.currentTimeMillis())
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setContentIntent(pendingIntent);
-        // Kept static so showOngoingCallNotification can update the time stamp on the same views
-        // that ongoingCallBuilder holds.
+        // Kept static alongside ongoingCallBuilder. showOngoingCallNotification replaces these
+        // views with fresh ones on each refresh.
         remoteViews = new RemoteViews(TFApplication.getTFApplication().getPackageName(), R.layout.ongoing_call_notification);
         remoteViews.setTextViewText(R.id.sender, title);
         remoteViews.setTextViewText(R.id.message, contentText);
@@ -603,6 +603,7 @@ public class PingerNotificationManager {
                     } else {
                         // Without members, the intent stays the generic splash intent set above.
                         AppLogger.getInstance().log(Level.INFO, "Received message from a group that has no members for groupId = " + groupId + "  groupAddress = " + conversationAddress.getAddress());
+                        SqliteUtils.closeQuietly(contactAddressesData);
                     }
 
                 } else {
@@ -629,10 +630,10 @@ public class PingerNotificationManager {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Pending intents match on request code and intent, with extras not included in the
-            // match. With FLAG_UPDATE_CURRENT, a match takes the newest extras. All three stacked
-            // types use request code 1009.
+            // match. With FLAG_UPDATE_CURRENT, a match takes the newest extras. Each stacked type
+            // uses its own notification id as request code.
             final PendingIntent launchPendingIntent = PendingIntent.getActivity(
-                    TFApplication.getTFApplication().getApplicationContext(), 1009, notificationIntent,
+                    TFApplication.getTFApplication().getApplicationContext(), notificationType.getNotificationId(), notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final NotificationCompat.Builder builder = buildStackedNotification(
@@ -680,7 +681,8 @@ public class PingerNotificationManager {
             Pair<String, String> senderPair = AppConfig.ContentValuesHelper.parseDisplayPair(groupOrSenderName);
             if (senderPair != null && AppConfig.FileUtils.isKnownContact(TFApplication.getTFApplication().getApplicationContext(), senderPair.second)) {
                 senderTitle = senderPair.second;
-                String possibleSecondTitle = AppConfig.ContentValuesHelper.parseDisplayPair(contentValuesList.get(0).getUri()).second;
+                final Pair<String, String> secondPair = AppConfig.ContentValuesHelper.parseDisplayPair(contentValuesList.get(0).getUri());
+                String possibleSecondTitle = secondPair != null ? secondPair.second : contentValuesList.get(0).getUri();
 
                 if (TextUtils.equals(possibleSecondTitle, senderPair.second)) {
                     senderBody = senderPair.first + ":";
@@ -1084,8 +1086,8 @@ public class PingerNotificationManager {
 
         Context context = TFApplication.getTFApplication().getApplicationContext();
         // The builder is created once per call and kept until TERMINATED, so contactAddressInfo
-        // and callId only reach the intent on that first build. Later calls change only the time
-        // stamp and re-post under id 1 so the views refresh.
+        // and callId only reach the intent on that first build. Later calls rebuild the views with
+        // the new time stamp and re-post under id 1 so the views refresh.
         if (ongoingCallBuilder == null) {
             Intent notificationIntent = new Intent(context, TFSplash.class);
             notificationIntent.putExtra("from_notification", true);
@@ -1102,7 +1104,11 @@ public class PingerNotificationManager {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             ongoingCallBuilder = buildOngoingCallNotification(contactName, context.getString(R.string.app_name), launchPendingIntent, null, contactDetail);
         } else {
+            remoteViews = new RemoteViews(TFApplication.getTFApplication().getPackageName(), R.layout.ongoing_call_notification);
+            remoteViews.setTextViewText(R.id.sender, contactName);
+            remoteViews.setTextViewText(R.id.message, context.getString(R.string.app_name));
             remoteViews.setTextViewText(R.id.time_stamp, contactDetail);
+            ongoingCallBuilder.setContent(remoteViews);
         }
         // Checked again here because this method can be reached without going through
         // handleCallStatusNotification2.
@@ -1171,11 +1177,14 @@ public class PingerNotificationManager {
         return intent;
     }
 
-    public static void sendCallStatusMessage(PTAPICallBase pingerCall) {
+    public static synchronized void sendCallStatusMessage(PTAPICallBase pingerCall) {
+        if (callHandlerThread == null) {
+            return;
+        }
         Message message = Message.obtain();
         message.what = CallHandlerThread.DISPLAY_CALL_STATUS_NOTIFICATION_MESSAGE;
         message.obj = pingerCall;
-        // Precondition: callHandlerThread must already exist. It is only created in
+        // Nothing is queued when callHandlerThread does not exist. It is only created in
         // handleCallStatusNotification2 and is set back to null on TERMINATED.
         callHandlerThread.getHandler().sendMessageDelayed(message, 1000);
     }

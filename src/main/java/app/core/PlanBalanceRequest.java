@@ -39,7 +39,7 @@ public class PlanBalanceRequest extends BalanceRequest {
 
 	@Override
 	protected JSONObject getPayload() throws JSONException {
-		return AppConfig.AccountJsonBuilder.build(account, settings, true);
+		return AppConfig.AccountJsonBuilder.build(account, settings, includeExtras);
 	}
 
 	public PurchaseInfo2 getAccount() {

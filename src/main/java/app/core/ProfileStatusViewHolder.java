@@ -36,11 +36,13 @@ public class ProfileStatusViewHolder extends SelectableItemViewHolder {
             moreButton.setEnabled(profileSettings.isOooAutoReply());
 
             AutoReplyMessage message = (AutoReplyMessage) item;
-            // The message view is only ever shown here, never hidden. An empty id keeps its
-            // earlier visibility.
+            // The message view is shown for a non-empty id and hidden for an empty one.
             if (!TextUtils.isEmpty(message.getAutoreplyId())) {
                 messageView.setText(message.getAutoreplyId());
                 messageView.setVisibility(View.VISIBLE);
+            } else {
+                messageView.setText(null);
+                messageView.setVisibility(View.GONE);
             }
         }
         super.bind(item);

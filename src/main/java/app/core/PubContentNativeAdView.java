@@ -42,6 +42,7 @@ public class PubContentNativeAdView extends AdErrorType {
             // ad before it reports onAdFailed, so the callback can see several failures followed
             // by a success.
             for (int i = 0; i < jsonAds.length(); i++) {
+                try {
                 JSONObject jsonAd = (JSONObject) jsonAds.get(i);
                 String pubContent = AdUtils.getString(jsonAd, "pubContent");
                 // Flag 0 is Base64.DEFAULT. The bytes become a String in the platform default
@@ -81,6 +82,10 @@ public class PubContentNativeAdView extends AdErrorType {
                 }
 
                 callback.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", formatErrors(errors)));
+                } catch (Exception e) {
+                    AdlibLogger.getInstance().logThrowable(adRequest.getAdType(), e);
+                    callback.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", String.valueOf(e.getMessage())));
+                }
             }
 
             // Reached only when no ad was rendered. The message tells an empty array apart from
@@ -92,6 +97,7 @@ public class PubContentNativeAdView extends AdErrorType {
             callback.onAdFailed(container, this, new ErrorMessage("Request failed", errorMessage));
         } catch (Exception e) {
             AdlibLogger.getInstance().logThrowable(adRequest.getAdType(), e);
+            callback.onAdFailed(container, this, new ErrorMessage("Request failed", String.valueOf(e.getMessage())));
         }
 
     }

@@ -38,7 +38,7 @@ public abstract class PushRegistrationRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

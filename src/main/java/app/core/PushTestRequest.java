@@ -102,7 +102,7 @@ public class PushTestRequest extends PushRegistrationRequest {
 				                         obj.getInt("timeout"),
 				                         obj.optInt("retryCount"),
 				                         obj.optBoolean("gotAnother"),
-				                         obj.optLong("delay"));
+				                         obj.isNull("delay") ? null : obj.optLong("delay"));
 
 				ret.setStartTime(obj.getLong("startTime"));
 			}

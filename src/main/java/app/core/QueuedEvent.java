@@ -36,6 +36,10 @@ public class QueuedEvent implements Comparable, HttpCall {
     return event.getId() == eventHttpCallWrapper.getEvent().getId();
   }
 
+  @Override public int hashCode() {
+    return event == null ? 0 : Long.valueOf(event.getId()).hashCode();
+  }
+
   @Override public HttpRequest request() {
     return request.request();
   }

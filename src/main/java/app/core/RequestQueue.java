@@ -26,9 +26,9 @@ public class RequestQueue
                 AdLog.logInfo("Queue empty");
                 return null;
             }
-            // A single queued request is returned without being removed
+            // A single queued request is removed and returned
             if (this.requests.size() < 2) {
-                result = this.requests.get(0);
+                result = this.requests.remove(0);
                 result.markDequeued();
                 return result;
             }

@@ -46,6 +46,7 @@ public class ReserveNumberTimer
 		{
 			expiresAt = service.reserveNumber(msisdn);
 			listener.onReserved();
+			handler.removeMessages(7);
 			handler.sendEmptyMessage(7);
 		}
 		catch (ReserveNumberException e)

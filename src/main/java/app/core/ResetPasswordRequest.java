@@ -43,7 +43,7 @@ public class ResetPasswordRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
     @Override
     protected int getAuthLevel() {

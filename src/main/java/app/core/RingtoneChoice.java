@@ -56,6 +56,7 @@ public class RingtoneChoice
                 if (parse == null || ringtoneManager.getRingtonePosition(parse) == -1) {
                     parse = AppConfig.defaultRingtones.getDefaultUri(n);
                 }
+                ringtoneManager.getCursor().close();
             }
             else {
                 parse = uri;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galvidex.common.messaging.HandleException;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +94,7 @@ public class SendInviteMessageRequest extends ApiRequest2 {
 
 		@Override
 		public String toString() {
-			return name().toLowerCase();
+			return name().toLowerCase(Locale.ROOT);
 		}
 	}
 }

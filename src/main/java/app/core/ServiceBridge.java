@@ -32,7 +32,7 @@ public class ServiceBridge implements AdlibBridge {
 
     @Override
     public void sendWhat(int what) {
-        RequestDispatcher.getInstance().sendWhat(2059);
+        RequestDispatcher.getInstance().sendWhat(what);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class SetRedirectStateRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

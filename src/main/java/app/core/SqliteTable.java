@@ -41,9 +41,9 @@ public abstract class SqliteTable<E extends Validatable<E>> {
       if(!col.contains("AUTOINCREMENT")) {
         // Autoincrement columns are left out of INSERT, so bindValues binds only the other
         // columns, in getColumns order.
-        insertCols += col.getName() + seperator;
-        bindes += bindVal + seperator;
-        updates += col.getName() + " = " + bindVal + seperator;
+        insertCols += (insertCols.isEmpty() ? "" : ", ") + col.getName();
+        bindes += (bindes.isEmpty() ? "" : ", ") + bindVal;
+        updates += (updates.isEmpty() ? "" : ", ") + col.getName() + " = " + bindVal;
       }
     }
     

@@ -25,12 +25,14 @@ public class StaticInterstitialAd extends AbstractVideoAd
 
     @Override
     public boolean isReady() {
-        return interstitial.isReady();
+        return interstitial != null && interstitial.isReady();
     }
 
     @Override
     public void show() {
-        interstitial.show();
+        if (interstitial != null) {
+            interstitial.show();
+        }
     }
 
     class AdLoadListener extends GoogleAdListener {

@@ -19,7 +19,7 @@ public class TaggedList {
 	}
 
 	public TaggedList(String name, String type) {
-		this(name, type, "");
+		this(name, type, new String[0]);
 	}
 
 	public synchronized boolean add(String element) {

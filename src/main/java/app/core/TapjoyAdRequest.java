@@ -19,7 +19,7 @@ public class TapjoyAdRequest extends AbstractAdRequest {
         requestInfo.setSessionId(AdManager2.getInstance().getAdServerSessionId());
         requestInfo.setAdvertisingId(AdUtils.getAdvertisingId(loadContext.getContext()));
         requestInfo.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
-        requestInfo.setLimitAdTracking(!AdPreferences.getInstance().isLimitAdTrackingEnabled());
+        requestInfo.setLimitAdTracking(AdPreferences.getInstance().isLimitAdTrackingEnabled());
         requestInfo.setCurrencyId(currencyId);
 
         Info info = loadContext.getInfo();

@@ -25,7 +25,7 @@ public abstract class ToneRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

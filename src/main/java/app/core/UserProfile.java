@@ -63,7 +63,7 @@ public abstract class UserProfile {
         jsonObject.put("zipCode", zipCode);
         jsonObject.put("language", language);
         if (birthDate != null) {
-            TimeFormatter.formatDay(new Date(birthDate));
+            jsonObject.put("birthday", TimeFormatter.formatDay(new Date(birthDate)));
         }
         if (age != null) {
             jsonObject.put("age", age);

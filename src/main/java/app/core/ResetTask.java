@@ -13,6 +13,6 @@ final class ResetTask implements Runnable
         BsmDao.clearMessages(tag);
         BsmDao.deleteBrand(tag);
         // This is posted only after both deletions have run, so listeners see the cleared state.
-        EventBus.getInstance().post(3007);
+        EventBus.getInstance().sendMessage(3007, tag);
     }
 }

@@ -21,7 +21,7 @@ public class BlockTextRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class FileUploadRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

@@ -16,7 +16,7 @@ public class RateApplicationRequest extends ApiRequest2 {
 
     @Override
     protected String getScheme() {
-        return "http";
+        return "https";
     }
 
     @Override

@@ -116,7 +116,7 @@ public class AccountCreationFragment extends CreateAccountFragment {
 
 
         ageField.setInputType(InputType.TYPE_CLASS_NUMBER);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // Two digits cap the age at 99, which keeps the Integer.parseInt calls on this text within
         // int range.

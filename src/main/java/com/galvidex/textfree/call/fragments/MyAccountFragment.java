@@ -247,9 +247,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         fvEmail.getEditText().addTextChangedListener(watcher);
 
         // First letter of the sentence should be capitalized.
-        fvFirstName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        fvLastName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        fvEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        fvFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        fvLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        fvEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Hide passwords
         refreshPasswordHiddenState(true);
 

@@ -195,6 +195,7 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
                     numbers.clear();
                     // Each cursor row is one number or email. The column indices depend on the
                     // ContactLookupLoader cursor layout.
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
                         String type = data.getString(5);
                         String label = data.getString(6);

@@ -29,13 +29,14 @@ public class FlurryInterstitialAd extends AbstractVideoAd implements FlurryAdInt
 
     @Override
     public boolean isReady() {
-        // Throws a NullPointerException if the create task has not yet set interstitial.
-        return interstitial.isReady();
+        return interstitial != null && interstitial.isReady();
     }
 
     @Override
     public void show() {
-        interstitial.displayAd();
+        if (interstitial != null) {
+            interstitial.displayAd();
+        }
     }
 
     // -------------- [ Callback functions ] -----------

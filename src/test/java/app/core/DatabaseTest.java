@@ -60,6 +60,28 @@ public class DatabaseTest {
   }
 
   @Test
+  public void cursorClosedTwiceLeavesTheDatabaseOpenForOtherClients() {
+    SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "c.db", null, 1) {
+      @Override
+      public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE t (v INTEGER)");
+      }
+
+      @Override
+      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      }
+    };
+    final BaseDatabase<?> store = new BaseDatabase("c.db", helper) {};
+    store.acquire();
+    Cursor rows = new LoggingCursorWrapper(store, store.db.rawQuery("SELECT v FROM t", null));
+    rows.close();
+    rows.close();
+    assertTrue(store.isOpen());
+    store.release();
+    assertFalse(store.isOpen());
+  }
+
+  @Test
   public void multiCursorMergesNewestFirst() {
     MatrixCursor a = new MatrixCursor(new String[] {"_id", "timestamp"});
     a.addRow(new Object[] {1, 300});

@@ -176,6 +176,24 @@ public class SignUpTest {
   }
 
   /**
+   * A3 with an e-mail another account (Bob's) holds: the app shows the e-mail-taken dialog; its OK leaves sign-up for
+   * the login screen, and the app keeps the e-mail the user typed as the account's.
+   */
+  @Test
+  public void takenEmailLeadsToLoginKeepingTheTypedEmail() throws Exception {
+    Robolectric.buildActivity(TFSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+    AccountScreens.registerBob();
+    TextfreeCreateAccount create = Robolectric.buildActivity(TextfreeCreateAccount.class, new Intent()).setup().get();
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_email)).setEditTextContent("bob@example.com");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_password)).setEditTextContent("secret12");
+    AppOnServer.shown((FormValidationEditText) create.findViewById(R.id.et_age)).setEditTextContent("30");
+    AppOnServer.shown(create.findViewById(R.id.tv_create_account)).performClick();
+    AccountScreens.clickPositive(AccountScreens.dialog(create, "tag_error_account_email_unavailable"));
+    AccountScreens.open(AccountScreens.nextScreen(create), TextfreeLogin.class);
+    assertEquals("bob@example.com", Preferences.User.Account.getEmail());
+  }
+
+  /**
    * A3 with a user name (CreateUserNameAccountFragment, the form CreateAccount holds when started as declared):
    * the account is registered, then named with the user name and password, and the number pick follows.
    */

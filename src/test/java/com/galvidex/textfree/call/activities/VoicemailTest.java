@@ -32,6 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.AlertDialogCompat;
+import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.MessagingDatabase;
 import app.core.VoicemailGreetingFragment2;
@@ -43,6 +44,10 @@ import com.galvidex.textfree.call.ui.EllipsizedMultilineTextView;
 import com.galvidex.textfree.call.ui.conversation.ConversationVoicemailItem;
 import com.galvidex.textfree.call.util.VoicemailController;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -246,6 +251,22 @@ public class VoicemailTest {
         AppOnServer.shown(again.get().findViewById(R.id.delete_greeting)).performClick();
         await("deleted", () -> again.get().isFinishing());
         assertEquals(1, server.getBackend().getAccount(bob.userId).getGreetings().size());
+    }
+
+    /** V6: a greeting recorded in the editor is saved as a mono 16-bit WAV whose header names its data's size. */
+    @Test
+    public void aRecordedGreetingIsAMonoWavOfItsData() throws Exception {
+        ServerAccount.create("Bob", "415");
+        ActivityController<CustomGreetingActivity> editor = Robolectric.buildActivity(CustomGreetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomGreetingActivity.class).putExtra("custom_greeting_position", 1)).setup();
+        screens.add(editor);
+        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
+        Thread.sleep(300);
+        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
+        await("recorded", () -> shadowOf(editor.get()).getOptionsMenu() != null);
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get(AppConfig.recordingFiles.getWavPath()))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("block align", 2, wav.getShort(32));
+        assertEquals("data size", wav.capacity() - 44, wav.getInt(40));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import app.core.AppConfig;
 import app.core.AuthManager;
+import app.core.ContentObserverRegistry;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
 import app.core.MessagingDatabase;
@@ -210,6 +211,10 @@ public final class AppOnServer extends ExternalResource {
             // the app's shared message store goes with this test's application, once its background work is done
             awaitBackgroundWork();
             MessagingDatabase.release(RuntimeEnvironment.getApplication());
+            // so do the provider observers it registered: the next test's application registers its own
+            Field observers = ContentObserverRegistry.class.getDeclaredField("sInstance");
+            observers.setAccessible(true);
+            observers.set(null, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -51,6 +51,7 @@ import com.galvidex.textfree.call.gcm.GCMReceiverTest;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView.SwipeOption;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -308,6 +309,33 @@ public class MessagingJobsTest {
         AppOnServer.option(rows.getChildAt(0), SwipeOption.DELETE).performClick();
         until(() -> rows.getChildCount() == 0);
         assertNull(BsmDao.getBrand("brand-3"));
+    }
+
+    @Test
+    public void deletingAnotherSystemThreadLeavesTheOpenOneOpen() throws Exception {
+        ServerAccount.create("Ann", "212");
+        long now = System.currentTimeMillis();
+        BsmDao.upsertBrands(Collections.singletonList(new BsmThread("brand-4", "Team", null)), null);
+        BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-4", "bsm-4", "Hi",
+                "Welcome", null, null, 0, now, now + 86400000L)));
+        BsmDao.upsertBrands(Collections.singletonList(new BsmThread("brand-5", "News", null)), null);
+        BsmDao.upsertMessages(Collections.singletonList(new BsmConversationItem("brand-5", "bsm-5", "Today",
+                "Today's news", null, null, 0, now, now + 86400000L)));
+        // brand-5's thread is open, as its inbox row opens it; the inbox's row of brand-4 is deleted
+        AdvertisementConversationActivity thread = session.opened(Robolectric.buildActivity(
+                AdvertisementConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        AdvertisementConversationActivity.class).putExtra("key_conversation_type", 0)
+                        .putExtra("key_title", "News").putExtra("key_thread_id", "brand-5")).setup()).get();
+        InboxActivity inbox = session.opened(Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup()).get();
+        final RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        until(() -> rows.getChildCount() == 2);
+        ArrayList<View> team = new ArrayList<View>();
+        rows.getChildAt(0).findViewsWithText(team, "Team", View.FIND_VIEWS_WITH_TEXT);
+        AppOnServer.option(rows.getChildAt(team.isEmpty() ? 1 : 0), SwipeOption.DELETE).performClick();
+        until(() -> rows.getChildCount() == 1);
+        assertNull(BsmDao.getBrand("brand-4"));
+        assertFalse("brand-5's thread stays open", thread.isFinishing());
     }
 
     @Test

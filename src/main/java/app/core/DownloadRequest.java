@@ -100,10 +100,7 @@ public class DownloadRequest extends BaseRequest {
             throw new HandleException(e);
         } finally {
             if (null != filePath) {
-                try {
-                    output.close();
-                } catch (final IOException ignored) {
-                }
+                IoUtils.closeQuietly(output);
             }
         }
     }

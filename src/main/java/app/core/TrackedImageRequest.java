@@ -57,41 +57,14 @@ public class TrackedImageRequest extends VolleyRequest<Bitmap> {
         }
         Bitmap bitmap;
         synchronized (DECODE_LOCK) {
-            if (maxWidth > 0 && maxHeight > 0) {
-                bitmap = BitmapUtils.decodeStream(new ByteArrayInputStream(data), maxWidth, maxHeight, 0);
+            if (maxWidth > 0 || maxHeight > 0) {
+                // A bound of 0 leaves that side free.
+                bitmap = BitmapUtils.decodeStream(new ByteArrayInputStream(data), maxWidth > 0 ? maxWidth : Integer.MAX_VALUE,
+                        maxHeight > 0 ? maxHeight : Integer.MAX_VALUE, 0);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = decodeConfig;
-                if (maxWidth > 0 || maxHeight > 0) {
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeByteArray(data, 0, data.length, options);
-                    int sample = 1;
-                    while ((maxWidth > 0 && options.outWidth / (sample * 2) >= maxWidth)
-                            || (maxHeight > 0 && options.outHeight / (sample * 2) >= maxHeight)) {
-                        sample *= 2;
-                    }
-                    options.inSampleSize = sample;
-                    options.inJustDecodeBounds = false;
-                }
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-                if (bitmap != null && (maxWidth > 0 || maxHeight > 0)) {
-                    float scale = 1f;
-                    if (maxWidth > 0 && bitmap.getWidth() > maxWidth) {
-                        scale = (float) maxWidth / bitmap.getWidth();
-                    }
-                    if (maxHeight > 0 && bitmap.getHeight() > maxHeight) {
-                        scale = Math.min(scale, (float) maxHeight / bitmap.getHeight());
-                    }
-                    if (scale < 1f) {
-                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
-                                Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-                        if (scaled != bitmap) {
-                            bitmap.recycle();
-                        }
-                        bitmap = scaled;
-                    }
-                }
             }
         }
         if (bitmap == null) {

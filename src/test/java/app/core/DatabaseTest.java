@@ -24,16 +24,7 @@ public class DatabaseTest {
 
   @Test
   public void databaseStaysOpenForEachClientAndRollsBackFailedWork() {
-    SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "t.db", null, 1) {
-      @Override
-      public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE t (v INTEGER)");
-      }
-
-      @Override
-      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      }
-    };
+    SQLiteOpenHelper helper = oneTableHelper("t.db");
     final ManagedDatabase<?> store = new ManagedDatabase<ManagedDatabase<?>>("t.db", helper) {};
     store.acquire();
     store.acquire();
@@ -61,16 +52,7 @@ public class DatabaseTest {
 
   @Test
   public void cursorClosedTwiceLeavesTheDatabaseOpenForOtherClients() {
-    SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "c.db", null, 1) {
-      @Override
-      public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE t (v INTEGER)");
-      }
-
-      @Override
-      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      }
-    };
+    SQLiteOpenHelper helper = oneTableHelper("c.db");
     final BaseDatabase<?> store = new BaseDatabase("c.db", helper) {};
     store.acquire();
     Cursor rows = new LoggingCursorWrapper(store, store.db.rawQuery("SELECT v FROM t", null));
@@ -80,6 +62,20 @@ public class DatabaseTest {
     store.release();
     assertFalse(store.isOpen());
   }
+
+  private static SQLiteOpenHelper oneTableHelper(String name) {
+    return new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), name, null, 1) {
+      @Override
+      public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE t (v INTEGER)");
+      }
+
+      @Override
+      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      }
+    };
+  }
+
 
   @Test
   public void multiCursorMergesNewestFirst() {

@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,7 +13,7 @@ import java.util.WeakHashMap;
  */
 final class ViewPropertyProxy {
 
-    private static final Map<View, ViewPropertyProxy> proxies = new WeakHashMap<View, ViewPropertyProxy>();
+    private static final Map<View, WeakReference<ViewPropertyProxy>> proxies = new WeakHashMap<View, WeakReference<ViewPropertyProxy>>();
 
     private final View view;
 
@@ -25,10 +26,11 @@ final class ViewPropertyProxy {
      */
     static ViewPropertyProxy forView(View view) {
         synchronized (proxies) {
-            ViewPropertyProxy proxy = proxies.get(view);
+            WeakReference<ViewPropertyProxy> ref = proxies.get(view);
+            ViewPropertyProxy proxy = ref == null ? null : ref.get();
             if (proxy == null) {
                 proxy = new ViewPropertyProxy(view);
-                proxies.put(view, proxy);
+                proxies.put(view, new WeakReference<ViewPropertyProxy>(proxy));
             }
             return proxy;
         }

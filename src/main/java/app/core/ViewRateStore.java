@@ -9,7 +9,7 @@ import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 public class ViewRateStore extends ManagedDatabase<ViewRateStore> {
 
-	public static ViewRateStore instance;
+	public static volatile ViewRateStore instance;
 	public static final String TABLE = "view_rate"; 
 	public interface Columns {
 		/**
@@ -73,6 +73,6 @@ public class ViewRateStore extends ManagedDatabase<ViewRateStore> {
 
 	public boolean deleteExcludingType2() {
 		// Rows with view_type 2 are kept.
-		return (( !(database instanceof SQLiteDatabase) ? database.delete(TABLE, "view_type != ?", new String[] {String.valueOf(2)}): SQLiteInstrumentation.delete((SQLiteDatabase)database, TABLE, "view_type != ?", new String[] {String.valueOf(2)}))==0);
+		return (( !(database instanceof SQLiteDatabase) ? database.delete(TABLE, "view_type != ?", new String[] {String.valueOf(2)}): SQLiteInstrumentation.delete((SQLiteDatabase)database, TABLE, "view_type != ?", new String[] {String.valueOf(2)}))>0);
 	}
 }

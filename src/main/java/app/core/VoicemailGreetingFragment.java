@@ -134,7 +134,7 @@ public class VoicemailGreetingFragment extends AutoReplyFragment3 implements Voi
 	}
 
 	public void stopPlayback() {
-        greetingView.stopRecording();
+        greetingView.stopPlayback();
 	}
 
     @Override
@@ -212,7 +212,7 @@ public class VoicemailGreetingFragment extends AutoReplyFragment3 implements Voi
 	}
 
     public boolean isGreetingEmpty() {
-        return TextUtils.isEmpty(titleEdit.getText().toString())  && greetingView.hasRecording();
+        return TextUtils.isEmpty(titleEdit.getText().toString())  && !greetingView.hasRecording();
     }
 
     /**

@@ -27,11 +27,12 @@ public abstract class WeakPayloadRunnable<T> implements Runnable {
      */
     @Override
     public final void run() {
-        if (payloadRef == null || payloadRef.get() == null) {
+        T payload = payloadRef == null ? null : payloadRef.get();
+        if (payload == null) {
             AppLogger.getInstance().log(Level.WARNING, "Payload was collected by GC");
             return;
         }
-        onPayloadReady(payloadRef.get());
+        onPayloadReady(payload);
     }
 
     /**

@@ -199,6 +199,11 @@ public class AdExpandActivity extends Activity implements MessageListener
         this.setContentView(ResourceIds.LayoutIds.ad_expand);
         final RelativeLayout container = (RelativeLayout)this.findViewById(ResourceIds.ViewIds.ad_container);
         this.adView.attachTo(container);
+        final ViewGroup oldParent = (ViewGroup)this.closeButton.getParent();
+        if (oldParent != null) {
+            oldParent.removeView(this.closeButton);
+        }
+        container.addView(this.closeButton);
         this.fullscreen = false;
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();

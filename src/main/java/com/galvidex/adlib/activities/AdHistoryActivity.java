@@ -162,8 +162,11 @@ public class AdHistoryActivity extends FragmentActivity
             // file.
             if (AdHistoryActivity.this.thumbnails.keySet().contains(screenShotFile)) {
                 holder.thumbnail.setImageBitmap((Bitmap)AdHistoryActivity.this.thumbnails.get(screenShotFile));
-            } else if (screenShotFile != null) {
-                new ThumbnailTask(screenShotFile, holder.thumbnail, AdHistoryActivity.this, AdHistoryActivity.this.thumbnails).execute(new Void[0]);
+            } else {
+                holder.thumbnail.setImageBitmap(null);
+                if (screenShotFile != null) {
+                    new ThumbnailTask(screenShotFile, holder.thumbnail, AdHistoryActivity.this, AdHistoryActivity.this.thumbnails).execute(new Void[0]);
+                }
             }
         }
         

@@ -349,7 +349,11 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 					doneButton.setEnabled(false);
 				}
 				else {
-					doneButton.setEnabled(Integer.parseInt(s.toString()) > 0);
+					try {
+						doneButton.setEnabled(Integer.parseInt(s.toString()) > 0);
+					} catch (NumberFormatException e) {
+						doneButton.setEnabled(false);
+					}
 				}
 			}
 
@@ -377,7 +381,7 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 				}
 				periodInfo.setText(String.format(getString(ResourceIds.StringIds.refresh_period), timeStr));
 				// Converts minutes to milliseconds: an entry of 5 gives 5 * 60 * 1000 = 300000.
-				mRefreshPeriod = Integer.parseInt(timeStr) * 60 * 1000;
+				mRefreshPeriod = Integer.parseInt(timeStr) * 60L * 1000;
 				dismiss();
 			}
 		}
@@ -403,9 +407,9 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// Saves when the field's IME option is Done. Returning false leaves the event to
+			// Saves when the fired action is Done. Returning false leaves the event to
 			// default handling.
-			if (v.getImeOptions() == EditorInfo.IME_ACTION_DONE) {
+			if (actionId == EditorInfo.IME_ACTION_DONE) {
 				savePeriod();
 			}
 			return false;
@@ -698,7 +702,7 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 					titleTv.setVisibility(View.GONE);
 					checkedTv.setVisibility(View.VISIBLE);
 					checkedTv.setText(name);
-					checkedTv.setChecked(AdSettings.getInstance().isLogsEnabled());
+					checkedTv.setChecked(mLogsEnabled);
 					break;
 				case 11:
 					infoTv.setVisibility(View.GONE);

@@ -586,7 +586,7 @@ public class AdsTestMode extends ListenerActivity implements View.OnClickListene
                     itemTitle.setVisibility(View.GONE);
                     testModeCheck.setVisibility(View.VISIBLE);
                     testModeCheck.setText(itemText);
-                    testModeCheck.setChecked(AdsTestSettings.getInstance().isAdsDebugEnabled());
+                    testModeCheck.setChecked(adsDebugEnabled);
                     break;
 
                 case 10:
@@ -673,7 +673,7 @@ public class AdsTestMode extends ListenerActivity implements View.OnClickListene
 
                 itemDetail.setText(String.format(getString(R.string.refresh_period), parsedTime));
                 // Minutes become milliseconds: 7 * 60 * 1000 = 420000.
-                refreshPeriod = (Integer.parseInt(parsedTime) * 60 * 1000);
+                refreshPeriod = (Integer.parseInt(parsedTime) * 60L * 1000L);
                 dismiss();
             }
         }

@@ -46,17 +46,18 @@ public class TapjoyFullScreenAdView extends View implements TapjoyFeaturedAppNot
 
 
     /**
-     * Only the (Context, AdInfo) constructor creates the handler and sets the ad. A view built
-     * with this or the next constructor has a null handler, and a featured-app response would then
-     * fail on handler.post.
+     * Only the (Context, AdInfo) constructor sets the ad. This and the next constructor also
+     * create the handler, so a featured-app response can be posted to it.
      */
     public TapjoyFullScreenAdView(final Context paramContext) {
         super(paramContext);
+        this.handler = new Handler();
     }
 
     public TapjoyFullScreenAdView(final Context paramContext,
             final AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
+        this.handler = new Handler();
     }
 
     /**

@@ -164,11 +164,11 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      */
     public void attachToParent(ViewGroup parent, boolean visible){
         // The current child is read before removeAllViews so the ad survives moving to a new
-        // parent. The old parent must be a RelativeLayout for the cast below.
+        // parent. The old parent may be any ViewGroup.
         View adView = getChildAt(0);
         if(getParent() != null && parent != getParent()) {
             super.removeAllViews();
-            ((RelativeLayout)getParent()).removeView(this);
+            ((ViewGroup)getParent()).removeView(this);
             if(adView != null){
                 addView(adView);
             }
@@ -763,7 +763,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                     AdlibLogger.getInstance().debug(getAdType2(), response.getName());
 
                     //Open a browser with this url
-                    AdHolder adHolder = (AdHolder) getChildAt(0).getTag();
+                    AdHolder adHolder = getChildAt(0) != null ? (AdHolder) getChildAt(0).getTag() : null;
                     if(adHolder != null){
                         AdUtils.openUrl(getContext(), adHolder.getRequest(), response.getName());
                     }

@@ -12,6 +12,7 @@ import com.galvidex.common.app.PingerApplication;
 import com.galvidex.common.controller.NavigationController;
 import com.galvidex.common.net.ClassTag;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -28,6 +29,8 @@ public abstract class PingerActivity extends AppCompatActivity implements
         ActivityStarter, ActivityChooserDialog.ActivityChooserListener {
 
     public static final String ACTIVITY_CHOOSER_DIALOG_TAG = "ACTIVITY_CHOOSER_DIALOG_TAG";
+    private static final String STATE_BASE_INTENT = "PingerActivity.baseIntent";
+    private static final String STATE_ACTIVITY_CHOICES = "PingerActivity.activityChoices";
     private Intent baseIntent;
     private List<ActivityInfo> activityChoices;
 
@@ -35,6 +38,10 @@ public abstract class PingerActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            baseIntent = savedInstanceState.getParcelable(STATE_BASE_INTENT);
+            activityChoices = savedInstanceState.getParcelableArrayList(STATE_ACTIVITY_CHOICES);
+        }
         super.onCreate(savedInstanceState);
         PingerApplication.getInstance().onActivityCreated(this);
     }
@@ -91,6 +98,11 @@ public abstract class PingerActivity extends AppCompatActivity implements
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (baseIntent != null && activityChoices != null) {
+            outState.putParcelable(STATE_BASE_INTENT, baseIntent);
+            outState.putParcelableArrayList(STATE_ACTIVITY_CHOICES,
+                    new ArrayList<ActivityInfo>(activityChoices));
+        }
         AppLogger.getInstance().log(Level.INFO,
                 getClass().getSimpleName() + ".onSaveInstanceState");
     }

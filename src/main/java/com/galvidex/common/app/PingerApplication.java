@@ -120,6 +120,7 @@ public abstract class PingerApplication extends Application implements Backgroun
 		{
 			loadComponent(componentsR.getResourceId(i, -1));
 		}
+		componentsR.recycle();
 
 		// load brand-level components
 		componentsR = getResources().obtainTypedArray(R.array.flavor_components);
@@ -127,6 +128,7 @@ public abstract class PingerApplication extends Application implements Backgroun
 		{
 			loadComponent(componentsR.getResourceId(i, -1));
 		}
+		componentsR.recycle();
 	}
 
 	/**

@@ -259,8 +259,10 @@ public final class ServerLogger {
             synchronized (currentLogFileLock) {
                 File srcFile = new File(sourceFileName);
                 FileInputStream byteInputStream = new FileInputStream(srcFile);
+                FileOutputStream outFile = null;
+                try {
                 File dstFile = new File(destinationFileName);
-                FileOutputStream outFile = new FileOutputStream(dstFile);
+                outFile = new FileOutputStream(dstFile);
                 // The output is in GZIP format, whatever the destination extension.
                 GZIPOutputStream zipOutputStream = new GZIPOutputStream(outFile);
                 byte[] buffer = new byte[1024];
@@ -290,6 +292,15 @@ public final class ServerLogger {
                 zipOutputStream.close();
                 outFile.close();
                 byteInputStream.close();
+                } finally {
+                    try {
+                        if (outFile != null) {
+                            outFile.close();
+                        }
+                    } finally {
+                        byteInputStream.close();
+                    }
+                }
 
                 Log.i(LOG_TAG, "File archive created: " + destinationFileName);
             }

@@ -81,7 +81,11 @@ public abstract class MapPersistentStore<I, E extends StoreEntity<I, E>> {
         if(tableCols.size()==0) {
             database.execSQL(getCreateQuery());
         } else if(!TextUtils.isEmpty(alterQuery)) {
-            database.execSQL(alterQuery);
+            for (String statement : alterQuery.split(";")) {
+                if (!TextUtils.isEmpty(statement.trim())) {
+                    database.execSQL(statement);
+                }
+            }
         }
 
     }

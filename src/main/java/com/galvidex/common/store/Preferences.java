@@ -238,7 +238,8 @@ public final class Preferences {
      */
     public static void dumpPrefs(String prefix) {
         for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
-            if (entry.getKey().startsWith(prefix)) {
+            if (entry.getKey().startsWith(prefix) && !entry.getKey().equals("password")
+                    && !entry.getKey().equals(KEY_PUSH_TOKEN)) {
                 Log.i(TAG, entry.getKey() + " = " + entry.getValue());
             }
         }
@@ -2258,7 +2259,9 @@ public final class Preferences {
 
         public static final class legacyFlags {
             public static void setLegacyFlag(boolean flag) {
-                pending().putBoolean("legacy_flag", flag);
+                synchronized (userPrefs.class) {
+                    pending().putBoolean("legacy_flag", flag);
+                }
             }
         }
 
@@ -2268,21 +2271,29 @@ public final class Preferences {
             }
 
             public static void setPrivacyEnabled(boolean enabled) {
-                pending().putBoolean("notification_privacy_enabled", enabled);
+                synchronized (userPrefs.class) {
+                    pending().putBoolean("notification_privacy_enabled", enabled);
+                }
             }
 
             public static void setPrivacyDismissed(boolean dismissed) {
-                pending().putBoolean("notification_privacy_dismissed", dismissed);
+                synchronized (userPrefs.class) {
+                    pending().putBoolean("notification_privacy_dismissed", dismissed);
+                }
             }
 
             public static void setPrivacyMigrated(boolean migrated) {
-                pending().putBoolean("notification_privacy_migrated", migrated);
+                synchronized (userPrefs.class) {
+                    pending().putBoolean("notification_privacy_migrated", migrated);
+                }
             }
         }
 
         public static final class ownerPrefs {
             public static void setOwnerId(String ownerId) {
-                pending().putString("owner_id", ownerId);
+                synchronized (userPrefs.class) {
+                    pending().putString("owner_id", ownerId);
+                }
             }
         }
 

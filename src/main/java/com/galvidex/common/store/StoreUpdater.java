@@ -22,7 +22,7 @@ public class StoreUpdater<E extends StoreEntity<?,E>,I extends KeyedEntity<I>> {
     private PriorityExecutor executor;
     public static StoreUpdater instance;
 
-    public static StoreUpdater getInstance() {
+    public static synchronized StoreUpdater getInstance() {
         if (instance==null){
             instance = new StoreUpdater();
         }

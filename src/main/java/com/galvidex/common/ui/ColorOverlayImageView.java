@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -64,7 +66,7 @@ public class ColorOverlayImageView extends ImageView {
             return false;
         }
 
-        // The bitmap is rebuilt only when the color or the measured size changed. Before the view
+        // The bitmap is rebuilt only when the color, the image or the measured size changed. Before the view
         // is measured, nothing is built and draw uses the plain image.
         if ((!hasBitmap() || isBitmapStale()) && canDrawOverlay()) {
             createOverlayBitmap();
@@ -103,6 +105,24 @@ public class ColorOverlayImageView extends ImageView {
             && (getMeasuredHeight() > 0)
             && (overridingColor != null)
             && (overridingColor != 0));
+    }
+
+    @Override
+    public void setImageDrawable(final Drawable drawable) {
+        super.setImageDrawable(drawable);
+        bitmap = null;
+    }
+
+    @Override
+    public void setImageResource(final int resId) {
+        super.setImageResource(resId);
+        bitmap = null;
+    }
+
+    @Override
+    public void setImageURI(final Uri uri) {
+        super.setImageURI(uri);
+        bitmap = null;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class OAuth {
         for(int i = 0; i < length; i++) {
             // Each character is a lowercase ASCII letter, so the nonce has exactly length
             // characters before encoding.
-            c = (char)(nonceRandomGenerator.nextDouble() * 25 + 97);
+            c = (char)(nonceRandomGenerator.nextDouble() * 26 + 97);
             nonceStr += c;
         }
 

@@ -281,6 +281,9 @@ public class CallScreen extends TFActivity implements View.OnClickListener, Answ
 	 * hidden.
 	 */
 	private void updateContactInfo() {
+		if (contactAddress == null) {
+			return;
+		}
 		Contact c = contactAddress.getContact();
 
 		String displayName = c.getDisplayName(false);
@@ -293,7 +296,7 @@ public class CallScreen extends TFActivity implements View.OnClickListener, Answ
 			phoneNumberText.setText(contactAddress.getNumber());
 		}
 
-		contactText.setText(Utils.formatPhoneNumber(displayName));
+		contactText.setText(Utils.formatPhoneNumber(contactAddress.getNumber()));
 
 		ContactPhoto contactPhoto = c.getPicture();
 		if (contactPhoto != null) {
@@ -493,6 +496,7 @@ public class CallScreen extends TFActivity implements View.OnClickListener, Answ
 			case 1015:
 				DialogHelper.dismiss(getSupportFragmentManager(), "loading_dialog");
 				loadContact();
+				updateContactInfo();
 				return true;
 
 			case 2097:

@@ -130,7 +130,8 @@ public abstract class PPLRectAdActivity extends TFAdActivity implements View.OnC
   @Override
   public void onKeyboardVisibilityChanged(boolean keyboardShown) {
     // The listener reports the keyboard as shown, so the flag is inverted into isHidden. The
-    // parameter shadows the keyboardShown field, which is left unchanged here.
+    // parameter shadows the keyboardShown field, so the field is assigned through this.
+    this.keyboardShown = keyboardShown;
     updateAdForKeyboard(!keyboardShown);
   }
 

@@ -28,6 +28,7 @@ public class SupportLogin extends TFActivity implements View.OnClickListener, Te
         this.continueButton = (Button) findViewById(R.id.button_sl_continue);
         this.continueButton.setOnClickListener(this);
         this.passwordField = (EditText) findViewById(R.id.sl_password);
+        this.passwordField.setOnEditorActionListener(this);
     }
 
     @Override

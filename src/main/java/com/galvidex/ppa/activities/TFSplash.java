@@ -296,7 +296,9 @@ public class TFSplash extends Splash {
                         this.countryCode = UserPreferences.getInstance().getCountryCode();
                     }
                     intent.putExtra("extra_country_code", this.countryCode);
-                    trackLaunch("launcher/recents");
+                    if (!AppSession.getInstance().isLaunchTracked()) {
+                        trackLaunch("launcher/recents");
+                    }
                 } else if (hasValidCountry()) {
                     // An existing current account, or a device account with a username or phone
                     // number, goes to Login; otherwise to CreateAccount.
@@ -305,7 +307,9 @@ public class TFSplash extends Splash {
                     } else {
                         intent = new Intent(this, CreateAccount.class);
                     }
-                    trackLaunch("launcher/recents");
+                    if (!AppSession.getInstance().isLaunchTracked()) {
+                        trackLaunch("launcher/recents");
+                    }
                 } else {
                     intent = new Intent(this, Welcome.class);
                     if (TextUtils.isEmpty(UserPreferences.getInstance().getCountryCode())) {
@@ -316,11 +320,15 @@ public class TFSplash extends Splash {
                         this.countryCode = UserPreferences.getInstance().getCountryCode();
                     }
                     intent.putExtra("extra_country_code", this.countryCode);
-                    trackLaunch("launcher/recents");
+                    if (!AppSession.getInstance().isLaunchTracked()) {
+                        trackLaunch("launcher/recents");
+                    }
                 }
             } else if (TextUtils.isEmpty(StartupState.getInstance().getProfile().getPassword())) {
                 intent = new Intent(this, CreateAccount.class);
-                trackLaunch("launcher/recents");
+                if (!AppSession.getInstance().isLaunchTracked()) {
+                    trackLaunch("launcher/recents");
+                }
             } else {
                 // A new user with a password goes to number assignment and carries the saved zip
                 // when one exists.
@@ -333,7 +341,9 @@ public class TFSplash extends Splash {
                 } else {
                     intent = new Intent(this, Login.class);
                 }
-                trackLaunch("launcher/recents");
+                if (!AppSession.getInstance().isLaunchTracked()) {
+                    trackLaunch("launcher/recents");
+                }
                 intent.putExtra("finish_all", true);
             }
             // Outside deep links, the MOS extra depends only on whether the incoming intent had

@@ -86,7 +86,7 @@ public abstract class BaseSlidingFragmentActivity extends TFActivity {
         if (intent != null && intent.hasExtra("hide_slidig_menu")) {
             if (intent.getBooleanExtra("hide_slidig_menu", false)) {
                 if (getDrawerLayout().isDrawerOpen(getDrawerGravity())) {
-                    openDrawer();
+                    getDrawerLayout().closeDrawer(getDrawerGravity());
                 }
             }
         }

@@ -261,7 +261,8 @@ public abstract class MainFragmentActivity extends BaseActionBarFragmentActivity
                     startActivity(new Intent(this, MassInvite.class));
                     break;
                 case GET_PHONE_NUMBER:
-                    if (TextUtils.isEmpty(Session.getInstance().getUser().getPhoneNumber())) {
+                    if (Session.getInstance().getUser() != null
+                            && TextUtils.isEmpty(Session.getInstance().getUser().getPhoneNumber())) {
                         // open assign number
                         final Intent assignNumberIntent = new Intent(this, AssignNumber.class);
                         assignNumberIntent.putExtra("started_from_login", false);

@@ -112,6 +112,7 @@ public abstract class TFVoiceActivity extends TFActivity implements DialogInterf
             errorDialog = DialogUtils.createErrorDialog(this, stringId);
             // On dismiss, onDismiss routes to onErrorDismissed.
             errorDialog.setOnDismissListener(this);
+            errorDialog.show();
         }
     }
 

@@ -543,6 +543,14 @@ public class TFSettings extends Settings {
                 outputStream.close();
             } catch (IOException e) {
                 AppLogger.getLogger().logException(Level.SEVERE, e);
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        AppLogger.getLogger().logException(Level.SEVERE, e);
+                    }
+                }
             }
         } else {
             PingerApplication.getInstance().deleteFile("vmg.wav");

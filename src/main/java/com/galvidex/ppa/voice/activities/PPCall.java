@@ -225,7 +225,7 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 			while (!isFinishing()) {
 				final DialKey key;
 				synchronized (queueLock) {
-					while (queue.size() == 0) {
+					while (queue.size() == 0 && !isFinishing()) {
 						try {
 							queueLock.wait();
 						} catch (InterruptedException e) {
@@ -330,7 +330,7 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 				final String rawInput;
 				
 				synchronized (lock) {
-					if (!pending) {
+					if (!pending && !isFinishing()) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -345,17 +345,18 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 					rawInput = DialogUtils.normalizePhone(input);
 				}
 				
-				// matchedContact is written here on the matcher thread. The UI reacts to it
-				// through the 7003 message that is dispatched at the end of this pass.
-				matchedContact = null;
+				// The match is found here on the matcher thread and handed to the UI thread in
+				// the 7003 message that is dispatched at the end of this pass, which sets
+				// matchedContact.
+				Contact found = null;
 				if (!TextUtils.isEmpty(rawInput)) {
 					List<Contact> contacts = ContactLookup.getInstance().lookupAll(1);
 					int i = 0;
 					// The scan stops as soon as newer input is pending, so a stale match is
 					// abandoned instead of finishing the whole contact list.
-					while (matchedContact == null && i < contacts.size() && !pending) {
+					while (found == null && i < contacts.size() && !pending) {
 						if (DialogUtils.isSameNumber(rawInput, contacts.get(i).getNumber())) {
-							matchedContact = contacts.get(i);
+							found = contacts.get(i);
 						} else {
 							i++;
 						}
@@ -384,7 +385,8 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 				
 				Message message = Message.obtain();
 				message.what = 7003;
-				message.obj = fromUser;
+				message.arg1 = fromUser ? 1 : 0;
+				message.obj = found;
 				
 				// fromUser goes back to true once it has been copied into the message. A
 				// programmatic update (fromUser false) therefore affects only the one result it
@@ -1192,14 +1194,13 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 			callStatusText.setText(R.string.call_ending);
 		}
 		
-		// When hangup() throws, endAllCalls is skipped and the CallException is rethrown
-		// unchecked.
+		// When hangup() fails, the error is logged and endAllCalls still runs.
 		try {
 			currentCall.hangup();
-			VoiceManager.getInstance().endAllCalls();
 		} catch (CallException ex) {
-			throw new RuntimeException(ex);
+			AppLogger.getInstance().log(Level.SEVERE, "endCall hangup " + ex);
 		}
+		VoiceManager.getInstance().endAllCalls();
 	}
 	
 	private void openTextConversation() {
@@ -1259,6 +1260,9 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 			}
 			break;
 		case 2106:
+			if (callStatusText == null) {
+				break;
+			}
 			switch (NumberManager.getInstance().getNumberType()) {
 			case NON_SYM:
 				long balanceSeconds = VoiceManager.getInstance().getSecondsLeft();
@@ -1319,8 +1323,9 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 			break;
 
 		case 7003:
+			matchedContact = (Contact) msg.obj;
 			if (dialpadReady) {
-				updateNumberDisplay((Boolean) msg.obj);
+				updateNumberDisplay(msg.arg1 != 0);
 			}
 			break;
 		case 7004:
@@ -1677,10 +1682,11 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 	
 	@Override
 	public void finish() {
-		// This returns before anything else when the screen was opened from history, so for that
-		// launch finish() never queues the haptic wake-up, never opens the conversation screen and
-		// never calls super.finish().
+		// When the screen was opened from history, this only calls super.finish() and returns, so
+		// for that launch finish() never queues the haptic wake-up and never opens the
+		// conversation screen.
 		if(openedFromNotification == true) {
+			super.finish();
 			return;
 		}
 		
@@ -1706,6 +1712,10 @@ public class PPCall extends TFVoiceActivity implements View.OnClickListener, Vie
 		}
 		
 		super.finish();
+		hapticThread.enqueueKey(null);
+		synchronized (numberMatcher.lock) {
+			numberMatcher.lock.notify();
+		}
 	}
 
 	private boolean hasCompletedCall() {

@@ -35,11 +35,18 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_details);
 
-        // A new fragment is added on every create, and it takes the intent extras as its
+        // A new fragment is added when none was restored, and it takes the intent extras as its
         // arguments.
-        contactDetailsFragment = new ContactDetailsFragment();
-        contactDetailsFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.contact_details_fragment, contactDetailsFragment).commit();
+        if (savedInstanceState != null)
+        {
+            contactDetailsFragment = (ContactDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.contact_details_fragment);
+        }
+        if (contactDetailsFragment == null)
+        {
+            contactDetailsFragment = new ContactDetailsFragment();
+            contactDetailsFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.contact_details_fragment, contactDetailsFragment).commit();
+        }
     }
 
     @Override

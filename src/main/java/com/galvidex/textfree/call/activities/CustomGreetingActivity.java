@@ -154,8 +154,8 @@ public class CustomGreetingActivity extends TFActivity implements VoicemailGreet
             {
                 setResult(Activity.RESULT_OK);
                 finish();
+                return;
             }
-            return;
         }
         super.onRequestCompleted(request, msg);
     }

@@ -135,7 +135,9 @@ public class FacebookLoginActivity extends TFActivity implements View.OnClickLis
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Forwarded before the superclass so the SDK sees the login result first. callbackManager
         // is assigned only in startFacebookLogin.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
 
         super.onActivityResult(requestCode, resultCode, data);
     }

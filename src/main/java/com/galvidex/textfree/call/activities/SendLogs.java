@@ -93,8 +93,10 @@ public class SendLogs extends TFActivity implements View.OnClickListener, Dialog
                 fIn.close();
                 new SendEmailDebugInfoRequest( email, subject, new String( d ), false ).send();
             }
-            catch( Exception ignore )
+            catch( Exception e )
             {
+                progressDialog.dismiss();
+                noticeView.setText( String.valueOf( e ) );
             }
         }
         else

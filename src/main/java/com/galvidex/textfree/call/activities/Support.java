@@ -213,13 +213,17 @@ public class Support extends TFActivity implements AdapterView.OnItemClickListen
     @Override
     public void onGenerateButtonClicked(String contacts, String threads) {
         // Both fields are checked for empty text before parsing. Non-numeric text passes that
-        // check and makes Integer.parseInt throw NumberFormatException.
-        if (!TextUtils.isEmpty(contacts) && !TextUtils.isEmpty(threads) && isNumberValid(Integer.parseInt(contacts)) &&
-                isNumberValid(Integer.parseInt(threads))) {
-            // The loading dialog stays up until onLoadComplete hides it.
-            setLoadingDialogVisible(true);
-            AppConfig.Loader.load(this, Integer.parseInt(contacts), Integer.parseInt(threads), (byte) 3);
-            return;
+        // check, and the NumberFormatException it causes is treated as invalid input.
+        try {
+            if (!TextUtils.isEmpty(contacts) && !TextUtils.isEmpty(threads) && isNumberValid(Integer.parseInt(contacts)) &&
+                    isNumberValid(Integer.parseInt(threads))) {
+                // The loading dialog stays up until onLoadComplete hides it.
+                setLoadingDialogVisible(true);
+                AppConfig.Loader.load(this, Integer.parseInt(contacts), Integer.parseInt(threads), (byte) 3);
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // Falls through to the invalid-input toast.
         }
         Toast.makeText(this, getString(R.string.invalid_input), Toast.LENGTH_LONG).show();
     }

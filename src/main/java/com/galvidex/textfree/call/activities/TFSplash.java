@@ -383,6 +383,7 @@ public class TFSplash extends Splash {
 									}
 								}
 							}
+							c.close();
 						}
 					} else if ("tel".equals(intent.getScheme()) && intent.getData() != null) {
 						number = AppConfig.PhoneNumbers.normalize(intent.getData().getSchemeSpecificPart());

@@ -116,7 +116,7 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
             {
                 usernameField.setErrorTextViewVisibility(false);
             }
-            if (!isValidUsername(passwordField.getText()))
+            if (TextUtils.isEmpty(passwordField.getText()))
             {
                 fieldError = true;
                 showFieldError(passwordField, getString(R.string.fill_all_data_login));

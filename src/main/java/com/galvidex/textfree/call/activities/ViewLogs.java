@@ -176,7 +176,7 @@ public class ViewLogs extends TFActivity implements View.OnClickListener {
 				BufferedReader buffer = new BufferedReader(reader);
 				String line = buffer.readLine();
 				while (line != null) {
-					lines.add(line);
+					lines.add(line + "\n");
 					// read next line
 					line = buffer.readLine();
 				}

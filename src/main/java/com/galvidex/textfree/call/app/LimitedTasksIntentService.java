@@ -38,7 +38,7 @@ public class LimitedTasksIntentService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         // You can only use LimitedTasksIntentService for unique actions.
-        ArgumentChecks.checkArgument(BuildFlags.debugBuild && !TextUtils.isEmpty(intent.getAction()),
+        ArgumentChecks.checkArgument(!BuildFlags.debugBuild || !TextUtils.isEmpty(intent.getAction()),
                 "Action is not allowed to be empty or null");
 
         // A refused intent is swapped for one with an empty action, so the start id still reaches
@@ -88,7 +88,7 @@ public class LimitedTasksIntentService extends IntentService {
         return false;
     }
 
-    private void incrementTaskCount(Intent intent) {
+    private synchronized void incrementTaskCount(Intent intent) {
         if (intent == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class LimitedTasksIntentService extends IntentService {
         taskCounts.put(actionName, taskCount);
     }
 
-    private void decrementTaskCount(Intent intent) {
+    private synchronized void decrementTaskCount(Intent intent) {
         if (intent == null) {
             return;
         }
@@ -117,7 +117,7 @@ public class LimitedTasksIntentService extends IntentService {
         }
 
         Integer taskCount = taskCounts.get(actionName);
-        Preconditions3.checkState(BuildFlags.debugBuild && ((taskCount != null) && (taskCount > 0)), "Count is invalid for: " + actionName);
+        Preconditions3.checkState(!BuildFlags.debugBuild || ((taskCount != null) && (taskCount > 0)), "Count is invalid for: " + actionName);
         taskCount--;
         taskCounts.put(actionName, taskCount);
     }

@@ -341,7 +341,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 
 					case 1020:
 						if (Preferences.AutoReply.isInfobarUpdatePending()) {
-							if (profile.isOooAutoReply()) {
+							if (getProfile().isOooAutoReply()) {
 								ClientInfoBarHelper.addClientInfoBarAsync(context, ClientInfoBarHelper.InfoBarType.AUTO_REPLY_ON, context.getString(R.string.auto_reply_on));
 							} else {
 								ClientInfoBarHelper.deleteClientInfoBarAsync(ClientInfoBarHelper.InfoBarType.AUTO_REPLY_ON.getClientUniqueId());
@@ -874,6 +874,13 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 						profile = null;
 						break;
 
+					case 1027:
+						synchronized(lockPC) {
+							lockPC.notifyAll();
+							reqPC = null;
+						}
+						break;
+
 					case 1028:
 						reqPU = null;
                         schedulePoll(POLLER_RESTART_DELAYS[pollerDelayIndex]);
@@ -1191,7 +1198,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 								AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
 							}
 							conversationItem.setMediaUrl(newJsonUrl);
-							showNotification = !(TextUtils.isEmpty(newJsonUrl) && TextUtils.isEmpty(conversationItem.getMessageText()));
+							showNotification = !(TextUtils.isEmpty(newJsonUrl) && TextUtils.isEmpty(getGCMMessage(extras)));
 						}
 
 						final String gcmMessage = getGCMMessage(extras);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.galvidex.ppa.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,8 @@ public class InjectCustomMimetypesOperation extends AbstractLocalSyncOperation {
     @Override
     protected Boolean after(Boolean result) {
         timeLogger.logStepWithMessage("synced phone custom mimetypes");
+        if (cursorDevAddr != null) cursorDevAddr.close();
+        if (cursorDevMimetypes != null) cursorDevMimetypes.close();
         return result;
     }
 
@@ -248,9 +251,10 @@ public class InjectCustomMimetypesOperation extends AbstractLocalSyncOperation {
     private void deleteObsoleteMimeTypes() {
         // Skipped when no custom mimetype rows existed.
         if (addressIdsToCursorPositionMapping.size() > 0) {
-            final String idsOfObsoleteContactInfo = TextUtils.join(", ", removeAddressIds);
-            String[] ids = {idsOfObsoleteContactInfo};
-            resolver.delete(ContactsContract.Data.CONTENT_URI, "data15 IN (?)", ids);
+            final String idsOfObsoleteContactInfo = TextUtils.join(", ", Collections.nCopies(removeAddressIds.size(), "?"));
+            String[] ids = new String[removeAddressIds.size()];
+            for (int i = 0; i < ids.length; i++) ids[i] = String.valueOf(removeAddressIds.get(i));
+            resolver.delete(ContactsContract.Data.CONTENT_URI, "data15 IN (" + idsOfObsoleteContactInfo + ")", ids);
         }
     }
 

@@ -65,29 +65,36 @@ public class EmojiconEditText extends EditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
 
-        // Any id other than copy, cut or paste is reported as consumed without reaching super.
+        // Any id other than copy, cut or paste goes straight to super.
         boolean consumed = true;
 
         switch (id) {
             case android.R.id.copy:
-                // With no listener, copy is reported consumed but super is never called, so
-                // nothing is copied. The same applies to cut and paste below.
+                // With no listener, copy goes straight to super. The same applies to cut and
+                // paste below.
                 if(contextMenuListener != null) {
                     // The listener is asked first; super runs only when it allows the action.
                     consumed = contextMenuListener.canCopy() && super.onTextContextMenuItem(id);
+                } else {
+                    consumed = super.onTextContextMenuItem(id);
                 }
                 break;
             case android.R.id.cut:
                 if(contextMenuListener != null) {
                     consumed = contextMenuListener.canCut() && super.onTextContextMenuItem(id);
+                } else {
+                    consumed = super.onTextContextMenuItem(id);
                 }
                 break;
             case android.R.id.paste:
                 if(contextMenuListener != null) {
                     consumed = contextMenuListener.canPaste() && super.onTextContextMenuItem(id);
+                } else {
+                    consumed = super.onTextContextMenuItem(id);
                 }
                 break;
             default:
+                consumed = super.onTextContextMenuItem(id);
                 break;
         }
         // Focus is requested after every menu item, whether or not it was handled.

@@ -61,7 +61,7 @@ public class EmojiconTextView extends TextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         // Emojicons are applied to a copy, so the CharSequence passed in is left unchanged.
-        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
         EmojiRenderer.applyEmojicons(getContext(), builder, emojiconSize, emojiconAlignment, emojiconMaxCount);
         super.setText(builder, type);
     }

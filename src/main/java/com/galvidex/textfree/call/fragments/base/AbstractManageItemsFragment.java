@@ -175,9 +175,9 @@ public abstract class AbstractManageItemsFragment extends BaseFragment
         this.layoutManager = new NotScrollableLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter starts from a new empty list. Removing is done through the item-click
-        // listener, and adding through the contact-picker listener.
-        this.adapter = new ManageItemsAdapter(new ArrayList<>(), getAdapterCallback());
+        // The adapter starts from the items returned by getItems. Removing is done through the
+        // item-click listener, and adding through the contact-picker listener.
+        this.adapter = new ManageItemsAdapter(getItems(), getAdapterCallback());
         this.adapter.setContactPickerListener(this);
         this.adapter.setItemClickListener(this);
         this.recyclerView.setAdapter(this.adapter);

@@ -42,6 +42,9 @@ public class NativeCommunicationsSyncService extends LimitedTasksIntentService {
     private static final int SMS_TYPE_FAILED = 5;
     private static final int SMS_TYPE_QUEUED = 6;
     private static final int MMS_BOX_INBOX = 1;
+    private static final int MMS_BOX_SENT = 2;
+    private static final int MMS_BOX_OUTBOX = 4;
+    private static final int MMS_BOX_FAILED = 5;
     private static final int MMS_ADDRESS_FROM = 137;
     private static final int MMS_ADDRESS_TO = 151;
 
@@ -144,13 +147,19 @@ public class NativeCommunicationsSyncService extends LimitedTasksIntentService {
                     "_id > ?", new String[]{String.valueOf(afterId)}, "_id ASC");
             while (c != null && c.moveToNext()) {
                 long id = c.getLong(0);
-                boolean incoming = c.getInt(2) == MMS_BOX_INBOX;
+                int box = c.getInt(2);
+                boolean incoming = box == MMS_BOX_INBOX;
+                if (!incoming && box != MMS_BOX_SENT && box != MMS_BOX_OUTBOX && box != MMS_BOX_FAILED) {
+                    // drafts are not mirrored
+                    continue;
+                }
                 String address = readMmsAddress(id, incoming ? MMS_ADDRESS_FROM : MMS_ADDRESS_TO);
                 if (TextUtils.isEmpty(address)) {
                     continue;
                 }
                 String[] content = readMmsContent(id);
-                byte state = incoming ? (c.getInt(3) == 1 ? (byte) 3 : (byte) 5) : (byte) 2;
+                byte state = incoming ? (c.getInt(3) == 1 ? (byte) 3 : (byte) 5)
+                        : box == MMS_BOX_SENT ? (byte) 2 : box == MMS_BOX_FAILED ? (byte) 4 : (byte) 1;
                 // MMS dates are stored in seconds
                 ConversationItem item = newItem(address, (byte) 6, id, incoming ? (byte) 1 : (byte) 2, content[0],
                         c.getLong(1) * 1000L, 0L, false, state);

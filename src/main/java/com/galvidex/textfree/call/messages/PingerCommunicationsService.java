@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 
 import app.core.AnalyticsHelper;
@@ -69,6 +70,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     private static final String EXTRA_BATCHED_REQUEST_MAP_KEY = "requests_to_be_batched_map_key";
     private static final String EXTRA_TASK_LIMIT = "task_limit";
     private static ContactSparseArray<ApiRequest2[]> pendingBatchRequests = new ContactSparseArray<>();
+    private static final AtomicLong batchRequestKeys = new AtomicLong();
 
     public PingerCommunicationsService() {
         super(PingerCommunicationsService.class.getSimpleName());
@@ -108,8 +110,11 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
             long batchingRequestsKey = intent.getLongExtra(EXTRA_BATCHED_REQUEST_MAP_KEY, -1);
             // The entry is removed as soon as it is read, so each stored request array is handed
             // to exactly one batch run.
-            ApiRequest2[] batchedRequests = pendingBatchRequests.get(batchingRequestsKey);
-            pendingBatchRequests.remove(batchingRequestsKey);
+            ApiRequest2[] batchedRequests;
+            synchronized (pendingBatchRequests) {
+                batchedRequests = pendingBatchRequests.get(batchingRequestsKey);
+                pendingBatchRequests.remove(batchingRequestsKey);
+            }
 
             boolean handleIoError = intent.getBooleanExtra(EXTRA_HANDLE_IO_ERROR, false);
             boolean shouldCheckReceivedMessages =
@@ -674,8 +679,10 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
         // The key is boxed to Long but written and read as a long extra (getLongExtra at 106). The
         // request array itself stays in the static map, so it is only reachable from this same
         // process.
-        Long key = System.currentTimeMillis();
-        pendingBatchRequests.put(key.longValue(), requests);
+        Long key = batchRequestKeys.incrementAndGet();
+        synchronized (pendingBatchRequests) {
+            pendingBatchRequests.put(key.longValue(), requests);
+        }
         intent.putExtra(EXTRA_BATCHED_REQUEST_MAP_KEY, key);
 
         context.startService(intent);

@@ -144,12 +144,16 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                         // video path and this local row is deleted. Updating this row as well
                         // would leave two rows for one message.
                         Cursor cursor = ContactDataAccess.queryByExternalId(r.getMessageId());
-                        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                            ContactDataAccess.updateLocalVideoPath(cursor.getLong(0), oldGifPath);                                                            
-                            ContactDataAccess.deleteConversationItems(Collections.singletonList(id));
-                            
-                            alreadyInserted = true;
-                            AnalyticsHelper.ErrorLogger.logError(new AssertionError("Video already exists"), "Video was already inserted from /communications (GET) before receiving /messages/text/send (POST) response");
+                        try {
+                            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                                ContactDataAccess.updateLocalVideoPath(cursor.getLong(0), oldGifPath);                                                            
+                                ContactDataAccess.deleteConversationItems(Collections.singletonList(id));
+                                
+                                alreadyInserted = true;
+                                AnalyticsHelper.ErrorLogger.logError(new AssertionError("Video already exists"), "Video was already inserted from /communications (GET) before receiving /messages/text/send (POST) response");
+                            }
+                        } finally {
+                            SqliteUtils.closeQuietly(cursor);
                         }
 
                         if (!alreadyInserted) {
@@ -166,7 +170,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                         // The link item gets timeSent + 1 so it sorts right after the sent
                         // message. Its external id is the message id plus "vid" (for example "abc"
                         // becomes "abcvid"), so it differs from the sent message's id.
-                        if (!TextUtils.isEmpty(oldGifPath)) { 
+                        if (!TextUtils.isEmpty(oldGifPath) && videoData != null) { 
                             AppConfig.FileUtils.deleteFile(oldGifPath);
                             
                             ConversationItem hiResLinkItem = new ConversationItem(c.getString(2),

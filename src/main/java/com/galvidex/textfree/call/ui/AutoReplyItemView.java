@@ -46,6 +46,7 @@ public class AutoReplyItemView extends RelativeLayout {
             hintSizeRes = typedArray.getResourceId(1, 0);
             labelColorRes = typedArray.getResourceId(2, 0);
             hintColorRes = typedArray.getResourceId(3, 0);
+            typedArray.recycle();
         }
         initViews(context);
     }

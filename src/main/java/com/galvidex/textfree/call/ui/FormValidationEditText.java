@@ -34,6 +34,8 @@ public class FormValidationEditText extends LinearLayout {
 
     public FormValidationEditText(Context context) {
         super(context);
+        inflateLayout(context);
+        applyAttributes(null);
     }
 
     public FormValidationEditText(Context context, AttributeSet attrs) {

@@ -92,6 +92,8 @@ public class PlayVideoProgressBarView extends RelativeLayout {
                 if (progressAnimator != null && !progressAnimator.isRunning()) {
                     progressAnimator = ObjectAnimator.ofInt(progressBar, "progress",
                     		progressBar.getProgress(), percentage);
+                    progressAnimator.setDuration(500L);
+                    progressAnimator.setInterpolator(interpolator);
                     progressAnimator.start();
                 }
             }

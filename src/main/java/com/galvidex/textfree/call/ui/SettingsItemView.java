@@ -46,6 +46,7 @@ public class SettingsItemView extends RelativeLayout {
 			secondaryTextSizeResId = array.getResourceId(1, 0);
 			primaryTextColorResId = array.getResourceId(2, 0);
 			secondaryTextColorResId = array.getResourceId(3, 0);
+			array.recycle();
 		}
 		// Runs after the attributes are read, because initViews uses the resource ids they fill
 		// in.

@@ -133,6 +133,9 @@ public class VoicemailGreetingView extends RelativeLayout implements View.OnClic
         // INVISIBLE keeps the button's space so the layout does not shift when it appears.
         playOrStopButton.setVisibility(audioSet ? VISIBLE : INVISIBLE);
 
+        if (audioPlayer != null) {
+            audioPlayer.destroy();
+        }
         audioPlayer = new AudioPlayer();
         audioPlayer.setListener(this);
         useLocalRecording = false;

@@ -175,10 +175,9 @@ public class ConversationVoicemailItem extends LinearLayout implements PlaybackV
     private void showStopDialog(boolean isCall) {
         final int resId = isCall ? R.string.stop_current_call : R.string.stop_current_voicemail;
 
-        // Both reply codes are registered whichever dialog is shown. Each is unregistered when its
-        // own reply arrives, and onDetachedFromWindow drops any that are left.
-        EventBus.getInstance().register(4034, this);
-        EventBus.getInstance().register(4035, this);
+        // Only the reply code of the dialog being shown is registered. It is unregistered when its
+        // reply arrives, and onDetachedFromWindow drops it if it is left.
+        EventBus.getInstance().register(isCall ? 4034 : 4035, this);
 
         final DialogFragment dialogFragment = createStopDialog(getContext().getString(resId), null, getContext().getString(R.string.button_play), getContext().getString(R.string.cancel));
         // Needs the context to be a FragmentActivity. The tag passed here is read back in

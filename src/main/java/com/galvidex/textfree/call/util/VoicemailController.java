@@ -252,6 +252,7 @@ public class VoicemailController implements ConversationVoicemailItem.PlaybackCo
         if (player != null) {
             player.release();
             player = null;
+            ((AudioManager) TFApplication.getTFApplication().getSystemService(android.content.Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         }
         loading = false;
         duration = 0;

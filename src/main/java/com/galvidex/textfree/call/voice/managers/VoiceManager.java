@@ -101,6 +101,7 @@ public class VoiceManager implements RequestCallback {
 
     private VoiceState voiceState;
     private ConnectionQuality connectionQuality = ConnectionQuality.UNKNOWN;
+    private NetworkType networkType = NetworkType.UNKNOWN;
     private boolean muted;
     private boolean speakerOn;
     private boolean serverReachable = true;
@@ -649,6 +650,7 @@ public class VoiceManager implements RequestCallback {
 
     void onRegistrationStateChanged(RegistrationState state, RegistrationInfo registrationInfo) {
         voiceState = new VoiceState(this, state, registrationInfo);
+        voiceState.networkType = networkType;
         if (state == RegistrationState.REGISTERED) {
             serverReachable = true;
         }
@@ -718,6 +720,7 @@ public class VoiceManager implements RequestCallback {
 
     void onConnectionQualityChanged(ConnectionQuality quality, NetworkType networkType) {
         connectionQuality = quality;
+        this.networkType = networkType;
         if (voiceState != null) {
             voiceState.networkType = networkType;
         }

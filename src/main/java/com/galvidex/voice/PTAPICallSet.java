@@ -48,11 +48,11 @@ public final class PTAPICallSet implements CallStatisticsProvider {
      */
     public void addCall(PTAPICall call) throws DuplicateCallIdException {
         // We have already received a call id for this call
-        if (mActiveCallsById.put(call.getCallId(), call) != null) {
-            // By the time this throws, put has already stored the new call under this id, so the
-            // call that held the id before is no longer in the set.
+        if (mActiveCallsById.containsKey(call.getCallId())) {
+            // The call that already holds this id stays in the set.
             throw new DuplicateCallIdException(call.getCallId());
         }
+        mActiveCallsById.put(call.getCallId(), call);
     }
 
     /**

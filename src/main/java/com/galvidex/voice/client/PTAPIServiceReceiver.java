@@ -190,7 +190,8 @@ final class PTAPIServiceReceiver extends BroadcastReceiver
 
 		Bundle extras = intent.getExtras();
 
-		if (intent.getAction().equalsIgnoreCase(Event.INTENT_ACTION_SOFTPHONE_SET_MUTE))
+		if (intent.getAction().equalsIgnoreCase(Event.INTENT_ACTION_SOFTPHONE_SET_MUTE) ||
+		    intent.getAction().equalsIgnoreCase(Event.INTENT_ACTION_CALL_SET_MUTE))
 		{
 			handleSoftphoneMute();
 		}

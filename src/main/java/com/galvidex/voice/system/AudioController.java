@@ -72,14 +72,15 @@ public class AudioController {
             mPlayer.release();
             mPlayer = null;
         }
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(mContext.getFileStreamPath(wavFileName).getAbsolutePath());
             player.setLooping(shouldLoop);
             player.prepare();
             player.start();
             mPlayer = player;
         } catch (IOException e) {
+            player.release();
             mLogger.log(Level.WARNING, "playWAV failed: " + wavFileName, e);
         }
     }

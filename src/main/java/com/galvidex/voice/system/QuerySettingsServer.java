@@ -75,15 +75,15 @@ private final static String TAG = "QuerySettingsServer";
 		// deviceType=...&deviceSettingsOverrides=...&namespace=AndroidSettings.
 		String settingQueryParameters = URLEncodedUtils.format(qparams, "utf-8");
 		
-		// mUrl is modified in place, so every call after the first also carries the query string
-		// added by earlier calls.
-		mUrl += "?";
-		mUrl += settingQueryParameters;
+		// The query string is appended to a local copy, so mUrl stays the same
+		// between calls.
+		String url = mUrl + "?";
+		url += settingQueryParameters;
 		
 		try {
             DefaultHttpClient hclient = new DefaultHttpClient(httpParameters);
             try {
-                HttpGet request = new HttpGet(mUrl);
+                HttpGet request = new HttpGet(url);
                 
                 // Add mXInstallId to new header Parameter
                 request.addHeader(QUERY_X_INSTALL_ID, mXInstallId);
@@ -103,16 +103,18 @@ private final static String TAG = "QuerySettingsServer";
                     outputStream.close();
                 }
                 throw cpe;
+            } finally {
+                hclient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
-        	throw new SettingsQueryFailedException(mUrl, e);
+        	throw new SettingsQueryFailedException(url, e);
         }
         
         // ByteArrayOutputStream.toString decodes the body with the platform default charset.
         String resultString = new String(outputStream.toString());        
         // Logs the full URL and response body at FINEST.
-        mPTAPILogger.log(Level.FINEST, " query: " + mUrl + " result: " + resultString);
+        mPTAPILogger.log(Level.FINEST, " query: " + url + " result: " + resultString);
        
         return resultString;
 	}

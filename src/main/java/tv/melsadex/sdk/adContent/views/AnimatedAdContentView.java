@@ -249,7 +249,9 @@ public class AnimatedAdContentView extends AdContentView {
     }
 
     public void setTouchListener(ViewGroup viewGroup, final TouchListener touchListener) {
+        AdViewLifecycle.Listener currentLifecycleListener = lifecycleListener;
         ॱ();
+        lifecycleListener = currentLifecycleListener;
         this.touchListener = touchListener;
         this.touchHost = viewGroup;
         scrollListener = new ViewTreeObserver.OnScrollChangedListener() {

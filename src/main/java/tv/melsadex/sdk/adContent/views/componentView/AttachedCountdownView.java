@@ -130,7 +130,7 @@ public class AttachedCountdownView extends FrameLayout {
     public void setOnClickListener(OnClickListener onClickListener) {
         // Clicks reach the given listener only while countdownView is VISIBLE, which includes the
         // fade-in. Until the countdown ends, clicks are dropped.
-        super.setOnClickListener(new VisibleClickListener(onClickListener));
+        super.setOnClickListener(onClickListener == null ? null : new VisibleClickListener(onClickListener));
     }
 
     /**

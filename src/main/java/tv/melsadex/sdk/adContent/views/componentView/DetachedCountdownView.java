@@ -161,6 +161,7 @@ public abstract class DetachedCountdownView extends FrameLayout {
             if (clickable) {
 
                 // A clickable state is restored at once, without the fade-in.
+                setCountdownVisible(false);
                 this.imageView.setVisibility(VISIBLE);
                 setBackgroundResource(ResourceUtils.getResourceId(getContext(), "drawable", "melsadex_button_selector"));
 

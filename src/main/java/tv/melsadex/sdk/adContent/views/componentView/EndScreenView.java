@@ -181,7 +181,10 @@ public class EndScreenView extends RelativeLayout {
         }
         // The type must be stored before applyButtonIcons, whose switch reads it. A null type
         // would throw there, because a String switch dereferences its value.
-        callButtonType = endScreen.getCallButton().mType;
+        text = endScreen.getCallButton().mType;
+        if (text != null) {
+            callButtonType = text;
+        }
         // Mode 0 gives white icons and text until setStyleMode chooses otherwise.
         applyButtonIcons(0);
 

@@ -230,9 +230,12 @@ public class MelsadexWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // This overload never notifies the state listener directly. With no external client, super
-        // forwards to the String overload above, which does notify it.
+        // This overload notifies the state listener directly only when an external client is set.
+        // With no external client, super forwards to the String overload above, which notifies it.
         if (mExternalWebViewClient != null) {
+            if (mWebViewStateListener != null) {
+                mWebViewStateListener.shouldOverrideUrlLoading(view, request.getUrl().toString());
+            }
             return mExternalWebViewClient.shouldOverrideUrlLoading(view, request);
         }
         return super.shouldOverrideUrlLoading(view, request);

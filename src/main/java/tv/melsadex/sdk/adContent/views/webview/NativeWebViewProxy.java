@@ -121,8 +121,9 @@ public class NativeWebViewProxy {
 
     @JavascriptInterface
     public void onPlaceholderInserted(int x, int y, int width, int height) {
-        if (mTimeoutCountdownTimer != null) {
-            mTimeoutCountdownTimer.cancel();
+        FinishCallbackTimer timer = mTimeoutCountdownTimer;
+        if (timer != null) {
+            timer.cancel();
         }
         onPlaceholderUpdated(x, y, width, height);
     }

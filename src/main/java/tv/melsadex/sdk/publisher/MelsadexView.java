@@ -118,7 +118,7 @@ public class MelsadexView extends AnimatedAdContentView {
     public void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(state);
         if (state instanceof Bundle) {
-            viewRestore = saveInstanceState().getBoolean("restorableView");
+            viewRestore = ((Bundle) state).getBoolean("restorableView");
         }
     }
 

@@ -398,8 +398,12 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 				else {
 					// While the default box is checked, Done stays enabled whatever the field
 					// holds.
-					doneButton.setEnabled(defaultCheckBox.isChecked()
-							|| Integer.parseInt(periodInput.getText().toString()) > 0);
+					try {
+						doneButton.setEnabled(defaultCheckBox.isChecked()
+								|| Integer.parseInt(periodInput.getText().toString()) > 0);
+					} catch (NumberFormatException e) {
+						doneButton.setEnabled(false);
+					}
 				}
 				periodInput.setEnabled(!defaultCheckBox.isChecked());
 			}

@@ -691,7 +691,11 @@ public class AdsTestMode extends ListenerActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(periodInput.getText().toString())) {
                     doneButton.setEnabled(defaultCheckBox.isChecked());
                 } else {
-                    doneButton.setEnabled(defaultCheckBox.isChecked() || Integer.parseInt(periodInput.getText().toString()) > 0);
+                    try {
+                        doneButton.setEnabled(defaultCheckBox.isChecked() || Integer.parseInt(periodInput.getText().toString()) > 0);
+                    } catch (NumberFormatException e) {
+                        doneButton.setEnabled(false);
+                    }
                 }
                 // This keeps the input disabled exactly while the default is checked.
                 periodInput.setEnabled(!defaultCheckBox.isChecked());
@@ -699,9 +703,8 @@ public class AdsTestMode extends ListenerActivity implements View.OnClickListene
         }
 
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // The check uses the field's configured IME option, not actionId. So any editor action
-            // applies the period when the field is set to Done.
-            if (view.getImeOptions() == EditorInfo.IME_ACTION_DONE) {
+            // Applies the period when the fired action is Done.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 applyPeriod();
             }
 
@@ -729,7 +732,11 @@ public class AdsTestMode extends ListenerActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(s.toString())) {
                     doneButton.setEnabled(false);
                 } else {
-                    doneButton.setEnabled(Integer.parseInt(s.toString()) > 0);
+                    try {
+                        doneButton.setEnabled(Integer.parseInt(s.toString()) > 0);
+                    } catch (NumberFormatException e) {
+                        doneButton.setEnabled(false);
+                    }
                 }
             }
         }

@@ -35,6 +35,7 @@ public class SupportLogin extends TFActivity implements TextView.OnEditorActionL
 		continueButton = (Button)findViewById(R.id.button_sl_continue);
 		continueButton.setOnClickListener(this);
 		passwordField = (EditText)findViewById(R.id.sl_password);
+		passwordField.setOnEditorActionListener(this);
 	}
 
 	@Override

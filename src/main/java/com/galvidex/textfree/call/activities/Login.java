@@ -267,7 +267,7 @@ public class Login extends TFActivity implements View.OnClickListener, TextView.
             } else {
                 usernameField.setErrorTextViewVisibility(false);
             }
-            if (!isValidUsername(passwordField.getText())) {
+            if (TextUtils.isEmpty(passwordField.getText())) {
                 usernameIsValid = false;
                 showFieldError(passwordField, getString(R.string.error_login_wrong_username));
             } else {

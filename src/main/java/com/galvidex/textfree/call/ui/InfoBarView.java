@@ -61,6 +61,7 @@ public class InfoBarView extends RelativeLayout implements View.OnClickListener 
             textSize = typedArray.getDimension(0, getResources().getDimension(R.dimen.font_size_normal));
             textColor = typedArray.getColor(1, Color.WHITE);
             backgroundColor = typedArray.getColor(2, getResources().getColor(R.color.primary_light_seekbar_background));
+            typedArray.recycle();
         }
 
         // Inflation comes after reading the attributes because initView applies them.

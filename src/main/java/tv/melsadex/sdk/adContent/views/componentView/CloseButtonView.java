@@ -65,7 +65,7 @@ public class CloseButtonView extends CountdownImageButtonView {
     public void setOnClickListener(OnClickListener onClickListener) {
         // The delegate runs only while clickable. After one click, deactivate makes the button
         // ignore further clicks until showButton or showImageOnly enables it again.
-        super.setOnClickListener(new SkipClickListener(onClickListener));
+        super.setOnClickListener(onClickListener == null ? null : new SkipClickListener(onClickListener));
     }
 
 

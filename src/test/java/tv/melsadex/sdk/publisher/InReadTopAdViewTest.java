@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
+import android.view.View;
 import android.webkit.WebView;
 
 import app.core.AdLifecycleListener;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tv.melsadex.sdk.adContainer.activity.BrowserActivity;
+import tv.melsadex.sdk.adContent.views.componentView.CloseButtonView;
 import tv.melsadex.utils.MelsadexError;
 
 /** The in-read video ad view's ad request to the SDK's ad server, the ad it shows and the ways a request fails. */
@@ -183,6 +187,20 @@ public class InReadTopAdViewTest {
     assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
     assertEquals(base + "/landing", browser.getStringExtra("extra_url"));
     awaitTracked("click", "7001");
+
+    // A view made anew from the shown close button's saved state shows the button, not the countdown.
+    SdkSettings.saveViewState = true;
+    try {
+      SparseArray<Parcelable> state = new SparseArray<>();
+      view.ʿ().saveHierarchyState(state);
+      InReadTopAdView other = attachedView();
+      other.setViewHierarchy();
+      CloseButtonView restored = (CloseButtonView) other.ʿ();
+      restored.restoreHierarchyState(state);
+      assertEquals(View.INVISIBLE, restored.getCountdownText().getVisibility());
+    } finally {
+      SdkSettings.saveViewState = false;
+    }
 
     view.ʿ().performClick();
     awaitTracked("close", "7001");

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
@@ -109,6 +110,19 @@ public class ContactDetailsActivityTest {
 
     SignedInBackend.await("the filled heart", () -> R.drawable.heart_icon_color == Shadows.shadowOf(
         ((ImageView) details.findViewById(R.id.contact_row_favorite)).getDrawable()).getCreatedFromResId());
+  }
+
+  /** Turned, and so made again, the screen shows the contact's details once. */
+  @Test
+  public void aTurnedScreenShowsTheDetailsOnce() throws Exception {
+    long bob = DeviceContacts.install().addPerson("Bob", "Stone", "(415) 555-0101");
+    backend = SignedInBackend.start();
+    DeviceContacts.runStartedSyncs();
+    ActivityController<ContactDetailsActivity> details = Robolectric.buildActivity(ContactDetailsActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ContactDetailsActivity.class).putExtra("native_contact_id", bob)).setup();
+    details.recreate();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, ((android.view.ViewGroup) details.get().findViewById(R.id.contact_details_fragment)).getChildCount());
   }
 
   @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -121,7 +124,9 @@ public class ConversationActivityTest {
         SignedInBackend.await("the picked sticker", () -> activity.conversationFragment.getDraftImage() != null);
         assertFalse(activity.findViewById(R.id.composer_panel_container).isShown());
 
-        AppOnServer.shown((EditText) activity.findViewById(R.id.et_message)).setText("Hi Bob");
+        // the text is pasted into the composer from the clipboard
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "Hi Bob"));
+        AppOnServer.shown((EditText) activity.findViewById(R.id.et_message)).onTextContextMenuItem(android.R.id.paste);
         AppOnServer.shown(activity.findViewById(R.id.iv_send)).performClick();
         Intent send = ServerAccount.awaitService(PingerCommunicationsService.class,
                 PingerCommunicationsService.ACTION_SEND);

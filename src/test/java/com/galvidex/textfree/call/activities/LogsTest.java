@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,8 @@ public class LogsTest {
     view.findViewById(R.id.button_page_last).performClick();
     String exported = readText(new File(logsIntent.getStringExtra("log_file_path")));
     assertTrue(exported.contains("LogsTest marker line"));
-    assertTrue(exported.replace("\r", "").replace("\n", "").endsWith(content.getText().toString()));
+    // the last page shows the log's last lines, each on its own line
+    assertTrue(exported.replace("\r", "").endsWith(content.getText().toString()));
 
     logs.findViewById(R.id.button_send_logs).performClick();
     ((AlertDialogCompat) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,5 +126,10 @@ public class LogsTest {
     send.findViewById(R.id.button_submit_logs).performClick();
     assertEquals(send.getString(R.string.logs_notice_required), ((TextView) send.findViewById(R.id.tv_sl_notice)).getText().toString());
     assertTrue(backend.server.getBackend().getOutbox().isEmpty());
+    // with a valid address but no log file to read, the failure is noted and the sending spinner goes away
+    ((EditText) send.findViewById(R.id.tv_logs_email)).setText("ann@example.com");
+    send.findViewById(R.id.button_submit_logs).performClick();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(((TextView) send.findViewById(R.id.tv_sl_notice)).length() > 0);
   }
 }

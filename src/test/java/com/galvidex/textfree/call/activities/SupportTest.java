@@ -1,6 +1,7 @@
 package com.galvidex.textfree.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,12 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.core.AdSettings;
 import app.core.AlertDialogCompat;
 
 import com.galvidex.adlib.activities.AdsSupportScreen;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The hidden support menu (D4) and the screens its rows open (D10). */
@@ -104,5 +108,25 @@ public class SupportTest {
     RecyclerView threads = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
     SignedInBackend.await("the inbox's threads", () -> threads.getAdapter().getItemCount() == 2);
     backend.stop();
+  }
+
+  @Test
+  public void theAdRefreshPeriodTakesLongEntries() {
+    AdsSupportScreen ads = Robolectric.buildActivity(AdsSupportScreen.class).setup().get();
+    ListView list = (ListView) ads.findViewById(R.id.my_list);
+    list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+    ShadowLooper.idleMainLooper();
+    Dialog period = ShadowDialog.getLatestDialog();
+    EditText minutes = (EditText) period.findViewById(R.id.edit_text_input);
+    View done = period.findViewById(R.id.bt_done);
+    // Too many digits for a number leave Done off rather than failing the screen.
+    minutes.setText("99999999999");
+    assertFalse(done.isEnabled());
+    // 40000 minutes are 2,400,000,000 ms, more than an int holds.
+    minutes.setText("40000");
+    assertTrue(done.isShown() && done.getWidth() > 0);
+    done.performClick();
+    ads.findViewById(R.id.bt_save).performClick();
+    assertEquals(40000L * 60 * 1000, AdSettings.getInstance().getRefreshPeriod());
   }
 }

@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -161,6 +162,10 @@ public class VoicemailTest {
         item.findViewById(R.id.iv_voicemail_play_pause).performClick();
         await("the first playing again", () -> controller.isPlaying() && first.equals(controller.getCurrentId()));
         assertFalse("the paused bubble's seek bar", items.get(1).findViewById(R.id.sb_voicemail).isEnabled());
+        // Played to its end through the earpiece, it gives the audio back to its normal mode.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        await("played to its end", () -> controller.getCurrentId() == null);
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
 
         // A long transcription's bubble, with line breaks or as one paragraph, shows six lines, the sixth ending with an
         // ellipsis; a long press on it opens its full text in the transcript screen.

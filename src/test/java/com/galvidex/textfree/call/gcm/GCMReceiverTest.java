@@ -112,6 +112,8 @@ public class GCMReceiverTest {
     int before = ContactDataAccess.countUnreadItemsNative();
     Intent push = textPush("m-1", "are you coming?");
     push.putExtra("fullMessage", "{\"messageText\":\"are you coming?\"}");
+    // a picture field with no picture in it leaves the push a text
+    push.putExtra("pictureUrl", "[]");
     new GCMReceiver().onReceive(app, push);
 
     int unread = before;

@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.BillingManager;
 import app.core.CommunicationsSyncRequest;
 import app.core.ConversationItem;
 import app.core.ImojiSearchAdapter;
@@ -258,6 +259,8 @@ public class TFSplashTest {
     // the watch-video and partner-offers links open the minutes screen on the video or on the offers
     String[][] minutesLinks = {{"watchvideo", "open_video_reward"}, {"partneroffers", "open_partner_offers"}};
     for (String[] minutesLink : minutesLinks) {
+      // while billing sets up, a link only shows the "in progress" toast, as the user would see
+      SignedInBackend.await("billing set up", () -> !BillingManager.getInstance().isInitializing());
       open(route(new Intent(Intent.ACTION_VIEW,
           Uri.parse("textfree-android://www.app.example/?action=" + minutesLink[0]))));
       Intent minutes = MessagingScreensTest.started(GetMinutes.class);

@@ -28,6 +28,7 @@ import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
 import app.core.AppLogFileFilter;
 import app.core.BuildFlags;
 import app.core.ComponentAnnotation;
+import app.core.IoUtils;
 import app.core.MessageDescriptions;
 import app.core.SendLogsTask;
 import app.core.UploadLogFileRequest;
@@ -293,13 +294,8 @@ public final class ServerLogger {
                 outFile.close();
                 byteInputStream.close();
                 } finally {
-                    try {
-                        if (outFile != null) {
-                            outFile.close();
-                        }
-                    } finally {
-                        byteInputStream.close();
-                    }
+                    IoUtils.closeQuietly(outFile);
+                    IoUtils.closeQuietly(byteInputStream);
                 }
 
                 Log.i(LOG_TAG, "File archive created: " + destinationFileName);

@@ -23,6 +23,7 @@ import app.core.DebugFlags;
 import unnamed.EditorCompat;
 import unnamed.Expect;
 import app.core.AppLogger;
+import app.core.IoUtils;
 import unnamed.ExclusionStrategy;
 import unnamed.FieldInfo;
 import unnamed.JsonBuilder;
@@ -544,13 +545,7 @@ public class TFSettings extends Settings {
             } catch (IOException e) {
                 AppLogger.getLogger().logException(Level.SEVERE, e);
             } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        AppLogger.getLogger().logException(Level.SEVERE, e);
-                    }
-                }
+                IoUtils.closeQuietly(outputStream);
             }
         } else {
             PingerApplication.getInstance().deleteFile("vmg.wav");

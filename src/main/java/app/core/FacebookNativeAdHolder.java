@@ -8,12 +8,12 @@ import com.facebook.ads.NativeAd;
  * Image task for a Facebook native ad; isAdValid guards the ad before use.
  */
 class FacebookNativeAdHolder extends AdWrapperBase<NativeAd> {
-  FacebookNativeAdHolder(FacebookNativeAdAdapter2 adapter, NativeAd ad) {
+  FacebookNativeAdHolder(FacebookNativeViewAdapter adapter, NativeAd ad) {
     super(ad);
     this.adapter = adapter;
   }
 
-  final FacebookNativeAdAdapter2 adapter;
+  final FacebookNativeViewAdapter adapter;
 
   @Override
   public boolean isValid() {

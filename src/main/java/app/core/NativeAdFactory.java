@@ -14,7 +14,7 @@ public class NativeAdFactory {
                 target = new AdRequestWithLocale();
                 break;
             case Facebook:
-                target = new FacebookNativeAdAdapter2();
+                target = new FacebookNativeViewAdapter();
                 break;
             case OpenXStory:
             case OpenXAction:

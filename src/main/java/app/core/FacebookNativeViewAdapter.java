@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-public class FacebookNativeAdAdapter2 extends FacebookNativeAdAdapter {
+public class FacebookNativeViewAdapter extends FacebookNativeAdAdapter {
   @Override
   protected Object getAdObject() {
     return adData;

@@ -21,7 +21,7 @@ public class NativeAdFactory {
                 target = new NetworkAwareAdRequest();
                 break;
             case GoogleSdkNative:
-                target = new GoogleNativeAdAdapter2();
+                target = new GoogleNativeViewAdapter();
                 break;
             case InneractiveNative:
                 target = new RequestAdapterV2();

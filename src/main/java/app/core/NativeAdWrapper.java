@@ -12,9 +12,9 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
  * layout.
  */
 class NativeAdWrapper extends AdWrapperBase<NativeAdHolder2> {
-    final GoogleNativeAdAdapter2 parent;
+    final GoogleNativeViewAdapter parent;
 
-    NativeAdWrapper(GoogleNativeAdAdapter2 parent, NativeAdHolder2 nativeAd) {
+    NativeAdWrapper(GoogleNativeViewAdapter parent, NativeAdHolder2 nativeAd) {
         super(nativeAd);
         this.parent = parent;
     }

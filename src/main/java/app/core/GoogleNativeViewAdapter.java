@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.Arrays;
 import java.util.List;
 
-public class GoogleNativeAdAdapter2 extends GoogleNativeAdAdapter {
-  public GoogleNativeAdAdapter2() {
+public class GoogleNativeViewAdapter extends GoogleNativeAdAdapter {
+  public GoogleNativeViewAdapter() {
     // The SDK helper is enabled for every instance.
     sdkHelper.setEnabled(true);
   }

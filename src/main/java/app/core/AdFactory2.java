@@ -85,7 +85,7 @@ public class AdFactory2 {
                 return new NativeAdProcess(new FacebookNativeBase(getActivityWrapper(), (NativeAd) ad, response), semaphore);
 
             case GoogleSdkNative:
-                return new NativeAdProcess(new GoogleNativeAdView(getActivityWrapper(), (NativeAdHolder2) ad, response), semaphore);
+                return new NativeAdProcess(new GoogleNativeAdView(getActivityWrapper(), (GoogleNativeAd) ad, response), semaphore);
 
             case MillennialSdkNative:
                 return new NativeAdProcess(new MillennialNativeAdView(getActivityWrapper(), (com.millennialmedia.NativeAd) ad, response), semaphore);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A Google native content ad: a native ad with the advertiser's logo.
  */
-public class GoogleContentAds extends NativeAdHolder2 {
+public class GoogleContentAds extends GoogleNativeAd {
 
     private final NativeImage logo;
 

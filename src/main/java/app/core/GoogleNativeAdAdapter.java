@@ -9,7 +9,7 @@ public class GoogleNativeAdAdapter extends BaseAdAdapter implements GoogleNative
 
     protected GoogleAds.AdLoaderBuilder adRequestBuilder;
     protected GoogleTargeting.TargetingBuilder targetingBuilder;
-    protected NativeAdHolder2 nativeAd;
+    protected GoogleNativeAd nativeAd;
 
     protected GoogleSdkHelper.SdkHelperImpl sdkHelper = new GoogleSdkHelper.SdkHelperImpl();
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import java.util.List;
 
-import app.core.NativeAdHolder2.NativeImage;
+import app.core.GoogleNativeAd.NativeImage;
 import app.core.R.LayoutIds;
 import app.core.R.ResourceIds;
 import app.core.R.StringIds;
@@ -28,16 +28,16 @@ public class GoogleNativeAdView extends AdErrorType {
      */
     private long loadTime;
 
-    public GoogleNativeAdView(Context context, NativeAdHolder2 nativeAdHolder, AdRequest adRequest) {
+    public GoogleNativeAdView(Context context, GoogleNativeAd nativeAdHolder, AdRequest adRequest) {
         super(context, nativeAdHolder, adRequest);
     }
 
     @Override
     protected void renderAd(ViewGroup adContanier, Object ad, AdEventListener2 callBack) {
-        renderNativeAd(adContanier, (NativeAdHolder2) ad, callBack);
+        renderNativeAd(adContanier, (GoogleNativeAd) ad, callBack);
     }
 
-    protected void renderNativeAd(ViewGroup adContainer, NativeAdHolder2 holder, AdEventListener2 callback) {
+    protected void renderNativeAd(ViewGroup adContainer, GoogleNativeAd holder, AdEventListener2 callback) {
         loadTime = System.currentTimeMillis();
         // isContentAd must be set before getLayoutId runs, since that method reads it to choose
         // the layout. The inflated root is cast to NativeContentAdView, so the layout root must be

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A Google native app-install ad: a native ad with the app's icon.
  */
-public class GoogleNativeAds extends NativeAdHolder2 {
+public class GoogleNativeAds extends GoogleNativeAd {
 
     private final NativeImage icon;
 

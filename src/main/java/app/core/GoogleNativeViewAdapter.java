@@ -16,7 +16,7 @@ public class GoogleNativeViewAdapter extends GoogleNativeAdAdapter {
     AdlibLogger.getInstance().debug(request.getAdType(), "[GoogleNativeAdsSdkNativeImplementor] Content native ad loaded");
     nativeAd = ads;
     // The first image serves as the icon for content ads.
-    onAdResourcesLoaded(ads.getHeadline(), ads.getBody(), ads.getCallToAction(), (NativeAdHolder2.NativeImage) ads.getImages().get(0));
+    onAdResourcesLoaded(ads.getHeadline(), ads.getBody(), ads.getCallToAction(), (GoogleNativeAd.NativeImage) ads.getImages().get(0));
   }
 
   @Override
@@ -37,7 +37,7 @@ public class GoogleNativeViewAdapter extends GoogleNativeAdAdapter {
   }
 
   private void onAdResourcesLoaded(CharSequence headline,
-                                   CharSequence body, CharSequence callToAction, NativeAdHolder2.NativeImage image) {
+                                   CharSequence body, CharSequence callToAction, GoogleNativeAd.NativeImage image) {
     // Headline, body and image are required. A missing call-to-action becomes "", and
     // createNativeAd then decides whether the request call-to-action replaces it.
     if (headline != null && body != null && image != null)

@@ -8,13 +8,13 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 /**
- * Wraps a NativeAdHolder2 and renders it in a Google native ad view built around the caller's
+ * Wraps a GoogleNativeAd and renders it in a Google native ad view built around the caller's
  * layout.
  */
-class NativeAdWrapper extends AdWrapperBase<NativeAdHolder2> {
+class NativeAdWrapper extends AdWrapperBase<GoogleNativeAd> {
     final GoogleNativeViewAdapter parent;
 
-    NativeAdWrapper(GoogleNativeViewAdapter parent, NativeAdHolder2 nativeAd) {
+    NativeAdWrapper(GoogleNativeViewAdapter parent, GoogleNativeAd nativeAd) {
         super(nativeAd);
         this.parent = parent;
     }

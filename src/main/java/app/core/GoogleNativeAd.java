@@ -10,14 +10,14 @@ import java.util.List;
  * A native ad Google sent: its texts and images, as GoogleNativeAdView and the ad wrappers show
  * them.
  */
-public abstract class NativeAdHolder2 {
+public abstract class GoogleNativeAd {
 
     private final CharSequence headline;
     private final CharSequence body;
     private final CharSequence callToAction;
     private final List<NativeImage> images;
 
-    protected NativeAdHolder2(CharSequence headline, CharSequence body, CharSequence callToAction, List<NativeImage> images) {
+    protected GoogleNativeAd(CharSequence headline, CharSequence body, CharSequence callToAction, List<NativeImage> images) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;

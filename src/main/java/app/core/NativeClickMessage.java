@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 class NativeClickMessage extends EngineRunner.Job {
     final JSONObject payload;
-    final NativeAdHolder3 owner;
+    final WebViewNativeAd owner;
     
-    NativeClickMessage(final NativeAdHolder3 holder, final JSONObject json) {
+    NativeClickMessage(final WebViewNativeAd holder, final JSONObject json) {
         owner = holder;
         payload = json;
     }

@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 class NativeImpressionMessage extends EngineRunner.Job {
     final JSONObject payload;
-    final NativeAdHolder3 owner;
+    final WebViewNativeAd owner;
     
-    NativeImpressionMessage(final NativeAdHolder3 holder, final JSONObject json) {
+    NativeImpressionMessage(final WebViewNativeAd holder, final JSONObject json) {
         owner = holder;
         payload = json;
     }

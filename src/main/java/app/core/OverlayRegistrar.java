@@ -1,9 +1,9 @@
 package app.core;
 
 class OverlayRegistrar extends EngineRunner.Job {
-    final NativeAdHolder3 owner;
+    final WebViewNativeAd owner;
     
-    OverlayRegistrar(final NativeAdHolder3 holder) {
+    OverlayRegistrar(final WebViewNativeAd holder) {
         owner = holder;
     }
     
@@ -14,7 +14,7 @@ class OverlayRegistrar extends EngineRunner.Job {
         messenger.registerHandler("/loadHtml", new LoadHtmlHandler(this, messenger));
         messenger.registerHandler("/showOverlay", new ShowOverlayHandler(this));
         messenger.registerHandler("/hideOverlay", new HideOverlayHandler(this));
-        ((NativeAdHolder3)owner).webView.getGmsgRegistry().register("/hideOverlay", new HideOverlayListener(this));
-        ((NativeAdHolder3)owner).webView.getGmsgRegistry().register("/sendMessageToSdk", new SendMessageToSdkHandler(this, messenger));
+        ((WebViewNativeAd)owner).webView.getGmsgRegistry().register("/hideOverlay", new HideOverlayListener(this));
+        ((WebViewNativeAd)owner).webView.getGmsgRegistry().register("/sendMessageToSdk", new SendMessageToSdkHandler(this, messenger));
     }
 }

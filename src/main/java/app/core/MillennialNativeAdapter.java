@@ -15,7 +15,7 @@ public class MillennialNativeAdapter extends BaseAdAdapter {
    protected void onLoad(AdLoadContext c, AdPreferences prefs, AdPlacementBase placement) {
       // Native loads are skipped while a Millennial inline load is in progress.
       if (!MillennialInlineAdapter.loadInProgress) {
-         AdUtils.runOnUiThread(new MillennialNativeLoader2(this, placement));
+         AdUtils.runOnUiThread(new MillennialNativeCreator(this, placement));
       } else {
          this.request.log("Couldn\'t create native ad - there is an millennial html ad load in progress");
       }

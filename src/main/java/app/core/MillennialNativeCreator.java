@@ -11,11 +11,11 @@ import java.util.Map;
  * Creates the Millennial native ad for the adapter and records tracking data. The request must be
  * a MillennialAdapter.
  */
-class MillennialNativeLoader2 implements Runnable {
+class MillennialNativeCreator implements Runnable {
     final MillennialNativeAdapter adapter;
     final AdPlacementBase request;
 
-    MillennialNativeLoader2(MillennialNativeAdapter adapter, AdPlacementBase request) {
+    MillennialNativeCreator(MillennialNativeAdapter adapter, AdPlacementBase request) {
         this.adapter = adapter;
         this.request = request;
     }

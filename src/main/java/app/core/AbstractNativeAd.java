@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class AbstractNativeAd extends BaseAdAdapter implements NativeAd2 {
+public abstract class AbstractNativeAd extends BaseAdAdapter implements AiMatchNativeAd {
 
     @Override
     public AdRequest getRequest() {

@@ -106,7 +106,7 @@ public class AdFactory2 {
                 case "Native_Autoplay_Video":
                     return new VideoAdAdapter(adRequest, adResponse, semaphore);
                 default:
-                    return new NativeAdProcess(new NativeAd2(getActivityWrapper(), adResponse, adRequest), semaphore);
+                    return new NativeAdProcess(new AiMatchNativeAd(getActivityWrapper(), adResponse, adRequest), semaphore);
             }
 
         } catch (Exception e) {

@@ -7,10 +7,10 @@ import android.view.View;
  */
 class NativeAdClickListener implements View.OnClickListener {
    
-   final NativeAd2 nativeAd;
+   final AiMatchNativeAd nativeAd;
    final String clickUrl;
    
-   NativeAdClickListener(NativeAd2 nativeAd, String clickUrl) {
+   NativeAdClickListener(AiMatchNativeAd nativeAd, String clickUrl) {
       this.nativeAd = nativeAd;
       this.clickUrl = clickUrl;
    }

@@ -28,7 +28,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
 
     // 0: no ad, 1: loading, 2: ad ready
     private int state;
-    private NativeAd2 currentAd;
+    private AiMatchNativeAd currentAd;
     /**
      * Handler(this) binds to the constructing thread's Looper, so the first getInstance() must run
      * on a thread that has one.
@@ -125,7 +125,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
             case 2086:
                 // A null payload means the load produced no ad, so state returns to 0 rather than
                 // 2.
-                currentAd = (NativeAd2) msg.obj;
+                currentAd = (AiMatchNativeAd) msg.obj;
                 setState(currentAd != null ? 2 : 0);
                 break;
             default:

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Native ad whose tap opens a video player instead of a click URL. Its impression report is held
  * until the video is prepared.
  */
-public class VideoNativeAd extends NativeAd2 {
+public class VideoNativeAd extends AiMatchNativeAd {
 
    /**
     * Set by VideoClickListener after it starts the video activity. prepareVideo reads it to skip
@@ -39,7 +39,7 @@ public class VideoNativeAd extends NativeAd2 {
    protected void renderNative(ViewGroup adLayout, AdResponse response, AdEventListener2 listener) {
       try {
          final JSONObject json = JSONObjectInstrumentation.init(response.getBody());
-         // Unlike NativeAd2, the image comes from "Native_Image" and click pixels from
+         // Unlike AiMatchNativeAd, the image comes from "Native_Image" and click pixels from
          // "First_Tap_Trackers". No type or click URL is required.
          final String imageUrl = json.optString("Native_Image");
          final String title = json.optString("Title");

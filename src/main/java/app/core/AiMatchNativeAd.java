@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Native ad built from a JSON response body. The pixel lists are filled by renderNative and used
  * by the impression and click trackers.
  */
-public class NativeAd2 extends AdErrorType {
+public class AiMatchNativeAd extends AdErrorType {
 
    /**
     * These stay null until renderNative has run.
@@ -29,7 +29,7 @@ public class NativeAd2 extends AdErrorType {
       renderNative(adLayout, (AdResponse)object, listener);
    }
    
-   public NativeAd2(Context context, AdResponse response, AdRequest ad) {
+   public AiMatchNativeAd(Context context, AdResponse response, AdRequest ad) {
       super(context, response, ad);
    }
    

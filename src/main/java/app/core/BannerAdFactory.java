@@ -39,7 +39,7 @@ public class BannerAdFactory {
             break;
         case Inneractive:
             // Banner Inneractive uses plain AdRequestAdapter, while the LREC factory uses
-            // InneractiveAdapter2 with a fixed 300x250 size.
+            // InneractiveLrecAdapter with a fixed 300x250 size.
             request = new AdRequestAdapter();
             break;
         case VASTInneractive:

@@ -43,9 +43,9 @@ public class LrecAdFactory {
             request = new CarrierRequestAdapter();
             break;
         case Inneractive:
-            // InneractiveAdapter2 forces a 300x250 screen size, unlike the banner factory's plain
+            // InneractiveLrecAdapter forces a 300x250 screen size, unlike the banner factory's plain
             // AdRequestAdapter.
-            request = new InneractiveAdapter2();
+            request = new InneractiveLrecAdapter();
             break;
         case VASTInneractive:
             request = new DefaultAdapterFactory();

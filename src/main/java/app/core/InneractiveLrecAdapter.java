@@ -1,6 +1,6 @@
 package app.core;
 
-public class InneractiveAdapter2 extends AdRequestAdapter {
+public class InneractiveLrecAdapter extends AdRequestAdapter {
    @Override
    protected void fillRequest(AdLoadContext c, AdPreferences prefs, AdRequest adRequest, BaseAdRequest3 request) {
       super.fillRequest(c, prefs, adRequest, request);

@@ -52,7 +52,7 @@ public class BannerAdFactory {
             request = new CarrierRequestAdapter();
             break;
         case VASTInMobi:
-            request = new VastInMobiAdapter2();
+            request = new VastInMobiRequestSetup();
             break;
         case JiWire:
             request = new BannerRequestSetup();

@@ -94,7 +94,7 @@ public class LrecAdFactory {
             request = new VastAerservAdapter();
             break;
         case VASTInMobi:
-            request = new VastInMobiAdapter2();
+            request = new VastInMobiRequestSetup();
             break;
         case XAd:
             request = new XadAdapter();

@@ -6,10 +6,10 @@ import java.util.Locale;
  * Builds an InMobi native request from preferences and placement; getRequestBuilder returns null
  * until prepare has run.
  */
-public class VastInMobiAdapter2 extends AbstractAdRequest {
+public class VastInMobiRequestSetup extends AbstractAdRequest {
 	private InMobiNativeRequest request;
 
-	public VastInMobiAdapter2() {
+	public VastInMobiRequestSetup() {
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import java.util.logging.Level;
  * Shows one native ad as a conversation. Its rows have no body, and their type and message id are
  * -1.
  */
-public class AdConversationFragment extends AdvertisementConversationFragment2 implements MessageListener, InboundConversationAdapter.ConversationColumns {
+public class AdConversationFragment extends BaseAdvertisementConversationFragment implements MessageListener, InboundConversationAdapter.ConversationColumns {
     long nativeAdId;
 
     public static AdConversationFragment newInstance() {

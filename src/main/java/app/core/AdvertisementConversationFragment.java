@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.logging.Level;
 
 /** Conversation fragment for the contact address passed in the launching intent. */
-public class AdvertisementConversationFragment extends AdvertisementConversationFragment2
+public class AdvertisementConversationFragment extends BaseAdvertisementConversationFragment
         implements InboundConversationAdapter.ConversationColumns {
 
     /**

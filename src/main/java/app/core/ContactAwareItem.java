@@ -13,7 +13,7 @@ import android.view.View;
  * thread is the "key_thread_id" of the launching intent. Opening it marks the thread read, each
  * load reports the messages on screen, and video downloads show their progress on the rows.
  */
-public class ContactAwareItem extends AdvertisementConversationFragment2 {
+public class ContactAwareItem extends BaseAdvertisementConversationFragment {
 
     /**
      * Loader id of the thread's messages; the thread id travels as "key_thread_id".

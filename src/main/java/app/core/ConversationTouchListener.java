@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
 class ConversationTouchListener implements RecyclerView.OnItemTouchListener {
-    final AdvertisementConversationFragment2 fragment;
+    final BaseAdvertisementConversationFragment fragment;
 
-    ConversationTouchListener(AdvertisementConversationFragment2 advertisementConversationFragment2) {
+    ConversationTouchListener(BaseAdvertisementConversationFragment advertisementConversationFragment2) {
         this.fragment = advertisementConversationFragment2;
     }
 
@@ -23,8 +23,8 @@ class ConversationTouchListener implements RecyclerView.OnItemTouchListener {
         // 0 is MotionEvent.ACTION_DOWN. Each new gesture runs handleTouchDown and then
         // clearTouchState, in that order.
         if (motionEvent.getAction() == 0) {
-            AdvertisementConversationFragment2.handleTouchDown(this.fragment);
-            AdvertisementConversationFragment2.clearTouchState(this.fragment);
+            BaseAdvertisementConversationFragment.handleTouchDown(this.fragment);
+            BaseAdvertisementConversationFragment.clearTouchState(this.fragment);
         }
         // This never intercepts, so the RecyclerView and its children still receive the whole
         // gesture.

@@ -21,7 +21,7 @@ class MediaDownloadTask extends AsyncTask<Void, Void, Void> {
     /**
      * The video of a branded thread message.
      */
-    MediaDownloadTask(AdvertisementConversationFragment2 fragment, String videoUrl, long messageId) {
+    MediaDownloadTask(BaseAdvertisementConversationFragment fragment, String videoUrl, long messageId) {
         this.context = fragment.getActivity().getApplicationContext();
         this.videoUrl = videoUrl;
         this.messageId = messageId;

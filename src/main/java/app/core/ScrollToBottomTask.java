@@ -1,9 +1,9 @@
 package app.core;
 
 class ScrollToBottomTask implements Runnable {
-    final AdvertisementConversationFragment2 owner;
+    final BaseAdvertisementConversationFragment owner;
 
-    ScrollToBottomTask(AdvertisementConversationFragment2 fragment) {
+    ScrollToBottomTask(BaseAdvertisementConversationFragment fragment) {
         owner = fragment;
     }
 

@@ -1,8 +1,8 @@
 package app.core;
 
 class ScrollToEndRunnable implements Runnable {
-    final AdvertisementConversationFragment2 owner;
-    ScrollToEndRunnable(AdvertisementConversationFragment2 owner) {
+    final BaseAdvertisementConversationFragment owner;
+    ScrollToEndRunnable(BaseAdvertisementConversationFragment owner) {
         this.owner = owner;
     }
     @Override

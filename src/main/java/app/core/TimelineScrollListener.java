@@ -3,8 +3,8 @@ package app.core;
 import android.support.v7.widget.RecyclerView;
 
 class TimelineScrollListener extends RecyclerView.OnScrollListener {
-    final AdvertisementConversationFragment2 owner;
-    TimelineScrollListener(AdvertisementConversationFragment2 owner) {
+    final BaseAdvertisementConversationFragment owner;
+    TimelineScrollListener(BaseAdvertisementConversationFragment owner) {
         this.owner = owner;
     }
     @Override

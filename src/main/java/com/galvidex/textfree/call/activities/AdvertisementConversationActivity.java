@@ -13,7 +13,7 @@ import com.galvidex.textfree.call.adlib.activities.AdlibBannerAdActivity;
 
 import app.core.ContactAwareItem;
 import app.core.AdvertisementConversationFragment;
-import app.core.AdvertisementConversationFragment2;
+import app.core.BaseAdvertisementConversationFragment;
 import app.core.AdConversationFragment;
 import app.core.Preconditions3;
 import app.core.BuildConfig;
@@ -25,7 +25,7 @@ import app.core.BuildConfig;
 public class AdvertisementConversationActivity extends AdlibBannerAdActivity {
 
 	protected String title;
-	private AdvertisementConversationFragment2 advertisementFragment;
+	private BaseAdvertisementConversationFragment advertisementFragment;
 
 	/**
 	 * Default OnCreate lifecycle callback.
@@ -56,8 +56,8 @@ public class AdvertisementConversationActivity extends AdlibBannerAdActivity {
 		// findFragmentByTag on the next line would not yet see the fragment.
 		getSupportFragmentManager().executePendingTransactions();
 		// The cast throws ClassCastException unless the fragment chosen above is an
-		// AdvertisementConversationFragment2.
-		advertisementFragment = (AdvertisementConversationFragment2) getSupportFragmentManager()
+		// BaseAdvertisementConversationFragment.
+		advertisementFragment = (BaseAdvertisementConversationFragment) getSupportFragmentManager()
 				.findFragmentByTag("advertisement_fragment");
 		Preconditions3.check(BuildConfig.DEBUG && getIntent() != null && getIntent().getExtras() != null, "empty intent extras");
 		applyTitleFromIntent(getIntent());

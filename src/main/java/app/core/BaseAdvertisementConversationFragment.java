@@ -33,7 +33,7 @@ import java.util.logging.Level;
  * Base for a message list backed by a cursor loader. Subclasses supply the loader through
  * createCursorLoader, and may override getThreadId.
  */
-public abstract class AdvertisementConversationFragment2 extends BaseFragment implements LoaderManager.LoaderCallbacks, BaseListAdapter.ContactPickerListener, BaseListAdapter.ActionListener, InboundConversationAdapter.ConversationColumns, InboundConversationAdapter.CursorRowListener, AppboyCardViewHolder.ButtonListener {
+public abstract class BaseAdvertisementConversationFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, BaseListAdapter.ContactPickerListener, BaseListAdapter.ActionListener, InboundConversationAdapter.ConversationColumns, InboundConversationAdapter.CursorRowListener, AppboyCardViewHolder.ButtonListener {
 
     private static int flowNext = 1;
 
@@ -440,11 +440,11 @@ public abstract class AdvertisementConversationFragment2 extends BaseFragment im
     /**
      * A new touch shows the rows' details and hides them again 4000 ms later.
      */
-    static void handleTouchDown(AdvertisementConversationFragment2 fragment) {
+    static void handleTouchDown(BaseAdvertisementConversationFragment fragment) {
         fragment.startVisibleHolders();
     }
 
-    static void clearTouchState(AdvertisementConversationFragment2 fragment) {
+    static void clearTouchState(BaseAdvertisementConversationFragment fragment) {
         fragment.scheduleRefresh();
     }
 

@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * Edits one auto-reply. A hidden entry is shown as the locked default reply with its title
  * disabled, and a null entry means a new custom reply.
  */
-public class AutoReplyFragment extends AutoReplyFragment3 {
+public class AutoReplyFragment extends BaseAutoReplyFragment {
 
     String analyticsLabel;
     private FormValidationEditText replyEditText;

@@ -3,8 +3,8 @@ package app.core;
 import android.view.View;
 
 class ClearTextClickListener implements View.OnClickListener {
-    final AutoReplyFragment3 owner;
-    ClearTextClickListener(AutoReplyFragment3 obj) {
+    final BaseAutoReplyFragment owner;
+    ClearTextClickListener(BaseAutoReplyFragment obj) {
         owner = obj;
     }
     @Override

@@ -17,7 +17,7 @@ import java.util.logging.Level;
 /**
  * The host activity is expected to implement Callback2.
  */
-public class VoicemailGreetingFragment extends AutoReplyFragment3 implements VoicemailGreetingView.VoicemailGreetingCallbacks,
+public class VoicemailGreetingFragment extends BaseAutoReplyFragment implements VoicemailGreetingView.VoicemailGreetingCallbacks,
 		View.OnClickListener {
 
 	private VoicemailGreetingView greetingView;

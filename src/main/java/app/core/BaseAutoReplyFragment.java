@@ -19,7 +19,7 @@ import java.util.logging.Level;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public abstract class AutoReplyFragment3 extends BaseFragment implements View.OnClickListener {
+public abstract class BaseAutoReplyFragment extends BaseFragment implements View.OnClickListener {
 
     protected LinearLayout container;
     protected EditText titleEdit;

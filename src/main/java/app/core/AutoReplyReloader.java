@@ -5,9 +5,9 @@ package app.core;
  * result 2185.
  */
 class AutoReplyReloader implements Runnable {
-    final AutoReplyFragment2 autoReplyFragment;
+    final ManageAutoRepliesFragment autoReplyFragment;
 
-    AutoReplyReloader(AutoReplyFragment2 autoReplyFragment2) {
+    AutoReplyReloader(ManageAutoRepliesFragment autoReplyFragment2) {
         this.autoReplyFragment = autoReplyFragment2;
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONException;
  * Manages the auto-reply list and the header switch that turns auto-reply on or off. The add
  * button follows the saved enabled state.
  */
-public class AutoReplyFragment2 extends AbstractManageItemsFragment implements CompoundButton.OnCheckedChangeListener {
+public class ManageAutoRepliesFragment extends AbstractManageItemsFragment implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void initViews(View v) {
         super.initViews(v);

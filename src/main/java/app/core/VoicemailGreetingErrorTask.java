@@ -4,9 +4,9 @@ package app.core;
  * Ends the loading state before showing the greeting-not-set dialog for a failed 2189.
  */
 class VoicemailGreetingErrorTask implements Runnable {
-    final VoicemailGreetingFragment2 fragment;
+    final ManageVoicemailGreetingsFragment fragment;
 
-    VoicemailGreetingErrorTask(VoicemailGreetingFragment2 fragment) {
+    VoicemailGreetingErrorTask(ManageVoicemailGreetingsFragment fragment) {
         this.fragment = fragment;
     }
 

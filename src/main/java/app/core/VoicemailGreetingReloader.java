@@ -4,9 +4,9 @@ package app.core;
  * Ends loading and rebuilds the greeting list from stored preferences after result 2188.
  */
 class VoicemailGreetingReloader implements Runnable {
-    final VoicemailGreetingFragment2 fragment;
+    final ManageVoicemailGreetingsFragment fragment;
 
-    VoicemailGreetingReloader(VoicemailGreetingFragment2 fragment) {
+    VoicemailGreetingReloader(ManageVoicemailGreetingsFragment fragment) {
         this.fragment = fragment;
     }
 

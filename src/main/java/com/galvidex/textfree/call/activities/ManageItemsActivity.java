@@ -13,7 +13,7 @@ import com.galvidex.textfree.call.fragments.base.AbstractManageItemsFragment;
 import app.core.ManageAutoRepliesFragment;
 import app.core.BaseRequest3;
 import app.core.EventBus;
-import app.core.VoicemailGreetingFragment2;
+import app.core.ManageVoicemailGreetingsFragment;
 
 /**
  * Hosts a manage screen: "extra_mode" 0 the auto replies, 1 the voicemail greetings. The fragment
@@ -42,7 +42,7 @@ public class ManageItemsActivity extends TFActivity implements AbstractManageIte
         // A recreated activity keeps the fragment the manager restored.
         if (savedInstanceState == null) {
             Fragment fragment = getIntent().getIntExtra("extra_mode", MODE_AUTO_REPLY) == MODE_VOICEMAIL_GREETING
-                    ? new VoicemailGreetingFragment2() : new ManageAutoRepliesFragment();
+                    ? new ManageVoicemailGreetingsFragment() : new ManageAutoRepliesFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.manage_items_fragment_container, fragment, "manage_items_fragment")
                     .commit();

@@ -36,7 +36,7 @@ import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.MessagingDatabase;
-import app.core.VoicemailGreetingFragment2;
+import app.core.ManageVoicemailGreetingsFragment;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.messages.AppOnServer;
@@ -221,7 +221,7 @@ public class VoicemailTest {
         ActivityController<ManageItemsActivity> manage = Robolectric.buildActivity(ManageItemsActivity.class,
                 new Intent(app, ManageItemsActivity.class).putExtra("extra_mode", ManageItemsActivity.MODE_VOICEMAIL_GREETING)).setup();
         screens.add(manage);
-        VoicemailGreetingFragment2 greetings = (VoicemailGreetingFragment2) manage.get().getSupportFragmentManager()
+        ManageVoicemailGreetingsFragment greetings = (ManageVoicemailGreetingsFragment) manage.get().getSupportFragmentManager()
                 .findFragmentByTag("manage_items_fragment");
         // the server's default greeting
         await("greetings listed", () -> greetings.adapter.getItemCount() == 1);

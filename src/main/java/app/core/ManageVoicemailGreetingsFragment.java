@@ -24,7 +24,7 @@ import org.json.JSONException;
  * Manages voicemail greetings. Unlike auto replies there is no header switch, and stored greetings
  * are shown before the server fetch returns.
  */
-public class VoicemailGreetingFragment2 extends AbstractManageItemsFragment {
+public class ManageVoicemailGreetingsFragment extends AbstractManageItemsFragment {
     @Override
     public String getListTitle() {
         return getResources().getString(R.string.voicemail_greetings);

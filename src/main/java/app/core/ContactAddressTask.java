@@ -2,7 +2,7 @@ package app.core;
 
 import com.galvidex.textfree.call.fragments.DialpadFragment;
 
-public class ContactAddressTask extends BackgroundTask2 {
+public class ContactAddressTask extends AddressContactLookupTask {
     final DialpadFragment fragment;
 
     public ContactAddressTask(DialpadFragment fragment1, String address) {

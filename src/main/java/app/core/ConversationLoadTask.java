@@ -2,7 +2,7 @@ package app.core;
 
 import com.galvidex.textfree.call.fragments.ConversationFragment;
 
-public class ConversationLoadTask extends BackgroundTask2 {
+public class ConversationLoadTask extends AddressContactLookupTask {
     final ConversationFragment fragment;
     final String target;
 

@@ -14,7 +14,7 @@ import com.galvidex.voice.PTAPICallBase;
 /**
  * Looks up the caller, starts the alert, then opens the call screen with the result.
  */
-public class IncomingCallTask extends BackgroundTask2 {
+public class IncomingCallTask extends AddressContactLookupTask {
 
     final VoiceManager.IncomingCallHandler listener;
     final PTAPICallBase call;

@@ -7,7 +7,7 @@ import com.galvidex.textfree.call.fragments.NewMessageFragment;
 /**
  * Task that opens a conversation with the tapped contact once it has been loaded.
  */
-public class OpenContactConversationTask extends BackgroundTask2 {
+public class OpenContactConversationTask extends AddressContactLookupTask {
     private static final byte[] encodedKey = { 36, 19, 26, -26, -17, 17, -6 };
     private static int seedValue = 104;
     private static int decodeState = 0;

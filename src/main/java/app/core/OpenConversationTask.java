@@ -1,13 +1,13 @@
 package app.core;
 
-class OpenConversationTask extends BackgroundTask2<ContactAddressInfo, Object>
+class OpenConversationTask extends AddressContactLookupTask<ContactAddressInfo, Object>
 {
     final ContactAwareItem fragment;
 
     final String address;
 
     /**
-     * s goes to the BackgroundTask2 constructor, and s1 is the address that is dialled afterwards.
+     * s goes to the AddressContactLookupTask constructor, and s1 is the address that is dialled afterwards.
      */
     OpenConversationTask(ContactAwareItem n, String s, String s1)
     {

@@ -4,7 +4,7 @@ package app.core;
  * After the background step, opens a conversation with phoneNumber. The ContactAddressInfo result
  * is ignored.
  */
-class OpenConversationTask2 extends BackgroundTask2 {
+class OpenConversationTask2 extends AddressContactLookupTask {
     final VoicemailTranscriptionFragment fragment;
     final String phoneNumber;
 

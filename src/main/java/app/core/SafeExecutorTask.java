@@ -4,7 +4,7 @@ package app.core;
  * Runs a background job for the fragment and passes its result back through the fragment's
  * runSafely.
  */
-class SafeExecutorTask extends BackgroundTask2 {
+class SafeExecutorTask extends AddressContactLookupTask {
     final ContactDetailsFragment executor;
     final String label;
     final String detail;

@@ -8,7 +8,7 @@ import com.galvidex.textfree.call.fragments.ContactsFragment;
 /**
  * Background task that communicates to the results listener the contact we selected
  */
-public class SelectContactResultTask extends BackgroundTask2 {
+public class SelectContactResultTask extends AddressContactLookupTask {
     final ContactsFragment fragment;
 
     public SelectContactResultTask(ContactsFragment fragment, String ownerId) {

@@ -5,7 +5,7 @@ import com.galvidex.textfree.call.fragments.ContactsFragment;
 /**
  * Opens a conversation with a contact once the background work is done.
  */
-public class SendContactToConversationTask extends BackgroundTask2 {
+public class SendContactToConversationTask extends AddressContactLookupTask {
     final ContactsFragment fragment;
     final String address;
     final String displayName;

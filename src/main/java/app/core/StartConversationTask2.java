@@ -3,7 +3,7 @@ package app.core;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.fragments.DialpadFragment;
 
-public class StartConversationTask2 extends BackgroundTask2 {
+public class StartConversationTask2 extends AddressContactLookupTask {
     final DialpadFragment fragment;
 
     public StartConversationTask2(DialpadFragment fragment1, String arguments) {

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Looks up the contact of the summarised call's number and opens its conversation.
  */
-class SummaryConversationTask extends BackgroundTask2<ContactAddressInfo, Void>
+class SummaryConversationTask extends AddressContactLookupTask<ContactAddressInfo, Void>
 {
     final CallSummaryFragment fragment;
 

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Background insert for an unmatched number. The extra data is the E.164 address.
  */
-class UnmatchedContactInsertTask extends BackgroundTask2 {
+class UnmatchedContactInsertTask extends AddressContactLookupTask {
 
     final BaseContactListFragment fragment;
 

@@ -8,12 +8,12 @@ import android.text.TextUtils;
  * with no contact is stored as a new one. The first Boolean parameter, when true, also searches the native
  * address book.
  */
-public abstract class BackgroundTask2<Result extends ContactAddressInfo, Progress>
+public abstract class AddressContactLookupTask<Result extends ContactAddressInfo, Progress>
         extends AsyncTask<Boolean, Progress, Result> {
 
     private final String lookupAddress;
 
-    protected BackgroundTask2(String address) {
+    protected AddressContactLookupTask(String address) {
         this.lookupAddress = address;
     }
 

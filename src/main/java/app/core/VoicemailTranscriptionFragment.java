@@ -48,7 +48,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
         // Result 4013 carries a Pair of the pressed view and the tapped target text. It is handled
         // in onRequestCompleted.
         EventBus.getInstance().register(4013, this);
-        AppConfig.ContentValuesHelper.executeTask(new ContactLookupTask2(this), new Void[0]);
+        AppConfig.ContentValuesHelper.executeTask(new VoicemailContactLookupTask(this), new Void[0]);
     }
 
     /**

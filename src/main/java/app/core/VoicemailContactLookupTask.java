@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Looks up the contact behind the transcribed voicemail's address and puts its name in the
  * header. An unknown address leaves the header as it is.
  */
-class ContactLookupTask2 extends AsyncTask<Void, Void, ContactAddressInfo> {
+class VoicemailContactLookupTask extends AsyncTask<Void, Void, ContactAddressInfo> {
     final VoicemailTranscriptionFragment fragment;
 
-    ContactLookupTask2(VoicemailTranscriptionFragment fragment) {
+    VoicemailContactLookupTask(VoicemailTranscriptionFragment fragment) {
         this.fragment = fragment;
     }
 

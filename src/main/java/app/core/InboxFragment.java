@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The inbox list: threads, call-log rows, system (BSM) threads and inbox promos merged by ConversationCursorLoader2,
+ * The inbox list: threads, call-log rows, system (BSM) threads and inbox promos merged by InboxCursorLoader,
  * newest first. Pull to refresh fetches from the server; a press-and-hold on a row dials it; a row's swipe options
  * add its number to the contacts, block it, leave its group or delete it.
  */
@@ -249,7 +249,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
             return new DatabaseCursorLoader(getActivity());
         }
         runSafely(new SetLoadingRunnable(this, true));
-        return new ConversationCursorLoader2(getActivity());
+        return new InboxCursorLoader(getActivity());
     }
 
     @Override
@@ -265,8 +265,8 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
             infoBarController.setItems(infoBars);
             return;
         }
-        adapter.swapCursor((Cursor) data, ((ConversationCursorLoader2) loader).getSettingsCursor(),
-                ((ConversationCursorLoader2) loader).getGroupCursor());
+        adapter.swapCursor((Cursor) data, ((InboxCursorLoader) loader).getSettingsCursor(),
+                ((InboxCursorLoader) loader).getGroupCursor());
         runSafely(new SetLoadingRunnable(this, false));
         if (listener != null) {
             listener.onInboxLoaded();

@@ -9,12 +9,12 @@ import com.galvidex.textfree.call.app.TFApplication;
  * Loads contacts, unexpired ads and all threads, then merges them into one cursor. Each source
  * cursor is also kept for the getters below.
  */
-public class ConversationCursorLoader2 extends AsyncLoader {
+public class InboxCursorLoader extends AsyncLoader {
     private Cursor groupCursor;
     private Cursor contactCursor;
     private Cursor settingsCursor;
 
-    public ConversationCursorLoader2(final Context context) {
+    public InboxCursorLoader(final Context context) {
         super(context);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Row holder for call-log entries. On top of the base binding, it picks swipe options per row type
  * and runs the press-and-hold call animation.
  */
-public class CallLogViewHolder extends ConversationItemViewHolder2
+public class CallLogViewHolder extends InboxItemViewHolder
 {
     private boolean isGroupCall;
     private boolean isBlocked;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.galvidex.textfree.call.ui.SwipeOptionsContainerView;
 
-public class SwipeableMessageViewHolder extends ConversationItemViewHolder2 {
+public class SwipeableMessageViewHolder extends InboxItemViewHolder {
 
     public SwipeableMessageViewHolder(View view, SwipeViewHolder.SwipeListener swipeListener) {
         super(view, swipeListener);

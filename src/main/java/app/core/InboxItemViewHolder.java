@@ -12,14 +12,14 @@ import com.galvidex.textfree.call.ui.TFProfilePictureView;
  * Base for inbox conversation rows. Subclasses read the cursor to decide whether a row is
  * highlighted and has new messages.
  */
-public abstract class ConversationItemViewHolder2 extends LongPressViewHolder {
+public abstract class InboxItemViewHolder extends LongPressViewHolder {
     protected Context context;
     protected TFProfilePictureView profilePictureView;
     protected TextView metadataView;
     protected TextView lastMessageView;
     protected TextView nameView;
 
-    public ConversationItemViewHolder2(View view, SwipeViewHolder.SwipeListener swipeListener) {
+    public InboxItemViewHolder(View view, SwipeViewHolder.SwipeListener swipeListener) {
         super(view, swipeListener);
         this.context = view.getContext();
         this.profilePictureView = (TFProfilePictureView) view.findViewById(R.id.profile_picture_view);

@@ -6,10 +6,10 @@ import java.util.List;
  * Applies one page of search results to the grid fragment.
  */
 class SearchResultUpdater implements Runnable{
-    final ImojiSearchCallback2 outer;
+    final ImojiSearchCallback outer;
     final List results;
 
-    SearchResultUpdater(ImojiSearchCallback2 outer, List results) {
+    SearchResultUpdater(ImojiSearchCallback outer, List results) {
         this.outer = outer;
         this.results = results;
     }

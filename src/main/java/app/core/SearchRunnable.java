@@ -34,7 +34,7 @@ class SearchRunnable implements Runnable{
                 i = fragment.adapter.getItemCount();
             else
                 i = 0;
-            StickerManager.getInstance().searchImojis(query, i, fragment.searchPageSize, new ImojiSearchCallback2(this));
+            StickerManager.getInstance().searchImojis(query, i, fragment.searchPageSize, new ImojiSearchCallback(this));
         } else
         if (showProgress) {
             fragment.progressView.setVisibility(8);

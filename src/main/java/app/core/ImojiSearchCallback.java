@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Bridges search results from StickerManager back to the task's fragment.
  */
-class ImojiSearchCallback2 implements StickerManager.ImojiSearchListener {
+class ImojiSearchCallback implements StickerManager.ImojiSearchListener {
 
     // fields
     final SearchRunnable task;
 
-    ImojiSearchCallback2(SearchRunnable task) {
+    ImojiSearchCallback(SearchRunnable task) {
         this.task = task;
     }
 

@@ -4,9 +4,9 @@ package app.core;
  * Refreshes the media loader of the viewer that owns the callback.
  */
 class ImageCallbackRunnable implements Runnable {
-    final ImageLoadCallback2 parent;
+    final MediaViewerImageLoadCallback parent;
 
-    ImageCallbackRunnable(ImageLoadCallback2 parent1) {
+    ImageCallbackRunnable(MediaViewerImageLoadCallback parent1) {
         parent = parent1;
     }
 

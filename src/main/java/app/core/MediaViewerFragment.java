@@ -89,7 +89,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
         String mediaUrl = mediaObject.getMediaUrl();
         imageView.setImageUrl(mediaUrl);
         playView.setVisibility(AppConfig.FileUtils.isVideo(mediaUrl) ? View.VISIBLE : View.GONE);
-        imageView.setOnImageLoadListener(new ImageLoadCallback2(this));
+        imageView.setOnImageLoadListener(new MediaViewerImageLoadCallback(this));
     }
 
     /**

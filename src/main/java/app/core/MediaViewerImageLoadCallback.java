@@ -7,10 +7,10 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 /**
  * Every load result, success or failure, triggers a media refresh through runSafely.
  */
-class ImageLoadCallback2 implements PingerNetworkImageView.OnImageLoadListener {
+class MediaViewerImageLoadCallback implements PingerNetworkImageView.OnImageLoadListener {
     final MediaViewerFragment target;
 
-    ImageLoadCallback2(MediaViewerFragment target1) {
+    MediaViewerImageLoadCallback(MediaViewerFragment target1) {
         target = target1;
     }
 

@@ -120,7 +120,7 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
             if (l == null ? this.messageId != null : !l.equals(this.messageId)) {
                 this.contentLayout.setBackgroundColor(-1);
             }
-            conversationMediaContainer.setOnImageLoadListener(new MediaLoadListener2(this, conversationMediaContainer, dimension, strArr[i]));
+            conversationMediaContainer.setOnImageLoadListener(new MessageMediaLoadListener(this, conversationMediaContainer, dimension, strArr[i]));
             if (!this.isOutbound || (l == null ? this.messageId != null : !l.equals(this.messageId))) {
                 conversationMediaContainer.setImageViewPreserveWhileLoading(false);
                 conversationMediaContainer.setImageViewShowProgressOnLoad(true);

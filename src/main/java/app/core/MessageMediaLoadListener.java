@@ -9,13 +9,13 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 /**
  * Load callback for one media item. Once the bitmap is known, it reshapes the owning row's layout.
  */
-class MediaLoadListener2 implements PingerNetworkImageView.OnImageLoadListener {
+class MessageMediaLoadListener implements PingerNetworkImageView.OnImageLoadListener {
     final ConversationMediaContainer container;
     final int index;
     final MessageMediaViewHolder owner;
     final String url;
 
-    MediaLoadListener2(MessageMediaViewHolder messageMediaViewHolder, ConversationMediaContainer conversationMediaContainer, int i, String str) {
+    MessageMediaLoadListener(MessageMediaViewHolder messageMediaViewHolder, ConversationMediaContainer conversationMediaContainer, int i, String str) {
         this.owner = messageMediaViewHolder;
         this.container = conversationMediaContainer;
         this.index = i;

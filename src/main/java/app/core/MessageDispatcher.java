@@ -69,7 +69,7 @@ public class MessageDispatcher {
         }
 
         //the actual runnable listener
-        private MessageListener2 listener;
+        private DispatcherMessageListener listener;
         //the priority of the entry
         private Integer priority;
 
@@ -79,7 +79,7 @@ public class MessageDispatcher {
          *
          * @param listener a valid execution listener.
          */
-        public ListenerEntry(MessageListener2 listener) {
+        public ListenerEntry(DispatcherMessageListener listener) {
             this.listener = listener;
             // Priority is always 0 here, so the stable Collections.sort keeps listeners in
             // insertion order.
@@ -145,7 +145,7 @@ public class MessageDispatcher {
      * @param messageId a valid message id
      * @param listener  a valid execution listener
      */
-    public void addListener(int messageId, MessageListener2 listener) {
+    public void addListener(int messageId, DispatcherMessageListener listener) {
         addEntry(messageId, new ListenerEntry(listener));
     }
 

@@ -14,7 +14,7 @@ import java.util.logging.Level;
  * Abstract sender for single or group message
  *
  */
-public abstract class MessageSender implements MessageListener2 {
+public abstract class MessageSender implements DispatcherMessageListener {
 
     /**
      * Captured once at construction, and all of this sender's posts go through it.

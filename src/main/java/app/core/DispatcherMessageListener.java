@@ -6,7 +6,7 @@ import android.os.Message;
  * A generic message listener responsible with handling messages raised in the application
  *
  */
-public interface MessageListener2 {
+public interface DispatcherMessageListener {
     /**
      * receives a message and acts upon it
      *

@@ -148,7 +148,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
                 this.phoneNumber = AppConfig.PhoneNumberFormatter.toE164(getContext(), this.phoneNumber);
                 String normalizeForLookup = AppConfig.PhoneNumberFormatter.normalizeForLookup(this.phoneNumber);
                 // The same lookup value goes to both constructor arguments.
-                AppConfig.ContentValuesHelper.executeTask(new OpenConversationTask2(this, normalizeForLookup, normalizeForLookup), new Boolean[0]);
+                AppConfig.ContentValuesHelper.executeTask(new VoicemailCallTask(this, normalizeForLookup, normalizeForLookup), new Boolean[0]);
                 break;
             }
             case R.id.menu_item_send_message: {

@@ -4,11 +4,11 @@ package app.core;
  * After the background step, opens a conversation with phoneNumber. The ContactAddressInfo result
  * is ignored.
  */
-class OpenConversationTask2 extends AddressContactLookupTask {
+class VoicemailCallTask extends AddressContactLookupTask {
     final VoicemailTranscriptionFragment fragment;
     final String phoneNumber;
 
-    OpenConversationTask2(VoicemailTranscriptionFragment voicemailTranscriptionFragment, String str, String str2) {
+    VoicemailCallTask(VoicemailTranscriptionFragment voicemailTranscriptionFragment, String str, String str2) {
         // str goes to the superclass, and str2 is the number the conversation opens with.
         super(str);
         this.fragment = voicemailTranscriptionFragment;

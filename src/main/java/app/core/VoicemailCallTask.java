@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * After the background step, opens a conversation with phoneNumber. The ContactAddressInfo result
+ * After the background step, dials phoneNumber. The ContactAddressInfo result
  * is ignored.
  */
 class VoicemailCallTask extends AddressContactLookupTask {
@@ -9,7 +9,7 @@ class VoicemailCallTask extends AddressContactLookupTask {
     final String phoneNumber;
 
     VoicemailCallTask(VoicemailTranscriptionFragment voicemailTranscriptionFragment, String str, String str2) {
-        // str goes to the superclass, and str2 is the number the conversation opens with.
+        // str goes to the superclass, and str2 is the number that is dialled.
         super(str);
         this.fragment = voicemailTranscriptionFragment;
         this.phoneNumber = str2;
@@ -17,10 +17,10 @@ class VoicemailCallTask extends AddressContactLookupTask {
 
     @Override
     protected void onPostExecute(Object obj) {
-        openConversation((ContactAddressInfo) obj);
+        callNumber((ContactAddressInfo) obj);
     }
 
-    protected void openConversation(ContactAddressInfo contactAddressInfo) {
+    protected void callNumber(ContactAddressInfo contactAddressInfo) {
         AppConfig.PurchaseLoggerLocator.startConversation(this.fragment.getActivity(), this.phoneNumber, null, null, false);
     }
 }

@@ -23,7 +23,7 @@ import app.core.ContactAddressInfo;
 import app.core.ContactAddressTask;
 import app.core.EventBus;
 import app.core.StartActivityCompatRunnable;
-import app.core.StartConversationTask2;
+import app.core.DialpadStartConversationTask;
 import app.core.UpdateCallStatusRunnable;
 
 import com.galvidex.common.store.Preferences;
@@ -213,7 +213,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             runSafely(new CannotTextSelfRunnable2(this));
             return;
         }
-        new StartConversationTask2(this, e164).execute(new Boolean[] {Boolean.TRUE});
+        new DialpadStartConversationTask(this, e164).execute(new Boolean[] {Boolean.TRUE});
     }
 
     /**

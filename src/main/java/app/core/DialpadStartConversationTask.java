@@ -3,10 +3,10 @@ package app.core;
 import com.galvidex.common.store.Preferences;
 import com.galvidex.textfree.call.fragments.DialpadFragment;
 
-public class StartConversationTask2 extends AddressContactLookupTask {
+public class DialpadStartConversationTask extends AddressContactLookupTask {
     final DialpadFragment fragment;
 
-    public StartConversationTask2(DialpadFragment fragment1, String arguments) {
+    public DialpadStartConversationTask(DialpadFragment fragment1, String arguments) {
         super(arguments);
         fragment = fragment1;
     }

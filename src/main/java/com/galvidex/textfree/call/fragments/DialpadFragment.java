@@ -17,7 +17,7 @@ import app.core.AppConfig;
 import app.core.BaseFragment;
 import app.core.BaseRequest3;
 import app.core.CallStarter;
-import app.core.CannotCallSelfRunnable2;
+import app.core.DialpadCannotCallSelfRunnable;
 import app.core.CannotTextSelfRunnable2;
 import app.core.ContactAddressInfo;
 import app.core.ContactAddressTask;
@@ -196,7 +196,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         }
         final String e164 = AppConfig.PhoneNumberFormatter.normalize(number);
         if (isOwnNumber(e164)) {
-            runSafely(new CannotCallSelfRunnable2(this));
+            runSafely(new DialpadCannotCallSelfRunnable(this));
             return;
         }
         Preferences.Dialer.setLastNumber(number);

@@ -6,10 +6,10 @@ import com.galvidex.textfree.call.fragments.DialpadFragment;
 /**
  * Shows a message dialog saying the user cannot call themselves, with the app name filled in.
  */
-public class CannotCallSelfRunnable2 implements Runnable {
+public class DialpadCannotCallSelfRunnable implements Runnable {
     final DialpadFragment fragment;
 
-    public CannotCallSelfRunnable2(DialpadFragment fragment1) {
+    public DialpadCannotCallSelfRunnable(DialpadFragment fragment1) {
         fragment = fragment1;
     }
 

@@ -137,7 +137,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
                 // Calling or texting your own number shows a dialog instead, posted through
                 // runSafely.
                 if (AppConfig.PhoneNumberFormatter.isSelfNumber(this.phoneNumber)) {
-                    runSafely(new CannotCallSelfRunnable3(this));
+                    runSafely(new VoicemailCannotCallSelfRunnable(this));
                     intValue = flowState + 11;
                     flowCounter = intValue % 128;
                     break;

@@ -6,10 +6,10 @@ import com.galvidex.ppa.R;
  * Dialog telling the user they cannot call themselves, with the app name filled in. It runs
  * through runSafely from the call item.
  */
-class CannotCallSelfRunnable3 implements Runnable {
+class VoicemailCannotCallSelfRunnable implements Runnable {
     final VoicemailTranscriptionFragment fragment;
 
-    CannotCallSelfRunnable3(VoicemailTranscriptionFragment voicemailTranscriptionFragment) {
+    VoicemailCannotCallSelfRunnable(VoicemailTranscriptionFragment voicemailTranscriptionFragment) {
         this.fragment = voicemailTranscriptionFragment;
     }
 

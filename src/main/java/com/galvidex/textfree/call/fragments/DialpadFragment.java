@@ -18,7 +18,7 @@ import app.core.BaseFragment;
 import app.core.BaseRequest3;
 import app.core.CallStarter;
 import app.core.DialpadCannotCallSelfRunnable;
-import app.core.CannotTextSelfRunnable2;
+import app.core.DialpadCannotTextSelfRunnable;
 import app.core.ContactAddressInfo;
 import app.core.ContactAddressTask;
 import app.core.EventBus;
@@ -210,7 +210,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         }
         final String e164 = AppConfig.PhoneNumberFormatter.normalize(number);
         if (isOwnNumber(e164)) {
-            runSafely(new CannotTextSelfRunnable2(this));
+            runSafely(new DialpadCannotTextSelfRunnable(this));
             return;
         }
         new DialpadStartConversationTask(this, e164).execute(new Boolean[] {Boolean.TRUE});

@@ -6,10 +6,10 @@ import com.galvidex.textfree.call.fragments.DialpadFragment;
 /**
  * Shows a message dialog saying the user cannot text themselves, with the app name filled in.
  */
-public class CannotTextSelfRunnable2 implements Runnable {
+public class DialpadCannotTextSelfRunnable implements Runnable {
     final DialpadFragment fragment;
 
-    public CannotTextSelfRunnable2(DialpadFragment fragment1) {
+    public DialpadCannotTextSelfRunnable(DialpadFragment fragment1) {
         fragment = fragment1;
     }
 

@@ -153,7 +153,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
             }
             case R.id.menu_item_send_message: {
                 if (AppConfig.PhoneNumberFormatter.isSelfNumber(this.phoneNumber)) {
-                    runSafely(new CannotTextSelfRunnable3(this));
+                    runSafely(new VoicemailCannotTextSelfRunnable(this));
                     break;
                 }
                 this.phoneNumber = AppConfig.PhoneNumberFormatter.normalize(this.phoneNumber);

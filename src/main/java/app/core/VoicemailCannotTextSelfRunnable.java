@@ -6,10 +6,10 @@ import com.galvidex.ppa.R;
  * Dialog telling the user they cannot text themselves, with the app name filled in. It runs
  * through runSafely from the send-message item.
  */
-class CannotTextSelfRunnable3 implements Runnable {
+class VoicemailCannotTextSelfRunnable implements Runnable {
     final VoicemailTranscriptionFragment fragment;
 
-    CannotTextSelfRunnable3(VoicemailTranscriptionFragment voicemailTranscriptionFragment) {
+    VoicemailCannotTextSelfRunnable(VoicemailTranscriptionFragment voicemailTranscriptionFragment) {
         this.fragment = voicemailTranscriptionFragment;
     }
 

@@ -317,7 +317,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
             AppConfig.CallLauncher.placeCall(callableDestination, getActivity());
         } else {
             if (AppConfig.PhoneNumberFormatter.isSelfNumber(callableDestination)){
-                runSafely(new CannotTextSelfRunnable4(this));
+                runSafely(new ContactListCannotTextSelfRunnable(this));
                 return;
             }
             final String e164 = AppConfig.PhoneNumberFormatter.toE164(AppConfig.PhoneNumberFormatter.parse(getContext(), callableDestination));

@@ -2,11 +2,11 @@ package app.core;
 
 import com.galvidex.ppa.R;
 
-class CannotTextSelfRunnable4 implements Runnable {
+class ContactListCannotTextSelfRunnable implements Runnable {
 
     final BaseContactListFragment fragment;
 
-    CannotTextSelfRunnable4(BaseContactListFragment fragment) {
+    ContactListCannotTextSelfRunnable(BaseContactListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -44,7 +44,7 @@ import app.core.ApiRequest2;
 import app.core.AppConfig;
 import app.core.AppContextProvider;
 import app.core.AppLogger;
-import app.core.ServiceShutdownTask2;
+import app.core.AppboyProfileUpdateRunnable;
 import app.core.Assertions;
 import app.core.AuthManager;
 import app.core.AuthRequest;
@@ -179,7 +179,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	private boolean isLogoutInProgress;
 	private boolean launchEventLogged;
 	private boolean loginChecked;
-	private Runnable appboyRunnable = new ServiceShutdownTask2(this);
+	private Runnable appboyRunnable = new AppboyProfileUpdateRunnable(this);
 	private PushNotificationTracker pushNotificationTracker;
 
 	public void clear(){

@@ -5,10 +5,10 @@ import com.galvidex.textfree.call.app.TFService;
 /**
  * Runnable that updates the user profile when run.
  */
-public class ServiceShutdownTask2 implements Runnable {
+public class AppboyProfileUpdateRunnable implements Runnable {
     final TFService service;
 
-    public ServiceShutdownTask2(TFService service) {
+    public AppboyProfileUpdateRunnable(TFService service) {
         this.service = service;
     }
 

@@ -29,7 +29,7 @@ public class AdVisibilityChecker {
     }
 
     public static boolean isVisibleCollapsedWithOffset(Display display, AdContentView contentView, int percentVisible, int offset) {
-        return isVisibleCollapsedInternal(display, contentView, percentVisible, offset, contentView.ॱˋ(), contentView.ͺ());
+        return isVisibleCollapsedInternal(display, contentView, percentVisible, offset, contentView.getContentWidth(), contentView.getContentHeight());
     }
 
     public static boolean isVisibleCollapsedInternal(
@@ -70,8 +70,8 @@ public class AdVisibilityChecker {
                 display,
                 contentView,
                 percentageVisible,
-                contentView.ॱˋ(),
-                contentView.ͺ()
+                contentView.getContentWidth(),
+                contentView.getContentHeight()
         );
     }
 
@@ -89,8 +89,8 @@ public class AdVisibilityChecker {
             return false;
         }
 
-        // Not visible while the top margin from ˊॱ() is greater than the visible top.
-        if (contentView.ˊॱ().topMargin > rect.top) {
+        // Not visible while the top margin from getContentLayoutParams() is greater than the visible top.
+        if (contentView.getContentLayoutParams().topMargin > rect.top) {
             logVisibility("isVisibleCollapsedWebView not visible 2");
             return false;
         }
@@ -129,9 +129,9 @@ public class AdVisibilityChecker {
             return false;
         }
 
-        View webView = contentView.ॱˊ();
+        View webView = contentView.getContentView();
 
-        // rect is reused for the local area of ˊ's inner view. The full width must be visible, and
+        // rect is reused for the local area of the content view. The full width must be visible, and
         // height minus offset must reach the percentage: height 400 at 50 percent needs 200 rows,
         // or 230 with an offset of 30.
         if (webView.getLocalVisibleRect(rect)
@@ -153,16 +153,16 @@ public class AdVisibilityChecker {
             return false;
         }
 
-        View webView = contentView.ॱˊ();
+        View webView = contentView.getContentView();
 
         if (!webView.getGlobalVisibleRect(rect)) {
             logVisibility("isVisibleInWebView not visible 0 ");
             return false;
         }
 
-        // When the inner view is fully visible, its height is compared with the share of ͺ(); when
+        // When the inner view is fully visible, its height is compared with the share of getContentHeight(); when
         // clipped, with the share of its own height.
-        if (rect.height() == webView.getHeight() && rect.height() < contentView.ͺ() * (percentageVisible / 100F)) {
+        if (rect.height() == webView.getHeight() && rect.height() < contentView.getContentHeight() * (percentageVisible / 100F)) {
             logVisibility("isVisibleInWebView not visible 1");
             return false;
         }
@@ -172,7 +172,7 @@ public class AdVisibilityChecker {
             return false;
         }
 
-        if (rect.height() > contentView.ͺ() * (percentageVisible / 100F)) {
+        if (rect.height() > contentView.getContentHeight() * (percentageVisible / 100F)) {
             // Allows at most 0.7 percent of width clipped: of 1080 px, 1073 visible gives 0.0065
             // and passes, while 1072 gives 0.0074 and fails.
             if (Math.abs((float)(rect.width()) / (float)webView.getWidth() - 1) <= 0.007) {

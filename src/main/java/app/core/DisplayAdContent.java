@@ -70,8 +70,8 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
 
         if (publisherView instanceof AdContentView) {
             AdContentView melsadexContentView = (AdContentView) publisherView;
-            if (melsadexContentView.ʿ() != null) {
-                melsadexContentView.ʿ().setOnClickListener(this);
+            if (melsadexContentView.getCloseButton() != null) {
+                melsadexContentView.getCloseButton().setOnClickListener(this);
             }
         }
         // If onReady already asked for autoplay before the view existed, the pending show runs
@@ -130,7 +130,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
         }
 
         if (ˋॱ != null) {
-            ˋॱ.ॱᐝ();
+            ˋॱ.removeDisplayImageLayout();
         }
 
         ad.trackClose(ˏ);

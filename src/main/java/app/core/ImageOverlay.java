@@ -181,18 +181,18 @@ public class ImageOverlay implements View.OnTouchListener {
             return;
         }
 
-        // Adds the layout only once, while ˏॱ() is still null.
-        if (view.ॱˊ() != null && view.ˏॱ() == null) {
+        // Adds the layout only once, while getDisplayImageLayout() is still null.
+        if (view.getContentView() != null && view.getDisplayImageLayout() == null) {
             view.setDisplayImageLayout(new DisplayFrameLayout(context));
-            view.ˏॱ().setLayoutParams(
+            view.getDisplayImageLayout().setLayoutParams(
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             //background
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // On API levels below 16 the layout is still added, but without this call.
-                view.ˋ(bitmap);
+                view.setDisplayImage(bitmap);
             }
-            view.ॱˊ().addView(view.ˏॱ());
+            view.getContentView().addView(view.getDisplayImageLayout());
         }
     }
 }

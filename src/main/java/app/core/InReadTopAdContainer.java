@@ -261,7 +261,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
                 // is 0 and there is no content.
                 width = (int) (adContentView.getWidth() / 1.777777777f);
             } else if (getAdContent() != null && getAdContent().ˋ() != null && getAdContent().ˋ().ˋ() != null) {
-                width = adContentView.ॱˋ();
+                width = adContentView.getContentWidth();
             }
             // Defaults to 50 unless the content supplies a value.
             int duration = 50;
@@ -272,7 +272,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         } else {
             // Missing content data, a missing view value, or a running animation all count as not
             // visible.
-            if (getAdContent() == null || getAdContent().ˋ() == null || getAdContent().ˋ().ˏ() == null || adContentView.ॱˊ() == null || isAnimating) {
+            if (getAdContent() == null || getAdContent().ˋ() == null || getAdContent().ˋ().ˏ() == null || adContentView.getContentView() == null || isAnimating) {
                 return false;
             }
             if (!expanded) {

@@ -66,7 +66,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
         }
         Logger3.debug2("SimpleAdContainer", "setView");
         adView = newAdView;
-        if (adView != null && !adView.ˍ()) {
+        if (adView != null && !adView.hasViewHierarchy()) {
             adView.setViewHierarchy();
         }
     }

@@ -104,10 +104,10 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
         if (ˋॱ == null || webView == null) {
             return;
         }
-        if (ˋॱ.ʿ() != null) {
-            ˋॱ.ʿ().setOnClickListener(this);
+        if (ˋॱ.getCloseButton() != null) {
+            ˋॱ.getCloseButton().setOnClickListener(this);
         }
-        ViewGroup frame = ˋॱ.ॱˊ();
+        ViewGroup frame = ˋॱ.getContentView();
         if (webView.getParent() != frame) {
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
@@ -170,7 +170,7 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        if (ˋॱ != null && v == ˋॱ.ʿ()) {
+        if (ˋॱ != null && v == ˋॱ.getCloseButton()) {
             ॱˊ();
         }
     }

@@ -175,7 +175,7 @@ public class InReadTopAdViewTest {
     awaitTracked("impression", "7001");
 
     assertTrue(calls.toString(), calls.contains("onAdDidLoad") && calls.contains("onAdDidStart"));
-    WebView page = (WebView) view.ॱˊ().getChildAt(0);
+    WebView page = (WebView) view.getContentView().getChildAt(0);
     assertEquals(base + "/page/7001", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
     assertEquals("<html><body>ad of /page/7001</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     assertTrue(view.getHeight() > 1);
@@ -192,20 +192,20 @@ public class InReadTopAdViewTest {
     SdkSettings.saveViewState = true;
     try {
       SparseArray<Parcelable> state = new SparseArray<>();
-      view.ʿ().saveHierarchyState(state);
+      view.getCloseButton().saveHierarchyState(state);
       InReadTopAdView other = attachedView();
       other.setViewHierarchy();
-      CloseButtonView restored = (CloseButtonView) other.ʿ();
+      CloseButtonView restored = (CloseButtonView) other.getCloseButton();
       restored.restoreHierarchyState(state);
       assertEquals(View.INVISIBLE, restored.getCountdownText().getVisibility());
     } finally {
       SdkSettings.saveViewState = false;
     }
 
-    view.ʿ().performClick();
+    view.getCloseButton().performClick();
     awaitTracked("close", "7001");
     idleUntil(calls, "onAdDidCollapse");
-    assertEquals(0, view.ॱˊ().getChildCount());
+    assertEquals(0, view.getContentView().getChildCount());
   }
 
   @Test

@@ -46,9 +46,9 @@ public class FullscreenActivity extends BaseFullscreenActivity {
         ˋ.ˊ(adView);
         ˋ.ˎ(true);
         // Set after the content took the view, so the close button ends the activity.
-        if (adView.ʿ() != null) {
-            adView.ʿ().setOnClickListener(new FinishClickListener(this));
-            adView.ʿ().setVisibility(View.VISIBLE);
+        if (adView.getCloseButton() != null) {
+            adView.getCloseButton().setOnClickListener(new FinishClickListener(this));
+            adView.getCloseButton().setVisibility(View.VISIBLE);
         }
     }
 

@@ -46,26 +46,26 @@ public class AdContentView extends FrameLayout {
     /**
      * True once the hierarchy is built.
      */
-    public boolean ˍ() {
+    public boolean hasViewHierarchy() {
         return contentView != null;
     }
 
     /**
      * The frame the ad's content goes in.
      */
-    public ViewGroup ॱˊ() {
+    public ViewGroup getContentView() {
         return contentView;
     }
 
-    public int ॱˋ() {
+    public int getContentWidth() {
         return contentView != null ? contentView.getWidth() : getWidth();
     }
 
-    public int ͺ() {
+    public int getContentHeight() {
         return contentView != null ? contentView.getHeight() : getHeight();
     }
 
-    public MarginLayoutParams ˊॱ() {
+    public MarginLayoutParams getContentLayoutParams() {
         ViewGroup.LayoutParams params = contentView != null ? contentView.getLayoutParams() : getLayoutParams();
         if (params instanceof MarginLayoutParams) {
             return (MarginLayoutParams) params;
@@ -73,11 +73,11 @@ public class AdContentView extends FrameLayout {
         return new MarginLayoutParams(params != null ? params : new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public View ʿ() {
+    public View getCloseButton() {
         return closeButton;
     }
 
-    public DisplayFrameLayout ˏॱ() {
+    public DisplayFrameLayout getDisplayImageLayout() {
         return displayImageLayout;
     }
 
@@ -86,7 +86,7 @@ public class AdContentView extends FrameLayout {
     }
 
     @SuppressWarnings("deprecation")
-    public void ˋ(Bitmap bitmap) {
+    public void setDisplayImage(Bitmap bitmap) {
         if (displayImageLayout != null) {
             displayImageLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         }
@@ -95,7 +95,7 @@ public class AdContentView extends FrameLayout {
     /**
      * Removes the ad's image when the ad is closed.
      */
-    public void ॱᐝ() {
+    public void removeDisplayImageLayout() {
         if (displayImageLayout != null) {
             if (contentView != null) {
                 contentView.removeView(displayImageLayout);

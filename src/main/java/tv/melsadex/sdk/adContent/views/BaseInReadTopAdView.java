@@ -50,7 +50,7 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
      * Activity.
      */
     public void load(String pid) {
-        if (!ˍ()) {
+        if (!hasViewHierarchy()) {
             setViewHierarchy();
         }
         if (adRequest == null) {

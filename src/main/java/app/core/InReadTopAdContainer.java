@@ -83,7 +83,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         }
 
         if (getAdContent() != null) {
-            adContentView.ˊ(getAdContent().ˋ());
+            adContentView.setMetadata(getAdContent().ˋ());
             adContentView.setMaxHeight(settings.maxHeight);
             adContentView.setRatio(getAdContent().ˋ().ˋ());
             getAdContent().ˎ(true);
@@ -127,7 +127,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
             return;
         }
         Logger3.debug2(logTag, "removeViewListener");
-        adContentView.ॱ();
+        adContentView.removeListeners();
         if (visibilityObserver != null) {
             visibilityObserver.unregister();
         }
@@ -147,7 +147,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         // Set before the collapse starts so that layout and visibility updates wait.
         // CollapseAnimationListener clears it at the end.
         this.isAnimating = true;
-        adContentView.ˏ(new CollapseAnimationListener(this));
+        adContentView.collapse(new CollapseAnimationListener(this));
     }
 
     /**
@@ -157,10 +157,10 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
     protected void applyViewState() {
         if (!isAnimating) {
             if (expanded) {
-                adContentView.ˎ(null);
+                adContentView.setExpandCallback(null);
                 adContentView.setExpanded();
             } else {
-                adContentView.ˎ(null);
+                adContentView.setExpandCallback(null);
                 adContentView.setCollapsed();
             }
         }
@@ -173,13 +173,13 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
             return;
         }
         Logger3.debug2(logTag, "showAdContainer");
-        adContentView.ˊ(new ContainerShowAnimationListener(this));
+        adContentView.expand(new ContainerShowAnimationListener(this));
     }
 
     @Override
     public void setAdContentView() {
         Logger3.debug2(logTag, "setView");
-        if (!adContentView.ʼ()) {
+        if (!adContentView.isAttached()) {
                 Logger3.info2(logTag, "View is not attached");
         }
         if (getAdContent() != null) getAdContent().ˊ(adContentView);
@@ -197,7 +197,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         // Listeners go first, so the layout pass caused by setCollapsed does not reach
         // onLayoutChanged.
         unregisterListeners();
-        adContentView.ˊ(false);
+        adContentView.setDisplayImageVisible(false);
         adContentView.setCollapsed();
         if (getAdContent() != null) {
             getAdContent().ॱˋ();
@@ -211,14 +211,14 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
     }
 
     public void onLayoutChanged() {
-        // A collapsed container returns early when adContentView.ˋˋ() is true; an expanded one
+        // A collapsed container returns early when adContentView.isOnScreen() is true; an expanded one
         // always continues.
-        if (!expanded && adContentView.ˋˋ()) {
+        if (!expanded && adContentView.isOnScreen()) {
             return;
         }
-        adContentView.ˏ();
-        // After adContentView.ˏ(), a set ˏ flag forces collapse whatever expanded says.
-        if (adContentView.ˏ) {
+        adContentView.recomputeSize();
+        // After adContentView.recomputeSize(), a set noWidth flag forces collapse whatever expanded says.
+        if (adContentView.noWidth) {
             adContentView.setCollapsed();
             return;
         } else if (isAnimating) {

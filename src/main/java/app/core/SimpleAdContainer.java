@@ -112,7 +112,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
     public void setAdContentView() {
         Logger3.debug2("SimpleAdContainer", "setAdContentView");
         if (getAdContent() != null) {
-            adView.ˊ(getAdContent().ˋ());
+            adView.setMetadata(getAdContent().ˋ());
         }
 
         CloseButtonView closeButton = (CloseButtonView) adView.findViewById(ResourceUtils.getResourceId(context, "id", "melsadex_close_button"));
@@ -136,7 +136,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
         }
         closable = false;
         if (adView != null) {
-            adView.ˊ(false);
+            adView.setDisplayImageVisible(false);
         }
         if (getAdContent() != null) {
             getAdContent().ॱˋ();
@@ -224,7 +224,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
     @Override
     public void onFinish() {
         if (adView != null) {
-            adView.ˋ(true);
+            adView.setClosable(true);
         }
     }
 

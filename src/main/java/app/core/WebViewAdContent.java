@@ -147,7 +147,7 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
         ˎ.trackImpression(ˏ);
         // A page has no countdown to wait for: it can be closed once shown.
         if (ˋॱ instanceof AnimatedAdContentView) {
-            ((AnimatedAdContentView) ˋॱ).ˋ(true);
+            ((AnimatedAdContentView) ˋॱ).setClosable(true);
         }
     }
 

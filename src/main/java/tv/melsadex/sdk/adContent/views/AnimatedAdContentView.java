@@ -38,9 +38,9 @@ public class AnimatedAdContentView extends AdContentView {
     protected int maxHeight;
     protected AdContent.Metadata metadata;
     /**
-     * Set by ˏ() when the view can't be sized (no width yet), so it must stay collapsed.
+     * Set by recomputeSize() when the view can't be sized (no width yet), so it must stay collapsed.
      */
-    public boolean ˏ;
+    public boolean noWidth;
 
     private AdViewLifecycle.Listener lifecycleListener;
     private boolean observeState;
@@ -86,7 +86,7 @@ public class AnimatedAdContentView extends AdContentView {
         this.maxHeight = maxHeight;
     }
 
-    public void ˊ(AdContent.Metadata metadata) {
+    public void setMetadata(AdContent.Metadata metadata) {
         this.metadata = metadata;
         if (metadata != null && metadata.ˋ() != null) {
             this.ratio = metadata.ˋ();
@@ -141,11 +141,11 @@ public class AnimatedAdContentView extends AdContentView {
     }
 
     /**
-     * Recomputes the sizes; sets ˏ when the view has no width to size the ad with.
+     * Recomputes the sizes; sets noWidth when the view has no width to size the ad with.
      */
-    public void ˏ() {
+    public void recomputeSize() {
         computeOptimalHeights();
-        ˏ = getWidth() == 0;
+        noWidth = getWidth() == 0;
     }
 
     //endregion
@@ -168,14 +168,14 @@ public class AnimatedAdContentView extends AdContentView {
     /**
      * Sets the callback of the next expand; null drops it.
      */
-    public void ˎ(Animation.AnimationListener callback) {
+    public void setExpandCallback(Animation.AnimationListener callback) {
         this.expandCallback = callback;
     }
 
     /**
      * Opens the view with an animation.
      */
-    public void ˊ(Animation.AnimationListener listener) {
+    public void expand(Animation.AnimationListener listener) {
         computeOptimalHeights();
         setVisibility(View.VISIBLE);
         Animation.AnimationListener callback = listener != null ? listener : expandCallback;
@@ -186,7 +186,7 @@ public class AnimatedAdContentView extends AdContentView {
     /**
      * Closes the view with an animation.
      */
-    public void ˏ(Animation.AnimationListener listener) {
+    public void collapse(Animation.AnimationListener listener) {
         startAnimation(new HeightAnimation(getHeight(), 1, listener));
     }
 
@@ -199,7 +199,7 @@ public class AnimatedAdContentView extends AdContentView {
     /**
      * Shows or hides the ad's image.
      */
-    public void ˊ(boolean visible) {
+    public void setDisplayImageVisible(boolean visible) {
         if (displayImageLayout != null) {
             displayImageLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -208,7 +208,7 @@ public class AnimatedAdContentView extends AdContentView {
     /**
      * Lets the user close the ad (the countdown before it ended).
      */
-    public void ˋ(boolean closable) {
+    public void setClosable(boolean closable) {
         if (closeButton != null) {
             closeButton.setEnabled(closable);
             if (closable) {
@@ -224,14 +224,14 @@ public class AnimatedAdContentView extends AdContentView {
     /**
      * True while the view is attached to a window.
      */
-    public boolean ʼ() {
+    public boolean isAttached() {
         return getWindowToken() != null;
     }
 
     /**
      * True while part of the view is on screen.
      */
-    public boolean ˋˋ() {
+    public boolean isOnScreen() {
         return getGlobalVisibleRect(new Rect());
     }
 
@@ -243,14 +243,14 @@ public class AnimatedAdContentView extends AdContentView {
         this.lifecycleListener = listener;
         this.observeState = observeState;
         this.readyNotified = false;
-        if (ʼ()) {
+        if (isAttached()) {
             listener.onViewAttached(this);
         }
     }
 
     public void setTouchListener(ViewGroup viewGroup, final TouchListener touchListener) {
         AdViewLifecycle.Listener currentLifecycleListener = lifecycleListener;
-        ॱ();
+        removeListeners();
         lifecycleListener = currentLifecycleListener;
         this.touchListener = touchListener;
         this.touchHost = viewGroup;
@@ -272,7 +272,7 @@ public class AnimatedAdContentView extends AdContentView {
     /**
      * Removes the listeners set on the view.
      */
-    public void ॱ() {
+    public void removeListeners() {
         lifecycleListener = null;
         if (touchHost != null && scrollListener != null && touchHost.getViewTreeObserver().isAlive()) {
             touchHost.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);

@@ -117,15 +117,15 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     //region Animations
 
     @Override
-    public void ˊ(Animation.AnimationListener listener) {
+    public void expand(Animation.AnimationListener listener) {
         animationListener = listener;
-        super.ˊ(new WebViewAnimationListener(this));
+        super.expand(new WebViewAnimationListener(this));
     }
 
     @Override
-    public void ˏ(Animation.AnimationListener listener) {
+    public void collapse(Animation.AnimationListener listener) {
         secondAnimationListener = listener;
-        super.ˏ(new WebViewAnimationRelay(this));
+        super.collapse(new WebViewAnimationRelay(this));
     }
 
     //endregion
@@ -181,12 +181,12 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     @Override
     public void onPlaceholderStartShow() {
         placeholderVisible = true;
-        ˊ(animationListener);
+        expand(animationListener);
     }
 
     @Override
     public void onPlaceholderStartHide() {
-        ˏ(secondAnimationListener);
+        collapse(secondAnimationListener);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     //endregion
 
     @Override
-    public void ॱ() {
-        super.ॱ();
+    public void removeListeners() {
+        super.removeListeners();
         layoutListening = false;
         if (nativeProxy != null) {
             nativeProxy.removePlaceholder();

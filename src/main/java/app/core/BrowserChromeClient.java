@@ -16,16 +16,16 @@ public class BrowserChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		// The URL is passed on every progress event, not just when loading completes.
-		BrowserActivity.ˏ(activity, view.getUrl());
+		BrowserActivity.showUrl(activity, view.getUrl());
 
 		// Below 100, newProgress is scaled by 100 (42 becomes 4200) and the loading text is shown;
 		// at 100, the page title is shown.
 		if (newProgress < 100) {
-			BrowserActivity.ˋ(activity, newProgress * 100);
-			BrowserActivity.ॱ(activity,
+			BrowserActivity.showProgress(activity, newProgress * 100);
+			BrowserActivity.showTitle(activity,
 					activity.getString(ResourceUtils.getResourceId(activity, "string", "melsadex_loading")));
 		} else {
-			BrowserActivity.ॱ(activity, view.getTitle());
+			BrowserActivity.showTitle(activity, view.getTitle());
 		}
 	}
 }

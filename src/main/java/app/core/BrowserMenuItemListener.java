@@ -29,10 +29,10 @@ public class BrowserMenuItemListener implements PopupMenu.OnMenuItemClickListene
         if (id == ResourceUtils.getResourceId(activity, "id", "action_browser_open")) {
             // Only a non-null URL matching Patterns.WEB_URL is opened with ACTION_VIEW; anything
             // else shows a toast.
-            if ((BrowserActivity.ˊ(activity) != null)
-                    && (BrowserActivity.ˊ(activity).getUrl() != null)
-                    && (Patterns.WEB_URL.matcher(BrowserActivity.ˊ(activity).getUrl()).matches())) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(BrowserActivity.ˊ(activity).getUrl()));
+            if ((BrowserActivity.getWebView(activity) != null)
+                    && (BrowserActivity.getWebView(activity).getUrl() != null)
+                    && (Patterns.WEB_URL.matcher(BrowserActivity.getWebView(activity).getUrl()).matches())) {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(BrowserActivity.getWebView(activity).getUrl()));
                 activity.startActivity(i);
             } else {
                 Toast.makeText(
@@ -42,7 +42,7 @@ public class BrowserMenuItemListener implements PopupMenu.OnMenuItemClickListene
             }
             return true;
         } else if (id == ResourceUtils.getResourceId(activity, "id", "action_copy")) {
-            BrowserActivity.ˎ(activity, BrowserActivity.ˊ(activity).getUrl());
+            BrowserActivity.copyToClipboard(activity, BrowserActivity.getWebView(activity).getUrl());
         }
 
         // Unknown items are also consumed.

@@ -22,7 +22,7 @@ public class MenuClickListener implements View.OnClickListener {
         if(Build.VERSION.SDK_INT < 11){
             return;
         }
-        BrowserActivity.ˏ(activity).show();
+        BrowserActivity.getMenu(activity).show();
     }
 
 }

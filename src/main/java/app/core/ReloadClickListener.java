@@ -14,8 +14,8 @@ public class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls reload() on whatever BrowserActivity.ˊ returns for this activity.
-        BrowserActivity.ˊ(activity).reload();
+        // Calls reload() on whatever BrowserActivity.getWebView returns for this activity.
+        BrowserActivity.getWebView(activity).reload();
     }
 
 }

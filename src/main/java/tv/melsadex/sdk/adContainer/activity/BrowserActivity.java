@@ -35,15 +35,15 @@ public class BrowserActivity extends Activity {
 
     //region Accessors used by the browser's listeners
 
-    public static WebView ˊ(BrowserActivity activity) {
+    public static WebView getWebView(BrowserActivity activity) {
         return activity.webView;
     }
 
-    public static PopupMenu ˏ(BrowserActivity activity) {
+    public static PopupMenu getMenu(BrowserActivity activity) {
         return activity.menu;
     }
 
-    public static void ˏ(BrowserActivity activity, String url) {
+    public static void showUrl(BrowserActivity activity, String url) {
         if (activity.urlView != null) {
             activity.urlView.setText(url);
         }
@@ -52,14 +52,14 @@ public class BrowserActivity extends Activity {
     /**
      * @param progress the page progress out of 10000.
      */
-    public static void ˋ(BrowserActivity activity, int progress) {
+    public static void showProgress(BrowserActivity activity, int progress) {
         if (activity.progressBar != null) {
             activity.progressBar.setVisibility(progress < 10000 ? View.VISIBLE : View.GONE);
             activity.progressBar.setProgress(progress);
         }
     }
 
-    public static void ॱ(BrowserActivity activity, String title) {
+    public static void showTitle(BrowserActivity activity, String title) {
         if (activity.titleView != null) {
             activity.titleView.setText(title);
         }
@@ -68,7 +68,7 @@ public class BrowserActivity extends Activity {
         }
     }
 
-    public static void ˎ(BrowserActivity activity, String url) {
+    public static void copyToClipboard(BrowserActivity activity, String url) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null && url != null) {
             clipboard.setPrimaryClip(ClipData.newPlainText(url, url));

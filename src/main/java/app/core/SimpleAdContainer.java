@@ -202,8 +202,8 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
             getAdContent().ʼॱ();
         }
         final Intent ie = new Intent(context, FullscreenActivity.class);
-        // Unlike InReadTopAdContainer, this also passes 3 under FullscreenActivity.ᐝ.
-        ie.putExtra(FullscreenActivity.ᐝ, 3);
+        // Unlike InReadTopAdContainer, this also passes 3 under FullscreenActivity.EXTRA_ACTION.
+        ie.putExtra(FullscreenActivity.EXTRA_ACTION, 3);
         ie.putExtra("adcontent_id", adContentId);
         ie.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(ie);

@@ -7,7 +7,7 @@ import tv.melsadex.sdk.adContent.views.componentView.SoundButtonView;
 
 /**
  * Toggles sound from the fullscreen button and sets the button's muted icon to match the call made
- * on activity.ˋ.
+ * on activity.adContent.
  */
 public class SoundToggleClickListener implements View.OnClickListener {
 
@@ -24,11 +24,11 @@ public class SoundToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // When ˏˎ() is true, ʽ(true) is called and the button shows unmuted; otherwise ˊ(true) is
         // called and it shows muted.
-        if (activity.ˋ.ˏˎ()) {
-            activity.ˋ.ʽ(true);
+        if (activity.adContent.ˏˎ()) {
+            activity.adContent.ʽ(true);
             soundButton.setMuted(false);
         } else {
-            activity.ˋ.ˊ(true);
+            activity.adContent.ˊ(true);
             soundButton.setMuted(true);
         }
     }

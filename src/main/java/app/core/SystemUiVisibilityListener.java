@@ -20,9 +20,9 @@ public class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChan
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onSystemUiVisibilityChange(int visibility) {
-		// Whenever the fullscreen bit is cleared, activity.ʽ is applied to the view again.
+		// Whenever the fullscreen bit is cleared, activity.systemUiVisibility is applied to the view again.
 		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-			view.setSystemUiVisibility(activity.ʽ);
+			view.setSystemUiVisibility(activity.systemUiVisibility);
 		}
 	}
 }

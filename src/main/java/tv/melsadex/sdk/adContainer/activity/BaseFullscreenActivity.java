@@ -26,13 +26,13 @@ public abstract class BaseFullscreenActivity extends Activity {
     /**
      * The content shown.
      */
-    public AdContent ˋ;
+    public AdContent adContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ˋ = AbstractAdContainer.getRegisteredContent(getIntent().getIntExtra("adcontent_id", -1));
-        if (ˋ == null) {
+        adContent = AbstractAdContainer.getRegisteredContent(getIntent().getIntExtra("adcontent_id", -1));
+        if (adContent == null) {
             finish();
         }
     }

@@ -18,19 +18,18 @@ public class FullscreenActivity extends BaseFullscreenActivity {
      * Key of the action the activity is started for.
      */
     public static final String EXTRA_ACTION = "extra_action";
-    public static final String ᐝ = EXTRA_ACTION;
 
     /**
      * System UI visibility flags kept while the activity shows.
      */
-    public int ʽ;
+    public int systemUiVisibility;
 
     private AnimatedAdContentView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ˋ == null) {
+        if (adContent == null) {
             return;
         }
         FrameLayout root = new FrameLayout(this);
@@ -39,12 +38,12 @@ public class FullscreenActivity extends BaseFullscreenActivity {
         root.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
-        ʽ = systemUiFlags(if_.FULL);
-        root.setSystemUiVisibility(ʽ);
+        systemUiVisibility = systemUiFlags(if_.FULL);
+        root.setSystemUiVisibility(systemUiVisibility);
         root.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, root));
 
-        ˋ.ˊ(adView);
-        ˋ.ˎ(true);
+        adContent.ˊ(adView);
+        adContent.ˎ(true);
         // Set after the content took the view, so the close button ends the activity.
         if (adView.getCloseButton() != null) {
             adView.getCloseButton().setOnClickListener(new FinishClickListener(this));
@@ -55,8 +54,8 @@ public class FullscreenActivity extends BaseFullscreenActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (ˋ != null) {
-            ˋ.ˈ();
+        if (adContent != null) {
+            adContent.ˈ();
         }
     }
 }

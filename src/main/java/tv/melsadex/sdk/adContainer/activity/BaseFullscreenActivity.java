@@ -17,7 +17,7 @@ public abstract class BaseFullscreenActivity extends Activity {
     /**
      * How much of the system bars the activity hides.
      */
-    public enum if_ {
+    public enum FullscreenMode {
         STATUS_ONLY,
         FULL,
         NONE
@@ -40,8 +40,8 @@ public abstract class BaseFullscreenActivity extends Activity {
     /**
      * The system UI visibility flags hiding the bars of the given mode.
      */
-    protected int systemUiFlags(if_ mode) {
-        switch (FullscreenModeSwitchMap.$SwitchMap$tv$melsadex$sdk$adContainer$activity$BaseFullscreenActivity$if_[mode.ordinal()]) {
+    protected int systemUiFlags(FullscreenMode mode) {
+        switch (FullscreenModeSwitchMap.$SwitchMap$tv$melsadex$sdk$adContainer$activity$BaseFullscreenActivity$FullscreenMode[mode.ordinal()]) {
             case 1:
                 return View.SYSTEM_UI_FLAG_FULLSCREEN;
             case 2:

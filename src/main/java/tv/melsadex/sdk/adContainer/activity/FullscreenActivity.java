@@ -38,7 +38,7 @@ public class FullscreenActivity extends BaseFullscreenActivity {
         root.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
-        systemUiVisibility = systemUiFlags(if_.FULL);
+        systemUiVisibility = systemUiFlags(FullscreenMode.FULL);
         root.setSystemUiVisibility(systemUiVisibility);
         root.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, root));
 

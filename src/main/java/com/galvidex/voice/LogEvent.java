@@ -1,7 +1,7 @@
 package com.galvidex.voice;
 
-import app.core.Ll;
-import app.core.Lv;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Immutable event record: name, sub-event name and count, fixed at construction.
@@ -33,7 +33,7 @@ public class LogEvent {
      * Serialises this object's fields; a new serialiser instance is built on each call.
      */
     public String toJSON() {
-        Ll gsonParser = new Lv().ˊ();
-        return gsonParser.ˏ(this);
+        Gson gsonParser = new GsonBuilder().create();
+        return gsonParser.toJson(this);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * otherwise one request per URL and size is queued (from the local file when a local path is given),
  * every view waiting for it is answered when it ends, and the bitmap is put in the memory cache.
  */
-public class ImageLoader implements fI {
+public class ImageLoader implements ImageFetcher {
 
     /** Memory cache of decoded bitmaps, by getCacheKey. */
     public interface ImageCache {

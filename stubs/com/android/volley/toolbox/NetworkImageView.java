@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.core.fI;
+import app.core.ImageFetcher;
 
 public class NetworkImageView extends ImageView {
 
@@ -19,16 +19,16 @@ public class NetworkImageView extends ImageView {
     protected int ॱ;
 
     /** The loader that fetches the URL. */
-    protected fI ˎ;
+    protected ImageFetcher ˎ;
 
     /** The load in flight or done for the current URL. */
-    protected fI.ImageContainer ˋ;
+    protected ImageFetcher.ImageContainer ˋ;
 
     public NetworkImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public void setImageUrl(String url, fI imageLoader) {
+    public void setImageUrl(String url, ImageFetcher imageLoader) {
         ˏ = url;
         ˎ = imageLoader;
         ˎ(false);
@@ -68,11 +68,11 @@ public class NetworkImageView extends ImageView {
             ˏ();
         }
         final boolean immediate = isInLayoutPass;
-        ˋ = ˎ.ˊ(ˏ, null, new fI.ImageListener() {
+        ˋ = ˎ.ˊ(ˏ, null, new ImageFetcher.ImageListener() {
             @Override
-            public void onResponse(fI.ImageContainer response, boolean isImmediate) {
+            public void onResponse(ImageFetcher.ImageContainer response, boolean isImmediate) {
                 if (isImmediate && immediate) {
-                    final fI.ImageContainer container = response;
+                    final ImageFetcher.ImageContainer container = response;
                     post(new Runnable() {
                         @Override
                         public void run() {

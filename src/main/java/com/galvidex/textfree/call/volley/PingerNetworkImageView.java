@@ -14,7 +14,7 @@ import app.core.AppServices;
 import app.core.ImageLoader;
 import app.core.ImageResponseListener;
 import app.core.VolleyImageManager;
-import app.core.fI;
+import app.core.ImageFetcher;
 
 /**
  * Adds to NetworkImageView a load-size limit (fixed pixels or a fraction of the screen), an
@@ -95,7 +95,7 @@ public class PingerNetworkImageView extends NetworkImageView {
      * the superclass with the value.
      */
     public void setImageUrl(String url, boolean loadAdImageLoader) {
-        fI imageLoader;
+        ImageFetcher imageLoader;
         if (loadAdImageLoader) {
             imageLoader = VolleyImageManager.getInstance().getAdImageFetcher();
         } else {
@@ -267,7 +267,7 @@ public class PingerNetworkImageView extends NetworkImageView {
         view.updateProgressBar(isLoading);
     }
 
-    public static fI.ImageContainer getCurrentRequest(PingerNetworkImageView view) {
+    public static ImageFetcher.ImageContainer getCurrentRequest(PingerNetworkImageView view) {
         return view.ˋ;
     }
 

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import com.android.volley.VolleyError;
 
 /**
- * The image loader as NetworkImageView drives it (the obfuscated name under which the view holds the
- * app's Volley ImageLoader): starts a load for a URL, optionally from a local video path and within a
- * maximum size, and hands back the container that tracks it.
+ * The image loader as NetworkImageView drives it (the app's Volley ImageLoader implements it): starts a
+ * load for a URL, optionally from a local video path and within a maximum size, and hands back the
+ * container that tracks it.
  */
-public interface fI {
+public interface ImageFetcher {
 
     ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener);
 

@@ -11,9 +11,9 @@ import com.android.volley.VolleyError;
  */
 public interface ImageFetcher {
 
-    ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener);
+    ImageContainer get(String requestUrl, String localPath, ImageListener listener);
 
-    ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener, int maxWidth, int maxHeight);
+    ImageContainer get(String requestUrl, String localPath, ImageListener listener, int maxWidth, int maxHeight);
 
     /** Receives the result of one load. */
     interface ImageListener {
@@ -27,16 +27,16 @@ public interface ImageFetcher {
     interface ImageContainer {
 
         /** Cancels the load. */
-        void ˋ();
+        void cancelRequest();
 
         /** Whether the load is still under way. */
-        boolean ˎ();
+        boolean isLoading();
 
         /** The loaded bitmap, or null. */
         Bitmap ˏ();
 
         /** The URL this load is for. */
-        String ॱ();
+        String getRequestUrl();
 
         Bitmap getBitmap();
     }

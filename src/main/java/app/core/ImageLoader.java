@@ -39,8 +39,8 @@ public class ImageLoader implements ImageFetcher {
     }
 
     @Override
-    public ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener) {
-        return ˊ(requestUrl, localPath, listener, 0, 0);
+    public ImageContainer get(String requestUrl, String localPath, ImageListener listener) {
+        return get(requestUrl, localPath, listener, 0, 0);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ImageLoader implements ImageFetcher {
      * again with the result when a request had to be made.
      */
     @Override
-    public ImageContainer ˊ(String requestUrl, String localPath, ImageListener listener, int maxWidth, int maxHeight) {
+    public ImageContainer get(String requestUrl, String localPath, ImageListener listener, int maxWidth, int maxHeight) {
         final String cacheKey = getCacheKey(requestUrl, maxWidth, maxHeight);
         Bitmap cached = cache.getBitmap(cacheKey);
         if (cached != null) {
@@ -137,7 +137,7 @@ public class ImageLoader implements ImageFetcher {
 
         /** Stops waiting; the request is cancelled when no other view waits for it. */
         @Override
-        public void ˋ() {
+        public void cancelRequest() {
             canceled = true;
             Batch batch = inFlight.get(cacheKey);
             if (batch != null && batch.handles.remove(this) && batch.handles.isEmpty()) {
@@ -147,7 +147,7 @@ public class ImageLoader implements ImageFetcher {
         }
 
         @Override
-        public boolean ˎ() {
+        public boolean isLoading() {
             Batch batch = inFlight.get(cacheKey);
             return batch != null && batch.handles.contains(this);
         }
@@ -158,7 +158,7 @@ public class ImageLoader implements ImageFetcher {
         }
 
         @Override
-        public String ॱ() {
+        public String getRequestUrl() {
             return requestUrl;
         }
 

@@ -54,21 +54,21 @@ public class NetworkImageView extends ImageView {
     protected void ˎ(boolean isInLayoutPass) {
         if (ˏ == null || ˏ.length() == 0) {
             if (ˋ != null) {
-                ˋ.ˋ();
+                ˋ.cancelRequest();
                 ˋ = null;
             }
             ˏ();
             return;
         }
-        if (ˋ != null && ˋ.ॱ() != null) {
-            if (ˋ.ॱ().equals(ˏ)) {
+        if (ˋ != null && ˋ.getRequestUrl() != null) {
+            if (ˋ.getRequestUrl().equals(ˏ)) {
                 return;
             }
-            ˋ.ˋ();
+            ˋ.cancelRequest();
             ˏ();
         }
         final boolean immediate = isInLayoutPass;
-        ˋ = ˎ.ˊ(ˏ, null, new ImageFetcher.ImageListener() {
+        ˋ = ˎ.get(ˏ, null, new ImageFetcher.ImageListener() {
             @Override
             public void onResponse(ImageFetcher.ImageContainer response, boolean isImmediate) {
                 if (isImmediate && immediate) {
@@ -109,7 +109,7 @@ public class NetworkImageView extends ImageView {
     /** Drops the image and cancels its request when the view leaves the window. */
     protected void ॱ() {
         if (ˋ != null) {
-            ˋ.ˋ();
+            ˋ.cancelRequest();
             setImageBitmap(null);
             ˋ = null;
         }

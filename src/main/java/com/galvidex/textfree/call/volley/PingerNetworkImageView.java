@@ -208,7 +208,7 @@ public class PingerNetworkImageView extends NetworkImageView {
         //If the image url is empty, cancel and drop the image container, then return
         if (TextUtils.isEmpty(ˏ)) {
             if (ˋ != null) {
-                ˋ.ˋ();
+                ˋ.cancelRequest();
                 ˋ = null;
             }
             ˏ();
@@ -216,18 +216,18 @@ public class PingerNetworkImageView extends NetworkImageView {
         }
 
         // if there was an old request in this view, check if it needs to be canceled.
-        if (ˋ != null && ˋ.ॱ() != null) {
+        if (ˋ != null && ˋ.getRequestUrl() != null) {
             // Same value as the old request: no new request is made. Either the progress bar stays
             // shown, or, unless immediate, the listener gets the old result with true.
-            if (ˋ.ॱ().equals(ˏ)) {
-                if (ˋ.ˎ()) {
+            if (ˋ.getRequestUrl().equals(ˏ)) {
+                if (ˋ.isLoading()) {
                     updateProgressBar(true);
                 } else if (!isImmediate) {
                     notifyImageLoaded(true, ˋ.ˏ());
                 }
                 return;
             } else {
-                ˋ.ˋ();
+                ˋ.cancelRequest();
                 // When preserving, the old picture stays until the new result replaces it.
                 if (!isPreserveOldPictureWhileLoading()) {
                     ˏ();
@@ -247,7 +247,7 @@ public class PingerNetworkImageView extends NetworkImageView {
         ImageResponseListener responseListener = new ImageResponseListener(this, isImmediate);
         // The sized variant is used only when hasMaxSize is true; the width comes before the
         // height.
-        ˋ = hasMaxSize() ? ˎ.ˊ(ˏ, localVideoPath, responseListener, getMaxLoadWidth(), getMaxLoadHeight()) : ˎ.ˊ(ˏ, localVideoPath, responseListener);
+        ˋ = hasMaxSize() ? ˎ.get(ˏ, localVideoPath, responseListener, getMaxLoadWidth(), getMaxLoadHeight()) : ˎ.get(ˏ, localVideoPath, responseListener);
     }
 
     @Override

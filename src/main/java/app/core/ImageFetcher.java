@@ -32,12 +32,10 @@ public interface ImageFetcher {
         /** Whether the load is still under way. */
         boolean isLoading();
 
-        /** The loaded bitmap, or null. */
-        Bitmap ˏ();
-
         /** The URL this load is for. */
         String getRequestUrl();
 
+        /** The loaded bitmap, or null. */
         Bitmap getBitmap();
     }
 }

@@ -153,11 +153,6 @@ public class ImageLoader implements ImageFetcher {
         }
 
         @Override
-        public Bitmap ˏ() {
-            return bitmap;
-        }
-
-        @Override
         public String getRequestUrl() {
             return requestUrl;
         }

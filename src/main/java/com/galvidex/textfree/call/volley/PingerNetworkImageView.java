@@ -223,7 +223,7 @@ public class PingerNetworkImageView extends NetworkImageView {
                 if (ˋ.isLoading()) {
                     updateProgressBar(true);
                 } else if (!isImmediate) {
-                    notifyImageLoaded(true, ˋ.ˏ());
+                    notifyImageLoaded(true, ˋ.getBitmap());
                 }
                 return;
             } else {

@@ -31,7 +31,7 @@ public class NetworkImageView extends ImageView {
     public void setImageUrl(String url, ImageFetcher imageLoader) {
         ˏ = url;
         ˎ = imageLoader;
-        ˎ(false);
+        loadImageIfNecessary(false);
     }
 
     public void setDefaultImageResId(int defaultImage) {
@@ -51,13 +51,13 @@ public class NetworkImageView extends ImageView {
     }
 
     /** Loads the URL unless the current request already serves it. */
-    protected void ˎ(boolean isInLayoutPass) {
+    protected void loadImageIfNecessary(boolean isInLayoutPass) {
         if (ˏ == null || ˏ.length() == 0) {
             if (ˋ != null) {
                 ˋ.cancelRequest();
                 ˋ = null;
             }
-            ˏ();
+            setDefaultImageOrNull();
             return;
         }
         if (ˋ != null && ˋ.getRequestUrl() != null) {
@@ -65,7 +65,7 @@ public class NetworkImageView extends ImageView {
                 return;
             }
             ˋ.cancelRequest();
-            ˏ();
+            setDefaultImageOrNull();
         }
         final boolean immediate = isInLayoutPass;
         ˋ = ˎ.get(ˏ, null, new ImageFetcher.ImageListener() {
@@ -98,7 +98,7 @@ public class NetworkImageView extends ImageView {
     }
 
     /** Shows the default image, or nothing when there is none. */
-    public void ˏ() {
+    public void setDefaultImageOrNull() {
         if (defaultImageId != 0) {
             setImageResource(defaultImageId);
         } else {
@@ -107,7 +107,7 @@ public class NetworkImageView extends ImageView {
     }
 
     /** Drops the image and cancels its request when the view leaves the window. */
-    protected void ॱ() {
+    protected void cancelAndClearImage() {
         if (ˋ != null) {
             ˋ.cancelRequest();
             setImageBitmap(null);
@@ -118,12 +118,12 @@ public class NetworkImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        ˎ(true);
+        loadImageIfNecessary(true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        ॱ();
+        cancelAndClearImage();
         super.onDetachedFromWindow();
     }
 }

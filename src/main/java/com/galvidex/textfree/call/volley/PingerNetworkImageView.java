@@ -61,7 +61,7 @@ public class PingerNetworkImageView extends NetworkImageView {
             this.maxHeightPercentage = maxHeightPercentage;
         }
 
-        // On by default; the ॱ() override below calls the superclass only while this flag is true.
+        // On by default; the cancelAndClearImage() override below calls the superclass only while this flag is true.
         setResetOnDetachedFromWindow(true);
     }
 
@@ -110,8 +110,8 @@ public class PingerNetworkImageView extends NetworkImageView {
     }
 
     @Override
-    public void ˏ() {
-        super.ˏ();
+    public void setDefaultImageOrNull() {
+        super.setDefaultImageOrNull();
         // The empty view is shown every time this runs, after the superclass call.
         setEmptyViewVisibility(true);
     }
@@ -121,7 +121,7 @@ public class PingerNetworkImageView extends NetworkImageView {
     }
 
     public void clearCurrentRequest() {
-        // Only drops the reference; unlike the paths in ˎ, it makes no call on the old object
+        // Only drops the reference; unlike the paths in loadImageIfNecessary, it makes no call on the old object
         // before clearing it.
         ˋ = null;
     }
@@ -192,7 +192,7 @@ public class PingerNetworkImageView extends NetworkImageView {
      * Starts loading the current URL unless the same image is already loaded or loading.
      */
     @Override
-    protected void ˎ(boolean isImmediate) {
+    protected void loadImageIfNecessary(boolean isImmediate) {
         int width = getWidth();
         int height = getHeight();
         // Wrapping content in both directions lets a 0x0 view load anyway, since its size may only
@@ -211,7 +211,7 @@ public class PingerNetworkImageView extends NetworkImageView {
                 ˋ.cancelRequest();
                 ˋ = null;
             }
-            ˏ();
+            setDefaultImageOrNull();
             return;
         }
 
@@ -230,14 +230,14 @@ public class PingerNetworkImageView extends NetworkImageView {
                 ˋ.cancelRequest();
                 // When preserving, the old picture stays until the new result replaces it.
                 if (!isPreserveOldPictureWhileLoading()) {
-                    ˏ();
+                    setDefaultImageOrNull();
                 }
             }
         }
 
         // Runs whenever no drawable is set, even with preserveOldPictureWhileLoading on.
         if (getDrawable() == null) {
-            ˏ();
+            setDefaultImageOrNull();
         }
 
         // The pre-existing content of this view didn't match the current URL. Load the new image
@@ -251,10 +251,10 @@ public class PingerNetworkImageView extends NetworkImageView {
     }
 
     @Override
-    protected void ॱ() {
+    protected void cancelAndClearImage() {
         // With reset-on-detach off, the superclass detach handling is skipped entirely.
         if (isResetOnDetachedFromWindow()) {
-            super.ॱ();
+            super.cancelAndClearImage();
         }
     }
 
@@ -320,7 +320,7 @@ public class PingerNetworkImageView extends NetworkImageView {
     }
 
     /**
-     * Callbacks for load events; a reused request from ˎ reports through onImageLoaded with true.
+     * Callbacks for load events; a reused request from loadImageIfNecessary reports through onImageLoaded with true.
      */
     public interface OnImageLoadListener {
 

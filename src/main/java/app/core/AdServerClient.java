@@ -113,7 +113,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
 
     public void cancel()
     {
-        Logger3.debug2(TAG, "Cancel AdServer call");
+        SdkLog.debug2(TAG, "Cancel AdServer call");
         // Set before the call is aborted so the resulting onFailure is only logged, not reported
         // as an error.
         cancelled = true;
@@ -162,7 +162,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         params.put("tag", tag);
         params.put("tagType", tagType);
 
-        Logger3.debug2(TAG, "Call to createMultipartForm with url: " + buildUrl() + " & params: " + params.toString());
+        SdkLog.debug2(TAG, "Call to createMultipartForm with url: " + buildUrl() + " & params: " + params.toString());
         return params;
     }
 
@@ -175,7 +175,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
             // Ensure we have a valid server response
             if (!response.isSuccessful())
             {
-                Logger3.error2(TAG, "The server return an invalid response");
+                SdkLog.error2(TAG, "The server return an invalid response");
                 handler.post(new BadResponseRunnable(this, response));
                 // The body is not read on this path, so it is closed here.
                 response.body().close();
@@ -200,7 +200,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
 
         if (adResponse != null && adResponse.hasAd())
         {
-            Logger3.debug2(TAG, "adResponse parsed : " + adResponse.toString());
+            SdkLog.debug2(TAG, "adResponse parsed : " + adResponse.toString());
             adInstance = AdInstanceFactory.create(tag, (JsonAdData) adResponse.getAds().get(0), this);
 
             if (adInstance != null)
@@ -209,7 +209,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
             } else
             {
                 MelsadexError error = MelsadexError.AdServerBadResponse;
-                Logger3.error2(TAG, "Not compatible ad type");
+                SdkLog.error2(TAG, "Not compatible ad type");
                 onError(error);
             }
         } else
@@ -218,15 +218,15 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
             if (adResponse == null)
             {
                 error = MelsadexError.AdServerBadResponse;
-                Logger3.error2(TAG, "Ad Server bad response");
+                SdkLog.error2(TAG, "Ad Server bad response");
             } else if (!adResponse.hasAd())
             {
                 error = MelsadexError.NotFilled;
-                Logger3.error2(TAG, "Not filled");
+                SdkLog.error2(TAG, "Not filled");
             } else
             {
                 error = MelsadexError.AdServerBadResponse;
-                Logger3.error2(TAG, "Not compatible ad type");
+                SdkLog.error2(TAG, "Not compatible ad type");
             }
 
             onError(error);
@@ -265,7 +265,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         // Wait additionals parameters to succeed
         if (!resourceChecker.areParamsReady())
         {
-            Logger3.info2(TAG, "Waiting for additionals parameters to succed");
+            SdkLog.info2(TAG, "Waiting for additionals parameters to succed");
             // onResourcesAvailable calls requestAd again while this flag is set.
             waitingForParams = true;
             return;
@@ -286,7 +286,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         // reported through onFailure instead.
         if (!sendRequest(this))
         {
-            Logger3.error2(TAG, "Server not reachable");
+            SdkLog.error2(TAG, "Server not reachable");
             adListener.onError(MelsadexError.ConnectionError);
             timeoutTimer.cancel();
         }
@@ -301,7 +301,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
 
         if (!isConnected)
         {
-            Logger3.error2(TAG, "No network connection");
+            SdkLog.error2(TAG, "No network connection");
             return false;
         }
 
@@ -339,7 +339,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
             jsonAdResponse = gson.fromJson(jsonResponse, JsonAdResponse.class);
         } catch (Exception e)
         {
-            Logger3.errorWithException(TAG, "Unable to parse the json", e);
+            SdkLog.errorWithException(TAG, "Unable to parse the json", e);
             return null;
         }
 
@@ -352,7 +352,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         // Some parameters are not correctly fetched
         if (!resourceChecker.areParamsReady() || !resourceChecker.areResourcesAvailable())
         {
-            Logger3.error2(TAG, "All parameters ressources are not available");
+            SdkLog.error2(TAG, "All parameters ressources are not available");
             if (timeoutTimer != null)
                 timeoutTimer.cancel();
             if (adListener != null)
@@ -382,10 +382,10 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
     {
         // A failure after cancel() is expected, so it is only logged.
         if (cancelled)
-            Logger3.info2(TAG, "Request cancelled");
+            SdkLog.info2(TAG, "Request cancelled");
         else
         {
-            Logger3.errorWithException(TAG, "Ad server fail to respond", e);
+            SdkLog.errorWithException(TAG, "Ad server fail to respond", e);
             handler.post(new AdFailureRunnable(this, e));
         }
     }

@@ -24,7 +24,7 @@ public class HidePlaceholderTask implements Runnable {
             webViewProxy.mWebView.loadUrl("javascript:window.utils.hidePlaceholder('" + placeholderId
                     + "');");
         } catch (Exception exception) {
-            Logger3.error2("NativeWebViewProxy", "Unable to hidePlaceholder, the WebView may have been deallocated.");
+            SdkLog.error2("NativeWebViewProxy", "Unable to hidePlaceholder, the WebView may have been deallocated.");
         }
     }
 }

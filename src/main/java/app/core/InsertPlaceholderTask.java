@@ -20,7 +20,7 @@ public class InsertPlaceholderTask implements Runnable {
         try {
             this.proxy.mWebView.loadUrl(url);
         } catch (Exception e) {
-            Logger3.error2("NativeWebViewProxy", "Unable to insertPlaceholder, the WebView may have been deallocated.");
+            SdkLog.error2("NativeWebViewProxy", "Unable to insertPlaceholder, the WebView may have been deallocated.");
         }
     }
 }

@@ -16,7 +16,7 @@ public class PlaceholderCountdown extends FinishCallbackTimer {
 
     @Override
     protected void onTimeUp() {
-        Logger3.warning2("NativeWebViewProxy", "Countdown timed out");
+        SdkLog.warning2("NativeWebViewProxy", "Countdown timed out");
         if (this.proxy.mProxyListener != null) {
             this.proxy.mProxyListener.onNoSlotAvailable();
         }

@@ -15,7 +15,7 @@ public class RemovePlaceholderTask implements Runnable {
         try {
             this.proxy.mWebView.loadUrl("javascript:window.utils.removePlaceholder();");
         } catch (Exception e) {
-            Logger3.error2("NativeWebViewProxy", "Unable to removePlaceholder, the WebView may have been deallocated.");
+            SdkLog.error2("NativeWebViewProxy", "Unable to removePlaceholder, the WebView may have been deallocated.");
         }
     }
 }

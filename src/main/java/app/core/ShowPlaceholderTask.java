@@ -26,7 +26,7 @@ public class ShowPlaceholderTask implements Runnable {
             webViewProxy.mWebView.loadUrl("javascript:window.utils.showPlaceholder('" + placeholderId
                     + "');");
         } catch (Exception exception) {
-           Logger3.error2("NativeWebViewProxy", "Unable to showPlaceholder, the WebView may have been deallocated.");
+           SdkLog.error2("NativeWebViewProxy", "Unable to showPlaceholder, the WebView may have been deallocated.");
         }
     }
 }

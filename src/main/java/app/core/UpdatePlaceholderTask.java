@@ -32,10 +32,10 @@ public class UpdatePlaceholderTask implements Runnable {
             }
 
             command = command + "});";
-            Logger3.debug2("NativeWebViewProxy", "command : " + command);
+            SdkLog.debug2("NativeWebViewProxy", "command : " + command);
             webViewProxy.mWebView.loadUrl(command);
         } catch (Exception exception) {
-            Logger3.error2("NativeWebViewProxy", "Unable to updatePlaceholder, the WebView may have been deallocated.");
+            SdkLog.error2("NativeWebViewProxy", "Unable to updatePlaceholder, the WebView may have been deallocated.");
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.core.Event;
 import app.core.EventStorage;
-import app.core.Logger3;
+import app.core.SdkLog;
 import tv.melsadex.teadsevent.service.EventService;
 
 /**
@@ -28,7 +28,7 @@ public class AdManager {
         try {
             eventId = EventStorage.getInstance(context).insert(event);
         } catch (tv.melsadex.teadsevent.a.c.a e) {
-            Logger3.warning2("AdManager", "Unable to store event " + event.getUrl());
+            SdkLog.warning2("AdManager", "Unable to store event " + event.getUrl());
             return;
         }
         Intent intent = new Intent(context, EventService.class);

@@ -1,6 +1,6 @@
 package tv.melsadex.sdk.publisher;
 
-import app.core.Logger3;
+import app.core.SdkLog;
 
 /**
  * Global setting of the SDK log level.
@@ -14,22 +14,22 @@ public class MelsadexLog {
     public static void setLogLevel(LogLevel level) {
         switch (level) {
             case verbose:
-                Logger3.setLevel(Logger3.Level2.verbose);
+                SdkLog.setLevel(SdkLog.Level2.verbose);
                 break;
             case debug:
-                Logger3.setLevel(Logger3.Level2.debug);
+                SdkLog.setLevel(SdkLog.Level2.debug);
                 break;
             case info:
-                Logger3.setLevel(Logger3.Level2.info);
+                SdkLog.setLevel(SdkLog.Level2.info);
                 break;
             case warning:
-                Logger3.setLevel(Logger3.Level2.warning);
+                SdkLog.setLevel(SdkLog.Level2.warning);
                 break;
             case error:
-                Logger3.setLevel(Logger3.Level2.error);
+                SdkLog.setLevel(SdkLog.Level2.error);
                 break;
             case none:
-                Logger3.setLevel(Logger3.Level2.none);
+                SdkLog.setLevel(SdkLog.Level2.none);
                 break;
             default:
         }

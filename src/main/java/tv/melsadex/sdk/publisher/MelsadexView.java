@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.core.Logger3;
+import app.core.SdkLog;
 import app.core.TouchListener;
 
 import tv.melsadex.sdk.adContent.views.AnimatedAdContentView;
@@ -57,7 +57,7 @@ public class MelsadexView extends AnimatedAdContentView {
 
     @Override
     public void updateSize(View currentView) {
-        Logger3.debug2("MelsadexVideoView", "updateSize");
+        SdkLog.debug2("MelsadexVideoView", "updateSize");
         super.updateSize(currentView);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.core.Logger3;
+import app.core.SdkLog;
 
 public class ApplicationVisibility extends BroadcastReceiver {
 
@@ -32,7 +32,7 @@ public class ApplicationVisibility extends BroadcastReceiver {
     try {
       context.unregisterReceiver(this);
     } catch (IllegalArgumentException e) {
-      Logger3.warning2("ApplicationVisibility", "unregisterReceiver exception : " + e);
+      SdkLog.warning2("ApplicationVisibility", "unregisterReceiver exception : " + e);
     }
   }
 

@@ -19,7 +19,7 @@ import app.core.Event;
 import app.core.HttpClient2;
 import app.core.HttpClientBuilder;
 import app.core.HttpRequest;
-import app.core.Logger3;
+import app.core.SdkLog;
 import app.core.Logger4;
 import app.core.QueuedEvent;
 import app.core.TrackerProvider;
@@ -76,7 +76,7 @@ public class EventService extends LooperService {
             .track("RemoveEvent", "eventModuleVersion", "2.2.15", "osVersion",
                 (Build.VERSION.SDK_INT) + "", "tryCount", "-1");
       } catch (Exception e) {
-        Logger3.warning2(SERVICE_TAG, "Sumologic exception");
+        SdkLog.warning2(SERVICE_TAG, "Sumologic exception");
       }
     } else {
       EventStorage.getInstance(this).update(event);
@@ -165,7 +165,7 @@ public class EventService extends LooperService {
       // a malformed url is never retried
       event.setFailureCount(EventConfig.maxRetries + 1);
       rescheduleEvent(event);
-      Logger3.warning2(SERVICE_TAG, "Event Module malformed url");
+      SdkLog.warning2(SERVICE_TAG, "Event Module malformed url");
       return;
     }
 

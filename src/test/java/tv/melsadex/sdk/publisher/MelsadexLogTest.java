@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.util.Log;
 
-import app.core.Logger3;
+import app.core.SdkLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,11 +34,11 @@ public class MelsadexLogTest {
     for (MelsadexLog.LogLevel level : MelsadexLog.LogLevel.values()) {
       ShadowLog.clear();
       MelsadexLog.setLogLevel(level);
-      Logger3.verbose2("t", "m");
-      Logger3.debug2("t", "m");
-      Logger3.info2("t", "m");
-      Logger3.warning2("t", "m");
-      Logger3.error2("t", "m");
+      SdkLog.verbose2("t", "m");
+      SdkLog.debug2("t", "m");
+      SdkLog.info2("t", "m");
+      SdkLog.warning2("t", "m");
+      SdkLog.error2("t", "m");
 
       List<Integer> logged = new ArrayList<>();
       for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("melsadex#t")) {

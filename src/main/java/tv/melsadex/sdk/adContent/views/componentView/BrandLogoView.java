@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.core.BrandLogoUpdateTask;
-import app.core.Logger3;
+import app.core.SdkLog;
 
 import tv.melsadex.adserver.adData.setting.components.BrandLogo;
 
@@ -233,7 +233,7 @@ public class BrandLogoView extends ImageView {
             } catch (Throwable t) {
                 // Any failure here, such as a parent that is not a View, is only logged. resized
                 // stays false, so a later call can retry.
-                Logger3.warning2("BrandLogoView", "Unable to resize brand logo, e: " + Log.getStackTraceString(t));
+                SdkLog.warning2("BrandLogoView", "Unable to resize brand logo, e: " + Log.getStackTraceString(t));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
  * Conveniently log anything; errors are also sent to the remote log.
  */
 @SuppressWarnings("unused")
-public class Logger3 {
+public class SdkLog {
 
     /**
      * Threshold: a message logs when its level is at or above this one. The default shows errors
@@ -73,7 +73,7 @@ public class Logger3 {
     }
 
     public static void setLevel(Level2 level) {
-        Logger3.level = level;
+        SdkLog.level = level;
     }
 
     public static void debug2(String tag, String message) {

@@ -87,7 +87,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         // null, and load(), reset(), clean() and requestAd() return early on the same check.
         if (!VersionChecker.isSupported()) {
             RemoteLog.init(activity.getApplicationContext(), "https://cdn.melsadex.tv/media/sdk/1.0.2/sumologic.json").logEvent("unsupported", "pid", placementId, "type", this.getClass().getSimpleName(), "instanceId", System.identityHashCode(this));
-            SdkLog.warning2(LOG_TAG, "This android version is not supported by Melsadex Android SDK (<16)");
+            SdkLog.warning(LOG_TAG, "This android version is not supported by Melsadex Android SDK (<16)");
             return;
         }
 
@@ -142,7 +142,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
             return;
         }
 
-        SdkLog.info2(LOG_TAG, "requestAd");
+        SdkLog.info(LOG_TAG, "requestAd");
 
         if (this.activity != null) {
             RemoteLog.init(activity.getApplicationContext(), "https://cdn.melsadex.tv/media/sdk/1.0.2/sumologic.json").logEvent("requestAd", "pid", placementId, "type", this.getClass().getSimpleName(), "container", this.registry.getClass().getSimpleName(), "instanceId", System.identityHashCode(this));
@@ -189,7 +189,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         }
 
 
-        SdkLog.info2(LOG_TAG, "Load...");
+        SdkLog.info(LOG_TAG, "Load...");
 
         // A previous attempt, whether it succeeded or failed, left the container in its end state,
         // so it is reset before reuse. adLoadFinished is never cleared by reset() or clean(), so
@@ -235,7 +235,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
             message.append(" #").append(this.registry.getRegistryId());
         }
 
-        SdkLog.debug2(LOG_TAG, message.toString());
+        SdkLog.debug(LOG_TAG, message.toString());
 
         if (this.slotManager != null) {
             this.slotManager.cancel();
@@ -265,7 +265,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         }
 
         if (this.registry.getRegisteredContent() != null) {
-            SdkLog.debug2(LOG_TAG, "clean hash #" + this.hashCode());
+            SdkLog.debug(LOG_TAG, "clean hash #" + this.hashCode());
         }
 
         this.adSlot = null;
@@ -306,7 +306,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdWillLoad() {
-        SdkLog.info2(LOG_TAG, "adWillLoad");
+        SdkLog.info(LOG_TAG, "adWillLoad");
 
         if (this.listener != null) {
             this.listener.onAdWillLoad();
@@ -319,7 +319,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidLoad() {
-        SdkLog.info2(LOG_TAG, "adDidLoad");
+        SdkLog.info(LOG_TAG, "adDidLoad");
 
         // The flags are updated even when there is no ad content. In that case the container is
         // not touched and the listener is not told.
@@ -335,7 +335,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         if (this.registry.getRegisteredContent() == null) {
             this.registry.register(this.adContent);
         }
-        SdkLog.debug2(LOG_TAG, "didLoad registry #" + this.registry.getRegistryId() + " hash:" + this.hashCode());
+        SdkLog.debug(LOG_TAG, "didLoad registry #" + this.registry.getRegistryId() + " hash:" + this.hashCode());
 
 
         if (this.listener != null) {
@@ -358,7 +358,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      * @param error The error associated.
      */
     public void onAdLoadingFailed(MelsadexError error) {
-        SdkLog.info2(LOG_TAG, "adLoadingFailed");
+        SdkLog.info(LOG_TAG, "adLoadingFailed");
 
         this.loading = false;
         this.adLoaded = false;
@@ -378,7 +378,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onBrowserOpened() {
-        SdkLog.info2(LOG_TAG, "melsadexVideoDidOpenBrowser");
+        SdkLog.info(LOG_TAG, "melsadexVideoDidOpenBrowser");
         if (this.listener != null) {
             this.listener.onBrowserOpened();
         }
@@ -393,7 +393,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onBrowserClosed() {
-        SdkLog.info2(LOG_TAG, "melsadexVideoDidCloseBrowser");
+        SdkLog.info(LOG_TAG, "melsadexVideoDidCloseBrowser");
 
         // The ad is restored only when content exists and its ˊˊ() returns false.
         if (this.adContent != null && !this.adContent.ˊˊ()) {
@@ -415,7 +415,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdWillExpand() {
-        SdkLog.info2(LOG_TAG, "adWillExpand");
+        SdkLog.info(LOG_TAG, "adWillExpand");
 
         if (this.listener != null) {
             this.listener.onAdWillExpand();
@@ -428,7 +428,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidExpand() {
-        SdkLog.info2(LOG_TAG, "adDidExpand");
+        SdkLog.info(LOG_TAG, "adDidExpand");
 
         if (this.listener != null) {
             this.listener.onAdDidExpand();
@@ -445,7 +445,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onShowContainerRequested() {
-        SdkLog.info2(LOG_TAG, "melsadexVideoRequestShowContainer");
+        SdkLog.info(LOG_TAG, "melsadexVideoRequestShowContainer");
         if (this.registry != null) {
             this.registry.showContainer();
         }
@@ -456,7 +456,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onHideContainerRequested() {
-        SdkLog.info2(LOG_TAG, "melsadexVideoRequestHideContainer");
+        SdkLog.info(LOG_TAG, "melsadexVideoRequestHideContainer");
         if (this.registry != null) {
             this.registry.hideContainer();
         }
@@ -469,7 +469,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdWillCollapse() {
-        SdkLog.info2(LOG_TAG, "adWillCollapse");
+        SdkLog.info(LOG_TAG, "adWillCollapse");
 
         if (this.listener != null) {
             this.listener.onAdWillCollapse();
@@ -484,7 +484,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidCollapse(int playbackTime) {
-        SdkLog.info2(LOG_TAG, "adDidCollapse");
+        SdkLog.info(LOG_TAG, "adDidCollapse");
 
         // Collapse resets the container and clears adLoaded but keeps adContent and
         // adLoadFinished. A later load() can therefore proceed, and the content is only released
@@ -506,7 +506,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     public void onAdDidClean() {
 
-        SdkLog.info2(LOG_TAG, "melsadexAdDidClean");
+        SdkLog.info(LOG_TAG, "melsadexAdDidClean");
 
         if (this.listener != null) {
             this.listener.onAdDidClean();
@@ -522,7 +522,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
     @Override
     public void onVideoPlaybackFailed(Exception e) {
 
-        SdkLog.info2(LOG_TAG, "videoDidFailPlayingVideo");
+        SdkLog.info(LOG_TAG, "videoDidFailPlayingVideo");
 
         // A playback failure hides the container and sets the same flags as a load failure. The
         // listener hears it as an InternalError loading failure, and a null exception is logged
@@ -560,7 +560,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidStart() {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidStart");
+        SdkLog.info(LOG_TAG, "melsadexAdDidStart");
 
         if (this.listener != null) {
             this.listener.onAdDidStart();
@@ -573,7 +573,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdWillStop() {
-        SdkLog.info2(LOG_TAG, "melsadexAdWillStop");
+        SdkLog.info(LOG_TAG, "melsadexAdWillStop");
 
         if (this.listener != null) {
             this.listener.onAdWillStop();
@@ -586,7 +586,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidStop() {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidStop");
+        SdkLog.info(LOG_TAG, "melsadexAdDidStop");
 
         if (this.listener != null) {
             this.listener.onAdDidStop();
@@ -599,7 +599,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidPause() {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidPause");
+        SdkLog.info(LOG_TAG, "melsadexAdDidPause");
 
         if (this.listener != null) {
             this.listener.onAdDidPause();
@@ -612,7 +612,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidResume() {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidResume");
+        SdkLog.info(LOG_TAG, "melsadexAdDidResume");
 
         if (this.listener != null) {
             this.listener.onAdDidResume();
@@ -625,7 +625,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidMute() {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidMute");
+        SdkLog.info(LOG_TAG, "melsadexAdDidMute");
 
         if (this.listener != null) {
             this.listener.onAdDidMute();
@@ -638,7 +638,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidUnmute() {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidUnmute");
+        SdkLog.info(LOG_TAG, "melsadexAdDidUnmute");
 
         if (this.listener != null) {
             this.listener.onAdDidUnmute();
@@ -651,7 +651,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onFullscreenWillEnter() {
-        SdkLog.info2(LOG_TAG, "videoWillEnterFullscreen");
+        SdkLog.info(LOG_TAG, "videoWillEnterFullscreen");
 
         // The container switches to fullscreen before the listener is told.
         this.registry.openFullscreen();
@@ -667,7 +667,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onFullscreenDidEnter() {
-        SdkLog.info2(LOG_TAG, "videoDidEnterFullscreen");
+        SdkLog.info(LOG_TAG, "videoDidEnterFullscreen");
 
         if (this.listener != null) {
             this.listener.onFullscreenDidEnter();
@@ -684,7 +684,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onFullscreenWillDismiss() {
-        SdkLog.info2(LOG_TAG, "melsadexAdWillDismissFullscreen");
+        SdkLog.info(LOG_TAG, "melsadexAdWillDismissFullscreen");
 
         if (this.listener != null) {
             this.listener.onFullscreenWillDismiss();
@@ -699,7 +699,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onFullscreenDidDismiss(boolean receivedUserInteraction) {
-        SdkLog.info2(LOG_TAG, "melsadexAdDidDismissFullscreen");
+        SdkLog.info(LOG_TAG, "melsadexAdDidDismissFullscreen");
 
         // Restored only when the dismiss came without a touch on the fullscreen button; a dismiss
         // driven by the user leaves the container as is.
@@ -723,7 +723,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onAdDidSkip() {
-        SdkLog.info2(LOG_TAG, "melsadexVideoDidSkip");
+        SdkLog.info(LOG_TAG, "melsadexVideoDidSkip");
 
         if (this.listener != null) {
             this.listener.onAdDidSkip();
@@ -738,7 +738,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
      */
     @Override
     public void onContainerError(MelsadexError melsadexError) {
-        SdkLog.warning2(LOG_TAG, "onContainerError: " + melsadexError);
+        SdkLog.warning(LOG_TAG, "onContainerError: " + melsadexError);
 
         if (this.activity != null) {
             RemoteLog.init(activity.getApplicationContext(), "https://cdn.melsadex.tv/media/sdk/1.0.2/sumologic.json").logEvent("error", "pid", placementId, "type", this.getClass().getSimpleName(), "container", this.registry.getClass().getSimpleName(), "error", melsadexError);
@@ -757,7 +757,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         // Any value other than 1 or 0 is logged as not available and sent as "found" false. Only
         // -1 also fails the load, so other values trigger neither a request nor a failure.
         String message = availabilityState == 1 ? "onSlotAvailability SLOT_AVAILABLE" : (availabilityState == 0 ? "onSlotAvailability SLOT_WILL_REQUEST" : "onSlotAvailability SLOT_NOT_AVAILABLE");
-        SdkLog.debug2(AbstractAdController.LOG_TAG, message);
+        SdkLog.debug(AbstractAdController.LOG_TAG, message);
 
         if (availabilityState == 0) {
             if(activity != null) {

@@ -55,7 +55,7 @@ class AdLoadCallback implements AdEventListener {
 
     @Override
     public void onError(MelsadexError error) {
-        SdkLog.info2(AbstractAdController.LOG_TAG, "Fail to load the Ad : " + error.toString());
+        SdkLog.info(AbstractAdController.LOG_TAG, "Fail to load the Ad : " + error.toString());
 
         // The flags are cleared and the container told before onAdLoadingFailed, which also marks
         // the load finished. The error must be non-null.

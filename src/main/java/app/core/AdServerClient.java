@@ -113,7 +113,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
 
     public void cancel()
     {
-        SdkLog.debug2(TAG, "Cancel AdServer call");
+        SdkLog.debug(TAG, "Cancel AdServer call");
         // Set before the call is aborted so the resulting onFailure is only logged, not reported
         // as an error.
         cancelled = true;
@@ -162,7 +162,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         params.put("tag", tag);
         params.put("tagType", tagType);
 
-        SdkLog.debug2(TAG, "Call to createMultipartForm with url: " + buildUrl() + " & params: " + params.toString());
+        SdkLog.debug(TAG, "Call to createMultipartForm with url: " + buildUrl() + " & params: " + params.toString());
         return params;
     }
 
@@ -200,7 +200,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
 
         if (adResponse != null && adResponse.hasAd())
         {
-            SdkLog.debug2(TAG, "adResponse parsed : " + adResponse.toString());
+            SdkLog.debug(TAG, "adResponse parsed : " + adResponse.toString());
             adInstance = AdInstanceFactory.create(tag, (JsonAdData) adResponse.getAds().get(0), this);
 
             if (adInstance != null)
@@ -265,7 +265,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         // Wait additionals parameters to succeed
         if (!resourceChecker.areParamsReady())
         {
-            SdkLog.info2(TAG, "Waiting for additionals parameters to succed");
+            SdkLog.info(TAG, "Waiting for additionals parameters to succed");
             // onResourcesAvailable calls requestAd again while this flag is set.
             waitingForParams = true;
             return;
@@ -382,7 +382,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
     {
         // A failure after cancel() is expected, so it is only logged.
         if (cancelled)
-            SdkLog.info2(TAG, "Request cancelled");
+            SdkLog.info(TAG, "Request cancelled");
         else
         {
             SdkLog.errorWithException(TAG, "Ad server fail to respond", e);

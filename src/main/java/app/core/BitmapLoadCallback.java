@@ -24,7 +24,7 @@ class BitmapLoadCallback implements BitmapLoader.BitmapCallback {
 
     @Override
     public void onError(Exception e) {
-        SdkLog.warning2(ImageOverlay.LOG_TAG, e.getMessage());
+        SdkLog.warning(ImageOverlay.LOG_TAG, e.getMessage());
         this.overlay.handler.post(new ErrorDispatcher(this, e));
     }
 }

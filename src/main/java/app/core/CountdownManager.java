@@ -65,7 +65,7 @@ public class CountdownManager {
 
     public void addDonut(DonutProgress donut, CountdownCallback listener) {
         if (listeners == null || donutViews == null) {
-            SdkLog.verbose2("CountdownManager", "SkipCountdown not initialized");
+            SdkLog.verbose("CountdownManager", "SkipCountdown not initialized");
             listener.onFinish();
             return;
         }
@@ -86,7 +86,7 @@ public class CountdownManager {
         removeTextView(textView, listener);
 
         if (listeners == null || textViews == null) {
-            SdkLog.verbose2("CountdownManager", "SkipCountdown not initialized");
+            SdkLog.verbose("CountdownManager", "SkipCountdown not initialized");
             listener.onFinish();
             return;
         }

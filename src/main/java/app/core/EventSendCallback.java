@@ -28,7 +28,7 @@ public class EventSendCallback implements HttpCallback {
             "osVersion", String.valueOf(Build.VERSION.SDK_INT),
             "tryCount", String.valueOf(eventRequest.getEvent().getFailureCount() + 1));
       } catch (Exception e) {
-        SdkLog.debug2("EventService", "Sumologic exception");
+        SdkLog.debug("EventService", "Sumologic exception");
       }
     }
 

@@ -195,7 +195,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
         events.setState(0);
 
-        SdkLog.debug2(TAG, "setViewListener #" + adContentId);
+        SdkLog.debug(TAG, "setViewListener #" + adContentId);
 
         switch (containerType) {
             case AdContainerWebView:
@@ -232,7 +232,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
     protected void removeViewListener() {
         if (!viewListenerSet) return;
 
-        SdkLog.debug2(TAG, "removeViewListener");
+        SdkLog.debug(TAG, "removeViewListener");
 
         switch (containerType) {
             case AdContainerWebView:
@@ -262,7 +262,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
     @Override
     public void setAdContent(AdContent adContent) {
-        SdkLog.debug2(TAG, "setAdContent");
+        SdkLog.debug(TAG, "setAdContent");
 
         super.setAdContent(adContent);
 
@@ -284,9 +284,9 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
     @Override
     public void setAdContentView() {
-        SdkLog.debug2(TAG, "setAdContentView");
+        SdkLog.debug(TAG, "setAdContentView");
 
-        if (!adContentView.isAttached()) SdkLog.warning2(TAG, "View is not attached");
+        if (!adContentView.isAttached()) SdkLog.warning(TAG, "View is not attached");
 
         // The view is attached to the content only once.
         if (getAdContent() != null && !getAdContent().hasContentView()) {
@@ -326,7 +326,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
         // No-op while already expanding or collapsed.
         if (expandRequested || adContentView.collapsed) return;
 
-        SdkLog.debug2(TAG, "showAdContainer");
+        SdkLog.debug(TAG, "showAdContainer");
 
         adContentView.show(new ShowCallback(this));
     }
@@ -353,7 +353,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
     @Override
     public void resetAdContainer() {
         if (adContentId != null) {
-            SdkLog.debug2(TAG, "#" + Integer.toString(adContentId) + " resetAdContainer");
+            SdkLog.debug(TAG, "#" + Integer.toString(adContentId) + " resetAdContainer");
         }
 
         removeViewListener();
@@ -387,9 +387,9 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
         super.cleanAdContainer();
 
         if (adContentId != null) {
-            SdkLog.debug2(TAG, "#" + Integer.toString(adContentId) + " cleanAdContainer");
+            SdkLog.debug(TAG, "#" + Integer.toString(adContentId) + " cleanAdContainer");
         } else {
-            SdkLog.debug2(TAG, "# null adContentId");
+            SdkLog.debug(TAG, "# null adContentId");
         }
 
         removeViewListener();
@@ -455,7 +455,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
     @Override
     public void onSurfaceChanged(boolean ready) {
-        SdkLog.debug2(TAG, "onPlayerChange surfaceAvailable: " + ready);
+        SdkLog.debug(TAG, "onPlayerChange surfaceAvailable: " + ready);
 
         // Only the unavailable case is stored here. A ready surface instead triggers a visibility
         // refresh.
@@ -559,7 +559,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
     @Override
     public void onClick() {
-        SdkLog.info2(TAG, "onClick");
+        SdkLog.info(TAG, "onClick");
     }
 
     @Override
@@ -617,7 +617,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
 
         if (getAdContent() != null && !getAdContent().hasContentView() && !transitioning) {
             if (settings.persistentDetach) {
-                SdkLog.debug2(TAG, "persisentDetached");
+                SdkLog.debug(TAG, "persisentDetached");
                 transitioning = false;
                 if (visibilityObserver != null) visibilityObserver.unregister();
 
@@ -642,7 +642,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
      */
     @Override
     public void onViewReady() {
-        SdkLog.debug2(TAG, "viewReady");
+        SdkLog.debug(TAG, "viewReady");
 
         viewReady = true;
 
@@ -651,7 +651,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
             switch (containerType) {
                 case AdContainerWebView:
                     if (getAdContent().getContentView() == null) {
-                        SdkLog.debug2(TAG, "viewReady setAdContentView");
+                        SdkLog.debug(TAG, "viewReady setAdContentView");
                         setAdContentView();
                     }
                     break;

@@ -28,7 +28,7 @@ public class FunnelTracker {
             return;
         }
 
-        SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackNoAd");
+        SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackNoAd");
 
         String noAdError = "noAd";
 
@@ -66,17 +66,17 @@ public class FunnelTracker {
         String url = AdInstance.buildTrackingUrl(context,
                 "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "placementCall", pid, null);
         this.trackingListener.onUrl(url);
-        SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackPlacementCall");
+        SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackPlacementCall");
     }
 
     public void trackSlot(Context context, String pid, boolean avaibled) {
         if (avaibled) {
-            SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackSlotAvailable");
+            SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackSlotAvailable");
             String url = AdInstance.buildTrackingUrl(context,
                     "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "slotAvailable", pid, null);
             this.trackingListener.onUrl(url);
         } else {
-            SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackNoSlot");
+            SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackNoSlot");
             String url = AdInstance.buildTrackingUrl(context,
                     "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "noSlot", pid, null);
             this.trackingListener.onUrl(url);
@@ -84,7 +84,7 @@ public class FunnelTracker {
     }
 
     public void trackAdAvailable(Context context, String pid) {
-        SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackAdAvailable");
+        SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackAdAvailable");
         String url = AdInstance.buildTrackingUrl(context,
                 "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "adAvailable-success", pid, null);
         this.trackingListener.onUrl(url);
@@ -94,7 +94,7 @@ public class FunnelTracker {
         this.adAvailable = true;
 
         if (this.adCallMade) {
-            SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackAd");
+            SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackAd");
             url = AdInstance.buildTrackingUrl(context,
                     "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "ad", pid, null);
             this.trackingListener.onUrl(url);
@@ -103,7 +103,7 @@ public class FunnelTracker {
 
     public void trackError(Context context, String pid, MelsadexError melsadexError) {
 
-        SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackError");
+        SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackError");
 
         String error = null;
 
@@ -135,7 +135,7 @@ public class FunnelTracker {
                 break;
         }
 
-        SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< " + error);
+        SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< " + error);
 
         // Stored before the null check so trackAdCall can report any error that came first,
         // including NotFilled.
@@ -155,7 +155,7 @@ public class FunnelTracker {
     }
 
     public void trackAdCall(Context context, String pid) {
-        SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackAdCall");
+        SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackAdCall");
         String url = AdInstance.buildTrackingUrl(context,
                 "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "adCall", pid, null);
         this.trackingListener.onUrl(url);
@@ -171,7 +171,7 @@ public class FunnelTracker {
 
         // lastError and adAvailable may both be set, so one call can send both noAd and ad.
         if (this.adAvailable) {
-            SdkLog.debug2("FunnelTracker", "<<<<<<<<<<<< trackAd");
+            SdkLog.debug("FunnelTracker", "<<<<<<<<<<<< trackAd");
             url = AdInstance.buildTrackingUrl(context,
                     "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", "ad", pid, null);
             this.trackingListener.onUrl(url);

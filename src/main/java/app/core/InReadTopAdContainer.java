@@ -102,7 +102,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         }
         // State 0 is always set; state 1 is set only when adReady is true.
         events.setState(0);
-        SdkLog.debug2(logTag, "setContainerListener #" + adContentId);
+        SdkLog.debug(logTag, "setContainerListener #" + adContentId);
 
         if (settings.observeApplicationVisibility) {
             visibilityObserver = new ApplicationVisibility(context, new VisibilityListener(this));
@@ -126,7 +126,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         if (!listening) {
             return;
         }
-        SdkLog.debug2(logTag, "removeViewListener");
+        SdkLog.debug(logTag, "removeViewListener");
         adContentView.removeListeners();
         if (visibilityObserver != null) {
             visibilityObserver.unregister();
@@ -172,15 +172,15 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         if (expanded) {
             return;
         }
-        SdkLog.debug2(logTag, "showAdContainer");
+        SdkLog.debug(logTag, "showAdContainer");
         adContentView.expand(new ContainerShowAnimationListener(this));
     }
 
     @Override
     public void setAdContentView() {
-        SdkLog.debug2(logTag, "setView");
+        SdkLog.debug(logTag, "setView");
         if (!adContentView.isAttached()) {
-                SdkLog.info2(logTag, "View is not attached");
+                SdkLog.info(logTag, "View is not attached");
         }
         if (getAdContent() != null) getAdContent().ˊ(adContentView);
 
@@ -236,7 +236,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
 
     @Override
     public void setSurfaceAvailable(boolean available) {
-        SdkLog.debug2(logTag, "onPlayerChange surfaceAvailable: " + available);
+        SdkLog.debug(logTag, "onPlayerChange surfaceAvailable: " + available);
         // Only false is stored; true just triggers a visibility refresh.
         if (!available) {
             surfaceAvailable = false;
@@ -321,7 +321,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
 
     @Override
     public void onVisibilityCheckRequested() {
-        SdkLog.debug2(logTag, "shouldCheckVisibility");
+        SdkLog.debug(logTag, "shouldCheckVisibility");
     }
 
     @Override
@@ -367,7 +367,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
             // A persistent container keeps its content and expanded flag; otherwise the content is
             // told and fully reset.
             if (settings.persistent) {
-                SdkLog.debug2(logTag, "persisentDetached");
+                SdkLog.debug(logTag, "persisentDetached");
                 isAnimating = false;
                 if (visibilityObserver != null) {
                     visibilityObserver.unregister();
@@ -381,7 +381,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
 
     @Override
     public void onViewReady() {
-        SdkLog.debug2(logTag, "viewReady");
+        SdkLog.debug(logTag, "viewReady");
         // Nothing happens until content is set and adReady is true.
         if (getAdContent() == null || !adReady) {
             return;
@@ -391,7 +391,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
 
     @Override
     public void onSaveState() {
-        SdkLog.debug2(logTag, "onSaveInstanceState");
+        SdkLog.debug(logTag, "onSaveInstanceState");
         persistState();
         // The next visibility update passes true after state was saved.
         fullscreenOpened = true;

@@ -11,7 +11,7 @@ public class OrientationChangeTask implements Runnable {
 
     @Override
     public void run() {
-        SdkLog.debug2(WebViewAdContentView.TAG, "orientationChanged");
+        SdkLog.debug(WebViewAdContentView.TAG, "orientationChanged");
         // If the placeholder is already visible, hidePlaceholder(0) is the only step.
         if (this.view.placeholderVisible) {
             WebViewAdContentView.getNativeProxy(this.view).hidePlaceholder(0);

@@ -16,7 +16,7 @@ public class PlaceholderCountdown extends FinishCallbackTimer {
 
     @Override
     protected void onTimeUp() {
-        SdkLog.warning2("NativeWebViewProxy", "Countdown timed out");
+        SdkLog.warning("NativeWebViewProxy", "Countdown timed out");
         if (this.proxy.mProxyListener != null) {
             this.proxy.mProxyListener.onNoSlotAvailable();
         }

@@ -17,6 +17,6 @@ class RemoteLogCallback implements HttpCallback {
   }
 
   @Override public void onFailure(HttpCall call, Exception e) {
-    SdkLog.debug2("RemoteLog", "Fail sending sumologic request: " + e);
+    SdkLog.debug("RemoteLog", "Fail sending sumologic request: " + e);
   }
 }

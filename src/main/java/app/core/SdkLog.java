@@ -12,7 +12,7 @@ public class SdkLog {
      * Threshold: a message logs when its level is at or above this one. The default shows errors
      * only, and "none" silences all.
      */
-    private static Level2 level = Level2.error;
+    private static Level level = Level.error;
 
     /**
      * A null tag still yields the bare prefix.
@@ -21,14 +21,15 @@ public class SdkLog {
         return tag != null ? "melsadex#" + tag : "melsadex#";
     }
 
-    public static void verbose2(String tag, String message) {
-        if (level.getValue() <= Level2.verbose.getValue()) {
+    public static void verbose(String tag, String message) {
+        if (level.getValue() <= Level.verbose.getValue()) {
             Log.v(prefixTag(tag), message);
         }
     }
 
+    // Keeps its name: the remote log records the name of the method that sent the line.
     public static void error2(String tag, String message) {
-        if (level.getValue() <= Level2.error.getValue()) {
+        if (level.getValue() <= Level.error.getValue()) {
             Log.e(prefixTag(tag), message);
         }
 
@@ -48,7 +49,7 @@ public class SdkLog {
     }
 
     public static void errorWithException(String tag, String message, Throwable throwable) {
-        if (level.getValue() <= Level2.error.getValue()) {
+        if (level.getValue() <= Level.error.getValue()) {
             Log.e(prefixTag(tag), message, throwable);
         }
 
@@ -66,24 +67,24 @@ public class SdkLog {
         }
     }
 
-    public static void warning2(String tag, String message) {
-        if (level.getValue() <= Level2.warning.getValue()) {
+    public static void warning(String tag, String message) {
+        if (level.getValue() <= Level.warning.getValue()) {
             Log.w(prefixTag(tag), message);
         }
     }
 
-    public static void setLevel(Level2 level) {
+    public static void setLevel(Level level) {
         SdkLog.level = level;
     }
 
-    public static void debug2(String tag, String message) {
-        if (level.getValue() <= Level2.debug.getValue()) {
+    public static void debug(String tag, String message) {
+        if (level.getValue() <= Level.debug.getValue()) {
             Log.d(prefixTag(tag), message);
         }
     }
 
-    public static void info2(String tag, String message) {
-        if (level.getValue() <= Level2.info.getValue()) {
+    public static void info(String tag, String message) {
+        if (level.getValue() <= Level.info.getValue()) {
             Log.i(prefixTag(tag), message);
         }
     }
@@ -91,7 +92,7 @@ public class SdkLog {
     /**
      * Levels are compared only by their numeric value, which increases with severity.
      */
-    public enum Level2 {
+    public enum Level {
         verbose(1),
         debug(2),
         info(3),
@@ -101,7 +102,7 @@ public class SdkLog {
 
         private int value;
 
-        Level2(int value) {
+        Level(int value) {
             this.value = value;
         }
 

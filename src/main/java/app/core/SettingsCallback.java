@@ -74,12 +74,12 @@ class SettingsCallback implements HttpCallback {
     catch (JSONException e) {
       e.printStackTrace();
       remoteLog.enabled = false;
-      SdkLog.debug2("RemoteLog", "Could not parse sumologic settings: " + e);
+      SdkLog.debug("RemoteLog", "Could not parse sumologic settings: " + e);
     }
   }
 
   @Override public void onFailure(HttpCall call, Exception error) {
     remoteLog.enabled = false;
-    SdkLog.debug2("RemoteLog", "Could not load sumologic settings: " + error);
+    SdkLog.debug("RemoteLog", "Could not load sumologic settings: " + error);
   }
 }

@@ -64,7 +64,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
         if (adView != null && adView == newAdView) {
             return;
         }
-        SdkLog.debug2("SimpleAdContainer", "setView");
+        SdkLog.debug("SimpleAdContainer", "setView");
         adView = newAdView;
         if (adView != null && !adView.hasViewHierarchy()) {
             adView.setViewHierarchy();
@@ -78,7 +78,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
 
     @Override
     public void onCloseClicked() {
-        SdkLog.info2("SimpleAdContainer", "Closing Ad is managed in the application for this settings");
+        SdkLog.info("SimpleAdContainer", "Closing Ad is managed in the application for this settings");
         // The app decides when to close. A false closable makes computeVisibility use the
         // collapsed check.
         closable = false;
@@ -89,7 +89,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
 
     @Override
     public void showAdContainer() {
-        SdkLog.debug2("SimpleAdContainer", "showAdContainer");
+        SdkLog.debug("SimpleAdContainer", "showAdContainer");
         if (adView != null) {
             adView.setControlVisibility(View.VISIBLE);
         }
@@ -100,7 +100,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
 
     @Override
     public void setAdContent(final AdContent adContent) {
-        SdkLog.debug2("SimpleAdContainer", "setAdContent");
+        SdkLog.debug("SimpleAdContainer", "setAdContent");
         super.setAdContent(adContent);
         // setAdContentView dereferences adView, so it runs only when a view exists.
         if (adView != null) {
@@ -110,7 +110,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
 
     @Override
     public void setAdContentView() {
-        SdkLog.debug2("SimpleAdContainer", "setAdContentView");
+        SdkLog.debug("SimpleAdContainer", "setAdContentView");
         if (getAdContent() != null) {
             adView.setMetadata(getAdContent().ˋ());
         }
@@ -121,7 +121,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
         getAdContent().ˊ(adView);
 
         if (closeButton != null && getAdContent() != null) {
-            SdkLog.info2("SimpleAdContainer", "registerSkipTextView");
+            SdkLog.info("SimpleAdContainer", "registerSkipTextView");
             closeButton.getCountdownText().setVisibility(View.VISIBLE);
             getAdContent().ˏ(closeButton.getCountdownText(), this);
         }
@@ -132,7 +132,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
     public void resetAdContainer() {
         // adContentId is unboxed by Integer.toString, so logging happens only when it is set.
         if (adContentId != null) {
-            SdkLog.debug2("SimpleAdContainer", "#" + Integer.toString(adContentId) + " resetAdContainer");
+            SdkLog.debug("SimpleAdContainer", "#" + Integer.toString(adContentId) + " resetAdContainer");
         }
         closable = false;
         if (adView != null) {
@@ -153,9 +153,9 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
     public void cleanAdContainer() {
         super.cleanAdContainer();
         if (adContentId != null) {
-            SdkLog.debug2("SimpleAdContainer", "#" + Integer.toString(adContentId) + " cleanAdContainer");
+            SdkLog.debug("SimpleAdContainer", "#" + Integer.toString(adContentId) + " cleanAdContainer");
         } else {
-            SdkLog.debug2("SimpleAdContainer", "# null adContentId");
+            SdkLog.debug("SimpleAdContainer", "# null adContentId");
         }
         closable = false;
         if (getAdContent() != null) {

@@ -32,7 +32,7 @@ public class UpdatePlaceholderTask implements Runnable {
             }
 
             command = command + "});";
-            SdkLog.debug2("NativeWebViewProxy", "command : " + command);
+            SdkLog.debug("NativeWebViewProxy", "command : " + command);
             webViewProxy.mWebView.loadUrl(command);
         } catch (Exception exception) {
             SdkLog.error2("NativeWebViewProxy", "Unable to updatePlaceholder, the WebView may have been deallocated.");

@@ -28,7 +28,7 @@ public class AdManager {
         try {
             eventId = EventStorage.getInstance(context).insert(event);
         } catch (tv.melsadex.teadsevent.a.c.a e) {
-            SdkLog.warning2("AdManager", "Unable to store event " + event.getUrl());
+            SdkLog.warning("AdManager", "Unable to store event " + event.getUrl());
             return;
         }
         Intent intent = new Intent(context, EventService.class);

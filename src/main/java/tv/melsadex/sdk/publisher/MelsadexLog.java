@@ -14,22 +14,22 @@ public class MelsadexLog {
     public static void setLogLevel(LogLevel level) {
         switch (level) {
             case verbose:
-                SdkLog.setLevel(SdkLog.Level2.verbose);
+                SdkLog.setLevel(SdkLog.Level.verbose);
                 break;
             case debug:
-                SdkLog.setLevel(SdkLog.Level2.debug);
+                SdkLog.setLevel(SdkLog.Level.debug);
                 break;
             case info:
-                SdkLog.setLevel(SdkLog.Level2.info);
+                SdkLog.setLevel(SdkLog.Level.info);
                 break;
             case warning:
-                SdkLog.setLevel(SdkLog.Level2.warning);
+                SdkLog.setLevel(SdkLog.Level.warning);
                 break;
             case error:
-                SdkLog.setLevel(SdkLog.Level2.error);
+                SdkLog.setLevel(SdkLog.Level.error);
                 break;
             case none:
-                SdkLog.setLevel(SdkLog.Level2.none);
+                SdkLog.setLevel(SdkLog.Level.none);
                 break;
             default:
         }

@@ -57,7 +57,7 @@ public class MelsadexView extends AnimatedAdContentView {
 
     @Override
     public void updateSize(View currentView) {
-        SdkLog.debug2("MelsadexVideoView", "updateSize");
+        SdkLog.debug("MelsadexVideoView", "updateSize");
         super.updateSize(currentView);
     }
 

@@ -32,7 +32,7 @@ public class ApplicationVisibility extends BroadcastReceiver {
     try {
       context.unregisterReceiver(this);
     } catch (IllegalArgumentException e) {
-      SdkLog.warning2("ApplicationVisibility", "unregisterReceiver exception : " + e);
+      SdkLog.warning("ApplicationVisibility", "unregisterReceiver exception : " + e);
     }
   }
 

@@ -76,7 +76,7 @@ public class EventService extends LooperService {
             .track("RemoveEvent", "eventModuleVersion", "2.2.15", "osVersion",
                 (Build.VERSION.SDK_INT) + "", "tryCount", "-1");
       } catch (Exception e) {
-        SdkLog.warning2(SERVICE_TAG, "Sumologic exception");
+        SdkLog.warning(SERVICE_TAG, "Sumologic exception");
       }
     } else {
       EventStorage.getInstance(this).update(event);
@@ -165,7 +165,7 @@ public class EventService extends LooperService {
       // a malformed url is never retried
       event.setFailureCount(EventConfig.maxRetries + 1);
       rescheduleEvent(event);
-      SdkLog.warning2(SERVICE_TAG, "Event Module malformed url");
+      SdkLog.warning(SERVICE_TAG, "Event Module malformed url");
       return;
     }
 

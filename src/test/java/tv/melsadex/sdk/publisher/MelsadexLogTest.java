@@ -34,10 +34,10 @@ public class MelsadexLogTest {
     for (MelsadexLog.LogLevel level : MelsadexLog.LogLevel.values()) {
       ShadowLog.clear();
       MelsadexLog.setLogLevel(level);
-      SdkLog.verbose2("t", "m");
-      SdkLog.debug2("t", "m");
-      SdkLog.info2("t", "m");
-      SdkLog.warning2("t", "m");
+      SdkLog.verbose("t", "m");
+      SdkLog.debug("t", "m");
+      SdkLog.info("t", "m");
+      SdkLog.warning("t", "m");
       SdkLog.error2("t", "m");
 
       List<Integer> logged = new ArrayList<>();

@@ -233,7 +233,7 @@ public class BrandLogoView extends ImageView {
             } catch (Throwable t) {
                 // Any failure here, such as a parent that is not a View, is only logged. resized
                 // stays false, so a later call can retry.
-                SdkLog.warning2("BrandLogoView", "Unable to resize brand logo, e: " + Log.getStackTraceString(t));
+                SdkLog.warning("BrandLogoView", "Unable to resize brand logo, e: " + Log.getStackTraceString(t));
             }
         }
     }

@@ -39,7 +39,7 @@ public class EventSendCallback implements HttpCallback {
 
   @Override
   public void onFailure(final HttpCall call, final Exception e) {
-    Logger4.error3("EventService",
+    EventServiceLog.error("EventService",
         "sendCall failure: " + eventRequest.getEvent().getUrl() + " cause: " + e.getMessage());
     EventService.ˎ(service, eventRequest.getEvent());
     EventService.ˊ(service, eventRequest);

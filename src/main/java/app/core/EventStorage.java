@@ -79,7 +79,7 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
       }
       perf.logElapsed("syncGetEventById took ");
     } catch (Exception e) {
-      Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
+      EventServiceLog.warning("EventsStorage", "Error occurred during database query: " + e.getMessage());
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -120,7 +120,7 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
             " _id=?", args);
       }
     } catch (Exception e) {
-      Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
+      EventServiceLog.warning("EventsStorage", "Error occurred during database query: " + e.getMessage());
     }
     // Reached only after an exception, and returns -1 as when closed.
     return -1;
@@ -145,7 +145,7 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
         return database.delete("events", where, new String[0]);
       }
     } catch (Exception e) {
-      Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
+      EventServiceLog.warning("EventsStorage", "Error occurred during database query: " + e.getMessage());
     }
     return -1;
   }
@@ -171,7 +171,7 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
       }
       perf.logElapsed("syncGetNextEvent took ");
     } catch (Exception e) {
-      Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
+      EventServiceLog.warning("EventsStorage", "Error occurred during database query: " + e.getMessage());
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -195,7 +195,7 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
         database.delete("events", where.toString(), args);
       }
     } catch (Exception e) {
-      Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
+      EventServiceLog.warning("EventsStorage", "Error occurred during database query: " + e.getMessage());
     }
   }
 
@@ -261,7 +261,7 @@ public class EventStorage implements tv.melsadex.teadsevent.a.c {
       }
       perf.logElapsed("syncGetPendingEvents took ");
     } catch (Exception e) {
-      Logger4.warning3("EventsStorage", "Error occurred during database query: " + e.getMessage());
+      EventServiceLog.warning("EventsStorage", "Error occurred during database query: " + e.getMessage());
     } finally {
       if (cursor != null) {
         cursor.close();

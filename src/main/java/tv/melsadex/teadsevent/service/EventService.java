@@ -20,7 +20,7 @@ import app.core.HttpClient2;
 import app.core.HttpClientBuilder;
 import app.core.HttpRequest;
 import app.core.SdkLog;
-import app.core.Logger4;
+import app.core.EventServiceLog;
 import app.core.QueuedEvent;
 import app.core.TrackerProvider;
 
@@ -187,7 +187,7 @@ public class EventService extends LooperService {
     // get next event
     Event nextEvent = EventStorage.getInstance(EventService.this).getNextEvent();
     if (nextEvent == null) {
-      Logger4.debug3(SERVICE_TAG, "No event to plan next launch");
+      EventServiceLog.debug(SERVICE_TAG, "No event to plan next launch");
       return;
     }
     Intent nextIntent = new Intent(this, StartServiceReceiver.class);
@@ -201,7 +201,7 @@ public class EventService extends LooperService {
 
     // close db
     EventStorage.getInstance(EventService.this).close();
-    Logger4.debug3(SERVICE_TAG, "Next launch plan for " + nextEvent.getNextSending().
+    EventServiceLog.debug(SERVICE_TAG, "Next launch plan for " + nextEvent.getNextSending().
         toString());
   }
 

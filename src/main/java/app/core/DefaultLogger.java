@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs to logcat; each method returns what android.util.Log returns, the number of bytes written.
  */
-public class DefaultLogger implements Logger5 {
+public class DefaultLogger implements TagLogger {
 
     @Override
     public int warn(String tag, String text) {

@@ -1,16 +1,16 @@
 package app.core;
 
 /**
- * Class for accessing a logger an implementation of {@link Logger5}.
+ * Class for accessing a logger an implementation of {@link TagLogger}.
  */
 public final class LogFactory {
     
     /**
      * Every caller shares this one logger, and this class offers no way to replace it.
      */
-    private static Logger5 logger = new DefaultLogger();
+    private static TagLogger logger = new DefaultLogger();
     
-    public static Logger5 getLogger() {
+    public static TagLogger getLogger() {
         return logger;
     }
 }

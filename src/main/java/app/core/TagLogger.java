@@ -3,7 +3,7 @@ package app.core;
 /**
  * A tag-keyed logging sink. Both methods return an int whose meaning is set by the implementation.
  */
-public interface Logger5 {
+public interface TagLogger {
     
     public int warn(String tag, String text);
     

@@ -36,9 +36,9 @@ public class AnalyticsHelper {
          */
         public static void logError(Throwable e, String message) {
             if (!TextUtils.isEmpty(message)) {
-                Logger6.log(message);
+                CrashLog.log(message);
             }
-            Logger6.logException(e);
+            CrashLog.logException(e);
         }
 
     }

@@ -307,8 +307,8 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
             request = new SetSubscriptionRequest(purchase, isUserInitiated);
         } catch (JSONException e) {
             logError(Level.SEVERE, e);
-            Logger6.logError("Could not save Purchase object to JSON" + purchase.toString());
-            Logger6.logException(new Exception("Could not save Purchase object to JSON"));
+            CrashLog.logError("Could not save Purchase object to JSON" + purchase.toString());
+            CrashLog.logException(new Exception("Could not save Purchase object to JSON"));
             Preconditions2.check(false, "Could not save Purchase object to JSON"
                     + purchase.toString());
         }
@@ -522,8 +522,8 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
                 PurchaseInfo2 purchase = new PurchaseInfo2(savedJsonPurchase);
                 request = new SetSubscriptionRequest(purchase, false);
             } catch (JSONException e) {
-                Logger6.logError("Could not create Purchase object from saved JSON =" + savedJsonPurchase);
-                Logger6.logException(new Exception("Could not create Purchase object from saved JSON"));
+                CrashLog.logError("Could not create Purchase object from saved JSON =" + savedJsonPurchase);
+                CrashLog.logException(new Exception("Could not create Purchase object from saved JSON"));
                 Preconditions2.check(false, "Could not create Purchase object from saved JSON ="
                         + savedJsonPurchase);
             }

@@ -49,7 +49,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
   {
     String msg = String.format("set since: %s; ", Long.toString(since));
 
-    Logger6.log(msg);
+    CrashLog.log(msg);
 
     boolean hadException = false;
 
@@ -62,7 +62,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
 
       msg = String.format("since formatted: %s; ", sinceStr);
 
-      Logger6.log(msg);
+      CrashLog.log(msg);
 
       // Verify that since formatted string is the same as the original time
       try
@@ -75,13 +75,13 @@ public class CommunicationsSyncRequest extends ApiRequest2
 
           msg = String.format("since parsed back from string: %s; ", Long.toString(sinceParsed));
 
-          Logger6.log(msg);
+          CrashLog.log(msg);
         }
       }
       catch(ParseException pe)
       {
         msg = String.format("since parse exception: %s; ", pe.toString());
-        Logger6.log(msg);
+        CrashLog.log(msg);
         hadException = true;
       }
 
@@ -94,7 +94,7 @@ public class CommunicationsSyncRequest extends ApiRequest2
     {
       // This exception is only logged and never thrown.
       Exception ex = new RuntimeException("Since time exception! See TFA-6293 for more details");
-      Logger6.logException(ex);
+      CrashLog.logException(ex);
     }
 
     // Retrieve all conversations from the first one

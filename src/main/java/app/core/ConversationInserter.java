@@ -277,7 +277,7 @@ final class ConversationInserter implements BaseDatabase.Task<Pair<Boolean,Boole
                 // Any Throwable, errors included, is logged and the batch goes on.
                 AppLogger.getInstance().log(Level.SEVERE, "InsertConversation item failed: " + e);
                 Preconditions2.check(false, "InsertConversation item failed: " + e);
-                Logger6.logException(e);
+                CrashLog.logException(e);
             }
         }
 

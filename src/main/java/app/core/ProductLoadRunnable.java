@@ -43,7 +43,7 @@ class ProductLoadRunnable implements Runnable {
                 fragment.minutesContainer.addView(item);
             } else {
                 AppLogger.getInstance().severe("GetMinutesFragment: Adding voice minutes product does not work for: " + product);
-                Logger6.logException(new Exception("Cannot display in-app product: " + product));
+                CrashLog.logException(new Exception("Cannot display in-app product: " + product));
             }
 
         }

@@ -24,18 +24,18 @@ public class PtapiLogForwarder implements PTAPILogger {
 	@Override
 	public void log(Level level, String message) {
 		AppLogger.getInstance().log(mapLevel(level), message);
-		// SEVERE messages are also sent to Logger6.
+		// SEVERE messages are also sent to CrashLog.
 		if (level == Level.SEVERE) {
-			Logger6.logMessage(message);
+			CrashLog.logMessage(message);
 		}
 	}
 
 	@Override
 	public void log(Level level, Throwable thrown) {
 		AppLogger.getInstance().logStackTrace(mapLevel(level), thrown);
-		// A null throwable still goes to the app logger but not to Logger6.
+		// A null throwable still goes to the app logger but not to CrashLog.
 		if (level == Level.SEVERE && thrown != null) {
-			Logger6.logException(thrown);
+			CrashLog.logException(thrown);
 		}
 	}
 
@@ -46,8 +46,8 @@ public class PtapiLogForwarder implements PTAPILogger {
 		// trace.
 		AppLogger.getInstance().logStackTrace(mapLevel(level), thrown);
 		if (level == Level.SEVERE) {
-			Logger6.logMessage(message);
-			Logger6.logException(thrown);
+			CrashLog.logMessage(message);
+			CrashLog.logException(thrown);
 		}
 	}
 

@@ -41,7 +41,7 @@ import app.core.EventBus;
 import app.core.FileUploadRequest;
 import app.core.ImageKeys;
 import app.core.ImageRequest2;
-import app.core.Logger6;
+import app.core.CrashLog;
 import app.core.MessageDescriptions;
 import app.core.PingerNotificationManager;
 import app.core.Preconditions2;
@@ -514,7 +514,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                     (message.arg1 == -4 &&
                             message.arg2 == 408)) {
                 Throwable exc = (Throwable) message.obj;
-                Logger6.report(exc);
+                CrashLog.report(exc);
                 AppLogger.getInstance().logStackTrace(Level.WARNING, exc);
                 if (message.arg2 == 408) {
                     startGetCommunications(getApplicationContext(), handleIoError);

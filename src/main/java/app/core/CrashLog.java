@@ -6,9 +6,9 @@ import java.util.logging.Level;
  * Crash-report log: messages and non-fatal exceptions the app wants kept with its crash reports.
  * They are written to the app's own log; nothing is sent elsewhere.
  */
-public final class Logger6 {
+public final class CrashLog {
 
-    private Logger6() {
+    private CrashLog() {
     }
 
     public static void log(String message) {

@@ -36,7 +36,7 @@ public class DiskCache implements Cache {
 		this.entries = new LinkedHashMap<String, Entry>(16, 0.75f, true);
 		this.cacheSize = 0;
 		this.lock = new Object();
-		Log2.d("PingerDiskCache creating new instance in folder " + directory.getName() + " size = " + maxCacheSizeInBytes);
+		FixedTagLog.d("PingerDiskCache creating new instance in folder " + directory.getName() + " size = " + maxCacheSizeInBytes);
 		this.directory = directory;
 		maxSize = maxCacheSizeInBytes;
 		// File names are Base64 of the key, and every 3 key bytes become 4 characters. So keys are
@@ -59,7 +59,7 @@ public class DiskCache implements Cache {
 
 	@Override
 	public CacheData get(String key) {
-		Log2.d("PingerDiskCache " + directory.getName() + " get for key = " + Log2.toSafeString(key));
+		FixedTagLog.d("PingerDiskCache " + directory.getName() + " get for key = " + FixedTagLog.toSafeString(key));
 		key = truncateKey(key);
 		Entry entry;
 		synchronized (lock) {
@@ -87,7 +87,7 @@ public class DiskCache implements Cache {
 
 	@Override
 	public void put(String key, CacheData cache) {
-		Log2.d("PingerDiskCache " + directory.getName() + " put in disk cache for key=" + Log2.toSafeString(key));
+		FixedTagLog.d("PingerDiskCache " + directory.getName() + " put in disk cache for key=" + FixedTagLog.toSafeString(key));
 		key = truncateKey(key);
 		Preconditions.checkArgument(BuildFlags.DEBUG && !TextUtils.isEmpty(key), "We should have a non empty key (actual url)");
 		final File file;
@@ -125,7 +125,7 @@ public class DiskCache implements Cache {
 	public void initialize() {
 		if (!directory.exists()) {
 			if (!directory.mkdirs()) {
-				Log2.w("Unable to create cache dir %s", directory.getAbsolutePath());
+				FixedTagLog.w("Unable to create cache dir %s", directory.getAbsolutePath());
 			}
 			return;
 		}
@@ -220,7 +220,7 @@ public class DiskCache implements Cache {
 	}
 
 	public String getFilePathForKey(String key) {
-		Log2.d("PingerDiskCache " + directory.getName() + " getFilePathForKey for key=" + Log2.toSafeString(key));
+		FixedTagLog.d("PingerDiskCache " + directory.getName() + " getFilePathForKey for key=" + FixedTagLog.toSafeString(key));
 		return fileForKey(key).getAbsolutePath();
 	}
 
@@ -275,9 +275,9 @@ public class DiskCache implements Cache {
 		for (Entry entry : entryValue) {
 
 			if (fileForKey(entry.key).delete()) {
-				Log2.v("Delete cache entry for key=%s, filename=%s", entry.key, toFileName(entry.key));
+				FixedTagLog.v("Delete cache entry for key=%s, filename=%s", entry.key, toFileName(entry.key));
 			} else {
-				Log2.v("Could not delete cache entry for key=%s, filename=%s", entry.key, toFileName(entry.key));
+				FixedTagLog.v("Could not delete cache entry for key=%s, filename=%s", entry.key, toFileName(entry.key));
 			}
 			removeEntry(entry.key);
 			if ((cacheSize + additionalSize) < maxSize * 0.90f) {
@@ -320,7 +320,7 @@ public class DiskCache implements Cache {
 				cacheSize = 0;
 
 			}
-			Log2.v("Cache cleared.");
+			FixedTagLog.v("Cache cleared.");
 		}
 	}
 

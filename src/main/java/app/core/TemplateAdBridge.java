@@ -76,7 +76,7 @@ public class TemplateAdBridge extends BaseAd implements AdController.AdHost {
             this.adController.unregisterViews(null, null);
             return;
          }
-         Log2.log("Attempt to perform recordImpression before ad initialized.");
+         FixedTagLog.log("Attempt to perform recordImpression before ad initialized.");
       }
    }
 
@@ -95,7 +95,7 @@ public class TemplateAdBridge extends BaseAd implements AdController.AdHost {
             this.adController.performCustomClick(null, assetName, null, null, null);
             return;
          }
-         Log2.log("Attempt to call performClick before ad initialized.");
+         FixedTagLog.log("Attempt to call performClick before ad initialized.");
       }
    }
 

@@ -6,11 +6,11 @@ import android.util.Log;
  * Short log calls of the cache and ad bridge code, under one tag; v/d/w take a format and its
  * arguments.
  */
-public final class Log2 {
+public final class FixedTagLog {
 
     private static final String TAG = "Log2";
 
-    private Log2() {
+    private FixedTagLog() {
     }
 
     public static void d(String message) {

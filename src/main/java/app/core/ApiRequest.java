@@ -267,7 +267,7 @@ public abstract class ApiRequest extends BaseRequest2
             // Ignore
         }
 
-        ErrorReporter2.getInstance().report(error, name, parameters, payload != null ? payload : "");
+        ErrorForwarder.getInstance().report(error, name, parameters, payload != null ? payload : "");
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
  * Handles the storing and sending of Error Report objects
  *
  */
-public final class ErrorReportManager implements RequestCallback, ErrorReporter2.ErrorListener {
+public final class ErrorReportManager implements RequestCallback, ErrorForwarder.ErrorListener {
 	/**
 	 * Lazily created on the first getInstance call and kept for the life of the process.
 	 */
@@ -35,7 +35,7 @@ public final class ErrorReportManager implements RequestCallback, ErrorReporter2
 	}
 
 	public void unregister() {
-		ErrorReporter2.getInstance().setListener(this);
+		ErrorForwarder.getInstance().setListener(this);
 	}
 
 	private void storeReport(ConversationSummary report, boolean sendImmediately) {

@@ -4,7 +4,7 @@ import java.util.logging.Level;
 
 /**
  * Takes the errors and notes the app reports and writes them to the app's log; reports with a
- * reason also reach ErrorReporter2's listener. Nothing is sent anywhere else.
+ * reason also reach ErrorForwarder's listener. Nothing is sent anywhere else.
  */
 public final class ErrorReporter {
 
@@ -30,7 +30,7 @@ public final class ErrorReporter {
 
     public void report(Throwable e, String reason, String phoneNumber, String errorSource) {
         AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
-        ErrorReporter2.getInstance().report(e, reason, phoneNumber, errorSource);
+        ErrorForwarder.getInstance().report(e, reason, phoneNumber, errorSource);
     }
 
     public void info(String message) {

@@ -3,13 +3,13 @@ package app.core;
 /**
  * Process-wide holder that forwards errors to one listener.
  */
-public final class ErrorReporter2 {
-    private static ErrorReporter2 instance;
+public final class ErrorForwarder {
+    private static ErrorForwarder instance;
     private ErrorListener listener;
 
-    public static ErrorReporter2 getInstance() {
+    public static ErrorForwarder getInstance() {
         if (instance == null) {
-            instance = new ErrorReporter2();
+            instance = new ErrorForwarder();
         }
         return instance;
     }

@@ -79,7 +79,7 @@ public abstract class ApiRequest extends BaseRequest2
 
         String sysError = obj.getString("sysError");
         String userMessage = obj.getString("userMessage");
-        ErrorInfo2 errorInfo = new ErrorInfo2(sysError, userMessage);
+        ApiErrorInfo errorInfo = new ApiErrorInfo(sysError, userMessage);
         msg.obj = errorInfo;
     }
 
@@ -105,7 +105,7 @@ public abstract class ApiRequest extends BaseRequest2
                 requestErrorMessage = infoObject.getString("userMessage");
             }
 
-            ErrorInfo2 errorInfo = new ErrorInfo2((String)msg.obj, requestErrorMessage);
+            ApiErrorInfo errorInfo = new ApiErrorInfo((String)msg.obj, requestErrorMessage);
             msg.obj = errorInfo;
         }
 

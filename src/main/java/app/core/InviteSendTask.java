@@ -84,9 +84,9 @@ class InviteSendTask implements Runnable {
 
             }
             // This runs for both branches and only logs; it does not affect the counters.
-            if (msg.obj instanceof ErrorInfo2) {
-                ErrorInfo2 errorInfo2 = (ErrorInfo2) msg.obj;
-                AppLogger.getInstance().info("Sending invite to address " + entry.getAddress() + " SYSTEM ERROR:" + errorInfo2.getSysError() + ", msg: " + errorInfo2.getUserMessage());
+            if (msg.obj instanceof ApiErrorInfo) {
+                ApiErrorInfo errorInfo = (ApiErrorInfo) msg.obj;
+                AppLogger.getInstance().info("Sending invite to address " + entry.getAddress() + " SYSTEM ERROR:" + errorInfo.getSysError() + ", msg: " + errorInfo.getUserMessage());
             }
         }
         // Nothing is posted or shown once the activity is finishing, because the dialogs need its

@@ -36,7 +36,7 @@ import app.core.ContactAddressInfo;
 import app.core.ContactDataAccess;
 import app.core.ContactSparseArray;
 import app.core.ConversationItem;
-import app.core.ErrorInfo2;
+import app.core.ApiErrorInfo;
 import app.core.EventBus;
 import app.core.FileUploadRequest;
 import app.core.ImageKeys;
@@ -192,11 +192,11 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                             Collections.singletonList(cursor.getLong(0)), (byte) 4);
 
                     // The user message and code are stored only when arg2 is positive and obj is
-                    // an ErrorInfo2. Any other error just leaves the row in state 4.
-                    boolean isErrorInfo2 = msg.arg2 > 0;
-                    if (msg.obj instanceof ErrorInfo2 && isErrorInfo2) {
-                        ErrorInfo2 errorInfo =
-                                (ErrorInfo2) msg.obj;
+                    // an ApiErrorInfo. Any other error just leaves the row in state 4.
+                    boolean hasErrorCode = msg.arg2 > 0;
+                    if (msg.obj instanceof ApiErrorInfo && hasErrorCode) {
+                        ApiErrorInfo errorInfo =
+                                (ApiErrorInfo) msg.obj;
                         ContactDataAccess.updateErrorCode(cursor.getLong(0),
                                 errorInfo.getUserMessage(),
                                 msg.arg2);

@@ -25,7 +25,7 @@ import app.core.CacheData;
 import app.core.ContactAddressInfo;
 import app.core.ContactDataAccess;
 import app.core.ConversationItem;
-import app.core.ErrorInfo2;
+import app.core.ApiErrorInfo;
 import app.core.EventBus;
 import app.core.AppConfig;
 import app.core.ImageKeys;
@@ -129,9 +129,9 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
                     
                     boolean hasErrorCode = result.arg2 > 0;
                     // The error text and code are stored only when arg2 is positive and obj is an
-                    // ErrorInfo2.
-                    if (result.obj != null && result.obj instanceof ErrorInfo2 && hasErrorCode) {
-                        ContactDataAccess.updateErrorCode(id, ((ErrorInfo2) result.obj).getUserMessage(), result.arg2);
+                    // ApiErrorInfo.
+                    if (result.obj != null && result.obj instanceof ApiErrorInfo && hasErrorCode) {
+                        ContactDataAccess.updateErrorCode(id, ((ApiErrorInfo) result.obj).getUserMessage(), result.arg2);
                     }
                 } else {
                     // A non-error result is cast to SendResult.

@@ -3,9 +3,9 @@ package app.core;
 /**
  * Carries server error text together with the message meant for the user.
  */
-public class ErrorInfo2
+public class ApiErrorInfo
 {
-    public ErrorInfo2(String sysError, String userMessage)
+    public ApiErrorInfo(String sysError, String userMessage)
     {
         this.sysError = sysError;
         this.userMessage = userMessage;

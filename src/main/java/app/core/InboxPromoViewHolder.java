@@ -109,6 +109,6 @@ public class InboxPromoViewHolder extends LongPressViewHolder implements NativeA
     @Override
     public void refreshOptions() {
         // Installs a new touch listener bound to this holder, replacing any earlier one.
-        this.itemView.setOnTouchListener(new TouchListener2(this));
+        this.itemView.setOnTouchListener(new InboxPromoTouchListener(this));
     }
 }

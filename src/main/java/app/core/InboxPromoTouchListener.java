@@ -3,10 +3,10 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchListener2 implements View.OnTouchListener {
+class InboxPromoTouchListener implements View.OnTouchListener {
     final InboxPromoViewHolder owner;
 
-    TouchListener2(final InboxPromoViewHolder owner) {
+    InboxPromoTouchListener(final InboxPromoViewHolder owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 /**
  * Single-pointer gesture detector for drag and fling.
  */
-public class BaseGestureDetector implements GestureDetector2 {
+public class BaseGestureDetector implements ScaleDragDetector {
 
     /**
      * Must be set before a move passes the slop, because onDrag and onFling are called on it

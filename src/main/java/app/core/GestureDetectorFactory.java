@@ -5,8 +5,8 @@ import android.os.Build;
 
 public final class GestureDetectorFactory {
     
-    public static GestureDetector2 createGestureDetector(Context context, GestureCallback gestureListener) {
-        GestureDetector2 gestureDetector = null;
+    public static ScaleDragDetector createGestureDetector(Context context, GestureCallback gestureListener) {
+        ScaleDragDetector gestureDetector = null;
         
         final int sdk = Build.VERSION.SDK_INT;
         // These three ranges cover every SDK level, so a detector is always created before

@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.MotionEvent;
 
-public interface GestureDetector2 {
+public interface ScaleDragDetector {
     public void setGestureListener(GestureCallback listener);
     
     /**

@@ -20,7 +20,7 @@ public abstract class AbstractAdRequest extends AdTargetingBase implements Messa
 
     @Override
     public void load(AdRequest request, TimeoutSemaphore semaphore) {
-        Preconditions3.check(
+        DebugChecksBase.check(
                 BuildFlags.DEBUG && semaphore != null,
                 "The provided semaphore is null");
 

@@ -20,7 +20,7 @@ public class AccountAssociationRequest extends ApiRequest2
         super(2197, "/account/association");
         // The condition holds only in DEBUG builds with no logged-in user; in other builds it is
         // always false.
-        Preconditions3.checkArgument(BuildFlags.DEBUG && !TFService.getTFInstance().isLogged(), "This web service cannot be used by authenticated user!");
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && !TFService.getTFInstance().isLogged(), "This web service cannot be used by authenticated user!");
         this.address = address;
         this.addressType = addressType;
         this.setBackground(true);

@@ -35,7 +35,7 @@ public class ActivityTransitionRunnable implements Runnable {
             String transitionName = view.getTransitionName();
             // Tells the started activity that it was opened with a shared-element transition.
             intent.putExtra("key_had_activity_transition", true);
-            Preconditions3.checkArgument(BuildConfig.DEBUG && !TextUtils.isEmpty(transitionName), "The shared element must have a shared unique transition name defined in xml");
+            DebugChecksBase.checkArgument(BuildConfig.DEBUG && !TextUtils.isEmpty(transitionName), "The shared element must have a shared unique transition name defined in xml");
 
             ActivityOptions activityOptions = ActivityOptions.makeSceneTransitionAnimation(fragment.getActivity(), view, view.getTransitionName());
             // The bundle is cleared first so that no earlier option entries survive.

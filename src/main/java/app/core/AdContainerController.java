@@ -79,7 +79,7 @@ public class AdContainerController extends ActivityHandlerController {
   public AdContainerController(Activity activity, AdContainerProvider provider, boolean isHiddenByUser) {
     super(activity);
 
-    Preconditions3.checkArgument(BuildFlags.DEBUG && provider != null, "Missing AdContainerProvider");
+    DebugChecksBase.checkArgument(BuildFlags.DEBUG && provider != null, "Missing AdContainerProvider");
 
     adContainerProvider = provider;
     isHidden = isHiddenByUser;
@@ -247,7 +247,7 @@ public class AdContainerController extends ActivityHandlerController {
     }
     if (expandedContainer != null) {
       if (lastOrientation != newConfig.orientation) {
-        Preconditions3.checkArgument(BuildFlags.DEBUG && lastOrientation != -1, "No value set for orientation");
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && lastOrientation != -1, "No value set for orientation");
         closeExpandedAd((AdType) expandedContainer.getTag());
       }
     }

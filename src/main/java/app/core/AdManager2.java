@@ -103,8 +103,8 @@ public class AdManager2 implements MessageListener {
     }
 
     public static void initInstance(AdType2 type, AdLoadContext config) {
-        Preconditions3.check(BuildFlags.DEBUG && instance == null, "instance has to be null");
-        Preconditions3.check(BuildFlags.DEBUG && type != null && config != null, "parameter is null!");
+        DebugChecksBase.check(BuildFlags.DEBUG && instance == null, "instance has to be null");
+        DebugChecksBase.check(BuildFlags.DEBUG && type != null && config != null, "parameter is null!");
 
         // Preferences are initialized first because the log level below is read from them.
         AdPreferences.getInstance().init(config.getContext());
@@ -135,7 +135,7 @@ public class AdManager2 implements MessageListener {
     }
 
     public static AdManager2 getInstance() {
-        Preconditions3.check(BuildFlags.DEBUG && instance != null, "instance is null, call initInstance");
+        DebugChecksBase.check(BuildFlags.DEBUG && instance != null, "instance is null, call initInstance");
 
         return instance;
     }
@@ -959,8 +959,8 @@ public class AdManager2 implements MessageListener {
     }
 
     public String getFlurryAppId() {
-        Preconditions3.check(BuildFlags.DEBUG && isRewardEnabled(), "Adlib has Flurry App Id only for flagship");
-        Preconditions3.check(BuildFlags.DEBUG && adPolicyHolder.getFlurryConfig() != null, "Flurry configuration is not created yet");
+        DebugChecksBase.check(BuildFlags.DEBUG && isRewardEnabled(), "Adlib has Flurry App Id only for flagship");
+        DebugChecksBase.check(BuildFlags.DEBUG && adPolicyHolder.getFlurryConfig() != null, "Flurry configuration is not created yet");
 
         return adPolicyHolder.getFlurryConfig().getAppId();
     }

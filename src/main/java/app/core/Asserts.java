@@ -4,7 +4,7 @@ package app.core;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them. Callers put the debug flag into the condition.
  */
-public final class Asserts extends Preconditions3 {
+public final class Asserts extends DebugChecksBase {
 
     private Asserts() {
     }

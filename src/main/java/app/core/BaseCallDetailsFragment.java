@@ -110,7 +110,7 @@ public abstract class BaseCallDetailsFragment extends BaseFragment implements Ha
 
     public void populateCallDetails() {
         // contactAddress must be set before this call; every update below dereferences it.
-        Preconditions3.check(BuildFlags.DEBUG && contactAddress != null, "ContactAddress is null");
+        DebugChecksBase.check(BuildFlags.DEBUG && contactAddress != null, "ContactAddress is null");
 
         updateDisplayName();
         updatePictureInitials();

@@ -418,7 +418,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
             switch (id) {
                 case ID_LOADER_CONTACTS:
                     // Bundle keys are the ones written by updateContacts.
-                    Preconditions3.check(BuildFlags.DEBUG && args != null, "Bundle should not be null");
+                    DebugChecksBase.check(BuildFlags.DEBUG && args != null, "Bundle should not be null");
                     final List<Long> excludeContactIds = (ArrayList<Long>) args.getSerializable(KEY_EXCLUDE_CONTACTS);
                     final boolean shouldExcludeGroups = args.getBoolean(KEY_EXCLUDE_GROUPS);
                     final boolean shouldExcludeNonNative = args.getBoolean(KEY_EXCLUDE_NON_NATIVE);

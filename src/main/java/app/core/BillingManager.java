@@ -456,7 +456,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
                     default:
                         return;
                 }
-                Preconditions3.require(BuildFlags.debug && purchase.getProductId() != null,
+                DebugChecksBase.require(BuildFlags.debug && purchase.getProductId() != null,
                         "no sku found....: signed data: " + purchase.getOriginalJson());
                 Product product = ProductCatalog.getProductForSku(purchase.getProductId());
                 // Only non-subscription catalog products get feedback. Consumables are checked

@@ -47,9 +47,9 @@ public class BsmReportRequest extends AuthorizedApiRequest {
 	public BsmReportRequest(TrackingEvent trackingEventType, String bsmThreadId, String bsmMessageId, String clickURL) {
 		super(2144);
 		
-		Preconditions3.check(DebugSettings.ENABLED && trackingEventType != null, "trackingEventType is null");
-		Preconditions3.check(DebugSettings.ENABLED && !TextUtils.isEmpty(bsmThreadId), "bsmThreadId is null or empty");
-		Preconditions3.check(DebugSettings.ENABLED && !TextUtils.isEmpty(bsmMessageId), "bsmMessageId is null or empty");
+		DebugChecksBase.check(DebugSettings.ENABLED && trackingEventType != null, "trackingEventType is null");
+		DebugChecksBase.check(DebugSettings.ENABLED && !TextUtils.isEmpty(bsmThreadId), "bsmThreadId is null or empty");
+		DebugChecksBase.check(DebugSettings.ENABLED && !TextUtils.isEmpty(bsmMessageId), "bsmMessageId is null or empty");
 
 		String appVersion = ConnectionManager.getDefault().getVersion();
 		String did = Preferences.Device.Id.get();

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Build-time switches. The debug checks of Preconditions2/Preconditions3/Assertions are active only when DEBUG
+ * Build-time switches. The debug checks of Preconditions2/DebugChecksBase/Assertions are active only when DEBUG
  * is true; callers pass the flag in the checked condition under the names below.
  */
 public final class BuildFlags {

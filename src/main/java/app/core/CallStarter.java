@@ -225,7 +225,7 @@ public class CallStarter implements RequestCallback {
 			// The display name falls back to the E.164 number when the full name is empty.
 			ContactAddressInfo contactInfo = new ContactAddressInfo(e164, (!TextUtils.isEmpty(display)) ? display : e164, checkedAddress.getPictureUrl(), checkedAddress.getStatus());
 
-            Preconditions3.checkState(BuildFlags.DEBUG && contactInfo != null,
+            DebugChecksBase.checkState(BuildFlags.DEBUG && contactInfo != null,
                     "Contact address should not be null");
 
             // AddressCheckTask repeats the emergency check before dispatching the call.
@@ -265,14 +265,14 @@ public class CallStarter implements RequestCallback {
 				case -2:
 					if (getArguments() != null) {
 						debugEnabled = BuildFlags.DEBUG;
-						Preconditions3.checkState(debugEnabled
+						DebugChecksBase.checkState(debugEnabled
 								&& getArguments().containsKey(CallStarter.CONTACT_ADDRESS_KEY),
 								"Contact address id is missing!!!");
 
 						if (getArguments().getSerializable(CallStarter.CONTACT_ADDRESS_KEY) instanceof ContactAddressInfo) {
 							ContactAddressInfo contactAddress = (ContactAddressInfo) getArguments().getSerializable(CallStarter.CONTACT_ADDRESS_KEY);
 							debugEnabled = BuildFlags.DEBUG;
-							Preconditions3.checkState(debugEnabled && contactAddress != null, "Contact address should not be null");
+							DebugChecksBase.checkState(debugEnabled && contactAddress != null, "Contact address should not be null");
 
 							// The contact goes back as message 4036 to the CallStarter registered
 							// in showOffnetDialog.
@@ -282,7 +282,7 @@ public class CallStarter implements RequestCallback {
 							EventBus.getInstance().sendMessage(msg);
 						} else {
 							debugEnabled = BuildFlags.DEBUG;
-							Preconditions3.checkState(false,
+							DebugChecksBase.checkState(false,
 									"CONTACT_ADDRESS is not a ContactAddress instance");
 						}
 					}

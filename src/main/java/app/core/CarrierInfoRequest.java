@@ -15,7 +15,7 @@ public class CarrierInfoRequest extends ApiRequest2 {
 
     public CarrierInfoRequest(String phoneNumber) {
         super(2194, "/messages/mms/carrierInfo");
-        Preconditions3.check(BuildFlags.debug && !TextUtils.isEmpty(phoneNumber), "Phone number is empty or null");
+        DebugChecksBase.check(BuildFlags.debug && !TextUtils.isEmpty(phoneNumber), "Phone number is empty or null");
         // The number is sent through addParam because this GET has no body.
         addParam("phoneNumber", phoneNumber);
     }

@@ -2,9 +2,9 @@ package app.core;
 
 /**
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
- * builds skip them. Callers put the debug flag into the condition. The checks are Preconditions3's.
+ * builds skip them. Callers put the debug flag into the condition. The checks are DebugChecksBase's.
  */
-public final class Checks extends Preconditions3 {
+public final class Checks extends DebugChecksBase {
 
     private Checks() {
     }

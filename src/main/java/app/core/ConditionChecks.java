@@ -4,7 +4,7 @@ package app.core;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them.
  */
-public final class ConditionChecks extends Preconditions3 {
+public final class ConditionChecks extends DebugChecksBase {
 
     private ConditionChecks() {
     }

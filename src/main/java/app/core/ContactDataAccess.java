@@ -43,7 +43,7 @@ public class ContactDataAccess {
 	 */
 	public static Cursor queryByAddressOrGroup(String contactAddress, long conversationId, boolean check) {
 		// Needs a non-empty address or a positive conversation id. Either one is enough.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), "address or groupId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), "address or groupId is invalid");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ThreadByAddressQuery(
@@ -54,14 +54,14 @@ public class ContactDataAccess {
 	 * Returns the id of a conversation thread based on the contactAddress OR by conversationId, based on whichever passed in.
 	 */
 	public static long getIdByAddressOrGroup(String contactAddress, long conversationId, boolean check) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), "address or groupId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), "address or groupId is invalid");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new FindLongValueTask(contactAddress, conversationId, check));
 	}
 
 	public static long getNativeIdForConversationItem(long conversationItemId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId invalid " + conversationItemId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId invalid " + conversationItemId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new GetFirstLongTask(conversationItemId));
@@ -80,7 +80,7 @@ public class ContactDataAccess {
 
 	public static AccountContact getContactByE164(final String contactAddressForSearch) {
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddressForSearch), "addressE164 cannot be null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddressForSearch), "addressE164 cannot be null or empty");
 
         final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
         return SqliteUtils.runDatabaseTask(messagingDatabase,
@@ -96,19 +96,19 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryByExternalId(String externalId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(externalId), "external id cannot be null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(externalId), "external id cannot be null or empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ConversationByServerIdQuery(messagingDatabase, externalId));
 	}
 
 	public static boolean existsExternalId(String externalId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(externalId), "external id cannot be null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(externalId), "external id cannot be null or empty");
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new ExistsExternalIdTask(externalId));
 	}
 	
 	public static String getAddressForConversationItem(long conversationItemId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid: " + conversationItemId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid: " + conversationItemId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase,
@@ -119,9 +119,9 @@ public class ContactDataAccess {
 	 * start is a zero-based offset and must be zero or more. limit must be at least one.
 	 */
 	public static Cursor queryPagedByAddress(String contactAddress, boolean isSingleAddress, long conversationId, int start, int limit) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "addressId is invalid ");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && start >= 0, "start position is invalid: " + start);
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && limit > 0, "limit is invalid: " + limit);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "addressId is invalid ");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && start >= 0, "start position is invalid: " + start);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && limit > 0, "limit is invalid: " + limit);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new QueryPagedByAddressTask(contactAddress,
@@ -129,9 +129,9 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryPagedByAddressAndGroup(String contactAddress, long conversationId, boolean isSingleAddress, int start, int limit) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "addressId is invalid");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && start >= 0, "start position is invalid: " + start);
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && limit > 0, "limit is invalid: " + limit);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "addressId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && start >= 0, "start position is invalid: " + start);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && limit > 0, "limit is invalid: " + limit);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new QueryPagedByAddressAndGroupTask(contactAddress,
@@ -139,7 +139,7 @@ public class ContactDataAccess {
 	}
 
 	public static Cursor queryByAddressId(String contactAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "addressId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "addressId is invalid");
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new SystemConversationsQuery(messagingDatabase, contactAddress)); 
 	}
@@ -159,7 +159,7 @@ public class ContactDataAccess {
 	
 	public static Cursor queryBySyncStates(byte type, byte syncState, boolean isSingleAddress, byte viewStateFilter, boolean useViewStateFilter, boolean includeAllPending) {
 		// Sync states start at 1, so zero and negative values are refused.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && syncState > 0, "syncState is invalid: " + syncState);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && syncState > 0, "syncState is invalid: " + syncState);
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), 
 			new ConversationItemsQuery(isSingleAddress, type, syncState, viewStateFilter, useViewStateFilter, includeAllPending));
 	}
@@ -173,26 +173,26 @@ public class ContactDataAccess {
 	 * Needs at least one message state and a positive type.
 	 */
 	public static Cursor queryByMessageStates(byte type, byte[] messageState) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && messageState.length > 0, "messageState is invalid: " + messageState);
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "method is invalid: " + type);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && messageState.length > 0, "messageState is invalid: " + messageState);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "method is invalid: " + type);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new TypedIdsQuery(type, messageState));
 	}
 
 	public static Cursor queryByMethodType(byte method) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && method > 0, "method is invalid: " + method);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && method > 0, "method is invalid: " + method);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new CursorByTypeTask(method));
 	}
 	
 	public static Cursor queryByGroupId(long groupId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new CursorByIdTask(groupId));
 	}
 	
 	public static int countByGroupId(long groupId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new CountMessagesTask(groupId));
 	}
@@ -213,9 +213,9 @@ public class ContactDataAccess {
 	 * Address and name must both be non-empty and must differ from each other.
 	 */
 	public static ContactAddressInfo getContactByAddressAndName(String contactAddress, String contactName) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "contactAddress is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactName), "contactName is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.equals(contactName, contactAddress), "contactName and address are equal");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "contactAddress is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactName), "contactName is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.equals(contactName, contactAddress), "contactName and address are equal");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactLookupTask(contactAddress, contactName));
@@ -225,8 +225,8 @@ public class ContactDataAccess {
 	 * Needs a non-empty address and a positive native address id.
 	 */
 	public static ContactAddressInfo getContactByAddressAndNativeId(String contactAddress, long nativeAddressId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && nativeAddressId > 0, "nativeAddressId is invalid " + nativeAddressId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && nativeAddressId > 0, "nativeAddressId is invalid " + nativeAddressId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactByNameTask(contactAddress, nativeAddressId));
@@ -248,7 +248,7 @@ public class ContactDataAccess {
 	 * Requires a non-empty address. create and both are passed through to the task unchanged.
 	 */
 	public static ContactAddressInfo queryContactByAddress(String address, boolean create, boolean both) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(address), "address is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(address), "address is empty or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
         return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactByAddressTask(address, create, both));
@@ -317,7 +317,7 @@ public class ContactDataAccess {
 	}
 
 	public static ContactAddressInfo getContactByAddressId(long id) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "invalid contactAddressId " + id);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "invalid contactAddressId " + id);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactByIdTask(id));
@@ -328,14 +328,14 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryByContactIdWithFlag(long id, boolean flag) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "id is invalid: " + id);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "id is invalid: " + id);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactDetailsQuery(messagingDatabase, id, flag));
 	}
 	
 	public static Cursor queryByConversationId(long id) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "id is invalid: " + id);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "id is invalid: " + id);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase,
@@ -343,21 +343,21 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryByName(String contactName) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactName), "id is invalid: " + contactName);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactName), "id is invalid: " + contactName);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactByNameCursorQuery(messagingDatabase, contactName));
 	}
 	
 	public static Cursor queryByTag(String tag) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(tag), "id is invalid: " + tag);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(tag), "id is invalid: " + tag);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactDetailsByNameQuery(messagingDatabase, tag));
 	}
 	
 	public static Cursor queryByThreadId(long id) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "id is invalid: " + id);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && id > 0, "id is invalid: " + id);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, 
@@ -365,7 +365,7 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryByContactAddress(String contactAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "contact address is empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "contact address is empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ConversationByAddressQuery(messagingDatabase, contactAddress));
@@ -386,15 +386,15 @@ public class ContactDataAccess {
 	}
 	
 	public static ContactAddressInfo getOrCreateContactWithType(final String contactAddress, byte addressType) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is empty or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new GetOrCreateTypedAddressTask(contactAddress, addressType));
 	}
 
 	public static ContactAddressInfo getOrCreateContactWithName(final String contactAddress, String name) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(name), "contactName is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(name), "contactName is empty or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new GetOrCreateAddressTask(contactAddress, name));
@@ -406,14 +406,14 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryGroupMembers(String contactAddress, long groupId, boolean isSingleAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || groupId > 0), "group_id or addressE164 are invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || groupId > 0), "group_id or addressE164 are invalid");
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), 
 			new ConversationSummaryQuery(isSingleAddress, contactAddress, groupId));
 	}
 	
 	public static Cursor queryByServerSyncState(byte type, byte syncState, boolean ascending) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "serverSyncState is invalid: " + type);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "serverSyncState is invalid: " + type);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new QueryByTypesTask(type, syncState, ascending));
 	}
@@ -448,7 +448,7 @@ public class ContactDataAccess {
 	 * Only methods 5 to 7 are accepted.
 	 */
 	public static Long getNativeItemIdByMethod(byte method) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && method > 4 && method <= 7, 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && method > 4 && method <= 7, 
 				"method should only be used for native items: " + method);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new GetFirstLongOrZeroTask(method));
@@ -465,14 +465,14 @@ public class ContactDataAccess {
 	}
 	
 	public static Cursor queryByState(byte state) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && state > 0, "state is invalid: " + state);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && state > 0, "state is invalid: " + state);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), 
 			new QueryByTypeTask(state));
 	}
 	
 	public static JsonStore getUserInfo(String userId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(userId), "userId is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(userId), "userId is empty or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new GetNameForAddressTask(userId));
@@ -499,7 +499,7 @@ public class ContactDataAccess {
 	}
 
 	public static Cursor queryByGroupIdWithFlag(long groupId, boolean customOrdering) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupdId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupdId is invalid: " + groupId);
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), 
 				new QueryByIdTask(groupId, customOrdering));
@@ -507,7 +507,7 @@ public class ContactDataAccess {
 
 	public static long getTotalCount(List<Long> idsList) {
 		// The id list must be non-null and non-empty.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (idsList != null) && (idsList.size() > 0), "groupdIds is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (idsList != null) && (idsList.size() > 0), "groupdIds is invalid");
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), 
                		new FindFirstMatchingIdTask(idsList));
@@ -519,7 +519,7 @@ public class ContactDataAccess {
 	}
 	
 	public static List<Pair<Long, String>> getGroupAddressPairs(List<Long> groupIds) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (groupIds != null) && (groupIds.size() > 0), "groupIds argument is not valid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (groupIds != null) && (groupIds.size() > 0), "groupIds argument is not valid");
 
 		return SqliteUtils.runDatabaseTask(MessagingDatabase.getInstance(), new QueryPairsTask(groupIds));
 	}
@@ -535,7 +535,7 @@ public class ContactDataAccess {
 	 * Requires a non-empty address. flag is passed through to the task unchanged.
 	 */
 	public static Pair<Long, Boolean> getIdAndFlagByAddress(String address, boolean flag) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(address), "address should not be empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(address), "address should not be empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new GetIdAndFlagByAddressTask(address, flag));
@@ -563,7 +563,7 @@ public class ContactDataAccess {
 	 */
 	public static boolean updateConversationAddresses(long dbThreadId, String second, String firstRemoved) {
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && dbThreadId > 0, "threadId is invalid: " + dbThreadId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && dbThreadId > 0, "threadId is invalid: " + dbThreadId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		final boolean hasUpdatedAddress = SqliteUtils.runDatabaseTask(messagingDatabase, new UpdateConversationAddressesTask(
@@ -582,7 +582,7 @@ public class ContactDataAccess {
 	 */
 	public static void updatePictureVersions(List<Pair<Long, Integer>> pictureVersionToBeUpdated) {
 		// The list must be non-null and non-empty. The event is posted after the task runs.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (pictureVersionToBeUpdated != null) && (pictureVersionToBeUpdated.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (pictureVersionToBeUpdated != null) && (pictureVersionToBeUpdated.size() > 0),
 				"pictureVersionToBeUpdated is null or empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -598,16 +598,16 @@ public class ContactDataAccess {
 	 * @param stateList list of corresponding sync states
 	 */
 	public static void updateContactNames(List<Long> nativeContactIdsList, List<Pair<String, String>> namesList, List<Byte> stateList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (nativeContactIdsList != null) && (nativeContactIdsList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (nativeContactIdsList != null) && (nativeContactIdsList.size() > 0),
 				"nativeContactIds is null or empty");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (namesList != null) && (namesList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (namesList != null) && (namesList.size() > 0),
 				"names is null or empty");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (stateList != null) && (stateList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (stateList != null) && (stateList.size() > 0),
 				"syncStates is null or empty");
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && nativeContactIdsList.size() == namesList.size(),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && nativeContactIdsList.size() == namesList.size(),
 				"nativeContactIds, names should have the equal size");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && nativeContactIdsList.size() == stateList.size(),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && nativeContactIdsList.size() == stateList.size(),
 				"nativeContactIds, syncStates should have the equal size");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -623,12 +623,12 @@ public class ContactDataAccess {
 	 * @param organizationNamesList list of organization names
 	 */
 	public static void updateOrganizationNames(List<Long> nativeContactIdsList, List<String> organizationNamesList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (nativeContactIdsList != null) && (nativeContactIdsList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (nativeContactIdsList != null) && (nativeContactIdsList.size() > 0),
 				"nativeContactIds is null or empty");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (organizationNamesList != null) && (organizationNamesList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (organizationNamesList != null) && (organizationNamesList.size() > 0),
 				"organizationNames is null or empty");
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && nativeContactIdsList.size() == organizationNamesList.size(),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && nativeContactIdsList.size() == organizationNamesList.size(),
 				"nativeContactIds, organizationNames should have the equal size");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -646,14 +646,14 @@ public class ContactDataAccess {
 	 */
 	public static boolean updateAddressValue(String addressE164Id, String updatedAddressValue) {
 		// Only the id is checked. The new value is passed through unchecked.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(addressE164Id), "addressE164 is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(addressE164Id), "addressE164 is invalid");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new UpdateAddressValueTask(addressE164Id, updatedAddressValue));
 	}
 
 	public static String getCarrierInfo(String contactAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress),
 				"Cannot get carrier info for an empty address");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -667,11 +667,11 @@ public class ContactDataAccess {
 	 * @param pingerServerAddressList list of server addresses
 	 */
 	public static void updateOnnetAddresses(List<Long> e164AddressesIds, List<ServerAddress> pingerServerAddressList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (e164AddressesIds != null) && (e164AddressesIds.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (e164AddressesIds != null) && (e164AddressesIds.size() > 0),
 				"idList is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (pingerServerAddressList != null) && (pingerServerAddressList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (pingerServerAddressList != null) && (pingerServerAddressList.size() > 0),
 				"pingerServerAddresses is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (e164AddressesIds.size() == pingerServerAddressList.size()),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (e164AddressesIds.size() == pingerServerAddressList.size()),
 				"e164OnnetPairList and idList do not have the same size");
 
 		// Both lists are sliced with the same size, so slice i of one matches slice i of the
@@ -689,7 +689,7 @@ public class ContactDataAccess {
 	 * Items are written in SLICE_SIZE slices, with a single event after the last one.
 	 */
 	public static void updateItems(List<CheckNetworkRequest.CheckedNetworkAddress> itemsList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (itemsList != null) && (itemsList.size() > 0), "itemsList is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (itemsList != null) && (itemsList.size() > 0), "itemsList is empty or null");
 		
 		final List<List<CheckNetworkRequest.CheckedNetworkAddress>> itemsParts = AppConfig.listPartitioner.partition(itemsList, SLICE_SIZE);
 		for (List<CheckNetworkRequest.CheckedNetworkAddress> part : itemsParts) {
@@ -703,7 +703,7 @@ public class ContactDataAccess {
 	 * Posts no event, unlike updateMessageState.
 	 */
 	public static void updateMessageStateForIds(List<Long> idList, byte messageState) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (idList != null) && (idList.size() > 0), "idList is null or size is empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (idList != null) && (idList.size() > 0), "idList is null or size is empty");
 		
 		final List<List<Long>> idsParts = AppConfig.listPartitioner.partition(idList, SLICE_SIZE);
 		for (List<Long> part : idsParts) {
@@ -713,7 +713,7 @@ public class ContactDataAccess {
 	}
 
 	public static void deleteByIds(List<Long> idList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (idList != null) && (idList.size() > 0), "idList is null or size is empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (idList != null) && (idList.size() > 0), "idList is null or size is empty");
 
 		// Ids are deleted in SLICE_SIZE slices, with a single event after the last one.
 		final List<List<Long>> idsParts = AppConfig.listPartitioner.partition(idList, SLICE_SIZE);
@@ -739,7 +739,7 @@ public class ContactDataAccess {
 	}
 	
 	public static boolean markFavorite(List<Long> favoriteIdsList, boolean flag) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (favoriteIdsList != null) && (favoriteIdsList.size() > 0), 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (favoriteIdsList != null) && (favoriteIdsList.size() > 0), 
 				"nativeAddressIdsToBeMarkedFavorite is null or size is empty");
 		
 		// Repeats the precondition, so a null or empty list returns false without touching the
@@ -756,7 +756,7 @@ public class ContactDataAccess {
 	}
 	
 	public static boolean deleteByAddressOrGroup(String contactAddress, long conversationId, boolean isSingleAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), 
 				"contactAddress or contactId are invalid");
 
 		boolean result = false;
@@ -783,7 +783,7 @@ public class ContactDataAccess {
 	 */
 	public static void updateStatus(final int fromPosition, final int toPosition, final long contactAddressId) {
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && contactAddressId >= 0, "Invalid ContactAddress Id passed, id = " + contactAddressId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && contactAddressId >= 0, "Invalid ContactAddress Id passed, id = " + contactAddressId);
 
 		// Equal positions need no move and return early. A negative id also returns here, while id
 		// 0 passes through.
@@ -808,8 +808,8 @@ public class ContactDataAccess {
 	}
 	
 	public static boolean updateErrorCode(long conversationItemId, String errorType, int errorCode) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid: " + conversationItemId);
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && errorCode > 0, "errorCode is invalid: " + errorCode);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid: " + conversationItemId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && errorCode > 0, "errorCode is invalid: " + errorCode);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		final boolean update = SqliteUtils.runDatabaseTask(messagingDatabase, new UpdateErrorCodeTask(
@@ -823,10 +823,10 @@ public class ContactDataAccess {
 	 * Posts no event, unlike updateMessageState.
 	 */
 	public static void updateSyncState(List<Long> conversationItemIdsList, byte type) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemIdsList != null && conversationItemIdsList.size() > 0, 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemIdsList != null && conversationItemIdsList.size() > 0, 
 				"conversationItemIds is null or size is empty");
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "syncState is invalid: " + type);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "syncState is invalid: " + type);
 
 		final List<List<Long>> partitions = AppConfig.listPartitioner.partition(conversationItemIdsList, SLICE_SIZE);
 		for (List<Long> part : partitions) {
@@ -836,10 +836,10 @@ public class ContactDataAccess {
 	}
 	
 	public static void updateMessageState(List<Long> conversationItemIdsList, byte type) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItemIdsList != null) && (conversationItemIdsList.size() > 0), 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItemIdsList != null) && (conversationItemIdsList.size() > 0), 
 				"conversationItemIds is null or size is empty");
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "messageState is invalid: " + type);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "messageState is invalid: " + type);
 
 		final List<List<Long>> partitions = AppConfig.listPartitioner.partition(conversationItemIdsList, SLICE_SIZE);
 		for (List<Long> part : partitions) {
@@ -851,8 +851,8 @@ public class ContactDataAccess {
 	
 	public static void updateLocalVideoPath(long conversationItemId, String localVideoPath) {
 		// Accepts item id 0, unlike the methods that require a positive id.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > -1, "conversationItemId is invalid");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(localVideoPath), "invalid local video path: " + localVideoPath);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > -1, "conversationItemId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(localVideoPath), "invalid local video path: " + localVideoPath);
 		
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new SetLabelTask(conversationItemId, localVideoPath));
@@ -861,13 +861,13 @@ public class ContactDataAccess {
 	
 	public static byte getStateByConversationItem(long conversationItemId) { 
 		// Accepts item id 0, unlike the methods that require a positive id.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > -1, "conversationItemId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > -1, "conversationItemId is invalid");
         final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new ByteLoader(conversationItemId));
 	}
 	
 	public static boolean updateWithGroup(String contactAddress, long conversationId, boolean singleAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (!TextUtils.isEmpty(contactAddress) || conversationId > 0), 
 				"address or groupId is invalid");
 		
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -885,7 +885,7 @@ public class ContactDataAccess {
 
 
 	public static void refreshItem(long conversationItemId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid " + conversationItemId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid " + conversationItemId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		final boolean hasRefresh = SqliteUtils.runDatabaseTask(messagingDatabase, new DeleteThreadLoader(conversationItemId));
@@ -898,7 +898,7 @@ public class ContactDataAccess {
 	}
 	
 	public static void updateItemFields(long conversationItemId, String email, String mId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid: " + conversationItemId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && conversationItemId > 0, "conversationItemId is invalid: " + conversationItemId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTask(messagingDatabase, new StoreBooleanLoader(
@@ -906,15 +906,15 @@ public class ContactDataAccess {
 	}
 	
     public static boolean updateOrderState(String orderId, byte orderState) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(orderId), "orderId is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && orderState > 0, "state is invalid: " + orderState);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(orderId), "orderId is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && orderState > 0, "state is invalid: " + orderState);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
         return SqliteUtils.runDatabaseTask(messagingDatabase, new NamedFlagLoader(orderId, orderState));
     }
     
     public static boolean removeFromGroup(long groupId, String calleeAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
         return SqliteUtils.runDatabaseTask(messagingDatabase, new LongStringBooleanLoader(groupId, calleeAddress));
@@ -922,7 +922,7 @@ public class ContactDataAccess {
     
 
     public static boolean addToGroup(long groupId, String calleeAddress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
         return SqliteUtils.runDatabaseTask(messagingDatabase, new LongNameBooleanLoader(groupId, calleeAddress));
@@ -938,7 +938,7 @@ public class ContactDataAccess {
 	public static void setReadStatus(List<String> contactAddresses, boolean read) {
 
 		// The address list must be non-null and non-empty.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && contactAddresses != null && contactAddresses.size() > 0, "addresses is null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && contactAddresses != null && contactAddresses.size() > 0, "addresses is null or empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTask(messagingDatabase, new DeleteContactsTask(contactAddresses,read));
@@ -959,7 +959,7 @@ public class ContactDataAccess {
 	 * non-empty.
 	 */
 	public static void updateUserInfoAsync(String attr, Object value, String userId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(attr), "userInfo is null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(attr), "userInfo is null");
 		
 
 		AppConfig.ContentValuesHelper.runAsync(new ContactUpdateRunnable(attr, value, userId), 
@@ -985,7 +985,7 @@ public class ContactDataAccess {
 	}
 	
 	public static boolean updateNames(List<Pair<Long, String>> toUpdatePairList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (toUpdatePairList != null) && (toUpdatePairList.size() > 0), "toUpdatePairList is emtpy or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (toUpdatePairList != null) && (toUpdatePairList.size() > 0), "toUpdatePairList is emtpy or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new UpdateContactAddressesTask(toUpdatePairList));
@@ -996,8 +996,8 @@ public class ContactDataAccess {
 	 */
 	private static boolean saveUserInfo(JsonStore userInfo) {
 		// The user info's name is required to be non-empty before saving.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && userInfo != null, "userInfo is null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(userInfo.getName()), "userId is null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && userInfo != null, "userInfo is null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(userInfo.getName()), "userId is null or empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		return SqliteUtils.runDatabaseTask(messagingDatabase, new ContactExistsTask(userInfo));
@@ -1027,7 +1027,7 @@ public class ContactDataAccess {
 		// Items are written in SLICE_SIZE chunks. The maps, the incoming list and the notify array
 		// are shared by every chunk, so later chunks see what earlier chunks recorded. With 450
 		// items, three tasks of 200, 200 and 50 fill the same collections.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItems != null) && (conversationItems.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItems != null) && (conversationItems.size() > 0),
 				"conversationItems should have at least one element");
 
 		final Map<String, ContactAddressInfo> groupPhoneMap = new HashMap<>();
@@ -1092,7 +1092,7 @@ public class ContactDataAccess {
 	}
 	
 	public static boolean insertReceivedMessages(List<ConversationItem> receivedMessages) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && receivedMessages != null && receivedMessages.size() > 0, "receivedMessages is null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && receivedMessages != null && receivedMessages.size() > 0, "receivedMessages is null or empty");
 
         final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
         return SqliteUtils.runDatabaseTask(messagingDatabase,
@@ -1100,7 +1100,7 @@ public class ContactDataAccess {
     }
 	
 	public static void insertPurchases(List<PurchaseInfo2> purchases) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (purchases != null) && (purchases.size() > 0), 
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (purchases != null) && (purchases.size() > 0), 
 				"purchases is null or empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -1113,8 +1113,8 @@ public class ContactDataAccess {
 	 */
 	public static long getOrCreateAddressId(String contactAddress, byte type) {
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is null or empty");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "invalid addressType: " + type);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress), "address is null or empty");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && type > 0, "invalid addressType: " + type);
 
 		// The normalized address is the one looked up or created, so callers may pass either form.
 		contactAddress = AppConfig.ContentValuesHelper.normalize(contactAddress);
@@ -1135,7 +1135,7 @@ public class ContactDataAccess {
 	public static List<Long> insertAddresses(List<Pair<String, Byte>> aList) {
 
 		// A null list is refused.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && aList != null, "The array is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && aList != null, "The array is empty or null");
 
 		final List<Long> addressesIds = new ArrayList<>();
 		final List<List<Pair<String, Byte>>> partition = AppConfig.listPartitioner.partition(aList, SLICE_SIZE);
@@ -1147,7 +1147,7 @@ public class ContactDataAccess {
 	}
 
 	public static void insertAddress(Pair<String, Byte> adress) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && adress != null, "The array is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && adress != null, "The array is empty or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new InsertAddressTask(adress));
@@ -1157,7 +1157,7 @@ public class ContactDataAccess {
 	 * A null list is refused, but an empty list just runs no slices.
 	 */
 	public static void updateAddressNames(List<Pair<Long, String>> aList) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && aList != null, "The array is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && aList != null, "The array is empty or null");
 
 		int count = 0;
 		final List<List<Pair<Long, String>>> partition = AppConfig.listPartitioner.partition(aList, SLICE_SIZE);
@@ -1183,8 +1183,8 @@ public class ContactDataAccess {
 	 * afterwards.
 	 */
 	public static void mergeAddresses(List<Integer> e164a, List<Integer> c164b, Cursor contacts, byte toType) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && e164a != null && c164b != null && (e164a.size() > 0 || c164b.size() > 0), "One or both of the arrays are empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && toType > 0, "adressType is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && e164a != null && c164b != null && (e164a.size() > 0 || c164b.size() > 0), "One or both of the arrays are empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && toType > 0, "adressType is invalid");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		// Seeds the running address id from the latest stored id. Each e164a chunk returns the id
@@ -1258,8 +1258,8 @@ public class ContactDataAccess {
 	 * every slice is written.
 	 */
 	public static void linkItemsToLatest(long rowId, List<Long> ids) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && rowId > 0, "latestConversationItemId is invalid: " + rowId);
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (ids != null) && (ids.size() > 0), "conversationItemIds is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && rowId > 0, "latestConversationItemId is invalid: " + rowId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (ids != null) && (ids.size() > 0), "conversationItemIds is empty or null");
 
 		final List<List<Long>> partitions = AppConfig.listPartitioner.partition(ids, SLICE_SIZE);
 		for (List<Long> part : partitions) {
@@ -1282,9 +1282,9 @@ public class ContactDataAccess {
 	 */
 	public static void linkItemsToGroup(long latestItemId, List<Long> itemsList, long groupId) {
 		// Needs a positive latest item id, a non-empty item list and a positive group id.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && latestItemId > 0, "latestConversationItemId is invalid: " + latestItemId);
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (itemsList != null) && (itemsList.size() > 0), "conversationItemIds is empty or null");
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && latestItemId > 0, "latestConversationItemId is invalid: " + latestItemId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (itemsList != null) && (itemsList.size() > 0), "conversationItemIds is empty or null");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
 
 		final List<List<Long>> partitions = AppConfig.listPartitioner.partition(itemsList, SLICE_SIZE);
 		for (List<Long> part : partitions) {
@@ -1297,7 +1297,7 @@ public class ContactDataAccess {
 	}
 
 	public static void deleteContactAddress(String address) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(address), "contactAddressId is invalid");
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(address), "contactAddressId is invalid");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTaskWrapped(messagingDatabase, new DeleteContactAddressTask(address));
@@ -1311,7 +1311,7 @@ public class ContactDataAccess {
 	}
 
 	public static void deleteGroup(long groupId) {
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && groupId > 0, "groupId is invalid: " + groupId);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTaskWrapped(messagingDatabase,
@@ -1330,7 +1330,7 @@ public class ContactDataAccess {
 	 */
 	public static void deleteConversationItems(List<Long> conversationItemsIdsList) {
 		
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItemsIdsList != null) && (conversationItemsIdsList.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (conversationItemsIdsList != null) && (conversationItemsIdsList.size() > 0),
 				"conversationItemIds should be not null or empty");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -1351,7 +1351,7 @@ public class ContactDataAccess {
      */
     public static void removeGroupMembers(final List<Pair<Long, String>> groupMemberIds) {
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && (groupMemberIds != null) && (groupMemberIds.size() > 0),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && (groupMemberIds != null) && (groupMemberIds.size() > 0),
 				"groupMemberIds argument is not valid");
 
 		final List<List<Pair<Long, String>>> partition = AppConfig.listPartitioner.partition(groupMemberIds, SLICE_SIZE);
@@ -1367,7 +1367,7 @@ public class ContactDataAccess {
 	 */
 	public static void updateGroupPhone(final String contactAddress) {
 
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress),
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && !TextUtils.isEmpty(contactAddress),
 				"groupPhoneNumber argument is emtpy or null");
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
@@ -1377,7 +1377,7 @@ public class ContactDataAccess {
 	public static void updateTimestamp(final long timestamp) {
 
 		// Only positive timestamps are accepted.
-		Preconditions3.checkArgument(BuildConfig.ENABLE_CHECKS && timestamp > 0, "timestamp is invalid: " + timestamp);
+		DebugChecksBase.checkArgument(BuildConfig.ENABLE_CHECKS && timestamp > 0, "timestamp is invalid: " + timestamp);
 
 		final MessagingDatabase messagingDatabase = MessagingDatabase.getInstance();
 		SqliteUtils.runDatabaseTask(messagingDatabase, new UpdateTimestampTask(timestamp));

@@ -22,8 +22,8 @@ public class CrashReportRequest extends ApiRequest2 {
         super(1069, "/log/app/crashReport");
         this.crashDate = crashDate;
         this.exception = t;
-        Preconditions3.check(BuildFlags.DEBUG && crashDate > 0, "crashdate is invalid");
-        Preconditions3.check(BuildFlags.DEBUG && exception != null, "exception is null");
+        DebugChecksBase.check(BuildFlags.DEBUG && crashDate > 0, "crashdate is invalid");
+        DebugChecksBase.check(BuildFlags.DEBUG && exception != null, "exception is null");
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DeepLinks
             }
         } catch (Throwable e) {
             AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
-            Preconditions3.check(false, "must crash on dev builds");
+            DebugChecksBase.check(false, "must crash on dev builds");
         }
         // Reached for a null uri, an unresolvable action on a supported link, or after any
         // failure.
@@ -88,7 +88,7 @@ public class DeepLinks
      * @return true if the url is a valid app link
      */
     public static boolean isLinkUrl(String url) {
-        Preconditions3.check(BuildFlags.DEBUG && !TextUtils.isEmpty(url), "URL must not be empty");
+        DebugChecksBase.check(BuildFlags.DEBUG && !TextUtils.isEmpty(url), "URL must not be empty");
 
         boolean result = false;
         if (!TextUtils.isEmpty(url)) {

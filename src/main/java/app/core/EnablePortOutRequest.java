@@ -41,7 +41,7 @@ public class EnablePortOutRequest extends ApiRequest2 {
     public EnablePortOutRequest(PurchaseInfo2 subscription, PortingInfo portingInfo, boolean enablePortOut) {
         super(2203, "/account/enablePortout");
         // The check names the SL sku as the only build this request is meant for.
-        Preconditions3.checkArgument(BuildFlags.DEBUG && SkuManager.getInstance().getSku() == SkuManager.BuildSku.SL,
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && SkuManager.getInstance().getSku() == SkuManager.BuildSku.SL,
                 "PostEnablePortOut is meant to be called only on Sideline");
         this.subscription = subscription;
         this.portingInfo = portingInfo;

@@ -37,7 +37,7 @@ final class FindFirstMatchingIdTask implements Task<Long> {
                 SqliteUtils.closeQuietly(cursor);
             }
         }
-        Preconditions3.check(BuildFlags.DEBUG && addresses.size() > 0, "List of AddressE164 is empty or null");
+        DebugChecksBase.check(BuildFlags.DEBUG && addresses.size() > 0, "List of AddressE164 is empty or null");
         // Natural string order, so the query gets the same list whatever order the ids came in.
         Collections.sort(addresses);
         Cursor cursor = null;

@@ -333,7 +333,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
                 }
             }
         } else {
-            Preconditions3.checkArgument(BuildFlags.DEBUG && product != null, "product can not be empty");
+            DebugChecksBase.checkArgument(BuildFlags.DEBUG && product != null, "product can not be empty");
             AnalyticsEvent.createEvent("Action on Get Minutes screen")
                     .withKey(AnalyticsKeys.TFPE)
                     .addParam("Action on Get Minutes screen", "buy minutes")

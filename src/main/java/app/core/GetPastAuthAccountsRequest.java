@@ -21,7 +21,7 @@ public class GetPastAuthAccountsRequest extends ApiRequest2 {
     public GetPastAuthAccountsRequest() {
         super(2196, "/device/pastAuthAccounts");
         // The argument check ties this call to a device with no logged-in user.
-        Preconditions3.checkArgument(BuildFlags.DEBUG && !TFService.getTFInstance().isLogged(),
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && !TFService.getTFInstance().isLogged(),
                 "This web service cannot be used by authenticated user!");
         // Asks for at most three accounts, sent as a query parameter.
         addParam("count", "3");

@@ -30,7 +30,7 @@ public class GroupMessageSender extends MessageSender {
         if (instance == null) {
             instance = new GroupMessageSender();
         }
-        Preconditions3.check(BuildFlags.DEBUG && activity != null, "Invalid activity");
+        DebugChecksBase.check(BuildFlags.DEBUG && activity != null, "Invalid activity");
         instance.activity = activity;
         return instance;
     }
@@ -49,17 +49,17 @@ public class GroupMessageSender extends MessageSender {
             groupId = (Long) groupIdentifier.second;
             groupMembers = null;
 
-            Preconditions3.check(BuildFlags.DEBUG && !TextUtils.isEmpty(groupPhoneNumber), "groupPhoneNumber is empty or null");
-            Preconditions3.check(BuildFlags.DEBUG && groupId > 0, "groupId is invalid: " + groupId);
+            DebugChecksBase.check(BuildFlags.DEBUG && !TextUtils.isEmpty(groupPhoneNumber), "groupPhoneNumber is empty or null");
+            DebugChecksBase.check(BuildFlags.DEBUG && groupId > 0, "groupId is invalid: " + groupId);
         } else if (recipients instanceof List) {
             groupPhoneNumber = null;
             // -1 means no group id yet; it is set after the group is created.
             groupId = -1;
             groupMembers = (List<ContactAddressAndName>) recipients;
 
-            Preconditions3.check(BuildFlags.DEBUG && groupMembers != null && groupMembers.size() > 0, "groupMembers is empty or null");
+            DebugChecksBase.check(BuildFlags.DEBUG && groupMembers != null && groupMembers.size() > 0, "groupMembers is empty or null");
         } else {
-            Preconditions3.check(BuildFlags.DEBUG, "recipient is invalid");
+            DebugChecksBase.check(BuildFlags.DEBUG, "recipient is invalid");
         }
     }
 

@@ -139,7 +139,7 @@ public class InfoBarController implements InfoBarView.InfoBarListener {
 
 
     public void setItems(List<BsmInfo> items) {
-        Preconditions3.check(BuildFlags.debug && Looper.myLooper() == Looper.getMainLooper(), "We should be on Main Thread here");
+        DebugChecksBase.check(BuildFlags.debug && Looper.myLooper() == Looper.getMainLooper(), "We should be on Main Thread here");
         // Cancels a running slide before the list changes.
         if (isAnimating()) {
             pendingAnimator.cancel();

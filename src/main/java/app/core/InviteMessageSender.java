@@ -48,7 +48,7 @@ public class InviteMessageSender extends MessageSender {
             instance = new InviteMessageSender();
         }
 
-        Preconditions3.check(BuildFlags.debug && activity != null, "Invalid input");
+        DebugChecksBase.check(BuildFlags.debug && activity != null, "Invalid input");
         // The cast throws if the activity is not a TFActivity.
         instance.activity = (TFActivity) activity;
         return instance;
@@ -65,10 +65,10 @@ public class InviteMessageSender extends MessageSender {
 
     @Override
     public void setRecipients(Object recipient) {
-        Preconditions3.check(BuildFlags.debug && recipient instanceof List, "recipient should be a list of ContactEntry");
+        DebugChecksBase.check(BuildFlags.debug && recipient instanceof List, "recipient should be a list of ContactEntry");
         // Unchecked cast: the element types of the list are not verified here.
         contacts = (List<ContactAddressNameOnnetStatus>) recipient;
-        Preconditions3.check(BuildFlags.debug && contacts != null, "Contact list is null");
+        DebugChecksBase.check(BuildFlags.debug && contacts != null, "Contact list is null");
     }
 
     @Override

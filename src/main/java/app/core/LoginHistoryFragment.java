@@ -71,7 +71,7 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < this.accounts.size(); i++) {
             ConversationRecord account = this.accounts.get(i);
             RecentAccountItemView recentAccountItemView = new RecentAccountItemView(getActivity());
-            Preconditions3.check(BuildFlags.ENABLED && account != null, "authAccount cannot be empty");
+            DebugChecksBase.check(BuildFlags.ENABLED && account != null, "authAccount cannot be empty");
             recentAccountItemView.bind(account.getFirstName(), account.getPictureUrl(), account.getLastName(), account.getPictureLocalPath());
             recentAccountItemView.setRecentAccountListener(this);
             this.accountItemViews.add(recentAccountItemView);

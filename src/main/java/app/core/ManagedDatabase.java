@@ -53,7 +53,7 @@ public class ManagedDatabase<E extends ManagedDatabase<?>> {
      */
     public synchronized E acquire() {
 
-        Preconditions3.check(BuildFlags.debug && !deleted, "Opening a deleted DB!");
+        DebugChecksBase.check(BuildFlags.debug && !deleted, "Opening a deleted DB!");
 
         // Opens lazily on the first acquire or after the last release, and the count restarts at
         // zero for the fresh handle.

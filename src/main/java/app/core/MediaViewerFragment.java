@@ -125,9 +125,9 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void downloadMedia(FullScreenMedia mediaObject) {
-        Preconditions3.check(BuildFlags.DEBUG && !TextUtils.isEmpty(mediaObject.getMediaUrl()),
+        DebugChecksBase.check(BuildFlags.DEBUG && !TextUtils.isEmpty(mediaObject.getMediaUrl()),
                 "MediaUrl cannot be empty or null");
-        Preconditions3.check(BuildFlags.DEBUG && mediaObject.getItemId() > 0, "Item id must be > 0");
+        DebugChecksBase.check(BuildFlags.DEBUG && mediaObject.getItemId() > 0, "Item id must be > 0");
 
         // When offline, a message dialog is shown and no download task is started.
         if (AppConfig.NetworkUtils.isNetworkAvailable()) {

@@ -38,7 +38,7 @@ public abstract class MessageSender implements DispatcherMessageListener {
     public abstract void setRecipients(Object recipient);
 
     public void setContent(String text, String pictureUri, long creationTime, long conversationId) {
-        Preconditions3.check(BuildFlags.debug && (!TextUtils.isEmpty(text)) || !TextUtils.isEmpty(pictureUri), "Message and picture is empty or null");
+        DebugChecksBase.check(BuildFlags.debug && (!TextUtils.isEmpty(text)) || !TextUtils.isEmpty(pictureUri), "Message and picture is empty or null");
         timestamp = creationTime;
         messageText = text;
         this.pictureUri = pictureUri;

@@ -2914,7 +2914,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
      * @return TRUE if the address(es) were updated
      */
     boolean markAddressesFavorite(List<Long> nativeAddressIds, boolean favorite) {
-        Preconditions3.checkArgument(BuildFlags.DEBUG && nativeAddressIds != null && nativeAddressIds.size() > 0,
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && nativeAddressIds != null && nativeAddressIds.size() > 0,
                 "nativeAddressIdsToBeMarkedFavorite is null or size is empty");
 
         boolean result = false;
@@ -2956,7 +2956,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
      * @return TRUE if the address was updated
      */
     boolean setFavorite(long contactAddressId, boolean favorite) {
-        Preconditions3.checkArgument(BuildFlags.DEBUG && contactAddressId > 0, "contactAddressId is invalid: " + contactAddressId);
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && contactAddressId > 0, "contactAddressId is invalid: " + contactAddressId);
 
         // IDs of 0 or below return false without touching the table.
         if (contactAddressId <= 0) {

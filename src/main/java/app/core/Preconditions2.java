@@ -6,7 +6,7 @@ import android.util.Log;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them. Callers put the debug flag into the condition.
  */
-public class Preconditions2 extends Preconditions3 {
+public class Preconditions2 extends DebugChecksBase {
 
     public static void verify(boolean condition, String message) {
         if (BuildFlags.DEBUG && !condition) {

@@ -92,10 +92,10 @@ public class PushTestRequest extends PushRegistrationRequest {
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject obj = JSONObjectInstrumentation.init(json);
 				boolean strict = BuildFlags.DEBUG;
-				Preconditions3.check(strict && obj.has("testId") && !obj.isNull("testId"), "testId is missing from json");
-				Preconditions3.check(strict && obj.has("startTime") && !obj.isNull("startTime"), "startTime is missing from json");
-				Preconditions3.check(strict && obj.has("timeout") && !obj.isNull("timeout"), "timeout is missing from json");
-				Preconditions3.check(strict && obj.has("pushNotificationType") && !obj.isNull("pushNotificationType"), "pushNotificationType is missing from json");
+				DebugChecksBase.check(strict && obj.has("testId") && !obj.isNull("testId"), "testId is missing from json");
+				DebugChecksBase.check(strict && obj.has("startTime") && !obj.isNull("startTime"), "startTime is missing from json");
+				DebugChecksBase.check(strict && obj.has("timeout") && !obj.isNull("timeout"), "timeout is missing from json");
+				DebugChecksBase.check(strict && obj.has("pushNotificationType") && !obj.isNull("pushNotificationType"), "pushNotificationType is missing from json");
 
 				ret = new PushTestRecord(obj.optString("testId"),
 				                         PushType.fromString(obj.optString("pushNotificationType")),
@@ -207,9 +207,9 @@ public class PushTestRequest extends PushRegistrationRequest {
 	@Override
 	protected void handleResult(JSONObject response, Message msg) throws JSONException, HandleException {
 		boolean strict = BuildFlags.DEBUG;
-		Preconditions3.check(strict && response.has("testId"), "Missing parameter testId");
-		Preconditions3.check(strict && response.has("delayTime"), "Missing parameter delayTime");
-		Preconditions3.check(strict && response.has("timeout"), "Missing parameter timeout");
+		DebugChecksBase.check(strict && response.has("testId"), "Missing parameter testId");
+		DebugChecksBase.check(strict && response.has("delayTime"), "Missing parameter delayTime");
+		DebugChecksBase.check(strict && response.has("timeout"), "Missing parameter timeout");
 
 		// delayTime is in seconds and converted to milliseconds, e.g. 5 gives 5000. A missing
 		// value gives 0.

@@ -43,11 +43,11 @@ public class PushTrackingRequest extends PushRegistrationRequest {
 				JSONObject obj = JSONObjectInstrumentation.init(json);
 
 				boolean strict = BuildFlags.DEBUG;
-				Preconditions3.check(strict && obj.has("testId") && !obj.isNull("testId"), "testId is missing from json");
-				Preconditions3.check(strict && obj.has("delay") && !obj.isNull("delay"), "delay is missing from json");
-				Preconditions3.check(strict && obj.has("pushTimedout") && !obj.isNull("pushTimedout"), "pushTimedout is missing from json");
-				Preconditions3.check(strict && obj.has("gotAnotherOne") && !obj.isNull("gotAnotherOne"), "gotAnotherGCM is missing from json");
-				Preconditions3.check(strict && obj.has("pushNotificationType") && !obj.isNull("pushNotificationType"), "pushNotificationType is missing from json");
+				DebugChecksBase.check(strict && obj.has("testId") && !obj.isNull("testId"), "testId is missing from json");
+				DebugChecksBase.check(strict && obj.has("delay") && !obj.isNull("delay"), "delay is missing from json");
+				DebugChecksBase.check(strict && obj.has("pushTimedout") && !obj.isNull("pushTimedout"), "pushTimedout is missing from json");
+				DebugChecksBase.check(strict && obj.has("gotAnotherOne") && !obj.isNull("gotAnotherOne"), "gotAnotherGCM is missing from json");
+				DebugChecksBase.check(strict && obj.has("pushNotificationType") && !obj.isNull("pushNotificationType"), "pushNotificationType is missing from json");
 
 				ret = new PushTrackingInfo(obj.optString("testId"),
 				                           obj.optBoolean("pushTimedout"),

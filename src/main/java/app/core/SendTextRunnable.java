@@ -61,7 +61,7 @@ class SendTextRunnable implements Runnable {
 
         final boolean carrierMessaging = AppConfig.CarrierMessaging.isEnabled();
 
-        Preconditions3.check(BuildFlags.DEBUG && !TextUtils.isEmpty(owner.recipientAddress), "contactAddressE164 is empty or null when sending a message");
+        DebugChecksBase.check(BuildFlags.DEBUG && !TextUtils.isEmpty(owner.recipientAddress), "contactAddressE164 is empty or null when sending a message");
         // The check above does nothing unless DEBUG is set, so this return keeps release builds
         // from sending with no recipient.
         if (TextUtils.isEmpty(owner.recipientAddress)) {

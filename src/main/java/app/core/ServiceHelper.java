@@ -59,7 +59,7 @@ public class ServiceHelper {
     }
 
     public static void attachSupportTouchListener(TFActivity activity, View view) {
-        Preconditions3.checkState(
+        DebugChecksBase.checkState(
                 BuildFlags.DEBUG && view != null,
                 "View cannot be null");
         view.setOnTouchListener(new SupportTouchListener(activity));

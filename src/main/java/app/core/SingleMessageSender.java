@@ -23,7 +23,7 @@ public class SingleMessageSender extends MessageSender {
         if (instance == null) {
             instance = new SingleMessageSender();
         }
-        Preconditions3.check(BuildFlags.DEBUG && activity != null, "Invalid activity");
+        DebugChecksBase.check(BuildFlags.DEBUG && activity != null, "Invalid activity");
         instance.activity = activity;
         return instance;
     }
@@ -35,9 +35,9 @@ public class SingleMessageSender extends MessageSender {
     @Override
     public void setRecipients(Object contact) {
         // Recipients must be a non-empty String. A non-String value fails at the cast below.
-        Preconditions3.check(BuildFlags.DEBUG && contact instanceof String, "recipient should be a String");
+        DebugChecksBase.check(BuildFlags.DEBUG && contact instanceof String, "recipient should be a String");
         recipientAddress = (String) contact;
-        Preconditions3.check(BuildFlags.DEBUG && !TextUtils.isEmpty(recipientAddress), "contactAddressE164 is empty or null");
+        DebugChecksBase.check(BuildFlags.DEBUG && !TextUtils.isEmpty(recipientAddress), "contactAddressE164 is empty or null");
     }
 
     @Override

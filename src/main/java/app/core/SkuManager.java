@@ -32,7 +32,7 @@ public class SkuManager {
     }
 
     public synchronized BuildSku getSku() {
-        Preconditions3.check(BuildFlags.DEBUG && sku != null, "call init first!");
+        DebugChecksBase.check(BuildFlags.DEBUG && sku != null, "call init first!");
         return sku;
     }
 
@@ -61,7 +61,7 @@ public class SkuManager {
 
         public static BuildSku getBuildSkuByName(final String packageName) {
             final boolean checks = BuildFlags.DEBUG && !TextUtils.isEmpty(packageName);
-            Preconditions3.check(checks, "trying to find a buildSku with empty packageName");
+            DebugChecksBase.check(checks, "trying to find a buildSku with empty packageName");
             BuildSku result = null;
             final BuildSku[] buildSkus = values();
             for (BuildSku buildSkuItem : buildSkus) {

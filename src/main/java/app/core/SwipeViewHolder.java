@@ -55,7 +55,7 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 
 			// Initialize the swipe options container view
 			optionsContainerView = (SwipeOptionsContainerView) itemView.findViewById(getOptionsContainerId());
-			Preconditions3.check(BuildFlags.DEBUG && optionsContainerView != null, "swipeOptionsContainerView cannot be null");
+			DebugChecksBase.check(BuildFlags.DEBUG && optionsContainerView != null, "swipeOptionsContainerView cannot be null");
 			optionsContainerView.setOnOptionsClickListener(this);
 
 			refreshOptions();
@@ -90,7 +90,7 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 	 */
 	private void refreshOptions() {
 		SwipeOptionsContainerView.SwipeOption[] options = getSwipeOptions();
-		Preconditions3.check(BuildFlags.DEBUG && options != null && options.length > 0, "swipeOptions cannot be null");
+		DebugChecksBase.check(BuildFlags.DEBUG && options != null && options.length > 0, "swipeOptions cannot be null");
 		if (options != null) {
 			optionsContainerView.setOptions(getSwipeOptions());
 			// close the swipe layout when the holder is bound to a different row
@@ -123,7 +123,7 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 	}
 
 	protected void setSwipeEnabled(final boolean active) {
-		Preconditions3.check(BuildFlags.DEBUG && swipeLayout != null, "swipeLayout cannot be null");
+		DebugChecksBase.check(BuildFlags.DEBUG && swipeLayout != null, "swipeLayout cannot be null");
 		swipeLayout.setSwipeEnabled(active);
 	}
 
@@ -134,7 +134,7 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 	 * @return A pair of Id's to animate and a {@link SwipeLayout.RevealListener} to listen to the visibility changes.
 	 */
 	public Pair<int[], SwipeLayout.RevealListener> getBottomViewInfo() {
-		Preconditions3.check(
+		DebugChecksBase.check(
 			BuildFlags.DEBUG && itemView.findViewById(R.id.swipe_bottom_view) != null,
 			"Cannot find bottom view! must have the exact same id"
 		);
@@ -160,7 +160,7 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 	 * @return The id or 0 if swipe is disabled.
 	 */
 	public int getOptionsContainerId() {
-		Preconditions3.check(
+		DebugChecksBase.check(
 			BuildFlags.DEBUG && itemView.findViewById(R.id.swipe_options_container) != null,
 			"Cannot find swipe container view! must have the exact same id"
 		);
@@ -169,13 +169,13 @@ public class SwipeViewHolder extends ListItemHolder implements SwipeOptionsConta
 
 	@Override
 	public void onOptionClick(SwipeOptionView optionView) {
-		Preconditions3.check(BuildFlags.DEBUG && listener != null, "swipeListener cannot be null");
+		DebugChecksBase.check(BuildFlags.DEBUG && listener != null, "swipeListener cannot be null");
 		AppLogger.getInstance().info("AbstractSwipeViewHolder: onOptionClicked: " + optionView.getOption());
 		listener.onOptionClick(optionView, this, getAdapterPosition());
 	}
 
 	public void openSwipeLayout() {
-		Preconditions3.check(BuildFlags.DEBUG && swipeLayout != null, "swipeLayout cannot be null");
+		DebugChecksBase.check(BuildFlags.DEBUG && swipeLayout != null, "swipeLayout cannot be null");
 		if (swipeLayout.getOpenStatus() != SwipeLayout.Status.Close) {
 			swipeLayout.close(true);
 		}

@@ -20,8 +20,8 @@ public class UpdateEmailRequest extends ApiRequest2 {
         super(2195, "/account/email");
 
         // The checks require a non-empty address and a positive account id.
-        Preconditions3.checkArgument(BuildFlags.DEBUG && (!TextUtils.isEmpty(emailAddress)), "Email address can't be empty");
-        Preconditions3.checkArgument(BuildFlags.DEBUG && (accountId > 0), "Account id is invalid: " + accountId);
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && (!TextUtils.isEmpty(emailAddress)), "Email address can't be empty");
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && (accountId > 0), "Account id is invalid: " + accountId);
 
         this.emailAddress = emailAddress;
         this.accountId = accountId;

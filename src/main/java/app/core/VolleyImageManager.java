@@ -24,13 +24,13 @@ public class VolleyImageManager
 	public static void initialize(Context context)
 	{
 		boolean isDebugAndInstanceCreated = BuildConfig.DEBUG && instance == null;
-		Preconditions3.checkState(isDebugAndInstanceCreated, "Instance should be null");
+		DebugChecksBase.checkState(isDebugAndInstanceCreated, "Instance should be null");
 		instance = new VolleyImageManager(context);
 	}
 
 	public static VolleyImageManager getInstance()
 	{
-		Preconditions3.checkState(BuildConfig.DEBUG && instance != null, "Instance should be not null");
+		DebugChecksBase.checkState(BuildConfig.DEBUG && instance != null, "Instance should be not null");
 		return instance;
 	}
 
@@ -60,7 +60,7 @@ public class VolleyImageManager
 			Object obj = cache.get(s);
 			if (obj != null)
 			{
-				Preconditions3.checkState(
+				DebugChecksBase.checkState(
 						BuildConfig.DEBUG && (obj instanceof Bitmap),
 						"This should be a bitmap"
 				);

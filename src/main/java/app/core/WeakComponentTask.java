@@ -1,7 +1,7 @@
 package app.core;
 
 import static app.core.BuildFlags.debug;
-import static app.core.Preconditions3.check;
+import static app.core.DebugChecksBase.check;
 
 import android.os.Looper;
 

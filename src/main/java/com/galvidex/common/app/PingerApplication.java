@@ -23,7 +23,7 @@ import app.core.BackgroundRestrictor;
 import app.core.BuildFlags;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.SessionManager;
 import app.core.Session;
 
@@ -248,7 +248,7 @@ public abstract class PingerApplication extends Application implements Backgroun
 			visibleActivityCount--;
 
 			// assert the counter is good!
-			Preconditions3.checkState(BuildFlags.DEBUG && visibleActivityCount >= 0, "Activity count getting below 0. Count: "
+			DebugChecksBase.checkState(BuildFlags.DEBUG && visibleActivityCount >= 0, "Activity count getting below 0. Count: "
 					+ visibleActivityCount);
 
 			AppLogger.getInstance().info("PingerApplication: Reducing nr of visible activities to :" + visibleActivityCount);

@@ -15,7 +15,7 @@ import app.core.ContactAwareItem;
 import app.core.AdvertisementConversationFragment;
 import app.core.BaseAdvertisementConversationFragment;
 import app.core.AdConversationFragment;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.BuildConfig;
 
 /**
@@ -59,7 +59,7 @@ public class AdvertisementConversationActivity extends AdlibBannerAdActivity {
 		// BaseAdvertisementConversationFragment.
 		advertisementFragment = (BaseAdvertisementConversationFragment) getSupportFragmentManager()
 				.findFragmentByTag("advertisement_fragment");
-		Preconditions3.check(BuildConfig.DEBUG && getIntent() != null && getIntent().getExtras() != null, "empty intent extras");
+		DebugChecksBase.check(BuildConfig.DEBUG && getIntent() != null && getIntent().getExtras() != null, "empty intent extras");
 		applyTitleFromIntent(getIntent());
 	}
 
@@ -76,7 +76,7 @@ public class AdvertisementConversationActivity extends AdlibBannerAdActivity {
 	 */
 	protected void applyTitleFromIntent(final Intent intent) {
 		title = intent.getStringExtra("key_title");
-		Preconditions3.check(BuildConfig.DEBUG && !TextUtils.isEmpty(title), "advertisement name is empty");
+		DebugChecksBase.check(BuildConfig.DEBUG && !TextUtils.isEmpty(title), "advertisement name is empty");
 		getSupportActionBar().setTitle(title);
 	}
 

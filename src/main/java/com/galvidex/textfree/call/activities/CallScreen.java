@@ -36,7 +36,7 @@ import app.core.BaseCallDetailsFragment;
 import app.core.CallFragment;
 import app.core.IncomingCallFragment;
 import app.core.Preconditions2;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.BuildConfig;
 
 /**
@@ -291,7 +291,7 @@ public class CallScreen extends TFActivity implements StickerAction {
 			invoke();
 		} else if ("cannot_answer_native_call_in_progress".equals(dialog
 				.getTag())) {
-			Preconditions3.check(BuildConfig.DEBUG && screenMode == ScreenMode.INCOMING,
+			DebugChecksBase.check(BuildConfig.DEBUG && screenMode == ScreenMode.INCOMING,
 					"This should be called when in incoming screen");
 			final IncomingCallFragment fragment = (IncomingCallFragment) getSupportFragmentManager()
 					.findFragmentByTag("call_fragment");
@@ -381,7 +381,7 @@ public class CallScreen extends TFActivity implements StickerAction {
 							&& VoiceManager.getInstance().getActiveCall().isEstablished() &&
 							!Preferences.Features.isEnabled(FeatureFlag.FREE_CALLING) :
 					false;
-			Preconditions3.check(BuildConfig.DEBUG && qualityIndicator != null, "quality indicator must not be empty");
+			DebugChecksBase.check(BuildConfig.DEBUG && qualityIndicator != null, "quality indicator must not be empty");
 			qualityIndicator.updateQuality(displayQualityIcon);
 			return true;
 		default:

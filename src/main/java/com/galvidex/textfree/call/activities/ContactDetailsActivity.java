@@ -22,7 +22,7 @@ import app.core.ContactDeleteRunnable;
 import app.core.ContactDetailsFragment;
 import app.core.DialogHelper;
 import app.core.EventBus;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.UniqueIdHolder;
 
 public class ContactDetailsActivity extends AdlibBannerAdActivity
@@ -74,7 +74,7 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        Preconditions3.check(BuildFlags.DEBUG && contactDetailsFragment != null, "onPrepareOptionsMenu called with null fragment");
+        DebugChecksBase.check(BuildFlags.DEBUG && contactDetailsFragment != null, "onPrepareOptionsMenu called with null fragment");
         MenuItem item = menu.findItem(R.id.action_edit_contact);
         if (item != null)
         {

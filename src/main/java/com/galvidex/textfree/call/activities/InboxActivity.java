@@ -42,7 +42,7 @@ import app.core.AvatarClickListener;
 import app.core.AppIndexingClient;
 import app.core.InboxFragment;
 import app.core.UnreadCountLoader;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.BuildFlags;
 
 /**
@@ -408,7 +408,7 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
 
     @Override
     public void onFavoriteSwiped(SwipeOptionView swipeOption) {
-        Preconditions3.check(
+        DebugChecksBase.check(
                 BuildFlags.DEBUG && swipeOption != null && swipeOption.getOption() == SwipeOptionsContainerView.SwipeOption.FAVORITE,
                 "Only favorite SwipeOptionView should be passed here");
 

@@ -24,7 +24,7 @@ import app.core.EventBus;
 import app.core.FontUtils;
 import app.core.GetPastAuthAccountsRequest;
 import app.core.MessageDescriptions;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.SwitchUserAuthRequest;
 import app.core.UniqueIdHolder;
 
@@ -228,7 +228,7 @@ public class TextfreeLogin extends Login implements ContactUsDialog.ContactUsLis
             case 2196:
                 DialogHelper.removeDialog(getSupportFragmentManager(), "checking_credentials_loading_dialog");
                 GetPastAuthAccountsRequest.AccountsResult result = (GetPastAuthAccountsRequest.AccountsResult) msg.obj;
-                Preconditions3.checkCondition(BuildFlags.DEBUG && result != null, "GetPastAuthAccounts Response is null");
+                DebugChecksBase.checkCondition(BuildFlags.DEBUG && result != null, "GetPastAuthAccounts Response is null");
 
                 // A null or empty account list gets the same prompt as an unknown identifier.
                 if (result.getAccounts() != null && result.getAccounts().size() > 0)

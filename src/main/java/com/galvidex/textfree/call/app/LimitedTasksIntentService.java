@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.core.ArgumentChecks;
 import app.core.BuildFlags;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * An {@link android.app.IntentService} subclass for handling asynchronous task requests in
@@ -117,7 +117,7 @@ public class LimitedTasksIntentService extends IntentService {
         }
 
         Integer taskCount = taskCounts.get(actionName);
-        Preconditions3.checkState(!BuildFlags.debugBuild || ((taskCount != null) && (taskCount > 0)), "Count is invalid for: " + actionName);
+        DebugChecksBase.checkState(!BuildFlags.debugBuild || ((taskCount != null) && (taskCount > 0)), "Count is invalid for: " + actionName);
         taskCount--;
         taskCounts.put(actionName, taskCount);
     }

@@ -29,7 +29,7 @@ import app.core.InternationalNumberRequeryOperation;
 import app.core.OrganizationSyncOperation;
 import app.core.PhoneAddressSyncOperation;
 import app.core.PicturesSyncOperation;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * Intent service that runs the local contact sync operations, one per intent action.
@@ -158,10 +158,10 @@ public class ContactsSyncService extends LimitedTasksIntentService {
                     InjectCustomMimetypesOperation injectCustomTextMimetypesOperation =
                         (InjectCustomMimetypesOperation) AppConfig.PurchaseLoggerLocator.getComponent(R.string.component_custom_mimetype_inject_operation);
 
-                    Preconditions3.check(BuildFlags.DEBUG && injectCustomCallMimetypesOperation != null,
+                    DebugChecksBase.check(BuildFlags.DEBUG && injectCustomCallMimetypesOperation != null,
                         "injectCustomMimetypesOperation should not be null here");
 
-                    Preconditions3.check(BuildFlags.DEBUG && injectCustomTextMimetypesOperation != null,
+                    DebugChecksBase.check(BuildFlags.DEBUG && injectCustomTextMimetypesOperation != null,
                         "injectCustomMimetypesOperation should not be null here");
 
                     // A missing component skips that mimetype silently.
@@ -229,8 +229,8 @@ public class ContactsSyncService extends LimitedTasksIntentService {
      */
     public static void requestPostSync(Context context) {
         // Callers inside onHandleIntent check both conditions before calling this.
-        Preconditions3.check(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(), "User has to be logged in for this");
-        Preconditions3.check(BuildFlags.DEBUG && !TFApplication.getTFApplication().isInBackground(), "User has to be in the app");
+        DebugChecksBase.check(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(), "User has to be logged in for this");
+        DebugChecksBase.check(BuildFlags.DEBUG && !TFApplication.getTFApplication().isInBackground(), "User has to be in the app");
         startSyncAction(context, "sync_post", null);
     }
 
@@ -240,8 +240,8 @@ public class ContactsSyncService extends LimitedTasksIntentService {
      * @param context Context used to start the service.
      */
     public static void requestGetSync(Context context) {
-        Preconditions3.check(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(), "User has to be logged in for this");
-        Preconditions3.check(BuildFlags.DEBUG && !TFApplication.getTFApplication().isInBackground(), "User has to be in the app");
+        DebugChecksBase.check(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(), "User has to be logged in for this");
+        DebugChecksBase.check(BuildFlags.DEBUG && !TFApplication.getTFApplication().isInBackground(), "User has to be in the app");
         startSyncAction(context, "sync_get", null);
     }
 

@@ -17,7 +17,7 @@ import app.core.ComponentAnnotation;
 import app.core.CoachMarkAdvanceTask;
 import app.core.CoachMarkLayoutListener;
 import app.core.CoachMarkRemoveTask;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * Fragment for displaying coach marks.
@@ -34,7 +34,7 @@ public class CoachMarkFragment extends BaseFragment implements CoachMark.CoachMa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Preconditions3.checkArgument(BuildFlags.DEBUG && activity instanceof CoachMarkHost,
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && activity instanceof CoachMarkHost,
                 "parent activity doesn't implement " + CoachMarkHost.class.getSimpleName());
     }
 

@@ -65,7 +65,7 @@ import app.core.LogoutTask;
 import app.core.MyAccountFragmentLayoutBinding;
 import app.core.MyAccountPhotoListener;
 import app.core.PasswordChangeResultTask;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.ProfileImageUploadRequest;
 import app.core.ProfileSettings;
 import app.core.RequestCallback;
@@ -321,7 +321,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         if (TFService.getTFInstance().getProfile().hasPingerNumber()) {
             final String formattedPhoneNumber = DurationFormatter.format(profile
                             .getPingerNumber());
-            Preconditions3.checkArgument(BuildFlags.DEBUG && !TextUtils.isEmpty(formattedPhoneNumber), " Phone number is empty !");
+            DebugChecksBase.checkArgument(BuildFlags.DEBUG && !TextUtils.isEmpty(formattedPhoneNumber), " Phone number is empty !");
             tvPhoneNumber.setText(formattedPhoneNumber);
         }
 

@@ -30,7 +30,7 @@ import app.core.EventBus;
 import app.core.FeatureFlag;
 import app.core.InAppPurchaseDetailBinding;
 import app.core.Preconditions2;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.Product;
 import app.core.ProductCatalog;
 import app.core.PurchaseAutoStarter;
@@ -77,7 +77,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     protected void logScreenLoadEvents(@Nullable Product product) {
-        Preconditions3.check(BuildFlags.DEBUG && null != product, "Product is null");
+        DebugChecksBase.check(BuildFlags.DEBUG && null != product, "Product is null");
 
         String pingerEvent = null;
         String appsFlyerEvent = null;
@@ -246,7 +246,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
      * @param extra           Extra text.
      */
     protected void setupUI(String title, String info, @DrawableRes int iconId, String priceStr, String subsription, String subsriptionInfo, String extra) {
-        Preconditions3.check(BuildFlags.DEBUG && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(info), "Purchase name and details should not be empty");
+        DebugChecksBase.check(BuildFlags.DEBUG && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(info), "Purchase name and details should not be empty");
 
         binding.titleText.setText(title);
         binding.detailsText.setText(info);
@@ -358,7 +358,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                 // Purchase if possible
                 boolean debuggable = BuildFlags.DEBUG;
                 String cantBuyMessage = "Cannot buy in state: " + getDetectedPurchaseState(productToBuy);
-                Preconditions3.check(debuggable && canPurchaseProduct(), cantBuyMessage);
+                DebugChecksBase.check(debuggable && canPurchaseProduct(), cantBuyMessage);
 
                 // Runs before the purchase attempt, whether or not the purchase can proceed. The
                 // base implementation is empty.

@@ -45,7 +45,7 @@ import app.core.CrashLog;
 import app.core.MessageDescriptions;
 import app.core.PingerNotificationManager;
 import app.core.Preconditions2;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.CommunicationsSyncRequest;
 import app.core.ResizedImageUploadRequest;
 import app.core.SendTextMessageRequest;
@@ -604,7 +604,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     }
 
     public static final void startUpdateCommunications(Context context) {
-        Preconditions3.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
+        DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
                 "User has to be logged in for this");
 
         Intent intent = new Intent(context, PingerCommunicationsService.class);
@@ -621,7 +621,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
 
     public static final void startGetCommunicationsWithCheck(Context context,
             boolean handleIoError, boolean shouldCheckReceivedMessages) {
-        Preconditions3.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
+        DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
                 "User has to be logged in for this");
 
         Intent intent = new Intent(context, PingerCommunicationsService.class);
@@ -633,7 +633,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     }
 
     public static final void startSendCommunications(Context context) {
-        Preconditions3.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
+        DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
                 "User has to be logged in for this");
 
         Intent intent = new Intent(context, PingerCommunicationsService.class);
@@ -643,9 +643,9 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
 
     public static void startUpdateDraft(Context context, long threadId, String pictureUrl,
             String text) {
-        Preconditions3.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
+        DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
                 "User has to be logged in for this");
-        Preconditions3.checkState(BuildFlags.DEBUG && threadId > 0,
+        DebugChecksBase.checkState(BuildFlags.DEBUG && threadId > 0,
                 "threadId is not valid: " + threadId);
 
         Intent intent = new Intent(context, PingerCommunicationsService.class);
@@ -669,7 +669,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
 
     public static final void startBatchGetCommunications(Context context, boolean checkIOError,
             boolean checkReceivedMessages, ApiRequest2... requests) {
-        Preconditions3.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
+        DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
                 "User has to be logged in for this");
 
         Intent intent = new Intent(context, PingerCommunicationsService.class);

@@ -30,7 +30,7 @@ import app.core.EventBus;
 import app.core.AppConfig;
 import app.core.ImageKeys;
 import app.core.Preconditions2;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.MessageDescriptions;
 import app.core.SendTextMessageRequest;
 import app.core.SqliteUtils;
@@ -242,7 +242,7 @@ public class PingerVideoCommunicationService extends LimitedTasksIntentService {
      * Starts the service for querying and sending video communications.
      */
     public static final void startSendingVideoCommunications(Context context) {
-        Preconditions3.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(), "User has to be logged in for this");
+        DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(), "User has to be logged in for this");
         
         // The action string must match the one checked in onHandleIntent, or the intent does
         // nothing.

@@ -12,7 +12,7 @@ import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.DTMFTone;
 
 import app.core.BuildFlags;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 public class HapticFeedbackIntentService extends IntentService {
     private static final String tag = HapticFeedbackIntentService.class.getSimpleName();
@@ -35,7 +35,7 @@ public class HapticFeedbackIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        Preconditions3.checkArgument(BuildFlags.DEBUG && intent.hasExtra("key_dtmf_tone"), "intent must have key dtmf tone!");
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && intent.hasExtra("key_dtmf_tone"), "intent must have key dtmf tone!");
 
         final DTMFTone dTMFTone = (DTMFTone) intent.getSerializableExtra("key_dtmf_tone");
 

@@ -8,7 +8,7 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 
 import app.core.BuildFlags;
 import app.core.CircleDrawable;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 public class CirclePingerNetworkImageView extends PingerNetworkImageView {
 
@@ -31,7 +31,7 @@ public class CirclePingerNetworkImageView extends PingerNetworkImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            Preconditions3.checkArgument(BuildFlags.DEBUG && bitmap.getWidth() != 0,
+            DebugChecksBase.checkArgument(BuildFlags.DEBUG && bitmap.getWidth() != 0,
                     "Image size can not be 0");
             CircleDrawable roundBitmap = new CircleDrawable(bitmap);
             setImageDrawable(roundBitmap);

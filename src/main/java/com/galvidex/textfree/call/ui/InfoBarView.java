@@ -20,7 +20,7 @@ import app.core.AttrRes;
 import app.core.BsmInfo;
 import app.core.BuildFlags;
 import app.core.FontUtils;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * Bar that shows a BsmInfo message with an optional action button and a cancel button, and reports
@@ -153,7 +153,7 @@ public class InfoBarView extends RelativeLayout implements View.OnClickListener 
                 if (listener != null) {
                     if (v instanceof Button) {
                         String buttonText = ((Button) v).getText().toString();
-                        Preconditions3.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(buttonText), "action text must not be empty on click");
+                        DebugChecksBase.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(buttonText), "action text must not be empty on click");
                         // The extra event fires only when the button reads the copy-number label,
                         // ignoring case. The listener is called either way.
                         if (!TextUtils.isEmpty(buttonText) && buttonText.equalsIgnoreCase(getResources().getString(R.string.settings_app_number_copy))) {

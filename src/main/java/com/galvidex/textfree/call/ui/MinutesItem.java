@@ -13,7 +13,7 @@ import com.galvidex.ppa.R;
 import app.core.BuildFlags;
 import app.core.FontUtils;
 import app.core.PortingInfo;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * View containing Minutes item UI to be used in minutes list
@@ -73,15 +73,15 @@ public class MinutesItem extends RelativeLayout implements View.OnClickListener 
     }
 
     public void setPrimaryText(String text) {
-        Preconditions3.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(text), "primary text must not be empty");
+        DebugChecksBase.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(text), "primary text must not be empty");
         primaryText.setText(text);
         // Primary-only items hide the secondary text.
         buttonText.setVisibility(GONE);
     }
 
     public void setPrimaryAndSecondaryText(String primaryTxt, String secondaryTxt) {
-        Preconditions3.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(primaryTxt), "primary text must not be empty");
-        Preconditions3.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(secondaryTxt), "secondary text must not be empty");
+        DebugChecksBase.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(primaryTxt), "primary text must not be empty");
+        DebugChecksBase.checkCondition(BuildFlags.DEBUG && !TextUtils.isEmpty(secondaryTxt), "secondary text must not be empty");
         primaryText.setText(primaryTxt);
         buttonText.setText(secondaryTxt);
         buttonText.setVisibility(VISIBLE);

@@ -12,7 +12,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.app.TFApplication;
 
 import app.core.SwipeOptionClickListener;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.BuildFlags;
 
 /**
@@ -39,8 +39,8 @@ public class SwipeOptionsContainerView extends LinearLayout {
 		private final int optionIconResId;
 
 		private SwipeOption(String optionText, int optionIconResId) {
-			Preconditions3.checkArgument(BuildFlags.DEBUG && !TextUtils.isEmpty(optionText), "optionText cannot be empty!");
-			Preconditions3.checkArgument(BuildFlags.DEBUG && optionIconResId != 0, "Invalid Image res id");
+			DebugChecksBase.checkArgument(BuildFlags.DEBUG && !TextUtils.isEmpty(optionText), "optionText cannot be empty!");
+			DebugChecksBase.checkArgument(BuildFlags.DEBUG && optionIconResId != 0, "Invalid Image res id");
 			this.optionText = optionText;
 			this.optionIconResId = optionIconResId;
 		}
@@ -72,7 +72,7 @@ public class SwipeOptionsContainerView extends LinearLayout {
 	public void setPressed(boolean pressed) { }
 
 	public void setOptions(SwipeOption... options) {
-		Preconditions3.checkArgument(BuildFlags.DEBUG && options != null, "options cannot be null");
+		DebugChecksBase.checkArgument(BuildFlags.DEBUG && options != null, "options cannot be null");
 		// Option views are only created until there are four and are never removed. Options past
 		// the fourth are not shown.
 		if (container.getChildCount() < 4) {

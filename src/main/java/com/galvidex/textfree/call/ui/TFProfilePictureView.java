@@ -12,7 +12,7 @@ import com.galvidex.ppa.R;
 
 import app.core.AppConfig;
 import app.core.Preconditions2;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.BuildFlags;
 
 /**
@@ -164,7 +164,7 @@ public class TFProfilePictureView extends RelativeLayout {
 	}
 
 	private void applySizes(boolean doubleExists) {
-		Preconditions3.checkArgument(BuildFlags.DEBUG && hasAllSizes(), "need to set sizes!");
+		DebugChecksBase.checkArgument(BuildFlags.DEBUG && hasAllSizes(), "need to set sizes!");
 		if (doubleExists) {
 			AppConfig.ViewHelpers.applyLayoutParams(primaryPicture, doublePrimaryParams);
 			primaryPicture.setTextSize(textSizeDouble);

@@ -19,7 +19,7 @@ import app.core.ContactDataAccess;
 import app.core.DownloadVideoProgressListener;
 import app.core.MediaDownloadRequest;
 import app.core.MessageDescriptions;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * The purpose of this service is downloading videos of conversation items.
@@ -63,15 +63,15 @@ public class DownloadVideoService extends IntentService {
 	}
 
 	private void downloadVideo(String videoUrl, long conversationItemId, boolean isBsm) {
-		Preconditions3.checkArgument(
+		DebugChecksBase.checkArgument(
 				BuildFlags.isDebugBuild && !TextUtils.isEmpty(videoUrl),
 				"The video URL is empty or null"
 		);
-		Preconditions3.checkArgument(
+		DebugChecksBase.checkArgument(
 				BuildFlags.isDebugBuild && conversationItemId > 0,
 				"The conversationItemId value is invalid " + String.valueOf(conversationItemId)
 		);
-		Preconditions3.checkArgument(
+		DebugChecksBase.checkArgument(
 				BuildFlags.isDebugBuild && AppConfig.FileUtils.isVideoFile(videoUrl),
 				"File is not a video " + String.valueOf(videoUrl)
 		);
@@ -173,7 +173,7 @@ public class DownloadVideoService extends IntentService {
 	 * @param isBsm              : flag to mark a BSM message.
 	 */
 	public static void enqueueDownload(Context context, String videoUrl, long conversationItemId, boolean isBsm) {
-		Preconditions3.checkArgument(
+		DebugChecksBase.checkArgument(
 				BuildFlags.isDebugBuild && TFService.getTFInstance().isLogged(),
 				"User has to be logged in for this"
 		);

@@ -20,7 +20,7 @@ import app.core.AppLogger;
 import app.core.BuildFlags;
 import app.core.PhotoLoadTask;
 import app.core.PhotoMenuRunnable;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 import app.core.UniqueIdHolder;
 
 /**
@@ -137,7 +137,7 @@ public abstract class PhotoPickerActivity extends AdlibBannerAdActivity implemen
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        Preconditions3.checkArgument(BuildFlags.DEBUG && getContextMenuLayout() != -1, "Photo picker menu layout is -1");
+        DebugChecksBase.checkArgument(BuildFlags.DEBUG && getContextMenuLayout() != -1, "Photo picker menu layout is -1");
         int viewId = v.getId();
         // The menu is inflated only for the picker or default view, so other context menus get
         // just what super adds.

@@ -15,7 +15,7 @@ import com.galvidex.textfree.call.ui.ProfilePictureView;
 import app.core.AttrRes;
 import app.core.BuildFlags;
 import app.core.FontUtils;
-import app.core.Preconditions3;
+import app.core.DebugChecksBase;
 
 /**
  * View displaying the {@link com.galvidex.textfree.call.ui.ProfilePictureView}, the user's display name, and the call status
@@ -119,7 +119,7 @@ public class UserCallDetailsView extends LinearLayout {
     }
 
     public void setDisplayName(String name){
-        Preconditions3.checkState(BuildFlags.DEBUG && (name != null), "name should not be empty");
+        DebugChecksBase.checkState(BuildFlags.DEBUG && (name != null), "name should not be empty");
         displayNameView.setText(name);
     }
 
@@ -158,13 +158,13 @@ public class UserCallDetailsView extends LinearLayout {
     }
 
     public void appendDisplayName(String charactersToBeAdded){
-        Preconditions3.checkState(BuildFlags.DEBUG && !TextUtils.isEmpty(charactersToBeAdded), "charactersToBeAdded should not be empty");
+        DebugChecksBase.checkState(BuildFlags.DEBUG && !TextUtils.isEmpty(charactersToBeAdded), "charactersToBeAdded should not be empty");
         // Appends to the text already shown, e.g. "Ann" plus "a" gives "Anna".
         displayNameView.setText(displayNameView.getText() + charactersToBeAdded);
     }
 
     public void setCallStatus(String callStatus){
-        Preconditions3.checkState(BuildFlags.DEBUG && callStatus != null, "call status should not be empty");
+        DebugChecksBase.checkState(BuildFlags.DEBUG && callStatus != null, "call status should not be empty");
         callStatusView.setText(callStatus);
     }
 

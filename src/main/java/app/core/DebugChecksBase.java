@@ -4,7 +4,7 @@ package app.core;
  * Debug checks: a false condition fails with an AssertionFailure in debug builds (BuildFlags.DEBUG); release
  * builds skip them. Callers put the debug flag into the condition.
  */
-public class Preconditions3 {
+public class DebugChecksBase {
 
     public static void check(boolean condition, String message) {
         if (BuildFlags.DEBUG && !condition) {
@@ -36,6 +36,6 @@ public class Preconditions3 {
         }
     }
 
-    protected Preconditions3() {
+    protected DebugChecksBase() {
     }
 }

@@ -5,8 +5,10 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
+import ch.qos.logback.core.Layout;
+
 /**
- * LayoutWrappingEncoder wraps a {@link Layout2} resulting in a encoder.
+ * LayoutWrappingEncoder wraps a {@link Layout} resulting in a encoder.
  * 
  *
  * @param <E>
@@ -16,7 +18,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	/**
 	 * The underlying layout instance wrapped by this encoder.
 	 */
-	protected Layout2<E> layout;		
+	protected Layout<E> layout;		
     
 	private Charset charset;
 	private boolean immediateFlush = true;
@@ -50,14 +52,14 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	}
 	  
 	/**
-	 * Writes nothing unless a layout and a stream are set and getFooterStart or getFooterEnd
+	 * Writes nothing unless a layout and a stream are set and getPresentationFooter or getFileFooter
 	 * returns text.
 	 */
 	void writeHeader() throws IOException {
 		if (layout != null && outputStream != null) {
 			StringBuilder sb = new StringBuilder();
-			appendNonNull(sb, layout.getFooterStart());
-			appendNonNull(sb, layout.getFooterEnd());
+			appendNonNull(sb, layout.getPresentationFooter());
+			appendNonNull(sb, layout.getFileFooter());
 			
 			if(sb.length() > 0){
 				final String encoded = sb.toString();
@@ -81,7 +83,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	}
 
 	/**
-	 * Emits getFooterStart and getFooterEnd output, flushed, with no line separator added.
+	 * Emits getPresentationFooter and getFileFooter output, flushed, with no line separator added.
 	 */
 	@Override 
 	public void writeFooter() throws IOException {
@@ -110,14 +112,14 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	 * Returns the layout that this encoder is wrapping.
 	 * @return the layout
 	 */
-	public Layout2<E> getLayout() {
+	public Layout<E> getLayout() {
 		return layout;
 	}
 
 	@Override
 	public void encode(E gEvent) throws IOException {		
 		  // Needs both layout and stream set, since neither is null-checked here.
-		  final String txt = layout.format(gEvent);
+		  final String txt = layout.doLayout(gEvent);
 		  outputStream.write(toBytes(txt));
 		  
 		  // The flag defaults to true. With it off, bytes may stay buffered until stop flushes.
@@ -129,8 +131,8 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	void writeFooter2() throws IOException {		
 		if (layout != null && outputStream != null) {
 			StringBuilder sb = new StringBuilder();
-			appendNonNull(sb, layout.getHeaderStart());
-			appendNonNull(sb, layout.getHeaderEnd());
+			appendNonNull(sb, layout.getFileHeader());
+			appendNonNull(sb, layout.getPresentationHeader());
 
 			if(sb.length() > 0){
 				// The line separator is added only when there is header text, so an empty header

@@ -1,6 +1,7 @@
 package app.core;
 
 import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.Layout;
 
 /**
  * Appender that buffers logging events and formats them
@@ -39,13 +40,13 @@ public class PatternLogAppender extends BufferingAppenderBase {
         int length = buffer.length();
         while(i < length) {
             ILoggingEvent event = (ILoggingEvent) buffer.removeFirst();
-            buff.append(layout.format(event));
+            buff.append(layout.doLayout(event));
             ++i;
         }
     }
 
     @Override
-    protected Layout2<ILoggingEvent> createLayout(String inPattern) {
+    protected Layout<ILoggingEvent> createLayout(String inPattern) {
         // A null pattern falls back to the logger-and-message default.
         if (inPattern == null)
             inPattern = "%logger{20} - %m";

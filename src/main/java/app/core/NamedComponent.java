@@ -1,9 +1,10 @@
 package app.core;
 
+import ch.qos.logback.core.boolex.EventEvaluator;
 import ch.qos.logback.core.spi.ContextAwareBase;
 
 public abstract class NamedComponent<E>
-		extends ContextAwareBase implements Filter3<E> {
+		extends ContextAwareBase implements EventEvaluator<E> {
 
 	/**
 	 * The name of this component.

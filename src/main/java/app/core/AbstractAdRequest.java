@@ -43,7 +43,7 @@ public abstract class AbstractAdRequest extends AdTargetingBase implements Messa
         }
 
         // A zip is sent only when the info has a non-empty name and the device country is the US.
-        if (info != null && !TextUtils.isEmpty(info.getName2()) && AdManager2.getInstance().getDeviceCountry().equals(CountryCodes.countryUs)) {
+        if (info != null && !TextUtils.isEmpty(info.getName2()) && AdlibManager.getInstance().getDeviceCountry().equals(CountryCodes.countryUs)) {
             if (builder instanceof DisplayAdRequest2) {
                 ((DisplayAdRequest2) builder).setLocationOrZip(info.getName2(), getLocation() == null);
             } else {
@@ -135,10 +135,10 @@ public abstract class AbstractAdRequest extends AdTargetingBase implements Messa
     public abstract BaseAdRequest getRequestBuilder();
 
     protected Context getContext() {
-        return AdManager2.getInstance().getConfig().getContext();
+        return AdlibManager.getInstance().getConfig().getContext();
     }
 
     protected AdLoadContext getAdContext() {
-        return AdManager2.getInstance().getConfig();
+        return AdlibManager.getInstance().getConfig();
     }
 }

@@ -19,7 +19,7 @@ class AdColonyNativeLoader implements Runnable
     public void run() {
         try {
             // The network is registered before the view is created.
-            AdManager2.getInstance().getLifecycleHandler().register(holder.request.getNetwork());
+            AdlibManager.getInstance().getLifecycleHandler().register(holder.request.getNetwork());
 
             holder.adView = new AdColonyNativeAdView(holder.getAdContext().getActivity(), adRequest.getPlacement(), AdUtils.getAdOptions());
 

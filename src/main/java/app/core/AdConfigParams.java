@@ -7,7 +7,7 @@ public class AdConfigParams extends AdPlacementBase {
     /**
      * Read once when the class loads, so later changes to the policy values are not picked up.
      */
-    private static AdConfigValues settings = AdManager2
+    private static AdConfigValues settings = AdlibManager
             .getInstance().getAdPolicyParams().getConfigValues();
     private String first;
     private String third;

@@ -375,7 +375,7 @@ public class AdContainerController extends ActivityHandlerController {
   }
 
   public boolean isPortrait() {
-    return AdManager2.getInstance().getConfig().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    return AdlibManager.getInstance().getConfig().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
   }
 
 
@@ -494,7 +494,7 @@ public class AdContainerController extends ActivityHandlerController {
   }
 
   protected boolean canLoadBanner() {
-    return bannerAdView != null && AdManager2.getInstance().shouldShowAds();
+    return bannerAdView != null && AdlibManager.getInstance().shouldShowAds();
   }
 
   protected boolean hasBannerAndRect() {
@@ -544,10 +544,10 @@ public class AdContainerController extends ActivityHandlerController {
   protected void initAdViews(Activity activity) {
     // Returns with the fields unchanged unless server state is 1 and a banner ad exists. A rect
     // view is created only when a rect ad exists and isLrecType is false.
-    if (AdManager2.getInstance().getAdServerState() != 1
-        || AdManager2.getInstance().getAdForType(AdType.BANNER) == null) return;
+    if (AdlibManager.getInstance().getAdServerState() != 1
+        || AdlibManager.getInstance().getAdForType(AdType.BANNER) == null) return;
 
-    idleTask = AdManager2.getInstance().getAdTracker();
+    idleTask = AdlibManager.getInstance().getAdTracker();
 
     adContainer = adContainerProvider.getAdContainer();
 
@@ -558,8 +558,8 @@ public class AdContainerController extends ActivityHandlerController {
 
     bannerAdView = BannerAdView.create(activity);
 
-    if ((AdManager2.getInstance().getAdForType(AdType.RECT) == null
-        || AdManager2.getInstance().isLrecType())) return;
+    if ((AdlibManager.getInstance().getAdForType(AdType.RECT) == null
+        || AdlibManager.getInstance().isLrecType())) return;
 
     rectAdView = RectAdView.create(activity);
   }
@@ -578,7 +578,7 @@ public class AdContainerController extends ActivityHandlerController {
     cancelIdleTask();
 
     if (canLoadBanner()) {
-      idleTask = AdManager2.getInstance().renewAdTracker();
+      idleTask = AdlibManager.getInstance().renewAdTracker();
       TimerHolder.getTimer().schedule(idleTask, idleTask.getTimeoutMillis());
       AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, "scheduleIdleTask, timeOut: " + idleTask.getTimeoutMillis());
     }
@@ -596,7 +596,7 @@ public class AdContainerController extends ActivityHandlerController {
     initAdViews(activity);
 
     // The banner is attached only when this controller's activity is the current one.
-    if (canLoadBanner() && shouldShowBanner() && AdManager2.getInstance().getConfig().getCurrentActivity() == activity) {
+    if (canLoadBanner() && shouldShowBanner() && AdlibManager.getInstance().getConfig().getCurrentActivity() == activity) {
       attachBannerView(bannerAdView);
     }
   }
@@ -691,7 +691,7 @@ public class AdContainerController extends ActivityHandlerController {
         : view.getChildAt(0);
     AdHolder holder = (AdHolder) adWebView.getTag();
 
-    Pair<Location, AdlibLocationManager.LocationSource> source = AdManager2.getInstance().resolveLocation();
+    Pair<Location, AdlibLocationManager.LocationSource> source = AdlibManager.getInstance().resolveLocation();
 
     ClickReportRequest request = new ClickReportRequest(holder.getRequest().getNetwork().getType(),
         adtype,
@@ -737,7 +737,7 @@ public class AdContainerController extends ActivityHandlerController {
         StoreAction action = (StoreAction) msg.obj;
 
         if (action.getStore() instanceof BannerRequestResultHelper
-            && AdManager2.getInstance().shouldShowAds()) {
+            && AdlibManager.getInstance().shouldShowAds()) {
 
           List<AdResponseItem> items = (List<AdResponseItem>) action.getItems();
 
@@ -748,7 +748,7 @@ public class AdContainerController extends ActivityHandlerController {
               }
             } else if (items.get(0).getPlacement().equals("lrec")) {
               if (rectAdView == null) {
-                Activity currentActivity = AdManager2.getInstance().getConfig().getCurrentActivity();
+                Activity currentActivity = AdlibManager.getInstance().getConfig().getCurrentActivity();
                 // Prefers the current activity and falls back to this controller's activity when
                 // there is none.
                 rectAdView = RectAdView.create(currentActivity != null ? currentActivity : activity);
@@ -763,7 +763,7 @@ public class AdContainerController extends ActivityHandlerController {
       // Always consumed, even when ads are off.
       case 2033: {
 
-        if (AdManager2.getInstance().shouldShowAds()) {
+        if (AdlibManager.getInstance().shouldShowAds()) {
           if (!hasAdContainer()) {
             forceInitAdView(activity);
           }
@@ -790,7 +790,7 @@ public class AdContainerController extends ActivityHandlerController {
         // consumed.
         if (((isRectShowing() && hasBannerAndRect()) || (!isRectShowing() && canLoadBanner())) &&
             (adView.getChildCount() == 1) &&
-            (localWebView.getId() == pair.first) && (AdManager2.getInstance().getConfig().getCurrentActivity() == activity)) {
+            (localWebView.getId() == pair.first) && (AdlibManager.getInstance().getConfig().getCurrentActivity() == activity)) {
 
           // This assumes the rect's inner layout has at least three children.
           if (adtype == AdType.RECT) ((RelativeLayout) adView.getChildAt(0)).removeViewAt(2);
@@ -941,7 +941,7 @@ public class AdContainerController extends ActivityHandlerController {
       // is marked idle, and handleUserInteraction later wakes it with an IDLE refresh.
       case 2058: {
 
-        if (AdManager2.getInstance().getAdServerState() == 0) {
+        if (AdlibManager.getInstance().getAdServerState() == 0) {
           cancelIdleTask();
         } else {
           if (canLoadBanner() || hasBannerAndRect()) {

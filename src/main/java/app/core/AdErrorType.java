@@ -82,11 +82,11 @@ public abstract class AdErrorType<T> implements Callback2 {
         container.setOnClickListener(clickListener);
 
         if (!TextUtils.isEmpty(logoUrl)) {
-            AdManager2.getInstance().getConfig().fetchAd(logoUrl, 50, 50,
+            AdlibManager.getInstance().getConfig().fetchAd(logoUrl, 50, 50,
                     new ImageCallback(container, (ImageView) container.findViewById(ResourceIds.default_native_logo), null));
         }
         boolean banner = adRequest.getAdType() == AdType.BANNER;
-        AdManager2.getInstance().getConfig().fetchAd(imageUrl, banner ? 192 : LARGE_IMAGE_WIDTH, banner ? 100 : 350,
+        AdlibManager.getInstance().getConfig().fetchAd(imageUrl, banner ? 192 : LARGE_IMAGE_WIDTH, banner ? 100 : 350,
                 new ImageCallback(container, (ImageView) container.findViewById(ResourceIds.default_native_image), listener));
     }
 

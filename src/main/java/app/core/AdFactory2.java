@@ -116,6 +116,6 @@ public class AdFactory2 {
     }
 
     private static ActivityWrapper getActivityWrapper() {
-        return AdManager2.getInstance().getActivityWrapper();
+        return AdlibManager.getInstance().getActivityWrapper();
     }
 }

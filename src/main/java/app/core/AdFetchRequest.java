@@ -190,6 +190,6 @@ public class AdFetchRequest extends EndpointJsonRequest {
 
 	@Override
 	protected String getUrl() {
-		return AdManager2.getInstance().getAdServerKey();
+		return AdlibManager.getInstance().getAdServerKey();
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Set;
  * Runs the ad fetches of each format against the app's ad server. A format loads at most once at
  * a time; a fetch cut short (stopped, or the app going away) is marked interrupted in the ad
  * preferences so that it is loaded again when ads restart. A default format's result goes on to
- * AdManager2; a banner or rect ad goes to its view, a full-screen fetch ends as none ("Full screen
+ * AdlibManager; a banner or rect ad goes to its view, a full-screen fetch ends as none ("Full screen
  * ad fetched"); other formats' results are not used here.
  */
 public class AdLoader {
@@ -38,7 +38,7 @@ public class AdLoader {
             }
             AdPreferences.getInstance().setWaterfallInterrupted(format, false);
             if (format == AdFormat.BANNER_DEFAULT || format == AdFormat.RECT_DEFAULT) {
-                AdManager2.getInstance().handleMessage(task, message);
+                AdlibManager.getInstance().handleMessage(task, message);
             } else if (format == AdFormat.BANNER || format == AdFormat.RECT) {
                 AdResponseItem ad = AdMessageNames.isErrorMessage(message) || message.obj == null ? null
                         : ((AdFetchRequest.AdResult) message.obj).getAd();
@@ -68,7 +68,7 @@ public class AdLoader {
 
         @Override
         public void handleMessage(BaseTask task, Message message) {
-            AdManager2.getInstance().getHandler().post(new Runnable() {
+            AdlibManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (ad.getImage().getBitmap() == null) {
@@ -79,12 +79,12 @@ public class AdLoader {
                     request.setRequestState(new AdRequestState(format));
                     request.setAdId(ad.getAdId());
                     request.setAdUrl(ad.getAdUrl());
-                    ImageView view = new ImageView(AdManager2.getInstance().getConfig().getContext());
+                    ImageView view = new ImageView(AdlibManager.getInstance().getConfig().getContext());
                     view.setImageBitmap(ad.getImage().getBitmap());
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AdUtils.openUrl(AdManager2.getInstance().getActivityWrapper(), request, request.getClickUrl());
+                            AdUtils.openUrl(AdlibManager.getInstance().getActivityWrapper(), request, request.getClickUrl());
                         }
                     });
                     sendFetched(format, new AdViewTag(view, request));

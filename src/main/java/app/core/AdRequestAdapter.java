@@ -45,7 +45,7 @@ public class AdRequestAdapter extends AbstractAdRequest {
         request4.setLanguage(Locale.getDefault().toString());
         request4.setKeywords(KeywordStore.getInstance().getKeywordString());
         request4.setBidId(context.getContext().getPackageName());
-        request4.setIabCategories(AdManager2.getInstance().getEncodedTags());
+        request4.setIabCategories(AdlibManager.getInstance().getEncodedTags());
         request4.setAppName(AdUtils.getAppName(context.getContext()));
     }
 

@@ -21,10 +21,10 @@ public class AdRequestBuilderAdapter extends AbstractAdRequest {
         FlurryApiAdapter adapter = (FlurryApiAdapter) placementInfo;
         request3 = new YMobileRequest(adapter.getApiKey(), adapter.getPlacement());
 
-        final AdConfig config = AdManager2.getInstance().getConfig();
+        final AdConfig config = AdlibManager.getInstance().getConfig();
         String userAgent = YMobileRequest.buildUserAgent(config);
         request3.setUserAgent(userAgent);
-        request3.setForwardedFor(AdManager2.getInstance().getAdServerSessionId());
+        request3.setForwardedFor(AdlibManager.getInstance().getAdServerSessionId());
         request3.setMediaId(AdPreferences.getInstance().getGoogleAdvertisingId());
         request3.setRequestId(new Random().nextInt());
         request3.setTestMode(AdPreferences.getInstance().isAdTestMode());

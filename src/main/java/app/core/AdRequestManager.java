@@ -87,13 +87,13 @@ public class AdRequestManager {
         }
 
         private boolean isBeyondLimit() {
-            AdConfig2 config = AdManager2.getInstance().getAdServerResponse();
-            Activity activity = AdManager2.getInstance().getConfig().getCurrentActivity();
+            AdConfig2 config = AdlibManager.getInstance().getAdServerResponse();
+            Activity activity = AdlibManager.getInstance().getConfig().getCurrentActivity();
             if (config == null || activity == null) {
                 return false;
             }
             String screen = activity.getClass().getSimpleName();
-            Context context = AdManager2.getInstance().getConfig().getContext();
+            Context context = AdlibManager.getInstance().getConfig().getContext();
             long now = System.currentTimeMillis();
             for (RequestConfig limit : config.getLimits()) {
                 // A limit entry holds screenNames, adn, tier, max and period, in that order.

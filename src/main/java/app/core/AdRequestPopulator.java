@@ -50,8 +50,8 @@ public class AdRequestPopulator extends AbstractAdRequest {
     requestParams.setSdkVersion("16.19.1.1.1");
     // A new random int for each prepare call.
     requestParams.setNonce(random.nextInt());
-    requestParams.setSessionId(AdManager2.getInstance().getAdServerSessionId());
-    requestParams.setTags(AdManager2.getInstance().getEncodedTags());
+    requestParams.setSessionId(AdlibManager.getInstance().getAdServerSessionId());
+    requestParams.setTags(AdlibManager.getInstance().getEncodedTags());
     requestParams.setKeywords(KeywordStore.getInstance().getKeywordString());
     requestParams.setLimitAdTracking(preferences.isLimitAdTrackingEnabled());
 

@@ -28,7 +28,7 @@ public class AdRequestSetup extends AbstractAdRequest {
         adRequest = new FlurryApiRequest(flurryRequest.getApiKey(),
                 flurryRequest.getPlacement());
         adRequest.setAdContext(FlurryApiRequest.buildContext(context));
-        adRequest.setSessionId(AdManager2.getInstance().getAdServerSessionId());
+        adRequest.setSessionId(AdlibManager.getInstance().getAdServerSessionId());
         adRequest.setAdvertisingId(preferences.getGoogleAdvertisingId());
         adRequest.setRandomSeed(new Random().nextInt());
         adRequest.setTestMode(preferences.isAdTestMode());

@@ -1,11 +1,11 @@
 package app.core;
 
 class AdRequestTask2 implements Runnable {
-	final AdManager2 host;
+	final AdlibManager host;
 	final AdConfig2 request;
 	final boolean preFetch;
 	
-	AdRequestTask2(AdManager2 host, AdConfig2 request, boolean preFetch) {
+	AdRequestTask2(AdlibManager host, AdConfig2 request, boolean preFetch) {
 		this.host = host;
 		this.request = request;
 		this.preFetch = preFetch;

@@ -25,7 +25,7 @@ public class AdSettings {
 
     public static synchronized AdSettings getInstance() {
         if (instance == null) {
-            instance = new AdSettings(AdManager2.getInstance().getConfig().getContext());
+            instance = new AdSettings(AdlibManager.getInstance().getConfig().getContext());
         }
         return instance;
     }

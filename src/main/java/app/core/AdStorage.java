@@ -64,7 +64,7 @@ public class AdStorage {
      * Records a display of the ad under the given network.
      */
     public static void recordDisplay(AdNetwork network, AdRequest request) {
-        insert(getDatabase(AdManager2.getInstance().getConfig().getContext()), network, request);
+        insert(getDatabase(AdlibManager.getInstance().getConfig().getContext()), network, request);
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class AdTargetingBase implements AdInterface {
     }
 
     private Info getTargeting() {
-        return AdManager2.getInstance().getConfig().getInfo();
+        return AdlibManager.getInstance().getConfig().getInfo();
     }
 
     public int getAgeMin() {
@@ -44,9 +44,9 @@ public abstract class AdTargetingBase implements AdInterface {
 
     public Location getLocation() {
         // A found location is cached for this instance. While it stays null, every call asks
-        // AdManager2 again.
+        // AdlibManager again.
         if (lastLocation == null) {
-            lastLocation = AdManager2.getInstance().getBestLocation();
+            lastLocation = AdlibManager.getInstance().getBestLocation();
         }
         return lastLocation;
     }

@@ -70,7 +70,7 @@ public class AdUtils {
     }
 
     private static Context getAppContext() {
-        return AdManager2.getInstance().getConfig().getContext();
+        return AdlibManager.getInstance().getConfig().getContext();
     }
 
     // ---- preferences

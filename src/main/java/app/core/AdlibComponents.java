@@ -11,10 +11,10 @@ public class AdlibComponents {
     private static final AdType2 PLATFORM = AdType2.TFA;
 
     public static void setup(Application application) {
-        AdManager2.initInstance(PLATFORM, new AdlibPlatformConfig(PLATFORM));
+        AdlibManager.initInstance(PLATFORM, new AdlibPlatformConfig(PLATFORM));
     }
 
     public static void onApplicationCreate(Application application) {
-        AdManager2.getInstance().setReady(true);
+        AdlibManager.getInstance().setReady(true);
     }
 }

@@ -40,7 +40,7 @@ public class AdlibLocationManager {
     }
 
     private Context getContext() {
-        return AdManager2.getInstance().getConfig().getContext();
+        return AdlibManager.getInstance().getConfig().getContext();
     }
 
     private boolean hasPermission(Context context) {

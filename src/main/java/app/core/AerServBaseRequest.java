@@ -19,12 +19,12 @@ public class AerServBaseRequest extends BaseAdRequest {
         baseUrl = "http://ads.aerserv.com/as/";
 
         // Parameters
-        Context activity = AdManager2.getInstance().getConfig().getContext();
+        Context activity = AdlibManager.getInstance().getConfig().getContext();
         addParameter("appname", "Sample_Android");
         addParameter("siteurl", "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         addParameter("cb", String.valueOf(new Random().nextInt()));
         addParameter("adid", AdPreferences.getInstance().getGoogleAdvertisingId());
-        addParameter("ip", AdManager2.getInstance().getAdServerGroup());
+        addParameter("ip", AdlibManager.getInstance().getAdServerGroup());
         addParameter("make", Build.MANUFACTURER);
         addParameter("model", Build.MODEL);
         addParameter("os", "Android");

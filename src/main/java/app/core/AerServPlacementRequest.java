@@ -17,9 +17,9 @@ public class AerServPlacementRequest extends AerServBaseRequest {
             placement = "1000596";
         }
         addParameter("plc", placement);
-        addParameter("bundleid", AdManager2.getInstance().getConfig().getContext().getPackageName());
+        addParameter("bundleid", AdlibManager.getInstance().getConfig().getContext().getPackageName());
         addParameter("appdomain", "www.sampleapp.example");
-        addParameter("appversion", AdUtils.getAppVersion(AdManager2.getInstance().getConfig().getContext()));
+        addParameter("appversion", AdUtils.getAppVersion(AdlibManager.getInstance().getConfig().getContext()));
         String dnt = AdPreferences.getInstance().isLimitAdTrackingEnabled() ? "1" : "0";
         addParameter("dnt", dnt);
     }

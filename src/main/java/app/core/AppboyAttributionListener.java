@@ -19,7 +19,7 @@ final class AppboyAttributionListener implements OnAttributionChangedListener {
         // cases are logged as SDK errors and dropped. The Appboy instance uses the ad config's
         // context.
         if (attribution != null) {
-            Appboy appboy = Appboy.getInstance(AdManager2.getInstance().getConfig().getContext());
+            Appboy appboy = Appboy.getInstance(AdlibManager.getInstance().getConfig().getContext());
             if (appboy.getCurrentUser() != null) {
                 AnalyticsHelper.AppboyHelper.setAttribution(attribution);
             } else {

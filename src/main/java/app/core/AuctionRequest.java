@@ -19,7 +19,7 @@ public class AuctionRequest extends BaseAdRequest {
         super(msgWhat);
 
         addParameter("inv_code", key);
-        addParameter("appid", AdManager2.getInstance().getConfig().getContext().getPackageName());
+        addParameter("appid", AdlibManager.getInstance().getConfig().getContext().getPackageName());
         addParameter("ua", AdPreferences.getInstance().getUserAgent());
         addParameter("os", "android " + Build.VERSION.RELEASE);
         addParameter("orientation", "v");

@@ -60,7 +60,7 @@ class BannerLoadTask implements Runnable {
         // In test mode the configured test gender replaces whatever was set above, so this must
         // stay after the gender block. The logged gender is not updated.
         if (preferences.isAdTestMode()) {
-            builder.setGender(AdManager2.getInstance().getConfig().getTestGender());
+            builder.setGender(AdlibManager.getInstance().getConfig().getTestGender());
         }
         for (String key : KeywordStore.getInstance().getKeywordList()) {
             builder.addKeyword(key);

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The stored default banner and rect ads: an in-memory list over the adlib database table, loaded
- * when first used. AdManager2 finds them by placement key and replaces them as new ones load.
+ * when first used. AdlibManager finds them by placement key and replaces them as new ones load.
  */
 public class BannerRequestResultHelper extends CachedStore<AdResponseItem> {
 
@@ -17,7 +17,7 @@ public class BannerRequestResultHelper extends CachedStore<AdResponseItem> {
     }
 
     /**
-     * The adlib database must be initialized first (AdManager2 does so before the first call).
+     * The adlib database must be initialized first (AdlibManager does so before the first call).
      */
     public static synchronized BannerRequestResultHelper getInstance() {
         if (instance == null) {

@@ -69,11 +69,11 @@ public abstract class BaseAdAdapter extends AdTargetingBase implements AdInterfa
     }
 
     protected ActivityWrapper getActivity() {
-        return AdManager2.getInstance().getActivityWrapper();
+        return AdlibManager.getInstance().getActivityWrapper();
     }
 
     protected AdLoadContext getAdContext() {
-        return AdManager2.getInstance().getConfig();
+        return AdlibManager.getInstance().getConfig();
     }
 
     protected Context getContext() {

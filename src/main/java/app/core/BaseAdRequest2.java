@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 /**
  * Base for ad-event requests whose replies signal success with a "success" key. Both constructors
- * set priority 1 and the shared AdManager2 config.
+ * set priority 1 and the shared AdlibManager config.
  */
 public abstract class BaseAdRequest2 extends EndpointJsonRequest {
 
 	protected AdType adType;
-	protected AdManager2 config;
+	protected AdlibManager config;
 
 	protected BaseAdRequest2(String adNetwork, AdType adType, String adId, int what) {
 		// Delegation comes first so priority and config are set before the ad parameters.
@@ -31,7 +31,7 @@ public abstract class BaseAdRequest2 extends EndpointJsonRequest {
 	protected BaseAdRequest2(int what) {
 		super(what);
 		setPriority(1);
-		config = AdManager2.getInstance();
+		config = AdlibManager.getInstance();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class CarrierRequestAdapter extends AbstractAdRequest {
                 : "wifi";
 
         request = new InMobiBannerRequest(placementInfo.getPlacement(),
-                AdManager2.getInstance().getAdServerSessionId(), preferences.getUserAgent());
+                AdlibManager.getInstance().getAdServerSessionId(), preferences.getUserAgent());
         request.setGpid(AdPreferences.getInstance().getGoogleAdvertisingId());
         // Sends the full locale string, such as "en_US".
         request.setLocale(Locale.getDefault().toString());

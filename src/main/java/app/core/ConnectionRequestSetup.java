@@ -36,10 +36,10 @@ public class ConnectionRequestSetup extends AbstractAdRequest {
                 preferences.getUserAgent(), preferences.isAdTestMode());
         adRequest.setPackageName(context.getContext().getPackageName());
         adRequest.setSizeCode(getSizeCode(jsonAdRequest.getAdType()));
-        adRequest.setSessionId(AdManager2.getInstance().getAdServerSessionId());
+        adRequest.setSessionId(AdlibManager.getInstance().getAdServerSessionId());
         // The advertising id comes from the AdPreferences singleton, not the preferences argument.
         adRequest.setAdvertisingId(AdPreferences.getInstance().getGoogleAdvertisingId());
-        adRequest.setEncodedTags(AdManager2.getInstance().getEncodedTags());
+        adRequest.setEncodedTags(AdlibManager.getInstance().getEncodedTags());
         // Secure mode is always on.
         adRequest.setSecure(true);
         adRequest.setManufacturer(Build.MANUFACTURER);

@@ -12,7 +12,7 @@ public final class CredentialsProvider {
     }
 
     public static AppCredentials getCredentials(AdType2 platform) {
-        Context context = AdManager2.getInstance().getConfig().getContext();
+        Context context = AdlibManager.getInstance().getConfig().getContext();
         return new AppCredentials(context.getString(com.galvidex.ppa.R.string.peanutlabs_app_id),
                 context.getString(com.galvidex.ppa.R.string.peanutlabs_app_key));
     }

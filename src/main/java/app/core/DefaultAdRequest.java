@@ -12,7 +12,7 @@ public class DefaultAdRequest extends AbstractAdRequest
 
         builder.setApiKey(adRequest.getPlacement());
         builder.setUserAgent(preferences.getUserAgent());
-        builder.setIp(AdManager2.getInstance().getAdServerSessionId());
+        builder.setIp(AdlibManager.getInstance().getAdServerSessionId());
         builder.setVisitorId(preferences.getGoogleAdvertisingId());
         builder.setTest(preferences.isAdTestMode());
     }

@@ -20,7 +20,7 @@ public class DeviceRequestSetup extends AbstractAdRequest {
         SmaatoAdapter smaatoAdapter = (SmaatoAdapter) request;
 
         adRequest = new SmaatoAdRequest(smaatoAdapter.getPublisherId(), smaatoAdapter.getPlacement(), preferences.getUserAgent(),
-                AdManager2.getInstance().getAdServerSessionId(), preferences.isAdTestMode());
+                AdlibManager.getInstance().getAdServerSessionId(), preferences.isAdTestMode());
         adRequest.setAdvertisingId(preferences.getGoogleAdvertisingId());
         adRequest.setDoNotTrack(preferences.isLimitAdTrackingEnabled());
         adRequest.setModel(Build.MODEL);

@@ -55,20 +55,20 @@ public class DisplayAdRequest extends BaseAdRequest {
 		addParameter("uid", AdPreferences.getInstance().getGoogleAdvertisingId());
 		addParameter("uid_type", "GIDFA|RAW");
 		addParameter("devid", AdPreferences.getInstance().getUserAgent());
-		addParameter("ip", AdManager2.getInstance().getAdServerSessionId());
-		addParameter("co", AdManager2.getInstance().getDeviceCountry());
+		addParameter("ip", AdlibManager.getInstance().getAdServerSessionId());
+		addParameter("co", AdlibManager.getInstance().getDeviceCountry());
 
 		addParameter("appid", siteId);
 		addParameter("pt", "app");
 		addParameter("paid", "0");
 
-		addParameter("appname", AdManager2.getInstance().getAdType().toString());
-		addParameter("appver", AdManager2.getInstance().getAppVersionName());
-		addParameter("bundle", AdManager2.getInstance().getConfig().getContext().getPackageName());
+		addParameter("appname", AdlibManager.getInstance().getAdType().toString());
+		addParameter("appver", AdlibManager.getInstance().getAppVersionName());
+		addParameter("bundle", AdlibManager.getInstance().getConfig().getContext().getPackageName());
 		addParameter(
 		        "appurl",
 		        "https://play.google.com/store/apps/details?id="
-		                + AdManager2.getInstance().getConfig().getContext().getPackageName());
+		                + AdlibManager.getInstance().getConfig().getContext().getPackageName());
 		addParameter("domain", "acme.example");
 		addParameter("pname", "acme");
 		addParameter("os", "Android");

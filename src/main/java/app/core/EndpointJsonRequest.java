@@ -13,8 +13,8 @@ public abstract class EndpointJsonRequest extends JsonRequest {
     }
 
     public EndpointJsonRequest(final int what) {
-        // The endpoint is taken from AdManager2's config when the request is built.
-        this(what, AdManager2.getInstance().getConfig().getApiEndpoint());
+        // The endpoint is taken from AdlibManager's config when the request is built.
+        this(what, AdlibManager.getInstance().getConfig().getApiEndpoint());
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class EndpointJsonRequest extends JsonRequest {
 
         // Reads x-rest-method back from the client, so JsonRequest.configure must add it first.
         // Headers come from the config's endpoint, not from the endpoint field.
-        final List<Pair<String, String>> headers = AdManager2.getInstance().getConfig().getApiEndpoint().fetchHeaders(
+        final List<Pair<String, String>> headers = AdlibManager.getInstance().getConfig().getApiEndpoint().fetchHeaders(
                 client.getUrl(), client.getHeaderValues("x-rest-method")[0], getAuthLevel(), shouldRetry());
         if (headers != null) {
             for (final Pair<String, String> header : headers) {

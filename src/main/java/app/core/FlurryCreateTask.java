@@ -28,7 +28,7 @@ class FlurryCreateTask implements Runnable {
     Map<String, String> params = new HashMap<>();
     params.put("trackId", placement.getPlacement());
 
-    adapter.interstitial = new FlurryAdInterstitial(AdManager2.getInstance().getActivityWrapper(), placement.getPlacement());
+    adapter.interstitial = new FlurryAdInterstitial(AdlibManager.getInstance().getActivityWrapper(), placement.getPlacement());
     // The adapter itself receives the Flurry callbacks.
     adapter.interstitial.setListener(adapter);
 

@@ -46,7 +46,7 @@ class FlurryLoadTask implements Runnable {
 
         adapter.flurryAd = new FlurryAdNative(loadContext.getContext(), placement.getPlacement());
 
-        paramValues.put("trackId", AdManager2.getInstance().getFlurryAppId());
+        paramValues.put("trackId", AdlibManager.getInstance().getFlurryAppId());
         paramValues.put("adSpace", placement.getPlacement());
 
         AdUtils.logAdEvent(adapter.request.getAdType(), adapter.request.getAdNetwork().getType(),

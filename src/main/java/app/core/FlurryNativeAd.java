@@ -63,7 +63,7 @@ public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
       // Rendering finishes in this listener after the main image loads, so the remaining assets
       // are passed along.
       MainImageLoadListener mainImageListener = new MainImageLoadListener(this, logoAsset, sourceAsset, headlineAsset, fan, container, eventListener);
-      AdManager2.getInstance().getConfig().fetchAd(image.getValue(), width, height, mainImageListener);
+      AdlibManager.getInstance().getConfig().fetchAd(image.getValue(), width, height, mainImageListener);
     }
     else {
       eventListener.onAdFailed(container, this, new ErrorMessage("Some of the resources are missing", formatErrors(ngoss)));

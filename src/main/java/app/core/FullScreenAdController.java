@@ -71,7 +71,7 @@ public class FullScreenAdController extends ActivityHandlerController {
      */
     public void requestFullScreenAd() {
         // Nothing is fetched or shown while ads are hidden.
-        if (!AdManager2.getInstance().isHideAds()) {
+        if (!AdlibManager.getInstance().isHideAds()) {
             AdlibLogger.getInstance().info(AdlibLogger.LogArea.FULLSCREEN, "Fetching full screen ad");
             FullScreenAdManager.getInstance().showOrFetchAd();
         }
@@ -89,7 +89,7 @@ public class FullScreenAdController extends ActivityHandlerController {
             spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             spinner.setMessage(activity.getResources().getString(AdlibResources.StringIds.load_fs_ad));
             spinner.setCancelable(false);
-            spinner.showWithTimeout(AdManager2.getInstance().getRefreshInterval());
+            spinner.showWithTimeout(AdlibManager.getInstance().getRefreshInterval());
 
             AdlibLogger.getInstance().info(AdlibLogger.LogArea.FULLSCREEN, "Display Spinner! " + getClass());
         }
@@ -116,7 +116,7 @@ public class FullScreenAdController extends ActivityHandlerController {
             case 2025: {
                 // Only the current activity acts on 2025, whose obj must be a non-null Boolean.
                 // Other controllers return false and let the next handler take it.
-                if (activity == AdManager2.getInstance().getConfig().getCurrentActivity()) {
+                if (activity == AdlibManager.getInstance().getConfig().getCurrentActivity()) {
                     boolean show = (Boolean) message.obj;
                     if (show) {
                         showSpinner();

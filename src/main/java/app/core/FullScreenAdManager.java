@@ -11,7 +11,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 	private AdHolderBase pendingVastAd;
 	private WebView webView;
 	private boolean spinnerShown;
-	private boolean prefetchAfterShow = !AdUtils.isDisabled(AdManager2.getInstance().getConfig().getContext());
+	private boolean prefetchAfterShow = !AdUtils.isDisabled(AdlibManager.getInstance().getConfig().getContext());
 	
 	private static FullScreenAdManager instance;
 	
@@ -62,7 +62,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 			} else {
 				AdlibLogger.getInstance().debug(AdType.FULL_SCREEN, String.format("Cached ad expired - discarding and fetching another ad [adn=%s]", cachedAd.getRequest().getNetwork().getType()));
 				
-				AdStorage.removeAd(AdManager2.getInstance().getConfig().getContext(), cachedAd.getRequest());
+				AdStorage.removeAd(AdlibManager.getInstance().getConfig().getContext(), cachedAd.getRequest());
 			}
 		}
 		
@@ -74,9 +74,9 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 	private void requestAd(boolean preFetch) {
 		AdlibLogger.getInstance().debug(AdType.FULL_SCREEN, String.format("Requesting for ad: [preFetch=%s]", preFetch));
 		
-		boolean mraidType = AdManager2.getInstance().isLrecType();
+		boolean mraidType = AdlibManager.getInstance().isLrecType();
 		
-		if (AdManager2.getInstance().getConfig().isAdsEnabled() && !mraidType) {
+		if (AdlibManager.getInstance().getConfig().isAdsEnabled() && !mraidType) {
 			if (!preFetch) AdEventLog.latencyTimer.start();
 			
 			AdRequestManager.getInstance().request(this, AdType.FULL_SCREEN.getValue(), preFetch);
@@ -110,7 +110,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 		ImpressionReporter2.startTracking(AdType.FULL_SCREEN, request.getId(), adn.getType(), true);
 		if (!adn.isVast()) {
 		    ImpressionReporter2.report(AdType.FULL_SCREEN, ImpressionReporter2.buildImpressionReport(AdType.FULL_SCREEN, adn.getType(), 
-                    request.getId(), request.getAdResponse().getFailedCount(), request.getAdResponse().getLatency(), AdManager2.getInstance().getRefreshInterval(), 0, 0, adLayout, 
+                    request.getId(), request.getAdResponse().getFailedCount(), request.getAdResponse().getLatency(), AdlibManager.getInstance().getRefreshInterval(), 0, 0, adLayout, 
                     request.getAdResponse().getUnfilledAdNetworks(), request.getAdResponse().getEvents(), request.getAdResponse().getLatencies(), 0, null, request.getStartTime(), 
                     request.getEndTime(), request.getCpImpression(), request.getAdBuyer()));
 		} else {
@@ -119,7 +119,7 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 
 		adHolder.show();
 		AdEventLog.latencyTimer.reset();
-		AdStorage.recordAd(AdManager2.getInstance().getConfig().getContext(), request);
+		AdStorage.recordAd(AdlibManager.getInstance().getConfig().getContext(), request);
 
 		if (adn.isVast() && adHolder.getRequest().getVastInfo() != null) {
 		    AdlibLogger.getInstance().debug(AdType.FULL_SCREEN, "Cached vast ad showed. Deleting cached ad information from disk so that the same ad will not be shown again");

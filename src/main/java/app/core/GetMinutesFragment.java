@@ -327,7 +327,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
                 if (VoiceManager.getInstance().isOnCall()) {
                     DialogHelper.showDialog(getActivity().getSupportFragmentManager(), DialogHelper.newNeutralButtonDialog(getString(R.string.cannot_earn_minutes_while_on_call), null, -1, getString(R.string.button_buy_minutes), getString(R.string.no_thanks)), "no_earning_allowed_dialog");
                 } else if (itemId == R.id.additional_offers) {
-                    AdManager2.getInstance().onActivityStarted(getActivity());
+                    AdlibManager.getInstance().onActivityStarted(getActivity());
                 } else {
                     RewardVideoManager.getInstance().completeAd();
                 }

@@ -22,7 +22,7 @@ class GoogleAdRequestTask implements Runnable {
     StringBuilder st = new StringBuilder();
 
     // A new handle replaces any earlier interstitial on each run.
-    adapter.interstitial = new InterstitialAdHandle(AdManager2.getInstance().getActivityWrapper());
+    adapter.interstitial = new InterstitialAdHandle(AdlibManager.getInstance().getActivityWrapper());
     adapter.interstitial.setAdUnitId(placement.getPlacement());
     Map<String, String> params = new HashMap<>();
 
@@ -65,7 +65,7 @@ class GoogleAdRequestTask implements Runnable {
 
     // The test device id is added only in test mode.
     if (AdPreferences.getInstance().isAdTestMode())
-      targetingBuilder.addTestDevice(AdManager2.getInstance().getConfig().getTestDeviceId());
+      targetingBuilder.addTestDevice(AdlibManager.getInstance().getConfig().getTestDeviceId());
 
     // Each keyword is added one by one; the joined string is only logged.
     for (String keyArg : KeywordStore.getInstance().getKeywords())

@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * Saves the image an ad asked to store (message 2066) into the given file; its 2069 result makes
- * AdManager2 hand the file to the media scanner.
+ * AdlibManager hand the file to the media scanner.
  */
 public class ImageSaveTask extends DownloadRequest {
 

@@ -9,7 +9,7 @@ class ImpressionReporter implements Runnable {
 
     @Override
     public void run() {
-        LifecycleHandler handler = AdManager2.getInstance().getLifecycleHandler();
+        LifecycleHandler handler = AdlibManager.getInstance().getLifecycleHandler();
         handler.reportImpression(ack.impression.getData());
         ack.semaphore.release();
     }

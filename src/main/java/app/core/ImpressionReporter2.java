@@ -123,7 +123,7 @@ public class ImpressionReporter2 {
       report.setCallback(new ImpressionMessageHandler(type));
       AdEventLog.log.logEvent(type.getValue());
       // The impression count only grows for the lrec type, so estimateLatency stays 0 otherwise.
-      if (AdManager2.getInstance().isLrecType()) {
+      if (AdlibManager.getInstance().isLrecType()) {
         incrementImpressionCount();
       }
     }
@@ -241,10 +241,10 @@ public class ImpressionReporter2 {
                                                                       List<String> unfilledAdNetworks, JSONArray allLatencies,
                                                                       JSONArray eventsList, int videoDuration, AdEventType videoEvent, long startTime, long endTime,
                                                                       float cpImpression, String adBuyer) {
-    AdConfig2 adServerResponse = AdManager2.getInstance().getAdServerResponse();
+    AdConfig2 adServerResponse = AdlibManager.getInstance().getAdServerResponse();
     // nextFloat is in [0,1). With no server config the rate is 0 and no report is sampled. A rate
     // of 0.25 samples about one report in four.
-    float randNum = AdManager2.getInstance().getRandom().nextFloat();
+    float randNum = AdlibManager.getInstance().getRandom().nextFloat();
     double sampleRate = adServerResponse != null ? adServerResponse.getLatencySamplingRate() : 0.0;
     boolean isSampleRequest = randNum < sampleRate;
     boolean isDoublePrefetch = adServerResponse != null && adServerResponse.isDoublePrefetch();
@@ -296,7 +296,7 @@ public class ImpressionReporter2 {
     	AdlibLogger.getInstance().logThrowable(type, e);
     }
     
-    Pair<Location, LocationSource> loc = AdManager2.getInstance().resolveLocation();
+    Pair<Location, LocationSource> loc = AdlibManager.getInstance().resolveLocation();
     reportRequest.addServerLocation(loc.first, loc.second);
     
     if (videoEvent != null) {

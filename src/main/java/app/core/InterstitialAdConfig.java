@@ -5,7 +5,7 @@ public class InterstitialAdConfig extends AdPlacementBase {
     /**
      * Read once when the class loads.
      */
-    private static InterstitialConfigValues settings = AdManager2
+    private static InterstitialConfigValues settings = AdlibManager
             .getInstance().getAdPolicyParams().getInterstitialConfigValues();
     private String size;
     

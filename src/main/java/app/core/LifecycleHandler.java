@@ -51,7 +51,7 @@ public class LifecycleHandler {
      * Starts minutes when the app's user can earn them, stops them otherwise.
      */
     public void configureMinutes() {
-        AdManager2 manager = AdManager2.getInstance();
+        AdlibManager manager = AdlibManager.getInstance();
         if (manager.isRewardEnabled() && manager.getConfig().isMinutesEnabled() && !manager.isHideAds()) {
             startMinutes();
         } else {
@@ -63,7 +63,7 @@ public class LifecycleHandler {
      * Registers every network of the platform's selector.
      */
     public synchronized void startMinutes() {
-        NetworkSelector selector = AdManager2.getInstance().getAdPolicyParams().getSelector();
+        NetworkSelector selector = AdlibManager.getInstance().getAdPolicyParams().getSelector();
         if (selector == null) {
             AdlibLogger.getInstance().debug(AdlibLogger.LogArea.SDK, "[LifecycleHandler] No minutes networks for this platform");
             return;

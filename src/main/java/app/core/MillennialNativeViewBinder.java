@@ -43,7 +43,7 @@ class MillennialNativeViewBinder extends AdWrapperBase<NativeAd> {
 
         // Invisible placeholder so the SDK can bind its icon image
         if (iconOrLogo == null) {
-            iconOrLogo = new ImageView(AdManager2.getInstance().getActivityWrapper());
+            iconOrLogo = new ImageView(AdlibManager.getInstance().getActivityWrapper());
             iconOrLogo.setLayoutParams(mediaContent);
             iconOrLogo.setId(dummyImageId);
             iconOrLogo.setAlpha(.001f);

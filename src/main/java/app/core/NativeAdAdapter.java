@@ -32,7 +32,7 @@ public class NativeAdAdapter extends AbstractAdRequest {
         request2.appendSite(placementInfo.getPlacement());
         request2.appendArea(((AiMatchAdapter) placementInfo).getArea());
         request2.appendUserAgent(preferences.getUserAgent());
-        request2.appendIp(AdManager2.getInstance().getAdServerSessionId());
+        request2.appendIp(AdlibManager.getInstance().getAdServerSessionId());
         request2.appendUdid(AdPreferences.getInstance().getGoogleAdvertisingId());
         request2.appendDeviceId(
                 AdPreferences.getInstance().getGoogleAdvertisingId(),
@@ -61,9 +61,9 @@ public class NativeAdAdapter extends AbstractAdRequest {
         // Upper-cased with the default locale, so "en" is sent as "EN".
         request2.appendLanguage(Locale.getDefault().getLanguage().toUpperCase(Locale.getDefault()));
 
-        request2.appendGeoCountry(AdManager2.getInstance().getDeviceCountryCode());
+        request2.appendGeoCountry(AdlibManager.getInstance().getDeviceCountryCode());
 
-        request2.appendIab(AdManager2.getInstance().getEncodedTags());
+        request2.appendIab(AdlibManager.getInstance().getEncodedTags());
 
         request2.appendKeywords(KeywordStore.getInstance().getKeywordString());
 

@@ -116,7 +116,7 @@ public class NativeAdNotifier {
      * Counts one more click of the ad and tells the inbox. The ad object is the network's.
      */
     public static void dispatchClick(Object adObject, Long adId, boolean notify) {
-        addOne(AdManager2.getInstance().getConfig().getContext(), adId, true);
+        addOne(AdlibManager.getInstance().getConfig().getContext(), adId, true);
         AdlibLogger.getInstance().debug(AdlibLogger.LogArea.INA, "[NativeAdNotifier] Click on ad " + adId + " (" + adObject + ")");
         if (notify) {
             RequestDispatcher.getInstance().sendWhat(1004);

@@ -20,8 +20,8 @@ public class NetworkAwareAdRequest extends AbstractAdRequest {
         requestInfo.setLimitAdTracking(AdPreferences.getInstance().isLimitAdTrackingEnabled());
         requestInfo.setDeviceId(AdUtils.getDeviceId(loadContext.getContext()));
         requestInfo.setPackageName(loadContext.getContext().getPackageName());
-        requestInfo.setCountry(AdManager2.getInstance().getDeviceCountry());
-        requestInfo.setSessionId(AdManager2.getInstance().getAdServerSessionId());
+        requestInfo.setCountry(AdlibManager.getInstance().getDeviceCountry());
+        requestInfo.setSessionId(AdlibManager.getInstance().getAdServerSessionId());
         requestInfo.setConnectionType(carrier);
 
         if (isAgeEligible(request)) {

@@ -32,8 +32,8 @@ public class NetworkRequestSetup extends AbstractAdRequest {
         this.adRequest.setAppBundle(getContext().getPackageName());
         // af is always sent as the fixed list "3,5".
         this.adRequest.setAf("3,5");
-        this.adRequest.setCountry(AdManager2.getInstance().getDeviceCountry());
-        this.adRequest.setIp(AdManager2.getInstance().getAdServerSessionId());
+        this.adRequest.setCountry(AdlibManager.getInstance().getDeviceCountry());
+        this.adRequest.setIp(AdlibManager.getInstance().getAdServerSessionId());
         this.adRequest.setNet(carrier);
     }
 

@@ -17,7 +17,7 @@ public class OfferwallLauncher
 	 */
 	public static void showOfferwall(Activity activity)
 	{
-		String placementId = AdManager2.getInstance().getAdPolicyParams().getNetworkParams().getPlacementId();
+		String placementId = AdlibManager.getInstance().getAdPolicyParams().getNetworkParams().getPlacementId();
 
 		ProgressDialog dialog = new ProgressDialog(activity);
 		// The same listener handles dialog cancel and placement events. A cancel therefore stops
@@ -27,7 +27,7 @@ public class OfferwallLauncher
 		dialog.setMessage(activity.getString(ResourceIds.InterfaceStrings.requesting_offers));
 		dialog.setOnCancelListener(listener);
 		dialog.show();
-		AdManager2.getInstance().getLifecycleHandler().registerNetwork(AdNetwork.TapJoy, new OfferwallCallback(activity, placementId, listener, dialog));
+		AdlibManager.getInstance().getLifecycleHandler().registerNetwork(AdNetwork.TapJoy, new OfferwallCallback(activity, placementId, listener, dialog));
 	}
 
 	/**

@@ -13,12 +13,12 @@ public class PeanutLabsLauncher
 	public static void openRewardCenter(Activity activity)
 	{
 		PeanutLabsClient pnlC = PeanutLabsClient.getInstance();
-		Info userInfo = AdManager2.getInstance().getConfig().getUserInfo();
+		Info userInfo = AdlibManager.getInstance().getConfig().getUserInfo();
 
 		String DOB = "";
 		String gender = "";
 
-		AppCredentials credentials = CredentialsProvider.getCredentials(AdManager2.getInstance().getAdType());
+		AppCredentials credentials = CredentialsProvider.getCredentials(AdlibManager.getInstance().getAdType());
 
 		HashMap<String, String> credentialParams = new HashMap<String, String>();
 
@@ -43,7 +43,7 @@ public class PeanutLabsLauncher
 			}
 
 			// Built as value + "__" + app user id. For example, "a" and "b" give "a__b".
-			String endUserId = userInfo.getValue() + "__" + AdManager2.getInstance().getConfig().getAppUserId();
+			String endUserId = userInfo.getValue() + "__" + AdlibManager.getInstance().getConfig().getAppUserId();
 			pnlC.setEndUserId(endUserId);
 
 			// The user id is endUserId-appId-prefix. The prefix is the first 10 characters of the

@@ -17,9 +17,9 @@ public class PreAppVideoRequest extends BaseAdRequest {
 	public PreAppVideoRequest(String apiKey, String videoSize) {
 		super(2101);
 		baseUrl = "http://serve.vdopia.com/adserver/html5/adFetch/";
-		final String appName = AdUtils.getAppName(AdManager2.getInstance().getConfig().getContext());
-		final String appVersion = AdUtils.getAppVersion(AdManager2.getInstance().getConfig().getContext());
-		final String packageName = AdManager2.getInstance().getConfig().getContext().getPackageName();
+		final String appName = AdUtils.getAppName(AdlibManager.getInstance().getConfig().getContext());
+		final String appVersion = AdUtils.getAppVersion(AdlibManager.getInstance().getConfig().getContext());
+		final String packageName = AdlibManager.getInstance().getConfig().getContext().getPackageName();
 		addParameter("ak", apiKey);
 		addParameter("type", "app");
 		addParameter("adFormat", "preappvideo");
@@ -29,7 +29,7 @@ public class PreAppVideoRequest extends BaseAdRequest {
 		addParameter("dnt", AdPreferences.getInstance().isLimitAdTrackingEnabled() ? "1" : "0");
 		addParameter("di", AdPreferences.getInstance().getGoogleAdvertisingId());
 		addParameter("dif", "dpid");
-		addParameter("ipAddress", AdManager2.getInstance().getAdServerSessionId());
+		addParameter("ipAddress", AdlibManager.getInstance().getAdServerSessionId());
 		addParameter("displayManager", "Acme-Android");
 		addParameter("displayManagerVer", appVersion);
 		addParameter("size", videoSize);

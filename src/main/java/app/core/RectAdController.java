@@ -29,7 +29,7 @@ public class RectAdController extends ActivityHandlerController {
         // The container is null when the id is not found in the layout, and canShowRectAd then
         // stays false.
         container = (ViewGroup) activity.findViewById(resourceIds);
-        idleTask = AdManager2.getInstance().getAdTracker();
+        idleTask = AdlibManager.getInstance().getAdTracker();
 
         // registerMessages is overridable and runs from the constructor, before any subclass
         // fields are set.
@@ -137,12 +137,12 @@ public class RectAdController extends ActivityHandlerController {
 
         // Ads are shown only when the server state is 1, a rect ad is configured and the container
         // exists.
-        if (AdManager2.getInstance().getAdServerState() != 1) {
+        if (AdlibManager.getInstance().getAdServerState() != 1) {
             return false;
         }
 
         // is rect ads enabled?
-        if (AdManager2.getInstance().getAdForType(AdType.RECT) == null) {
+        if (AdlibManager.getInstance().getAdForType(AdType.RECT) == null) {
             return false;
         }
 
@@ -166,7 +166,7 @@ public class RectAdController extends ActivityHandlerController {
         cancelIdleTask();
 
         if (canShowRectAd()) {
-            idleTask = AdManager2.getInstance().renewAdTracker();
+            idleTask = AdlibManager.getInstance().renewAdTracker();
             TimerHolder.getTimer().schedule(idleTask, idleTask.getTimeoutMillis());
 
             AdlibLogger.getInstance().debug(AdlibLogger.LogArea.BASIC, "scheduleIdleTask, timeOut: " + idleTask.getTimeoutMillis());

@@ -19,7 +19,7 @@ public class RequestAdapterV2 extends AdRequestAdapter {
         request.setRequired(1, true);
         request.setRequired(12, false);
         request.setRequired(22, false);
-        request.setClientIp(AdManager2.getInstance().getAdServerSessionId());
+        request.setClientIp(AdlibManager.getInstance().getAdServerSessionId());
         request.setUserAgent(preferences.getUserAgent());
     }
 

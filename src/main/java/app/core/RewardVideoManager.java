@@ -171,7 +171,7 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
                         adRequest.getEndTime(), adRequest.getCpImpression(), adRequest.getAdBuyer()));
 
         AdEventDispatcher.getInstance().post(new AdEntry(adRequest, System.currentTimeMillis()));
-        AdStorage.store(AdManager2.getInstance().getConfig().getContext(), adRequest);
+        AdStorage.store(AdlibManager.getInstance().getConfig().getContext(), adRequest);
     }
 
     private void notifyListeners() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.Toast;
 
 class SavedImageToast implements Runnable {
-    final AdManager2 host;
+    final AdlibManager host;
     
-    SavedImageToast(AdManager2 host) {
+    SavedImageToast(AdlibManager host) {
         this.host = host;
     }
     

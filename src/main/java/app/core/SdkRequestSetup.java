@@ -18,7 +18,7 @@ public class SdkRequestSetup extends AbstractAdRequest {
         TapJoyOfferwallAdapter tapJoyAdapter = (TapJoyOfferwallAdapter) request;
 
         adRequest = new TapJoyAdRequest(tapJoyAdapter.getAppId(), tapJoyAdapter.getPlacementName(), preferences.getGoogleAdvertisingId());
-        adRequest.setSessionId(AdManager2.getInstance().getAdServerSessionId());
+        adRequest.setSessionId(AdlibManager.getInstance().getAdServerSessionId());
         adRequest.setAppVersion(AdUtils.getAppVersion(context.getContext()));
         adRequest.setOsVersion(String.valueOf(android.os.Build.VERSION.SDK_INT));
         adRequest.setTrackingEnabled(!AdPreferences.getInstance().isLimitAdTrackingEnabled());
@@ -32,7 +32,7 @@ public class SdkRequestSetup extends AbstractAdRequest {
 
         // Upper-cased with the default locale, so "en" becomes "EN".
         adRequest.setLanguage(Locale.getDefault().getLanguage().toUpperCase());
-        adRequest.setCountry(AdManager2.getInstance().getDeviceCountry());
+        adRequest.setCountry(AdlibManager.getInstance().getDeviceCountry());
 
         Pair<Integer, Integer> screenSize = AdUtils.getScreenSize(context.getContext());
         // Width and height are sent as decimal strings only when the screen size is known.

@@ -16,12 +16,12 @@ public class ServiceBridge implements AdlibBridge {
 
     @Override
     public boolean flushPendingConnect() {
-        return AdManager2.getInstance().flushPendingConnect();
+        return AdlibManager.getInstance().flushPendingConnect();
     }
 
     @Override
     public void stopAds() {
-        AdManager2.getInstance().stopAds();
+        AdlibManager.getInstance().stopAds();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ServiceBridge implements AdlibBridge {
 
     @Override
     public String getStoredValue() {
-        ApiEndpoint endpoint = AdManager2.getInstance().getConfig().getApiEndpoint();
+        ApiEndpoint endpoint = AdlibManager.getInstance().getConfig().getApiEndpoint();
         return "https://" + endpoint.getHost() + endpoint.getPath();
     }
 
@@ -120,17 +120,17 @@ public class ServiceBridge implements AdlibBridge {
 
     @Override
     public String getAdServerToken() {
-        return AdManager2.getInstance().getAdServerToken();
+        return AdlibManager.getInstance().getAdServerToken();
     }
 
     @Override
     public boolean isReady() {
-        return AdManager2.getInstance().isReady();
+        return AdlibManager.getInstance().isReady();
     }
 
     @Override
     public void onActivityStopped() {
-        AdManager2.getInstance().onActivityStopped();
+        AdlibManager.getInstance().onActivityStopped();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ServiceBridge implements AdlibBridge {
 
     @Override
     public void refresh() {
-        AdManager2.getInstance().onApplicationEntered();
+        AdlibManager.getInstance().onApplicationEntered();
     }
 
     @Override

@@ -11,12 +11,12 @@ public class TapjoyAdRequest extends AbstractAdRequest {
 
     @Override
     public void prepare(AdLoadContext loadContext, AdPreferences preferences, AdRequest request, AdPlacementBase placement) {
-        String currencyId = AdManager2.getInstance().getAdPolicyParams().getTapjoy().getCurrencyId();
-        String secret = AdManager2.getInstance().getAdPolicyParams().getTapjoy().getSecretKey();
+        String currencyId = AdlibManager.getInstance().getAdPolicyParams().getTapjoy().getCurrencyId();
+        String secret = AdlibManager.getInstance().getAdPolicyParams().getTapjoy().getSecretKey();
         AdlibLogger.getInstance().debug(AdlibLogger.LogArea.SDK, "Attempting to set Tapjoy ad. currencyId=" + currencyId);
 
         requestInfo = new TapjoyRequestInfo(currencyId, secret, preferences.getGoogleAdvertisingId(), request.getPlacementId());
-        requestInfo.setSessionId(AdManager2.getInstance().getAdServerSessionId());
+        requestInfo.setSessionId(AdlibManager.getInstance().getAdServerSessionId());
         requestInfo.setAdvertisingId(AdUtils.getAdvertisingId(loadContext.getContext()));
         requestInfo.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
         requestInfo.setLimitAdTracking(AdPreferences.getInstance().isLimitAdTrackingEnabled());
@@ -28,7 +28,7 @@ public class TapjoyAdRequest extends AbstractAdRequest {
         }
 
         requestInfo.setLanguage(Locale.getDefault().getLanguage().toUpperCase());
-        requestInfo.setCountry(AdManager2.getInstance().getDeviceCountry());
+        requestInfo.setCountry(AdlibManager.getInstance().getDeviceCountry());
 
         Pair<Integer, Integer> size = AdUtils.getScreenSize(loadContext.getContext());
 

@@ -32,7 +32,7 @@ public class TapjoyPlacementAdapter extends AbstractVideoAd implements TJPlaceme
   @Override
   public void show() {
     // Shows the content after a 250 ms delay on the main handler
-    AdManager2.getInstance().getHandler().postDelayed(new TapjoyShowContentTask(this), 250);
+    AdlibManager.getInstance().getHandler().postDelayed(new TapjoyShowContentTask(this), 250);
   }
 
   @Override

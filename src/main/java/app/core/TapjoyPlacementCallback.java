@@ -18,12 +18,12 @@ class TapjoyPlacementCallback implements TapjoySdk.SdkInitListener {
     if (task.adapter.isSemaphoreTimedOut()) {
     } else {
       // Uses the placement id, not the name used by TapjoySdkCallback.
-      String tapjoyPlacementName = AdManager2.getInstance().getAdPolicyParams().getTapjoyConfig().getPlacementId();
+      String tapjoyPlacementName = AdlibManager.getInstance().getAdPolicyParams().getTapjoyConfig().getPlacementId();
       Map<String, String> params = new HashMap<>();
       params.put("trackId", tapjoyPlacementName);
 
       AdUtils.logRequest(task.adapter.request.getAdType(), task.adapter.request.getAdContext().getType(), task.adapter.request.getDeviceCountry(), params);
-      task.adapter.placement = new TJPlacement(AdManager2.getInstance().getActivityWrapper(), tapjoyPlacementName, task.adapter);
+      task.adapter.placement = new TJPlacement(AdlibManager.getInstance().getActivityWrapper(), tapjoyPlacementName, task.adapter);
       task.adapter.placement.requestContent();
     }
   }

@@ -12,6 +12,6 @@ class TapjoyPlacementRequestTask implements Runnable {
 
   @Override
   public void run() {
-    AdManager2.getInstance().getLifecycleHandler().requestSdk(AdNetwork.TapJoy, new TapjoyPlacementCallback(this));
+    AdlibManager.getInstance().getLifecycleHandler().requestSdk(AdNetwork.TapJoy, new TapjoyPlacementCallback(this));
   }
 }

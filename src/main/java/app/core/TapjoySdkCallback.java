@@ -18,13 +18,13 @@ class TapjoySdkCallback implements TapjoySdk.SdkInitListener {
     if (task.adapter.isSemaphoreTimedOut()) {
     } else {
       // This uses the placement name; TapjoyPlacementCallback uses the placement id.
-      String tapjoyPlacementName = AdManager2.getInstance().getAdPolicyParams().getTapjoyConfig().getPlacementName();
+      String tapjoyPlacementName = AdlibManager.getInstance().getAdPolicyParams().getTapjoyConfig().getPlacementName();
       Map<String, String> params = new HashMap<>();
       params.put("trackId", tapjoyPlacementName);
 
       AdUtils.logRequest(task.adapter.request.getAdType(), task.adapter.request.getAdContext().getType(), task.adapter.request.getDeviceCountry(), params);
       // The adapter is the listener, so its callbacks release the semaphore.
-      task.adapter.placement = new TJPlacement(AdManager2.getInstance().getActivityWrapper(), tapjoyPlacementName, task.adapter);
+      task.adapter.placement = new TJPlacement(AdlibManager.getInstance().getActivityWrapper(), tapjoyPlacementName, task.adapter);
       task.adapter.placement.requestContent();
     }
   }

@@ -12,6 +12,6 @@ class TapjoySdkRequestTask implements Runnable {
 
   @Override
   public void run() {
-    AdManager2.getInstance().getLifecycleHandler().requestSdk(adapter.request.getAdContext(), new TapjoySdkCallback(this));
+    AdlibManager.getInstance().getLifecycleHandler().requestSdk(adapter.request.getAdContext(), new TapjoySdkCallback(this));
   }
 }

@@ -29,7 +29,7 @@ public class VastCache {
   }
 
   public static File getCacheFile(AdType adType) {
-    Context context = AdManager2.getInstance().getConfig().getContext();
+    Context context = AdlibManager.getInstance().getConfig().getContext();
     // The path is filesDir/adlib/vast_cache/<type value>.
     return new File(context.getFilesDir() + "/adlib/vast_cache/", adType.getValue());
   }

@@ -14,14 +14,14 @@ public class VastRequestSetup extends AbstractAdRequest {
         boolean isVast = jsonAdRequest.getNetwork() == AdNetwork.VASTNexage;
 
         adRequest = new NexageAdRequest(nexageAdapter.getAppId(), preferences.getUserAgent(),
-                AdManager2.getInstance().getAdServerSessionId(), nexageAdapter.getPlacement(), isVast);
+                AdlibManager.getInstance().getAdServerSessionId(), nexageAdapter.getPlacement(), isVast);
         adRequest.setDeviceId(preferences.getGoogleAdvertisingId());
-        adRequest.setCategories(AdManager2.getInstance().getAdServerTags());
+        adRequest.setCategories(AdlibManager.getInstance().getAdServerTags());
         // Do-not-track mirrors the limit-ad-tracking preference, and the version sent is a fixed
         // literal.
         adRequest.setDoNotTrack(preferences.isLimitAdTrackingEnabled());
         adRequest.setMode(preferences.isAdTestMode());
-        adRequest.setCountry(AdManager2.getInstance().getDeviceCountryCode());
+        adRequest.setCountry(AdlibManager.getInstance().getDeviceCountryCode());
         adRequest.setVersion("16.19.1.1.1");
     }
 

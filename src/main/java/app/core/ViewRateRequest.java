@@ -33,7 +33,7 @@ public class ViewRateRequest extends EndpointJsonRequest {
 
 	@Override
 	protected String getUrl() {
-		String adServerKey = AdManager2.getInstance().getAdServerKey();
+		String adServerKey = AdlibManager.getInstance().getAdServerKey();
 		return adServerKey.substring(0, adServerKey.lastIndexOf("/")) + "/adViewRate.php";
 	}
 

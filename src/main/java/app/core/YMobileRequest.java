@@ -63,7 +63,7 @@ public class YMobileRequest extends BaseAdRequest {
         }
 
         // Add signed headers
-        List<Pair<String, String>> signedHeaders = AdManager2.getInstance().getConfig().getApiEndpoint().fetchHeaders(
+        List<Pair<String, String>> signedHeaders = AdlibManager.getInstance().getConfig().getApiEndpoint().fetchHeaders(
                 client.getUrl(),
                 client.getHeaderValues("x-rest-method")[0],
                 1,

@@ -84,7 +84,7 @@ public class AdJobsTest {
   @After
   public void stop() throws Exception {
     // Ads stop as they do when an account turns to hiding them: no default ad, ad view or ad setting is left for the next test.
-    AdManager2.getInstance().stopAds();
+    AdlibManager.getInstance().stopAds();
     AuthManager.getInstance().reset();
     AppOnServer.awaitBackgroundWork();
     server.stop();
@@ -94,11 +94,11 @@ public class AdJobsTest {
   private HelpActivity enterWithBannerScreen() throws Exception {
     HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
     TFApplication.getTFApplication().getPreferencesStore().refresh();
-    for (int i = 0; i < 400 && AdManager2.getInstance().getAdServerState() != 1; i++) {
+    for (int i = 0; i < 400 && AdlibManager.getInstance().getAdServerState() != 1; i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }
-    assertEquals(1, AdManager2.getInstance().getAdServerState());
+    assertEquals(1, AdlibManager.getInstance().getAdServerState());
     for (int i = 0; i < 20; i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper();
@@ -110,10 +110,10 @@ public class AdJobsTest {
   public void bannerFetchWithNoAdLeavesTheContainerEmpty() throws Exception {
     HelpActivity help = enterWithBannerScreen();
 
-    assertFalse(AdManager2.getInstance().isHideAds());
-    assertTrue(AdManager2.getInstance().getAdServerKey(),
-        AdManager2.getInstance().getAdServerKey().startsWith("https://" + server.getAddress() + "/1.0/adServer/ad?uid=" + userId));
-    assertNull(AdManager2.getInstance().getAdForType(AdType.BANNER));
+    assertFalse(AdlibManager.getInstance().isHideAds());
+    assertTrue(AdlibManager.getInstance().getAdServerKey(),
+        AdlibManager.getInstance().getAdServerKey().startsWith("https://" + server.getAddress() + "/1.0/adServer/ad?uid=" + userId));
+    assertNull(AdlibManager.getInstance().getAdForType(AdType.BANNER));
     assertEquals(0, help.getAdContainer().getChildCount());
   }
 
@@ -123,7 +123,7 @@ public class AdJobsTest {
     HelpActivity help = enterWithBannerScreen();
 
     assertTrue(AdPreferences.getInstance().isHideAds());
-    assertTrue(AdManager2.getInstance().isHideAds());
+    assertTrue(AdlibManager.getInstance().isHideAds());
     assertEquals(0, help.getAdContainer().getChildCount());
   }
 
@@ -181,10 +181,10 @@ public class AdJobsTest {
     server.serveAd("default", null, "banner", "image/png", png(320, 50));
     String rect = server.serveAd("default", "default_rec", "lrec", "image/png", png(300, 250));
     enterWithBannerScreen();
-    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.RECT) == null; i++) {
+    for (int i = 0; i < 600 && AdlibManager.getInstance().getAdForType(AdType.RECT) == null; i++) {
       idle(1);
     }
-    assertEquals(rect, AdManager2.getInstance().getAdForType(AdType.RECT).getAdUrl());
+    assertEquals(rect, AdlibManager.getInstance().getAdForType(AdType.RECT).getAdUrl());
 
     SearchContacts screen = Robolectric.buildActivity(SearchContacts.class,
         new Intent(RuntimeEnvironment.getApplication(), SearchContacts.class).putExtra("mode", 1)
@@ -206,7 +206,7 @@ public class AdJobsTest {
     server.serveAd("default", null, "banner", "image/png", png(320, 50));
     server.serveAd("default", "default_rec", "lrec", "image/png", png(300, 250));
     enterWithBannerScreen();
-    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.RECT) == null; i++) {
+    for (int i = 0; i < 600 && AdlibManager.getInstance().getAdForType(AdType.RECT) == null; i++) {
       idle(1);
     }
 
@@ -229,10 +229,10 @@ public class AdJobsTest {
   public void bannerScreenShowsTheServedBanner() throws Exception {
     String banner = server.serveAd("default", null, "banner", "image/png", png(320, 50));
     enterWithBannerScreen();
-    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
+    for (int i = 0; i < 600 && AdlibManager.getInstance().getAdForType(AdType.BANNER) == null; i++) {
       idle(1);
     }
-    assertEquals(banner, AdManager2.getInstance().getAdForType(AdType.BANNER).getAdUrl());
+    assertEquals(banner, AdlibManager.getInstance().getAdForType(AdType.BANNER).getAdUrl());
 
     HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
     idle(20);
@@ -249,7 +249,7 @@ public class AdJobsTest {
     String banner = server.serveAd("default", null, "banner", "image/png", png(320, 50));
     server.serveAd("banner", null, "banner", "image/png", png(300, 50));
     enterWithBannerScreen();
-    for (int i = 0; i < 600 && AdManager2.getInstance().getAdForType(AdType.BANNER) == null; i++) {
+    for (int i = 0; i < 600 && AdlibManager.getInstance().getAdForType(AdType.BANNER) == null; i++) {
       idle(1);
     }
 
@@ -260,7 +260,7 @@ public class AdJobsTest {
     }
 
     assertEquals(300, ((ImageView) view.getAdView()).getDrawable().getIntrinsicWidth());
-    assertEquals(banner, AdManager2.getInstance().getAdForType(AdType.BANNER).getAdUrl());
+    assertEquals(banner, AdlibManager.getInstance().getAdForType(AdType.BANNER).getAdUrl());
   }
 
   /**

@@ -95,6 +95,6 @@ public class BillingManagerTest {
         .findViewById(R.id.settings_purchases);
     assertTrue(removeAds.isShown());
     assertEquals("Purchased", removeAds.getSecondaryText().getText().toString());
-    assertTrue(AdManager2.getInstance().isHideAds());
+    assertTrue(AdlibManager.getInstance().isHideAds());
   }
 }

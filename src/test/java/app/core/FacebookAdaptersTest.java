@@ -29,7 +29,7 @@ public class FacebookAdaptersTest {
         AdPlacementBase placement = new AdPlacementBase(request) {};
         placement.applyPlacementList(placementId);
         FacebookNativeAdAdapter adapter = new FacebookNativeAdAdapter();
-        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        adapter.prepare(AdlibManager.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
         for (int i = 0; i < 3000 && adapter.nativeAd == null; i++) {
             Thread.sleep(10);
         }

@@ -31,7 +31,7 @@ public class FlurryAdaptersTest {
         AdlibLogger.init(RuntimeEnvironment.getApplication(), Level.ALL);
         AdPreferences.getInstance().setLogAreaEnabled(AdlibLogger.LogArea.INA, true);
 
-        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        adapter.prepare(AdlibManager.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
         // the load task creates the ad, logs the request, then attaches the listener: wait for its log
         boolean logged = false;
         for (int i = 0; i < 3000 && !logged; i++) {

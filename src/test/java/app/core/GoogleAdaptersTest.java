@@ -26,7 +26,7 @@ public class GoogleAdaptersTest {
         placement.applyPlacementList("ca-app-pub-1/2");
         GoogleNativeAdAdapter adapter = new GoogleNativeAdAdapter();
 
-        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        adapter.prepare(AdlibManager.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
         for (int i = 0; i < 3000 && adapter.targetingBuilder == null; i++) {
             Thread.sleep(10);
         }
@@ -52,7 +52,7 @@ public class GoogleAdaptersTest {
         placement.applyPlacementList("ca-app-pub-1/3");
         StaticInterstitialAd adapter = new StaticInterstitialAd();
 
-        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        adapter.prepare(AdlibManager.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
         TimeoutSemaphore semaphore = new TimeoutSemaphore();
         adapter.load(request, semaphore);
         shadowOf(Looper.getMainLooper()).idle();

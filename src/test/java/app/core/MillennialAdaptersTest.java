@@ -32,7 +32,7 @@ public class MillennialAdaptersTest {
         placement.applyPlacementList("fs-placement,site-42");
         MillennialFullscreenAdapter adapter = new MillennialFullscreenAdapter();
 
-        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
+        adapter.prepare(AdlibManager.getInstance().getConfig(), AdPreferences.getInstance(), request, placement);
         TimeoutSemaphore semaphore = new TimeoutSemaphore();
         adapter.load(request, semaphore);
         shadowOf(Looper.getMainLooper()).idle();

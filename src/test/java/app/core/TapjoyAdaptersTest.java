@@ -29,17 +29,17 @@ public class TapjoyAdaptersTest {
         AdRequest request = new AdRequest(AdNetwork.TapJoy);
         request.setRequestState(new AdRequestState(AdFormat.FULL_SCREEN));
         TapjoyPlacementAdapter adapter = new TapjoyPlacementAdapter();
-        adapter.prepare(AdManager2.getInstance().getConfig(), AdPreferences.getInstance(), request,
+        adapter.prepare(AdlibManager.getInstance().getConfig(), AdPreferences.getInstance(), request,
                 new AdPlacementBase(request) {});
         adapter.load(request, semaphore);
         return adapter;
     }
 
     private static LifecycleHandler sdksAtStart() throws Exception {
-        Field handler = AdManager2.class.getDeclaredField("lifecycleHandler");
+        Field handler = AdlibManager.class.getDeclaredField("lifecycleHandler");
         handler.setAccessible(true);
-        handler.set(AdManager2.getInstance(), new LifecycleHandler());
-        return AdManager2.getInstance().getLifecycleHandler();
+        handler.set(AdlibManager.getInstance(), new LifecycleHandler());
+        return AdlibManager.getInstance().getLifecycleHandler();
     }
 
     @Test

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.AdLogger;
-import app.core.AdManager2;
+import app.core.AdlibManager;
 import app.core.AdSettings;
 import app.core.DeviceIdChoiceListener;
 import app.core.DeviceLookupTask;
@@ -95,10 +95,10 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 		keysTemp.add("none");
 
 		ArrayList<Set<String>> keysList = new ArrayList<Set<String>>();
-		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.BANNER));
-		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.RECT));
-		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.FULL_SCREEN));
-		keysList.add(AdManager2.getInstance().getAdPolicy().networksFor(PreferenceKey.NATIVE_AD));
+		keysList.add(AdlibManager.getInstance().getAdPolicy().networksFor(PreferenceKey.BANNER));
+		keysList.add(AdlibManager.getInstance().getAdPolicy().networksFor(PreferenceKey.RECT));
+		keysList.add(AdlibManager.getInstance().getAdPolicy().networksFor(PreferenceKey.FULL_SCREEN));
+		keysList.add(AdlibManager.getInstance().getAdPolicy().networksFor(PreferenceKey.NATIVE_AD));
 
 		Iterator<Set<String>> iterator = (Iterator<Set<String>>) keysList.iterator();
 		while (iterator.hasNext()) {
@@ -164,7 +164,7 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 			AdSettings.getInstance().setFullScreenEnabled(fullScreenEnabled);
 
 
-			AdManager2.getInstance().tryConnectAdServer(true);
+			AdlibManager.getInstance().tryConnectAdServer(true);
 
 			AdsSupportScreen.this.finish();
 		}

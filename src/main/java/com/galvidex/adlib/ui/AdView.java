@@ -29,7 +29,7 @@ import app.core.AdFormat;
 import app.core.AdHolder;
 import app.core.AdLoader;
 import app.core.AdLogHelper;
-import app.core.AdManager2;
+import app.core.AdlibManager;
 import app.core.AdMessageNames;
 import app.core.AdNetwork;
 import app.core.AdNetworkHelper;
@@ -172,7 +172,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             if(adView != null){
                 addView(adView);
             }
-            else if(AdManager2.getInstance().getAdForType(getAdType2()) != null){
+            else if(AdlibManager.getInstance().getAdForType(getAdType2()) != null){
                 setDefaultAd();
             }
         }
@@ -517,7 +517,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
     protected void setDefaultAd(){
         AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Setting default ad");
 
-        AdResponseItem defaultAd = AdManager2.getInstance().getAdForType(getAdType2());
+        AdResponseItem defaultAd = AdlibManager.getInstance().getAdForType(getAdType2());
         if(defaultAd != null){
             ImageView defaultAdView = new ImageView(getContext());
             defaultAdView.setOnClickListener(new DefaultAdClickListener());
@@ -665,7 +665,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
             // The refresh interval is the server value, replaced by the video duration when that
             // is longer. For example, a server value of 20000 with a 30000 ms video gives 30000.
-            long refreshDuration = AdManager2.getInstance().getAdServerTimestamp();
+            long refreshDuration = AdlibManager.getInstance().getAdServerTimestamp();
             if(adData.getVideoDuration() > 0 && adData.getVideoDuration() > refreshDuration){
                 //use the video duration as refresh duration
                 refreshDuration = adData.getVideoDuration();
@@ -1029,7 +1029,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         @Override
         public void run() {
             //Generate a new view and cache it
-            if (AdManager2.getInstance().getConfig().isEnabled() &&
+            if (AdlibManager.getInstance().getConfig().isEnabled() &&
                     getMaxCacheSize() - cachedViews.size() > 0 &&
                     !AdLoader.isLoading(getAdSizeType())) {
 

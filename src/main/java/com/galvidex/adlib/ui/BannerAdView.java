@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import app.core.AdFormat;
-import app.core.AdManager2;
+import app.core.AdlibManager;
 import app.core.AdRequest;
 import app.core.BannerInitRunnable;
 
@@ -46,7 +46,7 @@ public class BannerAdView extends AdView {
      * Makes the activity the one ads open their pages from.
      */
     public void bindActivity(Activity activity) {
-        activityWrapper = AdManager2.getInstance().getActivityWrapper();
+        activityWrapper = AdlibManager.getInstance().getActivityWrapper();
         activityWrapper.setActivity(activity);
     }
 

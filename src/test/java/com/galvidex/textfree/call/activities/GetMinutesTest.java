@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.AdManager2;
+import app.core.AdlibManager;
 import app.core.BillingManager;
 import app.core.BillingManagerTest;
 import app.core.CancelableGetRequest;
@@ -124,7 +124,7 @@ public class GetMinutesTest {
     // signed in as the login screen does: the login-time ad set-up ends with no minutes, the account having no calling
     ServerAccount.send(new UsernamePasswordRequest("ann", "secret1", "ann@example.com"), 1016);
     AppOnServer.awaitBackgroundWork();
-    SignedInBackend.await("the ad set-up", () -> AdManager2.getInstance().getAdServerState() == 1);
+    SignedInBackend.await("the ad set-up", () -> AdlibManager.getInstance().getAdServerState() == 1);
     Activity minutes = Robolectric.buildActivity(GetMinutes.class).setup().get();
     AppOnServer.shown(minutes.findViewById(R.id.additional_offers)).performClick();
     ProgressDialog[] loading = new ProgressDialog[1];

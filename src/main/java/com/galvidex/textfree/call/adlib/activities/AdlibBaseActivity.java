@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.galvidex.common.activities.base.ListenerActivity;
 
-import app.core.AdManager2;
+import app.core.AdlibManager;
 
 /**
  * Base activity that forwards its lifecycle events to the ad manager.
@@ -17,7 +17,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
         super.onStart();
 
         // trigger create
-        AdManager2.getInstance().onActivityCreated(this);
+        AdlibManager.getInstance().onActivityCreated(this);
     }
 
     @Override
@@ -25,7 +25,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
         super.onResume();
 
         // trigger display
-        AdManager2.getInstance().onActivityResumed(this);
+        AdlibManager.getInstance().onActivityResumed(this);
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
         super.onPause();
 
         //trigger pause
-        AdManager2.getInstance().onActivityPaused(this);
+        AdlibManager.getInstance().onActivityPaused(this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
         super.onStop();
 
         //trigger destroy
-        AdManager2.getInstance().onActivityDestroyed(this);
+        AdlibManager.getInstance().onActivityDestroyed(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class AdlibBaseActivity extends ListenerActivity {
         // Results reach the manager after super has handled them.
         super.onActivityResult(requestCode, resultCode, data);
 
-        AdManager2.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        AdlibManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
 }

@@ -334,7 +334,7 @@ public class AdPreferences {
         AdUtils.saveEditor(editor);
     }
 
-    public AdConfig2 getAdServerConnectParams() {
+    public AdServerConfig getAdServerConnectParams() {
         // This key must match the one in setAdServerConnectParams character for character, or
         // stored params are never found.
         final String paramsString = prefs.getString("adsever_connect_params", null);
@@ -344,14 +344,14 @@ public class AdPreferences {
         }
 		try {
 			JSONObject params = JSONObjectInstrumentation.init(paramsString);
-			return new AdConfig2(params);
+			return new AdServerConfig(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
     }
 
-    public void setAdServerConnectParams(AdConfig2 params) {
+    public void setAdServerConnectParams(AdServerConfig params) {
         final SharedPreferences.Editor editor = prefs.edit();
         // params must be non-null. Its raw JSON is stored as given and parsed again by the getter.
         editor.putString("adsever_connect_params", params.getRawJson());

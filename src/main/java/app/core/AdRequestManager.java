@@ -87,7 +87,7 @@ public class AdRequestManager {
         }
 
         private boolean isBeyondLimit() {
-            AdConfig2 config = AdlibManager.getInstance().getAdServerResponse();
+            AdServerConfig config = AdlibManager.getInstance().getAdServerResponse();
             Activity activity = AdlibManager.getInstance().getConfig().getCurrentActivity();
             if (config == null || activity == null) {
                 return false;

@@ -2,10 +2,10 @@ package app.core;
 
 class AdRequestTask2 implements Runnable {
 	final AdlibManager host;
-	final AdConfig2 request;
+	final AdServerConfig request;
 	final boolean preFetch;
 	
-	AdRequestTask2(AdlibManager host, AdConfig2 request, boolean preFetch) {
+	AdRequestTask2(AdlibManager host, AdServerConfig request, boolean preFetch) {
 		this.host = host;
 		this.request = request;
 		this.preFetch = preFetch;

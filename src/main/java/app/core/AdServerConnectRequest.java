@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Performs the ad server connect request. The result is delivered in a form
- * of an AdConfig2 object.
+ * of an AdServerConfig object.
  */
 public class AdServerConnectRequest extends ApiPathRequest {
 
@@ -30,9 +30,9 @@ public class AdServerConnectRequest extends ApiPathRequest {
         AdlibLogger.getInstance().info(getLogArea(), "Ad Server Request: " + this.getUrl());
         AdlibLogger.getInstance().info(getLogArea(), "Ad Server Response: " + this.getUrl());
         AdLogHelper.logServerConnectResponse((result instanceof JSONObject)? JSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
-        // The whole response object is turned into the AdConfig2 that listeners receive in
+        // The whole response object is turned into the AdServerConfig that listeners receive in
         // msg.obj.
-        msg.obj = new AdConfig2(result);
+        msg.obj = new AdServerConfig(result);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AdManager2 implements MessageListener {
     private AdLoadContext config;
     private Timer scheduler;
     private Handler handler;
-    private AdConfig2 adServerResponse;
+    private AdServerConfig adServerResponse;
     private AdType2 adType;
     private AdServerConnectTask scheduledConnectTask;
     private AdServerConnectRequest pendingAdRequest;
@@ -93,7 +93,7 @@ public class AdManager2 implements MessageListener {
 
         AdPreferences.getInstance().setUserAgent(AdUtils.getUserAgent(config.getContext()));
 
-        AdConfig2 adConfig = AdPreferences.getInstance().getAdServerConnectParams();
+        AdServerConfig adConfig = AdPreferences.getInstance().getAdServerConnectParams();
         if (adConfig != null) {
             adServerResponse = adConfig;
             handleAdInitialization(adConfig, false);
@@ -194,7 +194,7 @@ public class AdManager2 implements MessageListener {
         return this.config;
     }
 
-    public AdConfig2 getAdServerResponse() {
+    public AdServerConfig getAdServerResponse() {
         return adServerResponse;
     }
 
@@ -456,7 +456,7 @@ public class AdManager2 implements MessageListener {
                     // the initialization. A null adServerConnect here means the hide-ads request
                     // has already finished or was never sent.
                     synchronized (lock) {
-                        adServerResponse = (AdConfig2) message.obj;
+                        adServerResponse = (AdServerConfig) message.obj;
                         AdPreferences.getInstance().setAdServerConnectParams(adServerResponse);
                         AdPreferences.getInstance().setAdServerConnectTimestamp(System.currentTimeMillis());
 
@@ -611,7 +611,7 @@ public class AdManager2 implements MessageListener {
      * Always sets state 1, even with hide ads on. With isRequestFinished false, as when replaying
      * a saved response, minutes are not configured and storage is not cleaned up.
      */
-    final void handleAdInitialization(AdConfig2 response, boolean isRequestFinished) {
+    final void handleAdInitialization(AdServerConfig response, boolean isRequestFinished) {
         AdAssert.assertMainThread();
 
         setAdServerState(1);
@@ -667,7 +667,7 @@ public class AdManager2 implements MessageListener {
      * The handler is bound to the looper of the thread that ran initInstance; that must be the
      * main thread for the assertion in handleAdInitialization to pass.
      */
-    private void postAdInitialization(AdConfig2 response, boolean isRequestFinished) {
+    private void postAdInitialization(AdServerConfig response, boolean isRequestFinished) {
         handler.post(new AdRequestTask2(this, response, isRequestFinished));
     }
 

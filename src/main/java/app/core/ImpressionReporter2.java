@@ -241,7 +241,7 @@ public class ImpressionReporter2 {
                                                                       List<String> unfilledAdNetworks, JSONArray allLatencies,
                                                                       JSONArray eventsList, int videoDuration, AdEventType videoEvent, long startTime, long endTime,
                                                                       float cpImpression, String adBuyer) {
-    AdConfig2 adServerResponse = AdlibManager.getInstance().getAdServerResponse();
+    AdServerConfig adServerResponse = AdlibManager.getInstance().getAdServerResponse();
     // nextFloat is in [0,1). With no server config the rate is 0 and no report is sampled. A rate
     // of 0.25 samples about one report in four.
     float randNum = AdlibManager.getInstance().getRandom().nextFloat();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Parsed ad configuration. Fields absent from the JSON keep the defaults below, and durations are
  * stored in milliseconds.
  */
-public class AdConfig2 {
+public class AdServerConfig {
     private String bsmUrl;
     private String clickUrl;
     private String clientIp;
@@ -54,7 +54,7 @@ public class AdConfig2 {
     private boolean useServerLocation;
     private String latencyReportUrl;
 
-    public AdConfig2(JSONObject config) throws JSONException {
+    public AdServerConfig(JSONObject config) throws JSONException {
         // Keeps the full config text as received.
         rawJson = !(config instanceof JSONObject) ? config.toString() : JSONObjectInstrumentation.toString(config);
         // The lists start empty so their getters return empty lists, not null, when keys are

@@ -16,7 +16,7 @@ public class AdPolicyHolder {
     private final NetworkSelector selector;
     private final AppIdProvider appIds;
 
-    public AdPolicyHolder(AdType2 type) {
+    public AdPolicyHolder(AdlibPlatform type) {
         networkSets = NetworkSetFactory.createNetworkSets(type);
         switch (type) {
             case PPA:

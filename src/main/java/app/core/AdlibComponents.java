@@ -8,7 +8,7 @@ import android.app.Application;
  */
 public class AdlibComponents {
 
-    private static final AdType2 PLATFORM = AdType2.TFA;
+    private static final AdlibPlatform PLATFORM = AdlibPlatform.TFA;
 
     public static void setup(Application application) {
         AdlibManager.initInstance(PLATFORM, new AdlibPlatformConfig(PLATFORM));

@@ -34,7 +34,7 @@ public class AdManager2 implements MessageListener {
     private Timer scheduler;
     private Handler handler;
     private AdServerConfig adServerResponse;
-    private AdType2 adType;
+    private AdlibPlatform adType;
     private AdServerConnectTask scheduledConnectTask;
     private AdServerConnectRequest pendingAdRequest;
     private HideAdsRequest adServerConnect;
@@ -61,7 +61,7 @@ public class AdManager2 implements MessageListener {
     private boolean ready;
 
     // construction
-    private AdManager2(AdType2 type, AdLoadContext config) {
+    private AdManager2(AdlibPlatform type, AdLoadContext config) {
         adType = type;
         this.config = config;
         // Binds to the looper of the calling thread, so initInstance must run on a thread that has
@@ -102,7 +102,7 @@ public class AdManager2 implements MessageListener {
         }
     }
 
-    public static void initInstance(AdType2 type, AdLoadContext config) {
+    public static void initInstance(AdlibPlatform type, AdLoadContext config) {
         DebugChecksBase.check(BuildFlags.DEBUG && instance == null, "instance has to be null");
         DebugChecksBase.check(BuildFlags.DEBUG && type != null && config != null, "parameter is null!");
 
@@ -178,7 +178,7 @@ public class AdManager2 implements MessageListener {
         this.lifecycleHandler.onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    public AdType2 getAdType() {
+    public AdlibPlatform getAdType() {
         return adType;
     }
 
@@ -222,15 +222,15 @@ public class AdManager2 implements MessageListener {
     }
 
     public boolean isRewardEnabled() {
-        return adType == AdType2.SYMMETRY || isPaidType();
+        return adType == AdlibPlatform.SYMMETRY || isPaidType();
     }
 
     public boolean isLrecType() {
-        return getAdType() == AdType2.SLC || getAdType() == AdType2.SLB;
+        return getAdType() == AdlibPlatform.SLC || getAdType() == AdlibPlatform.SLB;
     }
 
     public boolean isPaidType() {
-        return adType == AdType2.PPA || adType == AdType2.TFVA || adType == AdType2.TFA || adType == AdType2.SLC || adType == AdType2.SLB;
+        return adType == AdlibPlatform.PPA || adType == AdlibPlatform.TFVA || adType == AdlibPlatform.TFA || adType == AdlibPlatform.SLC || adType == AdlibPlatform.SLB;
     }
 
     public boolean shouldShowAds() {

@@ -26,11 +26,11 @@ import java.util.logging.Level;
 @S2(a = "0i4yOG6HyXF6LyK10otm7HZG")
 public class AdlibPlatformConfig implements AdLoadContext {
 
-    private AdType2 platformType;
+    private AdlibPlatform platformType;
     private ApiEndpoint serverInfo = new ServerInfoImpl();
     private Info profileInfo = new ProfileInfoImpl();
 
-    public AdlibPlatformConfig(AdType2 platformType) {
+    public AdlibPlatformConfig(AdlibPlatform platformType) {
         this.platformType = platformType;
     }
 
@@ -183,7 +183,7 @@ public class AdlibPlatformConfig implements AdLoadContext {
     @Override
     public boolean isAdvertisingAllowed() {
         /* Do not show ads for SLB and SLC users */
-        return platformType != AdType2.SLB && platformType != AdType2.SLC;
+        return platformType != AdlibPlatform.SLB && platformType != AdlibPlatform.SLC;
     }
 
     @Override

@@ -8,7 +8,7 @@ public class AppIdsFactory {
      * Each call returns a new provider, and SLC and SLB share SlcSlbAppIds. Other platforms return
      * null after the check, so callers must handle null.
      */
-    public static AppIdProvider createAppIds(final AdType2 platform) {
+    public static AppIdProvider createAppIds(final AdlibPlatform platform) {
         switch (platform) {
             case PPA:
                 return new PpaAppIds();

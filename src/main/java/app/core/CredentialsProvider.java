@@ -11,7 +11,7 @@ public final class CredentialsProvider {
     private CredentialsProvider() {
     }
 
-    public static AppCredentials getCredentials(AdType2 platform) {
+    public static AppCredentials getCredentials(AdlibPlatform platform) {
         Context context = AdlibManager.getInstance().getConfig().getContext();
         return new AppCredentials(context.getString(com.galvidex.ppa.R.string.peanutlabs_app_id),
                 context.getString(com.galvidex.ppa.R.string.peanutlabs_app_key));

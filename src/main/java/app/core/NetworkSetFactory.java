@@ -9,7 +9,7 @@ public class NetworkSetFactory {
      * platforms reach Asserts.check and then return null. A null platform throws
      * NullPointerException.
      */
-    public static NetworkSets createNetworkSets(final AdType2 platform) {
+    public static NetworkSets createNetworkSets(final AdlibPlatform platform) {
 
         switch (platform) {
             case CORE:

@@ -12,7 +12,7 @@ public class SelectorFactory {
      *            a platform token
      * @return the network selection descriptor for a given platform type
      */
-    public static NetworkSelector createSelector(final AdType2 platform) {
+    public static NetworkSelector createSelector(final AdlibPlatform platform) {
         // Only PPA, TFA, TFVA, SLC and SLB have selectors. CORE, SYMMETRY, CHAT_ME_UP and the
         // messenger platforms reach the default and get null.
         switch (platform) {

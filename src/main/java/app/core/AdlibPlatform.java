@@ -4,7 +4,7 @@ package app.core;
  * The app platforms (flavors) the ad library serves; each has its own app ids, network sets and
  * network selector.
  */
-public enum AdType2 {
+public enum AdlibPlatform {
     CORE,
     PPA,
     TFA,

@@ -154,9 +154,9 @@ public class AdContainerController extends ActivityHandlerController {
     }
 
     // Timing starts after attaching, so isRectShowing reflects the view now in the container.
-    if (shouldShowBanner()) ImpressionReporter2.startTiming(AdType.BANNER);
+    if (shouldShowBanner()) ImpressionReportManager.startTiming(AdType.BANNER);
 
-    if (isRectShowing()) ImpressionReporter2.startTiming(AdType.RECT);
+    if (isRectShowing()) ImpressionReportManager.startTiming(AdType.RECT);
 
   }
 
@@ -166,8 +166,8 @@ public class AdContainerController extends ActivityHandlerController {
     // A soft disable keeps the views attached. Only refresh and the idle timer stop.
     disableAdsSoft();
 
-    ImpressionReporter2.stopTiming(AdType.BANNER);
-    ImpressionReporter2.stopTiming(AdType.RECT);
+    ImpressionReportManager.stopTiming(AdType.BANNER);
+    ImpressionReportManager.stopTiming(AdType.RECT);
     if (canLoadBanner()) {
       if (shouldShowBanner()) bannerAdView.pauseCurrentAd();
     }

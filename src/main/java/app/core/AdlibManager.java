@@ -350,14 +350,14 @@ public class AdManager2 implements MessageListener {
      */
     public void sendAdImpressionEvent() {
         (new AdRevenueEvent("ad impressions", config.getNetworkName(),
-                "USD", ImpressionReporter2.impressionCount, new BigDecimal(ImpressionReporter2.estimateLatency())))
+                "USD", ImpressionReportManager.impressionCount, new BigDecimal(ImpressionReportManager.estimateLatency())))
                 .setKey(AnalyticsEvent.AnalyticsEventKey.APPBOY)
                 .addParam("external_id", config.getInfo().getLabel())
                 .addParam("app_id", config.getAppId())
                 .addParam("time", config.getTimestamp())
                 .send();
 
-        ImpressionReporter2.resetImpressionCount();
+        ImpressionReportManager.resetImpressionCount();
     }
 
     /**
@@ -631,7 +631,7 @@ public class AdManager2 implements MessageListener {
             for (AdType type : AdType.values()) {
                 String url = AdPreferences.getInstance().getVideoImpressionUrl(type);
                 if (!TextUtils.isEmpty(url)) {
-                    ImpressionReporter2.report(type, new ImpressionReportRequest(url));
+                    ImpressionReportManager.report(type, new ImpressionReportRequest(url));
                     AdPreferences.getInstance().clearVideoImpressionUrl(type);
                 }
             }

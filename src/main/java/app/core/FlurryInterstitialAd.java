@@ -55,8 +55,8 @@ public class FlurryInterstitialAd extends AbstractVideoAd implements FlurryAdInt
 
     @Override
     public void onClose(FlurryAdInterstitial flurryAdInterstitial) {
-        // This stops the full-screen timing that ImpressionReporter2 started for this impression.
-        ImpressionReporter2.stopTiming(AdType.FULL_SCREEN);
+        // This stops the full-screen timing that ImpressionReportManager started for this impression.
+        ImpressionReportManager.stopTiming(AdType.FULL_SCREEN);
     }
 
     @Override

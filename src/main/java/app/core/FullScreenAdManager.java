@@ -100,16 +100,16 @@ public class FullScreenAdManager implements MessageListener, Handler.Callback {
 
 		AdEventDispatcher.getInstance().post(new AdEntry(request, System.currentTimeMillis()));
 		
-		AdLayout adLayout = ImpressionReporter2.collectStats(AdType.FULL_SCREEN);
+		AdLayout adLayout = ImpressionReportManager.collectStats(AdType.FULL_SCREEN);
 		int adState = adLayout.getState();
 		adLayout.setState(adState);
 		
 		request.setStats(adLayout);
 		request.setShowTime(System.currentTimeMillis());
 		
-		ImpressionReporter2.startTracking(AdType.FULL_SCREEN, request.getId(), adn.getType(), true);
+		ImpressionReportManager.startTracking(AdType.FULL_SCREEN, request.getId(), adn.getType(), true);
 		if (!adn.isVast()) {
-		    ImpressionReporter2.report(AdType.FULL_SCREEN, ImpressionReporter2.buildImpressionReport(AdType.FULL_SCREEN, adn.getType(), 
+		    ImpressionReportManager.report(AdType.FULL_SCREEN, ImpressionReportManager.buildImpressionReport(AdType.FULL_SCREEN, adn.getType(), 
                     request.getId(), request.getAdResponse().getFailedCount(), request.getAdResponse().getLatency(), AdlibManager.getInstance().getRefreshInterval(), 0, 0, adLayout, 
                     request.getAdResponse().getUnfilledAdNetworks(), request.getAdResponse().getEvents(), request.getAdResponse().getLatencies(), 0, null, request.getStartTime(), 
                     request.getEndTime(), request.getCpImpression(), request.getAdBuyer()));

@@ -15,6 +15,6 @@ class FullScreenCloseListener implements AdCloseListener {
     @Override
     public void onDismiss(AdEvent event) {
         // Stops the full-screen impression timing on dismiss, the same as the Flurry onClose().
-        ImpressionReporter2.stopTiming(AdType.FULL_SCREEN);
+        ImpressionReportManager.stopTiming(AdType.FULL_SCREEN);
     }
 }

@@ -70,7 +70,7 @@ public class MillennialFullscreenAdapter extends AbstractVideoAd {
     public void onClosed(InterstitialAd millennialAd) {
       AdlibLogger.getInstance().debug(AdType.FULL_SCREEN, "[MillennialFullscreenSdkImplementor] Millennial fullscreen ad closed");
       // Closing ends the impression timing; show callbacks only log.
-      ImpressionReporter2.stopTiming(AdType.FULL_SCREEN);
+      ImpressionReportManager.stopTiming(AdType.FULL_SCREEN);
     }
 
     @Override

@@ -162,10 +162,10 @@ public class RewardVideoManager implements MessageListener, Handler.Callback {
     private void recordImpression(AdRequest adRequest) {
         adRequest.setShownTime(System.currentTimeMillis());
 
-        AdLayout layout = ImpressionReporter2.collectStats(AdType.VIDEO_REWARD);
-        ImpressionReporter2.startTracking(AdType.VIDEO_REWARD, adRequest.getGuid(), adRequest.getAdFormat().getType(), true);
-        ImpressionReporter2.report(AdType.VIDEO_REWARD,
-                ImpressionReporter2.buildImpressionReport(AdType.VIDEO_REWARD, adRequest.getAdFormat().getType(), adRequest.getGuid(),
+        AdLayout layout = ImpressionReportManager.collectStats(AdType.VIDEO_REWARD);
+        ImpressionReportManager.startTracking(AdType.VIDEO_REWARD, adRequest.getGuid(), adRequest.getAdFormat().getType(), true);
+        ImpressionReportManager.report(AdType.VIDEO_REWARD,
+                ImpressionReportManager.buildImpressionReport(AdType.VIDEO_REWARD, adRequest.getAdFormat().getType(), adRequest.getGuid(),
                         adRequest.getAdResponse().getFailedCount(), adRequest.getAdResponse().getLatency(), 0L, 0, adRequest.getDoublePrefetchMode(), layout,
                         adRequest.getAdResponse().getUnfilledAdNetworks(), adRequest.getAdResponse().getEvents(), adRequest.getAdResponse().getLatencies(), 0, null, adRequest.getStartTime(),
                         adRequest.getEndTime(), adRequest.getCpImpression(), adRequest.getAdBuyer()));

@@ -56,7 +56,7 @@ public class StaticInterstitialAd extends AbstractVideoAd
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            ImpressionReporter2.stopTiming(AdType.FULL_SCREEN);
+            ImpressionReportManager.stopTiming(AdType.FULL_SCREEN);
         }
     }
 }

@@ -62,7 +62,7 @@ public class TapjoyContentAdapter extends AbstractVideoAd implements TJPlacement
   @Override
   public void onContentDismiss(TJPlacement placement) {
     // Dismissal ends the impression timing.
-    ImpressionReporter2.stopTiming(AdType.FULL_SCREEN);
+    ImpressionReportManager.stopTiming(AdType.FULL_SCREEN);
   }
 
   @Override

@@ -62,7 +62,7 @@ public class TapjoyPlacementAdapter extends AbstractVideoAd implements TJPlaceme
   @Override
   public void onContentDismiss(TJPlacement placement) {
     // Dismissal ends the impression timing started elsewhere.
-    ImpressionReporter2.stopTiming(AdType.FULL_SCREEN);
+    ImpressionReportManager.stopTiming(AdType.FULL_SCREEN);
   }
 
   @Override

@@ -57,7 +57,7 @@ public class VideoAdAdapter extends AdProcess {
         @Override
         public void onEvent(VideoView video, AdEventType event) {
             long position = video.getDuration();
-            ImpressionReporter2 reporter = ImpressionReporter2.buildImpressionFromSession(adResponse, position, event);
+            ImpressionReportManager reporter = ImpressionReportManager.buildImpressionFromSession(adResponse, position, event);
             String impression = reporter.getImpressionUrl();
 
             AdPreferences.getInstance().setVideoImpressionUrl(impression, adResponse.getAdType());

@@ -86,7 +86,7 @@ public class VideoNativeAd extends AiMatchNativeAd {
       // Unique impression pixels fire first through the parent. The full impression report is only
       // built and stored per ad type here; it is sent later from prepareVideo.
       super.trackUniqueImpression();         
-      String impressionReport = ImpressionReporter2.buildImpressionFromSession(adRequest, 0, null).getFullUrl();
+      String impressionReport = ImpressionReportManager.buildImpressionFromSession(adRequest, 0, null).getFullUrl();
       AdPreferences.getInstance().setVideoImpressionUrl(impressionReport, adRequest.getAdType());
    }
    
@@ -97,7 +97,7 @@ public class VideoNativeAd extends AiMatchNativeAd {
       if (!clicked) {
          AdType adType = adRequest.getAdType();
          String impressionReport = AdPreferences.getInstance().getVideoImpressionUrl(adType);
-         ImpressionReporter2.report(adType, new ImpressionReportRequest(impressionReport));
+         ImpressionReportManager.report(adType, new ImpressionReportRequest(impressionReport));
          AdPreferences.getInstance().clearVideoImpressionUrl(adType);
       }
    }

@@ -46,7 +46,7 @@ import app.core.AdlibLogger;
 import app.core.BaseTask;
 import app.core.CacheStatus;
 import app.core.ImpressionReportRequest;
-import app.core.ImpressionReporter2;
+import app.core.ImpressionReportManager;
 import app.core.MessageListener;
 import app.core.MraidCommands;
 import app.core.RequestDispatcher;
@@ -224,11 +224,11 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         if(visibilityChanged || initialLoad) {
             AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Setting ad visibility: show = [" + visible + "]");
             if (visible) {
-                ImpressionReporter2.startTiming(getAdType2());
+                ImpressionReportManager.startTiming(getAdType2());
                 RequestDispatcher.getInstance().addListenerWithPriority(2107, this, 0);
                 RequestDispatcher.getInstance().addListenerWithPriority(2113, this, 0);
             } else {
-                ImpressionReporter2.stopTiming(getAdType2());
+                ImpressionReportManager.stopTiming(getAdType2());
                 RequestDispatcher.getInstance().removeListener(2107, this);
                 RequestDispatcher.getInstance().removeListener(2113, this);
             }
@@ -641,8 +641,8 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             addView(adView);
         }
 
-        adData.setStats(ImpressionReporter2.collectStats(getAdType2()));
-        ImpressionReporter2.startTracking(getAdType2(), adData.getGuid(), adData.getNetwork().getType(), true);
+        adData.setStats(ImpressionReportManager.collectStats(getAdType2()));
+        ImpressionReportManager.startTracking(getAdType2(), adData.getGuid(), adData.getNetwork().getType(), true);
         // An impression is recorded at most once per request. The very first RECT display is not
         // recorded here.
         if(!adData.isImpressionRecorded() && (!initialLoad || getAdType2() != AdType.RECT)){
@@ -712,8 +712,8 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
     }
 
     protected void recordAdEvent(AdRequest adData, int count, AdEventType eventType){
-        ImpressionReportRequest impression = ImpressionReporter2.buildImpressionFromSession(adData, count, eventType);
-        ImpressionReporter2.report(getAdType2(), impression);
+        ImpressionReportRequest impression = ImpressionReportManager.buildImpressionFromSession(adData, count, eventType);
+        ImpressionReportManager.report(getAdType2(), impression);
 
         AdLogHelper.logImpressionRequest(getAdType2(), impression.getFullUrl(), adData.getAdCount(), adData.getNetwork().getType());
     }

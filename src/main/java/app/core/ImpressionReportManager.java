@@ -24,7 +24,7 @@ import org.json.JSONArray;
  * waiting for its reply, later reports of that type wait in pendingReports. Each 2009 reply
  * releases the next one.
  */
-public class ImpressionReporter2 {
+public class ImpressionReportManager {
 
   public static double latencyFactor = 0.002;
   public static int minReportCount = 1;
@@ -81,7 +81,7 @@ public class ImpressionReporter2 {
           if (!AdMessageNames.isErrorMessage(msg)) {
             guid = (String) msg.obj;
           }
-          Queue<ImpressionReportRequest> pending = ImpressionReporter2.pendingReports.get(adType);
+          Queue<ImpressionReportRequest> pending = ImpressionReportManager.pendingReports.get(adType);
           ImpressionReportRequest pendingReport;
           synchronized (reportLock) {
             pendingReport = pending.poll();
@@ -89,7 +89,7 @@ public class ImpressionReporter2 {
             // so the next report() goes straight out.
             if (pendingReport == null) {
               AdPreferences.getInstance().setPreviousAdGuid(adType, guid);
-              ImpressionReporter2.reportingTypes.remove(adType);
+              ImpressionReportManager.reportingTypes.remove(adType);
             }
           }
           // Chains the next queued report. It carries the guid just received as its previous guid,
@@ -112,11 +112,11 @@ public class ImpressionReporter2 {
   public static void report(AdType type, ImpressionReportRequest report) {
     boolean reporting = false;
     synchronized (reportLock) {
-      reporting = ImpressionReporter2.reportingTypes.contains(type);
+      reporting = ImpressionReportManager.reportingTypes.contains(type);
       if (reporting) {
-        ImpressionReporter2.pendingReports.get(type).add(report);
+        ImpressionReportManager.pendingReports.get(type).add(report);
       } else {
-        ImpressionReporter2.reportingTypes.add(type);
+        ImpressionReportManager.reportingTypes.add(type);
       }
     }
     if (!reporting) {

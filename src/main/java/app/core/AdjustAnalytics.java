@@ -22,7 +22,7 @@ public class AdjustAnalytics implements AnalyticsTracker{
     }
 
     @Override
-    public void logEvent(AnalyticsEvent2 event) {
+    public void logEvent(TrackerEvent event) {
         AdjustEvent adjustEvent = new AdjustEvent(event.getName());
 
         if(event.getParameters() != null)

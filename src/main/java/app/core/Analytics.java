@@ -177,7 +177,7 @@ public final class Analytics {
         }
         if (toTracker && tracker != null && event.getName() != null) {
             try {
-                tracker.logEvent(new AnalyticsEvent2(event.getName(), event.getParams()));
+                tracker.logEvent(new TrackerEvent(event.getName(), event.getParams()));
             } catch (Error e) {
                 if (errorListener != null) {
                     errorListener.onEventLogError(e);

@@ -10,5 +10,5 @@ public interface AnalyticsTracker {
 
     void attach(Context context);
 
-    void logEvent(AnalyticsEvent2 event);
+    void logEvent(TrackerEvent event);
 }

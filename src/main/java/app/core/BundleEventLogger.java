@@ -25,7 +25,7 @@ public class BundleEventLogger implements AnalyticsTracker {
     }
 
     @Override
-    public void logEvent(final AnalyticsEvent2 event) {
+    public void logEvent(final TrackerEvent event) {
         // Events with no name are dropped without logging anything.
         if (event == null || TextUtils.isEmpty(event.getEventName())) {
             return;

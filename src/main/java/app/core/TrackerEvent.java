@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * The name and parameters of a sent event, as a tracker receives them.
  */
-public class AnalyticsEvent2 {
+public class TrackerEvent {
     private final String name;
     private final Map<String, Object> parameters;
 
-    public AnalyticsEvent2(String name, Map<String, Object> parameters) {
+    public TrackerEvent(String name, Map<String, Object> parameters) {
         this.name = name;
         this.parameters = parameters;
     }

@@ -26,7 +26,7 @@ import app.core.CompletionListener;
 import app.core.ErrorListener;
 import app.core.PreparedListener;
 import app.core.ProgressPoll;
-import app.core.Resources2;
+import app.core.VideoViewResources;
 import app.core.ScaleType;
 import app.core.VastError;
 import app.core.VideoAd;
@@ -83,17 +83,17 @@ public class VideoExoView extends VideoView {
   }
 
   protected int getLayoutId() {
-    return Resources2.LayoutIds.video_exo_view;
+    return VideoViewResources.LayoutIds.video_exo_view;
   }
 
   protected void initViews() {
-    videoView = (EMVideoView) findViewById(Resources2.ResourceIds.video_view);
-    muteButton = (ImageButton) findViewById(Resources2.ResourceIds.video_mute_button);
-    progressLabel = (TextView) findViewById(Resources2.ResourceIds.video_progress_label);
+    videoView = (EMVideoView) findViewById(VideoViewResources.ResourceIds.video_view);
+    muteButton = (ImageButton) findViewById(VideoViewResources.ResourceIds.video_mute_button);
+    progressLabel = (TextView) findViewById(VideoViewResources.ResourceIds.video_progress_label);
 
     videoView.setOnClickListener(new FullscreenClickListener());
     muteButton.setOnClickListener(new MuteClickListener());
-    muteButton.setImageDrawable(getResources().getDrawable(muted ? Resources2.DrawableIds.mute : Resources2.DrawableIds.unmute));
+    muteButton.setImageDrawable(getResources().getDrawable(muted ? VideoViewResources.DrawableIds.mute : VideoViewResources.DrawableIds.unmute));
     muteButton.setVisibility(GONE);
     progressLabel.setVisibility(GONE);
   }
@@ -226,7 +226,7 @@ public class VideoExoView extends VideoView {
       float volume = muted ? 0.0f : 1.0f;
       // The volume is applied through a posted runnable rather than set here directly.
       post(new VideoVolumeRunnable(this, volume));
-      muteButton.setImageDrawable(getResources().getDrawable(muted ? Resources2.DrawableIds.mute : Resources2.DrawableIds.unmute));
+      muteButton.setImageDrawable(getResources().getDrawable(muted ? VideoViewResources.DrawableIds.mute : VideoViewResources.DrawableIds.unmute));
 
       if (dispatch) {
         trackEvent(muted ? AdEventType.mute : AdEventType.unmute);

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Layout, views and drawables of the ad library's video view, from com.galvidex.ppa.R.
  */
-public final class Resources2 {
+public final class VideoViewResources {
 
     public static final class LayoutIds {
         public static final int video_exo_view = com.galvidex.ppa.R.layout.video_exo_view;

@@ -44,14 +44,14 @@ public abstract class AdErrorType<T> implements Callback2 {
     /**
      * Inflates the layout when it is not there yet, then fills it from the ad object.
      */
-    public void render(AdEventListener2 listener) {
+    public void render(NativeAdRenderListener listener) {
         if (container == null) {
             inflateLayout(inflater);
         }
         renderAd(container, adObject, listener);
     }
 
-    protected abstract void renderAd(ViewGroup container, T adObject, AdEventListener2 listener);
+    protected abstract void renderAd(ViewGroup container, T adObject, NativeAdRenderListener listener);
 
     protected void inflateLayout(LayoutInflater inflater) {
         container = (ViewGroup) inflater.inflate(getLayoutId(), null, false);
@@ -71,7 +71,7 @@ public abstract class AdErrorType<T> implements Callback2 {
      */
     protected void renderData(ViewGroup container, String title, String description, String imageUrl, String logoUrl,
                               String callToAction, String sponsoredLabel, View.OnClickListener clickListener,
-                              AdEventListener2 listener) {
+                              NativeAdRenderListener listener) {
         ((TextView) container.findViewById(ResourceIds.default_native_title)).setText(title);
         ((TextView) container.findViewById(ResourceIds.default_native_description)).setText(description);
         ((TextView) container.findViewById(ResourceIds.default_native_cta)).setText(callToAction);
@@ -91,7 +91,7 @@ public abstract class AdErrorType<T> implements Callback2 {
     }
 
     protected void renderData(ViewGroup container, String title, String description, String imageUrl, String logoUrl,
-                              String callToAction, View.OnClickListener clickListener, AdEventListener2 listener) {
+                              String callToAction, View.OnClickListener clickListener, NativeAdRenderListener listener) {
         renderData(container, title, description, imageUrl, logoUrl, callToAction, null, clickListener, listener);
     }
 
@@ -166,9 +166,9 @@ public abstract class AdErrorType<T> implements Callback2 {
     class ImageCallback implements AdCallback {
         final ViewGroup container;
         final ImageView view;
-        final AdEventListener2 listener;
+        final NativeAdRenderListener listener;
 
-        ImageCallback(ViewGroup container, ImageView view, AdEventListener2 listener) {
+        ImageCallback(ViewGroup container, ImageView view, NativeAdRenderListener listener) {
             this.container = container;
             this.view = view;
             this.listener = listener;

@@ -25,7 +25,7 @@ public class AiMatchNativeAd extends AdErrorType {
    protected List<String> clickPixels;
    
    @Override
-   protected void renderAd(ViewGroup adLayout, Object object, AdEventListener2 listener) {
+   protected void renderAd(ViewGroup adLayout, Object object, NativeAdRenderListener listener) {
       renderNative(adLayout, (AdResponse)object, listener);
    }
    
@@ -33,7 +33,7 @@ public class AiMatchNativeAd extends AdErrorType {
       super(context, response, ad);
    }
    
-   protected void renderNative(ViewGroup adLayout, AdResponse response, AdEventListener2 listener) {
+   protected void renderNative(ViewGroup adLayout, AdResponse response, NativeAdRenderListener listener) {
       try {
          final JSONObject json = JSONObjectInstrumentation.init(response.getBody());
          final String type = json.optString("Type");

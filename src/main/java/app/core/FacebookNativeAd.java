@@ -21,7 +21,7 @@ public class FacebookNativeAd extends FacebookNativeBase {
   }
 
   @Override
-  protected void renderAd(ViewGroup container, NativeAd facebookAd, AdEventListener2 eventListener) {
+  protected void renderAd(ViewGroup container, NativeAd facebookAd, NativeAdRenderListener eventListener) {
     String title = facebookAd.getAdTitle();
     String description = facebookAd.getAdBody();
     String ctaText = !TextUtils.isEmpty(adRequest.getCallToAction()) ? adRequest.getCallToAction() : facebookAd.getAdCallToAction();

@@ -15,7 +15,7 @@ public class FacebookNativeBase extends AdErrorType<NativeAd> {
   }
 
   @Override
-  protected void renderAd(ViewGroup container, NativeAd facebookAd, AdEventListener2 eventListener) {
+  protected void renderAd(ViewGroup container, NativeAd facebookAd, NativeAdRenderListener eventListener) {
     String title = facebookAd.getAdTitle();
     String description = facebookAd.getAdBody();
     // The cover URL is read before the empty check; a missing cover image leaves it null.

@@ -27,7 +27,7 @@ public class FacebookVideoNativeAd extends FacebookNativeBase {
   }
 
   @Override
-  protected void renderAd(ViewGroup container, NativeAd facebookAd, AdEventListener2 eventListener) {
+  protected void renderAd(ViewGroup container, NativeAd facebookAd, NativeAdRenderListener eventListener) {
     String title = facebookAd.getAdTitle();
     String description = facebookAd.getAdBody();
     // A non-empty custom call to action overrides the network's text; the sponsored label falls

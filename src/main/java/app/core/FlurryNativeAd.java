@@ -11,7 +11,7 @@ import java.util.List;
 public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
 
   @Override
-  protected void renderAd(ViewGroup container, FlurryAdNative fan, AdEventListener2 eventListener) {
+  protected void renderAd(ViewGroup container, FlurryAdNative fan, NativeAdRenderListener eventListener) {
     renderFlurryAd(container, fan, eventListener);
   }
 
@@ -19,7 +19,7 @@ public class FlurryNativeAd extends AdErrorType<FlurryAdNative> {
     super(context, flurryAd, params);
   }
 
-  protected void renderFlurryAd(ViewGroup container, FlurryAdNative fan, AdEventListener2 eventListener) {
+  protected void renderFlurryAd(ViewGroup container, FlurryAdNative fan, NativeAdRenderListener eventListener) {
     FlurryAdNativeAsset logoAsset = fan.getAsset("secHqBrandingLogo");
     FlurryAdNativeAsset sourceAsset = fan.getAsset("source");
     FlurryAdNativeAsset headlineAsset = fan.getAsset("headline");

@@ -27,12 +27,12 @@ public class FlurryVideoAdView extends FlurryNativeAd {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContainer, FlurryAdNative ad, AdEventListener2 callback) {
+    protected void renderAd(ViewGroup adContainer, FlurryAdNative ad, NativeAdRenderListener callback) {
         renderFlurryAd(adContainer, (FlurryAdNative) ad, callback);
     }
 
     @Override
-    protected void renderFlurryAd(ViewGroup flurryAdContainer, FlurryAdNative nativeAd, final AdEventListener2 callback) {
+    protected void renderFlurryAd(ViewGroup flurryAdContainer, FlurryAdNative nativeAd, final NativeAdRenderListener callback) {
         FlurryAdNativeAsset logoAsset = nativeAd.getAsset("secHqBrandingLogo");
         FlurryAdNativeAsset companyAsset = nativeAd.getAsset("source");
         FlurryAdNativeAsset titleAsset = nativeAd.getAsset("headline");

@@ -33,11 +33,11 @@ public class GoogleNativeAdView extends AdErrorType {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContanier, Object ad, AdEventListener2 callBack) {
+    protected void renderAd(ViewGroup adContanier, Object ad, NativeAdRenderListener callBack) {
         renderNativeAd(adContanier, (GoogleNativeAd) ad, callBack);
     }
 
-    protected void renderNativeAd(ViewGroup adContainer, GoogleNativeAd holder, AdEventListener2 callback) {
+    protected void renderNativeAd(ViewGroup adContainer, GoogleNativeAd holder, NativeAdRenderListener callback) {
         loadTime = System.currentTimeMillis();
         // isContentAd must be set before getLayoutId runs, since that method reads it to choose
         // the layout. The inflated root is cast to NativeContentAdView, so the layout root must be
@@ -56,7 +56,7 @@ public class GoogleNativeAdView extends AdErrorType {
         }
     }
 
-    private void renderAppInstallAd(GoogleNativeAds ads, NativeAppInstallAdView adView, AdEventListener2 callback) {
+    private void renderAppInstallAd(GoogleNativeAds ads, NativeAppInstallAdView adView, NativeAdRenderListener callback) {
         String title = ads.getHeadline().toString();
         String description = ads.getBody().toString();
         // This stays empty when there are no images, so the check below fails the ad.
@@ -109,7 +109,7 @@ public class GoogleNativeAdView extends AdErrorType {
         callback.onAdRendered(adView, this);
     }
 
-    private void renderContentAd(GoogleContentAds ads, NativeContentAdView adView, AdEventListener2 callback) {
+    private void renderContentAd(GoogleContentAds ads, NativeContentAdView adView, NativeAdRenderListener callback) {
         String title = ads.getHeadline().toString();
         String description = ads.getBody().toString();
         String callToAction = !TextUtils.isEmpty(adRequest.getCallToAction())

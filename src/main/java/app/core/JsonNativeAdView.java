@@ -33,11 +33,11 @@ public class JsonNativeAdView extends AdErrorType {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContainer, Object ad, AdEventListener2 callback) {
+    protected void renderAd(ViewGroup adContainer, Object ad, NativeAdRenderListener callback) {
         renderJsonAd(adContainer, (JSONObject) ad, callback);
     }
 
-    protected void renderJsonAd(ViewGroup adContainer, JSONObject response, AdEventListener2 callback) {
+    protected void renderJsonAd(ViewGroup adContainer, JSONObject response, NativeAdRenderListener callback) {
         try {
             JSONArray ads = response.getJSONArray("ads");
             // Only the first ad is used. An empty array throws and ends in the "Parsing error"

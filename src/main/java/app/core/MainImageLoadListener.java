@@ -24,9 +24,9 @@ class MainImageLoadListener implements AdCallback {
     final FlurryAdNativeAsset titleAsset;
     final FlurryAdNative nativeAd;
     final ViewGroup container;
-    final AdEventListener2 callback;
+    final NativeAdRenderListener callback;
 
-    MainImageLoadListener(FlurryNativeAd adView, FlurryAdNativeAsset logoAsset, FlurryAdNativeAsset descriptionAsset, FlurryAdNativeAsset titleAsset, FlurryAdNative nativeAd, ViewGroup container, AdEventListener2 callback) {
+    MainImageLoadListener(FlurryNativeAd adView, FlurryAdNativeAsset logoAsset, FlurryAdNativeAsset descriptionAsset, FlurryAdNativeAsset titleAsset, FlurryAdNative nativeAd, ViewGroup container, NativeAdRenderListener callback) {
         this.adView = adView;
         this.logoAsset = logoAsset;
         this.descriptionAsset = descriptionAsset;

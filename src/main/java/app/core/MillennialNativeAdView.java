@@ -24,11 +24,11 @@ public class MillennialNativeAdView extends AdErrorType {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContainer, Object nativeAd, AdEventListener2 callback) {
+    protected void renderAd(ViewGroup adContainer, Object nativeAd, NativeAdRenderListener callback) {
         renderMillennialAd(adContainer, (NativeAd) nativeAd, callback);
     }
 
-    protected void renderMillennialAd(ViewGroup adContainer, NativeAd nativeAd, AdEventListener2 callback) {
+    protected void renderMillennialAd(ViewGroup adContainer, NativeAd nativeAd, NativeAdRenderListener callback) {
 
         // Tags must be set before updateLayout, which fills each view by its tag. The title id
         // gets the body and the description id gets the title, the same pairing as the Google ads.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
  * Shows a native ad the network sent in the app's own layout: the ad is rendered on the main
  * thread, and the waiting loader is released once it is drawn or known to be unusable.
  */
-public class NativeAdProcess extends AdProcess implements AdEventListener2 {
+public class NativeAdProcess extends AdProcess implements NativeAdRenderListener {
 
     final AdErrorType<?> adView;
     private final TimeoutSemaphore semaphore;

@@ -13,11 +13,11 @@ public class PingerNativeAdView extends AdErrorType {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContainer, Object adObject, AdEventListener2 callback) {
+    protected void renderAd(ViewGroup adContainer, Object adObject, NativeAdRenderListener callback) {
         renderNativeData(adContainer, (AdConfig) adObject, callback);
     }
 
-    protected void renderNativeData(ViewGroup adContainer, AdConfig adObject, AdEventListener2 callback) {
+    protected void renderNativeData(ViewGroup adContainer, AdConfig adObject, NativeAdRenderListener callback) {
         // The request's call to action comes first, then the config's placement, then the
         // default_cta string.
         String cta = !TextUtils.isEmpty(adRequest.getCallToAction())

@@ -29,11 +29,11 @@ public class PubContentNativeAdView extends AdErrorType {
     }
 
     @Override
-    protected void renderAd(ViewGroup adContainer, Object response, AdEventListener2 callback) {
+    protected void renderAd(ViewGroup adContainer, Object response, NativeAdRenderListener callback) {
         parseJsonAds(adContainer, (String) response, callback);
     }
 
-    protected void parseJsonAds(ViewGroup adContainer, String response, AdEventListener2 callback) {
+    protected void parseJsonAds(ViewGroup adContainer, String response, NativeAdRenderListener callback) {
         try {
             JSONObject feed = JSONObjectInstrumentation.init(response);
             JSONArray jsonAds = feed.getJSONArray("ads");

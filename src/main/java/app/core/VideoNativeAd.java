@@ -25,7 +25,7 @@ public class VideoNativeAd extends AiMatchNativeAd {
    boolean clicked;
 
    @Override
-   protected void renderAd(ViewGroup adLayout, Object object, AdEventListener2 listener) {
+   protected void renderAd(ViewGroup adLayout, Object object, NativeAdRenderListener listener) {
       renderNative(adLayout, (AdResponse) object, listener);
    }
 
@@ -36,7 +36,7 @@ public class VideoNativeAd extends AiMatchNativeAd {
    }
 
    @Override
-   protected void renderNative(ViewGroup adLayout, AdResponse response, AdEventListener2 listener) {
+   protected void renderNative(ViewGroup adLayout, AdResponse response, NativeAdRenderListener listener) {
       try {
          final JSONObject json = JSONObjectInstrumentation.init(response.getBody());
          // Unlike AiMatchNativeAd, the image comes from "Native_Image" and click pixels from

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 /**
  * Hears how rendering a native ad into its container turned out.
  */
-public interface AdEventListener2 {
+public interface NativeAdRenderListener {
 
     void onAdRendered(ViewGroup container, AdErrorType<?> ad);
 

@@ -668,7 +668,7 @@ public class AdManager2 implements MessageListener {
      * main thread for the assertion in handleAdInitialization to pass.
      */
     private void postAdInitialization(AdServerConfig response, boolean isRequestFinished) {
-        handler.post(new AdRequestTask2(this, response, isRequestFinished));
+        handler.post(new AdInitializationTask(this, response, isRequestFinished));
     }
 
     /**

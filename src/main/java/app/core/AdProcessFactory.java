@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class AdFactory2 {
+public class AdProcessFactory {
     public static <T> AdProcess create(AdRequest response, T ad, TimeoutSemaphore semaphore) {
         switch (response.getAdNetwork()) {
             case AdColony:

@@ -7,7 +7,7 @@ import android.location.Location;
 /**
  * Reports an ad click to the report URL.
  */
-public class ClickReportRequest extends BaseAdRequest2 {
+public class ClickReportRequest extends AdReportRequest {
 	
 	// encoded string data read by unscramble
 	private static final byte[] SCRAMBLED = {98, -120, -6, -94};

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImpressionReportRequest extends BaseAdRequest2 {
+public class ImpressionReportRequest extends AdReportRequest {
 
 	private static int sampleCounter = 1;
 	private static int sampleIndex = 0;

@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Base for ad-event requests whose replies signal success with a "success" key. Both constructors
  * set priority 1 and the shared AdlibManager config.
  */
-public abstract class BaseAdRequest2 extends EndpointJsonRequest {
+public abstract class AdReportRequest extends EndpointJsonRequest {
 
 	protected AdType adType;
 	protected AdlibManager config;
 
-	protected BaseAdRequest2(String adNetwork, AdType adType, String adId, int what) {
+	protected AdReportRequest(String adNetwork, AdType adType, String adId, int what) {
 		// Delegation comes first so priority and config are set before the ad parameters.
 		// "screenName" carries the ad type's value, not a screen name from the caller.
 		this(what);
@@ -28,7 +28,7 @@ public abstract class BaseAdRequest2 extends EndpointJsonRequest {
 		addParameter("adId", adId);
 	}
 
-	protected BaseAdRequest2(int what) {
+	protected AdReportRequest(int what) {
 		super(what);
 		setPriority(1);
 		config = AdlibManager.getInstance();

@@ -8,13 +8,13 @@ import java.util.Locale;
 
 public class AdRequestAdapter extends AbstractAdRequest {
 
-    private BaseAdRequest3 request4;
+    private InneractiveAdRequest request4;
 
     /**
      * Subclasses override this to supply a different request type.
      */
-    protected BaseAdRequest3 createRequest(AdPlacementBase placementInfo) {
-        return new BaseAdRequest3(placementInfo.getPlacement());
+    protected InneractiveAdRequest createRequest(AdPlacementBase placementInfo) {
+        return new InneractiveAdRequest(placementInfo.getPlacement());
     }
 
     @Override
@@ -25,7 +25,7 @@ public class AdRequestAdapter extends AbstractAdRequest {
     }
 
     protected void fillRequest(AdLoadContext context, AdPreferences preferences, AdRequest adRequest,
-                               BaseAdRequest3 request) {
+                               InneractiveAdRequest request) {
         // fill device conn type
         ConnectivityManager cm = (ConnectivityManager) context.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -6,7 +6,7 @@ package app.core;
 public class DefaultAdapterFactory extends AdRequestAdapter {
 
     @Override
-    protected BaseAdRequest3 createRequest(AdPlacementBase request) {
+    protected InneractiveAdRequest createRequest(AdPlacementBase request) {
         // Every placement gets a VastTagAdRequest keyed by its placement id.
         return new VastTagAdRequest(request.getPlacement());
     }

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InactiveAdRequest extends BaseAdRequest3 {
+public class InactiveAdRequest extends InneractiveAdRequest {
 
     private Map<Integer, Boolean> requiredAssets;
 

@@ -3,13 +3,13 @@ package app.core;
 public class RequestAdapterV2 extends AdRequestAdapter {
 
     @Override
-    protected BaseAdRequest3 createRequest(AdPlacementBase placementInfo) {
+    protected InneractiveAdRequest createRequest(AdPlacementBase placementInfo) {
         return new InactiveAdRequest(placementInfo.getPlacement());
     }
 
     @Override
     protected void fillRequest(AdLoadContext context, AdPreferences preferences,
-                               AdRequest adRequest, BaseAdRequest3 request3) {
+                               AdRequest adRequest, InneractiveAdRequest request3) {
         super.fillRequest(context, preferences, adRequest, request3);
         // The cast holds because createRequest in this class always returns an InactiveAdRequest.
         InactiveAdRequest request = ((InactiveAdRequest) request3);

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Handles creating request to get SM2M VAST XML ads.
  */
-public class VastTagAdRequest extends BaseAdRequest3 {
+public class VastTagAdRequest extends InneractiveAdRequest {
 
     public VastTagAdRequest(String siteId) {
         super(2109, siteId);

@@ -8,12 +8,12 @@ import com.galvidex.adlib.net.base.exceptions.HandleException;
 
 import java.util.List;
 
-public class BaseAdRequest3 extends BaseAdRequest {
-    public BaseAdRequest3(String siteId) {
+public class InneractiveAdRequest extends BaseAdRequest {
+    public InneractiveAdRequest(String siteId) {
         this(2051, siteId);
     }
 
-    protected BaseAdRequest3(int messageId, String siteId) {
+    protected InneractiveAdRequest(int messageId, String siteId) {
         super(messageId);
 
         baseUrl = "http://m2m1.inner-active.mobi/simpleM2M/clientRequestEnhancedHtmlAd";

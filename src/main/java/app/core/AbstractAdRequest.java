@@ -44,8 +44,8 @@ public abstract class AbstractAdRequest extends AdTargetingBase implements Messa
 
         // A zip is sent only when the info has a non-empty name and the device country is the US.
         if (info != null && !TextUtils.isEmpty(info.getName2()) && AdlibManager.getInstance().getDeviceCountry().equals(CountryCodes.countryUs)) {
-            if (builder instanceof DisplayAdRequest2) {
-                ((DisplayAdRequest2) builder).setLocationOrZip(info.getName2(), getLocation() == null);
+            if (builder instanceof YpAdRequest) {
+                ((YpAdRequest) builder).setLocationOrZip(info.getName2(), getLocation() == null);
             } else {
                 builder.setZip(info.getName2());
             }

@@ -2,13 +2,13 @@ package app.core;
 
 public class DefaultAdRequest extends AbstractAdRequest
 {
-    private DisplayAdRequest2 builder;
+    private YpAdRequest builder;
 
     @Override
     public void prepare(AdLoadContext context, AdPreferences preferences, AdRequest request, AdPlacementBase adRequest) {
         // The builder exists only after prepare(), so load() or cancel() called before it would
         // dereference null.
-        builder = new DisplayAdRequest2();
+        builder = new YpAdRequest();
 
         builder.setApiKey(adRequest.getPlacement());
         builder.setUserAgent(preferences.getUserAgent());

@@ -2,9 +2,9 @@ package app.core;
 
 import android.location.Location;
 
-public class DisplayAdRequest2 extends BaseAdRequest {
+public class YpAdRequest extends BaseAdRequest {
 
-	public DisplayAdRequest2() {
+	public YpAdRequest() {
 		super(2007);
 		baseUrl = "http://api.yp.com/display/v1/ad";
 	}

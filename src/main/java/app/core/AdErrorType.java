@@ -22,7 +22,7 @@ import app.core.R.StringIds;
  *
  * @param <T> the network's ad object
  */
-public abstract class AdErrorType<T> implements Callback2 {
+public abstract class AdErrorType<T> implements DisplayableAd {
 
     /** The width, in dp, a large native image is loaded at. */
     public static final int LARGE_IMAGE_WIDTH = 640;

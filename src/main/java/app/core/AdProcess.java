@@ -11,7 +11,7 @@ public abstract class AdProcess {
 
     private static Handler handler;
 
-    public abstract Callback2 start();
+    public abstract DisplayableAd start();
 
     public abstract boolean isFinished();
 

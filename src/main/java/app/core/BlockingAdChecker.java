@@ -10,11 +10,11 @@ public abstract class BlockingAdChecker extends AdProcess {
         this.semaphore = semaphore;
     }
 
-    public abstract Callback2 createCallback();
+    public abstract DisplayableAd createCallback();
     public abstract boolean isAdReady();
 
     @Override
-    public Callback2 start() {
+    public DisplayableAd start() {
         getHandler().post(new SemaphoreReleaser(this));
         return createCallback();
     }

@@ -18,7 +18,7 @@ public class NativeAdProcess extends AdProcess implements NativeAdRenderListener
     }
 
     @Override
-    public Callback2 start() {
+    public DisplayableAd start() {
         getHandler().post(new NativeRenderRunnable(this));
         return adView;
     }

@@ -15,7 +15,7 @@ public abstract class VastAdChecker extends AdProcess {
     protected TimeoutSemaphore callback;
     protected boolean ready;
 
-    protected abstract Callback2 createAd(VastAdTag vastAdTag);
+    protected abstract DisplayableAd createAd(VastAdTag vastAdTag);
 
     public VastAdChecker(AdRequest adResponse, AdResponse adRequest, TimeoutSemaphore callback) {
         this.adResponse = adResponse;
@@ -27,7 +27,7 @@ public abstract class VastAdChecker extends AdProcess {
     }
 
     @Override
-    public Callback2 start() {
+    public DisplayableAd start() {
         AdType adType = adResponse.getAdConfig().getAdType();
 
         AdlibLogger.getInstance().info(adType, "[AbstractVastAdChecker] Checking " + adResponse.getAdNetwork() + " vast ad");
@@ -71,8 +71,8 @@ public abstract class VastAdChecker extends AdProcess {
         }
     }
 
-    private Callback2 resolve(VastAdTag vastAdTag) {
-        Callback2 adCallback = null;
+    private DisplayableAd resolve(VastAdTag vastAdTag) {
+        DisplayableAd adCallback = null;
         if (vastAdTag != null) {
             adCallback  = createAd(vastAdTag);
 

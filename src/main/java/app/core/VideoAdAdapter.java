@@ -21,7 +21,7 @@ public class VideoAdAdapter extends AdProcess {
     }
 
     @Override
-    public Callback2 start() {
+    public DisplayableAd start() {
         AdUtils.postRunnable(new VideoAdParser(this));
 
         return new VideoAdCallback(new VideoAdView(videoView, adResponse), adResponse.getAdConfig());

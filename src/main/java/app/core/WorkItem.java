@@ -30,7 +30,7 @@ public class WorkItem {
 		return this.builder.type;
 	}
 
-	public Callback2 getCallback() {
+	public DisplayableAd getCallback() {
 		return this.builder.callback;
 	}
 
@@ -45,7 +45,7 @@ public class WorkItem {
 	public static class Builder {
 		private AdFormat type;
 		private boolean visible;
-		private Callback2 callback;
+		private DisplayableAd callback;
 		private CacheStatus options;
 		private boolean enabled;
 

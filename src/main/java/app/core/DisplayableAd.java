@@ -3,5 +3,5 @@ package app.core;
 /**
  * What an ad check or load hands back when it starts: the ad as it will be shown.
  */
-public interface Callback2 {
+public interface DisplayableAd {
 }

@@ -27,9 +27,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
-public class AdManager2 implements MessageListener {
+public class AdlibManager implements MessageListener {
     // members
-    private static AdManager2 instance;
+    private static AdlibManager instance;
     private AdLoadContext config;
     private Timer scheduler;
     private Handler handler;
@@ -61,7 +61,7 @@ public class AdManager2 implements MessageListener {
     private boolean ready;
 
     // construction
-    private AdManager2(AdlibPlatform type, AdLoadContext config) {
+    private AdlibManager(AdlibPlatform type, AdLoadContext config) {
         adType = type;
         this.config = config;
         // Binds to the looper of the calling thread, so initInstance must run on a thread that has
@@ -120,7 +120,7 @@ public class AdManager2 implements MessageListener {
 
         // instance is assigned before restoreSavedState, so getInstance() already works for code
         // reached while saved state is restored.
-        instance = new AdManager2(type, config);
+        instance = new AdlibManager(type, config);
         instance.restoreSavedState();
 
         if (instance.getAdServerState() == 1) {
@@ -134,7 +134,7 @@ public class AdManager2 implements MessageListener {
         AdlibLogger.getInstance().info(AdlibLogger.LogArea.BASIC, "[AdManager] AdManager initialized!");
     }
 
-    public static AdManager2 getInstance() {
+    public static AdlibManager getInstance() {
         DebugChecksBase.check(BuildFlags.DEBUG && instance != null, "instance is null, call initInstance");
 
         return instance;
@@ -1143,11 +1143,11 @@ public class AdManager2 implements MessageListener {
          */
         @Override
         public void run() {
-            if (AdManager2.this.getConfig().isInBackground()) {
+            if (AdlibManager.this.getConfig().isInBackground()) {
                 // flushed in onApplicationEntered()
-                AdManager2.this.pendingConnect = new ConnectParams(onlyIfNewContent, delayTime);
+                AdlibManager.this.pendingConnect = new ConnectParams(onlyIfNewContent, delayTime);
             } else {
-                AdManager2.this.tryConnectAdServer(onlyIfNewContent);
+                AdlibManager.this.tryConnectAdServer(onlyIfNewContent);
             }
         }
     }
@@ -1167,7 +1167,7 @@ public class AdManager2 implements MessageListener {
             AdlibLogger.getInstance().info(AdlibLogger.LogArea.BASIC, "[AdManager] Time elapsed maybe request default ad, size: "  + adSize);
 
             // A retry due while in the background is dropped, not deferred.
-            if (!AdManager2.this.config.isInBackground()) {
+            if (!AdlibManager.this.config.isInBackground()) {
                 // The ad id set on the request picks the method: "banner" means banner, any other
                 // value means lrec.
                 if ("banner".equals(adSize)) {

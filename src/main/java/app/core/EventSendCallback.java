@@ -16,9 +16,9 @@ public class EventSendCallback implements HttpCallback {
 
   @Override
   public void onResponse(final HttpCall call, final HttpResponse2 response) {
-    // A non-success status passes the event to EventService.ˎ. Success removes it from storage.
+    // A non-success status passes the event to EventService.rescheduleEvent. Success removes it from storage.
     if (!response.isSuccessful()) {
-      EventService.ˎ(service, eventRequest.getEvent());
+      EventService.rescheduleEvent(service, eventRequest.getEvent());
     } else {
       EventStorage.getInstance(service).delete(eventRequest.getEvent());
       // Tracking errors are caught, so the body close and the call below still run.
@@ -34,14 +34,14 @@ public class EventSendCallback implements HttpCallback {
 
     // Runs on both status branches before the request is passed on.
     response.body().close();
-    EventService.ˊ(service, eventRequest);
+    EventService.removeRequest(service, eventRequest);
   }
 
   @Override
   public void onFailure(final HttpCall call, final Exception e) {
     EventServiceLog.error("EventService",
         "sendCall failure: " + eventRequest.getEvent().getUrl() + " cause: " + e.getMessage());
-    EventService.ˎ(service, eventRequest.getEvent());
-    EventService.ˊ(service, eventRequest);
+    EventService.rescheduleEvent(service, eventRequest.getEvent());
+    EventService.removeRequest(service, eventRequest);
   }
 }

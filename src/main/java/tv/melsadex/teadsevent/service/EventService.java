@@ -86,7 +86,7 @@ public class EventService extends LooperService {
   /**
    * Static bridge so code outside this class can reach the private removeRequest.
    */
-  public static void ˊ(EventService service, QueuedEvent request) {
+  public static void removeRequest(EventService service, QueuedEvent request) {
     service.removeRequest(request);
   }
 
@@ -126,7 +126,7 @@ public class EventService extends LooperService {
   /**
    * Static bridge to the private rescheduleEvent.
    */
-  public static void ˎ(EventService service, Event event) {
+  public static void rescheduleEvent(EventService service, Event event) {
     service.rescheduleEvent(event);
   }
 

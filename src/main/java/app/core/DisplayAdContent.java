@@ -302,7 +302,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * @param progress
      */
     @Override
-    public void ˋ(int progress) {
+    public void onProgress(int progress) {
         this.ad.trackProgress(ˏ, progress);
     }
 

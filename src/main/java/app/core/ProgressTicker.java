@@ -10,7 +10,7 @@ import android.os.Looper;
 public class ProgressTicker {
 
     public interface TickListener {
-        void ˋ(int progress);
+        void onProgress(int progress);
     }
 
     private final TickListener listener;
@@ -41,7 +41,7 @@ public class ProgressTicker {
     }
 
     void onTick() {
-        listener.ˋ((int) elapsed);
+        listener.onProgress((int) elapsed);
     }
 
     public int getState() {

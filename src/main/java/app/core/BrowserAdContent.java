@@ -20,9 +20,9 @@ public class BrowserAdContent extends WebViewAdContent {
     public void ॱ(AdInstance ad, boolean displayAdContent) {
         super.ॱ(ad, displayAdContent);
 
-        // The custom tab manager exists only with a non-empty ˎ.ॱ() and ʻ().ʼ false.
-        if (!TextUtils.isEmpty(ˎ.ॱ()) && !ʻ().ʼ) {
-            chromeManager = new ChromeCustomManager(ॱ, ˎ.ॱ(), ʻ().ॱ, ʻ().ˊॱ, ʻ().ᐝ);
+        // The custom tab manager exists only with a non-empty ˎ.ॱ() and ʻ().internal false.
+        if (!TextUtils.isEmpty(ˎ.ॱ()) && !ʻ().internal) {
+            chromeManager = new ChromeCustomManager(ॱ, ˎ.ॱ(), ʻ().toolbarColor, ʻ().showTitle, ʻ().hideUrlBar);
         }
     }
 
@@ -69,7 +69,7 @@ public class BrowserAdContent extends WebViewAdContent {
 
         // Any failed condition, including a manager not yet connected, falls back to
         // BrowserActivity.
-        if (VersionChecker.isCustomTabSupported(ˏ) && chromeManager != null && chromeManager.isConnected() && !ʻ().ʼ) {
+        if (VersionChecker.isCustomTabSupported(ˏ) && chromeManager != null && chromeManager.isConnected() && !ʻ().internal) {
             chromeManager.openUrl();
 
         } else {

@@ -62,16 +62,16 @@ public class JsonAdData {
          * True to open links in the SDK's own browser, never in a Custom Tab.
          */
         @SerializedName("internal")
-        public boolean ʼ;
+        public boolean internal;
         /**
          * Toolbar color of the Custom Tab, none when null.
          */
         @SerializedName("toolbarColor")
-        public Integer ॱ;
+        public Integer toolbarColor;
         @SerializedName("showTitle")
-        public boolean ˊॱ;
+        public boolean showTitle;
         @SerializedName("hideUrlBar")
-        public boolean ᐝ;
+        public boolean hideUrlBar;
     }
 
     @Override

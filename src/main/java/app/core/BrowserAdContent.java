@@ -20,9 +20,9 @@ public class BrowserAdContent extends WebViewAdContent {
     public void ॱ(AdInstance ad, boolean displayAdContent) {
         super.ॱ(ad, displayAdContent);
 
-        // The custom tab manager exists only with a non-empty ˎ.ॱ() and ʻ().internal false.
-        if (!TextUtils.isEmpty(ˎ.ॱ()) && !ʻ().internal) {
-            chromeManager = new ChromeCustomManager(ॱ, ˎ.ॱ(), ʻ().toolbarColor, ʻ().showTitle, ʻ().hideUrlBar);
+        // The custom tab manager exists only with a non-empty ˎ.getClickThroughUrl() and ʻ().internal false.
+        if (!TextUtils.isEmpty(ˎ.getClickThroughUrl()) && !ʻ().internal) {
+            chromeManager = new ChromeCustomManager(ॱ, ˎ.getClickThroughUrl(), ʻ().toolbarColor, ʻ().showTitle, ʻ().hideUrlBar);
         }
     }
 

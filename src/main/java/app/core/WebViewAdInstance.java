@@ -25,7 +25,7 @@ public class WebViewAdInstance extends AdInstance {
     /**
      * The url a click on the ad opens.
      */
-    public String ॱ() {
+    public String getClickThroughUrl() {
         return getClickUrl();
     }
 }

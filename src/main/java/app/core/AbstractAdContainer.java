@@ -115,13 +115,13 @@ public abstract class AbstractAdContainer implements AdContent.ContentListener {
         }
         this.visible = visible;
         if (adContent != null) {
-            adContent.ˎ(visible && surfaceAvailable);
+            adContent.setPlayable(visible && surfaceAvailable);
         }
     }
 
     protected void persistState() {
         if (adContent != null) {
-            adContent.ʼॱ();
+            adContent.onHidden();
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class AbstractAdContainer implements AdContent.ContentListener {
     public void clearContainer() {
         cleanAdContainer();
         if (adContent != null) {
-            adContent.ι();
+            adContent.onClean();
             onContentReset();
         }
     }
@@ -206,7 +206,7 @@ public abstract class AbstractAdContainer implements AdContent.ContentListener {
 
     public void pause() {
         if (adContent != null) {
-            adContent.ˈ();
+            adContent.pause();
         }
     }
 
@@ -248,37 +248,37 @@ public abstract class AbstractAdContainer implements AdContent.ContentListener {
     //region Content events
 
     @Override
-    public void ͺ() {
+    public void onContentClosing() {
         listener.onAdWillCollapse();
     }
 
     @Override
-    public void ˊॱ() {
+    public void onContentClosed() {
         onCloseClicked();
     }
 
     @Override
-    public void ˎ() {
+    public void onContentStarted() {
         if (listener instanceof VideoEventListener) {
             ((VideoEventListener) listener).onAdDidStart();
         }
     }
 
     @Override
-    public void ˏ() {
+    public void onContentReady() {
         listener.onAdDidLoad();
         listener.onShowContainerRequested();
     }
 
     @Override
-    public void ˋ(Exception e) {
+    public void onContentFailed(Exception e) {
         if (listener instanceof VideoEventListener) {
             ((VideoEventListener) listener).onVideoPlaybackFailed(e);
         }
     }
 
     @Override
-    public void ॱ(int playbackTime) {
+    public void onContentCollapsed(int playbackTime) {
         listener.onAdDidCollapse(playbackTime);
     }
 

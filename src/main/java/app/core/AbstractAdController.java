@@ -241,7 +241,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
             this.slotManager.cancel();
         }
         if (this.adContent != null) {
-            this.adContent.ᐝ();
+            this.adContent.release();
         }
 
         this.registry.reset();
@@ -278,7 +278,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
             this.slotManager.cancel();
         }
         if (this.adContent != null) {
-            this.adContent.ᐝ();
+            this.adContent.release();
         }
 
         this.registry.clearContainer();

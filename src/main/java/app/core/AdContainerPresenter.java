@@ -44,7 +44,7 @@ public class AdContainerPresenter {
      * The content's view finished fading in: the content is shown.
      */
     void onContentAnimationEnd() {
-        adContent.ᐝॱ();
+        adContent.onShown();
     }
 
     /**

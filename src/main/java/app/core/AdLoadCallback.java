@@ -40,7 +40,7 @@ class AdLoadCallback implements AdEventListener {
 
             if (this.owner.adContent != null) {
                 // Passes the container visibility as it stands when the ad arrives.
-                this.owner.adContent.ॱ(ad, this.owner.containerVisible);
+                this.owner.adContent.prepareAd(ad, this.owner.containerVisible);
 
                 if (this.owner.activity != null && this.owner.adSlot != null) {
                     this.owner.adSlot.trackAdAvailable(this.owner.activity.getApplicationContext(), this.owner.placementId);

@@ -17,12 +17,12 @@ public class BrowserAdContent extends WebViewAdContent {
     }
 
     @Override
-    public void ॱ(AdInstance ad, boolean displayAdContent) {
-        super.ॱ(ad, displayAdContent);
+    public void prepareAd(AdInstance ad, boolean displayAdContent) {
+        super.prepareAd(ad, displayAdContent);
 
-        // The custom tab manager exists only with a non-empty ˎ.getClickThroughUrl() and ʻ().internal false.
-        if (!TextUtils.isEmpty(ˎ.getClickThroughUrl()) && !ʻ().internal) {
-            chromeManager = new ChromeCustomManager(ॱ, ˎ.getClickThroughUrl(), ʻ().toolbarColor, ʻ().showTitle, ʻ().hideUrlBar);
+        // The custom tab manager exists only with a non-empty webViewAd.getClickThroughUrl() and getBrowserSettings().internal false.
+        if (!TextUtils.isEmpty(webViewAd.getClickThroughUrl()) && !getBrowserSettings().internal) {
+            chromeManager = new ChromeCustomManager(activity, webViewAd.getClickThroughUrl(), getBrowserSettings().toolbarColor, getBrowserSettings().showTitle, getBrowserSettings().hideUrlBar);
         }
     }
 
@@ -30,7 +30,7 @@ public class BrowserAdContent extends WebViewAdContent {
      * Connects the custom tab manager, if there is one
      */
     @Override
-    public void ʽॱ() {
+    public void resume() {
         if (chromeManager != null) {
             chromeManager.connect();
         }
@@ -40,8 +40,8 @@ public class BrowserAdContent extends WebViewAdContent {
      * Disconnects the custom tab manager, if there is one
      */
     @Override
-    public void ˈ() {
-        // Disconnects but keeps the manager, so ʽॱ can connect it again.
+    public void pause() {
+        // Disconnects but keeps the manager, so resume can connect it again.
         if (chromeManager != null) {
             chromeManager.disconnect();
         }
@@ -51,9 +51,9 @@ public class BrowserAdContent extends WebViewAdContent {
      * Clears the content and releases the custom tab manager
      */
     @Override
-    public void ᐝ() {
-        // Unlike ˈ, this also drops the manager, so no custom tab is used afterwards.
-        super.ᐝ();
+    public void release() {
+        // Unlike pause, this also drops the manager, so no custom tab is used afterwards.
+        super.release();
         if (chromeManager != null) {
             chromeManager.disconnect();
             chromeManager = null;
@@ -61,7 +61,7 @@ public class BrowserAdContent extends WebViewAdContent {
     }
 
     @Override
-    protected void ˊ(Context context, String topUrl) {
+    protected void openBrowser(Context context, String topUrl) {
         // A null context opens nothing at all.
         if (context == null) {
             return;
@@ -69,7 +69,7 @@ public class BrowserAdContent extends WebViewAdContent {
 
         // Any failed condition, including a manager not yet connected, falls back to
         // BrowserActivity.
-        if (VersionChecker.isCustomTabSupported(ˏ) && chromeManager != null && chromeManager.isConnected() && !ʻ().internal) {
+        if (VersionChecker.isCustomTabSupported(appContext) && chromeManager != null && chromeManager.isConnected() && !getBrowserSettings().internal) {
             chromeManager.openUrl();
 
         } else {
@@ -78,11 +78,11 @@ public class BrowserAdContent extends WebViewAdContent {
             intent.putExtra("open_show_back", true);
             intent.putExtra("open_show_forward", true);
             intent.putExtra("open_show_refresh", true);
-            intent.putExtra("adcontent_id", ˋ);
-            // Starting an activity from a non-Activity context requires a new task, and ˏ is used
+            intent.putExtra("adcontent_id", contentId);
+            // Starting an activity from a non-Activity context requires a new task, and appContext is used
             // to start it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ˏ.startActivity(intent);
+            appContext.startActivity(intent);
         }
     }
 }

@@ -17,7 +17,7 @@ class CollapseAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(final Animation animation) {
         if (container.getAdContent() != null) {
-            container.getAdContent().ॱᐝ();
+            container.getAdContent().onCollapseStart();
         }
         // visibilityObserver exists only when settings ask for application visibility, so it may
         // be null.
@@ -36,7 +36,7 @@ class CollapseAnimationListener implements Animation.AnimationListener {
         container.expanded = false;
         container.isAnimating = false;
         if (container.getAdContent() != null) {
-            container.getAdContent().ʻॱ();
+            container.getAdContent().onCollapseEnd();
         }
     }
 }

@@ -17,7 +17,7 @@ class ContainerShowAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(final Animation animation) {
         if (container.getAdContent() != null) {
-            container.getAdContent().ˏॱ();
+            container.getAdContent().onShowStart();
         }
         container.isAnimating = true;
     }
@@ -38,7 +38,7 @@ class ContainerShowAnimationListener implements Animation.AnimationListener {
         // Controls are shown only after the expand animation has finished.
         container.adContentView.setControlVisibility(View.VISIBLE);
         if (container.getAdContent() != null) {
-            container.getAdContent().ᐝॱ();
+            container.getAdContent().onShown();
         }
     }
 }

@@ -20,7 +20,7 @@ class ContentAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(final Animation animation) {
-        adContent.ˏॱ();
+        adContent.onShowStart();
     }
 
     @Override

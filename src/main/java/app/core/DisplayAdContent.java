@@ -30,7 +30,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      */
     public DisplayAdContent(Activity activity, MelsadexConfiguration config) {
         super(activity, config);
-        // The period 200L is repeated in startTimer, which recreates the ticker after ᐝ() has
+        // The period 200L is repeated in startTimer, which recreates the ticker after release() has
         // dropped it.
         this.timer = new ProgressTicker(this, 200L);
     }
@@ -41,8 +41,8 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * @param newAd {@link AdInstance} object, containing assets to be rendered
      */
     @Override
-    public void ॱ(AdInstance newAd) {
-        super.ॱ(newAd);
+    public void setAd(AdInstance newAd) {
+        super.setAd(newAd);
         this.ad = (ExternalAdResponse) newAd;
     }
 
@@ -50,12 +50,12 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * Starts loading the image overlay of the given ad.
      */
     @Override
-    public void ॱ(AdInstance ad, boolean displayAdContent) {
-        super.ॱ(ad, displayAdContent);
+    public void prepareAd(AdInstance ad, boolean displayAdContent) {
+        super.prepareAd(ad, displayAdContent);
         // Building the overlay starts the bitmap download right away, so the overlay exists only
-        // when both ˏ and the ad are set.
-        if (ˏ != null && ad != null) {
-            this.imageOverlay = new ImageOverlay(ˏ, ad.getMediaFile().url, this);
+        // when both appContext and the ad are set.
+        if (appContext != null && ad != null) {
+            this.imageOverlay = new ImageOverlay(appContext, ad.getMediaFile().url, this);
         }
     }
 
@@ -65,8 +65,8 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * @param publisherView {@link ViewGroup} object, to attach the ad to
      */
     @Override
-    public void ˊ(ViewGroup publisherView) {
-        super.ˊ(publisherView);
+    public void attachView(ViewGroup publisherView) {
+        super.attachView(publisherView);
 
         if (publisherView instanceof AdContentView) {
             AdContentView melsadexContentView = (AdContentView) publisherView;
@@ -92,10 +92,10 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * Call this method when the AdContent is not needed anymore.
      */
     @Override
-    public void ᐝ() {
+    public void release() {
         // Stops the timer before dropping it, then clears both flags so a later show() tracks a
         // new impression.
-        super.ᐝ();
+        super.release();
         stopTimer();
         if (imageOverlay != null) {
             imageOverlay.release();
@@ -110,7 +110,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * The listener is ignored, so AdActionListener callbacks never come from this class.
      */
     @Override
-    public void ॱ(AdActionListener listener) {
+    public void setAdActionListener(AdActionListener listener) {
 
     }
 
@@ -123,50 +123,50 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * Closes the ad content and reports it.
      */
     @Override
-    public void ॱˊ() {
-        super.ॱˊ();
-        if (ʻ != null) {
-            ʻ.ͺ();
+    public void onCloseClicked() {
+        super.onCloseClicked();
+        if (contentListener != null) {
+            contentListener.onContentClosing();
         }
 
-        if (ˋॱ != null) {
-            ˋॱ.removeDisplayImageLayout();
+        if (contentView != null) {
+            contentView.removeDisplayImageLayout();
         }
 
-        ad.trackClose(ˏ);
-        ad.trackEnd(ˏ);
+        ad.trackClose(appContext);
+        ad.trackEnd(appContext);
 
-        if (ʼ != null) {
-            ʼ.ᐝ();
+        if (stoppable != null) {
+            stoppable.stop();
         }
-        if (ʻ != null) {
-            ʻ.ˊॱ();
+        if (contentListener != null) {
+            contentListener.onContentClosed();
         }
     }
 
     @Override
     public void ˋॱ() {
-        if (ʻ != null) {
-            ʻ.ˊॱ();
+        if (contentListener != null) {
+            contentListener.onContentClosed();
         }
     }
 
     @Override
-    public void ʻॱ() {
-        // The ticker state is read before ᐝ() nulls the timer; it is 0 when there is no timer.
+    public void onCollapseEnd() {
+        // The ticker state is read before release() nulls the timer; it is 0 when there is no timer.
         int state = timer != null ? timer.getState() : 0;
-        ᐝ();
-        ʻ.ॱ(state);
-        ˊॱ = false;
+        release();
+        contentListener.onContentCollapsed(state);
+        displaying = false;
     }
 
     @Override
-    public void ˏ(TextView txtView, CountdownCallback countdownCallback) {
+    public void registerSkipTextView(TextView txtView, CountdownCallback countdownCallback) {
 
     }
 
     @Override
-    public void ॱˋ() {
+    public void onReset() {
 
     }
 
@@ -183,7 +183,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     }
 
     /**
-     * Recreates the ticker if ᐝ() dropped it, so touches after a reset still tick.
+     * Recreates the ticker if release() dropped it, so touches after a reset still tick.
      */
     private void startTimer() {
         if (timer == null) {
@@ -199,24 +199,24 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     }
 
     public void show() {
-        // The visible flag keeps the impression tracked once until ᐝ() clears it.
+        // The visible flag keeps the impression tracked once until release() clears it.
         if (visible) {
             return;
         }
         visible = true;
 
-        if (ˊ == null) {
-            ͺ();
+        if (firstShownTime == null) {
+            recordFirstDisplay();
         }
 
-        ʻ.ˎ();
+        contentListener.onContentStarted();
 
-        this.ad.trackImpression(ˏ);
+        this.ad.trackImpression(appContext);
     }
 
     /**
      * Start mode must equal "auto" exactly; pendingAutoPlay lets a later attach show the ad when
-     * ˋॱ is still null now.
+     * contentView is still null now.
      */
     private void playIfAuto() {
         if (ad == null) {
@@ -225,7 +225,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
 
         if (ad.getSettings().getStartMode().equals("auto")) {
             pendingAutoPlay = true;
-            if (ˋॱ != null) {
+            if (contentView != null) {
                 show();
             }
         }
@@ -239,12 +239,12 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * @param eventDeferredView true for reporting a deferred view event
      */
     @Override
-    protected void ˏ(String url, boolean eventClick, boolean eventDeferredView) {
-        super.ˏ(url, eventClick, eventDeferredView);
+    protected void openUrl(String url, boolean eventClick, boolean eventDeferredView) {
+        super.openUrl(url, eventClick, eventDeferredView);
         // A deferred view is always reported together with a click.
         if (eventDeferredView) {
-            this.ad.trackDeferredView(ˏ);
-            this.ad.trackClick(ˏ);
+            this.ad.trackDeferredView(appContext);
+            this.ad.trackClick(appContext);
         }
     }
 
@@ -252,8 +252,8 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      * Stops the timer.
      */
     @Override
-    public void ˈ() {
-        super.ˈ();
+    public void pause() {
+        super.pause();
         stopTimer();
     }
 
@@ -266,17 +266,17 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     public void onTouchEnd(boolean overlayExists) {
         // Opens the click url of the ad
         if (ad != null && ad.getClickUrl() != null) {
-            ˏ(ad.getClickUrl(), overlayExists, true);
+            openUrl(ad.getClickUrl(), overlayExists, true);
         }
     }
 
     @Override
     public void onReady() {
-        if (ʻ != null) {
-            ʻ.ˏ();
+        if (contentListener != null) {
+            contentListener.onContentReady();
         }
 
-        // Runs after ʻ is notified, so autoplay may show the ad in the same callback.
+        // Runs after contentListener is notified, so autoplay may show the ad in the same callback.
         playIfAuto();
     }
 
@@ -287,12 +287,12 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      */
     @Override
     public void onFailure(Exception e) {
-        // Error code 405 is reported only for VAST creatives; every failure still reaches ʻ.
+        // Error code 405 is reported only for VAST creatives; every failure still reaches contentListener.
         if (ad != null && ad.getCreativeType() != null && ad.getCreativeType().equals(AdInstance.CreativeType.CreativeDataVast)) {
-            ad.trackError(ˏ, 405);
+            ad.trackError(appContext, 405);
         }
-        if (ʻ != null) {
-            ʻ.ˋ(e);
+        if (contentListener != null) {
+            contentListener.onContentFailed(e);
         }
     }
 
@@ -303,19 +303,19 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
      */
     @Override
     public void onProgress(int progress) {
-        this.ad.trackProgress(ˏ, progress);
+        this.ad.trackProgress(appContext, progress);
     }
 
     @Override
     public void onClick(View v) {
 
-        // Clicks are ignored until both ˋॱ and ˏ are set; only the close button acts.
-        if (ˋॱ == null || ˏ == null) {
+        // Clicks are ignored until both contentView and appContext are set; only the close button acts.
+        if (contentView == null || appContext == null) {
             return;
         }
 
-        if (v.getId() == ResourceUtils.getResourceId(ˏ, "id", "melsadex_close_button")) {
-            ॱˊ();
+        if (v.getId() == ResourceUtils.getResourceId(appContext, "id", "melsadex_close_button")) {
+            onCloseClicked();
         }
     }
 

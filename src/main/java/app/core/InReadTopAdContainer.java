@@ -83,10 +83,10 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         }
 
         if (getAdContent() != null) {
-            adContentView.setMetadata(getAdContent().ˋ());
+            adContentView.setMetadata(getAdContent().getMetadata());
             adContentView.setMaxHeight(settings.maxHeight);
-            adContentView.setRatio(getAdContent().ˋ().ˋ());
-            getAdContent().ˎ(true);
+            adContentView.setRatio(getAdContent().getMetadata().getRatio());
+            getAdContent().setPlayable(true);
         }
         setAdContentView();
 
@@ -182,7 +182,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         if (!adContentView.isAttached()) {
                 SdkLog.info(logTag, "View is not attached");
         }
-        if (getAdContent() != null) getAdContent().ˊ(adContentView);
+        if (getAdContent() != null) getAdContent().attachView(adContentView);
 
         applyViewState();
         refreshVisibility();
@@ -200,7 +200,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         adContentView.setDisplayImageVisible(false);
         adContentView.setCollapsed();
         if (getAdContent() != null) {
-            getAdContent().ॱˋ();
+            getAdContent().onReset();
             onContentReset();
         }
         expanded = false;
@@ -260,25 +260,25 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
                 // A 16:9 estimate: a view 1280 px wide gives 720. It is computed only while width
                 // is 0 and there is no content.
                 width = (int) (adContentView.getWidth() / 1.777777777f);
-            } else if (getAdContent() != null && getAdContent().ˋ() != null && getAdContent().ˋ().ˋ() != null) {
+            } else if (getAdContent() != null && getAdContent().getMetadata() != null && getAdContent().getMetadata().getRatio() != null) {
                 width = adContentView.getContentWidth();
             }
             // Defaults to 50 unless the content supplies a value.
             int duration = 50;
-            if (getAdContent() != null && getAdContent().ˋ() != null && getAdContent().ˋ().ˏ() != null) {
-                duration = getAdContent().ˋ().ˏ().ˎ();
+            if (getAdContent() != null && getAdContent().getMetadata() != null && getAdContent().getMetadata().getVisibility() != null) {
+                duration = getAdContent().getMetadata().getVisibility().getPercent();
             }
             return AdVisibilityChecker.isVisibleCollapsedInternal(display, adContentView, duration, offset, width, width);
         } else {
             // Missing content data, a missing view value, or a running animation all count as not
             // visible.
-            if (getAdContent() == null || getAdContent().ˋ() == null || getAdContent().ˋ().ˏ() == null || adContentView.getContentView() == null || isAnimating) {
+            if (getAdContent() == null || getAdContent().getMetadata() == null || getAdContent().getMetadata().getVisibility() == null || adContentView.getContentView() == null || isAnimating) {
                 return false;
             }
             if (!expanded) {
-                return AdVisibilityChecker.isVisibleCollapsedWithOffset(display, adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleCollapsedWithOffset(display, adContentView, getAdContent().getMetadata().getVisibility().getPercent(), offset);
             } else {
-                return AdVisibilityChecker.isVisibleBasicWithOffset(adContentView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleBasicWithOffset(adContentView, getAdContent().getMetadata().getVisibility().getPercent(), offset);
             }
 
         }
@@ -354,7 +354,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         this.savedState = savedState;
         unregisterListeners();
         if (getAdContent() != null) {
-            getAdContent().ʼॱ();
+            getAdContent().onHidden();
         }
         // Without content, when ˊˊ() is true, or mid-animation, only the observer is notified and
         // the expanded state is kept.
@@ -373,7 +373,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
                     visibilityObserver.unregister();
                 }
             } else {
-                getAdContent().ʻॱ();
+                getAdContent().onCollapseEnd();
                 resetAdContainer();
             }
         }
@@ -386,7 +386,7 @@ public class InReadTopAdContainer extends AbstractAdContainer implements AdViewL
         if (getAdContent() == null || !adReady) {
             return;
         }
-        getAdContent().ˎ(true);
+        getAdContent().setPlayable(true);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
         // collapsed check.
         closable = false;
         if (getAdContent() != null) {
-            getAdContent().ʻॱ();
+            getAdContent().onCollapseEnd();
         }
     }
 
@@ -94,7 +94,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
             adView.setControlVisibility(View.VISIBLE);
         }
         if (getAdContent() != null) {
-            getAdContent().ˏॱ();
+            getAdContent().onShowStart();
         }
     }
 
@@ -112,18 +112,18 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
     public void setAdContentView() {
         SdkLog.debug("SimpleAdContainer", "setAdContentView");
         if (getAdContent() != null) {
-            adView.setMetadata(getAdContent().ˋ());
+            adView.setMetadata(getAdContent().getMetadata());
         }
 
         CloseButtonView closeButton = (CloseButtonView) adView.findViewById(ResourceUtils.getResourceId(context, "id", "melsadex_close_button"));
         // Content must already be set; these two lines use getAdContent() without a check.
-        adView.setRatio(getAdContent().ˋ().ˋ());
-        getAdContent().ˊ(adView);
+        adView.setRatio(getAdContent().getMetadata().getRatio());
+        getAdContent().attachView(adView);
 
         if (closeButton != null && getAdContent() != null) {
             SdkLog.info("SimpleAdContainer", "registerSkipTextView");
             closeButton.getCountdownText().setVisibility(View.VISIBLE);
-            getAdContent().ˏ(closeButton.getCountdownText(), this);
+            getAdContent().registerSkipTextView(closeButton.getCountdownText(), this);
         }
         updateVisibility(checkVisibility(), false);
     }
@@ -139,7 +139,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
             adView.setDisplayImageVisible(false);
         }
         if (getAdContent() != null) {
-            getAdContent().ॱˋ();
+            getAdContent().onReset();
             onContentReset();
         }
         // Clearing all three flags makes the next onAdStarted or onLayoutChanged redo states 0 and
@@ -159,7 +159,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
         }
         closable = false;
         if (getAdContent() != null) {
-            getAdContent().ι();
+            getAdContent().onClean();
             onContentReset();
         }
     }
@@ -189,9 +189,9 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
                 return false;
             }
             if (!closable) {
-                return AdVisibilityChecker.isVisibleCollapsedWithOffset(display, adView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleCollapsedWithOffset(display, adView, getAdContent().getMetadata().getVisibility().getPercent(), offset);
             } else {
-                return AdVisibilityChecker.isVisibleBasicWithOffset(adView, getAdContent().ˋ().ˏ().ˎ(), offset);
+                return AdVisibilityChecker.isVisibleBasicWithOffset(adView, getAdContent().getMetadata().getVisibility().getPercent(), offset);
             }
         }
     }
@@ -199,7 +199,7 @@ public class SimpleAdContainer extends BaseAdContainer implements CountdownCallb
     @Override
     public void openFullscreen() {
         if (getAdContent() != null) {
-            getAdContent().ʼॱ();
+            getAdContent().onHidden();
         }
         final Intent ie = new Intent(context, FullscreenActivity.class);
         // Unlike InReadTopAdContainer, this also passes 3 under FullscreenActivity.EXTRA_ACTION.

@@ -22,13 +22,13 @@ public class SoundToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // When ˏˎ() is true, ʽ(true) is called and the button shows unmuted; otherwise ˊ(true) is
+        // When isMuted() is true, unmute(true) is called and the button shows unmuted; otherwise mute(true) is
         // called and it shows muted.
-        if (activity.adContent.ˏˎ()) {
-            activity.adContent.ʽ(true);
+        if (activity.adContent.isMuted()) {
+            activity.adContent.unmute(true);
             soundButton.setMuted(false);
         } else {
-            activity.adContent.ˊ(true);
+            activity.adContent.mute(true);
             soundButton.setMuted(true);
         }
     }

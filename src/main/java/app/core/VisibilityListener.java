@@ -21,7 +21,7 @@ class VisibilityListener implements ApplicationVisibility.VisibilityListener {
     @Override
     public void onScreenOff() {
         if (container.getAdContent() != null) {
-            container.getAdContent().ʼॱ();
+            container.getAdContent().onHidden();
             container.fullscreenOpened = true;
         }
     }

@@ -23,7 +23,7 @@ import tv.melsadex.sdk.publisher.MelsadexConfiguration;
  */
 public class WebViewAdContent extends AdContent implements View.OnClickListener, HttpCallback {
 
-    protected WebViewAdInstance ˎ;
+    protected WebViewAdInstance webViewAd;
     protected WebView webView;
     private Handler handler;
     private boolean shown;
@@ -33,9 +33,9 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void ॱ(AdInstance ad) {
-        super.ॱ(ad);
-        this.ˎ = (WebViewAdInstance) ad;
+    public void setAd(AdInstance ad) {
+        super.setAd(ad);
+        this.webViewAd = (WebViewAdInstance) ad;
     }
 
     /**
@@ -43,9 +43,9 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
      * hears the ad is ready.
      */
     @Override
-    public void ॱ(AdInstance ad, boolean displayAdContent) {
-        super.ॱ(ad, displayAdContent);
-        handler = new Handler(ˏ.getMainLooper());
+    public void prepareAd(AdInstance ad, boolean displayAdContent) {
+        super.prepareAd(ad, displayAdContent);
+        handler = new Handler(appContext.getMainLooper());
         HttpClientBuilder builder = new HttpClientBuilder();
         builder.createClient().newCall(builder.newRequestBuilder().url(ad.getMediaFile().url).build()).enqueue(this);
     }
@@ -64,15 +64,15 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
             @Override
             public void run() {
                 // Released meanwhile.
-                if (ˎ == null) {
+                if (webViewAd == null) {
                     return;
                 }
-                webView = new WebView(ॱ);
+                webView = new WebView(activity);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new LinkClient());
                 webView.loadDataWithBaseURL(url, page, "text/html", "UTF-8", null);
-                if (ʻ != null) {
-                    ʻ.ˏ();
+                if (contentListener != null) {
+                    contentListener.onContentReady();
                 }
             }
         });
@@ -83,8 +83,8 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (ʻ != null) {
-                    ʻ.ˋ(e);
+                if (contentListener != null) {
+                    contentListener.onContentFailed(e);
                 }
             }
         });
@@ -93,21 +93,21 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
     /**
      * How the ad's links are opened; the defaults when the ad does not say.
      */
-    public JsonAdData.Browser ʻ() {
-        JsonAdData.Settings settings = ˎ != null ? ˎ.getSettings() : null;
+    public JsonAdData.Browser getBrowserSettings() {
+        JsonAdData.Settings settings = webViewAd != null ? webViewAd.getSettings() : null;
         return settings != null && settings.browser != null ? settings.browser : new JsonAdData.Browser();
     }
 
     @Override
-    public void ˊ(ViewGroup publisherView) {
-        super.ˊ(publisherView);
-        if (ˋॱ == null || webView == null) {
+    public void attachView(ViewGroup publisherView) {
+        super.attachView(publisherView);
+        if (contentView == null || webView == null) {
             return;
         }
-        if (ˋॱ.getCloseButton() != null) {
-            ˋॱ.getCloseButton().setOnClickListener(this);
+        if (contentView.getCloseButton() != null) {
+            contentView.getCloseButton().setOnClickListener(this);
         }
-        ViewGroup frame = ˋॱ.getContentView();
+        ViewGroup frame = contentView.getContentView();
         if (webView.getParent() != frame) {
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
@@ -117,37 +117,37 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void ˎ(boolean playable) {
-        super.ˎ(playable);
+    public void setPlayable(boolean playable) {
+        super.setPlayable(playable);
         if (playable) {
-            ʽॱ();
+            resume();
         }
     }
 
     /**
      * The content can be seen again.
      */
-    public void ʽॱ() {
+    public void resume() {
     }
 
     /**
      * The container shows the ad: its first showing is the impression.
      */
     @Override
-    public void ᐝॱ() {
-        super.ᐝॱ();
-        if (shown || ˎ == null) {
+    public void onShown() {
+        super.onShown();
+        if (shown || webViewAd == null) {
             return;
         }
         shown = true;
-        ͺ();
-        if (ʻ != null) {
-            ʻ.ˎ();
+        recordFirstDisplay();
+        if (contentListener != null) {
+            contentListener.onContentStarted();
         }
-        ˎ.trackImpression(ˏ);
+        webViewAd.trackImpression(appContext);
         // A page has no countdown to wait for: it can be closed once shown.
-        if (ˋॱ instanceof AnimatedAdContentView) {
-            ((AnimatedAdContentView) ˋॱ).setClosable(true);
+        if (contentView instanceof AnimatedAdContentView) {
+            ((AnimatedAdContentView) contentView).setClosable(true);
         }
     }
 
@@ -155,57 +155,57 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
      * The close button was clicked.
      */
     @Override
-    public void ॱˊ() {
-        super.ॱˊ();
-        if (ʻ != null) {
-            ʻ.ͺ();
+    public void onCloseClicked() {
+        super.onCloseClicked();
+        if (contentListener != null) {
+            contentListener.onContentClosing();
         }
-        if (ˎ != null) {
-            ˎ.trackClose(ˏ);
+        if (webViewAd != null) {
+            webViewAd.trackClose(appContext);
         }
-        if (ʻ != null) {
-            ʻ.ˊॱ();
+        if (contentListener != null) {
+            contentListener.onContentClosed();
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (ˋॱ != null && v == ˋॱ.getCloseButton()) {
-            ॱˊ();
+        if (contentView != null && v == contentView.getCloseButton()) {
+            onCloseClicked();
         }
     }
 
     @Override
-    protected void ˏ(String url, boolean eventClick, boolean eventDeferredView) {
-        super.ˏ(url, eventClick, eventDeferredView);
-        if (eventClick && ˎ != null) {
-            ˎ.trackClick(ˏ);
+    protected void openUrl(String url, boolean eventClick, boolean eventDeferredView) {
+        super.openUrl(url, eventClick, eventDeferredView);
+        if (eventClick && webViewAd != null) {
+            webViewAd.trackClick(appContext);
         }
     }
 
     @Override
-    public void ʻॱ() {
-        int playbackTime = ˊ != null ? (int) (System.currentTimeMillis() - ˊ) : 0;
-        ᐝ();
-        if (ʻ != null) {
-            ʻ.ॱ(playbackTime);
+    public void onCollapseEnd() {
+        int playbackTime = firstShownTime != null ? (int) (System.currentTimeMillis() - firstShownTime) : 0;
+        release();
+        if (contentListener != null) {
+            contentListener.onContentCollapsed(playbackTime);
         }
-        ˊॱ = false;
+        displaying = false;
     }
 
     @Override
     public void ˋॱ() {
-        if (ʻ != null) {
-            ʻ.ˊॱ();
+        if (contentListener != null) {
+            contentListener.onContentClosed();
         }
     }
 
     @Override
-    public void ॱˋ() {
+    public void onReset() {
     }
 
     @Override
-    public void ˏ(TextView txtView, CountdownCallback countdownCallback) {
+    public void registerSkipTextView(TextView txtView, CountdownCallback countdownCallback) {
     }
 
     @Override
@@ -214,15 +214,15 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void ॱ(AdActionListener listener) {
+    public void setAdActionListener(AdActionListener listener) {
     }
 
     /**
      * Removes and destroys the web view.
      */
     @Override
-    public void ᐝ() {
-        super.ᐝ();
+    public void release() {
+        super.release();
         if (webView != null) {
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
@@ -230,7 +230,7 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
             webView.destroy();
             webView = null;
         }
-        ˎ = null;
+        webViewAd = null;
         shown = false;
     }
 
@@ -242,7 +242,7 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
         @SuppressWarnings("deprecation")
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            WebViewAdContent.this.ˏ(url, true, false);
+            WebViewAdContent.this.openUrl(url, true, false);
             return true;
         }
     }

@@ -34,39 +34,39 @@ public abstract class AdContent {
         /**
          * The ad is closing.
          */
-        void ͺ();
+        void onContentClosing();
 
         /**
          * The ad closed.
          */
-        void ˊॱ();
+        void onContentClosed();
 
         /**
          * The ad started showing.
          */
-        void ˎ();
+        void onContentStarted();
 
         /**
          * The ad is ready to show.
          */
-        void ˏ();
+        void onContentReady();
 
         /**
          * The ad failed to show.
          */
-        void ˋ(Exception e);
+        void onContentFailed(Exception e);
 
         /**
          * The ad was collapsed after being shown for the given time in milliseconds.
          */
-        void ॱ(int playbackTime);
+        void onContentCollapsed(int playbackTime);
     }
 
     /**
      * Something of the content that stops when the ad is closed.
      */
     public interface Stoppable {
-        void ᐝ();
+        void stop();
     }
 
     /**
@@ -84,11 +84,11 @@ public abstract class AdContent {
         /**
          * Width over height of the creative, null when the ad does not say.
          */
-        public Float ˋ() {
+        public Float getRatio() {
             return ratio;
         }
 
-        public Visibility ˏ() {
+        public Visibility getVisibility() {
             return visibility;
         }
     }
@@ -103,7 +103,7 @@ public abstract class AdContent {
         /**
          * Percent of the ad that must be on screen for it to count as visible.
          */
-        public int ˎ() {
+        public int getPercent() {
             return percent;
         }
     }
@@ -111,48 +111,48 @@ public abstract class AdContent {
     /**
      * The activity the ad was created for.
      */
-    protected Activity ॱ;
+    protected Activity activity;
     /**
      * The application context.
      */
-    protected Context ˏ;
+    protected Context appContext;
     protected MelsadexConfiguration configuration;
     /**
      * Id under which the container registered this content, passed to the activities it starts.
      */
-    protected Integer ˋ;
+    protected Integer contentId;
     protected AdInstance adInstance;
-    protected ContentListener ʻ;
-    protected AdContentView ˋॱ;
-    protected Stoppable ʼ;
+    protected ContentListener contentListener;
+    protected AdContentView contentView;
+    protected Stoppable stoppable;
     /**
      * Time the ad was first shown, null until then.
      */
-    protected Long ˊ;
+    protected Long firstShownTime;
     /**
      * True while the container shows the ad.
      */
-    protected boolean ˊॱ;
+    protected boolean displaying;
     protected boolean playable;
     protected boolean muted;
 
     public AdContent(Activity activity, MelsadexConfiguration config) {
-        this.ॱ = activity;
-        this.ˏ = activity.getApplicationContext();
+        this.activity = activity;
+        this.appContext = activity.getApplicationContext();
         this.configuration = config;
     }
 
     public void setContentListener(ContentListener listener) {
-        this.ʻ = listener;
+        this.contentListener = listener;
     }
 
     public void setContentId(Integer id) {
-        this.ˋ = id;
+        this.contentId = id;
     }
 
     //region Ad
 
-    public void ॱ(AdInstance ad) {
+    public void setAd(AdInstance ad) {
         this.adInstance = ad;
     }
 
@@ -161,12 +161,12 @@ public abstract class AdContent {
      *
      * @param displayAdContent whether the container is visible when the ad arrives.
      */
-    public void ॱ(AdInstance ad, boolean displayAdContent) {
-        ॱ(ad);
-        this.ˊॱ = displayAdContent;
+    public void prepareAd(AdInstance ad, boolean displayAdContent) {
+        setAd(ad);
+        this.displaying = displayAdContent;
     }
 
-    public Metadata ˋ() {
+    public Metadata getMetadata() {
         if (adInstance == null) {
             return null;
         }
@@ -180,27 +180,27 @@ public abstract class AdContent {
     /**
      * Shows the content in the given view.
      */
-    public void ˊ(ViewGroup publisherView) {
+    public void attachView(ViewGroup publisherView) {
         if (publisherView instanceof AdContentView) {
-            this.ˋॱ = (AdContentView) publisherView;
+            this.contentView = (AdContentView) publisherView;
         }
     }
 
-    public void ˎ(boolean playable) {
+    public void setPlayable(boolean playable) {
         this.playable = playable;
     }
 
-    public abstract void ˏ(TextView txtView, CountdownCallback countdownCallback);
+    public abstract void registerSkipTextView(TextView txtView, CountdownCallback countdownCallback);
 
     public abstract boolean ˊˊ();
 
-    public abstract void ॱ(AdActionListener listener);
+    public abstract void setAdActionListener(AdActionListener listener);
 
     /**
      * Records the first display of the ad.
      */
-    protected void ͺ() {
-        ˊ = System.currentTimeMillis();
+    protected void recordFirstDisplay() {
+        firstShownTime = System.currentTimeMillis();
     }
 
     //endregion
@@ -210,32 +210,32 @@ public abstract class AdContent {
     /**
      * The container starts to show the ad.
      */
-    public void ˏॱ() {
-        ˊॱ = true;
+    public void onShowStart() {
+        displaying = true;
     }
 
     /**
      * The container shows the ad.
      */
-    public void ᐝॱ() {
-        ˊॱ = true;
+    public void onShown() {
+        displaying = true;
     }
 
     /**
      * The container starts to collapse the ad.
      */
-    public void ॱᐝ() {
+    public void onCollapseStart() {
     }
 
     /**
      * The container collapsed the ad.
      */
-    public abstract void ʻॱ();
+    public abstract void onCollapseEnd();
 
     /**
      * The close button was clicked.
      */
-    public void ॱˊ() {
+    public void onCloseClicked() {
     }
 
     public abstract void ˋॱ();
@@ -243,38 +243,38 @@ public abstract class AdContent {
     /**
      * The container was reset.
      */
-    public abstract void ॱˋ();
+    public abstract void onReset();
 
     /**
      * The view left the screen or the app left the foreground.
      */
-    public void ʼॱ() {
-        ˈ();
+    public void onHidden() {
+        pause();
     }
 
     /**
      * The container was cleaned.
      */
-    public void ι() {
-        ᐝ();
+    public void onClean() {
+        release();
     }
 
-    public void ˈ() {
+    public void pause() {
     }
 
     /**
      * Releases the content.
      */
-    public void ᐝ() {
-        this.ˋॱ = null;
-        this.ˊ = null;
+    public void release() {
+        this.contentView = null;
+        this.firstShownTime = null;
     }
 
     //endregion
 
     //region Sound
 
-    public boolean ˏˎ() {
+    public boolean isMuted() {
         return muted;
     }
 
@@ -283,7 +283,7 @@ public abstract class AdContent {
      *
      * @param userAction true when the user asked for it.
      */
-    public void ʽ(boolean userAction) {
+    public void unmute(boolean userAction) {
         muted = false;
     }
 
@@ -292,7 +292,7 @@ public abstract class AdContent {
      *
      * @param userAction true when the user asked for it.
      */
-    public void ˊ(boolean userAction) {
+    public void mute(boolean userAction) {
         muted = true;
     }
 
@@ -303,11 +303,11 @@ public abstract class AdContent {
     /**
      * Opens an url of the ad.
      */
-    protected void ˏ(String url, boolean eventClick, boolean eventDeferredView) {
-        ˊ(ˏ, url);
+    protected void openUrl(String url, boolean eventClick, boolean eventDeferredView) {
+        openBrowser(appContext, url);
     }
 
-    protected void ˊ(Context context, String topUrl) {
+    protected void openBrowser(Context context, String topUrl) {
         if (context == null) {
             return;
         }
@@ -316,7 +316,7 @@ public abstract class AdContent {
         intent.putExtra("open_show_back", true);
         intent.putExtra("open_show_forward", true);
         intent.putExtra("open_show_refresh", true);
-        intent.putExtra("adcontent_id", ˋ);
+        intent.putExtra("adcontent_id", contentId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -42,8 +42,8 @@ public class FullscreenActivity extends BaseFullscreenActivity {
         root.setSystemUiVisibility(systemUiVisibility);
         root.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, root));
 
-        adContent.ˊ(adView);
-        adContent.ˎ(true);
+        adContent.attachView(adView);
+        adContent.setPlayable(true);
         // Set after the content took the view, so the close button ends the activity.
         if (adView.getCloseButton() != null) {
             adView.getCloseButton().setOnClickListener(new FinishClickListener(this));
@@ -55,7 +55,7 @@ public class FullscreenActivity extends BaseFullscreenActivity {
     protected void onPause() {
         super.onPause();
         if (adContent != null) {
-            adContent.ˈ();
+            adContent.pause();
         }
     }
 }

@@ -88,8 +88,8 @@ public class AnimatedAdContentView extends AdContentView {
 
     public void setMetadata(AdContent.Metadata metadata) {
         this.metadata = metadata;
-        if (metadata != null && metadata.ˋ() != null) {
-            this.ratio = metadata.ˋ();
+        if (metadata != null && metadata.getRatio() != null) {
+            this.ratio = metadata.getRatio();
         }
     }
 

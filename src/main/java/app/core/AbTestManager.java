@@ -105,7 +105,7 @@ public class AbTestManager implements RequestCallback
     }
 
     @Override
-	public void onRequestCompleted( BaseRequest3 request, Message message )
+	public void onRequestCompleted( Request request, Message message )
 	{
 		switch( message.what )
 		{

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class AbTestingRequest extends ApiRequest2 {
 
-    public class AbTestOption extends BaseRequest3.RequestRef<AbTestingRequest> {
+    public class AbTestOption extends Request.RequestRef<AbTestingRequest> {
 
         private String optionName;
 

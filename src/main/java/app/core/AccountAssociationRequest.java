@@ -80,7 +80,7 @@ public class AccountAssociationRequest extends ApiRequest2
         }
     }
     
-    public class AccountAssociationResponse extends BaseRequest3.RequestRef
+    public class AccountAssociationResponse extends Request.RequestRef
     {
         private long accountId;
         private String username;

@@ -165,7 +165,7 @@ public class AddGroupMembersRequest extends ApiRequest2 {
     /**
      * Holds per-category rejections as (address, name) pairs, plus the addresses never rejected.
      */
-    public class AddMembersResult extends BaseRequest3.RequestRef<AddGroupMembersRequest> {
+    public class AddMembersResult extends Request.RequestRef<AddGroupMembersRequest> {
 
         private long groupId;
         private String groupPhoneNumber;

@@ -21,7 +21,7 @@ public class AvailablePhoneNumbersRequest extends ApiRequest2 {
 	/**
 	 * Non-static inner class, so each result stays bound to the request instance that produced it.
 	 */
-	public class AvailableNumbersResult extends BaseRequest3.RequestRef {
+	public class AvailableNumbersResult extends Request.RequestRef {
 
 		private List<String> phoneNumbers;
 		private List<String> nearbyAreaCodes;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A base {@link BalanceRequest} which fetches the voice balance.
  */
 public abstract class BalanceRequest extends ApiRequest2 {
-	public class BalanceResult extends BaseRequest3.RequestRef<BalanceRequest> {
+	public class BalanceResult extends Request.RequestRef<BalanceRequest> {
 		private int balance;
 		private float callingCreditBalance;
 

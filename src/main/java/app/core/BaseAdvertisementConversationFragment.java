@@ -328,7 +328,7 @@ public abstract class BaseAdvertisementConversationFragment extends BaseFragment
      * The events a subclass subscribed to reach its handleMessage.
      */
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         if (!handleMessage(message)) {
             super.onRequestCompleted(request, message);
         }

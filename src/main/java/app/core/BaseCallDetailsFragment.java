@@ -76,7 +76,7 @@ public abstract class BaseCallDetailsFragment extends BaseFragment implements Ha
     protected abstract void initListeners();
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         super.onRequestCompleted(request, msg);
         // A copy is posted because the original Message may be reused once this callback returns.
         handler.sendMessage(Message.obtain(msg));

@@ -145,7 +145,7 @@ public abstract class BaseContactListFragment extends BaseFragment implements Re
      * the others force a contact reload.
      */
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         switch (msg.what) {
             case 3010:
             case 3011:

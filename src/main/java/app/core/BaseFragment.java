@@ -16,7 +16,7 @@ public class BaseFragment extends Fragment implements RequestCallback {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.logging.Level;
  * HTTP request base: builds the URL from base and params, opens the connection, checks the status
  * and hands the body to the subclass.
  */
-public abstract class BaseRequest2 extends BaseRequest3 implements Identifiable {
+public abstract class BaseRequest2 extends Request implements Identifiable {
     /**
      * Timeouts in milliseconds; both default to 15 s.
      */

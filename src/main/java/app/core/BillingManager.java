@@ -324,7 +324,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
      * early returns ends by posting 2182.
      */
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         if (MessageDescriptions.isError(message)) {
             switch (message.what) {
                 case 2180:

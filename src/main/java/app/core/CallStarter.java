@@ -198,7 +198,7 @@ public class CallStarter implements RequestCallback {
 	 * Each case unregisters first, so one registration handles one response.
 	 */
 	@Override
-	public void onRequestCompleted(BaseRequest3 req, Message msg) {
+	public void onRequestCompleted(Request req, Message msg) {
 
 		switch (msg.what) {
 		case 2145:

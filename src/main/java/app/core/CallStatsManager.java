@@ -58,7 +58,7 @@ public final class CallStatsManager implements RequestCallback {
 
     // Messaging callbacks
     @Override
-    public void onRequestCompleted(BaseRequest3 requestBase, Message msg) {
+    public void onRequestCompleted(Request requestBase, Message msg) {
         if (msg.what == 2110) {
             if (((VoiceFeedbackRequest) requestBase).hasRawJson()) {
                 // Only clear stats on success

@@ -51,7 +51,7 @@ public class CallSummaryFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 i, Message message)
+    public void onRequestCompleted(Request i, Message message)
     {
         switch(message.what){
             case 3009:

@@ -51,7 +51,7 @@ public class CarrierInfoRequest extends ApiRequest2 {
         msg.obj = new CarrierInfo(protocolType, carrierName);
     }
 
-    public class CarrierInfo extends BaseRequest3.RequestRef {
+    public class CarrierInfo extends Request.RequestRef {
 
         private String protocolType;
         private String carrierName;

@@ -76,7 +76,7 @@ public class ChangePasswordRequest extends ApiRequest2 {
         return "POST";
     }
 
-    public class ChangePasswordResult extends BaseRequest3.RequestRef {
+    public class ChangePasswordResult extends Request.RequestRef {
 
         public ChangePasswordResult() {
         }

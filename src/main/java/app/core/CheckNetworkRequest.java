@@ -97,7 +97,7 @@ public class CheckNetworkRequest extends ApiRequest2 {
     // Result
     // ===============================================================================================
 
-    public class CheckNetworkResult extends BaseRequest3.RequestRef<CheckNetworkRequest> {
+    public class CheckNetworkResult extends Request.RequestRef<CheckNetworkRequest> {
 
         private List<CheckedNetworkAddress> addresses;
 

@@ -336,7 +336,7 @@ public class ContactDetailsFragment extends BaseFragment implements PhoneNumberD
      * copy is read later on the posted runnable.
      */
     @Override
-    public void onRequestCompleted(BaseRequest3 req, Message resultMsg) {
+    public void onRequestCompleted(Request req, Message resultMsg) {
         super.onRequestCompleted(req, resultMsg);
 
         final Message requestMessage = Message.obtain(resultMsg);

@@ -130,7 +130,7 @@ public class ContactsSyncRequest extends ApiRequest2 {
     // Result
     // ===============================================================================================
 
-    public class ContactsSyncResult extends BaseRequest3.RequestRef<ContactsSyncRequest> {
+    public class ContactsSyncResult extends Request.RequestRef<ContactsSyncRequest> {
 
         private List<ServerAddress> contacts;
 

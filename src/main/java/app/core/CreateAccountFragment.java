@@ -543,7 +543,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestCompleted(BaseRequest3 request, Message msg) {
+	public void onRequestCompleted(Request request, Message msg) {
 		super.onRequestCompleted(request, msg);
         switch (msg.what) {
             case 1053:

@@ -53,7 +53,7 @@ public class CreateGroupRequest extends ApiRequest2 {
 		msg.obj = result;
 	}
 
-	public class GroupCreateResult extends BaseRequest3.RequestRef<SendInviteMessageRequest> {
+	public class GroupCreateResult extends Request.RequestRef<SendInviteMessageRequest> {
 		private String groupPhoneNumber;
 
 		public GroupCreateResult(String groupPhoneNumber) {

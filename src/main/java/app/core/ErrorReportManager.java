@@ -101,7 +101,7 @@ public final class ErrorReportManager implements RequestCallback, ErrorForwarder
 	}
 
 	@Override
-	public void onRequestCompleted(BaseRequest3 request, Message message) {
+	public void onRequestCompleted(Request request, Message message) {
 		switch (message.what) {
 			case 1049:
 				AppConfig.ContentValuesHelper.runAsync(new SendErrorReportsTask(this), true, "WebServiceErrorManager.tryToSendReport()");

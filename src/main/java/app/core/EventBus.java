@@ -37,8 +37,8 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
     private final Set<RequestCallback> globalListeners = new LinkedHashSet<RequestCallback>();
     private final List<RestrictionPolicy> filters = new CopyOnWriteArrayList<RestrictionPolicy>();
 
-    private final Map<BaseRequest3, RequestFuture> waitingRequests = new HashMap<BaseRequest3, RequestFuture>();
-    private final Set<BaseRequest3> runningRequests = new HashSet<BaseRequest3>();
+    private final Map<Request, RequestFuture> waitingRequests = new HashMap<Request, RequestFuture>();
+    private final Set<Request> runningRequests = new HashSet<Request>();
 
     private final ThreadPoolExecutor executor;
     private final Handler handler;
@@ -169,7 +169,7 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
     /**
      * Runs the request with its own callback instead of the bus.
      */
-    public void register(BaseRequest3 request, RequestCallback listener) {
+    public void register(Request request, RequestCallback listener) {
         request.setListener(listener);
         request.enqueue();
     }
@@ -230,7 +230,7 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
      * thread may hold. A failing callback is logged and the rest still get the message.
      */
     @Override
-    public void onRequestCompleted(final BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(final Request request, Message msg) {
         List<RequestCallback> targets = new ArrayList<RequestCallback>();
         synchronized (lock) {
             List<ListenerEntry> entries = listeners.get(msg.what);
@@ -268,7 +268,7 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
         }
     }
 
-    private static void deliver(RequestCallback listener, BaseRequest3 request, Message msg) {
+    private static void deliver(RequestCallback listener, Request request, Message msg) {
         try {
             listener.onRequestCompleted(request, msg);
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
 
     /* Request queue */
 
-    public void submit(BaseRequest3 request) {
+    public void submit(Request request) {
         RequestFuture future = new RequestFuture(request);
         synchronized (lock) {
             waitingRequests.put(request, future);
@@ -338,20 +338,20 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
         executor.execute(future);
     }
 
-    public void postAll(List<? extends BaseRequest3> requests) {
-        for (BaseRequest3 request : requests) {
+    public void postAll(List<? extends Request> requests) {
+        for (Request request : requests) {
             request.enqueue();
         }
     }
 
-    void markStarted(BaseRequest3 request) {
+    void markStarted(Request request) {
         synchronized (lock) {
             waitingRequests.remove(request);
             runningRequests.add(request);
         }
     }
 
-    void markFinished(BaseRequest3 request) {
+    void markFinished(Request request) {
         synchronized (lock) {
             runningRequests.remove(request);
         }
@@ -360,7 +360,7 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
     /**
      * Takes a request that has not started yet out of the queue.
      */
-    void remove(BaseRequest3 request) {
+    void remove(Request request) {
         RequestFuture future;
         synchronized (lock) {
             future = waitingRequests.remove(request);
@@ -374,12 +374,12 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
      * Cancels every waiting and running request.
      */
     public void clearAll() {
-        List<BaseRequest3> requests;
+        List<Request> requests;
         synchronized (lock) {
-            requests = new ArrayList<BaseRequest3>(waitingRequests.keySet());
+            requests = new ArrayList<Request>(waitingRequests.keySet());
             requests.addAll(runningRequests);
         }
-        for (BaseRequest3 request : requests) {
+        for (Request request : requests) {
             request.cancel();
         }
     }
@@ -388,9 +388,9 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
      * Orders waiting requests by their priority.
      */
     private static class RequestFuture extends FutureTask<Object> implements Comparable<RequestFuture> {
-        private final BaseRequest3 request;
+        private final Request request;
 
-        RequestFuture(BaseRequest3 request) {
+        RequestFuture(Request request) {
             super(request);
             this.request = request;
         }
@@ -433,7 +433,7 @@ public class EventBus implements RequestCallback, RestrictionPolicy, MessageTarg
      * Carries a posted message through the request path, so callbacks get it with a request like
      * any result.
      */
-    private static class EventRequest extends BaseRequest3 {
+    private static class EventRequest extends Request {
         private final Message event;
 
         EventRequest(Message event) {

@@ -36,7 +36,7 @@ public final class FailedRequestHandler implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(final BaseRequest3 request, final Message message) {
+    public void onRequestCompleted(final Request request, final Message message) {
         if (MessageDescriptions.isError(message) && message.arg1 == -8) {
             // Serialises handling so concurrent failures refresh auth one at a time.
             synchronized (lock) {

@@ -84,7 +84,7 @@ public class FeaturesRequest extends ApiRequest2
         }
     }
     
-    public class FeaturesResponse extends BaseRequest3.RequestRef
+    public class FeaturesResponse extends Request.RequestRef
     {
         private List<FeatureFlag> featuresDisabled;
         private List<FeatureFlag> featuresEnabled;

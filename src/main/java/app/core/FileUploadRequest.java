@@ -84,7 +84,7 @@ public abstract class FileUploadRequest extends ApiRequest2 {
         );
     }
 
-    public class UploadResult extends BaseRequest3.RequestRef {
+    public class UploadResult extends Request.RequestRef {
         private String error;
         private long picId;
         private String picUrl;

@@ -53,7 +53,7 @@ public class ForgotPasswordRequest extends ApiRequest2 {
         return "POST";
     }
 
-    public class ForgotPasswordResult extends BaseRequest3.RequestRef {
+    public class ForgotPasswordResult extends Request.RequestRef {
 
         private String emailAddress;
         private String phoneNumber;

@@ -279,7 +279,7 @@ public class GetMinutesFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         super.onRequestCompleted(request, message);
         // 4019 rebuilds the product rows, 2167 refreshes the balance and 4026 shows the
         // failed-inventory toast. All of this view work is posted through runSafely.

@@ -78,7 +78,7 @@ public class GetPastAuthAccountsRequest extends ApiRequest2 {
         }
     }
 
-    public class AccountsResult extends BaseRequest3.RequestRef {
+    public class AccountsResult extends Request.RequestRef {
         private List<ConversationRecord> accounts;
 
         protected AccountsResult(List<ConversationRecord> accounts) {

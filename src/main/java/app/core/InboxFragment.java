@@ -378,7 +378,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         runSafely(new InboxOptionResultRunnable(this, Message.obtain(message)));
     }
 

@@ -87,7 +87,7 @@ public class LoginHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         EventBus.getInstance().post(4009);
         // Success and I/O errors both take this branch, so an I/O error on 1057 still shows the
         // reset-link-sent dialog. Only other errors reach the else branch.

@@ -140,7 +140,7 @@ public class ManageAutoRepliesFragment extends AbstractManageItemsFragment imple
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 baseRequest, Message message) {
+    public void onRequestCompleted(Request baseRequest, Message message) {
         switch (message.what) {
             case 2185:
                 // 2185 rebuilds the list from stored preferences, not from the message.

@@ -138,7 +138,7 @@ public class ManageVoicemailGreetingsFragment extends AbstractManageItemsFragmen
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 baseRequest, Message message) {
+    public void onRequestCompleted(Request baseRequest, Message message) {
         // Among non-IO errors, only 2189 shows a dialog. IO errors fall through to the branch
         // below and are handled like successes.
         if (MessageDescriptions.isError(message) && !MessageDescriptions.isIOError(message)) {

@@ -153,7 +153,7 @@ public class MediaViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestCompleted(final BaseRequest3 request, final Message responseMessage) {
+    public void onRequestCompleted(final Request request, final Message responseMessage) {
         switch (responseMessage.what) {
             case 4042:
                 // The response is handled on the application handler instead of inside this

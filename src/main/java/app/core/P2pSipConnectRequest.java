@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * SIP tracing is enabled. The whole response JSON is passed on as the config.
  */
 public class P2pSipConnectRequest extends ApiRequest2 {
-	public class P2pSipConnectResult extends BaseRequest3.RequestRef {
+	public class P2pSipConnectResult extends Request.RequestRef {
 
 		private String configJson;
 		private boolean enableSipTrace;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * {@link PhoneNumberInfoRequest} returns information about a users phone number.
  */
 public class PhoneNumberInfoRequest extends ApiRequest2 {
-	public class PhoneNumberInfo extends BaseRequest3.RequestRef {
+	public class PhoneNumberInfo extends Request.RequestRef {
 		private String phoneNumber;
 		private boolean expired;
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * to the backend.
  */
 public class PhoneNumberVerificationRequest extends ApiRequest2 {
-	public class VerificationResult extends BaseRequest3.RequestRef {
+	public class VerificationResult extends Request.RequestRef {
 		private String phoneNumber;
 		private boolean codeSent;
 

@@ -48,7 +48,7 @@ public class PhoneRegisterRequest extends ApiRequest2
         message.obj = new PhoneRegisterResponse(phoneNumber, validationState);
     }
     
-    public class PhoneRegisterResponse extends BaseRequest3.RequestRef
+    public class PhoneRegisterResponse extends Request.RequestRef
     {
         private String validationState;
         private String phoneNumber;

@@ -10,13 +10,13 @@ import java.util.concurrent.FutureTask;
  */
 class PrioritizedRequest extends FutureTask<Message> implements Comparable {
 
-	private BaseRequest3 request;
+	private Request request;
 
 	public int compareTo(Object o) {
 		return comparePriority((PrioritizedRequest) o);
 	}
 
-	public PrioritizedRequest(BaseRequest3 r) {
+	public PrioritizedRequest(Request r) {
 		super(r);
 		request = r;
 	}

@@ -134,7 +134,7 @@ public class PstnRedirectStateManager implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(final BaseRequest3 request, Message message) {
+    public void onRequestCompleted(final Request request, Message message) {
         // Error responses are ignored; neither local nor stored server state changes.
         if (!MessageDescriptions.isError(message)) {
             switch (message.what) {

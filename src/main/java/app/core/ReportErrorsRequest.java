@@ -130,7 +130,7 @@ public class ReportErrorsRequest extends ApiRequest2 {
         return new ReportErrorsResult(latestId);
     }
 
-    public class ReportErrorsResult extends BaseRequest3.RequestRef<ReportErrorsRequest> {
+    public class ReportErrorsResult extends Request.RequestRef<ReportErrorsRequest> {
 
         private long timestamp;
 

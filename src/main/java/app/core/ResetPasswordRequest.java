@@ -78,7 +78,7 @@ public class ResetPasswordRequest extends ApiRequest2 {
     /**
      * Inner (non-static) class, so each instance keeps a reference to the request that created it.
      */
-    public class AddressInfo extends BaseRequest3.RequestRef {
+    public class AddressInfo extends Request.RequestRef {
         private String address;
         private boolean hasPassword;
 

@@ -76,7 +76,7 @@ public class SendInviteMessageRequest extends ApiRequest2 {
 		msg.obj = new InviteMessageResult(data.getString("message"));
 	}
 			
-	public class InviteMessageResult extends BaseRequest3.RequestRef<SendInviteMessageRequest> {
+	public class InviteMessageResult extends Request.RequestRef<SendInviteMessageRequest> {
 		private String message;
 
 		public InviteMessageResult(String message) {

@@ -180,7 +180,7 @@ public class SendTextMessageRequest extends ApiRequest2
     msg.obj = new SendResult(now, sentCount, receivedCount, messageId, timeSent, messages);
   }
 
-  public class SendResult extends BaseRequest3.RequestRef<SendTextMessageRequest>
+  public class SendResult extends Request.RequestRef<SendTextMessageRequest>
   {
     private long now;
     private int sentCount;

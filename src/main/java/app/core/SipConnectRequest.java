@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 @Deprecated
 public class SipConnectRequest extends ApiRequest2 {
-	public class SipConnectResult extends BaseRequest3.RequestRef {
+	public class SipConnectResult extends Request.RequestRef {
 		public LegacyPayload sipConfig;
 		private boolean enableSipTrace;
 

@@ -11,7 +11,7 @@ public class SipCredentialsRequest extends ApiRequest2 {
 	/**
 	 * Typed to SipCredentialsRequest, unlike most results here, which use the raw RequestRef.
 	 */
-	public class SipCredentialsResult extends BaseRequest3.RequestRef<SipCredentialsRequest> {
+	public class SipCredentialsResult extends Request.RequestRef<SipCredentialsRequest> {
 		public StringPair credentials;
 
 		public SipCredentialsResult(StringPair credentials) {

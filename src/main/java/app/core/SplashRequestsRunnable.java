@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class SplashRequestsRunnable implements Runnable {
     private final TFSplash splash;
-    private final List<? extends BaseRequest3> requests;
+    private final List<? extends Request> requests;
 
-    public SplashRequestsRunnable(TFSplash splash, List<? extends BaseRequest3> requests) {
+    public SplashRequestsRunnable(TFSplash splash, List<? extends Request> requests) {
         this.splash = splash;
         this.requests = requests;
     }

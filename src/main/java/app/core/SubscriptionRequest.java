@@ -70,7 +70,7 @@ public class SubscriptionRequest extends ApiRequest2
         message.obj = new SubscriptionResponse(list);
     }
     
-    public class SubscriptionResponse extends BaseRequest3.RequestRef
+    public class SubscriptionResponse extends Request.RequestRef
     {
         private List<NamedTimeWindow> subscriptions;
         

@@ -64,8 +64,8 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 baseRequest3, Message message) {
-        super.onRequestCompleted(baseRequest3, message);
+    public void onRequestCompleted(Request request, Message message) {
+        super.onRequestCompleted(request, message);
         switch (message.what) {
             case 4013:
                 if (message.obj != null && (message.obj instanceof Pair)) {

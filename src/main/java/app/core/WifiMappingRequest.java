@@ -74,7 +74,7 @@ public class WifiMappingRequest extends ApiRequest2 {
     // Result
     // ===============================================================================================
 
-    public class WifiMappingResult extends BaseRequest3.RequestRef {
+    public class WifiMappingResult extends Request.RequestRef {
 
         private int delay;
 

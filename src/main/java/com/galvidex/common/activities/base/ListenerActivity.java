@@ -18,7 +18,7 @@ import java.util.Set;
 import app.core.AlertDialogCompat;
 import app.core.AppConfig;
 import app.core.AppLogger;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.DialogHelper;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
@@ -134,10 +134,10 @@ public abstract class ListenerActivity extends PingerActivity implements
     }
 
     /**
-     * @see RequestCallback#onRequestCompleted(BaseRequest3,Message)
+     * @see RequestCallback#onRequestCompleted(Request,Message)
      */
     @Override
-    public void onRequestCompleted(final BaseRequest3 request,
+    public void onRequestCompleted(final Request request,
                                    final Message message) {
         // Results that arrive after finish() are ignored.
         if (isFinishing() == false) {
@@ -167,7 +167,7 @@ public abstract class ListenerActivity extends PingerActivity implements
     /**
      * Only I/O errors from background requests raise the alert.
      */
-    protected boolean showNetworkError(final BaseRequest3 request,
+    protected boolean showNetworkError(final Request request,
             final Message message) {
         return MessageDescriptions.isIOError(message)
                 && request.getBackground();

@@ -13,7 +13,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.TFActivity;
 
 import app.core.DialogHelper;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.AppLogger;
 import app.core.EventBus;
 import app.core.CallStatsManager;
@@ -121,7 +121,7 @@ public class CallFeedback extends TFActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onRequestCompleted(final BaseRequest3 request, final Message msg) {
+	public void onRequestCompleted(final Request request, final Message msg) {
 		switch (msg.what) {
 		case 4043:
 			finish();

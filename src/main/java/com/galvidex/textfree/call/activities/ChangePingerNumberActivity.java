@@ -17,7 +17,7 @@ import com.galvidex.textfree.call.ui.SettingsItemView;
 
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ChangeNumberErrorTask;
 import app.core.DialogHelper;
 import app.core.EventBus;
@@ -53,7 +53,7 @@ public class ChangePingerNumberActivity extends TFActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg)
+    public void onRequestCompleted(Request request, Message msg)
     {
         super.onRequestCompleted(request, msg);
         // Error responses are skipped here and reach onErrorMessage instead.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.BlockNumbersTask;
 import app.core.BuildFlags;
 import app.core.ContactBlockFinishRunnable;
@@ -181,7 +181,7 @@ public class ContactDetailsActivity extends AdlibBannerAdActivity
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message response)
+    public void onRequestCompleted(Request request, Message response)
     {
         super.onRequestCompleted(request, response);
         if (2155 == response.what)

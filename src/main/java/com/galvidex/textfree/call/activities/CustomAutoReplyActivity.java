@@ -11,7 +11,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.TFActivity;
 
 import app.core.AutoReplyFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
 
@@ -95,7 +95,7 @@ public class CustomAutoReplyActivity extends TFActivity implements AutoReplyFrag
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         switch (message.what) {
             case 2186:
             case 2187:

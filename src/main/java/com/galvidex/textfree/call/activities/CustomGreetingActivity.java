@@ -12,7 +12,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.TFActivity;
 
 import app.core.AppLogger;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
 import app.core.VoicemailGreetingFragment;
@@ -145,7 +145,7 @@ public class CustomGreetingActivity extends TFActivity implements VoicemailGreet
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg)
+    public void onRequestCompleted(Request request, Message msg)
     {
         if (msg.what == 2189 || msg.what == 2190 || msg.what == 2191)
         {

@@ -29,7 +29,7 @@ import com.galvidex.voice.CallType;
 
 import app.core.AppConfig;
 import app.core.AnalyticsEvent;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.EventBus;
 import app.core.MoveAnimation;
 import app.core.UnreadCountUpdater;
@@ -207,7 +207,7 @@ public class InboxActivity extends MainFragmentActivity implements InboxFragment
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         super.onRequestCompleted(request, msg);
 
         switch (msg.what) {

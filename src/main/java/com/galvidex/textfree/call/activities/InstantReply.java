@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.core.AnalyticsEvent;
 import app.core.AppConfig;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ConversationAddress;
 import app.core.EmojiRenderer;
 import app.core.EventBus;
@@ -277,7 +277,7 @@ public class InstantReply extends Activity implements Handler.Callback, RequestC
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message)
+    public void onRequestCompleted(Request request, Message message)
     {
         switch (message.what)
         {

@@ -28,7 +28,7 @@ import app.core.AbTestManager;
 import app.core.AnalyticsEvent;
 import app.core.AnswersEvents;
 import app.core.AppConfig;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.DialogHelper;
 import app.core.EventBus;
 import app.core.FontUtils;
@@ -55,7 +55,7 @@ public class Login extends TFActivity implements View.OnClickListener, TextView.
     private CheckBox showPasswordCheckBox;
     public String savedUsername;
 
-    protected BaseRequest3 loginRequest;
+    protected Request loginRequest;
     private boolean sessionHandled;
 
     @Override
@@ -585,7 +585,7 @@ public class Login extends TFActivity implements View.OnClickListener, TextView.
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, final Message response) {
+    public void onRequestCompleted(Request request, final Message response) {
         super.onRequestCompleted(request, response);
         switch (response.what) {
             case 1053:

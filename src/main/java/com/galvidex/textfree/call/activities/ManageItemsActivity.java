@@ -11,7 +11,7 @@ import com.galvidex.textfree.call.activities.base.TFActivity;
 import com.galvidex.textfree.call.fragments.base.AbstractManageItemsFragment;
 
 import app.core.ManageAutoRepliesFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.EventBus;
 import app.core.ManageVoicemailGreetingsFragment;
 
@@ -50,7 +50,7 @@ public class ManageItemsActivity extends TFActivity implements AbstractManageIte
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         switch (msg.what) {
             case 2186:
             case 2187:

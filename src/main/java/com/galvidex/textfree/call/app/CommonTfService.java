@@ -10,7 +10,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.voice.managers.VoiceManager;
 
 import app.core.AssignNumberNotifier;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ClientInfoBarHelper;
 import app.core.ComponentAnnotation;
 import app.core.EventBus;
@@ -64,7 +64,7 @@ public class CommonTfService extends TFService {
     }
 
     @Override
-    public synchronized void onRequestCompleted(BaseRequest3 req, Message result) {
+    public synchronized void onRequestCompleted(Request req, Message result) {
         // Base handling runs for every result, errors included; the switch below acts only on
         // non-error results.
         super.onRequestCompleted(req, result);

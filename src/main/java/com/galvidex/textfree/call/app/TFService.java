@@ -100,7 +100,7 @@ import app.core.PushTestRequest;
 import app.core.RateApplicationRequest;
 import app.core.RegisterAccountRequest;
 import app.core.RemoveGroupMemberRequest;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.RequestCallback;
 import app.core.RequestDispatcher;
 import app.core.ResourcePathRequest;
@@ -270,7 +270,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	}
 
 	@Override
-	public void onRequestCompleted(final BaseRequest3 req, final Message resp){
+	public void onRequestCompleted(final Request req, final Message resp){
 		synchronized(this){
 			if(!MessageDescriptions.isError(resp)){
 				switch(resp.what){

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.core.AppConfig;
 import app.core.BaseFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ContactDataAccess;
 import app.core.ConversationAdapter;
 import app.core.ConversationItem;
@@ -153,7 +153,7 @@ public class ConversationFragment extends BaseFragment implements MessageSender.
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         switch (message.what) {
             case 3009:
             case 3019:

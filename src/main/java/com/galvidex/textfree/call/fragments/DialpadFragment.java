@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.core.ActivityTransitionRunnable;
 import app.core.AppConfig;
 import app.core.BaseFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.CallStarter;
 import app.core.DialpadCannotCallSelfRunnable;
 import app.core.DialpadCannotTextSelfRunnable;
@@ -127,7 +127,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         if (message.what == 2037 || message.what == 2167) {
             runSafely(new UpdateCallStatusRunnable(this));
         } else {

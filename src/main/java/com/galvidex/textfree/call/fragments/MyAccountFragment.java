@@ -52,7 +52,7 @@ import app.core.AppConfig.PhoneValidator;
 import app.core.AppConfig.TaskExecutor;
 import app.core.AppConfig.ViewHelpers;
 import app.core.BaseFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.BrandColumns;
 import app.core.BuildFlags;
 import app.core.ChangePasswordRequest;
@@ -422,7 +422,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     @SuppressWarnings("rawtypes")
     protected void onForgotPasswordClicked() {
 
-        BaseRequest3 request = new ForgotPasswordRequest(
+        Request request = new ForgotPasswordRequest(
                 TFService.getTFInstance().getProfile().getUsername());
         request.enqueue();
     }
@@ -469,7 +469,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             // make network call
             if (passwordCorrect) {
                 passwordRequestPassed = true;
-                BaseRequest3 changePasswordRequest = new ChangePasswordRequest(
+                Request changePasswordRequest = new ChangePasswordRequest(
                         fvOldPassword.getText(), fvNewPassword.getText());
                 changePasswordRequest.enqueue();
             } else {
@@ -634,7 +634,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
         // An empty or null path only shows a toast. Nothing is uploaded or stored.
         if(!TextUtils.isEmpty(absoluteImagePath)) {
-            BaseRequest3 uploadRequest =
+            Request uploadRequest =
                 new ProfileImageUploadRequest(absoluteImagePath);
                 // The upload is marked as a background request.
                 uploadRequest.setBackground(true);
@@ -810,7 +810,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         // Every completed request that reaches this fragment is handed to PasswordChangeResultTask
         // through runSafely before the base class handles it.
         runSafely(new PasswordChangeResultTask(this, message));

@@ -21,7 +21,7 @@ import app.core.AnswersEvents;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.BaseFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.BillingManager;
 import app.core.BrandColumns;
 import app.core.BuildFlags;
@@ -467,7 +467,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     // ############### BEGIN: Event handler
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         super.onRequestCompleted(request, message);
 
         switch (message.what) {

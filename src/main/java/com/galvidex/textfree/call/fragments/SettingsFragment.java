@@ -27,7 +27,7 @@ import com.galvidex.common.store.Preferences;
 import app.core.AppConfig;
 import app.core.AutoReplyPreviewRunnable;
 import app.core.BaseFragment;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ContactDataAccess;
 import app.core.EventBus;
 import app.core.FeatureFlag;
@@ -153,7 +153,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message message) {
+    public void onRequestCompleted(Request request, Message message) {
         super.onRequestCompleted(request, message);
         if (MessageDescriptions.isError(message)) {
             return;

@@ -23,7 +23,7 @@ import app.core.EventBus;
 import app.core.FontUtils;
 import app.core.GreetingTouchBlocker;
 import app.core.MessageDescriptions;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.RequestCallback;
 
 public class VoicemailGreetingView extends RelativeLayout implements View.OnClickListener,
@@ -377,7 +377,7 @@ public class VoicemailGreetingView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         switch (msg.what) {
             case 1025:
                 stopAll();

@@ -31,7 +31,7 @@ import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.FormValidationEditText;
 
 import app.core.AuthManager;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.EventBus;
 import app.core.ProfileSettings;
 import app.core.RequestCallback;
@@ -96,7 +96,7 @@ public class SignUpTest {
     final LinkedBlockingQueue<Message> loggedIn = new LinkedBlockingQueue<Message>();
     EventBus.getInstance().register(6002, new RequestCallback() {
       @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+      public void onRequestCompleted(Request req, Message msg) {
         loggedIn.add(Message.obtain(msg));
       }
     });
@@ -219,7 +219,7 @@ public class SignUpTest {
     final LinkedBlockingQueue<Message> loggedIn = new LinkedBlockingQueue<Message>();
     EventBus.getInstance().register(6002, new RequestCallback() {
       @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+      public void onRequestCompleted(Request req, Message msg) {
         loggedIn.add(Message.obtain(msg));
       }
     });
@@ -301,7 +301,7 @@ public class SignUpTest {
     final LinkedBlockingQueue<Message> registered = new LinkedBlockingQueue<Message>();
     EventBus.getInstance().register(1047, new RequestCallback() {
       @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+      public void onRequestCompleted(Request req, Message msg) {
         registered.add(Message.obtain(msg));
       }
     });

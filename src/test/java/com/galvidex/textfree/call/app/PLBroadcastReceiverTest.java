@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.EventBus;
 import app.core.RequestCallback;
 
@@ -33,7 +33,7 @@ public class PLBroadcastReceiverTest {
     final Map<Integer, Object> seen = new HashMap<Integer, Object>();
     RequestCallback listener = new RequestCallback() {
       @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+      public void onRequestCompleted(Request req, Message msg) {
         synchronized (seen) {
           seen.put(msg.what, msg.obj);
         }

@@ -16,7 +16,7 @@ import android.os.Message;
 import app.core.AlarmScheduler;
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ConnectionManager;
 import app.core.EventBus;
 import app.core.MessageDescriptions;
@@ -95,7 +95,7 @@ public class TFServiceTest {
     final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
     RequestCallback listener = new RequestCallback() {
       @Override
-      public void onRequestCompleted(BaseRequest3 req, Message msg) {
+      public void onRequestCompleted(Request req, Message msg) {
         done.add(Message.obtain(msg));
       }
     };
@@ -126,7 +126,7 @@ public class TFServiceTest {
     }
   }
 
-  private static List<Message> send(final BaseRequest3 request, int what) throws Exception {
+  private static List<Message> send(final Request request, int what) throws Exception {
     List<Message> replies = await(new Runnable() {
       @Override
       public void run() {

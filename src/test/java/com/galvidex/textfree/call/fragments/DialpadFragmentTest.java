@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
 import app.core.PhoneNumberVerificationRequest;
@@ -102,7 +102,7 @@ public class DialpadFragmentTest {
     field.set(owner, value);
   }
 
-  static Message send(BaseRequest3 request, int what) throws Exception {
+  static Message send(Request request, int what) throws Exception {
     Message msg = ServerAccount.send(request, what);
     assertEquals(String.valueOf(msg.obj), 0, msg.arg1);
     return msg;

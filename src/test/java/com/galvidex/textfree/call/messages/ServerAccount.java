@@ -10,7 +10,7 @@ import android.os.Message;
 import app.core.AppConfig;
 import app.core.AuthManager;
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ConnectionManager;
 import app.core.EventBus;
 import app.core.PhoneNumberVerificationRequest;
@@ -142,7 +142,7 @@ public final class ServerAccount {
     }
 
     /** Queues the request as the app does and waits up to 30 s for its reply on the bus (message {@code what}). */
-    public static Message send(BaseRequest3 request, int what) throws Exception {
+    public static Message send(Request request, int what) throws Exception {
         final LinkedBlockingQueue<Message> done = new LinkedBlockingQueue<Message>();
         RequestCallback listener = (req, msg) -> done.add(Message.obtain(msg));
         EventBus.getInstance().register(what, listener);

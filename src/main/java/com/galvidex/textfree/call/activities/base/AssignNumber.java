@@ -41,7 +41,7 @@ import app.core.AssignNumberGeneralErrorDialog;
 import app.core.AssignNumberSelectionErrorDialog;
 import app.core.AssignNumberSuccessErrorDialog;
 import app.core.AvailablePhoneNumbersRequest;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ChangePhoneNumberRequest;
 import app.core.ContactDataAccess;
 import app.core.DialogHelper;
@@ -868,7 +868,7 @@ public class AssignNumber extends TFActivity implements TextView.OnEditorActionL
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 baseRequest, Message msg) {
+    public void onRequestCompleted(Request baseRequest, Message msg) {
         super.onRequestCompleted(baseRequest, msg);
         if (!MessageDescriptions.isError(msg)) {
             switch (msg.what) {

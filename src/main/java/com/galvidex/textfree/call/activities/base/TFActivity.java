@@ -43,7 +43,7 @@ import app.core.AppUtils;
 import app.core.BillingManager;
 import app.core.BuildFlags;
 import app.core.Checks;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.ContactDataAccess;
 import app.core.DialogHelper;
 import app.core.EmergencyCallDialog;
@@ -256,7 +256,7 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 		 * Runs the request on the calling thread. Returns false after a network error, which is
 		 * then shown on the UI thread.
 		 */
-		protected boolean sendRequest(BaseRequest3 request) {
+		protected boolean sendRequest(Request request) {
 			Message result = request.execute();
 			if (result != null && MessageDescriptions.isIOError(result)) {
 				errorCode = result;
@@ -476,7 +476,7 @@ public class TFActivity extends AdlibFullScreenAdActivity implements
 	 * connection.
 	 */
 	@Override
-	public void onRequestCompleted(BaseRequest3 request, Message msg) {
+	public void onRequestCompleted(Request request, Message msg) {
 		super.onRequestCompleted(request, msg);
 
 		if (super.showNetworkError(request, msg)) {

@@ -34,7 +34,7 @@ import app.core.EventBus;
 import app.core.FeatureFlag;
 import app.core.FontUtils;
 import app.core.PlaybackView;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.RequestCallback;
 import app.core.SubscriptionStatus;
 import app.core.VoicemailSeekListener;
@@ -343,7 +343,7 @@ public class ConversationVoicemailItem extends LinearLayout implements PlaybackV
     }
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         switch (msg.what) {
             case 4034:
                 if (msg.arg1 == DialogInterface.BUTTON_POSITIVE) {

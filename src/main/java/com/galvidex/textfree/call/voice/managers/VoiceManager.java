@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 
 import app.core.AppLogger;
 import app.core.BalanceRequest;
-import app.core.BaseRequest3;
+import app.core.Request;
 import app.core.BackgroundSleepTask;
 import app.core.BackgroundTimerTask;
 import app.core.CallBeginRequest;
@@ -551,7 +551,7 @@ public class VoiceManager implements RequestCallback {
     // ---- server answers ----
 
     @Override
-    public void onRequestCompleted(BaseRequest3 request, Message msg) {
+    public void onRequestCompleted(Request request, Message msg) {
         if (MessageDescriptions.isError(msg)) {
             if (msg.what == 2036 || msg.what == 2171) {
                 AppLogger.getInstance().log(Level.WARNING, "VoiceManager: SIP account request " + msg.what + " failed");

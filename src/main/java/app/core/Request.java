@@ -14,9 +14,9 @@ import java.util.logging.Level;
 
 /**
  * Runs as a Callable through execute() and orders by priority for the queue. compareTo casts its
- * argument, so comparing with anything that is not a BaseRequest3 throws ClassCastException.
+ * argument, so comparing with anything that is not a Request throws ClassCastException.
  */
-public abstract class BaseRequest3 implements Callable, Comparable
+public abstract class Request implements Callable, Comparable
 {
     private RequestCallback listener;
     private int requestId;
@@ -37,17 +37,17 @@ public abstract class BaseRequest3 implements Callable, Comparable
     
     @Override
     public int compareTo(Object second) {
-        return comparePriority((BaseRequest3) second);
+        return comparePriority((Request) second);
     }
     
-    protected BaseRequest3(EventBus q, int type) {
+    protected Request(EventBus q, int type) {
     	// Starts at 0 so comparePriority never unboxes a null Integer.
     	priority = 0;
     	
         queue = q;
         requestType = type;
         // The counter is static and increments on every construction, so the first id is 1.
-        synchronized (BaseRequest3.class) {
+        synchronized (Request.class) {
             requestId = ++idCounter;
         }
         
@@ -56,7 +56,7 @@ public abstract class BaseRequest3 implements Callable, Comparable
         }
     }
     
-    protected BaseRequest3(int type) {
+    protected Request(int type) {
         // With no queue given, the EventBus singleton serves as the queue.
         this(EventBus.getInstance(), type);
     }
@@ -225,11 +225,11 @@ public abstract class BaseRequest3 implements Callable, Comparable
      * Inner class bound to its enclosing request. The unchecked cast fails at the caller if R does
      * not match the real request class.
      */
-    protected abstract class RequestRef<R extends BaseRequest3> {
+    protected abstract class RequestRef<R extends Request> {
 
         @SuppressWarnings("unchecked")
         public R getOwner() {
-            return (R)BaseRequest3.this;
+            return (R)Request.this;
         }
     }
     
@@ -281,7 +281,7 @@ public abstract class BaseRequest3 implements Callable, Comparable
     }
     
     
-    public int comparePriority(BaseRequest3 second)
+    public int comparePriority(Request second)
     {
         // Ascending Integer order: a lower value sorts first.
         return priority.compareTo(second.getPriority());

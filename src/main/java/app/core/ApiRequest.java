@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Base for JSON requests: sends a JSON body, parses the JSON reply and routes it by its top-level
  * keys into the handler Message.
  */
-public abstract class ApiRequest extends BaseRequest2
+public abstract class ApiRequest extends HttpStreamRequest
 {
     public ApiRequest(int requestType)
     {

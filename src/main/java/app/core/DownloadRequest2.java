@@ -14,7 +14,7 @@ import java.io.OutputStream;
 /**
  * GET download that copies the response body into a caller stream or into a file at filePath.
  */
-public class DownloadRequest2 extends BaseRequest2 {
+public class DownloadRequest2 extends HttpStreamRequest {
     private String url;
     private OutputStream output;
     private boolean closeOutput;

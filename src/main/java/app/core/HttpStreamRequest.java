@@ -15,7 +15,7 @@ import java.util.logging.Level;
  * HTTP request base: builds the URL from base and params, opens the connection, checks the status
  * and hands the body to the subclass.
  */
-public abstract class BaseRequest2 extends Request implements Identifiable {
+public abstract class HttpStreamRequest extends Request implements Identifiable {
     /**
      * Timeouts in milliseconds; both default to 15 s.
      */
@@ -26,7 +26,7 @@ public abstract class BaseRequest2 extends Request implements Identifiable {
     protected Downloader connection;
     private String callStack;
 
-    public BaseRequest2(int requestType) {
+    public HttpStreamRequest(int requestType) {
         super(requestType);
         // Overridable factories run from the constructor, before subclass field initializers.
         connection = createConnection();

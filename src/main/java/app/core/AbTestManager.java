@@ -51,7 +51,7 @@ public class AbTestManager implements RequestCallback
     {
         if(abAction.length > 0)
         {
-            List<ApiRequest2> abRequestList = new ArrayList<>();
+            List<RestApiRequest> abRequestList = new ArrayList<>();
 
             for(ActionDescriptor action : abAction)
             {
@@ -83,7 +83,7 @@ public class AbTestManager implements RequestCallback
             return;
         }
 
-        List<ApiRequest2> abTrackRequestList = new ArrayList<>();
+        List<RestApiRequest> abTrackRequestList = new ArrayList<>();
         for (String key : prefs.getAll().keySet())
         {
             String trackedOption = prefs.getString(key, null );

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Fetches the chosen A/B option for a feature.
  */
-public class AbTestingRequest extends ApiRequest2 {
+public class AbTestingRequest extends RestApiRequest {
 
     public class AbTestOption extends Request.RequestRef<AbTestingRequest> {
 

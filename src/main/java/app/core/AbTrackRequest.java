@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Reports which A/B option was shown. The reply body is ignored.
  */
-public class AbTrackRequest extends ApiRequest2 {
+public class AbTrackRequest extends RestApiRequest {
 
     private String featureName;
     private String optionName;

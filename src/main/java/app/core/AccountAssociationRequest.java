@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Looks up the account tied to an address, for a user who is not logged in.
  */
-public class AccountAssociationRequest extends ApiRequest2
+public class AccountAssociationRequest extends RestApiRequest
 {
     private String address;
     private AddressType addressType;

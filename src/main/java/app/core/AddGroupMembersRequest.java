@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * categories and can be accessed in the success path of the request result.
  * 
  */
-public class AddGroupMembersRequest extends ApiRequest2 {
+public class AddGroupMembersRequest extends RestApiRequest {
 
     private long groupId;
     private String groupPhoneNumber;

@@ -251,11 +251,11 @@ public abstract class ApiRequest extends HttpStreamRequest
         String name = "";
         String payload = "";
         String parameters = "";
-        boolean apiRequest2 = this instanceof ApiRequest2;
+        boolean restApiRequest = this instanceof RestApiRequest;
 
         try {
-            if (apiRequest2) {
-                name = ((ApiRequest2)this).getName() + " " + getRestMethod();
+            if (restApiRequest) {
+                name = ((RestApiRequest)this).getName() + " " + getRestMethod();
             }
 
             payload = serializeBody(getPayload());

@@ -659,12 +659,12 @@ public final class AppConfig {
      */
     public static final class ContentValuesHelper {
 
-        public static BatchRequest batch(EventBus bus, ApiRequest2... requests) {
-            return new BatchRequest(new ArrayList<ApiRequest2>(Arrays.asList(requests)));
+        public static BatchRequest batch(EventBus bus, RestApiRequest... requests) {
+            return new BatchRequest(new ArrayList<RestApiRequest>(Arrays.asList(requests)));
         }
 
-        public static BatchRequest createBatch(EventBus bus, ApiRequest2... requests) {
-            return new BatchRequest(new ArrayList<ApiRequest2>(Arrays.asList(requests)));
+        public static BatchRequest createBatch(EventBus bus, RestApiRequest... requests) {
+            return new BatchRequest(new ArrayList<RestApiRequest>(Arrays.asList(requests)));
         }
 
         @SafeVarargs

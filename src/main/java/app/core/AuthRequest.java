@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthRequest extends ApiRequest2
+public class AuthRequest extends RestApiRequest
 {
     // Encoded data for the payload key produced by decodeString
     private static final byte[] STRING_DATA = {104, 83, -44, -119, -6, 6};

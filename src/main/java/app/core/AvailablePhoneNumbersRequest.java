@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * {@link AvailablePhoneNumbersRequest} fetches all the available phone numbers from the backend for a given area
  * code/zip code or location.
  */
-public class AvailablePhoneNumbersRequest extends ApiRequest2 {
+public class AvailablePhoneNumbersRequest extends RestApiRequest {
 	/**
 	 * Non-static inner class, so each result stays bound to the request instance that produced it.
 	 */

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A base {@link BalanceRequest} which fetches the voice balance.
  */
-public abstract class BalanceRequest extends ApiRequest2 {
+public abstract class BalanceRequest extends RestApiRequest {
 	public class BalanceResult extends Request.RequestRef<BalanceRequest> {
 		private int balance;
 		private float callingCreditBalance;

@@ -13,18 +13,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends several ApiRequest2 calls in one request to /batch. Each entry carries the request's rest
+ * Sends several RestApiRequest calls in one request to /batch. Each entry carries the request's rest
  * method, name, parameters and body; the reply's "result" array answers them by position.
  */
-public abstract class BatchBase extends ApiRequest2 {
-    protected List<ApiRequest2> requests;
+public abstract class BatchBase extends RestApiRequest {
+    protected List<RestApiRequest> requests;
 
-    public BatchBase(List<ApiRequest2> requests, int requestType) {
+    public BatchBase(List<RestApiRequest> requests, int requestType) {
         super(requestType, "/batch");
         this.requests = requests;
     }
 
-    public void addRequests(ApiRequest2[] newRequests) {
+    public void addRequests(RestApiRequest[] newRequests) {
         requests.addAll(Arrays.asList(newRequests));
     }
 
@@ -44,7 +44,7 @@ public abstract class BatchBase extends ApiRequest2 {
     @Override
     protected int getAuthLevel() {
         int level = 0;
-        for (ApiRequest2 request : requests) {
+        for (RestApiRequest request : requests) {
             level |= request.getAuthLevel();
         }
         return level;
@@ -53,7 +53,7 @@ public abstract class BatchBase extends ApiRequest2 {
     @Override
     protected JSONObject getPayload() throws JSONException {
         JSONArray entries = new JSONArray();
-        for (ApiRequest2 request : requests) {
+        for (RestApiRequest request : requests) {
             JSONObject entry = new JSONObject();
             entry.put("method", request.getRestMethod());
             entry.put("path", request.getName());

@@ -14,19 +14,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends several ApiRequest2 calls as one request; the default type is 1003.
+ * Sends several RestApiRequest calls as one request; the default type is 1003.
  */
 public class BatchRequest extends BatchBase {
-    public BatchRequest(List<ApiRequest2> requests, int requestType) {
+    public BatchRequest(List<RestApiRequest> requests, int requestType) {
         super(requests, requestType);
     }
 
-    public BatchRequest(List<ApiRequest2> requests) {
+    public BatchRequest(List<RestApiRequest> requests) {
         this(requests, 1003);
     }
 
     public BatchRequest(int requestType) {
-        this(new ArrayList<ApiRequest2>(), requestType);
+        this(new ArrayList<RestApiRequest>(), requestType);
     }
 
     public BatchRequest() {
@@ -46,7 +46,7 @@ public class BatchRequest extends BatchBase {
             JSONObject res;
 
             for (int i = 0; i < arr.length(); i++) {
-                ApiRequest2 req = requests.get(i); // Get current request
+                RestApiRequest req = requests.get(i); // Get current request
                 res = arr.getJSONObject(i); // Current result
                 Message current = Message.obtain(); // Obtain message
                 current.what = req.getRequestType();
@@ -89,7 +89,7 @@ public class BatchRequest extends BatchBase {
     @Override
     protected void handleError(Throwable e, Message dest) {
         // Every sub-request gets its own error message before the batch's own error handling runs.
-        for (ApiRequest2 req : requests) {
+        for (RestApiRequest req : requests) {
             Message current = Message.obtain();
             current.what = req.getRequestType();
             req.handleError(e, current);
@@ -102,7 +102,7 @@ public class BatchRequest extends BatchBase {
     protected void handleFallback(JSONObject response, Message dest)
             throws JSONException, HandleException {
         // Each sub-request fails with the same generic error before the batch-level fallback runs.
-        for (ApiRequest2 req : requests) {
+        for (RestApiRequest req : requests) {
             Message current = Message.obtain();
             current.what = req.getRequestType();
             req.handleError(new HandleException("Batch Issue !"), current);

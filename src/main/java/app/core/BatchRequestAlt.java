@@ -19,12 +19,12 @@ import org.json.JSONObject;
  */
 public class BatchRequestAlt extends BatchBase {
 
-    public BatchRequestAlt(List<ApiRequest2> requests, int requestType) {
+    public BatchRequestAlt(List<RestApiRequest> requests, int requestType) {
         super(requests, requestType);
     }
 
     public BatchRequestAlt(int requestType) {
-        this(new ArrayList<ApiRequest2>(), requestType);
+        this(new ArrayList<RestApiRequest>(), requestType);
     }
 
     public BatchRequestAlt() {
@@ -43,7 +43,7 @@ public class BatchRequestAlt extends BatchBase {
 
             // Result i belongs to requests.get(i); extra results throw IndexOutOfBoundsException.
             for (int i = 0; i < arr.length(); i++) {
-                ApiRequest2 req = requests.get(i); // Obtain current request
+                RestApiRequest req = requests.get(i); // Obtain current request
                 res = arr.getJSONObject(i); // Get response
                 Message current = Message.obtain(); // Prepare message
                 current.what = req.getRequestType(); // set requestType
@@ -84,7 +84,7 @@ public class BatchRequestAlt extends BatchBase {
     protected void handleFallback(JSONObject response, Message dest)
             throws JSONException, HandleException {
         // Each sub-request fails with a generic error before the inherited fallback runs.
-        for (ApiRequest2 req : requests) {
+        for (RestApiRequest req : requests) {
             Message current = Message.obtain();
             current.what = req.getRequestType();
             req.handleError(new HandleException("Batch Issue !"), current);

@@ -188,7 +188,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
             }
             log(Level.INFO, "Query inventory was successful.");
 
-            List<ApiRequest2> subscriptionRequests = new ArrayList();
+            List<RestApiRequest> subscriptionRequests = new ArrayList();
             // Each store subscription that is not active locally is saved to preferences and
             // turned into a server request. All of these requests go out as one batch.
             List<String> subSkus = inv.getSkusByType("subs");
@@ -211,7 +211,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
                 AppLogger.getInstance().log(Level.INFO,
                         "query inventory completed, sending " + subscriptionRequests.size() + " requests in a batch");
                 AppConfig.ContentValuesHelper.batch(EventBus.getInstance(),
-                        subscriptionRequests.toArray(new ApiRequest2[subscriptionRequests.size()])).enqueue();
+                        subscriptionRequests.toArray(new RestApiRequest[subscriptionRequests.size()])).enqueue();
             }
             // Every owned purchase, subscriptions included, is handed to saveInAppProducts.
             log(Level.INFO, "Purchases to save = " + TextUtils.join(", ", inv.getAllPurchases()));
@@ -264,7 +264,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
             // queried again. Other products go through saveInAppProducts.
             if (product.isSubscription()) {
                 log(Level.INFO, "Subscription purchased: Syncing to Server" + info.getProductId());
-                ApiRequest2 request = createPurchase(info, true);
+                RestApiRequest request = createPurchase(info, true);
                 if (request != null) {
                     request.enqueue();
                 }
@@ -583,7 +583,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
     }
 
     private void retrySubscriptions() {
-        List<ApiRequest2> requests = new ArrayList();
+        List<RestApiRequest> requests = new ArrayList();
         for (String sku : SubscriptionProduct.getAllKnownSubscriptionSkus()) {
             SetSubscriptionRequest request = loadPurchase(sku, false);
             if (request != null) {
@@ -594,7 +594,7 @@ public class BillingManager implements RequestCallback, IabHelper.QueryInventory
         if (requests.size() > 0) {
             AppLogger.getInstance().log(Level.INFO, "retry send subscriptions, sending " + requests.size() + " requests in a batch");
             AppConfig.ContentValuesHelper.batch(EventBus.getInstance(),
-                    requests.toArray(new ApiRequest2[requests.size()])).enqueue();
+                    requests.toArray(new RestApiRequest[requests.size()])).enqueue();
         }
     }
 

@@ -19,7 +19,7 @@ public class BlockNumbersTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        final List<ApiRequest2> requests = new ArrayList<>(numbers.size());
+        final List<RestApiRequest> requests = new ArrayList<>(numbers.size());
         for (String number : numbers) {
             requests.add(new BlockTextRequest(number, "phone"));
         }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  *
  **/
 
-public class BlockTextRequest extends ApiRequest2 {
+public class BlockTextRequest extends RestApiRequest {
 
     //the address of the request
     private String address;

@@ -9,7 +9,7 @@ import com.galvidex.voice.PTAPICallBase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallBeginRequest extends ApiRequest2 {
+public class CallBeginRequest extends RestApiRequest {
 
     private PTAPICallBase call;
     private String host;

@@ -12,7 +12,7 @@ import app.core.VoiceFeedbackRequest.CallQuality;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallLogRequest extends ApiRequest2 {
+public class CallLogRequest extends RestApiRequest {
 
     private CallStatisticsSnapshot snapshot;
     private CallQuality quality;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Asks for the carrier info of a destination number to check if mms messages can be sent to it.
  */
-public class CarrierInfoRequest extends ApiRequest2 {
+public class CarrierInfoRequest extends RestApiRequest {
 
     public CarrierInfoRequest(String phoneNumber) {
         super(2194, "/messages/mms/carrierInfo");

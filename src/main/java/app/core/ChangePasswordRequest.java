@@ -8,7 +8,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangePasswordRequest extends ApiRequest2 {
+public class ChangePasswordRequest extends RestApiRequest {
 
     private String oldPassword;
     private String newPassword;

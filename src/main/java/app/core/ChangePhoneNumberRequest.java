@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Asks to change the account phone number. The result reports back the number that was requested.
  */
-public class ChangePhoneNumberRequest extends ApiRequest2 {
+public class ChangePhoneNumberRequest extends RestApiRequest {
 
     private String phoneNumber;
     private boolean skipVerification;

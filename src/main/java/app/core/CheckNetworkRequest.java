@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * POSTs a list of numbers. Each returned entry becomes a CheckedNetworkAddress with its status
  * mapped.
  */
-public class CheckNetworkRequest extends ApiRequest2 {
+public class CheckNetworkRequest extends RestApiRequest {
 
     private List<String> phoneNumbers;
 

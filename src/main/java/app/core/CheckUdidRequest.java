@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Asks whether a username is tied to a UDID.
  */
-public class CheckUdidRequest extends ApiRequest2 {
+public class CheckUdidRequest extends RestApiRequest {
 
     private String udid;
 

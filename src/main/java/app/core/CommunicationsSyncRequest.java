@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Fetches conversations newer than the stored sync point and turns the response into a SyncBundle.
  * A response that parses completely moves that stored point forward.
  */
-public class CommunicationsSyncRequest extends ApiRequest2
+public class CommunicationsSyncRequest extends RestApiRequest
 {
   private long sinceTime;
 

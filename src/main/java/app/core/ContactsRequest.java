@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactsRequest extends ApiRequest2 {
+public class ContactsRequest extends RestApiRequest {
 
     public ContactsRequest() {
         // Uses the stored last fetch time, so repeated fetches are incremental. A stored -1 gives

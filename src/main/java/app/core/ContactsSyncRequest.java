@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactsSyncRequest extends ApiRequest2 {
+public class ContactsSyncRequest extends RestApiRequest {
 
     /**
      * List of contacts requested for sync.

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Asks the server for the user's country code, from the device location when one is known.
  */
-public class CountryCodeRequest extends ApiRequest2 {
+public class CountryCodeRequest extends RestApiRequest {
 
     private final boolean hasLocation;
     private final double latitude;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Sends one crash report as a POST; the server response is ignored.
  */
-public class CrashReportRequest extends ApiRequest2 {
+public class CrashReportRequest extends RestApiRequest {
 
     private long crashDate;
     private Throwable exception;

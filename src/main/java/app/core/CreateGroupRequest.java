@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * group's phone number. No additional parameters required.
  * 
  */
-public class CreateGroupRequest extends ApiRequest2 {
+public class CreateGroupRequest extends RestApiRequest {
 
 	/**
 	 * Posts with no body. The only output is the group number.

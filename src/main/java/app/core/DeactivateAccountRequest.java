@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeactivateAccountRequest extends ApiRequest2
+public class DeactivateAccountRequest extends RestApiRequest
 {
     public DeactivateAccountRequest() {
         super(2169, "/account/deactivate");

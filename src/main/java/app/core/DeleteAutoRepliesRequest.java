@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeleteAutoRepliesRequest extends ApiRequest2
+public class DeleteAutoRepliesRequest extends RestApiRequest
 {
     private List<String> autoreplyIds;
     

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeleteGreetingsRequest extends ApiRequest2 {
+public class DeleteGreetingsRequest extends RestApiRequest {
 
     private List<String> greetingIds;
     public DeleteGreetingsRequest(List<String> greetingIds) {

@@ -18,7 +18,7 @@ import java.util.Properties;
 /**
  * Adds device and system property collection for API requests. Subclasses supply the account id.
  */
-public abstract class DeviceInfoRequest extends ApiRequest2 {
+public abstract class DeviceInfoRequest extends RestApiRequest {
     
     public abstract String getAccountId();
     

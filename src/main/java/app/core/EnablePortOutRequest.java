@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Calls POST on /account/enablePortout to inform the server about port info and
  * port out setting. Meant to be used only on the SL build.
  */
-public class EnablePortOutRequest extends ApiRequest2 {
+public class EnablePortOutRequest extends RestApiRequest {
 
     private PurchaseInfo2 subscription;
     private PortingInfo portingInfo;

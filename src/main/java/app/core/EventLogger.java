@@ -157,7 +157,7 @@ public class EventLogger {
     /**
      * Sends one batch, and each entry is reported with count 1.
      */
-    private class EventSubmitRequest extends ApiRequest2 {
+    private class EventSubmitRequest extends RestApiRequest {
         Map<Long, EventEntry> events;
 
         public EventSubmitRequest(Map<Long, EventEntry> events) {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeaturesRequest extends ApiRequest2
+public class FeaturesRequest extends RestApiRequest
 {
     public FeaturesRequest() {
         super(1066, "/account/features");

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Fetches a proportion from the server and returns it as a Probability in msg.obj.
  */
-public class FeedbackProbabilityRequest extends ApiRequest2 {
+public class FeedbackProbabilityRequest extends RestApiRequest {
 
     public FeedbackProbabilityRequest() {
         super(2109, "/voice/feedbackProbability");

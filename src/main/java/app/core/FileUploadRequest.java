@@ -16,7 +16,7 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class FileUploadRequest extends ApiRequest2 {
+public abstract class FileUploadRequest extends RestApiRequest {
     protected String filePath;
     protected byte[] data;
 

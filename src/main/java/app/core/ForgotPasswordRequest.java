@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Requests password recovery for a username.
  */
-public class ForgotPasswordRequest extends ApiRequest2 {
+public class ForgotPasswordRequest extends RestApiRequest {
 
     private String username;
 

@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetAutoRepliesRequest extends ApiRequest2
+public class GetAutoRepliesRequest extends RestApiRequest
 {
     public GetAutoRepliesRequest() {
         super(2185, "/account/autoreplies");

@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetGreetingsRequest extends ApiRequest2 {
+public class GetGreetingsRequest extends RestApiRequest {
 
     public GetGreetingsRequest() {
         super(2188, "/voice/voicemail/greetings");

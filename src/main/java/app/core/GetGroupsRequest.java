@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Gets the list of groups as their phone numbers.
  */
-public class GetGroupsRequest extends ApiRequest2 {
+public class GetGroupsRequest extends RestApiRequest {
 
 	public GetGroupsRequest() {
 		super(2159, "/flagshipGroup/groups");

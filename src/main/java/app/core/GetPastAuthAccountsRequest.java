@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * API call to fetch the accounts that were authenticated on this device
  * before. Max count of results is limited to 3.
  */
-public class GetPastAuthAccountsRequest extends ApiRequest2 {
+public class GetPastAuthAccountsRequest extends RestApiRequest {
 
     public GetPastAuthAccountsRequest() {
         super(2196, "/device/pastAuthAccounts");

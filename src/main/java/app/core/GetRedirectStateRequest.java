@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetRedirectStateRequest extends ApiRequest2 {
+public class GetRedirectStateRequest extends RestApiRequest {
 
     public class RedirectState {
         int state;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * API call to fetch account username.
  */
-public class GetUsernameRequest extends ApiRequest2 {
+public class GetUsernameRequest extends RestApiRequest {
 
 	public GetUsernameRequest() {
 		super(2153, "/account/username");

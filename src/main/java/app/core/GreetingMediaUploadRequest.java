@@ -13,7 +13,7 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GreetingMediaUploadRequest extends ApiRequest2 {
+public class GreetingMediaUploadRequest extends RestApiRequest {
     private GreetingItem greeting;
 
     public GreetingMediaUploadRequest(GreetingItem greeting) {

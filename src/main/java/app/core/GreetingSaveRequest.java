@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GreetingSaveRequest extends ApiRequest2 {
+public class GreetingSaveRequest extends RestApiRequest {
     private GreetingItem greeting;
 
     public GreetingSaveRequest(GreetingItem greeting) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Looks up the members of known groups by group phone number. Each result is tagged with the local
  * group id from groupIdsByNumber.
  */
-public class GroupMembersRequest extends ApiRequest2 {
+public class GroupMembersRequest extends RestApiRequest {
 
     private Map<String, Long> groupIdsByNumber;
 

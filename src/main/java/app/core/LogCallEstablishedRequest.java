@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Logs an established call on the server.
  */
-public class LogCallEstablishedRequest extends ApiRequest2 {
+public class LogCallEstablishedRequest extends RestApiRequest {
 	
 	private PTAPICallBase call;
 	

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Sends the session length on exit. The reply body is ignored.
  */
-public class LogExitRequest extends ApiRequest2
+public class LogExitRequest extends RestApiRequest
 {
     private int durationSeconds;
 

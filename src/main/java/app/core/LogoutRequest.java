@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Sends an empty JSON object as the POST body. The response content is ignored.
  */
-public class LogoutRequest extends ApiRequest2 {
+public class LogoutRequest extends RestApiRequest {
 
     public LogoutRequest() {
         super(2138, "/account/logout");

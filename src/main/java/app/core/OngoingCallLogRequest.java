@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Reports an ongoing call's id and elapsed seconds as a POST; the response is ignored.
  */
-public class OngoingCallLogRequest extends ApiRequest2 {
+public class OngoingCallLogRequest extends RestApiRequest {
 
     private PTAPICallBase callApi;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * {@link P2pSipConnectRequest} fetches the P2P SIP config JSON from the backend along with a flag indicating whether
  * SIP tracing is enabled. The whole response JSON is passed on as the config.
  */
-public class P2pSipConnectRequest extends ApiRequest2 {
+public class P2pSipConnectRequest extends RestApiRequest {
 	public class P2pSipConnectResult extends Request.RequestRef {
 
 		private String configJson;

@@ -8,7 +8,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PerfEventRequest extends ApiRequest2 {
+public class PerfEventRequest extends RestApiRequest {
     private String eventName;
     private String subEventName;
     private float delaySeconds;

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("unused")
-public class PhoneAvailabilityRequest extends ApiRequest2 {
+public class PhoneAvailabilityRequest extends RestApiRequest {
 
     private byte availabilityFlag;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * {@link PhoneNumberInfoRequest} returns information about a users phone number.
  */
-public class PhoneNumberInfoRequest extends ApiRequest2 {
+public class PhoneNumberInfoRequest extends RestApiRequest {
 	public class PhoneNumberInfo extends Request.RequestRef {
 		private String phoneNumber;
 		private boolean expired;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * {@link PhoneNumberVerificationRequest} posts a phone number together with its purchased, hide ads and voice flags
  * to the backend.
  */
-public class PhoneNumberVerificationRequest extends ApiRequest2 {
+public class PhoneNumberVerificationRequest extends RestApiRequest {
 	public class VerificationResult extends Request.RequestRef {
 		private String phoneNumber;
 		private boolean codeSent;

@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneRegisterRequest extends ApiRequest2
+public class PhoneRegisterRequest extends RestApiRequest
 {
     private boolean requiresValidation;
     

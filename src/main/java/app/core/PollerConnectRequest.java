@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Asks the server where to poll. ConnectInfo carries the poll URL and the retry count.
  */
-public class PollerConnectRequest extends ApiRequest2 {
+public class PollerConnectRequest extends RestApiRequest {
    public PollerConnectRequest() {
       super(1027, "/poller/connect");
    }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Registers a phone number with the account.
  */
-public class PostPhoneRegisterRequest extends ApiRequest2 {
+public class PostPhoneRegisterRequest extends RestApiRequest {
 
     private String phoneNumber;
 

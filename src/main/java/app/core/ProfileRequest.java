@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileRequest extends ApiRequest2 {
+public class ProfileRequest extends RestApiRequest {
     protected UserProfile consumer;
 
     public ProfileRequest(UserProfile consumer) {

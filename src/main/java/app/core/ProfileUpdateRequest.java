@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileUpdateRequest extends ApiRequest2 {
+public class ProfileUpdateRequest extends RestApiRequest {
    private UserProfile consumer;
 
    public ProfileUpdateRequest(UserProfile consumer) {

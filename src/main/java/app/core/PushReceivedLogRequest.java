@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Use this request to send a push payload received to server for logging purposes.
  */
-public class PushReceivedLogRequest extends ApiRequest2 {
+public class PushReceivedLogRequest extends RestApiRequest {
 
 	private final int pushProvider;
 	private final JSONObject payload;

@@ -8,7 +8,7 @@ import com.galvidex.textfree.call.app.TFApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class PushRegistrationRequest extends ApiRequest2 {
+public abstract class PushRegistrationRequest extends RestApiRequest {
     protected PushRegistrationRequest(int serverId, String uri) {
         super(serverId, uri);
     }

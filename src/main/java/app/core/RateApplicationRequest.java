@@ -12,7 +12,7 @@ import org.json.JSONObject;
  *
  **/
 
-public class RateApplicationRequest extends ApiRequest2 {
+public class RateApplicationRequest extends RestApiRequest {
 
     @Override
     protected String getScheme() {

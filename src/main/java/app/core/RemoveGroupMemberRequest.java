@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Web service call to remove a member from a group.
  */
-public class RemoveGroupMemberRequest extends ApiRequest2 {
+public class RemoveGroupMemberRequest extends RestApiRequest {
 
     private long memberId;
     private final boolean notify;

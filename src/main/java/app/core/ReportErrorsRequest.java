@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * returned in the success result, which can be used to limit the set of log
  * locally.
  */
-public class ReportErrorsRequest extends ApiRequest2 {
+public class ReportErrorsRequest extends RestApiRequest {
 
     /**
      * Byte limit on the serialized error array, checked before each entry is added.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * This is a wrapper class for the request to the API which starts the
  * validation of a phone number. The server returns a request token.
  */
-public class RequestValidationCodeRequest extends ApiRequest2 {
+public class RequestValidationCodeRequest extends RestApiRequest {
 
     private String phoneNumber;
 

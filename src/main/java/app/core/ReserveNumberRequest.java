@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Reserves a phone number for the given device; the response carries the reservation time.
  */
-public class ReserveNumberRequest extends ApiRequest2 {
+public class ReserveNumberRequest extends RestApiRequest {
 
     private String phoneNumber;
     private String udid;

@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResetPasswordRequest extends ApiRequest2 {
+public class ResetPasswordRequest extends RestApiRequest {
     /**
      * toString returns the wire name, and getPayload sends that as "addressType".
      */

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Posts debug info either as an email or as a SIP trace, chosen by the sipTrace flag.
  */
-public class SendEmailDebugInfoRequest extends ApiRequest2 {
+public class SendEmailDebugInfoRequest extends RestApiRequest {
 
     private String email;
     private String subject;

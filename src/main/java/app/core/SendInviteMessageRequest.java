@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Posts invites for the given addresses and returns the server's "message" text.
  */
-public class SendInviteMessageRequest extends ApiRequest2 {
+public class SendInviteMessageRequest extends RestApiRequest {
 	
 	private List<String> invitees;
 	

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SendTextMessageRequest extends ApiRequest2
+public class SendTextMessageRequest extends RestApiRequest
 {
   private String messageText;
   private String recipientId;

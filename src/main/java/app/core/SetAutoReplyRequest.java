@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Calls the POST method on autoreply service of the API. There's no return value
  * to the message.
  */
-public class SetAutoReplyRequest extends ApiRequest2 {
+public class SetAutoReplyRequest extends RestApiRequest {
 
 	private AutoReplyMessage settings;
 

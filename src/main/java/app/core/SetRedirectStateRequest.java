@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SetRedirectStateRequest extends ApiRequest2 {
+public class SetRedirectStateRequest extends RestApiRequest {
 
     private int state;
 

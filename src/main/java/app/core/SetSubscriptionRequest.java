@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Sends the subscription info to the server.
  */
-public class SetSubscriptionRequest extends ApiRequest2 {
+public class SetSubscriptionRequest extends RestApiRequest {
 
     private PurchaseInfo2 subscription;
     private boolean autoRenew;

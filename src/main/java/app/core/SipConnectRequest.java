@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * instead.
  */
 @Deprecated
-public class SipConnectRequest extends ApiRequest2 {
+public class SipConnectRequest extends RestApiRequest {
 	public class SipConnectResult extends Request.RequestRef {
 		public LegacyPayload sipConfig;
 		private boolean enableSipTrace;

@@ -7,7 +7,7 @@ import com.galvidex.common.messaging.HandleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SipCredentialsRequest extends ApiRequest2 {
+public class SipCredentialsRequest extends RestApiRequest {
 	/**
 	 * Typed to SipCredentialsRequest, unlike most results here, which use the raw RequestRef.
 	 */

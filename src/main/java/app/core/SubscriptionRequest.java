@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscriptionRequest extends ApiRequest2
+public class SubscriptionRequest extends RestApiRequest
 {
     public SubscriptionRequest() {
         super(2181, "/account/subscription");

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Signs an existing login in on this device and leaves an AuthResult in message.obj.
  */
-public class SwitchUserAuthRequest extends ApiRequest2 {
+public class SwitchUserAuthRequest extends RestApiRequest {
     private String loginName;
     private String authType;
     private String password;

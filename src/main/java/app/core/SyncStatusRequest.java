@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Reports local status changes for sent messages, calls and voicemails. All three lists must be
  * non-null.
  */
-public class SyncStatusRequest extends ApiRequest2
+public class SyncStatusRequest extends RestApiRequest
 {
   private List<ConversationItem> sentMessages;
   private List<ConversationItem> calls;

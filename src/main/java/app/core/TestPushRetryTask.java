@@ -19,7 +19,7 @@ public class TestPushRetryTask implements Runnable {
         if (tracker.hasUnsentTrackingDataForTestPush()) {
             BatchRequest batch = new BatchRequest();
             for (PushTrackingRequest.PushTrackingInfo info : tracker.getUnsentTrackingDataForTestPush())
-                batch.addRequests(new ApiRequest2[]{
+                batch.addRequests(new RestApiRequest[]{
                         new PushTrackingRequest(info)
                 });
 

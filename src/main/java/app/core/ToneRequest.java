@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class ToneRequest extends ApiRequest2 {
+public abstract class ToneRequest extends RestApiRequest {
     // 1 is the ringtone, 2 the text tone
     protected int toneType;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Update email address on server.
  */
-public class UpdateEmailRequest extends ApiRequest2 {
+public class UpdateEmailRequest extends RestApiRequest {
 
     private String emailAddress;
     private long accountId;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Uploads a log file as a raw zip stream instead of a JSON body.
  */
-public class UploadLogFileRequest extends ApiRequest2 {
+public class UploadLogFileRequest extends RestApiRequest {
 
     protected String filePath;
     protected byte[] content;

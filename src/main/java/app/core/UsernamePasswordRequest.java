@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Request for the account username and password endpoint. It runs in the background
  * (setBackground(true)) and sends its fields as a POST body over https.
  */
-public class UsernamePasswordRequest extends ApiRequest2 {
+public class UsernamePasswordRequest extends RestApiRequest {
     private String username, password, emailAddress;
 
     public UsernamePasswordRequest(String user, String pass, String email) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Used to verify if a user can change the assigned phone number
  */
-public class VerifyPhoneChangeRequest extends ApiRequest2 {
+public class VerifyPhoneChangeRequest extends RestApiRequest {
 
     public VerifyPhoneChangeRequest() {
         super(2207, "/account/phone/verifyChange");

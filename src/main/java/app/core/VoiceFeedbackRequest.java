@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VoiceFeedbackRequest extends ApiRequest2 {
+public class VoiceFeedbackRequest extends RestApiRequest {
 
 	String[] reasons;
 	String rawJson;

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WifiMappingRequest extends ApiRequest2 {
+public class WifiMappingRequest extends RestApiRequest {
 
     private List<OperationResult> wifiNetworks;
 

@@ -40,7 +40,7 @@ import app.core.AnalyticsEvent;
 import app.core.AnalyticsHelper;
 import app.core.AnswersEvents;
 import app.core.ApiRequest;
-import app.core.ApiRequest2;
+import app.core.RestApiRequest;
 import app.core.AppConfig;
 import app.core.AppContextProvider;
 import app.core.AppLogger;
@@ -1334,7 +1334,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 	protected void onLogin() {
 		BillingManager.getInstance().setup("onLogin()");
 		VoiceManager.getInstance().setActive(false);
-		final List<ApiRequest2> batchRequest = new ArrayList<ApiRequest2>();
+		final List<RestApiRequest> batchRequest = new ArrayList<RestApiRequest>();
 		final ProfileRequest profileRequest = new ProfileRequest(getProfile());
 		batchRequest.add(profileRequest);
 		batchRequest.add(new ResourcePathRequest(2));
@@ -1342,7 +1342,7 @@ public class TFService extends AbstractContextAwareComponent implements UrlHolde
 		if (context.getResources().getBoolean(R.bool.has_username_registration_support)) {
 			batchRequest.add(new GetUsernameRequest());
 		}
-		PingerCommunicationsService.startBatchGetCommunications(TFApplication.getTFApplication().getApplicationContext(), false, false, batchRequest.toArray(new ApiRequest2[batchRequest.size()]));
+		PingerCommunicationsService.startBatchGetCommunications(TFApplication.getTFApplication().getApplicationContext(), false, false, batchRequest.toArray(new RestApiRequest[batchRequest.size()]));
 		if (!TFApplication.getTFApplication().isFlavorEnabled()) {
 			ContactsSyncService.requestPostSync(TFApplication.getTFApplication().getApplicationContext());
 			ContactsSyncService.requestGetSync(TFApplication.getTFApplication().getApplicationContext());

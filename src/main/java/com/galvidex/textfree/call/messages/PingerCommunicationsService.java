@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 
 import app.core.AnalyticsHelper;
-import app.core.ApiRequest2;
+import app.core.RestApiRequest;
 import app.core.AppConfig;
 import app.core.AppLogger;
 import app.core.BatchRequest;
@@ -69,7 +69,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     private static final String EXTRA_TEXT = "update_text";
     private static final String EXTRA_BATCHED_REQUEST_MAP_KEY = "requests_to_be_batched_map_key";
     private static final String EXTRA_TASK_LIMIT = "task_limit";
-    private static ContactSparseArray<ApiRequest2[]> pendingBatchRequests = new ContactSparseArray<>();
+    private static ContactSparseArray<RestApiRequest[]> pendingBatchRequests = new ContactSparseArray<>();
     private static final AtomicLong batchRequestKeys = new AtomicLong();
 
     public PingerCommunicationsService() {
@@ -110,7 +110,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
             long batchingRequestsKey = intent.getLongExtra(EXTRA_BATCHED_REQUEST_MAP_KEY, -1);
             // The entry is removed as soon as it is read, so each stored request array is handed
             // to exactly one batch run.
-            ApiRequest2[] batchedRequests;
+            RestApiRequest[] batchedRequests;
             synchronized (pendingBatchRequests) {
                 batchedRequests = pendingBatchRequests.get(batchingRequestsKey);
                 pendingBatchRequests.remove(batchingRequestsKey);
@@ -287,13 +287,13 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     }
 
     private void getCommunicationsBatch(boolean handleIoError, boolean shouldCheckReceivedMessages,
-            ApiRequest2[] requests) {
+            RestApiRequest[] requests) {
         // The sync request is appended after the caller's requests. Its response is found by
         // request code rather than by position, and responses to the other requests are not
         // handled here.
         BatchRequest batchRequest = AppConfig.ContentValuesHelper.createBatch(EventBus.getInstance(), requests);
         CommunicationsSyncRequest cSyncRequest = buildGetCommunicationsRequest(handleIoError);
-        batchRequest.addRequests(new ApiRequest2[]{cSyncRequest});
+        batchRequest.addRequests(new RestApiRequest[]{cSyncRequest});
         Message msg = batchRequest.execute();
         if (!MessageDescriptions.isError(msg)) {
             //Search for response that belongs to CommunicationsSyncRequest request
@@ -668,7 +668,7 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
     }
 
     public static final void startBatchGetCommunications(Context context, boolean checkIOError,
-            boolean checkReceivedMessages, ApiRequest2... requests) {
+            boolean checkReceivedMessages, RestApiRequest... requests) {
         DebugChecksBase.checkState(BuildFlags.DEBUG && TFService.getTFInstance().isLogged(),
                 "User has to be logged in for this");
 

@@ -4,10 +4,10 @@ package app.core;
  * An API call named by its path on the API host: the URL is scheme://host/version + path, with
  * host and version taken from the connection manager when the request runs.
  */
-public abstract class ApiRequest2 extends AuthorizedApiRequest {
+public abstract class RestApiRequest extends AuthorizedApiRequest {
     protected String path;
 
-    public ApiRequest2(int requestType, String path) {
+    public RestApiRequest(int requestType, String path) {
         super(requestType);
         this.path = path;
     }

@@ -7,11 +7,11 @@ class JsTextExtractTask implements Runnable
 {
     final boolean waitForResult;
     final WebView webView;
-    final Request2 request;
+    final QueuedRequest request;
     ValueCallback<String> callback;
     final ViewHost host;
     
-    JsTextExtractTask(final ViewHost host, final Request2 request, final WebView webView, final boolean waitForResult) {
+    JsTextExtractTask(final ViewHost host, final QueuedRequest request, final WebView webView, final boolean waitForResult) {
         this.host = host;
         this.request = request;
         this.webView = webView;

@@ -12,15 +12,15 @@ public class RequestQueue
      */
     private final Object queueLock = new Object();
     
-    private List<Request2> requests;
+    private List<QueuedRequest> requests;
     private int sequenceNumber;
     
     public RequestQueue() {
-        this.requests = new LinkedList<Request2>();
+        this.requests = new LinkedList<QueuedRequest>();
     }
     
-    public Request2 getNextRequest() {
-        Request2 result = null;
+    public QueuedRequest getNextRequest() {
+        QueuedRequest result = null;
         synchronized (queueLock) {
             if (this.requests.size() == 0) {
                 AdLog.logInfo("Queue empty");
@@ -39,7 +39,7 @@ public class RequestQueue
             
             // Strict greater-than means the earliest queued request wins among equal priorities;
             // n3 keeps its index.
-            for (Request2 request : this.requests) {
+            for (QueuedRequest request : this.requests) {
                 int priority = request.getPriority();
                 if (priority > max) {
                     result = request;
@@ -54,11 +54,11 @@ public class RequestQueue
         }
     }
     
-    public boolean removeDuplicate(Request2 request) {
+    public boolean removeDuplicate(QueuedRequest request) {
         synchronized (this.queueLock) {
-            Iterator<Request2> iterator = requests.iterator();
+            Iterator<QueuedRequest> iterator = requests.iterator();
             while (iterator.hasNext()) {
-                Request2 request2 = iterator.next();
+                QueuedRequest request2 = iterator.next();
                 // The mode is chosen again for each element. Cache-key matching skips the request
                 // itself by identity and removes only the first match.
                 if (FeatureFlags.dedupeByCacheKey.getValue() && !AdGlobals.getInstance().isRestricted()) {
@@ -83,13 +83,13 @@ public class RequestQueue
         }
     }
     
-    public boolean contains(Request2 request) {
+    public boolean contains(QueuedRequest request) {
         synchronized (queueLock) {
             return requests.contains(request);
         }
     }
     
-    public void addRequest(Request2 request2) {
+    public void addRequest(QueuedRequest request2) {
         synchronized (this.queueLock) {
             // At 10 or more entries the oldest is dropped before adding, so the size stays at most
             // 10.

@@ -11,5 +11,5 @@ interface ViewHost {
 
     void handleView(View view);
 
-    void deliver(Request2 request, WebView webView, String jsText, boolean waitForResult);
+    void deliver(QueuedRequest request, WebView webView, String jsText, boolean waitForResult);
 }

@@ -4,12 +4,12 @@ package app.core;
  * An entry of the RequestQueue: a URL with its cache key, a priority, and the sequence number the
  * queue gives it when added.
  */
-public abstract class Request2 {
+public abstract class QueuedRequest {
     private final String url;
     private int sequenceNumber;
     private boolean dequeued;
 
-    protected Request2(String url) {
+    protected QueuedRequest(String url) {
         this.url = url;
     }
 

@@ -87,7 +87,7 @@ public abstract class BaseAdRequest extends BaseRequest {
 	}
 
 	@Override
-	public void configure(final HttpClient3 client) throws Exception {
+	public void configure(final HttpConnection client) throws Exception {
 		super.configure(client);
 		final String userAgent = AdPreferences.getInstance().getUserAgent();
 		Preconditions2.checkArgument(BuildFlags.DEBUG && userAgent != null, "User Agent is null");

@@ -76,7 +76,7 @@ public class BaseOutbrainRequest extends BaseAdRequest {
     }
 
     @Override
-    public void configure(HttpClient3 httpClient) throws Exception {
+    public void configure(HttpConnection httpClient) throws Exception {
         super.configure(httpClient);
 
         addAuthHeaders(httpClient);
@@ -84,7 +84,7 @@ public class BaseOutbrainRequest extends BaseAdRequest {
         AdlibLogger.getInstance().debug(getLogArea(), AdMessageNames.describeEvent(getWhat()) + " request prepared");
     }
 
-    public void addAuthHeaders(HttpClient3 httpClient) throws Exception {
+    public void addAuthHeaders(HttpConnection httpClient) throws Exception {
         if (httpClient != null) {
             SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes(), "HmacSHA1");
 

@@ -18,7 +18,7 @@ import java.util.Map;
  * handleResponse. The client is created once per request object.
  */
 public abstract class BaseRequest extends BaseTask {
-    protected HttpClient3 client;
+    protected HttpConnection client;
 
     private int statusCode;
     private int connectTimeout;
@@ -39,7 +39,7 @@ public abstract class BaseRequest extends BaseTask {
      * Called from the constructor, so an override must not rely on subclass fields, which are not
      * yet assigned.
      */
-    protected HttpClient3 createClient() {
+    protected HttpConnection createClient() {
         return new OkHttpClientImpl();
     }
 
@@ -50,7 +50,7 @@ public abstract class BaseRequest extends BaseTask {
     /**
      * Runs after open() and before the timeouts are set; subclasses add headers and the body here.
      */
-    public void configure(final HttpClient3 client) throws Exception {}
+    public void configure(final HttpConnection client) throws Exception {}
 
     protected String appendQuery(final String url) {
         String result = "";
@@ -117,7 +117,7 @@ public abstract class BaseRequest extends BaseTask {
         }
 
             // execute the request, set the status code and open the stream
-        HttpClient3.HttpResponse2 httpResponse = client.execute();
+        HttpConnection.ConnectionResponse httpResponse = client.execute();
         statusCode = httpResponse.getStatusCode();
 
         if (shouldLogResponse()) {

@@ -24,7 +24,7 @@ public abstract class EndpointJsonRequest extends JsonRequest {
     }
 
     @Override
-    protected void prepareClient(final HttpClient3 client) throws Exception {
+    protected void prepareClient(final HttpConnection client) throws Exception {
 
         if (shouldLogAuth()) {
             String level;

@@ -53,7 +53,7 @@ public class ImpressionReportRequest extends AdReportRequest {
 	}
 
 	@Override
-	public void configure(HttpClient3 req) throws Exception {
+	public void configure(HttpConnection req) throws Exception {
 		super.configure(req);
 		JSONObject body = null;
 		// A body is attached only when both latencies and waterfall are set. With either one

@@ -90,7 +90,7 @@ public abstract class InMobiBaseRequest extends BaseAdRequest {
     }
 
     @Override
-    public void configure(HttpClient3 client) throws Exception {
+    public void configure(HttpConnection client) throws Exception {
         super.configure(client);
 
         client.addHeader("Content-Type", "application/json");

@@ -23,7 +23,7 @@ public abstract class JsonRequest extends BaseRequest {
      * Runs inside configure() after x-rest-method and Content-Type are added, and before the body
      * is set.
      */
-    protected void prepareClient(final HttpClient3 client) throws Exception {
+    protected void prepareClient(final HttpConnection client) throws Exception {
     }
 
     protected String getPayload() throws JSONException {
@@ -92,7 +92,7 @@ public abstract class JsonRequest extends BaseRequest {
     protected abstract JSONObject buildPayload() throws JSONException;
 
     @Override
-    public void configure(final HttpClient3 client) throws Exception {
+    public void configure(final HttpConnection client) throws Exception {
         // Must be added before prepareClient, which reads it back from the client to fetch
         // endpoint headers.
         client.addHeader("x-rest-method", getRestMethod());

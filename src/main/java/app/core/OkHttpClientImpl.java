@@ -22,7 +22,7 @@ import okhttp3.internal.http.HttpMethod;
  * Serves one request per open() call. open() resets the URL, headers and builders, so it must come
  * before every other method, including the timeout setters.
  */
-public class OkHttpClientImpl implements HttpClient3 {
+public class OkHttpClientImpl implements HttpConnection {
 
     private Call call;
     private Response response;
@@ -87,7 +87,7 @@ public class OkHttpClientImpl implements HttpClient3 {
     }
 
     @Override
-    public HttpResponse2 execute() throws Exception {
+    public ConnectionResponse execute() throws Exception {
         // OkHttp rejects a null body for methods such as POST, so an empty body is substituted
         // there; other methods keep whatever was set, possibly null.
         body = (body != null || !HttpMethod.requiresRequestBody(method)) ? body : RequestBody.create(null, "");
@@ -98,7 +98,7 @@ public class OkHttpClientImpl implements HttpClient3 {
         response = call.execute();
 
         BodySource bodySource = new ResponseBodySource(response);
-        return new HttpResponse2(response.code(), bodySource);
+        return new ConnectionResponse(response.code(), bodySource);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class TextRequest extends BaseRequest {
 	}	
 	
 	@Override
-	public void configure(HttpClient3 httpClient) throws Exception {
+	public void configure(HttpConnection httpClient) throws Exception {
 		super.configure(httpClient);
 		
 		String userAgent = AdPreferences.getInstance().getUserAgent();

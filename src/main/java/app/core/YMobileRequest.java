@@ -56,7 +56,7 @@ public class YMobileRequest extends BaseAdRequest {
      * Overriden to pass the "x-timeout" in the headers
      */
     @Override
-    public void configure(HttpClient3 client) throws Exception {
+    public void configure(HttpConnection client) throws Exception {
         if (includeBaseHeaders) {
             // Add base headers
             super.configure(client);

@@ -12,7 +12,7 @@ import java.util.Set;
  * Expected order: open(), then headers, body and timeouts, then execute(). cancel() may come from
  * another thread.
  */
-public interface HttpClient3 {
+public interface HttpConnection {
     void open(String url, String method, boolean followRedirects) throws Exception;
 
     URL getUrl() throws MalformedURLException;
@@ -25,7 +25,7 @@ public interface HttpClient3 {
 
     void setBody(byte[] body) throws IOException;
 
-    HttpResponse2 execute() throws Exception;
+    ConnectionResponse execute() throws Exception;
 
     void cancel();
 
@@ -38,11 +38,11 @@ public interface HttpClient3 {
     /**
      * Status code plus a body source; each getBody() call asks the source for a stream.
      */
-    static class HttpResponse2 {
+    static class ConnectionResponse {
         private int statusCode;
         private BodySource body;
 
-        public HttpResponse2(final int statusCode, final BodySource body) {
+        public ConnectionResponse(final int statusCode, final BodySource body) {
             this.statusCode = statusCode;
             this.body = body;
         }

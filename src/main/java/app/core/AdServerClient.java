@@ -167,7 +167,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse2 response) throws IOException
+    public void onResponse(HttpCall call, HttpResponse response) throws IOException
     {
         // A response that arrives with no live timer is closed and dropped.
         if (timeoutTimer != null && !timeoutTimer.isFinished())

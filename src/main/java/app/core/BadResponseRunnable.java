@@ -5,9 +5,9 @@ import tv.melsadex.utils.MelsadexError;
 class BadResponseRunnable implements Runnable
 {
 	final AdServerClient adServer;
-	final HttpResponse2 response;
+	final HttpResponse response;
 
-	BadResponseRunnable(AdServerClient adServer, HttpResponse2 response)
+	BadResponseRunnable(AdServerClient adServer, HttpResponse response)
 	{
 		this.adServer = adServer;
 		this.response = response;

@@ -22,7 +22,7 @@ class BitmapResponseHandler implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse2 response) {
+    public void onResponse(HttpCall call, HttpResponse response) {
 
         if (!response.isSuccessful()) {
             this.callback.onError(new Exception("Server error"));

@@ -15,7 +15,7 @@ public class EventSendCallback implements HttpCallback {
   }
 
   @Override
-  public void onResponse(final HttpCall call, final HttpResponse2 response) {
+  public void onResponse(final HttpCall call, final HttpResponse response) {
     // A non-success status passes the event to EventService.rescheduleEvent. Success removes it from storage.
     if (!response.isSuccessful()) {
       EventService.rescheduleEvent(service, eventRequest.getEvent());

@@ -9,7 +9,7 @@ public interface HttpCall {
 
   HttpRequest request();
 
-  HttpResponse2 execute() throws IOException;
+  HttpResponse execute() throws IOException;
 
   void enqueue(HttpCallback responseCallback);
 

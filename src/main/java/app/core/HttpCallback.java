@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface HttpCallback {
 
-  void onResponse(HttpCall call, HttpResponse2 response) throws IOException;
+  void onResponse(HttpCall call, HttpResponse response) throws IOException;
 
   void onFailure(HttpCall call, Exception e);
 }

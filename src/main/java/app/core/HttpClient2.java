@@ -53,8 +53,8 @@ public class HttpClient2 {
       return request;
     }
 
-    @Override public HttpResponse2 execute() throws IOException {
-      return new HttpResponse2(call.execute());
+    @Override public HttpResponse execute() throws IOException {
+      return new HttpResponse(call.execute());
     }
 
     @Override public void enqueue(HttpCallback responseCallback) {
@@ -71,7 +71,7 @@ public class HttpClient2 {
     }
 
     @Override public void onResponse(Call call, Response response) throws IOException {
-      callback.onResponse(this, new HttpResponse2(response));
+      callback.onResponse(this, new HttpResponse(response));
     }
   }
 }

@@ -44,7 +44,7 @@ public class QueuedEvent implements Comparable, HttpCall {
     return request.request();
   }
 
-  @Override public HttpResponse2 execute() throws IOException {
+  @Override public HttpResponse execute() throws IOException {
     return request.execute();
   }
 

@@ -12,7 +12,7 @@ class RemoteLogCallback implements HttpCallback {
     this.remoteLog = remoteLog;
   }
 
-  @Override public void onResponse(HttpCall call, HttpResponse2 response) {
+  @Override public void onResponse(HttpCall call, HttpResponse response) {
     response.body().close();
   }
 

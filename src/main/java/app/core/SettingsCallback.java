@@ -21,7 +21,7 @@ class SettingsCallback implements HttpCallback {
     this.remoteLog = remoteLog;
   }
 
-  @Override public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+  @Override public void onResponse(HttpCall call, HttpResponse response) throws IOException {
     // On a non-success response the body is closed and all settings keep their previous values.
     if (!response.isSuccessful()) {
       response.body().close();

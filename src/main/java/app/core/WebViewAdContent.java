@@ -51,7 +51,7 @@ public class WebViewAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
         if (!response.isSuccessful()) {
             response.body().close();
             onFailure(call, new IOException("The ad's page answered " + response.code()));

@@ -6,11 +6,11 @@ import okhttp3.ResponseBody;
 /**
  * The answer to an {@link HttpCall}: status and body. The body must be read or closed.
  */
-public class HttpResponse2 {
+public class HttpResponse {
 
   private final Response response;
 
-  HttpResponse2(Response response) {
+  HttpResponse(Response response) {
     this.response = response;
   }
 

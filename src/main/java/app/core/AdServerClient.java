@@ -42,7 +42,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
      * Unique HttpClient Builder.
      */
     private HttpClientBuilder httpClientBuilder;
-    private HttpClient2 callFactory;
+    private HttpClient callFactory;
 
     /**
      * Melsadex adInstance returned by the server.
@@ -101,7 +101,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         callFactory = httpClientBuilder.createClient();
         // Fails at construction rather than on the first request.
         if (callFactory == null)
-            throw new NullPointerException("Unable to instantiate a " + HttpClient2.class.getSimpleName());
+            throw new NullPointerException("Unable to instantiate a " + HttpClient.class.getSimpleName());
 
         callFactory.setTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
     }

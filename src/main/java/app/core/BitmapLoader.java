@@ -34,7 +34,7 @@ public class BitmapLoader {
      * Loads images with a shared client that has a 7000 ms timeout.
      */
     private HttpClientBuilder networkFactory;
-    private HttpClient2 networkClient;
+    private HttpClient networkClient;
     private static BitmapLoader instance;
 
     /**

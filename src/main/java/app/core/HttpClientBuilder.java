@@ -7,8 +7,8 @@ import okhttp3.OkHttpClient;
  */
 public class HttpClientBuilder {
 
-  public HttpClient2 createClient() {
-    return new HttpClient2(new OkHttpClient());
+  public HttpClient createClient() {
+    return new HttpClient(new OkHttpClient());
   }
 
   public HttpRequest.HttpRequestBuilder newRequestBuilder() {

@@ -7,7 +7,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 
 /**
- * One request to send through {@link HttpClient2#newCall(HttpRequest)}; made with
+ * One request to send through {@link HttpClient#newCall(HttpRequest)}; made with
  * {@link HttpClientBuilder#newRequestBuilder()}.
  */
 public class HttpRequest {

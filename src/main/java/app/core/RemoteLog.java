@@ -41,7 +41,7 @@ public class RemoteLog {
     double samplingRate = 0;
     private String apiKey;
     private HttpClientBuilder requestFactory;
-    private HttpClient2 httpClient;
+    private HttpClient httpClient;
     private ParamsFiller paramsFiller;
     private static RemoteLog instance = null;
 

@@ -16,7 +16,7 @@ import app.core.EventConfig;
 import app.core.EventSendCallback;
 import app.core.EventStorage;
 import app.core.Event;
-import app.core.HttpClient2;
+import app.core.HttpClient;
 import app.core.HttpClientBuilder;
 import app.core.HttpRequest;
 import app.core.SdkLog;
@@ -31,7 +31,7 @@ public class EventService extends LooperService {
   private static final Integer REQUEST_CODE = 1;
   private static final String SERVICE_TAG = "EventService";
 
-  private HttpClient2 httpClient;
+  private HttpClient httpClient;
 
   // HttpClient builder
   private HttpClientBuilder clientFactory;

@@ -11,11 +11,11 @@ import okhttp3.Response;
 /**
  * Makes {@link HttpCall}s over OkHttp. Timeouts apply to the calls made after they are set.
  */
-public class HttpClient2 {
+public class HttpClient {
 
   private OkHttpClient client;
 
-  HttpClient2(OkHttpClient client) {
+  HttpClient(OkHttpClient client) {
     this.client = client;
   }
 

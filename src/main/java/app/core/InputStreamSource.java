@@ -15,7 +15,7 @@ final class InputStreamSource implements Source
 	}
 
 	@Override
-	public long read(Buffer2 sink, long byteCount) throws IOException
+	public long read(Buffer sink, long byteCount) throws IOException
 	{
 		if (byteCount < 0) throw new IllegalArgumentException("byteCount < 0: " + byteCount);
 		// A zero-byte request returns 0 before checking the timeout or touching the sink.

@@ -15,7 +15,7 @@ final class OutputStreamSink implements Sink
 	}
 
 	@Override
-	public void write(Buffer2 source, long byteCount) throws IOException
+	public void write(Buffer source, long byteCount) throws IOException
 	{
 		// byteCount must not exceed the bytes held in source.
 		BufferUtil.checkOffsetAndCount(source.size, 0L, byteCount);

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * A 2048-byte piece of a Buffer2. Segments of a buffer form a circular list through next and
+ * A 2048-byte piece of a Buffer. Segments of a buffer form a circular list through next and
  * owner (the segment before); data between pos and limit is unread.
  */
 final class Segment {

@@ -5,10 +5,10 @@ import java.io.Flushable;
 import java.io.IOException;
 
 /**
- * Takes byteCount bytes from the head of a Buffer2.
+ * Takes byteCount bytes from the head of a Buffer.
  */
 interface Sink extends Closeable, Flushable {
-    void write(Buffer2 source, long byteCount) throws IOException;
+    void write(Buffer source, long byteCount) throws IOException;
 
     Timeout timeout();
 }

@@ -4,10 +4,10 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Reads bytes into a Buffer2; read returns the count read, or -1 at the end.
+ * Reads bytes into a Buffer; read returns the count read, or -1 at the end.
  */
 interface Source extends Closeable {
-    long read(Buffer2 sink, long byteCount) throws IOException;
+    long read(Buffer sink, long byteCount) throws IOException;
 
     Timeout timeout();
 }

@@ -4,7 +4,7 @@ package app.core;
  * Bytes held in a circular list of segments taken from the SegmentPool; head is the first
  * segment and size the number of unread bytes.
  */
-final class Buffer2 {
+final class Buffer {
     Segment head;
     long size;
 

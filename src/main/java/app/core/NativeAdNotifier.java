@@ -252,7 +252,7 @@ public class NativeAdNotifier {
     }
 
     /**
-     * A request of the native ads that runs where a Runnable is posted (TaskRunnable2).
+     * A request of the native ads that runs where a Runnable is posted (AdRequestRunnable).
      */
     public abstract static class AdRequest extends ApiPathRequest {
 
@@ -292,7 +292,7 @@ public class NativeAdNotifier {
 
         public void send(int event) {
             this.event = event;
-            AdUtils.execute(new TaskRunnable2(this));
+            AdUtils.execute(new AdRequestRunnable(this));
         }
 
         @Override

@@ -3,10 +3,10 @@ package app.core;
 /**
  * Lets a request's execute() be posted wherever a Runnable is expected.
  */
-class TaskRunnable2 implements Runnable {
+class AdRequestRunnable implements Runnable {
     final NativeAdNotifier.AdRequest task;
 
-    TaskRunnable2(NativeAdNotifier.AdRequest task) {
+    AdRequestRunnable(NativeAdNotifier.AdRequest task) {
         this.task = task;
     }
 

@@ -155,7 +155,7 @@ public class AdlibPlatformConfig implements AdLoadContext {
         // through to loadImageInternal unchanged.
         VolleyImageManager.getInstance().loadImageInternal(url, width, needsScaling,
                 new BitmapSizeCallback(this, callback),
-                new VolleyErrorListener2(this, callback),
+                new AdImageErrorListener(this, callback),
                 false, true);
     }
 

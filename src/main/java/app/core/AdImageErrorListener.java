@@ -2,12 +2,12 @@ package app.core;
 
 import com.android.volley.VolleyError;
 
-class VolleyErrorListener2 implements Response.ErrorListener {
+class AdImageErrorListener implements Response.ErrorListener {
 
     final AdlibPlatformConfig adManager;
     final AdCallback callback;
 
-    VolleyErrorListener2(AdlibPlatformConfig adManager, AdCallback callback) {
+    AdImageErrorListener(AdlibPlatformConfig adManager, AdCallback callback) {
         this.adManager = adManager;
         this.callback = callback;
     }

@@ -550,7 +550,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
                 // Set before the delayed task is scheduled, so any 1016 or 1047 handled in the 300
                 // ms gap already sees it.
                 registering = true;
-                runSafelyDelayed(new SslErrorHandler2(this, this), 300L);
+                runSafelyDelayed(new SslErrorDialogTask(this, this), 300L);
                 break;
         }
     }

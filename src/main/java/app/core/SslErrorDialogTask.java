@@ -4,10 +4,10 @@ import android.support.v4.app.Fragment;
 
 import com.galvidex.ppa.R;
 
-class SslErrorHandler2 extends FragmentBoundTask {
+class SslErrorDialogTask extends FragmentBoundTask {
 	final CreateAccountFragment parentFragment;
 
-	SslErrorHandler2(CreateAccountFragment parent, Fragment fragment) {
+	SslErrorDialogTask(CreateAccountFragment parent, Fragment fragment) {
 		super(fragment);
 		parentFragment = parent;
 	}

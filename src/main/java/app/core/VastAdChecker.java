@@ -38,7 +38,7 @@ public abstract class VastAdChecker extends AdProcess {
             adResponse.setContentLength(xmlResponse != null ? xmlResponse.getBytes().length : 0L);
             adResponse.setContentLength(AdUtils.getFileSize(fileName));
 
-            VastAdTag vastAdTag = new VastAdTag(XmlUtils2.toDocument(xmlResponse));
+            VastAdTag vastAdTag = new VastAdTag(XmlDomUtils.toDocument(xmlResponse));
             vastAdTag.setPickedMediaFileURL(fileName);
 
             return resolve(vastAdTag);

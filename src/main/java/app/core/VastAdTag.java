@@ -35,7 +35,7 @@ public class VastAdTag {
         NodeList files = document.getElementsByTagName(VastTags.mediaFile.getValue());
         for (int i = 0; i < files.getLength(); i++) {
             Element element = (Element) files.item(i);
-            String url = XmlUtils2.getText(element);
+            String url = XmlDomUtils.getText(element);
             if (url.isEmpty()) {
                 continue;
             }
@@ -57,7 +57,7 @@ public class VastAdTag {
 
     private static void texts(NodeList nodes, List<String> into) {
         for (int i = 0; i < nodes.getLength(); i++) {
-            String text = XmlUtils2.getText(nodes.item(i));
+            String text = XmlDomUtils.getText(nodes.item(i));
             if (!text.isEmpty()) {
                 into.add(text);
             }

@@ -112,7 +112,7 @@ public final class VastParser {
         xmlBuilder.append("</VASTS>");
         String vastXmlWrapper = xmlBuilder.toString();
 
-        return XmlUtils2.parseXml(vastXmlWrapper);
+        return XmlDomUtils.parseXml(vastXmlWrapper);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class VastParser {
         }
 
         // Only the first AdTagURI is followed, and any others are ignored.
-        String redirectUrl = XmlUtils2.getText(adTagUriElements.item(0));
+        String redirectUrl = XmlDomUtils.getText(adTagUriElements.item(0));
 
         try {
             xmlString = (String) new ImmediateTextRequest(redirectUrl, config).runTask().obj;
@@ -175,7 +175,7 @@ public final class VastParser {
      */
     private Document parseDocument(String xmlString) {
         try {
-            Document document = XmlUtils2.parseXml(xmlString);
+            Document document = XmlDomUtils.parseXml(xmlString);
             // Any exception from parsing or normalizing yields null, which callers report as
             // ERROR_XML_PARSE.
             document.getDocumentElement().normalize();
@@ -198,7 +198,7 @@ public final class VastParser {
         // Only the first VAST element contributes. Its inner XML is appended without the VAST tag
         // itself.
         Node vastRoot = vasts.item(0);
-        String vastRootString = XmlUtils2.innerXml(vastRoot);
+        String vastRootString = XmlDomUtils.innerXml(vastRoot);
         xmlBuilder.append(vastRootString);
     }
 }

@@ -19,9 +19,9 @@ import org.xml.sax.InputSource;
  * DOM helpers for VAST documents: parsing a string, the text of an element and the XML of an
  * element's children.
  */
-public final class XmlUtils2 {
+public final class XmlDomUtils {
 
-    private XmlUtils2() {
+    private XmlDomUtils() {
     }
 
     /**

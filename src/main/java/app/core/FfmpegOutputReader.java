@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
  */
 final class FfmpegOutputReader extends Thread {
     final Process process;
-    final ProgressListener2 listener;
+    final ConversionProgressListener listener;
 
-    FfmpegOutputReader(Process process, ProgressListener2 listener) {
+    FfmpegOutputReader(Process process, ConversionProgressListener listener) {
         this.process = process;
         this.listener = listener;
     }

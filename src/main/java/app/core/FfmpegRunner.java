@@ -68,7 +68,7 @@ public class FfmpegRunner {
         }
         AppLogger.getInstance().info("## FFMPEG ##" + "ffmpeg command: " + cmdInusual.toString());
         ProcessBuilder manager = new ProcessBuilder(args);
-        ProgressListener2 listener = cmd.getListener();
+        ConversionProgressListener listener = cmd.getListener();
         // With a listener, stderr stays separate so FfmpegOutputReader can parse progress from it.
         // Without one, stderr is merged into stdout so the drain below consumes it too.
         if (listener == null) {
@@ -108,7 +108,7 @@ public class FfmpegRunner {
      * Only a nonzero exit reaches the caller, as NonzeroExitException. Any other failure is logged
      * and the method returns normally.
      */
-    public static void convertHdVideo(String inputPath, String outputPath, boolean portrait, ProgressListener2 listener) throws NonzeroExitException {
+    public static void convertHdVideo(String inputPath, String outputPath, boolean portrait, ConversionProgressListener listener) throws NonzeroExitException {
         try {
             runFfmpeg(TFApplication.getInstance(), new HdVideoCommand(inputPath, outputPath, portrait, listener));
         } catch (FfmpegExitException e) {
@@ -121,7 +121,7 @@ public class FfmpegRunner {
     /**
      * Same contract as convertHdVideo, but a nonzero exit is reported as ProcessAbortException.
      */
-    public static void convertThumbnail(String inputPath, String outputPath, boolean portrait, ProgressListener2 listener) throws ProcessAbortException {
+    public static void convertThumbnail(String inputPath, String outputPath, boolean portrait, ConversionProgressListener listener) throws ProcessAbortException {
         try {
             runFfmpeg(TFApplication.getInstance(), new ThumbnailCommand(inputPath, outputPath, portrait, listener));
         } catch (FfmpegExitException e) {
@@ -183,9 +183,9 @@ public class FfmpegRunner {
         private String inputPath;
         private String outputPath;
         private boolean portrait;
-        private ProgressListener2 listener;
+        private ConversionProgressListener listener;
 
-        public ThumbnailCommand(String inputPath, String outputPath, boolean portrait, ProgressListener2 listener) {
+        public ThumbnailCommand(String inputPath, String outputPath, boolean portrait, ConversionProgressListener listener) {
             this.inputPath = inputPath;
             this.outputPath = outputPath;
             this.portrait = portrait;
@@ -216,7 +216,7 @@ public class FfmpegRunner {
         }
 
         @Override
-        protected ProgressListener2 getListener() {
+        protected ConversionProgressListener getListener() {
             return listener;
         }
 
@@ -252,9 +252,9 @@ public class FfmpegRunner {
         private String inputPath;
         private String outputPath;
         private boolean portrait;
-        private ProgressListener2 listener;
+        private ConversionProgressListener listener;
 
-        public HdVideoCommand(String inputPath, String outputPath, boolean portrait, ProgressListener2 listener) {
+        public HdVideoCommand(String inputPath, String outputPath, boolean portrait, ConversionProgressListener listener) {
             this.inputPath = inputPath;
             this.outputPath = outputPath;
             this.portrait = portrait;
@@ -284,7 +284,7 @@ public class FfmpegRunner {
         }
 
         @Override
-        protected ProgressListener2 getListener() {
+        protected ConversionProgressListener getListener() {
             return listener;
         }
 
@@ -333,7 +333,7 @@ public class FfmpegRunner {
             return ss;
         }
 
-        protected ProgressListener2 getListener() {
+        protected ConversionProgressListener getListener() {
             return null;
         }
     }

@@ -3,6 +3,6 @@ package app.core;
 /**
  * Receives the percentage (0 to 100) a running conversion has reached.
  */
-public interface ProgressListener2 {
+public interface ConversionProgressListener {
     void onProgress(int progress);
 }

@@ -46,7 +46,7 @@ public class BannerAdFactory {
             request = new DefaultAdapterFactory();
             break;
         case InneractiveNative:
-            request = new RequestAdapterV2();
+            request = new InneractiveNativeAdapter();
             break;
         case InMobiAction:
             request = new CarrierRequestAdapter();

@@ -51,7 +51,7 @@ public class LrecAdFactory {
             request = new DefaultAdapterFactory();
             break;
         case InneractiveNative:
-            request = new RequestAdapterV2();
+            request = new InneractiveNativeAdapter();
             break;
         case OpenX:
             request = new NetworkRequestSetup();

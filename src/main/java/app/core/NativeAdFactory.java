@@ -24,7 +24,7 @@ public class NativeAdFactory {
                 target = new GoogleNativeViewAdapter();
                 break;
             case InneractiveNative:
-                target = new RequestAdapterV2();
+                target = new InneractiveNativeAdapter();
                 break;
             case AiMatch:
                 target = new AdRequestPopulator();

@@ -1,6 +1,6 @@
 package app.core;
 
-public class RequestAdapterV2 extends AdRequestAdapter {
+public class InneractiveNativeAdapter extends AdRequestAdapter {
 
     @Override
     protected InneractiveAdRequest createRequest(AdPlacementBase placementInfo) {

@@ -40,7 +40,7 @@ import app.core.ApiErrorInfo;
 import app.core.EventBus;
 import app.core.FileUploadRequest;
 import app.core.ImageKeys;
-import app.core.ImageRequest2;
+import app.core.RawResponseRequest;
 import app.core.CrashLog;
 import app.core.MessageDescriptions;
 import app.core.PingerNotificationManager;
@@ -378,8 +378,8 @@ public class PingerCommunicationsService extends LimitedTasksIntentService {
                                                 url);
                                 // Result caching is turned on for the voicemail request. URLs that
                                 // the contains() check already finds are skipped.
-                                ImageRequest2 voicemailRequest =
-                                        new ImageRequest2(url, null, null);
+                                RawResponseRequest voicemailRequest =
+                                        new RawResponseRequest(url, null, null);
                                 voicemailRequest.setShouldCache(true);
                                 VolleyImageManager.getInstance().getRequestQueue()
                                         .add(voicemailRequest);

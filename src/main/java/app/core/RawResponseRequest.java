@@ -3,7 +3,7 @@ package app.core;
 /**
  * Request that hands back the raw NetworkResponse instead of a decoded body.
  */
-public class ImageRequest2 extends VolleyRequest
+public class RawResponseRequest extends VolleyRequest
 {
 
 	private final Response.Listener<NetworkResponse>	listener;
@@ -14,12 +14,12 @@ public class ImageRequest2 extends VolleyRequest
 		deliverResponse((NetworkResponse) obj);
 	}
 
-	public ImageRequest2(String s, Response.Listener<NetworkResponse> listener1, Response.ErrorListener errorlistener)
+	public RawResponseRequest(String s, Response.Listener<NetworkResponse> listener1, Response.ErrorListener errorlistener)
 	{
 		super(0, s, errorlistener);
 		this.listener = listener1;
 		// Every instance shares one tag, the class object.
-		setTag(ImageRequest2.class);
+		setTag(RawResponseRequest.class);
 	}
 
 	@Override

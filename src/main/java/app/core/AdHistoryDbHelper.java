@@ -47,7 +47,7 @@ public class AdHistoryDbHelper extends SQLiteOpenHelper
 
         String sql = sb.toString();
         if (database instanceof android.database.sqlite.SQLiteDatabase)
-            SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, sql);
+            SQLiteInstrumentation.execSQL(database, sql);
         else
             database.execSQL(sql);
     }

@@ -54,20 +54,20 @@ public class AdResponseCache {
         Pair<Long, JSONArray> data = (Pair) this.cache.get(adType);
         JSONArray data2 = null;
         if (data != null) {
-            long ms = System.currentTimeMillis() - ((Long) data.first).longValue();
+            long ms = System.currentTimeMillis() - data.first.longValue();
             // Valid only when 0 < age < 300000 ms. A clock set back gives age <= 0 and counts as
             // invalid. Expired entries are not removed, only not returned.
             if (data.second == null || ms <= 0 || ms >= 300000) {
                 AdlibLogger.getInstance().info(adType, new StringBuilder().append("Found invalid GetAd response for ").append(adType.getValue()).append(".").toString());
             } else {
-                data2 = (JSONArray) data.second;
+                data2 = data.second;
                 // Remaining whole seconds, e.g. saved 120000 ms ago gives (300000 − 120000) / 1000
                 // = 180.
                 long validityInMs = 300000 - ms;
                 validityInMs /= 1000;
                 AdlibLogger adLog = AdlibLogger.getInstance();
                 AdType adType2 = adType;
-                adLog.debug(adType2, new StringBuilder().append("Found valid GetAd response for ").append(adType.getValue()).append(". Validity = ").append(String.valueOf(validityInMs)).append(". Content = ").append(!(data.second instanceof JSONArray) ? data.second.toString() : JSONArrayInstrumentation.toString((JSONArray) data.second)).toString());
+                adLog.debug(adType2, new StringBuilder().append("Found valid GetAd response for ").append(adType.getValue()).append(". Validity = ").append(String.valueOf(validityInMs)).append(". Content = ").append(!(data.second instanceof JSONArray) ? data.second.toString() : JSONArrayInstrumentation.toString(data.second)).toString());
             }
         } else {
             AdlibLogger.getInstance().info(adType, new StringBuilder().append("GetAd response for ").append(adType.getValue()).append(" not found.").toString());

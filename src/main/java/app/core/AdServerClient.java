@@ -201,7 +201,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         if (adResponse != null && adResponse.hasAd())
         {
             SdkLog.debug(TAG, "adResponse parsed : " + adResponse.toString());
-            adInstance = AdInstanceFactory.create(tag, (JsonAdData) adResponse.getAds().get(0), this);
+            adInstance = AdInstanceFactory.create(tag, adResponse.getAds().get(0), this);
 
             if (adInstance != null)
             {

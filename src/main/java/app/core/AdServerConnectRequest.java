@@ -29,7 +29,7 @@ public class AdServerConnectRequest extends ApiPathRequest {
     protected void handleSuccess(JSONObject result, Message msg) throws JSONException {
         AdlibLogger.getInstance().info(getLogArea(), "Ad Server Request: " + this.getUrl());
         AdlibLogger.getInstance().info(getLogArea(), "Ad Server Response: " + this.getUrl());
-        AdLogHelper.logServerConnectResponse((result instanceof JSONObject)? JSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
+        AdLogHelper.logServerConnectResponse((result instanceof JSONObject)? JSONObjectInstrumentation.toString(result) : result.toString());
         // The whole response object is turned into the AdServerConfig that listeners receive in
         // msg.obj.
         msg.obj = new AdServerConfig(result);

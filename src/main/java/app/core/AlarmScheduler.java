@@ -258,7 +258,7 @@ public class AlarmScheduler {
                 e.printStackTrace();
             }
 
-            return !(result instanceof JSONObject) ? result.toString() : JSONObjectInstrumentation.toString((JSONObject)result);
+            return !(result instanceof JSONObject) ? result.toString() : JSONObjectInstrumentation.toString(result);
         }
 
         public static AlarmConfig fromJson(String content) throws JSONException {

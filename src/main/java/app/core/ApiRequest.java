@@ -39,7 +39,7 @@ public abstract class ApiRequest extends HttpStreamRequest
         {
             JSONObject jsonToLog = AppServices.obfuscator.obfuscate(obj);
             if (jsonToLog != null) {
-                AppLogger.getInstance().info(MessageDescriptions.getWhatDescription(getRequestType()) + " Response Body: " + (jsonToLog instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) jsonToLog) : jsonToLog.toString()));
+                AppLogger.getInstance().info(MessageDescriptions.getWhatDescription(getRequestType()) + " Response Body: " + (jsonToLog instanceof JSONObject ? JSONObjectInstrumentation.toString(jsonToLog) : jsonToLog.toString()));
             } else {
                 AppLogger.getInstance().severe("Cannot obfuscate response");
             }
@@ -124,7 +124,7 @@ public abstract class ApiRequest extends HttpStreamRequest
         if(payload != null && shouldLogPayload()) {
             JSONObject jsonToLog = AppServices.obfuscator.obfuscate(payload);
             if (jsonToLog != null) {
-                AppLogger.getInstance().info(MessageDescriptions.getWhatDescription(getRequestType()) + " Payload: " + (jsonToLog instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) jsonToLog) : jsonToLog.toString()));
+                AppLogger.getInstance().info(MessageDescriptions.getWhatDescription(getRequestType()) + " Payload: " + (jsonToLog instanceof JSONObject ? JSONObjectInstrumentation.toString(jsonToLog) : jsonToLog.toString()));
             } else {
                 AppLogger.getInstance().severe("Cannot obfuscated payload!");
             }
@@ -262,7 +262,7 @@ public abstract class ApiRequest extends HttpStreamRequest
 
             JSONObject params = buildParameters();
             parameters = params instanceof JSONObject ?
-                    JSONObjectInstrumentation.toString((JSONObject) params) : params.toString();
+                    JSONObjectInstrumentation.toString(params) : params.toString();
         } catch (Exception e) {
             // Ignore
         }

@@ -86,13 +86,13 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
 
         try
         {
-            String displayDuration = (String) modal.getExtras().get( "DisplayDuration" );
+            String displayDuration = modal.getExtras().get( "DisplayDuration" );
             displayDurationInMinutes = Integer.parseInt(displayDuration);
         }
         catch ( Throwable t )
         {
             AppLogger.getInstance().severe("AppboyInAppMessageListener: Cannot parse DisplayDuration field into minutes. Value is: "+
-                    (String) modal.getExtras().get("DisplayDuration"));
+                    modal.getExtras().get("DisplayDuration"));
         }
 
         List<MessageButton> messageButtons = modal.getMessageButtons();
@@ -106,7 +106,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
         long beginTimeStamp = System.currentTimeMillis();
         long expirationTimeStamp = System.currentTimeMillis() + (displayDurationInMinutes * 60000L);
 
-        String priorityTempString = (String) modal.getExtras().get( "Priority" );
+        String priorityTempString = modal.getExtras().get( "Priority" );
         // "low", "medium" and "high" map to 0, 1 and 2; a missing or unknown value stays 0.
         int priority = 0;
 
@@ -127,7 +127,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
             }
         }
 
-        String backendCampaignId = (String) modal.getExtras().get( "BackendCampaignID" );
+        String backendCampaignId = modal.getExtras().get( "BackendCampaignID" );
 
         BsmInfo bsmInfo = new BsmInfo( backendCampaignId, modal.getMessage(), ctaText, url,
                 priority, displayDurationInMinutes, beginTimeStamp, expirationTimeStamp, true);
@@ -178,7 +178,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
 
         String ownerId = brand.getBackendId();
 
-        String backendCampaignId = (String) modal.getExtras().get( "BackendCampaignID" );
+        String backendCampaignId = modal.getExtras().get( "BackendCampaignID" );
         Assertions.check(BuildFlags.DEBUG && !TextUtils.isEmpty(backendCampaignId), "Backend ID cannot be empty");
 
         String title = modal.getHeader();
@@ -188,13 +188,13 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
 
         try
         {
-            String displayDuration = (String) modal.getExtras().get( "DisplayDuration" );
+            String displayDuration = modal.getExtras().get( "DisplayDuration" );
             displayDurationInMinutes = Integer.parseInt(displayDuration);
         }
         catch ( Throwable t )
         {
             AppLogger.getInstance().severe("AppboyInAppMessageListener: Cannot parse DisplayDuration field into minutes. Value is: "+
-                    (String) modal.getExtras().get("DisplayDuration"));
+                    modal.getExtras().get("DisplayDuration"));
         }
 
         long beginTimeStamp = System.currentTimeMillis();
@@ -206,7 +206,7 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
         String url = messageButtons!=null && messageButtons.size()>0 && messageButtons.get(0).getUri()!=null ?
                 messageButtons.get( 0 ).getUri().toString() : "";
 
-        String button1Type = (String) modal.getExtras().get( "Button1Type" );
+        String button1Type = modal.getExtras().get( "Button1Type" );
         // Invalid or missing button types fall back to "primary" for button 1 and "special" for
         // button 2.
         button1Type = AppboyNativeMessage.isPrimaryOrSpecial( button1Type ) ? button1Type : "primary";
@@ -215,11 +215,11 @@ public class AppboyMessageListener implements IInAppMessageManagerListener
         String button2Url = messageButtons!=null && messageButtons.size()>1 && messageButtons.get(1).getUri()!=null ?
                 messageButtons.get( 1 ).getUri().toString() : "";
 
-        String button2Type = (String) modal.getExtras().get( "Button2Type" );
+        String button2Type = modal.getExtras().get( "Button2Type" );
         button2Type = AppboyNativeMessage.isPrimaryOrSpecial( button2Type ) ? button2Type : "special";
 
         // A missing DismissAfterUserResponse reads as false.
-        boolean dismissOnClick = Boolean.parseBoolean( (String) modal.getExtras().get( "DismissAfterUserResponse" ) );
+        boolean dismissOnClick = Boolean.parseBoolean( modal.getExtras().get( "DismissAfterUserResponse" ) );
 
         AppboyNativeMessage nativeMessage = new AppboyNativeMessage( backendCampaignId, modal.getImageUrl(), modal.getHeader(),
                 modal.getMessage(), ctaText, button1Type, url, button2Text, button2Type, button2Url, dismissOnClick);

@@ -72,7 +72,7 @@ public final class CallStatsManager implements RequestCallback {
                         if (!(json instanceof JSONObject)) {
                             Preferences.CallStats.setSavedVoiceFeedback(json.toString());
                         } else {
-                            final String jsonString = JSONObjectInstrumentation.toString((JSONObject) json);
+                            final String jsonString = JSONObjectInstrumentation.toString(json);
                             Preferences.CallStats.setSavedVoiceFeedback(jsonString);
                         }
                     } catch (JSONException ignore) {

@@ -94,7 +94,7 @@ public class ContactEntry implements Comparable {
                     return TFApplication.getTFApplication().getApplicationContext().getString(R.string.group);
             }
 
-            return (String) lookupNameInfo.first;
+            return lookupNameInfo.first;
         } else {
             if (!TextUtils.isEmpty(name) && !AppConfig.phoneValidator.isPhoneNumber(name))
                 return name;
@@ -113,7 +113,7 @@ public class ContactEntry implements Comparable {
         {
             Pair<String, String> lookupNameInfo = AppConfig.contentValuesHelper.lookupNameInfo(number);
             if (lookupNameInfo != null && !TextUtils.isEmpty((CharSequence) lookupNameInfo.second))
-                return (String) lookupNameInfo.second;
+                return lookupNameInfo.second;
         }
 
         if (!TextUtils.isEmpty(number)) {

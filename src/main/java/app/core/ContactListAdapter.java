@@ -52,7 +52,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 	}
 
 	public void rebindHolder(ContactViewHolder holder, int position) {
-		bindContact((ContactViewHolder) holder, position);
+		bindContact(holder, position);
 	}
 
 	public ContactViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

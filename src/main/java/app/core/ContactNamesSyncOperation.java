@@ -23,12 +23,12 @@ public class ContactNamesSyncOperation extends AbstractLocalSyncOperation {
 
     @Override
     protected Boolean during(final Boolean input) {
-        return applyNameChanges((Boolean) input);
+        return applyNameChanges(input);
     }
 
     @Override
     protected Boolean after(final Boolean input) {
-        return logResult((Boolean) input);
+        return logResult(input);
     }
 
     protected Boolean openCursors() {

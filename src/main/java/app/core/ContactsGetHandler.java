@@ -14,12 +14,12 @@ public class ContactsGetHandler extends AbstractSyncOperation<Void> {
 
     @Override
     protected Void during(final Void input) {
-        return processContactsGet((Void) input);
+        return processContactsGet(input);
     }
 
     @Override
     protected Void after(final Void input) {
-        return logGetHandled((Void) input);
+        return logGetHandled(input);
     }
 
     protected Void processContactsGet(final Void input) {

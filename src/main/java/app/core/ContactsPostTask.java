@@ -16,12 +16,12 @@ public class ContactsPostTask extends AbstractContactLoader {
 
     @Override
     protected Void during(final Void input) {
-        return postContacts((Void) input);
+        return postContacts(input);
     }
 
     @Override
     protected Void after(final Void input) {
-        return logPostHandled((Void) input);
+        return logPostHandled(input);
     }
 
     protected Void postContacts(final Void input) {

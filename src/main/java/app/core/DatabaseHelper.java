@@ -86,7 +86,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("PRAGMA foreign_keys = ON");
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "PRAGMA foreign_keys = ON");
+                SQLiteInstrumentation.execSQL(db, "PRAGMA foreign_keys = ON");
             }
         }
     }
@@ -169,7 +169,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE conversation_item ADD " + ConversationItemColumn.LOCAL_VIDEO_PATH);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE conversation_item ADD " + ConversationItemColumn.LOCAL_VIDEO_PATH);
+                SQLiteInstrumentation.execSQL(db, "ALTER TABLE conversation_item ADD " + ConversationItemColumn.LOCAL_VIDEO_PATH);
             }
         }
     }
@@ -191,7 +191,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(salesforceIndex);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, salesforceIndex);
+            SQLiteInstrumentation.execSQL(db, salesforceIndex);
         }
     }
 
@@ -215,7 +215,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 if (!(db instanceof SQLiteDatabase)) {
                     favorites = db.query("contact_address", ContactQueries.ContactProjection.CONTACT_PROJECTION, ContactAddressColumn.IS_FAVORITE.getColumnName() + " = 1", null, null, null, "display_name_or_address" + " COLLATE NOCASE ");
                 } else {
-                    favorites = SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address", ContactQueries.ContactProjection.CONTACT_PROJECTION, ContactAddressColumn.IS_FAVORITE.getColumnName() + " = 1", null, null, null, "display_name_or_address" + " COLLATE NOCASE ");
+                    favorites = SQLiteInstrumentation.query(db, "contact_address", ContactQueries.ContactProjection.CONTACT_PROJECTION, ContactAddressColumn.IS_FAVORITE.getColumnName() + " = 1", null, null, null, "display_name_or_address" + " COLLATE NOCASE ");
                 }
                 if (favorites != null) {
                     while (favorites.moveToNext()) {
@@ -224,7 +224,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                         if (!(db instanceof SQLiteDatabase)) {
                             db.update("contact_address", updateValues, ContactAddressColumn.ID.getColumnName() + " = ?", new String[]{String.valueOf(favorites.getLong(0))});
                         } else {
-                            SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address", updateValues, ContactAddressColumn.ID.getColumnName() + " = ?", new String[]{String.valueOf(favorites.getLong(0))});
+                            SQLiteInstrumentation.update(db, "contact_address", updateValues, ContactAddressColumn.ID.getColumnName() + " = ?", new String[]{String.valueOf(favorites.getLong(0))});
                         }
                     }
                 }
@@ -412,7 +412,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TRIGGER IF EXISTS delete_latest_conversation_item_id");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TRIGGER IF EXISTS delete_latest_conversation_item_id");
+            SQLiteInstrumentation.execSQL(db, "DROP TRIGGER IF EXISTS delete_latest_conversation_item_id");
         }
         createTriggers(db);
         final String conversationAddressColumn = ConversationItemColumn.ADDRESS.getColumnName();
@@ -473,7 +473,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(query, queryParams);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, queryParams);
+                    cursor = SQLiteInstrumentation.rawQuery(db, query, queryParams);
                 }
                 String[] ids = null;
                 // The update is built as an IN list of the selected row ids. The native address
@@ -493,7 +493,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(idsSb.toString());
                     } else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, idsSb.toString());
+                        SQLiteInstrumentation.execSQL(db, idsSb.toString());
                     }
                 }
                 SqliteUtils.closeQuietly(cursor);
@@ -518,7 +518,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -527,7 +527,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -574,7 +574,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(query, null);
             } else {
-                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, null);
+                c = SQLiteInstrumentation.rawQuery(db, query, null);
             }
             long contact = 0;
             List<ContentValues> insertValues = new ArrayList<>();
@@ -608,7 +608,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                         if (!(db instanceof SQLiteDatabase)) {
                             db.insert("thread", null, insert);
                         } else {
-                            SQLiteInstrumentation.insert((SQLiteDatabase) db, "thread", null, insert);
+                            SQLiteInstrumentation.insert(db, "thread", null, insert);
                         }
                     }
                     db.setTransactionSuccessful();
@@ -632,7 +632,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sb.toString(), null);
             } else {
-                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sb.toString(), null);
+                c = SQLiteInstrumentation.rawQuery(db, sb.toString(), null);
             }
             // sqlite_master holds one row per table; no row means groups is missing.
             return c.getCount() <= 0;
@@ -675,7 +675,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sb.toString());
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sb.toString());
+            SQLiteInstrumentation.execSQL(db, sb.toString());
         }
     }
 
@@ -686,7 +686,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(query, null);
             } else {
-                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, null);
+                c = SQLiteInstrumentation.rawQuery(db, query, null);
             }
             while (c.moveToNext()) {
                 final String column = c.getString(1);
@@ -745,7 +745,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(query, queryParams);
             } else {
-                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, queryParams);
+                c = SQLiteInstrumentation.rawQuery(db, query, queryParams);
             }
             while (c.moveToNext()) {
                 final int oldDirection = c.getInt(4);
@@ -836,55 +836,55 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "conversation_items");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "conversation_items");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "conversation_items");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "media_objects");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "media_objects");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "media_objects");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "contact_addresses");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "contact_addresses");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "contact_addresses");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "contact_pictures");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "contact_pictures");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "contact_pictures");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "contact_structured_names");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "contact_structured_names");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "contact_structured_names");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "contacts");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "contacts");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "contacts");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "error_reports");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "error_reports");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "error_reports");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "tiles");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "tiles");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "tiles");
         }
 
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + "purchases");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + "purchases");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + "purchases");
         }
     }
 
@@ -906,14 +906,14 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableSql("contact_address", ContactAddressColumn.values());
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableWithKeys("conversation_item", ConversationItemColumn.values(),
@@ -922,14 +922,14 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableSql("groups", GroupColumn.values());
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableWithKeys("group_members", GroupMemberColumn.values(),
@@ -940,28 +940,28 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableSql("user_info", UserInfoColumn.values());
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableSql("purchases", PurchaseColumn.values());
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createTableSql("error_reports", ErrorReportColumn.values());
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -972,21 +972,21 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "conversation_item", ConversationItemColumn.GROUP_LOCAL_ID.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "conversation_item", ConversationItemColumn.TIMESTAMP.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         // Unique: a second item with the same server external id cannot be inserted, while rows
@@ -995,35 +995,35 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "conversation_item", ConversationItemColumn.NATIVE_EXTERNAL_ID.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createIndexSql(false, "groups", Arrays.asList(GroupColumn.GROUP_ADDRESS.getColumnName(), GroupColumn.GROUP_ACTIVE.getColumnName()), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "group_members", GroupMemberColumn.GROUP_ID.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "group_members", GroupMemberColumn.ADDRESS.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         // This index is unique, so one conversation item is the latest item of at most one thread.
@@ -1033,28 +1033,28 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "contact_address", ContactAddressColumn.ADDRESS_E164.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "contact_address", ContactAddressColumn.NATIVE_CONTACT_ID.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "contact_address", ContactAddressColumn.NATIVE_ADDRESS_ID.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         // Unique: two error reports with the same timestamp cannot both be stored.
@@ -1062,14 +1062,14 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
 
         sql = SqliteUtils.createSingleColumnIndexSql(false, "contact_address", ContactAddressColumn.SALESFORCE_ID.getColumnName(), null);
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -1097,7 +1097,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sb.toString());
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sb.toString());
+            SQLiteInstrumentation.execSQL(db, sb.toString());
         }
     }
 
@@ -1186,7 +1186,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 if(!(db instanceof SQLiteDatabase)){
                     cursor = db.query("contact_address", projection, selection, null, null, null, null);
                 } else {
-                    cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address", projection, selection, null, null, null, null);
+                    cursor = SQLiteInstrumentation.query(db, "contact_address", projection, selection, null, null, null, null);
                 }
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -1368,7 +1368,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 if(!(db instanceof SQLiteDatabase)){
                     cursor = db.query("contact_address", projection, selection, null, null, null, null);
                 } else {
-                    cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address", projection, selection, null, null, null, null);
+                    cursor = SQLiteInstrumentation.query(db, "contact_address", projection, selection, null, null, null, null);
                 }
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -1416,7 +1416,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("conversation_item", projection, selection, null, "conversation_item.contact_address_id", null, null);
             } else {
-                return SQLiteInstrumentation.query((SQLiteDatabase) db, "conversation_item", projection, selection, null, "conversation_item.contact_address_id", null, null);
+                return SQLiteInstrumentation.query(db, "conversation_item", projection, selection, null, "conversation_item.contact_address_id", null, null);
             }
         }
 
@@ -1425,7 +1425,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("group_members", projection, null, null, "group_members.contact_address_id", null, null);
             } else {
-                return SQLiteInstrumentation.query((SQLiteDatabase) db, "group_members", projection, null, null, "group_members.contact_address_id", null, null);
+                return SQLiteInstrumentation.query(db, "group_members", projection, null, null, "group_members.contact_address_id", null, null);
             }
         }
 
@@ -1446,7 +1446,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 updated = db.update("conversation_item", values, where, whereArgs);
             } else {
-                updated = SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item", values, where, whereArgs);
+                updated = SQLiteInstrumentation.update(db, "conversation_item", values, where, whereArgs);
             }
             return updated > 0;
         }
@@ -1465,7 +1465,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 updated = db.update("group_members", values, where, whereArgs);
             } else {
-                updated = SQLiteInstrumentation.update((SQLiteDatabase) db, "group_members", values, where, whereArgs);
+                updated = SQLiteInstrumentation.update(db, "group_members", values, where, whereArgs);
             }
             return updated > 0;
         }
@@ -1477,7 +1477,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 return db.insert("contact_address", null, values);
             }
 
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, "contact_address", null, values);
+            return SQLiteInstrumentation.insert(db, "contact_address", null, values);
         }
 
         /**
@@ -1501,7 +1501,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.insert("contact_address", null, values);
             }
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, "contact_address", null, values);
+            return SQLiteInstrumentation.insert(db, "contact_address", null, values);
         }
 
         private static Cursor queryContactsWithoutNativeId(SQLiteDatabase db) {
@@ -1512,7 +1512,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("contact_address", projection, selection, null, null, null, null);
             }
-            return SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address", projection, selection, null, null, null, null);
+            return SQLiteInstrumentation.query(db, "contact_address", projection, selection, null, null, null, null);
         }
 
         /**
@@ -1528,7 +1528,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 if(!(db instanceof SQLiteDatabase)){
                     c = db.query("contact_address", projection, selection, selectionArgs, null, null, null);
                 } else {
-                    c = SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address", projection, selection, selectionArgs, null, null, null);
+                    c = SQLiteInstrumentation.query(db, "contact_address", projection, selection, selectionArgs, null, null, null);
                 }
                 if (c != null && c.moveToFirst()) {
                     return new ContactRecord(c);
@@ -1552,7 +1552,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("conversation_item", projection, selection, null, groupBy, null, null);
             }
-            return SQLiteInstrumentation.query((SQLiteDatabase) db, "conversation_item", projection, selection, null, groupBy, null, null);
+            return SQLiteInstrumentation.query(db, "conversation_item", projection, selection, null, groupBy, null, null);
         }
 
         /**
@@ -1567,7 +1567,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("conversation_item", projection, selection, null, groupBy, null, null);
             }
-            return SQLiteInstrumentation.query((SQLiteDatabase) db, "conversation_item", projection, selection, null, groupBy, null, null);
+            return SQLiteInstrumentation.query(db, "conversation_item", projection, selection, null, groupBy, null, null);
         }
 
         /**
@@ -1583,7 +1583,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.insert("new_thread", null, values);
             }
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, "new_thread", null, values);
+            return SQLiteInstrumentation.insert(db, "new_thread", null, values);
         }
 
         /**
@@ -1599,7 +1599,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.insert("new_thread", null, values);
             }
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, "new_thread", null, values);
+            return SQLiteInstrumentation.insert(db, "new_thread", null, values);
         }
 
         /**
@@ -1614,7 +1614,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("conversation_item", projection, selection, null, groupBy, null, null);
             }
-            return SQLiteInstrumentation.query((SQLiteDatabase) db, "conversation_item", projection, selection, null, groupBy, null, null);
+            return SQLiteInstrumentation.query(db, "conversation_item", projection, selection, null, groupBy, null, null);
         }
 
         private static Cursor queryOrphanGroupMemberAddresses(SQLiteDatabase db) {
@@ -1626,7 +1626,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 return db.query("group_members", projection, selection, null, groupBy, null, null);
             }
-            return SQLiteInstrumentation.query((SQLiteDatabase) db, "group_members", projection, selection, null, groupBy, null, null);
+            return SQLiteInstrumentation.query(db, "group_members", projection, selection, null, groupBy, null, null);
         }
 
         private static boolean updateConversationAddress(SQLiteDatabase db, String currentAddress, String newAddress) {
@@ -1641,7 +1641,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 updated = db.update("conversation_item", values, where, whereArgs);
             } else {
-                updated = SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item", values, where, whereArgs);
+                updated = SQLiteInstrumentation.update(db, "conversation_item", values, where, whereArgs);
             }
 
             return updated > 0;
@@ -1659,7 +1659,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 updated = db.update("group_members", values, where, whereArgs);
             } else {
-                updated = SQLiteInstrumentation.update((SQLiteDatabase) db, "group_members", values, where, whereArgs);
+                updated = SQLiteInstrumentation.update(db, "group_members", values, where, whereArgs);
             }
 
             return updated > 0;
@@ -1681,7 +1681,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("contact_address", projection, selection, selectionArgs, groupBy, null, null);
             } else {
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address", projection, selection, selectionArgs, groupBy, null, null);
+                cursor = SQLiteInstrumentation.query(db, "contact_address", projection, selection, selectionArgs, groupBy, null, null);
             }
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {

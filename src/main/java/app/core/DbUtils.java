@@ -42,7 +42,7 @@ public class DbUtils {
         try {
             // LIMIT 0,1 reads at most one row, so an empty table still returns true.
             String sql = "SELECT " + columnName + " FROM " + tableName + " LIMIT 0,1";
-            c = db instanceof SQLiteDatabase ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null) : db.rawQuery(sql, null);
+            c = db instanceof SQLiteDatabase ? SQLiteInstrumentation.rawQuery(db, sql, null) : db.rawQuery(sql, null);
         } catch (SQLiteException e) {
             AdlibLogger.getInstance().logThrowable(AdlibLogger.LogArea.BASIC, e);
             rval = false;

@@ -23,7 +23,7 @@ class EllipsizeOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     @Override
     public void onGlobalLayout() {
         // The first suffix is used when one item is cut off, the second when several are.
-        this.owner.nameView.setText((CharSequence)TextUtils.commaEllipsize(this.text, this.owner.nameView.getPaint(), this.owner.nameView.getMeasuredWidth(), this.owner.nameView.getContext().getString(R.string.plus_number, 1), this.owner.nameView.getContext().getString(R.string.plus_number)));
+        this.owner.nameView.setText(TextUtils.commaEllipsize(this.text, this.owner.nameView.getPaint(), this.owner.nameView.getMeasuredWidth(), this.owner.nameView.getContext().getString(R.string.plus_number, 1), this.owner.nameView.getContext().getString(R.string.plus_number)));
         // Removes itself after the first pass; below API 16 only the older method name exists.
         if (Build.VERSION.SDK_INT >= 16) {
             this.owner.nameView.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener)this);

@@ -31,7 +31,7 @@ public class EmojiGridPanel {
             int length = emojis.length;
             // toArray fills and returns the exact-length array, giving a copy. Later writes to the
             // caller's array do not reach the adapter.
-            this.items = (Emoji[]) Arrays.asList((Object[]) emojis).toArray(new Emoji[length]);
+            this.items = Arrays.asList((Object[]) emojis).toArray(new Emoji[length]);
         }
 
         EmojiAdapter adapter = new EmojiAdapter(this.view.getContext(), this.items);

@@ -28,12 +28,12 @@ public class FavoritesSyncOperation extends AbstractLocalSyncOperation {
 
     @Override
     public Boolean during(Boolean arg) {
-        return syncFavorites((Boolean) arg);
+        return syncFavorites(arg);
     }
 
     @Override
     protected Boolean after(Boolean arg) {
-        return logResult((Boolean) arg);
+        return logResult(arg);
     }
 
     protected Boolean queryDeviceFavorites() {

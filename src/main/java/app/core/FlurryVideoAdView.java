@@ -28,7 +28,7 @@ public class FlurryVideoAdView extends FlurryNativeAd {
 
     @Override
     protected void renderAd(ViewGroup adContainer, FlurryAdNative ad, NativeAdRenderListener callback) {
-        renderFlurryAd(adContainer, (FlurryAdNative) ad, callback);
+        renderFlurryAd(adContainer, ad, callback);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GoogleNativeViewAdapter extends GoogleNativeAdAdapter {
     AdlibLogger.getInstance().debug(request.getAdType(), "[GoogleNativeAdsSdkNativeImplementor] Content native ad loaded");
     nativeAd = ads;
     // The first image serves as the icon for content ads.
-    onAdResourcesLoaded(ads.getHeadline(), ads.getBody(), ads.getCallToAction(), (GoogleNativeAd.NativeImage) ads.getImages().get(0));
+    onAdResourcesLoaded(ads.getHeadline(), ads.getBody(), ads.getCallToAction(), ads.getImages().get(0));
   }
 
   @Override

@@ -14,6 +14,6 @@ class HideOverlayListener implements GmsgHandler {
     
     @Override
     public void handle(final AdWebView adWebView, final Map<String, String> map) {
-        ((WebViewNativeAd)this.parent.owner).webView.getOverlayView().setVisibility(8);
+        this.parent.owner.webView.getOverlayView().setVisibility(8);
     }
 }

@@ -84,7 +84,7 @@ public class ImpressionTracker {
                     if (isVisibile) {
                         View convertView = null;
                         AdlibLogger.getInstance().debug(AdlibLogger.LogArea.INA, "ListImpressionHandler: Sending report for item: " + item);
-                        convertView = recyclerLayoutManager.findViewByPosition(((T)item).getPosition());
+                        convertView = recyclerLayoutManager.findViewByPosition(item.getPosition());
                         View messageHolderProgressView = null;
                         // When no child or placeholder view is found, onImpressionStart receives a
                         // null view.

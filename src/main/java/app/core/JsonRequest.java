@@ -32,7 +32,7 @@ public abstract class JsonRequest extends BaseRequest {
         // A null or empty payload yields null, and configure then sets no body; OkHttpClientImpl
         // then sends an empty POST body.
         if (payload != null && payload.length() != 0) {
-            p = (payload instanceof JSONObject) ?  JSONObjectInstrumentation.toString((JSONObject) payload) : payload.toString();
+            p = (payload instanceof JSONObject) ?  JSONObjectInstrumentation.toString(payload) : payload.toString();
         }
 
         if (shouldLogPayload()) {

@@ -25,7 +25,7 @@ public abstract class LocalContactSync extends AbstractLocalSyncOperation {
 
     @Override
     protected Boolean after(Boolean input) {
-        return onSyncComplete((Boolean) input);
+        return onSyncComplete(input);
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class LocalContactSync extends AbstractLocalSyncOperation {
 
     @Override
     protected Boolean during(Boolean input) {
-        return syncContacts((Boolean) input);
+        return syncContacts(input);
     }
 
     /**

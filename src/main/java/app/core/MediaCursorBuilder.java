@@ -19,7 +19,7 @@ public class MediaCursorBuilder {
     public static Cursor queryImages() {
         StepTimer timer = new StepTimer("MediaStoreImageQuery");
         timer.logStepWithMessage("Start");
-        MatrixCursor result = new MatrixCursor((String[]) ImageProjection.IMAGE_COLUMNS.clone());
+        MatrixCursor result = new MatrixCursor(ImageProjection.IMAGE_COLUMNS.clone());
         // GIFs are excluded. The sort argument also carries LIMIT 10, so at most the ten highest
         // ids come back.
         Cursor query = TFApplication.getTFApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageProjection.IMAGE_COLUMNS, "mime_type NOT IN (?)", new String[]{"image/gif"}, "_id DESC LIMIT 10");
@@ -39,7 +39,7 @@ public class MediaCursorBuilder {
         timer.logStepWithMessage("Start");
         // Uses the image columns, not the video ones, so image and video cursors share one shape
         // for merging.
-        MatrixCursor result = new MatrixCursor((String[]) ImageProjection.IMAGE_COLUMNS.clone());
+        MatrixCursor result = new MatrixCursor(ImageProjection.IMAGE_COLUMNS.clone());
         Cursor query = TFApplication.getTFApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoProjection.VIDEO_COLUMNS, null, null, "_id DESC LIMIT 10");
         if (query != null) {
             while (query.moveToNext()) {
@@ -57,7 +57,7 @@ public class MediaCursorBuilder {
     }
 
     private static Cursor mergeMediaCursors(Cursor images, Cursor videos) {
-        MatrixCursor result = new MatrixCursor((String[]) ImageProjection.IMAGE_COLUMNS.clone());
+        MatrixCursor result = new MatrixCursor(ImageProjection.IMAGE_COLUMNS.clone());
         // both cursors are ordered by their date_added column (index 3)
         MultiCursor merged = new MultiCursor(new Cursor[]{images, videos}, new int[]{3, 3});
         // Rewinds before the first row so the first moveToNext lands on row 0.

@@ -419,11 +419,11 @@ public class MemoryAlignedFileReader implements HapticDataSource {
     // Mode 2 counts 16 bytes per sample. Modes 3 and up also divide by bytes per frame, and lower
     // modes return 0.
     if (this.mode == 2) {
-      return (int)index / 16;
+      return index / 16;
     }
     
     if (this.mode >=3) {
-      return (int)index / (16 * getBytesPerFrame());
+      return index / (16 * getBytesPerFrame());
     }
     return 0;
   }

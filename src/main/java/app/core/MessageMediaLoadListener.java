@@ -34,7 +34,7 @@ class MessageMediaLoadListener implements PingerNetworkImageView.OnImageLoadList
             this.owner.mediaContainer.setPadding((int) this.owner.context.getResources().getDimension(R.dimen.padding_small), 0, (int) this.owner.context.getResources().getDimension(R.dimen.padding_small), 0);
             // Only inbound rows with a bubble resource lose their background. Outbound rows keep
             // theirs.
-            if (this.owner.getBubbleBackgroundRes() > 0 && !((MessageMediaViewHolder) this.owner).isOutbound) {
+            if (this.owner.getBubbleBackgroundRes() > 0 && !this.owner.isOutbound) {
                 this.container.setBackgroundResource(0);
             }
             this.container.setWidth(this.index);
@@ -43,14 +43,14 @@ class MessageMediaLoadListener implements PingerNetworkImageView.OnImageLoadList
         // Opaque media get zero padding, the bubble background back and full display width. This
         // undoes an earlier transparent bind on a recycled row.
         this.owner.mediaContainer.setPadding(0, 0, 0, 0);
-        if (this.owner.getBubbleBackgroundRes() > 0 && !((MessageMediaViewHolder) this.owner).isOutbound) {
+        if (this.owner.getBubbleBackgroundRes() > 0 && !this.owner.isOutbound) {
             this.container.setBackgroundResource(this.owner.getBubbleBackgroundRes());
         }
         this.container.setWidth(this.owner.displayMode);
         boolean isVideo = AppConfig.FileUtils.isVideo(this.url);
         // A video shows the play button once its media type is no longer pending, and the loading
         // view while it still is.
-        if (isVideo && !AppConfig.MessageStatus.isPending(((MessageMediaViewHolder) this.owner).mediaType)) {
+        if (isVideo && !AppConfig.MessageStatus.isPending(this.owner.mediaType)) {
             this.container.showPlayButton();
         } else if (isVideo) {
             this.container.showLoadingView();

@@ -73,7 +73,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // delete in this class uses the same split, and both branches must take the same
         // arguments.
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "inbox", null, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, "inbox", null, null, null, null, null, null)
                 : db.query("inbox", null, null, null, null, null, null);
         return new LoggingCursor(this, result, "Obtain all threads");
     }
@@ -102,7 +102,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] projection = Projections.ThreadProjection.THREAD_COLUMNS;
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "new_thread", projection,
+                ? SQLiteInstrumentation.query(db, "new_thread", projection,
                         whereClause.toString(), whereArgs, null, null, null)
                 : db.query("new_thread", projection, whereClause.toString(), whereArgs, null, null, null);
     }
@@ -130,7 +130,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] queryArgs = { String.valueOf(0), String.valueOf(conversationItemId) };
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, queryArgs)
+                ? SQLiteInstrumentation.rawQuery(db, query, queryArgs)
                 : db.rawQuery(query, queryArgs);
     }
 
@@ -401,7 +401,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 .append(orderByClause.toString());
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, queryBuilder.toString(), queryArgs)
+                ? SQLiteInstrumentation.rawQuery(db, queryBuilder.toString(), queryArgs)
                 : db.rawQuery(queryBuilder.toString(), queryArgs);
         return new LoggingCursor(this, result, "getContactAddressesAndGroups");
     }
@@ -635,7 +635,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 .append(orderByBuilder.toString());
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.rawQuery(db,
                         queryBuilder.toString(), queryArgs)
                 : db.rawQuery(queryBuilder.toString(), queryArgs);
         return new LoggingCursor(this, result, "getContactAddressesAndGroups");
@@ -666,7 +666,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] projection = Projections.ContactDetailProjection.CONTACT_DETAIL_COLUMNS;
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, whereClause.toString(), whereArgs, null, null, sortBy.toString())
                 : db.query("contact_address", projection,
                         whereClause.toString(), whereArgs, null, null, sortBy.toString());
@@ -693,7 +693,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the query
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, whereClause, whereArgs, null, null, null)
                 : db.query("contact_address", projection,
                         whereClause, whereArgs, null, null, null);
@@ -718,7 +718,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String sortOrder = ContactAddressColumn.SERVER_FIRST_NAME.getAbsoluteColumnName();
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         table,
                         columns,
                         whereClause.toString(), null, null, null, sortOrder)
@@ -748,7 +748,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String sortOrder = ContactAddressColumn.SERVER_FIRST_NAME.getAbsoluteColumnName();
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         table,
                         columns,
                         whereClause.toString(), whereArgs, null, null, sortOrder)
@@ -811,7 +811,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the query
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection,
+                ? SQLiteInstrumentation.query(db, table, projection,
                         whereString.toString(), whereArgs, null, null, sortOrder)
                 : db.query(table, projection, whereString.toString(), whereArgs, null, null, sortOrder);
     }
@@ -837,7 +837,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // perform the query
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection,
+                ? SQLiteInstrumentation.query(db, table, projection,
                         whereClause, whereArgs, null, null, sortOrder)
                 : db.query(table, projection, whereClause, whereArgs, null, null, sortOrder);
     }
@@ -879,7 +879,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the query
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, queryBuilder.toString(), queryArgs)
+                ? SQLiteInstrumentation.rawQuery(db, queryBuilder.toString(), queryArgs)
                 : db.rawQuery(queryBuilder.toString(), queryArgs);
 
         // Grouping by E.164 returns one row per member address even when several contact addresses
@@ -910,7 +910,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // Grouping by native contact ID gives one row per native contact; rows without one are
         // excluded by the WHERE.
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection, whereClause, whereArgs, groupBy, null, null)
+                ? SQLiteInstrumentation.query(db, table, projection, whereClause, whereArgs, groupBy, null, null)
                 : db.query(table, projection, whereClause, whereArgs, groupBy, null, null);
 
         return new LoggingCursorWrapper(this, result);
@@ -953,7 +953,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         };
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         table, projection, whereClause.toString(), whereArgs, null, null, null)
                 : db.query(table, projection, whereClause.toString(), whereArgs, null, null, null);
         return new LoggingCursorWrapper(this, result);
@@ -967,7 +967,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String sql = "SELECT COUNT(" + nativeSource + ") FROM contact_address";
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null) :
+                ? SQLiteInstrumentation.rawQuery(db, sql, null) :
                 db.rawQuery(sql, null);
     }
 
@@ -979,7 +979,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String query = "SELECT COUNT(" + nativeSource + ") FROM conversation_item";
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, null)
+                ? SQLiteInstrumentation.rawQuery(db, query, null)
                 : db.rawQuery(query, null);
     }
 
@@ -997,7 +997,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // perform the query
         final Cursor cursor = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, selectionArgs)
+                ? SQLiteInstrumentation.rawQuery(db, query, selectionArgs)
                 : db.rawQuery(query, selectionArgs);
 
         String message = "getConversationItem id: " + id;
@@ -1032,7 +1032,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // perform the query
         final Cursor cursor = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, selectionArgs)
+                ? SQLiteInstrumentation.rawQuery(db, query, selectionArgs)
                 : db.rawQuery(query, selectionArgs);
 
         String message = "getConversationItem id: " + id;
@@ -1099,7 +1099,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 .append(ConversationItemColumn.MESSAGE_TEXT.getAbsoluteColumnName());
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, queryBuilder.toString(), queryParameters)
+                ? SQLiteInstrumentation.rawQuery(db, queryBuilder.toString(), queryParameters)
                 : db.rawQuery(queryBuilder.toString(), queryParameters);
         return new LoggingCursorWrapper(this, result);
     }
@@ -1152,7 +1152,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 String.valueOf(4), String.valueOf(startPosition), String.valueOf(count) };
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, where.toString(), whereParams)
+                ? SQLiteInstrumentation.rawQuery(db, where.toString(), whereParams)
                 : db.rawQuery(where.toString(), whereParams);
         return new LoggingCursorWrapper(this, result);
     }
@@ -1205,7 +1205,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 String.valueOf(startPosition), String.valueOf(count) };
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, where.toString(), whereParams)
+                ? SQLiteInstrumentation.rawQuery(db, where.toString(), whereParams)
                 : db.rawQuery(where.toString(), whereParams);
         return new LoggingCursorWrapper(this, result);
     }
@@ -1235,7 +1235,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] whereParams = { String.valueOf(direction), String.valueOf(4) };
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, whereParams)
+                ? SQLiteInstrumentation.rawQuery(db, query, whereParams)
                 : db.rawQuery(query, whereParams);
         return new LoggingCursorWrapper(this, result);
     }
@@ -1307,7 +1307,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         whereParams[4] = String.valueOf(6);
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query.toString(), whereParams)
+                ? SQLiteInstrumentation.rawQuery(db, query.toString(), whereParams)
                 : db.rawQuery(query.toString(), whereParams);
 
         return new LoggingCursorWrapper(this, result);
@@ -1402,7 +1402,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String groupBy = ConversationItemColumn.SERVER_EXTERNAL_ID.getColumnName();
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection, where.toString(), whereParams, groupBy, null, null)
+                ? SQLiteInstrumentation.query(db, table, projection, where.toString(), whereParams, groupBy, null, null)
                 : db.query(table, projection, where.toString(), whereParams, groupBy, null, null);
         return result;
     }
@@ -1430,7 +1430,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String sortOrder = ConversationItemColumn.NATIVE_EXTERNAL_ID.getColumnName() + " ASC";
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         table,
                         projection, where.toString(), whereParams, null, null, sortOrder)
                 : db.query(table,
@@ -1451,7 +1451,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String[] whereArgs = { serverId };
         final String[] items = Projections.MessageProjection.MESSAGE_COLUMNS;
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         table, items, whereClause, whereArgs, null, null, null)
                 : db.query(table, items, whereClause, whereArgs, null, null, null);
     }
@@ -1479,7 +1479,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         final Cursor cursor;
         if (db instanceof SQLiteDatabase) {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, counterQuery, parameters);
+            cursor = SQLiteInstrumentation.rawQuery(db, counterQuery, parameters);
         } else {
             cursor = db.rawQuery(counterQuery, parameters);
         }
@@ -1500,7 +1500,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String query = "SUM(" + NewThreadColumn.UNREAD_COUNT.getColumnName() + ")";
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "new_thread",
+                ? SQLiteInstrumentation.query(db, "new_thread",
                         new String[] { query }, null, null, null, null, null)
                 : db.query("new_thread", new String[] { query },
                         null, null, null, null, null);
@@ -1580,7 +1580,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Performs the query
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where.toString(), whereParams, groupBy, having.toString(), orderBy)
                 : db.query("contact_address",
                         projection, where.toString(), whereParams, groupBy, having.toString(), orderBy);
@@ -1633,7 +1633,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Performs the query
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where.toString(), whereParams, groupBy, having.toString(), orderBy)
                 : db.query("contact_address",
                         projection, where.toString(), whereParams, groupBy, having.toString(), orderBy);
@@ -1679,7 +1679,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Performs the query
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where, whereParams, null, null, null)
                 : db.query("contact_address",
                         projection, where, whereParams, null, null, null);
@@ -1722,7 +1722,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Performs the query
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where, whereParams, null, null, null)
                 : db.query("contact_address",
                         projection, where, whereParams, null, null, null);
@@ -1745,7 +1745,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Performs the query
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where, whereParams, null, null, null)
                 : db.query("contact_address",
                         projection, where, whereParams, null, null, null);
@@ -1773,7 +1773,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // Rows with server sync state 8 are left out. The rest are ordered by address type.
         String order = ContactAddressColumn.ADDRESS_TYPE.getColumnName();
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where.toString(), whereParams, null, null, order)
                 : db.query("contact_address",
                         projection, where.toString(), whereParams, null, null, order);
@@ -1819,7 +1819,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Ordering by native contact ID keeps each native contact's addresses next to each other.
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.query(db, "contact_address",
                         projection, where, null, null, null, order)
                 : db.query("contact_address",
                         projection, where, null, null, null, order);
@@ -1850,7 +1850,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Rows come back in ascending native address ID order.
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection, where.toString(), whereParams, null, null, order)
+                ? SQLiteInstrumentation.query(db, table, projection, where.toString(), whereParams, null, null, order)
                 : db.query(table, projection, where.toString(), whereParams, null, null, order);
         return new LoggingCursorWrapper(this, result);
     }
@@ -1867,7 +1867,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         };
         // The cursor always has one row; its value is NULL when the table is empty.
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null);
     }
 
@@ -1882,7 +1882,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
                 "MAX(" + ContactAddressColumn.NATIVE_CONTACT_ID.getColumnName() + ")"
         };
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null);
     }
 
@@ -1904,7 +1904,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // order, so NULL comes back only when no item of that method has an ID.
         String orderBy = ConversationItemColumn.NATIVE_EXTERNAL_ID.getColumnName() + " DESC ";
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "conversation_item", columns, whereClause, whereArgs, null,
+                ? SQLiteInstrumentation.query(db, "conversation_item", columns, whereClause, whereArgs, null,
                         null, orderBy, " 1 ")
                 : db.query("conversation_item", columns, whereClause, whereArgs, null,
                         null, orderBy, " 1 ");
@@ -1927,7 +1927,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] projection = Projections.SignedPurchaseProjection.SIGNED_PURCHASE_COLUMNS;
 
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, "purchases",
+                ? SQLiteInstrumentation.query(db, "purchases",
                         projection, selection, selectionArgs, null, null, null) :
                 db.query("purchases", projection, selection, selectionArgs, null, null, null);
         return new LoggingCursorWrapper(this, result);
@@ -1945,7 +1945,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String selection = UserInfoColumn.USER_ID.getColumnName() + " = ?";
         final String[] userIdArg = { String.valueOf(userId) };
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection, selection, userIdArg, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, projection, selection, userIdArg, null, null, null)
                 : db.query(table, projection, selection, userIdArg, null, null, null);
     }
 
@@ -1958,7 +1958,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String table = "groups";
         final String[] columns = Projections.GroupProjection.GROUP_SUMMARY_COLUMNS;
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null);
     }
 
@@ -1997,7 +1997,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the query
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, queryBuilder.toString(), queryParameters)
+                ? SQLiteInstrumentation.rawQuery(db, queryBuilder.toString(), queryParameters)
                 : db.rawQuery(queryBuilder.toString(), queryParameters);
 
         return new LoggingCursorWrapper(this, result);
@@ -2021,7 +2021,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] projection = Projections.MemberKeyProjection.MEMBER_KEY_COLUMNS;
 
         final Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         "group_members",
                         projection, whereClause.toString(), whereParams, null, null, null)
                 : db.query("group_members",
@@ -2054,7 +2054,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String order = GroupColumn.ID.getColumnName() + " DESC";
         // Ordered by group ID descending, so the newest group comes first.
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         "groups",
                         Projections.GroupProjection.GROUP_KEY_COLUMNS, selection, selectionArgs, null, null, order) :
                 db.query("groups",
@@ -2082,7 +2082,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         }
 
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.query(db,
                         "groups",
                         Projections.GroupProjection.GROUP_SUMMARY_COLUMNS, selection, selectionArgs, null, null, null) :
                 db.query("groups",
@@ -2144,7 +2144,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] queryArgs = { contactAddresses };
 
         Cursor result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sqlQuery, queryArgs) :
+                ? SQLiteInstrumentation.rawQuery(db, sqlQuery, queryArgs) :
                 db.rawQuery(sqlQuery, queryArgs);
 
         return result;
@@ -2158,7 +2158,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] columns = { "COUNT(*)" };
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null);
     }
 
@@ -2172,7 +2172,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String[] columns = Projections.ErrorLogProjection.ERROR_LOG_COLUMNS;
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null, null);
     }
 
@@ -2191,7 +2191,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Ascending timestamp with LIMIT 1 gives the single oldest report.
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, orderBy, limitBy)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, orderBy, limitBy)
                 : db.query(table, columns, null, null, null, null, orderBy, limitBy);
     }
 
@@ -2205,7 +2205,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String[] columns = { "COUNT(*)" };
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null, null);
     }
 
@@ -2228,7 +2228,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the query
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, projection, whereClause, whereArgs, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, projection, whereClause, whereArgs, null, null, null)
                 : db.query(table, projection, whereClause, whereArgs, null, null, null);
     }
 
@@ -2239,7 +2239,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String table = "contact_address";
         String[] columns = { "MAX(" + ContactAddressColumn.PINNED_POSITION.getColumnName() + ")" };
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null)
+                ? SQLiteInstrumentation.query(db, table, columns, null, null, null, null, null)
                 : db.query(table, columns, null, null, null, null, null);
     }
 
@@ -2251,7 +2251,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // SQLite sorts NULLs first, so rows without a native address ID come before the others.
         String orderBy = ContactAddressColumn.NATIVE_ADDRESS_ID.getColumnName();
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, selection, selectionArgs, null, null, orderBy)
+                ? SQLiteInstrumentation.query(db, table, columns, selection, selectionArgs, null, null, orderBy)
                 : db.query(table, columns, selection, selectionArgs, null, null, orderBy);
     }
 
@@ -2275,7 +2275,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Update the table
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs)
+                ? SQLiteInstrumentation.update(db, table, values, whereClause, whereArgs)
                 : db.update(table, values, whereClause, whereArgs);
         // Return success for affecting one or more rows
         return (affectedRows > 0);
@@ -2328,7 +2328,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // CONFLICT_IGNORE leaves a row unchanged instead of failing when the new value would break
         // a constraint. Such a row doesn't count as affected.
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.updateWithOnConflict((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.updateWithOnConflict(db,
                         "new_thread", values, whereBuilder.toString(), selectionArgs,
                         SQLiteDatabase.CONFLICT_IGNORE)
                 : db.updateWithOnConflict("new_thread", values, whereBuilder.toString(),
@@ -2361,7 +2361,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Update the table
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.update(db,
                         "new_thread", values, whereClause, selectionArgs) :
                 db.update("new_thread", values, whereClause, selectionArgs);
         // Return success for affecting one or more rows
@@ -2428,7 +2428,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         }
 
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            SQLiteInstrumentation.execSQL(db,
                     query.toString(), queryParamaters);
         } else {
             db.execSQL(query.toString(), queryParamaters);
@@ -2466,7 +2466,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int rows = (db instanceof SQLiteDatabase) ?
-                SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address", values, where, whereArgs)
+                SQLiteInstrumentation.update(db, "contact_address", values, where, whereArgs)
                 : db.update("contact_address", values, where, whereArgs);
         return (rows > 0);
     }
@@ -2514,7 +2514,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int rows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address", values, where, whereArgs)
+                ? SQLiteInstrumentation.update(db, "contact_address", values, where, whereArgs)
                 : db.update("contact_address", values, where, whereArgs);
         return (rows > 0);
     }
@@ -2546,7 +2546,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int rows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address", values, where, whereArgs)
+                ? SQLiteInstrumentation.update(db, "contact_address", values, where, whereArgs)
                 : db.update("contact_address", values, where, whereArgs);
 
         return (rows > 0);
@@ -2588,7 +2588,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // Perform the update
         int rows = (db instanceof SQLiteDatabase)
                 ? SQLiteInstrumentation.update(
-                        (SQLiteDatabase) db,
+                        db,
                         "contact_address",
                         values, where, whereArgs) :
                 db.update("contact_address",
@@ -2665,7 +2665,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // Perform the update
         int rows = (db instanceof SQLiteDatabase)
                 ? SQLiteInstrumentation.update(
-                        (SQLiteDatabase) db,
+                        db,
                         "contact_address",
                         values, where, whereArgs) :
                 db.update("contact_address", values, where, whereArgs);
@@ -2696,7 +2696,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // Perform the update
         int rows = (db instanceof SQLiteDatabase)
                 ? SQLiteInstrumentation.update(
-                        (SQLiteDatabase) db,
+                        db,
                         "contact_address",
                         values, where, whereArgs) :
                 db.update("contact_address", values, where, whereArgs);
@@ -2742,7 +2742,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Update the table, rows that would conflict are left unchanged.
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.updateWithOnConflict((SQLiteDatabase) db,
+                ? SQLiteInstrumentation.updateWithOnConflict(db,
                         "contact_address", values, where, whereArgs,
                         SQLiteDatabase.CONFLICT_IGNORE) :
                 db.updateWithOnConflict(
@@ -2804,7 +2804,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Update the table
         final int rows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, table, values, where.toString(), whereArgs) :
+                ? SQLiteInstrumentation.update(db, table, values, where.toString(), whereArgs) :
                 db.update(table, values, where.toString(), whereArgs);
         return (rows > 0);
     }
@@ -2837,7 +2837,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.update(db, "contact_address",
                         values, where, whereArgs)
                 : db.update("contact_address",
                         values, where, whereArgs);
@@ -2869,7 +2869,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.update(db, "contact_address",
                         values, where, whereArgs)
                 : db.update("contact_address",
                         values, where, whereArgs);
@@ -2898,7 +2898,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.update(db, "contact_address",
                         values, where, whereArgs)
                 : db.update("contact_address",
                         values, where, whereArgs);
@@ -2936,7 +2936,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.update(db, "contact_address",
                         values, where, null)
                 : db.update("contact_address",
                         values, where, null);
@@ -2973,7 +2973,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.update(db, "contact_address",
                         values, where, whereArgs)
                 : db.update("contact_address",
                         values, where, whereArgs);
@@ -3009,7 +3009,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, whereArgs)
                 : db.update(
                         "conversation_item",
@@ -3040,7 +3040,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, whereArgs)
                 : db.update("conversation_item",
                         values, where, whereArgs);
@@ -3072,7 +3072,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String[] whereArgs = {
                 String.valueOf(id), String.valueOf(syncState) };
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where.toString(), whereArgs)
                 : db.update("conversation_item",
                         values, where.toString(), whereArgs);
@@ -3121,7 +3121,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // Perform the updates
         int affectedRows = (db instanceof SQLiteDatabase)
                 ? SQLiteInstrumentation.update(
-                        (SQLiteDatabase) db, "conversation_item", values,
+                        db, "conversation_item", values,
                         where.toString(), whereParams) :
                 db.update("conversation_item", values, where.toString(), whereParams);
         return (affectedRows > 0);
@@ -3147,7 +3147,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update and get the number of rows affected
         int result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, whereArgs)
                 : db.update(
                         "conversation_item",
@@ -3176,7 +3176,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         final int affectedRows = (db instanceof SQLiteDatabase)
                 ? SQLiteInstrumentation.update(
-                        (SQLiteDatabase) db, "conversation_item",
+                        db, "conversation_item",
                         values, where, whereArgs) :
                 db.update(
                         "conversation_item",
@@ -3208,7 +3208,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, whereArgs)
                 : db.update("conversation_item",
                         values, where, whereArgs);
@@ -3272,7 +3272,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, whereArgs)
                 : db.update("conversation_item",
                         values, where, whereArgs);
@@ -3298,7 +3298,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, whereArgs)
                 : db.update("conversation_item",
                         values, where, whereArgs);
@@ -3325,7 +3325,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "purchases",
+                ? SQLiteInstrumentation.update(db, "purchases",
                         values, where, whereArgs)
                 : db.update("purchases",
                         values, where, whereArgs);
@@ -3352,7 +3352,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform an update
         final int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "groups",
+                ? SQLiteInstrumentation.update(db, "groups",
                         values, where, whereArgs)
                 : db.update("groups", values, where, whereArgs);
 
@@ -3386,7 +3386,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         final int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "groups", values, where, whereArgs)
+                ? SQLiteInstrumentation.update(db, "groups", values, where, whereArgs)
                 : db.update("groups", values, where, whereArgs);
         return (affectedRows > 0);
     }
@@ -3428,7 +3428,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the update
         int affectedRows = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "groups", values,
+                ? SQLiteInstrumentation.update(db, "groups", values,
                         whereClause.toString(), whereArgs)
                 : db.update("groups", values,
                         whereClause.toString(), whereArgs);
@@ -3491,7 +3491,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] whereParameters = { String.valueOf(4) };
 
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query.toString(), whereParameters);
+            SQLiteInstrumentation.execSQL(db, query.toString(), whereParameters);
         } else {
             db.execSQL(query.toString(), whereParameters);
         }
@@ -3552,7 +3552,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Arguments bind in order: the group ID, then the excluded sync state.
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query.toString(), whereParameters);
+            SQLiteInstrumentation.execSQL(db, query.toString(), whereParameters);
         } else {
             db.execSQL(query.toString(), whereParameters);
         }
@@ -3581,7 +3581,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         final String[] whereParameters = { String.valueOf(messageSyncState), String.valueOf(address) };
 
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query.toString(), whereParameters);
+            SQLiteInstrumentation.execSQL(db, query.toString(), whereParameters);
         } else {
             db.execSQL(query.toString(), whereParameters);
         }
@@ -3607,7 +3607,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Update SYNC State
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.update(db, "conversation_item",
                         values, where, args)
                 : db.update("conversation_item",
                         values, where, args);
@@ -3628,7 +3628,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         };
 
         int result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, "contact_address",
+                ? SQLiteInstrumentation.update(db, "contact_address",
                         values, where, arguments)
                 : db.update("contact_address",
                         values, where, arguments);
@@ -3654,7 +3654,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the insert
         return ((db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db, "user_info",
+                ? SQLiteInstrumentation.insertWithOnConflict(db, "user_info",
                         null, values, SQLiteDatabase.CONFLICT_REPLACE)
                 : db.insertWithOnConflict(
                         "user_info",
@@ -3695,7 +3695,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the insert
         return (db instanceof SQLiteDatabase) ?
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, "new_thread",
+                SQLiteInstrumentation.insert(db, "new_thread",
                         null, values) : db.insert("new_thread", null, values);
     }
 
@@ -3857,7 +3857,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         try {
             // Perform the insert
             return (db instanceof SQLiteDatabase)
-                    ? SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, table, nullColumnHack, values)
+                    ? SQLiteInstrumentation.insertOrThrow(db, table, nullColumnHack, values)
                     : db.insertOrThrow(table, nullColumnHack, values);
         } catch (Throwable exception) {
             // Any Throwable is caught here, not only constraint failures, and each one is logged
@@ -3970,7 +3970,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the insert
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db, "conversation_item",
+                ? SQLiteInstrumentation.insertWithOnConflict(db, "conversation_item",
                         null, values, SQLiteDatabase.CONFLICT_IGNORE)
                 : db.insertWithOnConflict(
                         "conversation_item",
@@ -3995,7 +3995,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the insert
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.insert((SQLiteDatabase) db, "groups",
+                ? SQLiteInstrumentation.insert(db, "groups",
                         null, values)
                 : db.insert("groups",
                         null, values);
@@ -4017,7 +4017,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         values.put(GroupMemberColumn.ADDRESS.getColumnName(), address);
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db, "group_members",
+                ? SQLiteInstrumentation.insertWithOnConflict(db, "group_members",
                         null, values, SQLiteDatabase.CONFLICT_IGNORE)
                 : db.insertWithOnConflict(
                         "group_members",
@@ -4047,7 +4047,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // CONFLICT_REPLACE makes a purchase that clashes with an existing unique key replace that
         // row.
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db, "purchases",
+                ? SQLiteInstrumentation.insertWithOnConflict(db, "purchases",
                         null, values, SQLiteDatabase.CONFLICT_REPLACE)
                 : db.insertWithOnConflict(
                         "purchases",
@@ -4087,7 +4087,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         values.put(ErrorReportColumn.VERSION.getColumnName(), version);
 
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.insert((SQLiteDatabase) db, "error_reports",
+                ? SQLiteInstrumentation.insert(db, "error_reports",
                         null, values)
                 : db.insert("error_reports",
                         null, values);
@@ -4112,7 +4112,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where, whereArgs)
+                ? SQLiteInstrumentation.delete(db, table, where, whereArgs)
                 : db.delete(table, where, whereArgs);
     }
 
@@ -4128,7 +4128,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where, whereArgs)
+                ? SQLiteInstrumentation.delete(db, table, where, whereArgs)
                 : db.delete(table, where, whereArgs);
     }
 
@@ -4146,7 +4146,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Returns the number of threads deleted.
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where, whereArgs)
+                ? SQLiteInstrumentation.delete(db, table, where, whereArgs)
                 : db.delete(table, where, whereArgs);
     }
 
@@ -4160,7 +4160,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion. Passing "null" for the "whereClause" deletes all rows
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, null, null)
+                ? SQLiteInstrumentation.delete(db, table, null, null)
                 : db.delete(table, null, null);
     }
 
@@ -4174,7 +4174,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion. Passing "null" for the "whereClause" deletes all rows
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, null, null)
+                ? SQLiteInstrumentation.delete(db, table, null, null)
                 : db.delete(table, null, null);
     }
 
@@ -4189,7 +4189,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         String selection = where.toString();
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, selection, null)
+                ? SQLiteInstrumentation.delete(db, table, selection, null)
                 : db.delete(table, selection, null);
     }
 
@@ -4209,7 +4209,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // GLOB is case-sensitive, so both letter ranges are listed; an address holding any ASCII
         // letter matches.
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, selection, null)
+                ? SQLiteInstrumentation.delete(db, table, selection, null)
                 : db.delete(table, selection, null);
     }
 
@@ -4223,7 +4223,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion. Passing "null" for the "whereClause" deletes all rows
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, null, null)
+                ? SQLiteInstrumentation.delete(db, table, null, null)
                 : db.delete(table, null, null);
     }
 
@@ -4250,7 +4250,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where.toString(), whereArgs)
+                ? SQLiteInstrumentation.delete(db, table, where.toString(), whereArgs)
                 : db.delete(table, where.toString(), whereArgs);
     }
 
@@ -4270,7 +4270,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // A null where clause updates every contact address row.
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, table, values, null, null);
+            SQLiteInstrumentation.update(db, table, values, null, null);
         } else {
             db.update(table, values, null, null);
         }
@@ -4307,7 +4307,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // gives NULL here when the subquery has rows, so it is kept.
         String table = "contact_address";
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where.toString(), whereArgs);
+            SQLiteInstrumentation.delete(db, table, where.toString(), whereArgs);
         } else {
             db.delete(table, where.toString(), whereArgs);
         }
@@ -4326,7 +4326,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         String table = "contact_address";
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where.toString(), whereArgs);
+            SQLiteInstrumentation.delete(db, table, where.toString(), whereArgs);
         } else {
             db.delete(table, where.toString(), whereArgs);
         }
@@ -4366,7 +4366,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         String table = "contact_address";
         long result = (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.update((SQLiteDatabase) db, table, values, where.toString(), whereArgs)
+                ? SQLiteInstrumentation.update(db, table, values, where.toString(), whereArgs)
                 : (long) db.update(table, values, where.toString(), whereArgs);
         return result;
     }
@@ -4392,7 +4392,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String table = "contact_address";
 
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where, null);
+            SQLiteInstrumentation.delete(db, table, where, null);
         } else {
             db.delete(table, where, null);
         }
@@ -4418,7 +4418,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         // The comparison is "<=", so a report exactly at olderThan is removed too. Example:
         // olderThan 1000 removes 1000 and 999, keeps 1001.
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where, whereArgs);
+            SQLiteInstrumentation.delete(db, table, where, whereArgs);
         } else {
             db.delete(table, where, whereArgs);
         }
@@ -4448,7 +4448,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String table = "error_reports";
 
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where.toString(), whereArgs);
+            SQLiteInstrumentation.delete(db, table, where.toString(), whereArgs);
         } else {
             db.delete(table, where.toString(), whereArgs);
         }
@@ -4473,7 +4473,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
         String table = "group_members";
         // Perform the deletion
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where.toString(), whereArgs)
+                ? SQLiteInstrumentation.delete(db, table, where.toString(), whereArgs)
                 : db.delete(table, where.toString(), whereArgs);
     }
 
@@ -4498,7 +4498,7 @@ public class MessagingDatabase extends BaseDatabase<MessagingDatabase> {
 
         // Perform the deletion
         return (db instanceof SQLiteDatabase)
-                ? SQLiteInstrumentation.delete((SQLiteDatabase) db, table, where.toString(), whereArgs)
+                ? SQLiteInstrumentation.delete(db, table, where.toString(), whereArgs)
                 : db.delete(table, where.toString(), whereArgs);
     }
 }

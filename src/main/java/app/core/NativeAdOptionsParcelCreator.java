@@ -90,7 +90,7 @@ public class NativeAdOptionsParcelCreator implements Parcelable.Creator {
 	            break;
 
 	        case 6: // '\006'
-	            videooptionsparcel = (VideoOptionsParcel)zza.zza(parcel, k1, VideoOptionsParcel.CREATOR);
+	            videooptionsparcel = zza.zza(parcel, k1, VideoOptionsParcel.CREATOR);
 	            break;
 	        }
 	    } while (true);

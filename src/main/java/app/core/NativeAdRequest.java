@@ -52,7 +52,7 @@ public class NativeAdRequest extends InMobiBaseRequest {
 			final JSONObject ctaData = new JSONObject();
 			ctaData.put("namespace", namespace);
 			ctaData.put("content", contextCode);
-			config.setCallToAction(!(ctaData instanceof JSONObject) ? ctaData.toString() : JSONObjectInstrumentation.toString((JSONObject)ctaData));
+			config.setCallToAction(!(ctaData instanceof JSONObject) ? ctaData.toString() : JSONObjectInstrumentation.toString(ctaData));
 
 			if (screenshot != null) {
 				config.setBody(config.getAdProvider());

@@ -146,7 +146,7 @@ public class NativeAdStore extends ManagedDatabase<NativeAdStore> {
 			RequestDispatcher.getInstance()
 			                 .sendWhat(1005);
 
-			((NativeAdStore) instance).delete(context);
+			instance.delete(context);
 
 			instance = null;
 		}

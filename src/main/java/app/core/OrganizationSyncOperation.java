@@ -28,12 +28,12 @@ public class OrganizationSyncOperation extends AbstractLocalSyncOperation {
 
     @Override
     protected Boolean during(Boolean arg) {
-        return syncOrganizationNames((Boolean) arg);
+        return syncOrganizationNames(arg);
     }
 
     @Override
     protected Boolean after(Boolean arg) {
-        return logResult((Boolean) arg);
+        return logResult(arg);
     }
 
     protected Boolean queryCursors() {

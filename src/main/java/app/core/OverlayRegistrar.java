@@ -14,7 +14,7 @@ class OverlayRegistrar extends EngineRunner.Job {
         messenger.registerHandler("/loadHtml", new LoadHtmlHandler(this, messenger));
         messenger.registerHandler("/showOverlay", new ShowOverlayHandler(this));
         messenger.registerHandler("/hideOverlay", new HideOverlayHandler(this));
-        ((WebViewNativeAd)owner).webView.getGmsgRegistry().register("/hideOverlay", new HideOverlayListener(this));
-        ((WebViewNativeAd)owner).webView.getGmsgRegistry().register("/sendMessageToSdk", new SendMessageToSdkHandler(this, messenger));
+        owner.webView.getGmsgRegistry().register("/hideOverlay", new HideOverlayListener(this));
+        owner.webView.getGmsgRegistry().register("/sendMessageToSdk", new SendMessageToSdkHandler(this, messenger));
     }
 }

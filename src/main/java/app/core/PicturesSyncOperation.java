@@ -25,12 +25,12 @@ public class PicturesSyncOperation extends AbstractLocalSyncOperation {
 
     @Override
     protected Boolean during(Boolean arg) {
-        return syncPictures((Boolean) arg);
+        return syncPictures(arg);
     }
 
     @Override
     protected Boolean after(Boolean arg) {
-        return logResult((Boolean) arg);
+        return logResult(arg);
     }
 
     protected Boolean queryCursors() {

@@ -116,7 +116,7 @@ public class PubContentNativeAdView extends AdErrorType {
 
             // params is always a JSONObject here, so it is always serialized through
             // JSONObjectInstrumentation.toString.
-            new NativeAdNotifier.EventRequest(context, adRequest.getAdType(), !(params instanceof JSONObject) ? params.toString() : JSONObjectInstrumentation.toString((JSONObject) params)).send(event);
+            new NativeAdNotifier.EventRequest(context, adRequest.getAdType(), !(params instanceof JSONObject) ? params.toString() : JSONObjectInstrumentation.toString(params)).send(event);
 
         } catch (JSONException e) {
             AdlibLogger.getInstance().logThrowable(adRequest.getAdType(), e);

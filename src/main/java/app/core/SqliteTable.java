@@ -62,7 +62,7 @@ public abstract class SqliteTable<E extends Validatable<E>> {
     if( !(writer instanceof SQLiteDatabase)){
       writer.execSQL(getCreateSql());
     }else{
-      SQLiteInstrumentation.execSQL((SQLiteDatabase)writer,(getCreateSql()));
+      SQLiteInstrumentation.execSQL(writer,(getCreateSql()));
     }
   }
   
@@ -182,7 +182,7 @@ public abstract class SqliteTable<E extends Validatable<E>> {
     if( !(db instanceof SQLiteDatabase)){
       db.execSQL(where);
     }else{
-      SQLiteInstrumentation.execSQL((SQLiteDatabase)db,where);
+      SQLiteInstrumentation.execSQL(db,where);
     }
   }
 
@@ -218,7 +218,7 @@ public abstract class SqliteTable<E extends Validatable<E>> {
     if( !(db instanceof SQLiteDatabase)){
       cursor = db.rawQuery(sql,null);
     }else{
-      cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null);
+      cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
     }
 
     try {

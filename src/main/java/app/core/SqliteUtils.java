@@ -194,7 +194,7 @@ public class SqliteUtils {
 			// statement compiles. Any SQLiteException, including a missing table, yields false.
 			String sql = "SELECT " + columnName + " FROM " + tableName + " LIMIT 0,1";
 			cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, null)
-					: SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+					: SQLiteInstrumentation.rawQuery(db, sql, null);
 		} catch (SQLiteException e) {
 			AppLogger.getInstance().logStackTrace(Level.INFO, e);
 			return false;

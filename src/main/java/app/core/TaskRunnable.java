@@ -16,7 +16,7 @@ class TaskRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        ((BackgroundTask) owner).thread = Thread.currentThread();
+        owner.thread = Thread.currentThread();
         owner.doInBackground();
     }
 }

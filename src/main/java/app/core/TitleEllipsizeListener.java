@@ -35,7 +35,7 @@ public class TitleEllipsizeListener implements ViewTreeObserver.OnGlobalLayoutLi
       // 1.
       CharSequence ellipsized = TextUtils.commaEllipsize(this.title, this.titleView.getPaint(), (float)this.activity.lastUsedWidth, this.titleView.getContext().getString(R.string.plus_number, new Object[]{Integer.valueOf(1)}), this.titleView.getContext().getString(R.string.plus_number));
       // A non-empty group name always replaces the ellipsized list.
-      this.activity.getSupportActionBar().setTitle((CharSequence)(!TextUtils.isEmpty(this.activity.conversationFragment.getGroupName())?this.activity.conversationFragment.getGroupName():ellipsized));
+      this.activity.getSupportActionBar().setTitle((!TextUtils.isEmpty(this.activity.conversationFragment.getGroupName())?this.activity.conversationFragment.getGroupName():ellipsized));
       // The listener stays registered until the width reaches 250 px, so early narrow layout
       // passes are retried.
       if(this.activity.lastUsedWidth >= 250) {

@@ -44,7 +44,7 @@ public class ViewRateDbHelper extends SQLiteOpenHelper {
 		if( !(db instanceof SQLiteDatabase)){
 			db.execSQL(query.toString());
 	  }else{
-	     SQLiteInstrumentation.execSQL((SQLiteDatabase)db,query.toString());
+	     SQLiteInstrumentation.execSQL(db,query.toString());
 	  }
 	}
 

@@ -41,7 +41,7 @@ public class ViewRateStore extends ManagedDatabase<ViewRateStore> {
 		values.put("screen_name", screenName);
 		values.put("view_type", viewType);
 		// insert returns -1 on error, so true means a row was written.
-		return (!( database instanceof SQLiteDatabase)? database.insert(TABLE, null, values) : SQLiteInstrumentation.insert((SQLiteDatabase)database, TABLE, null, values))> 0;
+		return (!( database instanceof SQLiteDatabase)? database.insert(TABLE, null, values) : SQLiteInstrumentation.insert(database, TABLE, null, values))> 0;
 	}
 	
 	public boolean updateViewType(int oldViewType, int newViewType) {
@@ -49,12 +49,12 @@ public class ViewRateStore extends ManagedDatabase<ViewRateStore> {
 		ContentValues values = new ContentValues();
 		values.put("view_type", newViewType);
 		// Changes every row with oldViewType, not just one; true if at least one changed.
-		return ( !(database instanceof SQLiteDatabase) ? database.update(TABLE, values, "view_type = ?", new String[]{String.valueOf(oldViewType)}) : SQLiteInstrumentation.update((SQLiteDatabase)database, TABLE, values, "view_type = ?", new String[]{String.valueOf(oldViewType)}))> 0;
+		return ( !(database instanceof SQLiteDatabase) ? database.update(TABLE, values, "view_type = ?", new String[]{String.valueOf(oldViewType)}) : SQLiteInstrumentation.update(database, TABLE, values, "view_type = ?", new String[]{String.valueOf(oldViewType)}))> 0;
 	}
 	
 	public Cursor queryViews() {
 		// Rows with view_type 2 are left out.
-		Cursor cursor =  ( !(database instanceof SQLiteDatabase) ? database.query(TABLE, Columns.projection, "view_type != ?", new String[] {String.valueOf(2)}, null, null, null) : SQLiteInstrumentation.query((SQLiteDatabase)database,TABLE, Columns.projection, "view_type != ?", new String[] {String.valueOf(2)}, null, null, null));
+		Cursor cursor =  ( !(database instanceof SQLiteDatabase) ? database.query(TABLE, Columns.projection, "view_type != ?", new String[] {String.valueOf(2)}, null, null, null) : SQLiteInstrumentation.query(database,TABLE, Columns.projection, "view_type != ?", new String[] {String.valueOf(2)}, null, null, null));
 		return new CloseAwareCursor(this, cursor);
 	}
 	
@@ -67,12 +67,12 @@ public class ViewRateStore extends ManagedDatabase<ViewRateStore> {
 		if( !(database instanceof SQLiteDatabase)){
 			database.execSQL(sql, bindArgs);
 	  }else{
-	     SQLiteInstrumentation.execSQL((SQLiteDatabase)database,sql, bindArgs);
+	     SQLiteInstrumentation.execSQL(database,sql, bindArgs);
 	  }
 	}
 
 	public boolean deleteExcludingType2() {
 		// Rows with view_type 2 are kept.
-		return (( !(database instanceof SQLiteDatabase) ? database.delete(TABLE, "view_type != ?", new String[] {String.valueOf(2)}): SQLiteInstrumentation.delete((SQLiteDatabase)database, TABLE, "view_type != ?", new String[] {String.valueOf(2)}))>0);
+		return (( !(database instanceof SQLiteDatabase) ? database.delete(TABLE, "view_type != ?", new String[] {String.valueOf(2)}): SQLiteInstrumentation.delete(database, TABLE, "view_type != ?", new String[] {String.valueOf(2)}))>0);
 	}
 }

@@ -74,7 +74,7 @@ public class WorkItem {
 		}
 
 		public WorkItem build() {
-			return new WorkItem((WorkItem.Builder) this);
+			return new WorkItem(this);
 		}
 
 	}

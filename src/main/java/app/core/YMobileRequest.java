@@ -41,7 +41,7 @@ public class YMobileRequest extends BaseAdRequest {
 
         // Required parameters
         addParameter("format", "json");
-        addParameter("ve", decodeString(encodedBytes[2], (byte) encodedBytes[2], (byte) encodedBytes[2]).intern());
+        addParameter("ve", decodeString(encodedBytes[2], encodedBytes[2], encodedBytes[2]).intern());
         addParameter("sc", sc);
         addParameter("cc", "STRM");
         addParameter("tk", "1");

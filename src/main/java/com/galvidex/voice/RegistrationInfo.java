@@ -18,14 +18,14 @@ public class RegistrationInfo {
     public String toJSON() {
         Gson gson = new GsonBuilder().create();
         // gson is never null here, so the instrumented branch is always taken.
-        return gson instanceof Gson ? GsonInstrumentation.toJson(((Gson) gson), this) : gson.toJson(this);
+        return gson instanceof Gson ? GsonInstrumentation.toJson((gson), this) : gson.toJson(this);
     }
 
     public static RegistrationInfo fromJSON(String JSONString) {
         Gson gson = new GsonBuilder().create();
         // Gson fills fields directly without running the constructor, so the protocol check in
         // valueOf is skipped.
-        return gson instanceof Gson ? GsonInstrumentation.fromJson(((Gson) gson), JSONString, RegistrationInfo.class) : (RegistrationInfo) gson.fromJson(JSONString, RegistrationInfo.class);
+        return gson instanceof Gson ? GsonInstrumentation.fromJson((gson), JSONString, RegistrationInfo.class) : gson.fromJson(JSONString, RegistrationInfo.class);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class AdHistoryActivity extends FragmentActivity
             // A cached bitmap is shown directly. Otherwise a background task is started for that
             // file.
             if (AdHistoryActivity.this.thumbnails.keySet().contains(screenShotFile)) {
-                holder.thumbnail.setImageBitmap((Bitmap)AdHistoryActivity.this.thumbnails.get(screenShotFile));
+                holder.thumbnail.setImageBitmap(AdHistoryActivity.this.thumbnails.get(screenShotFile));
             } else {
                 holder.thumbnail.setImageBitmap(null);
                 if (screenShotFile != null) {

@@ -100,7 +100,7 @@ public class AdsSupportScreen extends Activity implements View.OnClickListener, 
 		keysList.add(AdlibManager.getInstance().getAdPolicy().networksFor(PreferenceKey.FULL_SCREEN));
 		keysList.add(AdlibManager.getInstance().getAdPolicy().networksFor(PreferenceKey.NATIVE_AD));
 
-		Iterator<Set<String>> iterator = (Iterator<Set<String>>) keysList.iterator();
+		Iterator<Set<String>> iterator = keysList.iterator();
 		while (iterator.hasNext()) {
 			keys = iterator.next();
 			Iterator<String> iteratorKeys = keys.iterator();

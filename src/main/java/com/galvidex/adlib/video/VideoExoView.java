@@ -142,7 +142,7 @@ public class VideoExoView extends VideoView {
       if (completed) {
         // A finished ad replays its last five seconds. For example, a 30,000 ms clip seeks to
         // 25,000, and a clip shorter than 5,000 ms seeks to 0.
-        int seekTime = (int) (videoView.getDuration() - 5000);
+        int seekTime = (videoView.getDuration() - 5000);
         videoView.seekTo(seekTime > 0 ? seekTime : 0);
       }
       videoView.start();

@@ -140,14 +140,14 @@ public class DeviceCompatibility {
 		// Rows are scanned in insertion order. When several matching rows set the same key, the
 		// last one wins.
 		for ( int row = 0; row < getDeviceSettingsTable( ).length( ); row++ ) {
-			JSONArray rowData = (JSONArray) getDeviceSettingsTable( ).getJSONArray( row );
+			JSONArray rowData = getDeviceSettingsTable( ).getJSONArray( row );
 
 			String regex = rowData.getString( TABLE_ENTRY_REGEX_INDEX ); // get the regex
 			// String.matches requires the whole string to match, which is why every pattern starts
 			// and ends with ".*". An invalid pattern throws PatternSyntaxException, which is not
 			// caught here or in getAudioSetting.
 			if ( deviceString.matches( regex ) ) { // if regex matches the device string
-				JSONObject settingsPortion = (JSONObject) rowData.getJSONObject( TABLE_ENTRY_OVERRIDE_OBJECT_INDEX ); // get all the settings for the device
+				JSONObject settingsPortion = rowData.getJSONObject( TABLE_ENTRY_OVERRIDE_OBJECT_INDEX ); // get all the settings for the device
 				mLogger.log( Level.FINEST, "match: " + regex + " => " + settingsPortion.toString( ) );
 				// copy all settings
 				for ( String name : Common.getNames( settingsPortion ) ) {

@@ -154,12 +154,12 @@ public class AdPreferences {
 
         // The default "0.0" splits into one part, so an unset location gives latitude 0.0 with
         // longitude left at -91.0.
-        final String location = prefs.getString("location", "0.0");
-        final String[] st = location.split(",");
-        final Location location2 = new Location("network");
+        final String textLocation = prefs.getString("location", "0.0");
+        final String[] st = textLocation.split(",");
+        final Location location = new Location("network");
         // These coordinates remain for any part that is missing or fails to parse.
-        location2.setLatitude(41.0);
-        location2.setLongitude(-91.0);
+        location.setLatitude(41.0);
+        location.setLongitude(-91.0);
         try {
 
             // Only the first two comma-separated parts are read, and extra parts are ignored.
@@ -168,11 +168,11 @@ public class AdPreferences {
             for (int i = 0; i < st.length; i++) {
                 switch (i) {
                     case 0:
-                        location2.setLatitude(Double.valueOf(st[0]));
+                        location.setLatitude(Double.valueOf(st[0]));
                         break;
 
                     case 1:
-                        location2.setLongitude(Double.valueOf(st[1]));
+                        location.setLongitude(Double.valueOf(st[1]));
                         break;
                 }
             }
@@ -180,7 +180,7 @@ public class AdPreferences {
             e.printStackTrace();
             AdlibLogger.getInstance().error(AdlibLogger.LogArea.BASIC, "Wrong Location format.It should be double");
         }
-        return location2;
+        return location;
     }
 
     /**
@@ -198,25 +198,25 @@ public class AdPreferences {
         // country and code keep RegionInfo's own values.
         final String textRegion = prefs.getString("country", "");
         final String[] regionSplit = textRegion.split(",");
-        RegionInfo regionInfo1 = new RegionInfo();
+        RegionInfo regionInfo = new RegionInfo();
         // Parts map by position: "v2,Canada,CAN" gives version "v2", country "Canada" and code
         // "CAN". Parts after the third are ignored.
         for (int i = 0; i < regionSplit.length; i++){
             switch (i){
                 case 0:
-                    regionInfo1.setVersion(regionSplit[0]);
+                    regionInfo.setVersion(regionSplit[0]);
                     break;
 
                 case 1:
-                    regionInfo1.setCountry(regionSplit[1]);
+                    regionInfo.setCountry(regionSplit[1]);
                     break;
 
                 case 2:
-                    regionInfo1.setCountryCode3(regionSplit[2]);
+                    regionInfo.setCountryCode3(regionSplit[2]);
                     break;
             }
         }
-        return regionInfo1;
+        return regionInfo;
 
     }
 

@@ -3,21 +3,21 @@ package app.core;
 import android.database.Cursor;
 
 /**
- * Passes type1, type2 and flag through in this order. The caller closes the returned cursor.
+ * Passes serverSyncState, addressType and e164Only through in this order. The caller closes the returned cursor.
  */
 final class QueryByTypesTask implements Task<Cursor> {
-    final byte type1;
-    final byte type2;
-    final boolean flag;
+    final byte serverSyncState;
+    final byte addressType;
+    final boolean e164Only;
 
-    QueryByTypesTask(byte type1, byte type2, boolean flag) {
-        this.type1 = type1;
-        this.type2 = type2;
-        this.flag = flag;
+    QueryByTypesTask(byte serverSyncState, byte addressType, boolean e164Only) {
+        this.serverSyncState = serverSyncState;
+        this.addressType = addressType;
+        this.e164Only = e164Only;
     }
 
     @Override
     public Cursor execute() {
-        return MessagingDatabase.getInstance().getContactAddressesBySyncState(type1, type2, flag);
+        return MessagingDatabase.getInstance().getContactAddressesBySyncState(serverSyncState, addressType, e164Only);
     }
 }

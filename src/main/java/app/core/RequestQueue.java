@@ -58,21 +58,21 @@ public class RequestQueue
         synchronized (this.queueLock) {
             Iterator<QueuedRequest> iterator = requests.iterator();
             while (iterator.hasNext()) {
-                QueuedRequest request2 = iterator.next();
+                QueuedRequest queued = iterator.next();
                 // The mode is chosen again for each element. Cache-key matching skips the request
                 // itself by identity and removes only the first match.
                 if (FeatureFlags.dedupeByCacheKey.getValue() && !AdGlobals.getInstance().isRestricted()) {
-                    if (request == request2) {
+                    if (request == queued) {
                         continue;
                     }
-                    if (request2.getCacheKey().equals(request.getCacheKey())) {
+                    if (queued.getCacheKey().equals(request.getCacheKey())) {
                         iterator.remove();
                         return true;
                     }
                 } else {
                     // The URL branch removes the first other request with an equal URL, and only
                     // when dedupeByUrl is on and isAllowed is false.
-                    if (!FeatureFlags.dedupeByUrl.getValue() || AdGlobals.getInstance().isAllowed() || request == request2 || !request2.getUrl().equals(request.getUrl())) {
+                    if (!FeatureFlags.dedupeByUrl.getValue() || AdGlobals.getInstance().isAllowed() || request == queued || !queued.getUrl().equals(request.getUrl())) {
                         continue;
                     }
                     iterator.remove();
@@ -89,7 +89,7 @@ public class RequestQueue
         }
     }
     
-    public void addRequest(QueuedRequest request2) {
+    public void addRequest(QueuedRequest request) {
         synchronized (this.queueLock) {
             // At 10 or more entries the oldest is dropped before adding, so the size stays at most
             // 10.
@@ -104,8 +104,8 @@ public class RequestQueue
             // Numbers start at 0 and are assigned under the lock, so each add gets the next value.
             int n = this.sequenceNumber;
             this.sequenceNumber = n + 1;
-            request2.setSequenceNumber(n);
-            this.requests.add(request2);
+            request.setSequenceNumber(n);
+            this.requests.add(request);
         }
     }
     

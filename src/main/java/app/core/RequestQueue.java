@@ -34,22 +34,22 @@ public class RequestQueue
             }
             
             int max = Integer.MIN_VALUE;
-            int n2 = 0;
-            int n3 = 0;
+            int index = 0;
+            int resultIndex = 0;
             
             // Strict greater-than means the earliest queued request wins among equal priorities;
-            // n3 keeps its index.
+            // resultIndex keeps its index.
             for (QueuedRequest request : this.requests) {
                 int priority = request.getPriority();
                 if (priority > max) {
                     result = request;
                     max = priority;
-                    n3 = n2;
+                    resultIndex = index;
                 }
-                n2++;
+                index++;
             }
-            // n3 is an int, so this removes by position rather than by object.
-            this.requests.remove(n3);
+            // resultIndex is an int, so this removes by position rather than by object.
+            this.requests.remove(resultIndex);
             return result;
         }
     }

@@ -15,10 +15,10 @@ public class StartActivityRunnable implements Runnable {
     final Intent intent;
     final Bundle bundle;
 
-    public StartActivityRunnable(DialpadFragment fragment1, Intent intent1, Bundle bundle1) {
-        fragment = fragment1;
-        intent = intent1;
-        bundle = bundle1;
+    public StartActivityRunnable(DialpadFragment fragment, Intent intent, Bundle bundle) {
+        this.fragment = fragment;
+        this.intent = intent;
+        this.bundle = bundle;
     }
 
     @Override

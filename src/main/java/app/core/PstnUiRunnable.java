@@ -9,8 +9,8 @@ public class PstnUiRunnable implements Runnable {
 
   final SettingsFragment fragment;
 
-  public PstnUiRunnable(SettingsFragment fragment1) {
-    fragment = fragment1;
+  public PstnUiRunnable(SettingsFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -9,8 +9,8 @@ import com.galvidex.textfree.call.fragments.DialpadFragment;
 public class DialpadCannotCallSelfRunnable implements Runnable {
     final DialpadFragment fragment;
 
-    public DialpadCannotCallSelfRunnable(DialpadFragment fragment1) {
-        fragment = fragment1;
+    public DialpadCannotCallSelfRunnable(DialpadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ public class AutoReplyPreviewRunnable implements Runnable {
 
     final SettingsFragment fragment;
 
-    public AutoReplyPreviewRunnable(SettingsFragment fragment1) {
-      fragment = fragment1;
+    public AutoReplyPreviewRunnable(SettingsFragment fragment) {
+      this.fragment = fragment;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.io.InputStream;
 public abstract class BaseAdRequest extends BaseRequest {
 
 	protected String baseUrl;
-	private AdType listener2;
+	private AdType adType;
 	private int contentLength;
 
 	// errorMessage that should be filled in case of errors only before HandleException
@@ -37,8 +37,8 @@ public abstract class BaseAdRequest extends BaseRequest {
 		super(whatId);
 	}
 
-	public void setListener(final AdType listener1) {
-		listener2 = listener1;
+	public void setListener(final AdType adType) {
+		this.adType = adType;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public abstract class BaseAdRequest extends BaseRequest {
 
 	@Override
 	public AdlibLogger.LogArea getLogArea() {
-		return AdlibLogger.toLogArea(listener2);
+		return AdlibLogger.toLogArea(adType);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public abstract class BaseAdRequest extends BaseRequest {
 	@Override
 	public void cancel() {
 		super.cancel();
-		AdlibLogger.getInstance().debug(listener2, "Cancelling ad request");
+		AdlibLogger.getInstance().debug(adType, "Cancelling ad request");
 	}
 
 	@Override

@@ -193,11 +193,11 @@ public class VolleyImageManager
 	}
 
 	/**
-	 * flag controls whether the decoded bitmap goes into the memory cache. flag1 sends the request
+	 * cacheResult controls whether the decoded bitmap goes into the memory cache. useAdQueue sends the request
 	 * to the ad queue.
 	 */
-	public void loadImageInternal(String s, int i, int j, Response.Listener<Bitmap> responselistener, Response.ErrorListener errorlistener, boolean flag,
-	                              boolean flag1)
+	public void loadImageInternal(String s, int i, int j, Response.Listener<Bitmap> responselistener, Response.ErrorListener errorlistener, boolean cacheResult,
+	                              boolean useAdQueue)
 	{
 		ImageLoader.ImageCache imageCache = VolleyImageManager.getInstance().getMemoryCacheAdapter();
 		// The key is built from the same converted sizes that the request uses, so later lookups
@@ -207,7 +207,7 @@ public class VolleyImageManager
 		if (bitmap == null)
 		{
 			TrackedImageRequest imageRequest = new TrackedImageRequest(s,
-					new CachingResponseListener(this, flag, imageCache, key, responselistener, errorlistener),
+					new CachingResponseListener(this, cacheResult, imageCache, key, responselistener, errorlistener),
 					AppConfig.ViewHelpers.toPixels(i),
 					AppConfig.ViewHelpers.toPixels(j),
 					android.graphics.Bitmap.Config.ARGB_8888,
@@ -217,7 +217,7 @@ public class VolleyImageManager
 			String scheme = uri.getScheme();
 			boolean shouldCache = !TextUtils.isEmpty(scheme) && "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
 			imageRequest.setShouldCache(shouldCache);
-			if (flag1)
+			if (useAdQueue)
 			{
 				getAdRequestQueue().add(imageRequest);
 			} else

@@ -41,17 +41,17 @@ public class ImageResponseListener
 		}
 		// True when the load should still count as pending: the current request was cancelled, or
 		// an immediate reply came back without a bitmap.
-		boolean flag1 = false;
+		boolean stillPending = false;
 		if (!flag)
 		{
 			if (PingerNetworkImageView.getCurrentRequest(view) != null)
 			{
-				flag1 = PingerNetworkImageView.getCurrentRequestHandle(view).isCanceled();
+				stillPending = PingerNetworkImageView.getCurrentRequestHandle(view).isCanceled();
 			}
 		} else
 		if (imagecontainer.getBitmap() == null)
 		{
-			flag1 = true;
+			stillPending = true;
 		}
 		if (imagecontainer.getBitmap() != null)
 		{
@@ -59,10 +59,10 @@ public class ImageResponseListener
 			view.setEmptyViewVisibility(false);
 			PingerNetworkImageView.notifyImageLoaded(view, false, imagecontainer.getBitmap());
 		} else
-		if (PingerNetworkImageView.getDefaultImageResId(view) != 0 && (!flag1 || !view.isPreserveOldPictureWhileLoading()))
+		if (PingerNetworkImageView.getDefaultImageResId(view) != 0 && (!stillPending || !view.isPreserveOldPictureWhileLoading()))
 		{
 			view.showDefaultImage();
 		}
-		PingerNetworkImageView.setRequestPending(view, flag1);
+		PingerNetworkImageView.setRequestPending(view, stillPending);
 	}
 }

@@ -284,13 +284,13 @@ public class AnalyticsHelper {
             return Appboy.getInstance(TFApplication.getTFApplication().getApplicationContext());
         }
 
-        public static void setFirstName2(String firstname) {
+        public static void setFirstName(String firstname) {
             if (isAppboyReady()) {
                 getAppboy().getCurrentUser().setFirstName(firstname);
             }
         }
 
-        public static void setLastName2(String lastname) {
+        public static void setLastName(String lastname) {
             if (isAppboyReady()) {
                 getAppboy().getCurrentUser().setLastName(lastname);
             }

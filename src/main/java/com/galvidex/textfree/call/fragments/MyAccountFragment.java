@@ -492,7 +492,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 // The original is updated to the saved value, so the field no longer counts as
                 // changed when visibility is refreshed below.
                 originalFirstName = profile.getFirstName();
-                AnalyticsHelper.AppboyHelper.setFirstName2(profile.getFirstName());
+                AnalyticsHelper.AppboyHelper.setFirstName(profile.getFirstName());
                 // passwordChanged is set here by an accepted profile field, not by the password.
                 // It alone decides whether the profile is synced below.
                 passwordChanged = true;
@@ -507,7 +507,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 setFocus(fvLastName.getEditText());
             } else {
                 profile.setLastName(fvLastName.getText());
-                AnalyticsHelper.AppboyHelper.setLastName2(profile.getLastName());
+                AnalyticsHelper.AppboyHelper.setLastName(profile.getLastName());
                 originalLastName = profile.getLastName();
                 passwordChanged = true;
             }

@@ -77,12 +77,12 @@ public abstract class  StickerListFragment extends BaseFragment
      */
     private void setTopShadowVisible(boolean flag)
     {
-        byte byte0;
+        byte visibility;
         if(flag)
-            byte0 = 0;
+            visibility = 0;
         else
-            byte0 = 8;
-        topShadow.setVisibility(byte0);
+            visibility = 8;
+        topShadow.setVisibility(visibility);
     }
 
 }

@@ -16,7 +16,7 @@ public interface SoftphoneObserver {
 
     void handleLogEvents(LogEvent[] events);
 
-    void handleTypingEvent(String contact1, boolean isTyping, String contact2);
+    void handleTypingEvent(String remoteAccountId, boolean isTyping, String appData);
 
-    void handleMessagePing(String contact1, String contact2);
+    void handleMessagePing(String xmpHeaderValue, String appData);
 }

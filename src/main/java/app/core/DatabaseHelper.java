@@ -279,7 +279,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
         // and by address.
         List<NonNativeContactAddress> contacts = ContactQueries.loadContacts(db);
         HashMap<Long, Integer> pinnedPositions = ContactQueries.getPinnedPositionsByNativeAddressId(db);
-        HashMap<String, Integer> pinnedPositions2 = ContactQueries.getPinnedPositionsByAddress(db);
+        HashMap<String, Integer> pinnedPositionsByAddress = ContactQueries.getPinnedPositionsByAddress(db);
         List<ServerAddress> serverContacts = new ArrayList<>();
         TFService tfApp = TFService.getTFInstance();
         // Server contacts are fetched only for a logged-in user, and execute() returns the result
@@ -325,9 +325,9 @@ public class DatabaseHelper extends DatabaseHelperBase {
                     }
                 }
             }
-            // A hit in pinnedPositions2 makes the contact a favorite again and is removed from the
+            // A hit in pinnedPositionsByAddress makes the contact a favorite again and is removed from the
             // map, so a second contact with the same address does not get the same pin.
-            ContactQueries.applyPinnedPosition(pinnedPositions2, contact);
+            ContactQueries.applyPinnedPosition(pinnedPositionsByAddress, contact);
             ContactQueries.insertContact(db, contact);
         }
 
@@ -342,7 +342,7 @@ public class DatabaseHelper extends DatabaseHelperBase {
                 if (TextUtils.isEmpty(address.getAddressE164())) {
                     address.setAddressE164(AppConfig.PhoneNumberFormatter.formatE164(address.getAddress()));
                 }
-                ContactQueries.applyPinnedPosition(pinnedPositions2, address);
+                ContactQueries.applyPinnedPosition(pinnedPositionsByAddress, address);
                 ContactQueries.insertContact(db, address);
             }
         }

@@ -39,16 +39,16 @@ public class FeaturesRequest extends RestApiRequest
     
     @Override
     protected void handleResult(final JSONObject jsonObject, final Message message) throws JSONException, HandleException {
-        final List<FeatureFlag> list = new ArrayList<FeatureFlag>();
-        final List<FeatureFlag> list2 = new ArrayList<FeatureFlag>();
+        final List<FeatureFlag> enabled = new ArrayList<FeatureFlag>();
+        final List<FeatureFlag> disabled = new ArrayList<FeatureFlag>();
         // Every FeatureFlag lands in exactly one list. A missing key or any value other than 1
         // counts as disabled.
         for (final FeatureFlag featureFlag : FeatureFlag.values()) {
             if (jsonObject.optInt(featureFlag.getFeatureName(), 0) == 1) {
-                list.add(featureFlag);
+                enabled.add(featureFlag);
             }
             else {
-                list2.add(featureFlag);
+                disabled.add(featureFlag);
             }
         }
         // The flags enabled before this answer are read before the answer is stored.
@@ -57,10 +57,10 @@ public class FeaturesRequest extends RestApiRequest
             if (Preferences.Features.isEnabled(featureFlag)) {
                 previous.add(featureFlag);
             }
-            Preferences.Features.setEnabled(featureFlag, list.contains(featureFlag));
+            Preferences.Features.setEnabled(featureFlag, enabled.contains(featureFlag));
         }
         // The constructor takes the enabled list first, then the disabled one.
-        message.obj = new FeaturesResult(previous, list, list2);
+        message.obj = new FeaturesResult(previous, enabled, disabled);
     }
 
     /**

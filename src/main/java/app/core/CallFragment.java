@@ -443,10 +443,10 @@ public class CallFragment extends BaseCallDetailsFragment implements View.OnClic
                     // "808". A number without the leading "1" keeps the generic not-supported
                     // message.
                     if (rawNumber.startsWith("1")) {
-                        String internationalWithout011 = rawNumber.substring("1".length());
+                        String nationalNumber = rawNumber.substring("1".length());
 
-                        if (internationalWithout011.startsWith("808") ||
-                                internationalWithout011.startsWith("907")) {
+                        if (nationalNumber.startsWith("808") ||
+                                nationalNumber.startsWith("907")) {
                             errorMessageResId = R.string.error_call_to_Hawaii_Alaska_not_supported;
                         }
                     }

@@ -55,7 +55,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	 * Writes nothing unless a layout and a stream are set and getPresentationFooter or getFileFooter
 	 * returns text.
 	 */
-	void writeHeader() throws IOException {
+	void writeFooterText() throws IOException {
 		if (layout != null && outputStream != null) {
 			StringBuilder sb = new StringBuilder();
 			appendNonNull(sb, layout.getPresentationFooter());
@@ -87,7 +87,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 	 */
 	@Override 
 	public void writeFooter() throws IOException {
-		  writeHeader();
+		  writeFooterText();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 		super.init(os);
 		// The header is written as soon as the stream is stored, so the layout must be set before
 		// init for the header to appear.
-		writeFooter2();
+		writeHeader();
 	}
 	
 	/**
@@ -128,7 +128,7 @@ public class LayoutWrappingEncoder<E> extends OutputStreamAppender<E> {
 		  }
 	}
 	
-	void writeFooter2() throws IOException {		
+	void writeHeader() throws IOException {		
 		if (layout != null && outputStream != null) {
 			StringBuilder sb = new StringBuilder();
 			appendNonNull(sb, layout.getFileHeader());

@@ -6,8 +6,8 @@ package app.core;
 class ImageCallbackRunnable implements Runnable {
     final MediaViewerImageLoadCallback parent;
 
-    ImageCallbackRunnable(MediaViewerImageLoadCallback parent1) {
-        parent = parent1;
+    ImageCallbackRunnable(MediaViewerImageLoadCallback parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -4,10 +4,10 @@ final class ContactLookupTask implements BaseDatabase.Task<ContactAddressInfo> {
 
 final String name;
 final String address;
-  ContactLookupTask(String string, String string2)
+  ContactLookupTask(String name, String address)
     {
-        this.name = string;
-        this.address = string2;
+        this.name = name;
+        this.address = address;
     }
 
     @Override

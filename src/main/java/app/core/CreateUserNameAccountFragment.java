@@ -453,43 +453,43 @@ public class CreateUserNameAccountFragment extends CreateAccountFragment {
 	public void showProgress() {
 		super.showProgress();
 		final ProfileSettings registeringProfile = TFService.getTFInstance().getProfile();
-		String B1 = AppConfig.ContentValuesHelper.normalize(usernameField.getEditText());
-		String B2 = AppConfig.ContentValuesHelper.normalize(passwordField.getEditText());
-		String B3 = AppConfig.ContentValuesHelper.normalize(firstNameField.getEditText());
-		String B4 = AppConfig.ContentValuesHelper.normalize(lastNameField.getEditText());
-		String B5 = AppConfig.ContentValuesHelper.normalize(emailField.getEditText());
-		String B6 = AppConfig.ContentValuesHelper.normalize(ageField.getEditText());
-		String B7 = "US";
+		String username = AppConfig.ContentValuesHelper.normalize(usernameField.getEditText());
+		String password = AppConfig.ContentValuesHelper.normalize(passwordField.getEditText());
+		String firstName = AppConfig.ContentValuesHelper.normalize(firstNameField.getEditText());
+		String lastName = AppConfig.ContentValuesHelper.normalize(lastNameField.getEditText());
+		String email = AppConfig.ContentValuesHelper.normalize(emailField.getEditText());
+		String ageText = AppConfig.ContentValuesHelper.normalize(ageField.getEditText());
+		String countryCode = "US";
 
 		//Fill the profile if it isn't alredy fulfilled
 		if (registeringProfile.getUserId() == null) {
-			registeringProfile.setFirstName(B3);
-			registeringProfile.setLastName(B4);
-			registeringProfile.setEmail(B5);
+			registeringProfile.setFirstName(firstName);
+			registeringProfile.setLastName(lastName);
+			registeringProfile.setEmail(email);
 			// This throws NumberFormatException if the age text is empty or not numeric.
-			registeringProfile.setAge(Integer.parseInt(B6));
+			registeringProfile.setAge(Integer.parseInt(ageText));
 			registeringProfile.setGenderCode(gender);
 			registeringProfile.setCountryCode("US");
 
 			// Produces a random 10-character string that is passed as the first argument of the
 			// request.
 			String hashedPass = AppConfig.ContentValuesHelper.randomString(10);
-			String C2 = Settings.Secure.getString(PingerApplication.getInstance().getContentResolver(),
+			String androidId = Settings.Secure.getString(PingerApplication.getInstance().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			new RegisterAccountRequest(hashedPass,
 					Preferences.UserAccount.Login.getUsername(),
 					Preferences.UserAccount.Login.getPassword(),
 					Preferences.UserAccount.Login.getPhoneNumber(),
-					B3, B4, B7, C2).send();
+					firstName, lastName, countryCode, androidId).send();
 		} else {
 			String e = null;
 			// Email is sent only when shouldSendEmail allows it. Otherwise the request carries
 			// null.
-			if (Preferences.UserAccount.Flags.shouldSendEmail(B5, false)) {
-				e = B5;
+			if (Preferences.UserAccount.Flags.shouldSendEmail(email, false)) {
+				e = email;
 			}
 
-			new UsernamePasswordRequest(B1, B2, e).send();
+			new UsernamePasswordRequest(username, password, e).send();
 		}
 	}
 }

@@ -87,9 +87,9 @@ public class VolleyImageManager
 	{
 
 		@Override
-		protected int sizeOf(Object x0, Object x1)
+		protected int sizeOf(Object key, Object value)
 		{
-			return sizeOfBitmap((String) x0, x1);
+			return sizeOfBitmap((String) key, value);
 		}
 
 		public BitmapLruCache(int i)

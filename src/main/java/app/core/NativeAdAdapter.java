@@ -8,15 +8,15 @@ import java.util.Random;
 
 public class NativeAdAdapter extends AbstractAdRequest {
 
-    private AiMatchRequest request2;
+    private AiMatchRequest requestBuilder;
 
     /**
-     * Fills request2 from device, user and placement state. placementInfo must be an
+     * Fills requestBuilder from device, user and placement state. placementInfo must be an
      * AiMatchAdapter, or the casts below throw ClassCastException.
      */
     @Override
     public void prepare(AdLoadContext context, AdPreferences preferences, AdRequest adRequest, AdPlacementBase placementInfo) {
-        request2 = new AiMatchRequest(
+        requestBuilder = new AiMatchRequest(
                 adRequest.getPlacementInfo().getId(),
                 adRequest.getAdNetwork().isVast());
 
@@ -26,51 +26,51 @@ public class NativeAdAdapter extends AbstractAdRequest {
         // underscore, so 1 and 2 give "1_2".
         if (codes != null) {
             String carrier = codes.first + "_" + codes.second;
-            request2.appendCarrier(carrier);
+            requestBuilder.appendCarrier(carrier);
         }
 
-        request2.appendSite(placementInfo.getPlacement());
-        request2.appendArea(((AiMatchAdapter) placementInfo).getArea());
-        request2.appendUserAgent(preferences.getUserAgent());
-        request2.appendIp(AdlibManager.getInstance().getAdServerSessionId());
-        request2.appendUdid(AdPreferences.getInstance().getGoogleAdvertisingId());
-        request2.appendDeviceId(
+        requestBuilder.appendSite(placementInfo.getPlacement());
+        requestBuilder.appendArea(((AiMatchAdapter) placementInfo).getArea());
+        requestBuilder.appendUserAgent(preferences.getUserAgent());
+        requestBuilder.appendIp(AdlibManager.getInstance().getAdServerSessionId());
+        requestBuilder.appendUdid(AdPreferences.getInstance().getGoogleAdvertisingId());
+        requestBuilder.appendDeviceId(
                 AdPreferences.getInstance().getGoogleAdvertisingId(),
                 AdPreferences.getInstance().isLimitAdTrackingEnabled());
 
-        request2.appendAdLibVersion("16.19.1.1.1");
+        requestBuilder.appendAdLibVersion("16.19.1.1.1");
 
         // ad context
-        request2.appendSize(((AiMatchAdapter) placementInfo).getSize());
-        request2.appendClientOs(Build.VERSION.RELEASE);
-        request2.appendViewId(new Random().nextInt());
-        request2.appendDevice(Build.DEVICE);
+        requestBuilder.appendSize(((AiMatchAdapter) placementInfo).getSize());
+        requestBuilder.appendClientOs(Build.VERSION.RELEASE);
+        requestBuilder.appendViewId(new Random().nextInt());
+        requestBuilder.appendDevice(Build.DEVICE);
 
         // targeting
         if (isAgeEligible(adRequest)) {
-            request2.setAge(getAgeMin());
+            requestBuilder.setAge(getAgeMin());
         }
         if (isGenderEligible(adRequest)) {
-            request2.setGender(getGender());
+            requestBuilder.setGender(getGender());
         }
         if (isLocationEligible(adRequest)) {
-            request2.appendLocation(getLocation());
+            requestBuilder.appendLocation(getLocation());
         }
 
-        request2.appendViewId(getViewId());
+        requestBuilder.appendViewId(getViewId());
         // Upper-cased with the default locale, so "en" is sent as "EN".
-        request2.appendLanguage(Locale.getDefault().getLanguage().toUpperCase(Locale.getDefault()));
+        requestBuilder.appendLanguage(Locale.getDefault().getLanguage().toUpperCase(Locale.getDefault()));
 
-        request2.appendGeoCountry(AdlibManager.getInstance().getDeviceCountryCode());
+        requestBuilder.appendGeoCountry(AdlibManager.getInstance().getDeviceCountryCode());
 
-        request2.appendIab(AdlibManager.getInstance().getEncodedTags());
+        requestBuilder.appendIab(AdlibManager.getInstance().getEncodedTags());
 
-        request2.appendKeywords(KeywordStore.getInstance().getKeywordString());
+        requestBuilder.appendKeywords(KeywordStore.getInstance().getKeywordString());
 
-        request2.appendDnt(preferences.isLimitAdTrackingEnabled());
+        requestBuilder.appendDnt(preferences.isLimitAdTrackingEnabled());
 
         // construction
-        request2.buildUrl();
+        requestBuilder.buildUrl();
     }
 
     /**
@@ -78,6 +78,6 @@ public class NativeAdAdapter extends AbstractAdRequest {
      */
     @Override
     public BaseAdRequest getRequestBuilder() {
-        return request2;
+        return requestBuilder;
     }
 }

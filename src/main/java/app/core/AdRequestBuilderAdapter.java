@@ -10,7 +10,7 @@ import java.util.Random;
 
 public class AdRequestBuilderAdapter extends AbstractAdRequest {
 
-    YMobileRequest request3;
+    YMobileRequest requestBuilder;
 
     /**
      * placementInfo must be a FlurryApiAdapter, or the cast throws ClassCastException.
@@ -19,18 +19,18 @@ public class AdRequestBuilderAdapter extends AbstractAdRequest {
     public void prepare(AdLoadContext context, AdPreferences preferences, AdRequest adRequest, AdPlacementBase
             placementInfo) {
         FlurryApiAdapter adapter = (FlurryApiAdapter) placementInfo;
-        request3 = new YMobileRequest(adapter.getApiKey(), adapter.getPlacement());
+        requestBuilder = new YMobileRequest(adapter.getApiKey(), adapter.getPlacement());
 
         final AdConfig config = AdlibManager.getInstance().getConfig();
         String userAgent = YMobileRequest.buildUserAgent(config);
-        request3.setUserAgent(userAgent);
-        request3.setForwardedFor(AdlibManager.getInstance().getAdServerSessionId());
-        request3.setMediaId(AdPreferences.getInstance().getGoogleAdvertisingId());
-        request3.setRequestId(new Random().nextInt());
-        request3.setTestMode(AdPreferences.getInstance().isAdTestMode());
-        request3.setPublisherId(adapter.getPublisherId());
+        requestBuilder.setUserAgent(userAgent);
+        requestBuilder.setForwardedFor(AdlibManager.getInstance().getAdServerSessionId());
+        requestBuilder.setMediaId(AdPreferences.getInstance().getGoogleAdvertisingId());
+        requestBuilder.setRequestId(new Random().nextInt());
+        requestBuilder.setTestMode(AdPreferences.getInstance().isAdTestMode());
+        requestBuilder.setPublisherId(adapter.getPublisherId());
         // Integer division truncates, so a timeout of 2500 becomes 2.
-        request3.setTimeout(adRequest.getTimeout() / 1000L);
+        requestBuilder.setTimeout(adRequest.getTimeout() / 1000L);
 
         // Both codes stay 0 when carrier codes are unavailable.
         int mcc = 0;
@@ -47,22 +47,22 @@ public class AdRequestBuilderAdapter extends AbstractAdRequest {
             mnc = carrierCodes.second;
         }
 
-        request3.setDeviceInfo(mcc, mnc, carrierType, isWifi);
+        requestBuilder.setDeviceInfo(mcc, mnc, carrierType, isWifi);
         // Only FlurryApi2 requests carry the extra app and device headers.
         if (adRequest.getAdNetwork() == AdNetwork.FlurryApi2) {
-            request3.setIncludeBaseHeaders(true);
-            request3.setAppBundle(context.getContext().getPackageName());
-            request3.setAppVersion(AdUtils.getAppVersion(context.getContext()));
-            request3.setDeviceBuild(Build.DISPLAY);
-            request3.setDeviceName(Build.BRAND);
-            request3.setDeviceManufacturer(Build.MANUFACTURER);
-            request3.setModel(Build.MODEL);
-            request3.setScreenSize(String.valueOf(AdUtils.getScreenSize(context.getContext())));
+            requestBuilder.setIncludeBaseHeaders(true);
+            requestBuilder.setAppBundle(context.getContext().getPackageName());
+            requestBuilder.setAppVersion(AdUtils.getAppVersion(context.getContext()));
+            requestBuilder.setDeviceBuild(Build.DISPLAY);
+            requestBuilder.setDeviceName(Build.BRAND);
+            requestBuilder.setDeviceManufacturer(Build.MANUFACTURER);
+            requestBuilder.setModel(Build.MODEL);
+            requestBuilder.setScreenSize(String.valueOf(AdUtils.getScreenSize(context.getContext())));
         }
     }
 
     @Override
     public BaseAdRequest getRequestBuilder() {
-        return request3;
+        return requestBuilder;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class AdRequestAdapter extends AbstractAdRequest {
 
-    private InneractiveAdRequest request4;
+    private InneractiveAdRequest requestBuilder;
 
     /**
      * Subclasses override this to supply a different request type.
@@ -20,8 +20,8 @@ public class AdRequestAdapter extends AbstractAdRequest {
     @Override
     public void prepare(AdLoadContext context, AdPreferences preferences, AdRequest adRequest,
                         AdPlacementBase placemenInfo) {
-        request4 = createRequest(placemenInfo);
-        fillRequest(context, preferences, adRequest, request4);
+        requestBuilder = createRequest(placemenInfo);
+        fillRequest(context, preferences, adRequest, requestBuilder);
     }
 
     protected void fillRequest(AdLoadContext context, AdPreferences preferences, AdRequest adRequest,
@@ -37,20 +37,20 @@ public class AdRequestAdapter extends AbstractAdRequest {
                 "3G")
                 : "WIFI";
 
-        request4.setAaid(preferences.getGoogleAdvertisingId());
-        request4.setNetworkType(connectivityType);
-        request4.setTest(preferences.isAdTestMode());
-        request4.setCampaignId(preferences.getInneractiveClientId());
+        requestBuilder.setAaid(preferences.getGoogleAdvertisingId());
+        requestBuilder.setNetworkType(connectivityType);
+        requestBuilder.setTest(preferences.isAdTestMode());
+        requestBuilder.setCampaignId(preferences.getInneractiveClientId());
         // Locale.toString gives language and country, for example "en_US".
-        request4.setLanguage(Locale.getDefault().toString());
-        request4.setKeywords(KeywordStore.getInstance().getKeywordString());
-        request4.setBidId(context.getContext().getPackageName());
-        request4.setIabCategories(AdlibManager.getInstance().getEncodedTags());
-        request4.setAppName(AdUtils.getAppName(context.getContext()));
+        requestBuilder.setLanguage(Locale.getDefault().toString());
+        requestBuilder.setKeywords(KeywordStore.getInstance().getKeywordString());
+        requestBuilder.setBidId(context.getContext().getPackageName());
+        requestBuilder.setIabCategories(AdlibManager.getInstance().getEncodedTags());
+        requestBuilder.setAppName(AdUtils.getAppName(context.getContext()));
     }
 
     @Override
     public BaseAdRequest getRequestBuilder() {
-        return request4;
+        return requestBuilder;
     }
 }

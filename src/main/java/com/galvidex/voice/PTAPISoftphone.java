@@ -812,15 +812,15 @@ public final class PTAPISoftphone extends PTAPISoftphoneBase implements DTMFPlay
     }
 
     @Override
-    public void handleTypingEvent(final String contact1, boolean is_typing, String contact2 )
+    public void handleTypingEvent(final String remoteAccountId, boolean is_typing, String appData )
     {
-        mPTAPISoftphoneDelegate.onTyping(contact1,is_typing,contact2);
+        mPTAPISoftphoneDelegate.onTyping(remoteAccountId,is_typing,appData);
     }
 
     @Override
-    public void handleMessagePing(final String contact1, String contact2)
+    public void handleMessagePing(final String xmpHeaderValue, String appData)
     {
-        mPTAPISoftphoneDelegate.onMessagePing(contact1,contact2);
+        mPTAPISoftphoneDelegate.onMessagePing(xmpHeaderValue,appData);
     }
 
     /**

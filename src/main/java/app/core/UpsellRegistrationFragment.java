@@ -49,19 +49,19 @@ public class UpsellRegistrationFragment extends BaseFragment implements View.OnC
      * Title, description, pricing, action label and icon resource. A null or empty description
      * hides the description view.
      */
-    private void populateUpsell(String str, String str2, String str3, String str4, int i) {
-        this.binding.icon.setImageResource(i);
+    private void populateUpsell(String title, String description, String pricing, String actionLabel, int iconResId) {
+        this.binding.icon.setImageResource(iconResId);
         // SRC_IN keeps the icon's shape but paints it entirely in the primary colour.
         this.binding.icon.getDrawable().setColorFilter(getResources().getColor(R.color.primary_75_opacity), PorterDuff.Mode.SRC_IN);
-        this.binding.titleText.setText(str);
-        this.binding.actionText.setText(str4);
-        if (!TextUtils.isEmpty(str2)) {
-            this.binding.descriptionText.setText(str2);
+        this.binding.titleText.setText(title);
+        this.binding.actionText.setText(actionLabel);
+        if (!TextUtils.isEmpty(description)) {
+            this.binding.descriptionText.setText(description);
         } else {
             // 8 is View.GONE, so the description takes no layout space.
             this.binding.descriptionText.setVisibility(8);
         }
-        this.binding.pricingText.setText(str3);
+        this.binding.pricingText.setText(pricing);
     }
 
     @Override

@@ -119,14 +119,14 @@ public class PreAppVideoRequest extends BaseAdRequest {
 
 	@Override
 	protected void parseBody(String body, final Message msg) throws HandleException {
-		final String error1 = body.contains("<errorCode>201</errorCode>") ? " [invalid api key]" : "";
-		final String error2 = body.contains("<errorCode>202</errorCode>") ? " [invalid ad format]" : "";
-		final String error3 = body.contains("<errorCode>203</errorCode>") ? " [no ad found]" : "";
+		final String invalidApiKeyError = body.contains("<errorCode>201</errorCode>") ? " [invalid api key]" : "";
+		final String invalidAdFormatError = body.contains("<errorCode>202</errorCode>") ? " [invalid ad format]" : "";
+		final String noAdFoundError = body.contains("<errorCode>203</errorCode>") ? " [no ad found]" : "";
 
 		if (body.contains("<errorCode>201</errorCode>")
 		        || body.contains("<errorCode>202</errorCode>")
 		        || body.contains("<errorCode>203</errorCode>")) {
-			errorMessage = getErrorDescription() + " Content:" + error1 + error2 + error3;
+			errorMessage = getErrorDescription() + " Content:" + invalidApiKeyError + invalidAdFormatError + noAdFoundError;
 			throw new HandleException(errorMessage);
 		} else {
 			msg.obj = new AdResponse(this, body);

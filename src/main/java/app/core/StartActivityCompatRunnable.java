@@ -15,10 +15,10 @@ public class StartActivityCompatRunnable implements Runnable {
     final Intent intent;
     final Bundle bundle;
 
-    public StartActivityCompatRunnable(DialpadFragment fragment1, Intent intent1, Bundle bundle1) {
-        fragment = fragment1;
-        intent = intent1;
-        bundle = bundle1;
+    public StartActivityCompatRunnable(DialpadFragment fragment, Intent intent, Bundle bundle) {
+        this.fragment = fragment;
+        this.intent = intent;
+        this.bundle = bundle;
     }
 
     @Override

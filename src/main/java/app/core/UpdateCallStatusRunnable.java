@@ -9,8 +9,8 @@ import com.galvidex.textfree.call.voice.managers.VoiceManager;
 public class UpdateCallStatusRunnable implements Runnable {
     final DialpadFragment fragment;
 
-    public UpdateCallStatusRunnable(DialpadFragment fragment1) {
-        fragment = fragment1;
+    public UpdateCallStatusRunnable(DialpadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.galvidex.textfree.call.fragments.DialpadFragment;
 public class DialpadStartConversationTask extends AddressContactLookupTask {
     final DialpadFragment fragment;
 
-    public DialpadStartConversationTask(DialpadFragment fragment1, String arguments) {
+    public DialpadStartConversationTask(DialpadFragment fragment, String arguments) {
         super(arguments);
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     /**

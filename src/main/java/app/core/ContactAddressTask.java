@@ -5,9 +5,9 @@ import com.galvidex.textfree.call.fragments.DialpadFragment;
 public class ContactAddressTask extends AddressContactLookupTask {
     final DialpadFragment fragment;
 
-    public ContactAddressTask(DialpadFragment fragment1, String address) {
+    public ContactAddressTask(DialpadFragment fragment, String address) {
         super(address);
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     @Override

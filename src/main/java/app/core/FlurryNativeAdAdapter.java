@@ -16,7 +16,7 @@ public class FlurryNativeAdAdapter extends BaseAdAdapter implements FlurryAdNati
     protected FlurryAdNative fetchedAd;
     protected AdNativePool adManager;
     protected Object loadedAd;
-    protected String errorMessage2 = "";
+    protected String flurryErrorMessage = "";
 
     @Override
     protected void onLoad(AdLoadContext context, AdPreferences preferences, AdPlacementBase placementInfo) {
@@ -56,8 +56,8 @@ public class FlurryNativeAdAdapter extends BaseAdAdapter implements FlurryAdNati
 
     @Override
     public String getErrorMessage() {
-        // errorMessage2 starts empty, so the fallback text is returned until onError sets it.
-        return !TextUtils.isEmpty(errorMessage2) ? errorMessage2 : "No error available";
+        // flurryErrorMessage starts empty, so the fallback text is returned until onError sets it.
+        return !TextUtils.isEmpty(flurryErrorMessage) ? flurryErrorMessage : "No error available";
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FlurryNativeAdAdapter extends BaseAdAdapter implements FlurryAdNati
     @Override
     public void onError(FlurryAdNative fan, FlurryAdErrorType flurryAdErrorType, int i) {
         AdlibLogger.getInstance().info(request.getAdType(), "{FlurryAdNative] Ad error");
-        errorMessage2 = "Error type: " + (flurryAdErrorType != null ? flurryAdErrorType.toString() : "") + ". Error code: " + i;
+        flurryErrorMessage = "Error type: " + (flurryAdErrorType != null ? flurryAdErrorType.toString() : "") + ". Error code: " + i;
         // The failing ad is removed from the pool before the release.
         adManager.removeAd(fan, "fetch error");
         semaphore.release();

@@ -52,7 +52,7 @@ public class AdResponseCache {
      */
     public JSONArray load(AdType adType) {
         Pair<Long, JSONArray> data = (Pair) this.cache.get(adType);
-        JSONArray data2 = null;
+        JSONArray validResponse = null;
         if (data != null) {
             long ms = System.currentTimeMillis() - data.first.longValue();
             // Valid only when 0 < age < 300000 ms. A clock set back gives age <= 0 and counts as
@@ -60,7 +60,7 @@ public class AdResponseCache {
             if (data.second == null || ms <= 0 || ms >= 300000) {
                 AdlibLogger.getInstance().info(adType, new StringBuilder().append("Found invalid GetAd response for ").append(adType.getValue()).append(".").toString());
             } else {
-                data2 = data.second;
+                validResponse = data.second;
                 // Remaining whole seconds, e.g. saved 120000 ms ago gives (300000 − 120000) / 1000
                 // = 180.
                 long validityInMs = 300000 - ms;
@@ -72,7 +72,7 @@ public class AdResponseCache {
         } else {
             AdlibLogger.getInstance().info(adType, new StringBuilder().append("GetAd response for ").append(adType.getValue()).append(" not found.").toString());
         }
-        return data2;
+        return validResponse;
     }
 
     public void clear() {

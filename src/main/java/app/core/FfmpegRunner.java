@@ -59,7 +59,7 @@ public class FfmpegRunner {
 
         AppLogger.getInstance().info("## FFMPEG ##" + "executable extracted: " + (System.currentTimeMillis() - startTime));
         // run ffmpeg
-        long startTime2 = System.currentTimeMillis();
+        long runStartTime = System.currentTimeMillis();
         // The first argument is always the binary path, as added by FfmpegCommand.buildArgs.
         List<String> args = cmd.buildArgs(destination);
         StringBuilder cmdInusual = new StringBuilder();
@@ -98,7 +98,7 @@ public class FfmpegRunner {
             }
             process.destroy();
         }
-        AppLogger.getInstance().info("## FFMPEG ##" + "VIDEO INFO - processed: " + (System.currentTimeMillis() - startTime2));
+        AppLogger.getInstance().info("## FFMPEG ##" + "VIDEO INFO - processed: " + (System.currentTimeMillis() - runStartTime));
         if (result != 0) {
             throw new FfmpegExitException(result);
         }

@@ -14,11 +14,11 @@ class ActivityLifecycleForwarder
 	final ActivityLifecycleTracker.Callbacks callbacks;
 	final ActivityLifecycleTracker.Delegate delegate;
 
-	ActivityLifecycleForwarder(ActivityLifecycleTracker.Callbacks callbacks1, ActivityLifecycleTracker.Delegate delegate1)
+	ActivityLifecycleForwarder(ActivityLifecycleTracker.Callbacks callbacks, ActivityLifecycleTracker.Delegate delegate)
 	{
 		super();
-		callbacks = callbacks1;
-		delegate = delegate1;
+		this.callbacks = callbacks;
+		this.delegate = delegate;
 	}
 
 	@Override

@@ -28,10 +28,10 @@ class UpdateFloatingViewTask implements Runnable {
                     // never sits over a partly scrolled-off row.
                     if (childAdapterPosition >= this.fragment.layoutManager.findFirstCompletelyVisibleItemPosition()) {
                         int headerHeight;
-                        int[] iArr = new int[2];
-                        childAt.getLocationInWindow(iArr);
-                        int[] iArr2 = new int[2];
-                        this.fragment.recyclerView.getLocationInWindow(iArr2);
+                        int[] rowLocation = new int[2];
+                        childAt.getLocationInWindow(rowLocation);
+                        int[] listLocation = new int[2];
+                        this.fragment.recyclerView.getLocationInWindow(listLocation);
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         this.fragment.floatingView.setVisibility(0);
                         if (this.fragment.headerView.getContentView().getVisibility() == 0) {
@@ -44,7 +44,7 @@ class UpdateFloatingViewTask implements Runnable {
                         // The top margin is the row's window y minus the list's window y, plus the
                         // header height when the header is visible. For example, a row at 600,
                         // list at 200 and header of 120 give 520.
-                        layoutParams.setMargins(padding, (iArr[1] - iArr2[1]) + headerHeight, padding, 0);
+                        layoutParams.setMargins(padding, (rowLocation[1] - listLocation[1]) + headerHeight, padding, 0);
                         this.fragment.floatingView.setLayoutParams(layoutParams);
                         return;
                     }

@@ -60,9 +60,9 @@ class MillennialNativeViewBinder extends AdWrapperBase<NativeAd> {
                 placement.setText(parent.request.getPlacementId());
             }
 
-            TextView description2 = (TextView) view.findViewById(ResourceIds.sponsor_label);
-            String disclaimer = !TextUtils.isEmpty(parent.request.getDisclaimer()) ? parent.request.getDisclaimer() : description2.getText().toString();
-            description2.setText(AdUtils.truncate(disclaimer, 12));
+            TextView sponsorLabel = (TextView) view.findViewById(ResourceIds.sponsor_label);
+            String disclaimer = !TextUtils.isEmpty(parent.request.getDisclaimer()) ? parent.request.getDisclaimer() : sponsorLabel.getText().toString();
+            sponsorLabel.setText(AdUtils.truncate(disclaimer, 12));
 
         } catch (MMException e) {
             AdlibLogger.getInstance().logThrowable(parent.request.getAdType(), e);

@@ -22,11 +22,11 @@ public class AdEntry implements Validatable<AdEntry> {
         this.timestamp = timestamp;
     }
 
-    public String getType2() {
+    public String getType() {
         return type;
     }
 
-    public String getValue2() {
+    public String getValue() {
         return value;
     }
 

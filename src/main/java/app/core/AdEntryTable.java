@@ -40,8 +40,8 @@ class AdEntryTable extends SqliteTable<AdEntry> {
 
     @Override
     protected void bindValues(AdEntry value, SQLiteStatement stmt) {
-        DatabaseUtils.bindObjectToProgram(stmt, 1, value.getValue2());
-        DatabaseUtils.bindObjectToProgram(stmt, 2, value.getType2());
+        DatabaseUtils.bindObjectToProgram(stmt, 1, value.getValue());
+        DatabaseUtils.bindObjectToProgram(stmt, 2, value.getType());
         stmt.bindString(3, value.getExtra());
         stmt.bindLong(4, value.getTimestamp());
     }

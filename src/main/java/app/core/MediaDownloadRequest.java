@@ -2,12 +2,12 @@ package app.core;
 
 public class MediaDownloadRequest extends DownloadRequest2
 {
-  ProgressListener listener5;
+  ProgressListener progressListener;
 
   public MediaDownloadRequest(String uri, String filePath, ProgressListener listener)
   {
     super(uri, filePath, 2206);
-    listener5 = listener;
+    progressListener = listener;
   }
 
   public boolean requiresAuth()

@@ -20,27 +20,27 @@ class ProgressForwarder implements ProgressListener {
 	}
 	
 	/**
-	 * listener5 is read on every event, so a later change takes effect; while it is null, events
+	 * progressListener is read on every event, so a later change takes effect; while it is null, events
 	 * are dropped.
 	 */
 	@Override
 	public void onPosition(long pos) {
-		if(owner.listener5 != null) {
-			owner.listener5.onPosition(pos);
+		if(owner.progressListener != null) {
+			owner.progressListener.onPosition(pos);
 		}
 	}
 
 	@Override
 	public void onProgressChanged(long count, long total) {
-		if(owner.listener5 != null) {
-			owner.listener5.onProgressChanged(count, total);
+		if(owner.progressListener != null) {
+			owner.progressListener.onProgressChanged(count, total);
 		}
 	}
 
 	@Override
 	public void onFinished() {
-		if(owner.listener5 != null) {
-			owner.listener5.onFinished();
+		if(owner.progressListener != null) {
+			owner.progressListener.onFinished();
 		}
 	}
 	

@@ -30,9 +30,9 @@ public class VoicemailTranscriptHolder extends BubbleViewHolder
     }
 
     @Override
-    public void bind(Cursor cursor, boolean flag, boolean flag1)
+    public void bind(Cursor cursor, boolean firstMessage, boolean lastMessage)
     {
-        super.bind(cursor, flag, flag1);
+        super.bind(cursor, firstMessage, lastMessage);
         transcriptionText = getMessageText(cursor);
         address = ConversationColumns.getTitle(cursor);
         timestamp = ConversationColumns.getDate(cursor);

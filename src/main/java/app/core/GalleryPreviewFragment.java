@@ -63,7 +63,7 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
                 container, false);
         initViews(view);
         loadImages(false);
-        registerContentObserver2();
+        registerGalleryObserver();
         return view;
     }
 
@@ -91,7 +91,7 @@ public class GalleryPreviewFragment extends BaseFragment implements BaseListAdap
     /**
      * Registers the gallery content observer for listening on the photos in gallery
      */
-    private void registerContentObserver2() {
+    private void registerGalleryObserver() {
         // Because notifyForDescendants is false, only changes reported for the collection URI
         // itself are seen, not those for single-image URIs.
         contentObserver = new GalleryContentObserver(this, TFApplication.getTFApplication().getHandler());

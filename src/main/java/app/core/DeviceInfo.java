@@ -138,7 +138,7 @@ public class DeviceInfo {
   /**
    * The first metrics object is kept and returned on every call.
    */
-  public static DisplayMetrics getDisplayMetrics2(final Context context) {
+  public static DisplayMetrics getDisplayMetrics(final Context context) {
     if (displayMetrics == null) {
       displayMetrics = context.getResources().getDisplayMetrics();
     }

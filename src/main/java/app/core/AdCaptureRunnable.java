@@ -28,10 +28,10 @@ public class AdCaptureRunnable implements Runnable {
             // The ad's float dimensions for this context are rounded to whole pixels for the
             // capture size.
             bitmap = AdUtils.captureBitmap(this.view, Math.round(this.adView.getViewWidth(this.adSpec)), Math.round(this.adView.getViewHeight(this.adSpec)));
-            AdlibLogger.getInstance().debug(this.adView.getAdType2(), "Storing ad view bitmap capture");
+            AdlibLogger.getInstance().debug(this.adView.getAdType(), "Storing ad view bitmap capture");
         }
         // bitmap is still null here when saving ad images is turned off.
-        SaveAdCaptureTask task = new SaveAdCaptureTask(this.adView.getContext(), bitmap, this.adSpec.getAdRequest().getType(), this.adView.getAdType2().getValue(), this.adSpec.getRequestId(), this.adSpec.getSlot());
+        SaveAdCaptureTask task = new SaveAdCaptureTask(this.adView.getContext(), bitmap, this.adSpec.getAdRequest().getType(), this.adView.getAdType().getValue(), this.adSpec.getRequestId(), this.adSpec.getSlot());
         Void[] voidArr = new Void[0];
         if (task instanceof AsyncTask) {
             AsyncTaskInstrumentation.execute(task, voidArr);

@@ -130,7 +130,7 @@ public class AdContainerController extends ActivityHandlerController {
       attachBannerView(bannerAdView);
       if (shouldShowBanner()) {
         bannerAdView.resumeCurrentAd();
-        bannerAdView.refreshAd2(AdView.RefreshMessage.SWITCH_SCREEN);
+        bannerAdView.refreshAd(AdView.RefreshMessage.SWITCH_SCREEN);
       }
 
       // The banner is hidden after it is attached so that a keyboard already up keeps it out of
@@ -202,7 +202,7 @@ public class AdContainerController extends ActivityHandlerController {
           AdView view = (AdView) adContainer.getChildAt(0);
           view.setRefreshEnabled(true);
           view.setIdle(false);
-          view.refreshAd2(AdView.RefreshMessage.IDLE);
+          view.refreshAd(AdView.RefreshMessage.IDLE);
         }
       }
     }
@@ -349,7 +349,7 @@ public class AdContainerController extends ActivityHandlerController {
 
     attachBannerView(bannerAdView);
 
-    bannerAdView.refreshAd2(msg);
+    bannerAdView.refreshAd(msg);
   }
 
   private boolean canShowAds() {
@@ -425,7 +425,7 @@ public class AdContainerController extends ActivityHandlerController {
         bannerAdView.setAdVisibility(isVisible);
         bannerAdView.setRefreshEnabled(isVisible);
         if (isVisible) {
-          bannerAdView.refreshAd2(AdView.RefreshMessage.HIDE_SOFT_KEYBOARD);
+          bannerAdView.refreshAd(AdView.RefreshMessage.HIDE_SOFT_KEYBOARD);
           scheduleIdleTask();
           AdlibLogger.getInstance().info(AdlibLogger.LogArea.BANNER, "Keyboard down start get ad request");
         } else {
@@ -996,7 +996,7 @@ public class AdContainerController extends ActivityHandlerController {
                              && (isKeyboardShown || hasWindowFocus);
 
             if (isRectDetached) {
-              rectAdView.refreshAd2(AdView.RefreshMessage.SEND_MESSAGE);
+              rectAdView.refreshAd(AdView.RefreshMessage.SEND_MESSAGE);
             }
             if (isRectDetached || !isPortrait()) {
               inputDismissListener.dismissInputFields();

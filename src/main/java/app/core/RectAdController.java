@@ -65,7 +65,7 @@ public class RectAdController extends ActivityHandlerController {
             rectAdView.setRecordImpressionsEnabled(false);
 
             // Refresh is enabled and idle is cleared before the refresh request is made.
-            rectAdView.refreshAd2(AdView.RefreshMessage.SWITCH_SCREEN);
+            rectAdView.refreshAd(AdView.RefreshMessage.SWITCH_SCREEN);
 
             // inform ad view that it's visible
             rectAdView.setAdVisibility(true);
@@ -103,7 +103,7 @@ public class RectAdController extends ActivityHandlerController {
         if (hasRectAdView() && rectAdView.isIdle()) {
             rectAdView.setRefreshEnabled(true);
             rectAdView.setIdle(false);
-            rectAdView.refreshAd2(AdView.RefreshMessage.IDLE);
+            rectAdView.refreshAd(AdView.RefreshMessage.IDLE);
         }
     }
 

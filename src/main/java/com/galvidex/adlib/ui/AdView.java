@@ -172,7 +172,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             if(adView != null){
                 addView(adView);
             }
-            else if(AdlibManager.getInstance().getAdForType(getAdType2()) != null){
+            else if(AdlibManager.getInstance().getAdForType(getAdType()) != null){
                 setDefaultAd();
             }
         }
@@ -192,7 +192,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
     public View getAdView(){
         // A banner holds the ad directly at index 0. Other types hold a wrapper layout whose first
         // child is the ad.
-        if(getAdType2() == AdType.BANNER){
+        if(getAdType() == AdType.BANNER){
             return getChildAt(0);
         }
         else{
@@ -222,13 +222,13 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         // Timing and listener registration run only on a real change or the first call, so they
         // are not duplicated. Listeners for 2107 and 2113 exist only while visible.
         if(visibilityChanged || initialLoad) {
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Setting ad visibility: show = [" + visible + "]");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Setting ad visibility: show = [" + visible + "]");
             if (visible) {
-                ImpressionReportManager.startTiming(getAdType2());
+                ImpressionReportManager.startTiming(getAdType());
                 RequestDispatcher.getInstance().addListenerWithPriority(2107, this, 0);
                 RequestDispatcher.getInstance().addListenerWithPriority(2113, this, 0);
             } else {
-                ImpressionReportManager.stopTiming(getAdType2());
+                ImpressionReportManager.stopTiming(getAdType());
                 RequestDispatcher.getInstance().removeListener(2107, this);
                 RequestDispatcher.getInstance().removeListener(2113, this);
             }
@@ -274,7 +274,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             }
 
             if(isVideoPlayable()){
-                AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Resuming video: adNetwork = [" + ad.getRequest().getNetwork() + "]");
+                AdlibLogger.getInstance().debug(getAdType(), "[AdView] Resuming video: adNetwork = [" + ad.getRequest().getNetwork() + "]");
                 // Only a paused video with a known duration gets its refresh timer rescheduled,
                 // and only for the time left. For example, 30000 ms total with 12000 ms played
                 // schedules the refresh in 18000 ms.
@@ -301,14 +301,14 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                     ((VideoView)view).close();
                 }
                 setRefreshEnabled(true);
-                refreshAd2(RefreshMessage.SKIP_AD);
+                refreshAd(RefreshMessage.SKIP_AD);
             }
         }
     }
 
     private void pauseVideo(AdHolder ad){
         if(ad != null && ad.getRequest().isVideo()){
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Pausing video: adNetwork = [" + ad.getRequest().getNetwork() + "]");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Pausing video: adNetwork = [" + ad.getRequest().getNetwork() + "]");
             View view = ad.getView();
             ad.getRequest().getVideoTimer().pause();
             if(view instanceof AdColonyNativeAdView){
@@ -333,7 +333,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
         boolean playable = false;
         if(adData != null && adData.isVideo() && adData.getVideoTimer().isTrackingEnabled()) {
-            if (getAdType2() == AdType.BANNER && adData.getVideoDuration() == 0) {
+            if (getAdType() == AdType.BANNER && adData.getVideoDuration() == 0) {
                 playable = refreshTimer != null;
             }
             else {
@@ -349,12 +349,12 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      * @param msg the refresh message
      * @return true if we can refresh or false otherwise
      */
-    private boolean validateRefreshMessage2(RefreshMessage msg){
+    private boolean validateRefreshMessage(RefreshMessage msg){
         boolean result;
         switch(msg){
             case AD_REFRESH:
                 cancelRefreshTimer();
-                if(getAdType2() == AdType.RECT) {
+                if(getAdType() == AdType.RECT) {
                     result = refreshEnabled && !AdLoader.isLoading(getAdSizeType());
                 }
                 else{
@@ -398,7 +398,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                 break;
         }
 
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] validateRefreshMessage(" + msg + ") returned: " + result);
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] validateRefreshMessage(" + msg + ") returned: " + result);
 
         return result;
     }
@@ -419,37 +419,37 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         AD_FETCH_FAILED
     }
 
-    public synchronized void refreshAd2(RefreshMessage msg){
+    public synchronized void refreshAd(RefreshMessage msg){
 
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] refreshAd() called with: message = [" + msg + "]");
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] refreshAd() called with: message = [" + msg + "]");
 
-        if(validateRefreshMessage2(msg)) {
+        if(validateRefreshMessage(msg)) {
             //Take the first cached ad and show it (if there is any)
             View adToShow = !cachedViews.isEmpty() ? cachedViews.get(0) : null;
 
-            AdLogHelper.logConditionalStateForAd(getAdType2(), AdLogHelper.AdFlowStep.haveSomethingInCache, cachedViews.isEmpty() == false);
+            AdLogHelper.logConditionalStateForAd(getAdType(), AdLogHelper.AdFlowStep.haveSomethingInCache, cachedViews.isEmpty() == false);
             if(cachedViews.isEmpty() == false) {
-                AdLogHelper.logConditionalStateForAd(getAdType2(), AdLogHelper.AdFlowStep.cacheFull, cachedViews.size() == getMaxCacheSize());
-                AdLogHelper.logConditionalStateForAd(getAdType2(), AdLogHelper.AdFlowStep.isRefresh, refreshEnabled == true);
+                AdLogHelper.logConditionalStateForAd(getAdType(), AdLogHelper.AdFlowStep.cacheFull, cachedViews.size() == getMaxCacheSize());
+                AdLogHelper.logConditionalStateForAd(getAdType(), AdLogHelper.AdFlowStep.isRefresh, refreshEnabled == true);
             }
 
             if (adToShow != null) {
                 AdHolder current = getAdFromView(adToShow);
 
-                AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Cached ad view found: adNetwork = [" + current.getRequest().getNetwork() + "]");
+                AdlibLogger.getInstance().debug(getAdType(), "[AdView] Cached ad view found: adNetwork = [" + current.getRequest().getNetwork() + "]");
 
                 // Each pass discards one expired cached view and re-enters, so recursion is
                 // bounded by the cache size. Returning here means only the innermost call requests
                 // a new ad.
                 if (current.isExpired()) {
-                    AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Cached ad view expired: destroying ad and requesting another one");
+                    AdlibLogger.getInstance().debug(getAdType(), "[AdView] Cached ad view expired: destroying ad and requesting another one");
 
                     // Remove expired ads from ad storage
                     AdStorage.discard(this.getContext(), current.getRequest());
 
                     destroyAdView(adToShow);
                     cachedViews.remove(adToShow);
-                    refreshAd2(msg);
+                    refreshAd(msg);
                     return;
                 }
                 else {
@@ -475,7 +475,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      * @param delay how soon to create the ad
      */
     protected synchronized void scheduleAdRequest(long delay){
-        AdlibLogger.getInstance().debug(getAdType2(), "Scheduled ad request runnable");
+        AdlibLogger.getInstance().debug(getAdType(), "Scheduled ad request runnable");
         handler.removeCallbacks(adRequestRunnable);
         handler.postDelayed(adRequestRunnable, delay);
     }
@@ -484,7 +484,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      * Unschedules the sceduled ad request
      */
     public synchronized void unscheduleAdRequest(){
-        AdlibLogger.getInstance().debug(getAdType2(), "Unscheduled ad request runnable");
+        AdlibLogger.getInstance().debug(getAdType(), "Unscheduled ad request runnable");
         handler.removeCallbacks(adRequestRunnable);
     }
 
@@ -499,13 +499,13 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             // The task runs on the timer thread. It only posts message 2047, so the refresh itself
             // runs on the handler thread.
             TimerHolder.getTimer().schedule(refreshTimer, duration);
-            AdlibLogger.getInstance().info(getAdType2(), "[AdView] Ad refresh scheduled after " + (duration / 1000) + " seconds for " + getAdType2().getValue() + ". Id: " + (refreshTimer.getTimerId()));
+            AdlibLogger.getInstance().info(getAdType(), "[AdView] Ad refresh scheduled after " + (duration / 1000) + " seconds for " + getAdType().getValue() + ". Id: " + (refreshTimer.getTimerId()));
         }
     }
 
     public void cancelRefreshTimer(){
         if(refreshTimer != null){
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Cancelling ad refresh timer: id = [" + refreshTimer.getTimerId() + "]");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Cancelling ad refresh timer: id = [" + refreshTimer.getTimerId() + "]");
             refreshTimer.cancel();
             refreshTimer = null;
         }
@@ -515,15 +515,15 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      * Displays the default ad of they are available
      */
     protected void setDefaultAd(){
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Setting default ad");
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] Setting default ad");
 
-        AdResponseItem defaultAd = AdlibManager.getInstance().getAdForType(getAdType2());
+        AdResponseItem defaultAd = AdlibManager.getInstance().getAdForType(getAdType());
         if(defaultAd != null){
             ImageView defaultAdView = new ImageView(getContext());
             defaultAdView.setOnClickListener(new DefaultAdClickListener());
             defaultAdView.setImageBitmap(defaultAd.getImage().getBitmap());
             AdRequest defaultAdData = new AdRequest(AdNetwork.Pinger);
-            defaultAdData.setRequestState(new AdRequestState(getAdType2() == AdType.BANNER ? AdFormat.BANNER_DEFAULT : AdFormat.RECT_DEFAULT));
+            defaultAdData.setRequestState(new AdRequestState(getAdType() == AdType.BANNER ? AdFormat.BANNER_DEFAULT : AdFormat.RECT_DEFAULT));
             defaultAdData.setAdId(defaultAd.getAdId());
             defaultAdData.setAdUrl(defaultAd.getAdUrl());
             defaultAdData.setCount(getRequestCount());
@@ -531,7 +531,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             showView(defaultAdView);
         }
         else{
-            AdlibLogger.getInstance().error(getAdType2(), "[AdView] Default ad not found");
+            AdlibLogger.getInstance().error(getAdType(), "[AdView] Default ad not found");
         }
     }
 
@@ -546,21 +546,21 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         final boolean isDefaultAd = isDefaultAd(adHolder);
 
         //Return if ad shouldn't be shown
-        if (getAdType2() == AdType.BANNER && isDefaultAd && !refreshEnabled) {
+        if (getAdType() == AdType.BANNER && isDefaultAd && !refreshEnabled) {
             return;
         }
 
         // A precached VAST ad has its stored info cleared so the same ad is not shown again.
         if(adData.isPrecached() && adData.getVastInfo() != null){
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] showView: Handling precached vast ad. Deleting cached ad information from disk so that the same ad will not be shown again");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] showView: Handling precached vast ad. Deleting cached ad information from disk so that the same ad will not be shown again");
 
-            VastCache.setCached(getAdType2(), true);
-            AdPreferences.getInstance().setCachedVastInfo(getAdType2(), null);
+            VastCache.setCached(getAdType(), true);
+            AdPreferences.getInstance().setCachedVastInfo(getAdType(), null);
         }
 
         // A banner queues every non-default view not yet cached. Other types queue only into an
         // empty cache.
-        boolean queued = getAdType2() == AdType.BANNER ?
+        boolean queued = getAdType() == AdType.BANNER ?
                           !isDefaultAd && !cachedViews.contains(adView) :
                           cachedViews.isEmpty() && !isDefaultAd;
 
@@ -568,11 +568,11 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         // refresh is still pending. A further request follows after 100 ms to fill any remaining
         // cache slot.
         if(queued && !initialLoad && (!refreshEnabled || refreshTimer != null)){
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Caching ad view: adNetwork = [" + adData.getNetwork() + "] cacheSize = [" + (cachedViews.size() + 1) + "]"
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Caching ad view: adNetwork = [" + adData.getNetwork() + "] cacheSize = [" + (cachedViews.size() + 1) + "]"
                     + ", isPooled = [" + adData.isPooled() + "]");
 
             // Log the fact we are going to cache; because caching had to be done
-            AdLogHelper.logStateForAd(getAdType2(), AdLogHelper.AdFlowStep.cacheAd);
+            AdLogHelper.logStateForAd(getAdType(), AdLogHelper.AdFlowStep.cacheAd);
             cachedViews.add(adView);
             adData.setCacheTime(System.currentTimeMillis());
             adData.setCacheSize(cachedViews.size());
@@ -586,7 +586,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             return;
         }
 
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Display ad view: adNetwork = [" + adData.getNetwork() + "]"
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] Display ad view: adNetwork = [" + adData.getNetwork() + "]"
                 + ", isPooled = [" + adData.isPooled() + "]");
 
         if(!isDefaultAd) {
@@ -609,7 +609,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
         adData.setDisplayTime(System.currentTimeMillis());
 
-        setBackgroundColor(getAdType2() == AdType.RECT && adData.isVideo() ? Color.BLACK : Color.TRANSPARENT);
+        setBackgroundColor(getAdType() == AdType.RECT && adData.isVideo() ? Color.BLACK : Color.TRANSPARENT);
         adView.setLayoutParams(createLayoutParams(width, height, adData));
         adView.setBackgroundColor(Color.TRANSPARENT);
         // The outgoing view is read before removeAllViews clears it and destroyed only after it is
@@ -628,7 +628,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         // A RECT holder keeps the ad at index 0, the mute button at 1 and the close button at 2.
         // getAdView, expandAd and collapseAd rely on this order. The holder is tagged with the
         // AdHolder so the tag lookups also work on the holder.
-        if(getAdType2() == AdType.RECT){
+        if(getAdType() == AdType.RECT){
             RelativeLayout viewHolder = new RelativeLayout(getContext());
             viewHolder.setLayoutParams(createLayoutParams(width, height, adData));
             viewHolder.addView(adView);
@@ -641,11 +641,11 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             addView(adView);
         }
 
-        adData.setStats(ImpressionReportManager.collectStats(getAdType2()));
-        ImpressionReportManager.startTracking(getAdType2(), adData.getGuid(), adData.getNetwork().getType(), true);
+        adData.setStats(ImpressionReportManager.collectStats(getAdType()));
+        ImpressionReportManager.startTracking(getAdType(), adData.getGuid(), adData.getNetwork().getType(), true);
         // An impression is recorded at most once per request. The very first RECT display is not
         // recorded here.
-        if(!adData.isImpressionRecorded() && (!initialLoad || getAdType2() != AdType.RECT)){
+        if(!adData.isImpressionRecorded() && (!initialLoad || getAdType() != AdType.RECT)){
             recordAdEvent(adData, 0, null);
         }
 
@@ -654,9 +654,9 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         }
 
         if ( isDefaultAd ) {
-            AdLogHelper.logStateForAd(getAdType2(), AdLogHelper.AdFlowStep.showDefaultAd);
+            AdLogHelper.logStateForAd(getAdType(), AdLogHelper.AdFlowStep.showDefaultAd);
         } else {
-            AdLogHelper.logStateForAd(getAdType2(), AdLogHelper.AdFlowStep.showFirstCached);
+            AdLogHelper.logStateForAd(getAdType(), AdLogHelper.AdFlowStep.showFirstCached);
         }
 
         if(!initialLoad){
@@ -682,7 +682,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             requestAdNow();
         }
 
-        AdLogHelper.logStateForAd(getAdType2(), AdLogHelper.AdFlowStep.waitForRefresh);
+        AdLogHelper.logStateForAd(getAdType(), AdLogHelper.AdFlowStep.waitForRefresh);
         // Cleared only after the first display has been fully set up.
         initialLoad = false;
         // notify listeners of this ad
@@ -705,7 +705,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         if(adView != null){
             AdHolder oldAd = getAdFromView(adView);
             if(oldAd != null){
-                AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Destroying ad view: adNetwork = [" + oldAd.getRequest().getNetwork() + "]");
+                AdlibLogger.getInstance().debug(getAdType(), "[AdView] Destroying ad view: adNetwork = [" + oldAd.getRequest().getNetwork() + "]");
                 oldAd.destroy();
             }
         }
@@ -713,9 +713,9 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
     protected void recordAdEvent(AdRequest adData, int count, AdEventType eventType){
         ImpressionReportRequest impression = ImpressionReportManager.buildImpressionFromSession(adData, count, eventType);
-        ImpressionReportManager.report(getAdType2(), impression);
+        ImpressionReportManager.report(getAdType(), impression);
 
-        AdLogHelper.logImpressionRequest(getAdType2(), impression.getFullUrl(), adData.getAdCount(), adData.getNetwork().getType());
+        AdLogHelper.logImpressionRequest(getAdType(), impression.getFullUrl(), adData.getAdCount(), adData.getNetwork().getType());
     }
 
     @Override
@@ -734,7 +734,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
         switch(msg.what){
             case 2047:
-                refreshAd2(RefreshMessage.AD_REFRESH);
+                refreshAd(RefreshMessage.AD_REFRESH);
                 break;
             case 2105:
             case 2106:
@@ -742,7 +742,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                 // so getAdFromView finds it.
                 AdHolder data =  (AdHolder) msg.obj;
                 if(data != null){
-                    AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Received valid ad: adNetwork = [" + data.getRequest().getNetwork() + "]");
+                    AdlibLogger.getInstance().debug(getAdType(), "[AdView] Received valid ad: adNetwork = [" + data.getRequest().getNetwork() + "]");
 
                     View newView = data.getView();
                     newView.setTag(data);
@@ -752,7 +752,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                     showView(newView);
                 }
                 else{
-                    refreshAd2(RefreshMessage.AD_FETCH_FAILED);
+                    refreshAd(RefreshMessage.AD_FETCH_FAILED);
                 }
                 break;
             case 2045:
@@ -760,7 +760,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                 // while this view is shown.
                 RequestSettings response = (RequestSettings) ((Pair) msg.obj).second;
                 if (! TextUtils.isEmpty(response.getName()) && isShown()) {
-                    AdlibLogger.getInstance().debug(getAdType2(), response.getName());
+                    AdlibLogger.getInstance().debug(getAdType(), response.getName());
 
                     //Open a browser with this url
                     AdHolder adHolder = getChildAt(0) != null ? (AdHolder) getChildAt(0).getTag() : null;
@@ -775,11 +775,11 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
                 AdRequest requestData = (AdRequest) msg.obj;
                 // Retries right away only for this ad type, while shown and not idle, and only
                 // when the request is neither loaded nor dismissed.
-                boolean adAfterClose = requestData.getAdType() == getAdType2() && isShown() && !isIdle() && !requestData.isLoaded() && !requestData.isDismissed();
+                boolean adAfterClose = requestData.getAdType() == getAdType() && isShown() && !isIdle() && !requestData.isLoaded() && !requestData.isDismissed();
                 if (adAfterClose) {
                     //retry immediately
                     setRefreshEnabled(true);
-                    refreshAd2(RefreshMessage.SKIP_AD);
+                    refreshAd(RefreshMessage.SKIP_AD);
                 }
                 break;
             default:
@@ -795,7 +795,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      */
     public void expandVideoAd(){
         if(getAdView() instanceof VideoView) {
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Expanding video ad");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Expanding video ad");
 
             VideoView videoView = (VideoView) getAdView();
             RelativeLayout viewHolder = (RelativeLayout) getChildAt(0);
@@ -805,7 +805,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             int height = screenWidth > screenHeight ? screenHeight : screenWidth;
 
             viewHolder.setLayoutParams(createLayoutParams(width, height, ad.getRequest()));
-            if (getAdType2() == AdType.RECT) {
+            if (getAdType() == AdType.RECT) {
                 ((RectAdView) this).setCloseButtonVisibility(View.INVISIBLE);
             }
             videoView.expand(width, height);
@@ -820,7 +820,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
      */
     public void collapseVideoAd(){
         if(getAdView() instanceof VideoView) {
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Collapsing video ad");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Collapsing video ad");
 
             VideoView videoView = (VideoView) getAdView();
             RelativeLayout viewHolder = (RelativeLayout) getChildAt(0);
@@ -829,27 +829,27 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             int height = getViewHeight(ad.getRequest());
             viewHolder.setLayoutParams(createLayoutParams(width, height, ad.getRequest()));
             videoView.collapse(width, height);
-            if (getAdType2() == AdType.RECT) {
+            if (getAdType() == AdType.RECT) {
                 pauseVideo(ad);
                 ((RectAdView) this).setCloseButtonVisibility(View.VISIBLE);
             }
             setIsExpanded(ad.getRequest(), false);
             ad.getRequest().getVideoTimer().setTrackingEnabled(false);
-            refreshAd2(RefreshMessage.CLOSE_EXP_AD);
+            refreshAd(RefreshMessage.CLOSE_EXP_AD);
         }
     }
 
     public void expandAd(){
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Expanding ad");
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] Expanding ad");
 
         setIsExpanded(getCurrentAdData(), true);
 
         // The current ad view must be a WebView, or the cast throws.
-        WebView adView = (WebView)(getAdType2() == AdType.RECT ? ((RelativeLayout)getChildAt(0)).getChildAt(0) : getChildAt(0));
+        WebView adView = (WebView)(getAdType() == AdType.RECT ? ((RelativeLayout)getChildAt(0)).getChildAt(0) : getChildAt(0));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(CENTER_HORIZONTAL);
 
-        if(getAdType2() == AdType.RECT) {
+        if(getAdType() == AdType.RECT) {
             ((RelativeLayout) getChildAt(0)).setLayoutParams(layoutParams);
         }
 
@@ -864,7 +864,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
         boolean isMraidAd = adHolder.getRequest().isMraidAd();
         if(isMraidAd) {
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Configuring mRaid resize properties");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Configuring mRaid resize properties");
             Rect screenSize = AdUtils.getScreenRect(getContext());
 
             //bottom left corner
@@ -876,25 +876,25 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
     }
 
     public void resizeAd(){
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Resizing ad");
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] Resizing ad");
 
         isResized = true;
 
-        WebView adView = (WebView)(getAdType2() == AdType.RECT ? ((RelativeLayout)getChildAt(0)).getChildAt(0) : getChildAt(0));
+        WebView adView = (WebView)(getAdType() == AdType.RECT ? ((RelativeLayout)getChildAt(0)).getChildAt(0) : getChildAt(0));
         MraidCommands.getInstance().treatSdkCallbacks(adView, new String[]{"stateChange", "resized"});
     }
 
     public void collapseAd(){
-        AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Collapsing ad");
+        AdlibLogger.getInstance().debug(getAdType(), "[AdView] Collapsing ad");
 
-        WebView adView = (WebView)(getAdType2() == AdType.RECT ? ((RelativeLayout)getChildAt(0)).getChildAt(0) : getChildAt(0));
+        WebView adView = (WebView)(getAdType() == AdType.RECT ? ((RelativeLayout)getChildAt(0)).getChildAt(0) : getChildAt(0));
         setIsExpanded(getCurrentAdData(), false);
         isResized = false;
         // adWidth and adHeight are converted to pixels before layout.
         LayoutParams layoutParams = new LayoutParams(AdUtils.toPixels(adWidth), AdUtils.toPixels(adHeight));
         layoutParams.addRule(CENTER_HORIZONTAL);
         adView.setLayoutParams(layoutParams);
-        if(getAdType2() == AdType.RECT){
+        if(getAdType() == AdType.RECT){
             RelativeLayout layout = (RelativeLayout) getChildAt(0);
             layoutParams = new LayoutParams(AdUtils.toPixels(adWidth), AdUtils.toPixels(adHeight));
             layoutParams.addRule(CENTER_HORIZONTAL);
@@ -905,7 +905,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
             }
         }
         MraidCommands.getInstance().treatSdkCallbacks(adView, new String[]{"stateChange", "default"});
-        refreshAd2(RefreshMessage.CLOSE_EXP_AD);
+        refreshAd(RefreshMessage.CLOSE_EXP_AD);
     }
 
     protected AdHolder getAdFromView(View view){
@@ -917,7 +917,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         return ad;
     }
 
-    public AdType getAdType2(){
+    public AdType getAdType(){
         return getAdSizeType().getAdType();
     }
 
@@ -1010,7 +1010,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         public void run() {
             boolean cancelled = cancel();
             if (!cancelled) {
-                AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Ad refresh time passed");
+                AdlibLogger.getInstance().debug(getAdType(), "[AdView] Ad refresh time passed");
                 handler.sendEmptyMessage(2047);
             }
         }
@@ -1067,7 +1067,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         }
 
         public void run() {
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Recording ad impression for the limit mechanism: adNetwork = [" + adData.getNetwork() + "]");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Recording ad impression for the limit mechanism: adNetwork = [" + adData.getNetwork() + "]");
             AdEntry entry = new AdEntry(adData, System.currentTimeMillis());
             AdEventDispatcher.getInstance().post(entry);
         }
@@ -1080,7 +1080,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
         @Override
         public void onClick(View view) {
             AdHolder ad = (AdHolder) view.getTag();
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Default ad clicked");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Default ad clicked");
             AdUtils.openUrl(activityWrapper, ad.getRequest(), ad.getRequest().getClickUrl());
         }
     }
@@ -1098,7 +1098,7 @@ public abstract class AdView extends RelativeLayout implements Handler.Callback,
 
         @Override
         public void onClick(View view) {
-            AdlibLogger.getInstance().debug(getAdType2(), "[AdView] Mute button clicked");
+            AdlibLogger.getInstance().debug(getAdType(), "[AdView] Mute button clicked");
 
             ImageButton button = (ImageButton)view;
             AdHolder holder = (AdHolder) adView.getTag();

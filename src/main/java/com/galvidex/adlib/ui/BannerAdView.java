@@ -54,7 +54,7 @@ public class BannerAdView extends AdView {
      * Moves the banner to the given state, as a refresh for that reason.
      */
     public void setState(RefreshMessage state) {
-        refreshAd2(state);
+        refreshAd(state);
     }
 
     @Override

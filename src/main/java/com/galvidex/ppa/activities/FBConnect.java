@@ -98,14 +98,14 @@ public class FBConnect extends TFActivity implements View.OnClickListener {
 
     // The trailing newline is part of the replacement, so a line break follows the styled text.
     // AbsoluteSizeSpan reads 40 as dip because its second argument is true.
-    Spannable displayedText1 = new SpannableString(photosStr + "\n");
-    displayedText1.setSpan(new AbsoluteSizeSpan(40, true), 0, displayedText1.length(), 0);
-    displayedText1.setSpan(new ForegroundColorSpan(0xff000000), 0, displayedText1.length(), 0);
-    displayedText1.setSpan(new TypefaceSpan("fonts/UniversLTStd-Roman.otf"), 0, displayedText1.length(), 0);
+    Spannable styledPhotosText = new SpannableString(photosStr + "\n");
+    styledPhotosText.setSpan(new AbsoluteSizeSpan(40, true), 0, styledPhotosText.length(), 0);
+    styledPhotosText.setSpan(new ForegroundColorSpan(0xff000000), 0, styledPhotosText.length(), 0);
+    styledPhotosText.setSpan(new TypefaceSpan("fonts/UniversLTStd-Roman.otf"), 0, styledPhotosText.length(), 0);
 
     // Each occurrence of photosStr in fbStr is replaced by the styled copy. If fbStr does not
     // contain it, the text is shown unstyled.
-    CharSequence seq = TextUtils.replace(fbStr, new String[] {photosStr}, new Spannable[] {displayedText1});
+    CharSequence seq = TextUtils.replace(fbStr, new String[] {photosStr}, new Spannable[] {styledPhotosText});
     tv.setText(seq);
   }
 

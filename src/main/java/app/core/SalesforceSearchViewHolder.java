@@ -31,16 +31,16 @@ public class SalesforceSearchViewHolder extends ContactViewHolder {
 
     @Override
     public void bindContact(GroupItem contactRow, String str, boolean z) {
-        String str2;
+        String syncMessage;
         int syncMessageResId = this.provider.getSyncMessageResId();
         String string = this.context3.getString(syncMessageResId);
         // Only this message is formatted, with the row's native contact id filling its
         // placeholder. Other messages are shown as they are.
         if (syncMessageResId == R.string.salesforce_contacts_sync_more_additional_results) {
-            str2 = String.format(string, Long.valueOf(contactRow.getNativeContactId()));
+            syncMessage = String.format(string, Long.valueOf(contactRow.getNativeContactId()));
         } else {
-            str2 = string;
+            syncMessage = string;
         }
-        ((TextView) this.itemView.findViewById(R.id.tv_synchronizing_salesforce)).setText(str2);
+        ((TextView) this.itemView.findViewById(R.id.tv_synchronizing_salesforce)).setText(syncMessage);
     }
 }

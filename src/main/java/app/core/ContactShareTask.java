@@ -43,15 +43,15 @@ public class ContactShareTask extends NewMessageFragment.GroupContactsTask
         FragmentActivity activity = host.fragment.getActivity();
         // Columns 0, 1, 3, 4 and 5 are read here. The cursor must still be open and positioned on
         // the chosen row.
-        String s = cursor.getString(1);
-        long l = cursor.getLong(0);
-        String s1 = cursor.getString(3);
-        String s2 = cursor.getString(4);
-        String s3 = host.fragment.getArguments().getString(decode(0, 0, 0).intern());
-        String s4 = host.fragment.getArguments().getString("attachment_path");
+        String address = cursor.getString(1);
+        long addressId = cursor.getLong(0);
+        String displayName = cursor.getString(3);
+        String pictureUrl = cursor.getString(4);
+        String message = host.fragment.getArguments().getString(decode(0, 0, 0).intern());
+        String attachmentPath = host.fragment.getArguments().getString("attachment_path");
         // Column 5 holds a 0/1 flag, and only 1 counts as true.
         boolean flag = cursor.getInt(5) == 1;
-        Intent intent = AppConfig.PurchaseLoggerLocator.buildIntent(activity, false, s, l, s1, s2, recipients, arraylist, -1L, s3, s4, flag);
+        Intent intent = AppConfig.PurchaseLoggerLocator.buildIntent(activity, false, address, addressId, displayName, pictureUrl, recipients, arraylist, -1L, message, attachmentPath, flag);
         if (host.fragment.callbacks != null)
         {
             host.fragment.callbacks.openConversation(intent.getExtras());

@@ -55,8 +55,8 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
     }
 
     @Override
-    public void bind(Cursor cursor, boolean z, boolean z2) {
-        super.bind(cursor, z, z2);
+    public void bind(Cursor cursor, boolean isJoined, boolean isSeparatorVisible) {
+        super.bind(cursor, isJoined, isSeparatorVisible);
         // Holds the id from the previous bind and passes it on to media binding.
         Long l = this.messageId;
         this.messageId = ConversationColumns.getId(cursor);
@@ -100,7 +100,7 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         this.textView.setText(fromHtml);
     }
 
-    private void bindMediaItems(String[] strArr, String str, String str2, Long l) {
+    private void bindMediaItems(String[] strArr, String str, String displayName, Long l) {
         ConversationMediaContainer conversationMediaContainer;
         // Existing children are reused by index. Only the shortfall is created, with sticker-size
         // width.
@@ -143,9 +143,9 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         private String fallbackUrl;
         String url;
 
-        MediaClickListener(String str, String str2) {
-            this.url = str;
-            this.fallbackUrl = str2;
+        MediaClickListener(String url, String fallbackUrl) {
+            this.url = url;
+            this.fallbackUrl = fallbackUrl;
         }
 
         /**

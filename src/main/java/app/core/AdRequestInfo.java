@@ -60,11 +60,11 @@ public final class AdRequestInfo {
             testDevices.add(s);
         }
 
-        public void putNetworkExtras(Class<? extends MediationAdapter> class1, Bundle bundle)
+        public void putNetworkExtras(Class<? extends MediationAdapter> adapterClass, Bundle bundle)
         {
             // Keyed by the adapter's class name, so a second bundle for the same class replaces
             // the first.
-            networkExtras.putBundle(class1.getName(), bundle);
+            networkExtras.putBundle(adapterClass.getName(), bundle);
         }
 
         public void removeTestDevice(String s)
@@ -165,8 +165,8 @@ public final class AdRequestInfo {
     /**
      * Returns null when no bundle was put for that adapter class.
      */
-    public Bundle getNetworkExtrasFor(Class<? extends MediationAdapter> class1) {
-        return networkExtras.getBundle(class1.getName());
+    public Bundle getNetworkExtrasFor(Class<? extends MediationAdapter> adapterClass) {
+        return networkExtras.getBundle(adapterClass.getName());
     }
 
     public String getRequestAgent() {

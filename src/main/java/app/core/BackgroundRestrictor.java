@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Decides per request identifier whether work may run. Restriction starts restrictionDelay after
- * moveToBackground2 and ends at liftBackgroundRestriction2.
+ * moveToBackground and ends at liftBackgroundRestriction.
  */
 public class BackgroundRestrictor implements RestrictionPolicy {
 
@@ -24,7 +24,7 @@ public class BackgroundRestrictor implements RestrictionPolicy {
     private Set<Integer> alwaysAllowed = new LinkedHashSet<>();
     private Set<Integer> contextAllowed = new LinkedHashSet<>();
     /**
-     * Starts true, so requests are restricted until liftBackgroundRestriction2 runs. It is
+     * Starts true, so requests are restricted until liftBackgroundRestriction runs. It is
      * volatile because the timer sets it on the main thread.
      */
     private volatile boolean restricted = true;
@@ -46,7 +46,7 @@ public class BackgroundRestrictor implements RestrictionPolicy {
         this.host = host;
     }
 
-    public void moveToBackground2() {
+    public void moveToBackground() {
         logMessage("moveToBackground(). Issue delayed restriction command. Must wait: " + (restrictionDelay / 1000) + " sec");
         // Drops any earlier timer, so only one is queued and each call restarts the full delay,
         // e.g. 120 s from now.
@@ -55,7 +55,7 @@ public class BackgroundRestrictor implements RestrictionPolicy {
         handler.postDelayed(pendingRestriction, restrictionDelay);
     }
 
-    public void liftBackgroundRestriction2() {
+    public void liftBackgroundRestriction() {
         logMessage("liftBackgroundRestriction(). Everything goes after this point");
         // Cancelling first keeps a queued timer from turning restriction back on after this call.
         cancelPendingRestriction();

@@ -334,7 +334,7 @@ public abstract class PingerApplication extends Application implements Backgroun
 		// appStateManager is not assigned in this class. It must be set, for example in
 		// onInitialize, before the first counted activity starts, or this throws
 		// NullPointerException.
-		appStateManager.liftBackgroundRestriction2();
+		appStateManager.liftBackgroundRestriction();
 		AppConfig.ContentValuesHelper.setBackground(false);
 
 		// application returned to foreground event
@@ -359,7 +359,7 @@ public abstract class PingerApplication extends Application implements Backgroun
 		// listeners see the updated state.
 		exitedFromResult = Session.getInstance().isFromResult();
 		SessionManager.getInstance().endSession();
-		appStateManager.moveToBackground2();
+		appStateManager.moveToBackground();
 		AppConfig.ContentValuesHelper.setBackground(true);
 
 		// application left to background event

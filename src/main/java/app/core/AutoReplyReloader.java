@@ -7,8 +7,8 @@ package app.core;
 class AutoReplyReloader implements Runnable {
     final ManageAutoRepliesFragment autoReplyFragment;
 
-    AutoReplyReloader(ManageAutoRepliesFragment autoReplyFragment2) {
-        this.autoReplyFragment = autoReplyFragment2;
+    AutoReplyReloader(ManageAutoRepliesFragment autoReplyFragment) {
+        this.autoReplyFragment = autoReplyFragment;
     }
 
     @Override

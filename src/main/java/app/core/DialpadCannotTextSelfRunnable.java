@@ -9,8 +9,8 @@ import com.galvidex.textfree.call.fragments.DialpadFragment;
 public class DialpadCannotTextSelfRunnable implements Runnable {
     final DialpadFragment fragment;
 
-    public DialpadCannotTextSelfRunnable(DialpadFragment fragment1) {
-        fragment = fragment1;
+    public DialpadCannotTextSelfRunnable(DialpadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

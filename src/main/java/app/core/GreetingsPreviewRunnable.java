@@ -9,8 +9,8 @@ public class GreetingsPreviewRunnable implements Runnable {
 
     final SettingsFragment fragment;
 
-    public GreetingsPreviewRunnable(SettingsFragment fragment1) {
-      fragment = fragment1;
+    public GreetingsPreviewRunnable(SettingsFragment fragment) {
+      this.fragment = fragment;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.os.SystemClock;
 class RepeatClickRunnable implements Runnable {
     final EmojiKeyboardFragment.RepeatClickListener owner;
 
-    RepeatClickRunnable(EmojiKeyboardFragment.RepeatClickListener owner1) {
-        owner = owner1;
+    RepeatClickRunnable(EmojiKeyboardFragment.RepeatClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

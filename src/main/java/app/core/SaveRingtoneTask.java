@@ -6,15 +6,15 @@ import android.util.Pair;
 import com.galvidex.textfree.call.fragments.SettingsFragment;
 
 /**
- * The call fragment1.super binds the outer SettingsFragment instance. The result pair is passed to
+ * The call fragment.super binds the outer SettingsFragment instance. The result pair is passed to
  * saveUserRingtone.
  */
 public class SaveRingtoneTask extends SettingsFragment.RingtoneTask {
     final SettingsFragment fragment;
 
-    public SaveRingtoneTask(SettingsFragment fragment1, Uri contentUri, int ringtoneType) {
-        fragment1.super(contentUri, ringtoneType);
-        fragment = fragment1;
+    public SaveRingtoneTask(SettingsFragment fragment, Uri contentUri, int ringtoneType) {
+        fragment.super(contentUri, ringtoneType);
+        this.fragment = fragment;
     }
 
     @Override

@@ -13,14 +13,14 @@ public abstract class ContextualTask {
 
     private Callback2 callback;
 
-    public void setContextualComponents2(Context context, Handler handler, Handler handler2) {
+    public void setContextualComponents(Context context, Handler handler, Handler backgroundHandler) {
         this.context = context;
         this.handler = handler;
-        secondHandler = handler2;
+        secondHandler = backgroundHandler;
     }
 
     /**
-     * Throws unless setContextualComponents2 was called with a non-null context and both handlers.
+     * Throws unless setContextualComponents was called with a non-null context and both handlers.
      * Call it before executing.
      */
     public void checkComponents() {

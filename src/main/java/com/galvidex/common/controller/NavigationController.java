@@ -140,7 +140,7 @@ public class NavigationController extends AbstractContextAwareComponent implemen
 		// save to notify the navigation actions
 		activeNavigationControlUnits.add(contextualCU);
 		// set required contextual components
-		contextualCU.setContextualComponents2(context, mainHandler, bgHandler);
+		contextualCU.setContextualComponents(context, mainHandler, bgHandler);
 		// set the callback
 		contextualCU.setCallback(this);
 		// start check for components

@@ -1008,7 +1008,7 @@ public class PingerNotificationManager {
      *
      * @param ptapiCallBase Call which was triggered based on a call notification
      */
-    public static synchronized void handleCallStatusNotification2(PTAPICallBase ptapiCallBase, String contactName) {
+    public static synchronized void handleCallStatusNotification(PTAPICallBase ptapiCallBase, String contactName) {
 
         // A blocked setting removes the call notification and returns before any handler thread is
         // created.
@@ -1111,7 +1111,7 @@ public class PingerNotificationManager {
             ongoingCallBuilder.setContent(remoteViews);
         }
         // Checked again here because this method can be reached without going through
-        // handleCallStatusNotification2.
+        // handleCallStatusNotification.
         if (!isTextfreeNotificationBlocked("displayOngoingCallNotification()")) {
             postNotification(ongoingCallBuilder, 1);
         }
@@ -1185,7 +1185,7 @@ public class PingerNotificationManager {
         message.what = CallHandlerThread.DISPLAY_CALL_STATUS_NOTIFICATION_MESSAGE;
         message.obj = pingerCall;
         // Nothing is queued when callHandlerThread does not exist. It is only created in
-        // handleCallStatusNotification2 and is set back to null on TERMINATED.
+        // handleCallStatusNotification and is set back to null on TERMINATED.
         callHandlerThread.getHandler().sendMessageDelayed(message, 1000);
     }
 
@@ -1374,7 +1374,7 @@ public class PingerNotificationManager {
                         // pending messages.
                         sendCallStatusMessage(ptapiCallBase);
                     }
-                    handleCallStatusNotification2(ptapiCallBase, onScreenContact != null ? onScreenContact.getDisplayNameOrAddress() : null);
+                    handleCallStatusNotification(ptapiCallBase, onScreenContact != null ? onScreenContact.getDisplayNameOrAddress() : null);
                     break;
             }
             return true;

@@ -687,7 +687,7 @@ public class VoiceManager implements RequestCallback {
             handler.postDelayed(new BackgroundSleepTask(this), BACKGROUND_SLEEP_DELAY_MS);
         }
         // The ongoing-call notification follows the call: shown while it rings and runs, gone once it ends.
-        PingerNotificationManager.handleCallStatusNotification2(call, null);
+        PingerNotificationManager.handleCallStatusNotification(call, null);
         EventBus.getInstance().sendMessage(2038, call);
         if (state == CallState.TERMINATED && statistics.getCallDisposition() == CallDisposition.TERMINATED_BY_NO_BALANCE) {
             // The server refused the call for lack of minutes: the screens show the insufficient balance warning (1).

@@ -231,11 +231,11 @@ public final class ServerLogger {
     public static void removeLogFiles() {
         File directory = new File(filesDir);
         if (directory.exists()) {
-            for (File file1 : directory.listFiles(filenameFilterAppLogName)) {
+            for (File logFile : directory.listFiles(filenameFilterAppLogName)) {
                 // The live file is kept because the appender still writes to it. Only rolled and
                 // archived app logs are removed.
-                if (!file1.getName().equals(APP_LOG_FILE_TYPE + LOG_FILE_EXTENSION)) {
-                    file1.delete();
+                if (!logFile.getName().equals(APP_LOG_FILE_TYPE + LOG_FILE_EXTENSION)) {
+                    logFile.delete();
                 }
             }
         }

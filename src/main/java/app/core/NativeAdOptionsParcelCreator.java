@@ -49,11 +49,11 @@ public class NativeAdOptionsParcelCreator implements Parcelable.Creator {
 	public NativeAdOptionsParcel parseFromParcel(Parcel parcel) {
 		// j is the end position of this object's data; the loop stops once reading reaches it.
 		int j = zza.zzcr(parcel);
-	    int k = 0;
-	    boolean flag1 = false;
-	    int l = 0;
-	    boolean flag = false;
-	    int i1 = 0;
+	    int versionCode = 0;
+	    boolean shouldRequestMultipleImages = false;
+	    int imageOrientation = 0;
+	    boolean returnUrlsForImageAssets = false;
+	    int adChoicesPlacement = 0;
 	    // Fields absent from the parcel keep these defaults of 0, false and null.
 	    VideoOptionsParcel videooptionsparcel = null;
 	    do
@@ -70,23 +70,23 @@ public class NativeAdOptionsParcelCreator implements Parcelable.Creator {
 	            break;
 
 	        case 1: // '\001'
-	            k = zza.zzg(parcel, k1);
+	            versionCode = zza.zzg(parcel, k1);
 	            break;
 
 	        case 2: // '\002'
-	            flag = zza.zzc(parcel, k1);
+	            returnUrlsForImageAssets = zza.zzc(parcel, k1);
 	            break;
 
 	        case 3: // '\003'
-	            l = zza.zzg(parcel, k1);
+	            imageOrientation = zza.zzg(parcel, k1);
 	            break;
 
 	        case 4: // '\004'
-	            flag1 = zza.zzc(parcel, k1);
+	            shouldRequestMultipleImages = zza.zzc(parcel, k1);
 	            break;
 
 	        case 5: // '\005'
-	            i1 = zza.zzg(parcel, k1);
+	            adChoicesPlacement = zza.zzg(parcel, k1);
 	            break;
 
 	        case 6: // '\006'
@@ -99,7 +99,7 @@ public class NativeAdOptionsParcelCreator implements Parcelable.Creator {
 	    if (parcel.dataPosition() != j)
 	        throw new zza.ParseException((new StringBuilder(37)).append("Overread allowed size end=").append(j).toString(), parcel);
 	    else
-	        return new NativeAdOptionsParcel(k, flag, l, flag1, i1, videooptionsparcel);
+	        return new NativeAdOptionsParcel(versionCode, returnUrlsForImageAssets, imageOrientation, shouldRequestMultipleImages, adChoicesPlacement, videooptionsparcel);
 	}
 
 }

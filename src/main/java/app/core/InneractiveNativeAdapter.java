@@ -9,10 +9,10 @@ public class InneractiveNativeAdapter extends AdRequestAdapter {
 
     @Override
     protected void fillRequest(AdLoadContext context, AdPreferences preferences,
-                               AdRequest adRequest, InneractiveAdRequest request3) {
-        super.fillRequest(context, preferences, adRequest, request3);
+                               AdRequest adRequest, InneractiveAdRequest inneractiveRequest) {
+        super.fillRequest(context, preferences, adRequest, inneractiveRequest);
         // The cast holds because createRequest in this class always returns an InactiveAdRequest.
-        InactiveAdRequest request = ((InactiveAdRequest) request3);
+        InactiveAdRequest request = ((InactiveAdRequest) inneractiveRequest);
         // Flags 6 and 4 are exclusive: a native ad sets 4, and every other type sets 6.
         request.setRequired(6, adRequest.getAdType() != AdType.NATIVE_AD);
         request.setRequired(4, adRequest.getAdType() == AdType.NATIVE_AD);

@@ -64,10 +64,10 @@ public class BsmReportRequest extends AuthorizedApiRequest {
 		addParam("did", did); // Device ID
 		addParam("tid", String.valueOf(trackingEventType.getValue())); // Tracking event ID
 		
-		String part1 = "HASH_SALT_PLACEHOLDER";
+		String salt = "HASH_SALT_PLACEHOLDER";
 		// The order is salt, device ID, app version, message ID, click URL, salt. Thread, account
 		// and event ID are not hashed. Reordering or adding fields changes "h".
-		String hashString = part1+did+appVersion+bsmMessageId+clickURL+part1;
+		String hashString = salt+did+appVersion+bsmMessageId+clickURL+salt;
 		addParam("h", TFApplication.getTFApplication().getPreferencesStore().sha1(hashString)); // Integrity hash
 		
 		// Only CLICK sends "u", but clickURL is part of the hash for every event type.

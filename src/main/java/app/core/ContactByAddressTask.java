@@ -5,11 +5,11 @@ final class ContactByAddressTask implements BaseDatabase.Task<ContactAddressInfo
     String address;
     boolean verified;
     boolean doCreate;
-    ContactByAddressTask(String string, boolean bl, boolean bl2)
+    ContactByAddressTask(String address, boolean verified, boolean doCreate)
     {
-        this.address = string;
-        this.verified = bl;
-        this.doCreate = bl2;
+        this.address = address;
+        this.verified = verified;
+        this.doCreate = doCreate;
     }
 
     @Override

@@ -436,6 +436,6 @@ public abstract class BaseViewBinding extends app.core.InfoColumns {
     	
     }
     private interface Callback2<T> {
-        void onChanged(T var1);
+        void onChanged(T value);
     }
 }

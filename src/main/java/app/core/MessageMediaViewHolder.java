@@ -201,10 +201,10 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         }
     }
 
-    private void removeExtraViews(int i, int i2) {
-        if (i > 0 && this.mediaContainer != null && i < this.mediaContainer.getChildCount()) {
-            for (; i < i2; i2--) {
-                this.mediaContainer.removeViewAt(i);
+    private void removeExtraViews(int usedCount, int childCount) {
+        if (usedCount > 0 && this.mediaContainer != null && usedCount < this.mediaContainer.getChildCount()) {
+            for (; usedCount < childCount; childCount--) {
+                this.mediaContainer.removeViewAt(usedCount);
             }
         }
     }

@@ -38,15 +38,15 @@ public class CallLogViewHolder extends InboxItemViewHolder
     AnimatorSet progressAnimator;
     private AnimatorSet pressAnimator;
     private AnimatorSet progressReverseAnimator;
-    CallLogActionListener listener4;
+    CallLogActionListener actionListener;
     
     /**
      * Views are looked up once and put into their resting animation state, so a recycled row never
      * shows a half-finished press.
      */
-    public CallLogViewHolder(final View itemView, final CallLogActionListener listener4, final SwipeListener swipeListener) {
+    public CallLogViewHolder(final View itemView, final CallLogActionListener actionListener, final SwipeListener swipeListener) {
         super(itemView, swipeListener);
-        this.listener4 = listener4;
+        this.actionListener = actionListener;
         this.callButton = (ImageView)itemView.findViewById(R.id.call_button_view);
         this.holdToCallLabel = (TextView)itemView.findViewById(R.id.profile_hold_to_call_label);
         this.progressBar = (ProgressBar)itemView.findViewById(R.id.profile_picture_progress);
@@ -78,10 +78,10 @@ public class CallLogViewHolder extends InboxItemViewHolder
         this.metadataView.setText((CharSequence)TimeFormatter.formatRelativeDate(this.context, cursor.getLong(22)));
         // Both values are narrowed to byte, so column values outside -128..127 wrap before the
         // switches below.
-        final byte byte1 = (byte)cursor.getInt(19);
-        final byte byte2 = (byte)cursor.getInt(20);
+        final byte rowKind = (byte)cursor.getInt(19);
+        final byte direction = (byte)cursor.getInt(20);
         final String string = cursor.getString(3);
-        final String string2 = cursor.getString(9);
+        final String number = cursor.getString(9);
         final int int1 = cursor.getInt(7);
         int drawable = 0;
         // Column 7 of 0 takes the single-profile path; any other value takes the group path.
@@ -98,9 +98,9 @@ public class CallLogViewHolder extends InboxItemViewHolder
             this.profilePictureView.setContact(smallProfile, large, string);
         }
         else {
-            final String string3 = cursor.getString(6);
-            final String string4 = cursor.getString(5);
-            final List<LabeledNumber> parseMembers = AppConfig.NumberNormalizer.parseMembers(cursor.getString(4), string3, true);
+            final String memberNames = cursor.getString(6);
+            final String pictureUrl = cursor.getString(5);
+            final List<LabeledNumber> parseMembers = AppConfig.NumberNormalizer.parseMembers(cursor.getString(4), memberNames, true);
             String joinNames = null;
             String s2;
             // An empty member list leaves joinNames null and uses the empty_group string as the
@@ -112,8 +112,8 @@ public class CallLogViewHolder extends InboxItemViewHolder
             else {
                 s2 = this.context.getString(R.string.empty_group);
             }
-            if (!TextUtils.isEmpty((CharSequence)string4)) {
-                this.profilePictureView.setContact(0, string4, string);
+            if (!TextUtils.isEmpty((CharSequence)pictureUrl)) {
+                this.profilePictureView.setContact(0, pictureUrl, string);
             }
             else {
                 // The empty_group placeholder is passed as null so it is not drawn as member
@@ -127,13 +127,13 @@ public class CallLogViewHolder extends InboxItemViewHolder
         }
         CharSequence text = string;
         // When the name equals column 9 and column 10 is 1, the number is shown formatted instead.
-        if (string.equals(string2) && cursor.getInt(10) == 1) {
-            text = AppConfig.DurationFormatter.formatNumber(string2);
+        if (string.equals(number) && cursor.getInt(10) == 1) {
+            text = AppConfig.DurationFormatter.formatNumber(number);
         }
         this.nameView.setText(text);
         // Picks the preview text and left icon from the row kind. Unknown kinds get empty text and
         // no icon.
-        switch (byte1) {
+        switch (rowKind) {
             default: {
                 text = "";
                 break;
@@ -141,7 +141,7 @@ public class CallLogViewHolder extends InboxItemViewHolder
             case 3:
             case 7: {
                 // Any direction other than 1 or 2 throws out of bind.
-                switch (byte2) {
+                switch (direction) {
                     case 1: {
                         // Column 21 of 1 shows the incoming call as answered; any other value
                         // shows it as missed.
@@ -168,7 +168,7 @@ public class CallLogViewHolder extends InboxItemViewHolder
                         break;
                     }
                     default: {
-                        throw new IllegalArgumentException("Unknown direction: " + byte2);
+                        throw new IllegalArgumentException("Unknown direction: " + direction);
                     }
                 }
                 break;
@@ -176,10 +176,10 @@ public class CallLogViewHolder extends InboxItemViewHolder
             case 1:
             case 5:
             case 6: {
-                final String string5 = cursor.getString(18);
-                text = AppConfig.ContentValuesHelper.formatPreview(cursor.getString(17), string5);
+                final String attachment = cursor.getString(18);
+                text = AppConfig.ContentValuesHelper.formatPreview(cursor.getString(17), attachment);
                 // The attachment icon appears only when column 18 is non-empty.
-                if (TextUtils.isEmpty((CharSequence)string5)) {
+                if (TextUtils.isEmpty((CharSequence)attachment)) {
                     drawable = 0;
                 }
                 else {
@@ -200,15 +200,15 @@ public class CallLogViewHolder extends InboxItemViewHolder
         }
         // Thread and brand projections are always rendered as HTML; others only when a plain preview holds markup or links
         final boolean b2 = cursor.getColumnCount() == BsmDatabase.ThreadListColumns.COLUMNS.length || cursor.getColumnCount() == BsmDatabase.BrandColumns.COLUMNS.length || (drawable == 0 && (text.toString().contains("<") || text.toString().contains("http")));
-        String string6;
+        String previewText;
         if (b2) {
             // toString drops all spans, so only the plain text of the HTML reaches the view.
-            string6 = Html.fromHtml(text.toString(), (Html.ImageGetter)null, (Html.TagHandler)new HtmlSpanUtils.ListTagHandler()).toString();
+            previewText = Html.fromHtml(text.toString(), (Html.ImageGetter)null, (Html.TagHandler)new HtmlSpanUtils.ListTagHandler()).toString();
         }
         else {
-            string6 = text.toString();
+            previewText = text.toString();
         }
-        this.lastMessageView.setText((CharSequence)string6);
+        this.lastMessageView.setText((CharSequence)previewText);
         this.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
     }
     
@@ -235,14 +235,14 @@ public class CallLogViewHolder extends InboxItemViewHolder
         // Group, blocked or voicemail rows get the contact set, with FAVORITED in place of
         // FAVORITE when pinned.
         if (this.isGroupCall || this.isBlocked || this.isVoicemail) {
-            SwipeOptionsContainerView.SwipeOption[] array2;
+            SwipeOptionsContainerView.SwipeOption[] options;
             if (this.isPinned) {
-                array2 = CallLogViewHolder.favoritedContactOptions;
+                options = CallLogViewHolder.favoritedContactOptions;
             }
             else {
-                array2 = CallLogViewHolder.contactOptions;
+                options = CallLogViewHolder.contactOptions;
             }
-            return array2;
+            return options;
         }
         return CallLogViewHolder.nonContactOptions;
     }
@@ -280,23 +280,23 @@ public class CallLogViewHolder extends InboxItemViewHolder
         progressAnimator.playTogether(new Animator[] { ofInt, ofFloat });
         progressAnimator.setDuration(1000L);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
-        if (this.listener4 != null) {
-            this.listener4.onPositionChanged(this.getAdapterPosition());
+        if (this.actionListener != null) {
+            this.actionListener.onPositionChanged(this.getAdapterPosition());
         }
         progressAnimator.addListener((Animator.AnimatorListener)new DelayedCollapseListener(this));
         final ObjectAnimator duration = ObjectAnimator.ofFloat((Object)this.holdToCallLabel, "alpha", new float[] { 0.0f, 1.0f }).setDuration(250L);
         duration.setStartDelay(250L);
-        final ObjectAnimator duration2 = ObjectAnimator.ofFloat((Object)this.lastMessageView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(250L);
+        final ObjectAnimator lastMessageFadeOut = ObjectAnimator.ofFloat((Object)this.lastMessageView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(250L);
         // Slides the name down by the gap to the last-message line, which fades out at the same
         // time.
-        final ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat((Object)this.nameView, "translationY", new float[] { 0.0f, this.lastMessageView.getTop() - this.nameView.getTop() });
-        final ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat((Object)this.profilePictureView, "scaleX", new float[] { 1.0f, 1.2f });
-        final ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat((Object)this.profilePictureView, "scaleY", new float[] { 1.0f, 1.2f });
-        final ObjectAnimator duration3 = ObjectAnimator.ofFloat((Object)this.profilePictureView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(250L);
-        final ObjectAnimator ofFloat5 = ObjectAnimator.ofFloat((Object)this.callButton, "alpha", new float[] { 0.0f, 1.0f });
-        final ObjectAnimator ofFloat6 = ObjectAnimator.ofFloat((Object)this.callButton, "scaleX", new float[] { 0.5f, 1.0f });
-        final ObjectAnimator ofFloat7 = ObjectAnimator.ofFloat((Object)this.callButton, "scaleY", new float[] { 0.5f, 1.0f });
-        (this.pressAnimator = new AnimatorSet()).playTogether(new Animator[] { duration, duration2, ofFloat2, ofFloat3, ofFloat4, duration3, ofFloat5, ofFloat6, ofFloat7 });
+        final ObjectAnimator nameSlideDown = ObjectAnimator.ofFloat((Object)this.nameView, "translationY", new float[] { 0.0f, this.lastMessageView.getTop() - this.nameView.getTop() });
+        final ObjectAnimator pictureScaleX = ObjectAnimator.ofFloat((Object)this.profilePictureView, "scaleX", new float[] { 1.0f, 1.2f });
+        final ObjectAnimator pictureScaleY = ObjectAnimator.ofFloat((Object)this.profilePictureView, "scaleY", new float[] { 1.0f, 1.2f });
+        final ObjectAnimator pictureFadeOut = ObjectAnimator.ofFloat((Object)this.profilePictureView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(250L);
+        final ObjectAnimator callButtonFadeIn = ObjectAnimator.ofFloat((Object)this.callButton, "alpha", new float[] { 0.0f, 1.0f });
+        final ObjectAnimator callButtonScaleX = ObjectAnimator.ofFloat((Object)this.callButton, "scaleX", new float[] { 0.5f, 1.0f });
+        final ObjectAnimator callButtonScaleY = ObjectAnimator.ofFloat((Object)this.callButton, "scaleY", new float[] { 0.5f, 1.0f });
+        (this.pressAnimator = new AnimatorSet()).playTogether(new Animator[] { duration, lastMessageFadeOut, nameSlideDown, pictureScaleX, pictureScaleY, pictureFadeOut, callButtonFadeIn, callButtonScaleX, callButtonScaleY });
         // The set's duration applies to every child, so the 250 ms values above become 500 ms.
         // Only the label's 250 ms start delay stays.
         this.pressAnimator.setDuration(500L);
@@ -339,9 +339,9 @@ public class CallLogViewHolder extends InboxItemViewHolder
         if (this.progressAnimator != null && this.progressAnimator.isRunning()) {
             // Relies on the child order fixed in startAnimation.
             final ObjectAnimator objectAnimator = (ObjectAnimator)this.progressAnimator.getChildAnimations().get(0);
-            final ObjectAnimator objectAnimator2 = (ObjectAnimator)this.progressAnimator.getChildAnimations().get(1);
+            final ObjectAnimator rotationAnimator = (ObjectAnimator)this.progressAnimator.getChildAnimations().get(1);
             final int intValue = (int)objectAnimator.getAnimatedValue("progress");
-            final float floatValue = (float)objectAnimator2.getAnimatedValue("rotation");
+            final float floatValue = (float)rotationAnimator.getAnimatedValue("rotation");
             final float animatedFraction = objectAnimator.getAnimatedFraction();
             final ObjectAnimator ofInt = ObjectAnimator.ofInt((Object)this.progressBar, "progress", new int[] { intValue, 0 });
             final ObjectAnimator ofFloat = ObjectAnimator.ofFloat((Object)this.progressBar, "rotation", new float[] { floatValue, -90.0f });

@@ -21,7 +21,7 @@ class DelayedCollapseListener extends AnimatorListenerAdapter
 
     public void onAnimationEnd(Animator animator)
     {
-        holder.listener4.onActionClick(holder.itemView);
+        holder.actionListener.onActionClick(holder.itemView);
         TFApplication.getTFApplication().getHandler().postDelayed(new DelayedCollapseRunnable(this), 400L);
     }
 }

@@ -43,20 +43,20 @@ public class VoicemailBubbleHolder extends BaseMaskedViewHolder
     }
 
     @Override
-    public void bind(Cursor cursor, boolean flag, boolean flag1)
+    public void bind(Cursor cursor, boolean flag, boolean isSeparatorVisible)
     {
-        super.bind(cursor, flag, flag1);
+        super.bind(cursor, flag, isSeparatorVisible);
         flag = !isVoicemail();
         played = flag;
         voicemailItem.bindVoicemail(cursor.getPosition(), ConversationColumns.getAddress(cursor), ConversationColumns.getTimestamp(cursor), flag, this);
         voicemailItem.setPlayedStatus(flag);
         // The played indicator is GONE (8) when flag is true, VISIBLE (0) otherwise.
-        byte byte0;
+        byte visibility;
         if (flag)
-            byte0 = 8;
+            visibility = 8;
         else
-            byte0 = 0;
-        playedIndicator.setVisibility(byte0);
+            visibility = 0;
+        playedIndicator.setVisibility(visibility);
         voicemailId = ConversationColumns.getId(cursor);
     }
 
@@ -166,9 +166,9 @@ public class VoicemailBubbleHolder extends BaseMaskedViewHolder
             {
                 // At the end, normal layout takes over using the layout params set by the
                 // animation listener.
-                View view1;
-                for (Iterator iterator1 = views.iterator(); iterator1.hasNext(); view1.requestLayout())
-                    view1 = (View)iterator1.next();
+                View view;
+                for (Iterator iterator = views.iterator(); iterator.hasNext(); view.requestLayout())
+                    view = (View)iterator.next();
 
                 return;
             }

@@ -9,7 +9,7 @@ import com.galvidex.ppa.R;
 public class OutboundMessageViewHolder extends MessageMediaViewHolder {
     private View checkMarkView;
     private ImageView exclamationMarkView;
-    private ExclamationMarkListener listener3;
+    private ExclamationMarkListener exclamationMarkListener;
 
     public OutboundMessageViewHolder(View view) {
         super(view);
@@ -23,8 +23,8 @@ public class OutboundMessageViewHolder extends MessageMediaViewHolder {
     @Override
     public void onClick(View view) {
         // With no listener set, taps on the mark fall through to the superclass handler.
-        if (view.getId() == R.id.exclamation_mark && this.listener3 != null) {
-            this.listener3.onExclamationMarkClick(getAdapterPosition());
+        if (view.getId() == R.id.exclamation_mark && this.exclamationMarkListener != null) {
+            this.exclamationMarkListener.onExclamationMarkClick(getAdapterPosition());
         } else {
             super.onClick(view);
         }
@@ -36,8 +36,8 @@ public class OutboundMessageViewHolder extends MessageMediaViewHolder {
     }
 
     @Override
-    public void bind(Cursor cursor, boolean z, boolean z2) {
-        super.bind(cursor, z, z2);
+    public void bind(Cursor cursor, boolean isJoined, boolean isSeparatorVisible) {
+        super.bind(cursor, isJoined, isSeparatorVisible);
         // Both marks read cursor column 11. The exclamation mark shows for the sticker-type codes,
         // and the check mark only for code 3.
         setExclamationMarkVisible(isStickerType(cursor.getInt(11)));
@@ -45,7 +45,7 @@ public class OutboundMessageViewHolder extends MessageMediaViewHolder {
     }
 
     public void setExclamationMarkListener(ExclamationMarkListener exclamationMarkListener) {
-        this.listener3 = exclamationMarkListener;
+        this.exclamationMarkListener = exclamationMarkListener;
     }
 
     private void setCheckMarkVisible(boolean z) {

@@ -203,15 +203,15 @@ public class AdsTestMode extends ListenerActivity implements View.OnClickListene
                 break;
 
             case 9:
-                final CheckedTextView checkedTextView1 = (CheckedTextView) view.findViewById(R.id.checked_text_view);
-                adsDebugEnabled = !checkedTextView1.isChecked();
-                checkedTextView1.setChecked(adsDebugEnabled);
+                final CheckedTextView adsDebugToggle = (CheckedTextView) view.findViewById(R.id.checked_text_view);
+                adsDebugEnabled = !adsDebugToggle.isChecked();
+                adsDebugToggle.setChecked(adsDebugEnabled);
                 break;
 
             case 10:
-                final CheckedTextView checkedTextView2 = (CheckedTextView) view.findViewById(R.id.checked_text_view);
-                randomDeviceIdEnabled = !checkedTextView2.isChecked();
-                checkedTextView2.setChecked(randomDeviceIdEnabled);
+                final CheckedTextView randomDeviceIdToggle = (CheckedTextView) view.findViewById(R.id.checked_text_view);
+                randomDeviceIdEnabled = !randomDeviceIdToggle.isChecked();
+                randomDeviceIdToggle.setChecked(randomDeviceIdEnabled);
                 break;
         }
     }

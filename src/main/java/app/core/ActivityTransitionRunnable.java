@@ -19,10 +19,10 @@ public class ActivityTransitionRunnable implements Runnable {
     final Intent intent;
     final Bundle options;
 
-    public ActivityTransitionRunnable(DialpadFragment fragment1, Intent intent1, Bundle options1) {
-        fragment = fragment1;
-        intent = intent1;
-        options = options1;
+    public ActivityTransitionRunnable(DialpadFragment fragment, Intent intent, Bundle options) {
+        this.fragment = fragment;
+        this.intent = intent;
+        this.options = options;
     }
 
     @Override

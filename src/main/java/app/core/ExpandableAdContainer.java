@@ -68,7 +68,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
     protected ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
-    public ExpandableAdContainer(Context context, AdContainerSettings settings, ViewGroup container, MelsadexConfiguration configuration, WebViewClient webViewClient, ViewGroup primaryGroup, ViewGroup el2) {
+    public ExpandableAdContainer(Context context, AdContainerSettings settings, ViewGroup container, MelsadexConfiguration configuration, WebViewClient webViewClient, ViewGroup primaryGroup, ViewGroup secondaryContainer) {
         super(context, settings, configuration);
 
         // display must be set before any visibility check, because the collapsed checks measure
@@ -77,7 +77,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
         display = windowManager.getDefaultDisplay();
 
         this.containerGroup = primaryGroup;
-        this.secondaryContainer = el2;
+        this.secondaryContainer = secondaryContainer;
         this.expandRequested = false;
         this.transitioning = false;
         this.webViewClient = webViewClient;
@@ -94,7 +94,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
      * Finds the ScrollView or WebView that hosts the ad, then builds the matching content view. If
      * no host is found, adContentView stays null.
      */
-    protected void initContentView(ViewGroup containerHost, MelsadexConfiguration melsadexConfiguration, ViewGroup viewGroup, ViewGroup el1) {
+    protected void initContentView(ViewGroup containerHost, MelsadexConfiguration melsadexConfiguration, ViewGroup viewGroup, ViewGroup secondaryContainer) {
         ViewParent parent;
 
         boolean setContainerFromParent = false;
@@ -129,7 +129,7 @@ public abstract class ExpandableAdContainer extends BaseAdContainer implements A
             case AdContainerWebView:
                 try {
                     adContentView = new WebViewAdContentView(context);
-                    ((WebViewAdContentView) adContentView).initialize(webView, melsadexConfiguration, webViewClient, viewGroup, el1);
+                    ((WebViewAdContentView) adContentView).initialize(webView, melsadexConfiguration, webViewClient, viewGroup, secondaryContainer);
 
                     adContentView.setMaxHeight(melsadexConfiguration.position);
                     adContentView.setViewHierarchy();

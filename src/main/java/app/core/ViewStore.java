@@ -169,9 +169,9 @@ public class ViewStore {
 
 
             for (Map.Entry<String, Map<String, ViewCounts>> entry : viewCountMap.entrySet()) {
-                for (Map.Entry<String, ViewCounts> entry1 : entry.getValue().entrySet()) {
-                    ViewCounts value = entry1.getValue();
-                    viewRate.add(new ViewRate(entry.getKey(), entry1.getKey(),
+                for (Map.Entry<String, ViewCounts> placementEntry : entry.getValue().entrySet()) {
+                    ViewCounts value = placementEntry.getValue();
+                    viewRate.add(new ViewRate(entry.getKey(), placementEntry.getKey(),
                             value.typeOneCount, value.typeThreeCount));
                 }
             }

@@ -103,11 +103,11 @@ public class RequestDispatcher implements MessageListener,RequestListener {
 		// Listeners for the what code come first, in the priority order addListenerEntry keeps.
 		// Global listeners follow, skipping any already present. A fresh list is returned, so
 		// dispatch can run outside the lock.
-		List<ListenerEntry> listeners1 = this.listeners.get(request.getWhat());
+		List<ListenerEntry> entries = this.listeners.get(request.getWhat());
 		List<MessageListener> rv;
-		if (listeners1 != null) {
-			rv = new ArrayList<MessageListener>(listeners1.size() + globalListeners.size());
-			for (ListenerEntry listener: listeners1) {
+		if (entries != null) {
+			rv = new ArrayList<MessageListener>(entries.size() + globalListeners.size());
+			for (ListenerEntry listener: entries) {
 				rv.add(listener.listener);
 			}
 		} else {

@@ -9,9 +9,9 @@ class EmojiTabClickListener implements View.OnClickListener {
     final EmojiKeyboardFragment owner;
     final int tabIndex;
 
-    EmojiTabClickListener(EmojiKeyboardFragment owner1, int tabIndex1) {
-        owner = owner1;
-        tabIndex = tabIndex1;
+    EmojiTabClickListener(EmojiKeyboardFragment owner, int tabIndex) {
+        this.owner = owner;
+        this.tabIndex = tabIndex;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class EmojiBackspaceListener implements View.OnClickListener {
     final EmojiKeyboardFragment owner;
 
-    EmojiBackspaceListener(EmojiKeyboardFragment owner1) {
-        owner = owner1;
+    EmojiBackspaceListener(EmojiKeyboardFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -35,11 +35,11 @@ public class ClickReportRequest extends AdReportRequest {
      * @param adType The {@link app.core.AdType}
      * @param requestValue request value
      */
-	public ClickReportRequest(String adNetwork, AdType adType, String requestValue, String postFix2) {
+	public ClickReportRequest(String adNetwork, AdType adType, String requestValue, String requestId) {
         super(adNetwork, adType, requestValue, 2008);
         this.adId = adNetwork;
-        // Here the field holds postFix2 rather than the requestValue argument.
-        this.requestValue = postFix2;
+        // Here the field holds requestId rather than the requestValue argument.
+        this.requestValue = requestId;
 	}
 	
 	/**

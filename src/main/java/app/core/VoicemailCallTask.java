@@ -8,11 +8,11 @@ class VoicemailCallTask extends AddressContactLookupTask {
     final VoicemailTranscriptionFragment fragment;
     final String phoneNumber;
 
-    VoicemailCallTask(VoicemailTranscriptionFragment voicemailTranscriptionFragment, String str, String str2) {
-        // str goes to the superclass, and str2 is the number that is dialled.
-        super(str);
+    VoicemailCallTask(VoicemailTranscriptionFragment voicemailTranscriptionFragment, String address, String phoneNumber) {
+        // address goes to the superclass, and phoneNumber is the number that is dialled.
+        super(address);
         this.fragment = voicemailTranscriptionFragment;
-        this.phoneNumber = str2;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override

@@ -19,14 +19,14 @@ class LoadHtmlHandler implements GmsgHandler {
     @Override
     public void handle(final AdWebView adWebView, final Map<String, String> map) {
         this.parent.owner.webView.getGmsgRegistry().setLoadedCallback(new OverlayLoadedCallback(this, map));
-        final String value = map.get("overlayHtml");
-        final String value2 = map.get("baseUrl");
+        final String overlayHtml = map.get("overlayHtml");
+        final String baseUrl = map.get("baseUrl");
         // An empty or missing baseUrl falls back to plain loadData; otherwise relative links
         // resolve against baseUrl.
-        if (TextUtils.isEmpty((CharSequence)value2)) {
-            this.parent.owner.webView.loadData(value, "text/html", "UTF-8");
+        if (TextUtils.isEmpty((CharSequence)baseUrl)) {
+            this.parent.owner.webView.loadData(overlayHtml, "text/html", "UTF-8");
             return;
         }
-        this.parent.owner.webView.loadDataWithBaseURL(value2, value, "text/html", "UTF-8", (String)null);
+        this.parent.owner.webView.loadDataWithBaseURL(baseUrl, overlayHtml, "text/html", "UTF-8", (String)null);
     }
 }

@@ -36,14 +36,14 @@ public class OnClearFromRecentService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         AppLogger.getInstance().info("OnClearFromRecentService: onTaskRemoved()");
-        onApplicationKilled2();
+        onApplicationKilled();
         stopSelf();
     }
 
     /**
      * Disconnects the voice manager when the application is removed from recents.
      */
-    private void onApplicationKilled2() {
+    private void onApplicationKilled() {
         AppLogger.getInstance().info("OnClearFromRecentService: onApplicationKilled()");
 
         VoiceManager.getInstance().setConnected(false);

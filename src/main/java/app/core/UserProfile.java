@@ -312,8 +312,8 @@ public abstract class UserProfile {
         return location;
     }
 
-    public void setLocation(String location2) {
-        this.location = location2;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public String getVerifiedEmail() {

@@ -14,10 +14,10 @@ public class RawResponseRequest extends VolleyRequest
 		deliverResponse((NetworkResponse) obj);
 	}
 
-	public RawResponseRequest(String s, Response.Listener<NetworkResponse> listener1, Response.ErrorListener errorlistener)
+	public RawResponseRequest(String s, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorlistener)
 	{
 		super(0, s, errorlistener);
-		this.listener = listener1;
+		this.listener = listener;
 		// Every instance shares one tag, the class object.
 		setTag(RawResponseRequest.class);
 	}

@@ -10,8 +10,8 @@ import com.galvidex.textfree.call.volley.PingerNetworkImageView;
 class MediaViewerImageLoadCallback implements PingerNetworkImageView.OnImageLoadListener {
     final MediaViewerFragment target;
 
-    MediaViewerImageLoadCallback(MediaViewerFragment target1) {
-        target = target1;
+    MediaViewerImageLoadCallback(MediaViewerFragment target) {
+        this.target = target;
     }
 
     @Override

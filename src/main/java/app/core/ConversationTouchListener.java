@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 class ConversationTouchListener implements RecyclerView.OnItemTouchListener {
     final BaseAdvertisementConversationFragment fragment;
 
-    ConversationTouchListener(BaseAdvertisementConversationFragment advertisementConversationFragment2) {
-        this.fragment = advertisementConversationFragment2;
+    ConversationTouchListener(BaseAdvertisementConversationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,8 +7,8 @@ package app.core;
 class AdConversationRefresher implements Runnable {
     final AdConversationFragment conversationFragment;
 
-    AdConversationRefresher(AdConversationFragment conversationFragment2) {
-        this.conversationFragment = conversationFragment2;
+    AdConversationRefresher(AdConversationFragment conversationFragment) {
+        this.conversationFragment = conversationFragment;
     }
 
     @Override

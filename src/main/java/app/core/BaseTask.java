@@ -33,7 +33,7 @@ public abstract class BaseTask implements Callable, Comparable {
     @Override
     public int compareTo(Object o) {
         // Casts, so comparing with anything other than a BaseTask throws ClassCastException.
-        return compareTo2((BaseTask)o);
+        return comparePriority((BaseTask)o);
     }
 
     protected BaseTask(final RequestListener listener, final int what) {
@@ -200,7 +200,7 @@ public abstract class BaseTask implements Callable, Comparable {
         return (state != -100) && (state != 400);
     }
 
-    public int compareTo2(BaseTask task) {
+    public int comparePriority(BaseTask task) {
         // Ascending by priority value; equal priorities compare as 0.
         return priority.compareTo(task.getPriority());
     }

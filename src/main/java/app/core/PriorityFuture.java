@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.concurrent.FutureTask;
 
 /**
- * Queue element whose ordering comes from the tasks' compareTo2. The task that compares lowest is
+ * Queue element whose ordering comes from the tasks' comparePriority. The task that compares lowest is
  * taken first.
  */
 class PriorityFuture extends FutureTask<Message> implements Comparable {
@@ -18,7 +18,7 @@ class PriorityFuture extends FutureTask<Message> implements Comparable {
 	}
 	
 	public int comparePriority(PriorityFuture future) {
-		return request.compareTo2(future.request);
+		return request.comparePriority(future.request);
 	}
 	
 	@Override

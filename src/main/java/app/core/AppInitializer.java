@@ -231,11 +231,11 @@ public class AppInitializer {
         if (!TextUtils.isEmpty(serverOverride)) {
             // "dev" is checked first, so an override containing both shows Dev Server. An override
             // with neither adds no bar.
-            boolean contains = serverOverride.contains("dev");
-            boolean contains2 = serverOverride.contains("qa");
-            if (contains) {
+            boolean containsDev = serverOverride.contains("dev");
+            boolean containsQa = serverOverride.contains("qa");
+            if (containsDev) {
                 ClientInfoBarHelper.addClientInfoBarAsync(context, ClientInfoBarHelper.InfoBarType.OTHER_SERVER, "Dev Server");
-            } else if (contains2) {
+            } else if (containsQa) {
                 ClientInfoBarHelper.addClientInfoBarAsync(context, ClientInfoBarHelper.InfoBarType.OTHER_SERVER, "QA Server");
             }
         }

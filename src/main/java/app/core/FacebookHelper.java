@@ -34,7 +34,7 @@ public class FacebookHelper {
         request.executeAsync();
     }
 
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 }

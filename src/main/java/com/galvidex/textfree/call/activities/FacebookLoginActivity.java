@@ -226,7 +226,7 @@ public class FacebookLoginActivity extends TFActivity implements View.OnClickLis
 
         // Clears the in-progress flag and ends the SDK session before returning the result.
         Preferences.FacebookLogin.setInProgress(false);
-        FacebookHelper.getInstance().logOut2();
+        FacebookHelper.getInstance().logOut();
 
         // Return the collected profile data to the caller
         this.setResult(RESULT_OK, intent);

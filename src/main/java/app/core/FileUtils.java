@@ -216,7 +216,7 @@ public class FileUtils
      *
      * @return True if a file exists at the given path
      */
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         // This is also true for a directory.
         File file = new File(path);
         return file.exists();

@@ -73,7 +73,7 @@ public abstract class ImageUploadRequest extends FileUploadRequest {
 
 		// Without encoded bytes, the file itself must exist.
 		if(data == null) {
-			if(TextUtils.isEmpty(filePath) || !FileUtils.exists2(filePath)) {
+			if(TextUtils.isEmpty(filePath) || !FileUtils.exists(filePath)) {
 				throw new IllegalArgumentException("File dosen't exists or file path is empty, path: " + filePath);
 			}
 		}

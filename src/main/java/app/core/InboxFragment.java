@@ -104,7 +104,7 @@ public class InboxFragment extends BaseFragment implements LoaderManager.LoaderC
         headerView = view.findViewById(R.id.inbox_header);
         // the bars count as seen only while the inbox is on screen
         infoBarController = new InfoBarController(getActivity(), (FrameLayout) headerView, this::isResumed);
-        infoBarController.setInfoBarListener2(this);
+        infoBarController.setInfoBarListener(this);
         loadingView = view.findViewById(R.id.inbox_loading);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new MinutesRefreshListener(this));

@@ -176,7 +176,7 @@ public class InfoBarController implements InfoBarView.InfoBarListener {
         return (items != null && items.size() > 0) ? items.get(0) : null;
     }
 
-    public void setInfoBarListener2(InfoBarView.InfoBarListener listener) {
+    public void setInfoBarListener(InfoBarView.InfoBarListener listener) {
         realView.setInfoBarListener(listener);
     }
 

@@ -43,11 +43,11 @@ public abstract class AbstractAdRequest extends AdTargetingBase implements Messa
         }
 
         // A zip is sent only when the info has a non-empty name and the device country is the US.
-        if (info != null && !TextUtils.isEmpty(info.getName2()) && AdlibManager.getInstance().getDeviceCountry().equals(CountryCodes.countryUs)) {
+        if (info != null && !TextUtils.isEmpty(info.getGenderName()) && AdlibManager.getInstance().getDeviceCountry().equals(CountryCodes.countryUs)) {
             if (builder instanceof YpAdRequest) {
-                ((YpAdRequest) builder).setLocationOrZip(info.getName2(), getLocation() == null);
+                ((YpAdRequest) builder).setLocationOrZip(info.getGenderName(), getLocation() == null);
             } else {
-                builder.setZip(info.getName2());
+                builder.setZip(info.getGenderName());
             }
         }
 

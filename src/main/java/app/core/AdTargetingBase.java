@@ -39,7 +39,7 @@ public abstract class AdTargetingBase implements AdInterface {
     }
 
     public String getGender() {
-        return getTargeting() != null ? getTargeting().getName2() : "";
+        return getTargeting() != null ? getTargeting().getGenderName() : "";
     }
 
     public Location getLocation() {

@@ -263,7 +263,7 @@ public class AdlibPlatformConfig implements AdLoadContext {
     private class ProfileInfoImpl implements Info {
 
         @Override
-        public String getName2() {
+        public String getGenderName() {
             return TFService.getTFInstance().getProfile().getGenderName();
         }
 

@@ -5,7 +5,7 @@ public interface Info {
 	
 	public String getValue();
 
-	public String getName2();
+	public String getGenderName();
 
 	public int getCount();
 

@@ -102,15 +102,15 @@ public class CallLogViewHolder extends InboxItemViewHolder
             final String pictureUrl = cursor.getString(5);
             final List<LabeledNumber> parseMembers = AppConfig.NumberNormalizer.parseMembers(cursor.getString(4), memberNames, true);
             String joinNames = null;
-            String s2;
+            String memberNumbers;
             // An empty member list leaves joinNames null and uses the empty_group string as the
             // number text.
             if (!parseMembers.isEmpty()) {
                 joinNames = AppConfig.NumberNormalizer.joinNames(parseMembers);
-                s2 = AppConfig.DurationFormatter.formatNumbers(AppConfig.NumberNormalizer.joinNumbers(parseMembers).split(","));
+                memberNumbers = AppConfig.DurationFormatter.formatNumbers(AppConfig.NumberNormalizer.joinNumbers(parseMembers).split(","));
             }
             else {
-                s2 = this.context.getString(R.string.empty_group);
+                memberNumbers = this.context.getString(R.string.empty_group);
             }
             if (!TextUtils.isEmpty((CharSequence)pictureUrl)) {
                 this.profilePictureView.setContact(0, pictureUrl, string);
@@ -118,11 +118,11 @@ public class CallLogViewHolder extends InboxItemViewHolder
             else {
                 // The empty_group placeholder is passed as null so it is not drawn as member
                 // numbers.
-                this.profilePictureView.setContactsFromCsv(joinNames, s2.equals(this.context.getString(R.string.empty_group)) ? null : s2);
+                this.profilePictureView.setContactsFromCsv(joinNames, memberNumbers.equals(this.context.getString(R.string.empty_group)) ? null : memberNumbers);
             }
             // Ellipsizing needs nameView's measured width, so it waits for the next layout pass.
-            if ((int1 > 1 && string.contains(", ")) || s2.equals(this.context.getString(R.string.empty_group))) {
-                this.nameView.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsizeOnLayoutListener(this, s2));
+            if ((int1 > 1 && string.contains(", ")) || memberNumbers.equals(this.context.getString(R.string.empty_group))) {
+                this.nameView.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsizeOnLayoutListener(this, memberNumbers));
             }
         }
         CharSequence text = string;
@@ -199,9 +199,9 @@ public class CallLogViewHolder extends InboxItemViewHolder
             }
         }
         // Thread and brand projections are always rendered as HTML; others only when a plain preview holds markup or links
-        final boolean b2 = cursor.getColumnCount() == BsmDatabase.ThreadListColumns.COLUMNS.length || cursor.getColumnCount() == BsmDatabase.BrandColumns.COLUMNS.length || (drawable == 0 && (text.toString().contains("<") || text.toString().contains("http")));
+        final boolean renderAsHtml = cursor.getColumnCount() == BsmDatabase.ThreadListColumns.COLUMNS.length || cursor.getColumnCount() == BsmDatabase.BrandColumns.COLUMNS.length || (drawable == 0 && (text.toString().contains("<") || text.toString().contains("http")));
         String previewText;
-        if (b2) {
+        if (renderAsHtml) {
             // toString drops all spans, so only the plain text of the HTML reaches the view.
             previewText = Html.fromHtml(text.toString(), (Html.ImageGetter)null, (Html.TagHandler)new HtmlSpanUtils.ListTagHandler()).toString();
         }
@@ -410,9 +410,9 @@ public class CallLogViewHolder extends InboxItemViewHolder
      */
     public interface CallLogActionListener
     {
-        void onActionClick(final View p0);
+        void onActionClick(final View view);
         
-        void onPositionChanged(final int p0);
+        void onPositionChanged(final int position);
     }
     
     /**

@@ -31,54 +31,54 @@ public final class AdPrefs {
     /**
      * onLoaded is invoked on the worker thread with a bundle newly built by the task.
      */
-    public interface Callback2 {
+    public interface Callback {
 
 
         void onLoaded(Bundle outputs);
     }
 
 
-    public static Future loadAppSettings(Context context, Callback2 callback) {
+    public static Future loadAppSettings(Context context, Callback callback) {
         BackgroundTask task = new ReadAppSettingsTask(context, callback);
         // call() submits the task and returns the Future from submit, never running it inline.
         return (Future) task.call();
     }
 
 
-    public static Future loadAutoCollectLocation(Context context, Callback2
+    public static Future loadAutoCollectLocation(Context context, Callback
             callback) {
         BackgroundTask task = new ReadAutoCollectLocationTask(context, callback);
         return (Future) task.call();
     }
 
 
-    public static Future loadContentUrlHashes(Context context, Callback2 callback) {
+    public static Future loadContentUrlHashes(Context context, Callback callback) {
         BackgroundTask task = new ReadContentUrlHashesTask(context,  callback);
         return (Future) task.call();
     }
 
 
-    public static Future loadContentUrlOptedOut(Context context, Callback2 callback) {
+    public static Future loadContentUrlOptedOut(Context context, Callback callback) {
         BackgroundTask task = new ReadContentUrlOptedOutTask(context, callback);
 
         return (Future) task.call();
     }
 
 
-    public static Future loadHttpsFlag(Context context, Callback2 callback) {
+    public static Future loadHttpsFlag(Context context, Callback callback) {
         BackgroundTask task = new ReadHttpsFlagTask(context, callback);
         return (Future) task.call();
     }
 
 
-    public static Future loadSettingsSnapshot(Context context, Callback2 callback) {
+    public static Future loadSettingsSnapshot(Context context, Callback callback) {
 
         BackgroundTask task = new ReadPrefTask(context, callback);
         return (Future) task.call();
     }
 
 
-    public static Future loadWebviewCacheVersion(Context context, Callback2 callback) {
+    public static Future loadWebviewCacheVersion(Context context, Callback callback) {
         BackgroundTask task = new ReadWebviewCacheVersionTask(context, callback);
         return (Future) task.call();
     }

@@ -413,7 +413,7 @@ public abstract class BaseViewBinding extends app.core.InfoColumns {
      */
     private static class WeakListener<T> extends WeakReference<BaseViewBinding> {
         private T value;
-        private  Callback2<T> callback;
+        private  Callback<T> callback;
 
         protected WeakListener() {
             super((BaseViewBinding)null);
@@ -435,7 +435,7 @@ public abstract class BaseViewBinding extends app.core.InfoColumns {
     interface BindingMarker {
     	
     }
-    private interface Callback2<T> {
+    private interface Callback<T> {
         void onChanged(T value);
     }
 }

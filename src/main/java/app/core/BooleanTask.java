@@ -5,9 +5,9 @@ package app.core;
  */
 public class BooleanTask extends LinkTapMovementMethod {
 
-    private Callback2 callback;
+    private Callback callback;
 
-    public BooleanTask(Callback2 callback) {
+    public BooleanTask(Callback callback) {
         this.callback = callback;
     }
 
@@ -19,7 +19,7 @@ public class BooleanTask extends LinkTapMovementMethod {
         }
     }
 
-    public static interface Callback2 {
+    public static interface Callback {
         void onComplete();
     }
 }

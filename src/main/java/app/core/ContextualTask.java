@@ -7,11 +7,11 @@ public abstract class ContextualTask {
     protected Context context;
     protected Handler handler, secondHandler;
 
-    public static interface Callback2 {
+    public static interface Callback {
         void onControlUnitFinished(ContextualTask controlUnit);
     }
 
-    private Callback2 callback;
+    private Callback callback;
 
     public void setContextualComponents(Context context, Handler handler, Handler backgroundHandler) {
         this.context = context;
@@ -30,7 +30,7 @@ public abstract class ContextualTask {
         }
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 }

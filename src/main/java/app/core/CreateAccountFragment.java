@@ -57,7 +57,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
 
 	protected AppCompatCheckBox showPasswordCheckBox;
 
-	protected Callback2 callback;
+	protected Callback callback;
 
 	protected View mainContainer;
 
@@ -105,14 +105,14 @@ public abstract class CreateAccountFragment extends BaseFragment implements
 	protected abstract int getLayoutId();
 	
 	/**
-	 * If the activity does not implement Callback2, the error is only logged and callback stays
+	 * If the activity does not implement Callback, the error is only logged and callback stays
 	 * null, so callback calls here are guarded by null checks.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callback = (Callback2) activity;
+			callback = (Callback) activity;
 		} catch (ClassCastException e) {
 			AppLogger.getLogger().logTagged(activity.toString(), Level.SEVERE,
 					"The Activity must implement the Callback interface");
@@ -347,7 +347,7 @@ public abstract class CreateAccountFragment extends BaseFragment implements
 	/**
 	 * Dialog ids passed through here include 1, the progress dialog built by createProgressDialog.
 	 */
-	public interface Callback2 {
+	public interface Callback {
 		void postDelayed(int messageWhat, long delayMillis);
 		boolean isDialogShown(int id);
 		void onDialogDismissed(int dialogId);

@@ -6,7 +6,7 @@ import android.database.Cursor;
  * Hands the cursor captured at bind time to the holder's selectionListener when the task
  * completes.
  */
-class MessageCursorCallback implements BooleanTask.Callback2 {
+class MessageCursorCallback implements BooleanTask.Callback {
     final ConversationItemViewHolder owner;
     final Cursor cursor;
 

@@ -11,11 +11,11 @@ final class ReadAppSettingsTask
     final Context context;
 
 
-    final AdPrefs.Callback2 callback;
+    final AdPrefs.Callback callback;
 
 
     ReadAppSettingsTask(Context context,
-                        AdPrefs.Callback2 callback) {
+                        AdPrefs.Callback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -11,11 +11,11 @@ final class ReadAutoCollectLocationTask
     final Context context;
 
 
-    final AdPrefs.Callback2 callback;
+    final AdPrefs.Callback callback;
 
 
     ReadAutoCollectLocationTask(Context context,
-                         AdPrefs.Callback2 callback) {
+                         AdPrefs.Callback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -11,11 +11,11 @@ final class ReadContentUrlOptedOutTask
     final Context context;
 
 
-    final AdPrefs.Callback2 callback;
+    final AdPrefs.Callback callback;
 
 
     ReadContentUrlOptedOutTask(Context context,
-                               AdPrefs.Callback2 callback) {
+                               AdPrefs.Callback callback) {
         super();
         this.context = context;
         this.callback = callback;

@@ -12,10 +12,10 @@ final class ReadPrefTask
         extends AdPrefs.PrefTask {
 
     final Context context;
-    final AdPrefs.Callback2 callback;
+    final AdPrefs.Callback callback;
 
     ReadPrefTask(Context context,
-                 AdPrefs.Callback2 callback) {
+                 AdPrefs.Callback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -15,18 +15,18 @@ import java.util.Collections;
 import java.util.logging.Level;
 
 /**
- * The host activity is expected to implement Callback2.
+ * The host activity is expected to implement Callback.
  */
 public class VoicemailGreetingFragment extends BaseAutoReplyFragment implements VoicemailGreetingView.VoicemailGreetingCallbacks,
 		View.OnClickListener {
 
 	private VoicemailGreetingView greetingView;
 
-	private Callback2 callback;
+	private Callback callback;
 
     private GreetingItem greeting;
 
-    public interface Callback2 {
+    public interface Callback {
         void onGreetingError(int id);
 
 		void onRecordingStateChanged(boolean isRecording);
@@ -38,7 +38,7 @@ public class VoicemailGreetingFragment extends BaseAutoReplyFragment implements 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callback = (Callback2) activity;
+			callback = (Callback) activity;
 		} catch (ClassCastException e) {
 			AppLogger.getLogger().logTagged(activity.toString(), Level.SEVERE,
 					"The Activity must implement the Callback interface");

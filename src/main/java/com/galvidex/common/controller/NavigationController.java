@@ -22,7 +22,7 @@ import app.core.NavigationAction;
  * Compass of the navigation in the project: each screen is navigated to by this controller.
  */
 @ComponentAnnotation
-public class NavigationController extends AbstractContextAwareComponent implements ContextualTask.Callback2
+public class NavigationController extends AbstractContextAwareComponent implements ContextualTask.Callback
 {
 	/**
 	 * List of control units active in the moment: any control unit triggered as a result of some navigation.

@@ -23,7 +23,7 @@ import app.core.EventBus;
  * (2095) and the reservation's expiry and countdown (4031, 4032) reach the fragment through this
  * screen: a success through handleAccountCreated, an error through handleRegistrationError.
  */
-public class CreateAccount extends TFRegistrationActivity implements CreateAccountFragment.Callback2 {
+public class CreateAccount extends TFRegistrationActivity implements CreateAccountFragment.Callback {
 
 	/**
 	 * Ids of the managed dialogs that are up.

@@ -28,7 +28,7 @@ import java.util.logging.Level;
  * place, "custom_greeting_id" edits the stored greeting with that id. Save uploads the recording
  * (or only the label) and the screen closes with RESULT_OK once the server has it.
  */
-public class CustomGreetingActivity extends TFActivity implements VoicemailGreetingFragment.Callback2
+public class CustomGreetingActivity extends TFActivity implements VoicemailGreetingFragment.Callback
 {
     private VoicemailGreetingFragment greetingFragment;
     private boolean canSave;

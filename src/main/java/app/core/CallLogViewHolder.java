@@ -414,26 +414,4 @@ public class CallLogViewHolder extends InboxItemViewHolder
         
         void onPositionChanged(final int position);
     }
-    
-    /**
-     * No-op base so subclasses override only the callbacks they need.
-     */
-    abstract class AnimatorListenerAdapter2 implements Animator.AnimatorListener
-    {
-        @Override
-        public void onAnimationCancel(final Animator animator) {
-        }
-        
-        @Override
-        public void onAnimationEnd(final Animator animator) {
-        }
-        
-        @Override
-        public void onAnimationRepeat(final Animator animator) {
-        }
-        
-        @Override
-        public void onAnimationStart(final Animator animator) {
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.Iterator;
  * When the forward animation ends, plays the same animators backwards, or refreshes the options if
  * there are none.
  */
-class ReverseAnimationListener extends CallLogViewHolder.AnimatorListenerAdapter2
+class ReverseAnimationListener extends AnimatorListenerAdapter
 {
 
     final CallLogViewHolder holder;
@@ -18,7 +19,6 @@ class ReverseAnimationListener extends CallLogViewHolder.AnimatorListenerAdapter
 
     ReverseAnimationListener(CallLogViewHolder calllogviewholder, ArrayList arraylist)
     {
-        calllogviewholder.super();
         holder = calllogviewholder;
         animators = arraylist;
     }

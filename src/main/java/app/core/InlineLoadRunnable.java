@@ -38,7 +38,7 @@ class InlineLoadRunnable implements Runnable {
         try {
             MMSDK.setAppInfo(new AppInfo().setSiteId(siteId));
             adapter.inlineAd = InlineAd.createInstance(placementId, adapter.adView);
-            adapter.inlineAd.setListener(adapter.new AdListener2());
+            adapter.inlineAd.setListener(adapter.new AdListener());
             adapter.inlineAd.setRefreshInterval(0);
 
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class MillennialInlineAdapter extends AbstractFullScreenAd {
     public void setHidden(boolean hide) {
     }
 
-    class AdListener2 implements InlineAd.InlineListener {
+    class AdListener implements InlineAd.InlineListener {
 
         @Override
         public void onRequestSucceeded(InlineAd inlineAd) {

@@ -387,7 +387,7 @@ public class CallLogViewHolder extends InboxItemViewHolder
         this.callButton.setScaleX(0.5f);
         this.callButton.setScaleY(0.5f);
         this.profilePictureView.setAlpha(1.0f);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.profilePictureView.setScaleX(1.0f);
         this.profilePictureView.setScaleY(1.0f);
         this.holdToCallLabel.setAlpha(0.0f);

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.View;
+
 import java.util.List;
 
 /**
@@ -18,8 +20,8 @@ class CategoryListUpdater implements Runnable{
     public void run() {
         // 8 is View.GONE. Both the spinner and the message are hidden before either outcome is
         // chosen.
-        outer.fragment.loadingView.setVisibility(8);
-        outer.fragment.messageView.setVisibility(8);
+        outer.fragment.loadingView.setVisibility(View.GONE);
+        outer.fragment.messageView.setVisibility(View.GONE);
         if (list != null && list.size() > 0)  {
             outer.fragment.stickerAdapter = new StickerAdapter(list, outer.fragment);
             outer.fragment.categoryList.setAdapter(outer.fragment.stickerAdapter);
@@ -27,7 +29,7 @@ class CategoryListUpdater implements Runnable{
         }
         // A null or empty list while online leaves the list, spinner and message all hidden.
         if (!AppConfig.connectivity.isOnline()) {
-            outer.fragment.messageView.setVisibility(0);
+            outer.fragment.messageView.setVisibility(View.VISIBLE);
             String s = outer.fragment.getContext().getString(com.galvidex.ppa.R.string.stickers_no_internet_connection);
             outer.fragment.messageView.setText(s);
             return;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.text.Layout;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.galvidex.textfree.call.ui.EllipsizedMultilineTextView;
@@ -26,7 +27,7 @@ class EllipsizeLayoutListener
         // the caret and ellipsizing.
         if (layout != null && layout.getLineCount() > 6)
         {
-            holder.caretView.setVisibility(0);
+            holder.caretView.setVisibility(View.VISIBLE);
             holder.transcriptReady = true;
             ((EllipsizedMultilineTextView)holder.textView).ellipsizeText(HtmlSpanUtils.fromHtml(holder.transcriptionText), layout, holder.displayMode - (int)holder.context.getResources().getDimension(com.galvidex.ppa.R.dimen.padding_xxxxlarge));
         }

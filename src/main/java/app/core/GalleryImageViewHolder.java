@@ -45,6 +45,6 @@ public class GalleryImageViewHolder extends GalleryPreviewAdapter.GalleryPreview
         boolean equals = TextUtils.equals(getBoundText(), cursor.getString(1));
         this.videoMarkerView.setVisibility((equals || !AppConfig.FileUtils.isVideo(str)) ? 4 : 0);
         this.pictureView.setImageUrl(str);
-        this.checkmarkView.setVisibility(equals ? 0 : 4);
+        this.checkmarkView.setVisibility(equals ? View.VISIBLE : View.INVISIBLE);
     }
 }

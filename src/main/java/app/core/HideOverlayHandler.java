@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.View;
+
 import java.util.Map;
 
 /**
@@ -14,6 +16,6 @@ class HideOverlayHandler implements GmsgHandler {
     
     @Override
     public void handle(final AdWebView adWebView, final Map<String, String> map) {
-        this.parent.owner.webView.getOverlayView().setVisibility(8);
+        this.parent.owner.webView.getOverlayView().setVisibility(View.GONE);
     }
 }

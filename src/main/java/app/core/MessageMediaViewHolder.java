@@ -70,7 +70,7 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         // With no address, media are hidden, the first container's url and click handler are
         // cleared, and the row is painted white (-1 is opaque white).
         if (TextUtils.isEmpty(address)) {
-            this.mediaContainer.setVisibility(8);
+            this.mediaContainer.setVisibility(View.GONE);
             this.firstMediaContainer.setMediaUrl(null);
             this.firstMediaContainer.setOnClickListener(null);
             this.contentLayout.setBackgroundColor(-1);
@@ -91,10 +91,10 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
         // Text comes from column 4 as HTML. An empty result hides the text view.
         SpannableString fromHtml = HtmlSpanUtils.fromHtml(getMessageText(cursor));
         if (TextUtils.isEmpty(fromHtml)) {
-            this.textView.setVisibility(8);
+            this.textView.setVisibility(View.GONE);
             return;
         }
-        this.textView.setVisibility(0);
+        this.textView.setVisibility(View.VISIBLE);
         this.textView.setMovementMethod(getTextInteractionListener());
         this.textView.setOnLongClickListener(getTextInteractionListener());
         this.textView.setText(fromHtml);
@@ -132,7 +132,7 @@ public abstract class MessageMediaViewHolder extends BaseMaskedViewHolder {
             i++;
         }
         removeExtraViews(i, childCount);
-        this.mediaContainer.setVisibility(0);
+        this.mediaContainer.setVisibility(View.VISIBLE);
     }
 
     protected LinkTapMovementMethod getTextInteractionListener() {

@@ -50,11 +50,11 @@ public class OutboundMessageViewHolder extends MessageMediaViewHolder {
 
     private void setCheckMarkVisible(boolean z) {
         // 8 is View.GONE, so a hidden mark takes no space.
-        this.checkMarkView.setVisibility(z ? 0 : 8);
+        this.checkMarkView.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     private void setExclamationMarkVisible(boolean z) {
-        this.exclamationMarkView.setVisibility(z ? 0 : 8);
+        this.exclamationMarkView.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class OutboundMessageViewHolder extends MessageMediaViewHolder {
     protected void updateLayoutWithSeparator() {
         // Top padding is zero while the day separator is visible (0 is View.VISIBLE) and large
         // padding otherwise.
-        this.itemView.setPadding(this.largePadding, this.daySeparatorView.getVisibility() == 0 ? 0 : this.largePadding, this.largePadding, 0);
+        this.itemView.setPadding(this.largePadding, this.daySeparatorView.getVisibility() == View.VISIBLE ? 0 : this.largePadding, this.largePadding, 0);
         this.maskView.setBackgroundResource(R.drawable.bubble_mask_right);
     }
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Once the reopen animation ends, restores the call button and hides the options, then starts
@@ -21,7 +22,7 @@ class ReopenAnimatorListener extends AnimatorListenerAdapter
     {
         // The call button goes back to full opacity and scale, and options fade out via alpha 0
         // instead of visibility.
-        holder.progressBar.setVisibility(0);
+        holder.progressBar.setVisibility(View.VISIBLE);
         holder.callButton.setAlpha(1.0F);
         holder.callButton.setScaleX(1.0F);
         holder.callButton.setScaleY(1.0F);

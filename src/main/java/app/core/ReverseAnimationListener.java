@@ -3,6 +3,7 @@ package app.core;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,8 +26,8 @@ class ReverseAnimationListener extends AnimatorListenerAdapter
 
     public void onAnimationEnd(Animator animator)
     {
-        // INVISIBLE (4) keeps the progress bar's space in the layout.
-        holder.progressBar.setVisibility(4);
+        // INVISIBLE keeps the progress bar's space in the layout.
+        holder.progressBar.setVisibility(View.INVISIBLE);
         if (animators != null)
         {
             for (Iterator iterator = animators.iterator(); iterator.hasNext();)

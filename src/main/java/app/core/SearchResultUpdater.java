@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.View;
+
 import java.util.List;
 
 /**
@@ -16,9 +18,9 @@ class SearchResultUpdater implements Runnable{
 
     @Override
     public void run() {
-        outer.task.fragment.progressView.setVisibility(8);
-        outer.task.fragment.messageView.setVisibility(8);
-        outer.task.fragment.gridView.setVisibility(0);
+        outer.task.fragment.progressView.setVisibility(View.GONE);
+        outer.task.fragment.messageView.setVisibility(View.GONE);
+        outer.task.fragment.gridView.setVisibility(View.VISIBLE);
         // An existing adapter receives the new page through updateItems. Otherwise a fresh adapter
         // is attached.
         if (results != null && results.size() > 0) {
@@ -32,8 +34,8 @@ class SearchResultUpdater implements Runnable{
             if (!AppConfig.connectivity.isOnline()) {
                 // 4 is View.INVISIBLE, so the grid keeps its layout space while the offline
                 // message shows.
-                outer.task.fragment.gridView.setVisibility(4);
-                outer.task.fragment.messageView.setVisibility(0);
+                outer.task.fragment.gridView.setVisibility(View.INVISIBLE);
+                outer.task.fragment.messageView.setVisibility(View.VISIBLE);
                 String s = outer.task.fragment.getContext().getString(com.galvidex.ppa.R.string.stickers_no_internet_connection);
                 outer.task.fragment.messageView.setText(s);
                 return;
@@ -41,8 +43,8 @@ class SearchResultUpdater implements Runnable{
             // This reduces to "no adapter, or an empty one". An empty page after earlier results
             // leaves those results on screen.
             if (outer.task.fragment.adapter == null || outer.task.fragment.adapter != null && outer.task.fragment.adapter.getItemCount() <= 0) {
-                outer.task.fragment.messageView.setVisibility(0);
-                outer.task.fragment.gridView.setVisibility(4);
+                outer.task.fragment.messageView.setVisibility(View.VISIBLE);
+                outer.task.fragment.gridView.setVisibility(View.INVISIBLE);
                 String s2 = outer.task.fragment.getContext().getString(com.galvidex.ppa.R.string.no_search_result);
                 String s3 = outer.task.fragment.getContext().getString(com.galvidex.ppa.R.string.no_search_result_link);
                 // The link span covers the last s3.length() characters before the final character

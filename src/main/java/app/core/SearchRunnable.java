@@ -1,6 +1,7 @@
 package app.core;
 
 import android.text.TextUtils;
+import android.view.View;
 
 /**
  * Starts one search page and reports the search state to the fragment's listener.
@@ -22,9 +23,9 @@ class SearchRunnable implements Runnable{
     @Override
     public void run() {
         if (showProgress) {
-            fragment.progressView.setVisibility(0);
+            fragment.progressView.setVisibility(View.VISIBLE);
             fragment.messageView.setText(fragment.getString(com.galvidex.ppa.R.string.searching));
-            fragment.messageView.setVisibility(0);
+            fragment.messageView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(query)) {
             int i;
@@ -37,8 +38,8 @@ class SearchRunnable implements Runnable{
             StickerManager.getInstance().searchImojis(query, i, fragment.searchPageSize, new ImojiSearchCallback(this));
         } else
         if (showProgress) {
-            fragment.progressView.setVisibility(8);
-            fragment.messageView.setVisibility(8);
+            fragment.progressView.setVisibility(View.GONE);
+            fragment.messageView.setVisibility(View.GONE);
         }
         // Called for empty queries too, after the request has been started.
         if (fragment.listener != null) {

@@ -49,7 +49,7 @@ public class SelectableItemViewHolder extends BaseListAdapter.BaseViewHolder {
         if (!(labeledItem instanceof AutoReplyMessage) && labeledItem.isHidden()) {
             z = false;
         }
-        this.moreButton.setVisibility(z ? 0 : 8);
+        this.moreButton.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     public void setListener(ItemClickListener itemClickListener) {

@@ -33,8 +33,8 @@ class UpdateFloatingViewTask implements Runnable {
                         int[] listLocation = new int[2];
                         this.fragment.recyclerView.getLocationInWindow(listLocation);
                         // 0 is View.VISIBLE and 8 is View.GONE.
-                        this.fragment.floatingView.setVisibility(0);
-                        if (this.fragment.headerView.getContentView().getVisibility() == 0) {
+                        this.fragment.floatingView.setVisibility(View.VISIBLE);
+                        if (this.fragment.headerView.getContentView().getVisibility() == View.VISIBLE) {
                             headerHeight = this.fragment.headerView.getContentView().getHeight();
                         } else {
                             headerHeight = 0;
@@ -50,9 +50,9 @@ class UpdateFloatingViewTask implements Runnable {
                     }
                 }
             }
-            this.fragment.floatingView.setVisibility(8);
+            this.fragment.floatingView.setVisibility(View.GONE);
             return;
         }
-        this.fragment.floatingView.setVisibility(8);
+        this.fragment.floatingView.setVisibility(View.GONE);
     }
 }

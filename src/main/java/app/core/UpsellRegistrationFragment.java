@@ -59,7 +59,7 @@ public class UpsellRegistrationFragment extends BaseFragment implements View.OnC
             this.binding.descriptionText.setText(description);
         } else {
             // 8 is View.GONE, so the description takes no layout space.
-            this.binding.descriptionText.setVisibility(8);
+            this.binding.descriptionText.setVisibility(View.GONE);
         }
         this.binding.pricingText.setText(pricing);
     }

@@ -50,12 +50,12 @@ public class VoicemailBubbleHolder extends BaseMaskedViewHolder
         played = flag;
         voicemailItem.bindVoicemail(cursor.getPosition(), ConversationColumns.getAddress(cursor), ConversationColumns.getTimestamp(cursor), flag, this);
         voicemailItem.setPlayedStatus(flag);
-        // The played indicator is GONE (8) when flag is true, VISIBLE (0) otherwise.
+        // The played indicator is GONE when flag is true, VISIBLE otherwise.
         byte visibility;
         if (flag)
-            visibility = 8;
+            visibility = View.GONE;
         else
-            visibility = 0;
+            visibility = View.VISIBLE;
         playedIndicator.setVisibility(visibility);
         voicemailId = ConversationColumns.getId(cursor);
     }
@@ -75,7 +75,7 @@ public class VoicemailBubbleHolder extends BaseMaskedViewHolder
         int i;
         // No extra top padding when the day separator is showing; otherwise large padding
         // separates bubbles.
-        if (daySeparatorView.getVisibility() == 0)
+        if (daySeparatorView.getVisibility() == View.VISIBLE)
             i = 0;
         else
             i = (int)TFApplication.getInstance().getApplicationContext().getResources().getDimension(com.galvidex.ppa.R.dimen.padding_large);
@@ -103,7 +103,7 @@ public class VoicemailBubbleHolder extends BaseMaskedViewHolder
     {
         // The indicator hides at once; the stored status is updated in the background only if not
         // already played.
-        playedIndicator.setVisibility(8);
+        playedIndicator.setVisibility(View.GONE);
         if (!played)
         {
             voicemailItem.setPlayedStatus(true);

@@ -40,7 +40,7 @@ public class VoicemailTranscriptHolder extends BubbleViewHolder
         itemId = ConversationColumns.getId(cursor);
         // Caret and ready flag are reset on each bind because holders are reused; the layout
         // listener sets them again.
-        caretView.setVisibility(8);
+        caretView.setVisibility(View.GONE);
         transcriptReady = false;
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsizeLayoutListener(this));
     }

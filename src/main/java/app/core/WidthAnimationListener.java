@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -33,7 +34,7 @@ class WidthAnimationListener
     public void onAnimationStart(Animation animation)
     {
         // INVISIBLE keeps the timestamp's space so the layout does not jump during widening.
-        holder.timestampView.setVisibility(4);
+        holder.timestampView.setVisibility(View.INVISIBLE);
         holder.voicemailItem.setDurationVisible(false);
     }
 }

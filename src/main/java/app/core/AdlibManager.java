@@ -531,7 +531,7 @@ public class AdlibManager implements MessageListener {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.parse((String) message.obj), "video/*");
-                    intent.addFlags(805306368);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     getInstance().getConfig().getActivity().startActivity(intent);
                     break;
                 }

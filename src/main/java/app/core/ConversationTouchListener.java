@@ -20,9 +20,9 @@ class ConversationTouchListener implements RecyclerView.OnItemTouchListener {
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-        // 0 is MotionEvent.ACTION_DOWN. Each new gesture runs handleTouchDown and then
+        // Each new gesture runs handleTouchDown and then
         // clearTouchState, in that order.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             BaseAdvertisementConversationFragment.handleTouchDown(this.fragment);
             BaseAdvertisementConversationFragment.clearTouchState(this.fragment);
         }

@@ -47,7 +47,7 @@ class MessageDispatchTask implements Runnable {
                 DialogHelper.removeDialog(this.fragment.getFragmentManager(), "loading_dialog");
                 // The toast shows only on success; any error just dismisses the loading dialog.
                 if (!MessageDescriptions.isError(message)) {
-                    Toast.makeText(this.fragment.getActivity(), R.string.group_leave_message, 1).show();
+                    Toast.makeText(this.fragment.getActivity(), R.string.group_leave_message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.galvidex.common.app.PingerApplication;
@@ -28,10 +30,8 @@ public class ServerUnreachableView {
       this.view = new TextView(context);
       // Padding values are raw pixels.
       this.view.setPadding(35, 10, 5, 25);
-      // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 18 sp.
-      this.view.setTextSize(2, 18.0F);
-      // 19 is Gravity.LEFT (3) combined with Gravity.CENTER_VERTICAL (16).
-      this.view.setGravity(19);
+      this.view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+      this.view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
       this.view.setText(text);
       // Without a movement method, the link in the text does not react to taps.
       this.view.setMovementMethod(LinkTapMovementMethod.getInstance());

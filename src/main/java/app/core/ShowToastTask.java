@@ -15,8 +15,8 @@ class ShowToastTask implements Runnable {
 
     @Override
     public void run() {
-        // Duration 1 is Toast.LENGTH_LONG. Toast needs a Looper thread, which is why this task is
+        // Toast needs a Looper thread, which is why this task is
         // posted to the handler.
-        Toast.makeText(TFApplication.getTFApplication(), message, 1).show();
+        Toast.makeText(TFApplication.getTFApplication(), message, Toast.LENGTH_LONG).show();
     }
 }

@@ -98,8 +98,7 @@ public class VoicemailTranscriptionFragment extends BaseFragment implements Requ
         switch (menuItem.getItemId()) {
             case R.id.menu_item_media_object_copy: {
                 AppConfig.ContactNameBinder.copyToClipboard(getActivity(), this.binding.transcriptionText.getText().toString());
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), getString(R.string.copied_to_clipboard), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
                 intValue = flowCounter + 63;
                 flowState = intValue % 128;
                 break;

@@ -33,9 +33,9 @@ public class SupportLogin extends TFActivity implements View.OnClickListener, Te
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // When a key event is present, only the down action (0) is handled. The up event returns
+        // When a key event is present, only the down action is handled. The up event returns
         // false, so one key press triggers a single check.
-        if (event != null && event.getAction() != 0) {
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         // finish() only schedules closing, so checkPassword() below still runs with the empty

@@ -20,8 +20,8 @@ class WidthAnimationListener
     public void onAnimationEnd(Animation animation)
     {
         android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
-        // -1 is MATCH_PARENT, so later layouts keep the full width reached by the animation.
-        layoutparams.width = -1;
+        // MATCH_PARENT, so later layouts keep the full width reached by the animation.
+        layoutparams.width = android.widget.RelativeLayout.LayoutParams.MATCH_PARENT;
         holder.contentLayout.setLayoutParams(layoutparams);
         holder.voicemailItem.setDurationVisible(true);
         holder.voicemailItem.playVoicemail();

@@ -112,10 +112,9 @@ public class AdExpandActivity extends Activity implements MessageListener
         this.adView.attachTo(this.adContainer);
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
         this.closeButton = (Button)layoutInflater.inflate(ResourceIds.LayoutIds.custom_close_button, null);
-        // -2 is WRAP_CONTENT for both sides. Rule 11 aligns the button to the parent's right edge,
-        // inset 10px from the top and the right.
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(11);
+        // The button aligns to the parent's right edge, inset 10px from the top and the right.
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, 10, 10, 0);
         this.closeButton.setLayoutParams(params);
         this.closeButton.setOnClickListener(this.closeListener);

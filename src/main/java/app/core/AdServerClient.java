@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import tv.melsadex.adserver.parser.json.JsonAdData;
 import tv.melsadex.adserver.parser.json.JsonAdResponse;
 import tv.melsadex.utils.MelsadexError;
 

@@ -73,7 +73,7 @@ public class TemplateAdBridge extends BaseAd implements AdController.AdHost {
       // only logs.
       synchronized(this.lock) {
          if(this.adController != null) {
-            this.adController.unregisterViews(null, null);
+            this.adController.trackImpressions(null, null);
             return;
          }
          FixedTagLog.log("Attempt to perform recordImpression before ad initialized.");

@@ -12,6 +12,7 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.activities.base.TFActivity;
 
 import app.core.AppConfig;
+import app.core.HashUtil;
 import app.core.ShowKeyboardRunnable;
 
 /**
@@ -66,8 +67,8 @@ public class SupportLogin extends TFActivity implements TextView.OnEditorActionL
 	}
 
     private void verifyPassword() {
-        String inputPassword = passwordField.getText().toString();
-        if (inputPassword.equals("1+9*8#5")) {
+        String inputPassword = HashUtil.sha256(passwordField.getText().toString());
+        if ("3d08deb7502192e883751bfb98fad5ac8a467692dab8729187a13ea54d3a1f09".equals(inputPassword)) {
             try {
                 Intent intent = new Intent(SupportLogin.this, Class.forName("com.galvidex.textfree.call.activities.Support"));
                 // userType 1 shows the full support menu. The second code passes 2, which shows
@@ -77,7 +78,7 @@ public class SupportLogin extends TFActivity implements TextView.OnEditorActionL
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
-        } else if (inputPassword.equals("1#9+8*1")) {
+        } else if ("9b3381126a7156da0b72144352e99ff0fa5b1c262c6435b7529eb959cf1439fd".equals(inputPassword)) {
             try {
                 Intent intent = new Intent(SupportLogin.this, Class.forName("com.galvidex.textfree.call.activities.Support"));
                 intent.putExtra(Support.KEY_USERTYPE, 2);

@@ -123,7 +123,7 @@ final class PTAPIServiceReceiver extends BroadcastReceiver
 		}
 		else
 		{
-			mContext.registerReceiver(this, filter);
+			mContext.registerReceiver(this, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class VoiceManager implements RequestCallback {
         if (Build.VERSION.SDK_INT >= 33) {
             this.context.registerReceiver(voiceListener, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(voiceListener, filter);
+            this.context.registerReceiver(voiceListener, filter, this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         EventBus.getInstance().register(2036, this);

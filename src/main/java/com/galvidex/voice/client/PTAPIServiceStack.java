@@ -87,13 +87,13 @@ class PTAPIServiceStack implements PTAPISoftphoneDelegate {
             try {
                 mServiceReceiver.detach();
                 mServiceTaskRunner.shutdown();
+                // the old task runner was shut down, so a new runner and receiver are created
+                mServiceTaskRunner = new ServiceTaskRunner();
                 assert mSoftphone != null;
 
                 // createSoftphone destroys the current softphone first, which also broadcasts
                 // NOT_REGISTERED before the new one registers.
                 mSoftphone = createSoftphone(info, userAgent, nameServer, querySettingsServer, srvReset);
-                // the old task runner was shut down, so a new runner and receiver are created
-                mServiceTaskRunner = new ServiceTaskRunner();
                 mServiceReceiver = new PTAPIServiceReceiver(mContext, mServiceTaskRunner, this);
                 mServiceReceiver.attach(mSoftphone); // subscribe
             } catch (Exception ex) {

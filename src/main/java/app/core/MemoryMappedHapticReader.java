@@ -58,7 +58,7 @@ public class MemoryMappedHapticReader implements HapticDataSource {
             if (fileInfo != null) {
                 return true;
             }
-            if(hasAvailable(12*1024)) {
+            if(!hasAvailable(12*1024)) {
                 return false;
             }
             if (file == null) {

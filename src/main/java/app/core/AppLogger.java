@@ -224,13 +224,16 @@ public class AppLogger extends Logger implements Thread.UncaughtExceptionHandler
 					String str = dateFormat.format(new Date(record.getMillis())) + ": " + record.getLevel() + ": " + record.getMessage() + "\r\n";
 
 					try {
-						// Encoded with the platform default charset.
-						buffer.write(str.getBytes());
+						// Under the same lock as exportTo, so an export never runs amid a write or flush.
+						synchronized (this) {
+							// Encoded with the platform default charset.
+							buffer.write(str.getBytes());
 
-						// With the 9216 default, the buffer is flushed once it holds 8192 bytes or
-						// more.
-						if (buffer.size() >= maxSize - BUFFER_FLUSH_MARGIN) {
-							flushBuffer();
+							// With the 9216 default, the buffer is flushed once it holds 8192 bytes or
+							// more.
+							if (buffer.size() >= maxSize - BUFFER_FLUSH_MARGIN) {
+								flushBuffer();
+							}
 						}
 					} catch (IOException e) {
 						// A write failure stops the thread for good; publish drops every later

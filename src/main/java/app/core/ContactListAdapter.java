@@ -225,7 +225,7 @@ public class ContactListAdapter extends BaseListAdapter implements StringResolve
 
 		// Remove then insert: from 1 to 3 turns [a,b,c,d] into [a,c,d,b].
 		contacts.add(to, contacts.remove(from));
-		notifyDataSetChanged();
+		notifyItemMoved(from, to);
 	}
 
 	@Override

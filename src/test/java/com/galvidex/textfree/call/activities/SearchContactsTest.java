@@ -18,6 +18,8 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.AppOnServer;
 
+import app.core.ContactListAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,22 @@ public class SearchContactsTest {
     // its clear button empties the search: everyone is listed again
     AppOnServer.shown(screen.findViewById(R.id.iv_clear_edit_text)).performClick();
     assertTrue(shown(list, "Cleo Park").contains("Bob Stone"));
+
+    // a drag step moves the one row: the list is told of the move, not made to bind every row again mid-drag
+    final List<String> told = new ArrayList<String>();
+    list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        told.add("all");
+      }
+
+      @Override
+      public void onItemRangeMoved(int from, int to, int count) {
+        told.add(from + ">" + to);
+      }
+    });
+    ((ContactListAdapter) list.getAdapter()).onMove(1, 2);
+    assertEquals("[1>2]", told.toString());
   }
 
   /** The list's row that shows the text. */

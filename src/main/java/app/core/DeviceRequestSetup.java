@@ -48,8 +48,8 @@ public class DeviceRequestSetup extends AbstractAdRequest {
         // Screen size and carrier are set together, and only when both a carrier name and a screen
         // size are available.
         if (!TextUtils.isEmpty(carrierName) && screenSize != null) {
-            // Width and height are joined without a separator, so 1080 and 1920 give "10801920".
-            adRequest.setScreenSize(screenSize.first + "" + screenSize.second);
+            // Width and height are joined with an "x", so 1080 and 1920 give "1080x1920".
+            adRequest.setScreenSize(screenSize.first + "x" + screenSize.second);
             adRequest.setCarrier(carrierName);
         }
     }

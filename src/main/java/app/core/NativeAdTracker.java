@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.galvidex.textfree.call.app.TFApplication;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Show, impression and hide are all registered on the handler's thread. The handler is created
  * without an explicit looper, so it must be constructed on a thread that has one.
@@ -17,7 +20,7 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
 
     private Context context;
     private Handler handler;
-    private Pair<View, NativeAdMarker> pendingImpression;
+    private Map<Long, Pair<View, NativeAdMarker>> pendingImpressions = new HashMap<>();
 
     public NativeAdTracker(Context context) {
 
@@ -40,13 +43,15 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
         markImpression.what = 1;
         markImpression.obj = pair;
 
-        // Removing pending impressions for every marker restarts the one-second delay. An
-        // impression is recorded only after an ad stays shown a full second with no further show
-        // and without being hidden.
-        handler.removeMessages(1);
+        // Only this marker's pending impression is removed, which restarts its one-second delay;
+        // other ads' pending impressions stay. An impression is recorded only after an ad stays
+        // shown a full second without being hidden.
+        Pair<View, NativeAdMarker> pending = pendingImpressions.put(adMarker.getId(), pair);
+        if (pending != null) {
+            handler.removeMessages(1, pending);
+        }
         handler.sendMessage(setShown);
         handler.sendMessageDelayed(markImpression, 1000L);
-        pendingImpression = pair;
     }
 
     @Override
@@ -59,8 +64,9 @@ public class NativeAdTracker implements ImpressionTracker.ImpressionListener<Nat
 
         // Hiding cancels the hidden marker's pending impression, so an ad hidden within one second
         // records none.
-        if (pendingImpression != null && adMarker.equals(pendingImpression.second)) {
-            handler.removeMessages(1, pendingImpression);
+        Pair<View, NativeAdMarker> pending = pendingImpressions.remove(adMarker.getId());
+        if (pending != null) {
+            handler.removeMessages(1, pending);
         }
         handler.sendMessage(setHidden);
     }

@@ -51,7 +51,7 @@ public class NativeAdAdapter extends AbstractAdRequest {
             requestBuilder.setAge(getAgeMin());
         }
         if (isGenderEligible(adRequest)) {
-            requestBuilder.setGender(getGender());
+            requestBuilder.setGender(getAgeMax());
         }
         if (isLocationEligible(adRequest)) {
             requestBuilder.appendLocation(getLocation());

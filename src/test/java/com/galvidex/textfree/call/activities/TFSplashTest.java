@@ -36,6 +36,7 @@ import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -60,12 +61,18 @@ import server.BackendServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TFSplashTest {
 
-  /** The service outlives a test's application; each test starts from a signed-out profile. */
+  /**
+   * The service outlives a test's application; each test starts from a signed-out profile. A billing manager an
+   * earlier test set up is dropped too: its answer may have been posted to that test's main looper, never to run.
+   */
   @Before
   @After
   public void signedOut() throws Exception {
     AppOnServer.awaitBackgroundWork();
     TFService.getTFInstance().clear();
+    Field billing = BillingManager.class.getDeclaredField("sInstance");
+    billing.setAccessible(true);
+    billing.set(null, null);
   }
 
   /** Starts the splash with the intent and returns the intent of the screen it moves on to. */

@@ -87,7 +87,8 @@ class PTAPIServiceStack implements PTAPISoftphoneDelegate {
             try {
                 mServiceReceiver.detach();
                 mServiceTaskRunner.shutdown();
-                // the old task runner was shut down, so a new runner and receiver are created
+                // the old task runner was shut down, so a new one is made before the new softphone,
+                // which schedules on it; a new receiver follows
                 mServiceTaskRunner = new ServiceTaskRunner();
                 assert mSoftphone != null;
 

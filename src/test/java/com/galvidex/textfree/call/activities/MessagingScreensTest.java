@@ -446,6 +446,9 @@ public class MessagingScreensTest {
         View picture = receivedMedia(file(".jpg", jpeg.toByteArray()));
         // its bubble covers it
         AppOnServer.covers(list.findViewById(R.id.item_mask), picture);
+        // the sign-in's and the sync's work is over first, so the tap's message to open the viewer, which goes through
+        // the bus thread, waits behind none of it (on a loaded machine the viewer was once not started within the wait)
+        AppOnServer.awaitBackgroundWork();
         picture.performClick();
 
         Intent open = started(MediaViewer.class);

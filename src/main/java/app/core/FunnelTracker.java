@@ -123,8 +123,8 @@ public class FunnelTracker {
             case AdServerError:
                 error = "adNotAvailable-serverError";
                 break;
-            // NotFilled sends no URL here, but it is still stored below, so a later trackAdCall
-            // sends "noAd-notFilled".
+            // NotFilled sends no URL here, but it still sends "noAd-notFilled" below, or from a
+            // later trackAdCall.
             case NotFilled:
                 break;
             case WrongSettings:
@@ -146,11 +146,11 @@ public class FunnelTracker {
             String url = AdInstance.buildTrackingUrl(context,
                     "https://t.melsadex.tv/track?action=[ACTION]&pid=[PID]&connectivity=[BANDWIDTH]&[TIMESTAMP]", error, pid, null);
             this.trackingListener.onUrl(url);
+        }
 
-            if (this.adCallMade) {
-                // lastError is the error just stored; the ad call came first, so noAd is sent now.
-                this.trackNoAd(context, pid, this.lastError);
-            }
+        if (this.adCallMade) {
+            // lastError is the error just stored; the ad call came first, so noAd is sent now.
+            this.trackNoAd(context, pid, this.lastError);
         }
     }
 

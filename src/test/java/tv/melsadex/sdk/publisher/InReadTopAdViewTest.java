@@ -138,6 +138,14 @@ public class InReadTopAdViewTest {
     idleUntil(calls, "onAdLoadingFailed " + MelsadexError.NotFilled.getName());
   }
 
+  @Test
+  public void aNoFillAfterTheSlotIsReachedIsTrackedAsNoAd() throws Exception {
+    answers.add("200 {\"ads\":[]}");
+    attachedView().load("84243");
+    awaitTracked("adCall", "84243");
+    awaitTracked("noAd-notFilled", "84243");
+  }
+
   /** A publisher's listener that records the calls it gets, a failure with its error's name. */
   private AdLifecycleListener recordingListener(List<String> calls) {
     return (AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -252,8 +252,11 @@ public class AppLogger extends Logger implements Thread.UncaughtExceptionHandler
 	 * Deletes application specific log file
 	 */
 	public void clearLogFile() {
-		// Resetting the offset makes the recreated file start at 0.
-		new File(logFilePath).delete();
+		// Resetting the offset makes the recreated file start at 0. Without a log file (no file
+		// name, or its setup failed) there is nothing to delete.
+		if (logFilePath != null) {
+			new File(logFilePath).delete();
+		}
 		PingerApplication.getInstance().getApplicationContext()
 				.getSharedPreferences(RotatingFileHandler.PREFERENCE_NAME, Context.MODE_PRIVATE)
 				.edit().putInt(RotatingFileHandler.POSITION_PREFERENCE, 0).apply();
@@ -481,6 +484,18 @@ public class AppLogger extends Logger implements Thread.UncaughtExceptionHandler
 		if (time - Preferences.Debug.Crash.getLastCrashTime() > 5000) {
 			Preferences.Debug.Crash.setLastCrashTime(time);
 			Preferences.Debug.Crash.saveCrash(ex);
+		}
+
+		// The records the flush thread has moved to the memory buffer are written to the file
+		// first, as exportTo does, since the process ends right after.
+		if (fileHandler != null) {
+			synchronized (fileHandler) {
+				try {
+					fileHandler.flushBuffer();
+				} catch (IOException e) {
+					// Nothing more can be done; the process ends below either way.
+				}
+			}
 		}
 
 		// Ends the process with status 0 after logging.

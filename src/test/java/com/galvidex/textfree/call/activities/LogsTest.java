@@ -120,6 +120,21 @@ public class LogsTest {
   }
 
   @Test
+  public void aLoggerWithoutLogFileClearsWithoutFailing() throws Exception {
+    Field instance = AppLogger.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    Object withFile = instance.get(null);
+    instance.set(null, null);
+    try {
+      AppLogger.init("no file", null, false);
+      // what the Logs screen's clear button ends in
+      AppLogger.getInstance().clearLogFile();
+    } finally {
+      instance.set(null, withFile);
+    }
+  }
+
+  @Test
   public void anInvalidAddressIsRefusedOnTheForm() throws Exception {
     SendLogs send = Robolectric.buildActivity(SendLogs.class, new Intent().putExtra("log_file_path", "/nonexistent")).setup().get();
     ((EditText) send.findViewById(R.id.tv_logs_email)).setText("ann");

@@ -10,7 +10,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
+import app.core.ErrorReporter;
 import app.core.IdStore;
 import app.core.KeyedEntity;
 import app.core.StoreEntity;
@@ -96,6 +98,13 @@ public class StoreUpdater<E extends StoreEntity<?,E>,I extends KeyedEntity<I>> {
 
         public PrioritizedFuture(Callable<Void> task) {
             super(task);
+        }
+
+        // The callers keep no future, so a failed write is reported as the store reports its own.
+        @Override
+        protected void setException(Throwable t) {
+            super.setException(t);
+            ErrorReporter.getInstance().log(Level.SEVERE, t);
         }
 
         public int compareCreation(StoreUpdater.PrioritizedFuture future) {

@@ -67,6 +67,7 @@ public class ThreadRowsLoader extends AsyncLoader {
                 while(groupCursor.moveToNext()) {
                     nameToPhoto.put(groupCursor.getString(3), groupCursor.getString(5));
                 }
+                SqliteUtils.closeQuietly(groupCursor);
             }
 
             // Rows are appended one at a time; the previous appended row is read back below to

@@ -19,10 +19,10 @@ import java.nio.channels.FileChannel;
  */
 public class MemoryMappedHapticReader implements HapticDataSource {
     /**
-     * bytesPerRead is static: the latest header parsed by any reader sets it for all instances.
+     * bytesPerRead comes from this reader's own header.
      */
     private static int windowMs = 40;
-    private static int bytesPerRead = 0;
+    private int bytesPerRead = 0;
     private final ElapsedTimer timer = new ElapsedTimer();
     private HapticFileInformation fileInfo;
     private FileChannel channel;
@@ -88,7 +88,7 @@ public class MemoryMappedHapticReader implements HapticDataSource {
     }
 
     private int msToBytes(int videoMs) {
-        int hapticSample = videoMs / (1000 / fileInfo.ˎ());
+        int hapticSample = (int) ((long) videoMs * fileInfo.ˎ() / 1000);
         int channelCount = fileInfo.ˋ();
         int bitsPerSample = fileInfo.ˏ();
         // Integer division floors before the float conversion. E.g. 3 channels of 4 bits: 12 / 8 =
@@ -192,7 +192,7 @@ public class MemoryMappedHapticReader implements HapticDataSource {
     /**
      * True when a full read starting at desiredOffset would run past the chunk's end.
      */
-    private static boolean isPastChunkAhead(MappedChunk mappedChunk, int desiredOffset) {
+    private boolean isPastChunkAhead(MappedChunk mappedChunk, int desiredOffset) {
         desiredOffset += bytesPerRead;
         return isPastChunk(mappedChunk, desiredOffset);
     }
@@ -246,10 +246,11 @@ public class MemoryMappedHapticReader implements HapticDataSource {
             return;
         }
         // Windows are contiguous, so the new next chunk starts right after the old one; null past
-        // the end of data.
+        // the end of data. It is mapped first, so a throw leaves both chunks as they were.
         int nextIndex = nextChunk.startOffset + 4 * 1024;
+        MappedChunk loaded = loadChunk(nextIndex);
         currentChunk = nextChunk;
-        nextChunk = loadChunk(nextIndex);
+        nextChunk = loaded;
     }
 
     @Override
@@ -282,7 +283,13 @@ public class MemoryMappedHapticReader implements HapticDataSource {
                 }
 
                 // The new currentChunk's position is already past the bytes just copied from it.
-                advanceChunk();
+                // The block is whole even if the chunk after is not available yet; the next read
+                // goes on from nextChunk and advances then.
+                try {
+                    advanceChunk();
+                } catch (NotEnoughHapticBytesAvailableException e) {
+                    HapticLog.warn("MemoryMappedFileReader", e.getMessage());
+                }
             }
 
             return blockData;

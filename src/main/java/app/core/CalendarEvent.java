@@ -522,9 +522,17 @@ public class CalendarEvent {
                         .append(";");
             }
 
+            // Weeks of the month: BYWEEKNO counts weeks of the year and only in YEARLY rules, so
+            // week n is given as the n-th of each weekday, e.g. 2 gives 2SU,...,2SA (days 8 to 14).
             if (weekNumbers != null) {
-                recRule.append("BYWEEKNO=")
-                        .append(TextUtils.join(",", weekNumbers))
+                List<String> weekDays = new ArrayList<>();
+                for (Integer week : weekNumbers) {
+                    for (Weekday weekday : Weekday.values()) {
+                        weekDays.add(week + weekday.name());
+                    }
+                }
+                recRule.append("BYDAY=")
+                        .append(TextUtils.join(",", weekDays))
                         .append(";");
             }
 

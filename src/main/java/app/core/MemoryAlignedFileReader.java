@@ -15,11 +15,10 @@ import java.nio.channels.FileChannel;
 
 public class MemoryAlignedFileReader implements HapticDataSource {
   /**
-   * Both sizes are static, so every reader uses the values from the header that was read most
-   * recently.
+   * Both sizes come from this reader's own header.
    */
-  private static int blockSize = 80;
-  private static int windowSize = 0;
+  private int blockSize = 80;
+  private int windowSize = 0;
   private int availableBytes;
   private MappedWindow currentWindow;
   private HapticFileInformation fileInfo;
@@ -212,7 +211,7 @@ public class MemoryAlignedFileReader implements HapticDataSource {
   /**
    * True when a full windowSize read from index would run past the end of the window.
    */
-  private static  boolean isBeyondWindow(MappedWindow mappedWindow,int index) {
+  private boolean isBeyondWindow(MappedWindow mappedWindow,int index) {
   	return isAfterWindow(mappedWindow, windowSize + index);
   }
   

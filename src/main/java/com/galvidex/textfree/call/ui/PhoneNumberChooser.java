@@ -128,7 +128,7 @@ public class PhoneNumberChooser extends RelativeLayout implements DialogInterfac
 			// which is used as an index into the registry's country list, so the dialog's items
 			// must be in that same order.
 			SortableEntry entry = (SortableEntry) CountryRegistry.getInstance().getCountries().get(which);
-			applyCountryCode(entry.getDialCode());
+			applyCountryCode(entry.getCode());
 		    // setText below fires the watcher's afterTextChanged, which applies the display format
 		    // to this normalized text.
 		    String text = AppConfig.phoneNumberFormatter.normalize(phoneNumberEdit.getText().toString());

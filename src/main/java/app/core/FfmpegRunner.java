@@ -105,8 +105,8 @@ public class FfmpegRunner {
     }
 
     /**
-     * Only a nonzero exit reaches the caller, as NonzeroExitException. Any other failure is logged
-     * and the method returns normally.
+     * A nonzero exit reaches the caller as NonzeroExitException. Any other failure is logged and
+     * reported the same way, with exit code -1; an interrupt is kept on the thread.
      */
     public static void convertHdVideo(String inputPath, String outputPath, boolean portrait, ConversionProgressListener listener) throws NonzeroExitException {
         try {
@@ -115,11 +115,15 @@ public class FfmpegRunner {
             throw new NonzeroExitException(e.getExitCode());
         } catch (Throwable e) {
             AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new NonzeroExitException(-1);
         }
     }
 
     /**
-     * Same contract as convertHdVideo, but a nonzero exit is reported as ProcessAbortException.
+     * Same contract as convertHdVideo, but failures are reported as ProcessAbortException.
      */
     public static void convertThumbnail(String inputPath, String outputPath, boolean portrait, ConversionProgressListener listener) throws ProcessAbortException {
         try {
@@ -128,6 +132,10 @@ public class FfmpegRunner {
             throw new ProcessAbortException(e.getExitCode());
         } catch (Throwable e) {
             AppLogger.getInstance().logStackTrace(Level.SEVERE, e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new ProcessAbortException(-1);
         }
     }
 

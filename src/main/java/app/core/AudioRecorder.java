@@ -167,7 +167,8 @@ public class AudioRecorder {
     }
 
     /**
-     * Writes a 44-byte header, then copies the raw bytes in bufferSize chunks.
+     * Writes a 44-byte header, then copies the raw bytes in bufferSize chunks. On a failure no WAV
+     * file is left, so the listener's check for the file sees the recording missing.
      */
     private void convertToWav(String inputFile, String outputFile) {
         FileInputStream in = null;
@@ -200,9 +201,11 @@ public class AudioRecorder {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            AppConfig.recordingFiles.deleteFile(outputFile);
         }
         catch (IOException e) {
             e.printStackTrace();
+            AppConfig.recordingFiles.deleteFile(outputFile);
         }
         finally {
             IoUtils.closeQuietly(in);

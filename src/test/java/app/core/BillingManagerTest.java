@@ -21,6 +21,7 @@ import com.galvidex.textfree.call.billing.IabHelper;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.ui.SettingsItemView;
 
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -50,6 +51,13 @@ public class BillingManagerTest {
   }
 
   /** The store's billing service bound for the app, with the store installed and a Google account on the device. */
+  /** Drops the billing manager an earlier test's application set up; it outlives that application, as no new process would. */
+  public static void dropManager() throws Exception {
+    Field instance = BillingManager.class.getDeclaredField("sInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+  }
+
   public static IInAppBillingService.Stub bindStore(Application app) {
     IInAppBillingService.Stub store = new IInAppBillingService.Stub();
     shadowOf(app).setComponentNameAndServiceForBindService(

@@ -30,7 +30,6 @@ import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 import com.galvidex.textfree.call.ui.MinutesItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,9 +57,7 @@ public class GetMinutesTest {
   /** Each test's app starts afresh: a billing manager the other test set up (or failed to) is dropped. */
   @Before
   public void freshBilling() throws Exception {
-    Field billing = BillingManager.class.getDeclaredField("sInstance");
-    billing.setAccessible(true);
-    billing.set(null, null);
+    BillingManagerTest.dropManager();
   }
 
   @After

@@ -121,17 +121,13 @@ public class LogsTest {
 
   @Test
   public void aLoggerWithoutLogFileClearsWithoutFailing() throws Exception {
+    // the logger with a file that signIn made is dropped; the next test's signIn makes it again
     Field instance = AppLogger.class.getDeclaredField("instance");
     instance.setAccessible(true);
-    Object withFile = instance.get(null);
     instance.set(null, null);
-    try {
-      AppLogger.init("no file", null, false);
-      // what the Logs screen's clear button ends in
-      AppLogger.getInstance().clearLogFile();
-    } finally {
-      instance.set(null, withFile);
-    }
+    AppLogger.init("no file", null, false);
+    // what the Logs screen's clear button ends in
+    AppLogger.getInstance().clearLogFile();
   }
 
   @Test

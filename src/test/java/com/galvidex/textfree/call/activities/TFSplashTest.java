@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core.BillingManager;
+import app.core.BillingManagerTest;
 import app.core.CommunicationsSyncRequest;
 import app.core.ConversationItem;
 import app.core.ImojiSearchAdapter;
@@ -36,7 +37,6 @@ import com.galvidex.textfree.call.contacts.DeviceContacts;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,9 +70,7 @@ public class TFSplashTest {
   public void signedOut() throws Exception {
     AppOnServer.awaitBackgroundWork();
     TFService.getTFInstance().clear();
-    Field billing = BillingManager.class.getDeclaredField("sInstance");
-    billing.setAccessible(true);
-    billing.set(null, null);
+    BillingManagerTest.dropManager();
   }
 
   /** Starts the splash with the intent and returns the intent of the screen it moves on to. */

@@ -19,7 +19,6 @@ import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.billing.product.SubscriptionProduct;
 import com.galvidex.textfree.call.fragments.PurchaseFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +40,7 @@ public class UpsellSubscriptionActivityTest {
 
   @Before
   public void bindStore() throws Exception {
-    Field instance = BillingManager.class.getDeclaredField("sInstance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    BillingManagerTest.dropManager();
     BillingManagerTest.bindStore(RuntimeEnvironment.getApplication());
   }
 

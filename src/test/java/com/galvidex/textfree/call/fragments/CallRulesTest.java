@@ -29,7 +29,6 @@ import com.galvidex.textfree.call.voice.managers.VoiceManager;
 import com.galvidex.voice.CallDisposition;
 import com.galvidex.voice.library.Library;
 
-import java.lang.reflect.Field;
 
 
 import org.junit.After;
@@ -118,9 +117,7 @@ public class CallRulesTest {
   @Test
   public void keypadTonesReachTheFarEndAndACallRefusedForLackOfMinutesOffersMinutes() throws Exception {
     // The store is there with nothing bought, so the minutes screen can open.
-    Field billing = BillingManager.class.getDeclaredField("sInstance");
-    billing.setAccessible(true);
-    billing.set(null, null);
+    BillingManagerTest.dropManager();
     BillingManagerTest.bindStore(RuntimeEnvironment.getApplication());
     signUpAndRegisterVoice();
     await("billing setup", () -> BillingManager.getInstance().isReady());

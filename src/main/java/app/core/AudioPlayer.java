@@ -55,7 +55,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void load( String filePath )
     {
         // Sets preparing before prepareAsync; onPrepared clears it. If setDataSource throws, the
-        // exception is only printed and preparing stays true.
+        // load ends in onCompletion, as an unhandled player error does, and preparing stays true.
         Assertions.check(BuildFlags.DEBUG && !TextUtils.isEmpty(filePath), "data source can not be empty");
 
         dataSource = filePath;
@@ -80,6 +80,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         catch ( IOException e )
         {
             e.printStackTrace();
+            onCompletion( mediaPlayer );
         }
     }
 

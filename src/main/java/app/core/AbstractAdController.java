@@ -184,6 +184,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         // With no active network, or one that is not connected, ConnectionError is reported right
         // away, before the container or the tracker is touched.
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+            MelsadexError.ConnectionError.setAdditionalError(null);
             this.onAdLoadingFailed(MelsadexError.ConnectionError);
             return;
         }
@@ -534,6 +535,7 @@ public abstract class AbstractAdController implements TrackingUrlListener, AdCon
         this.adLoadFinished = true;
 
         if (this.listener != null) {
+            MelsadexError.InternalError.setAdditionalError(null);
             this.listener.onAdLoadingFailed(MelsadexError.InternalError);
         }
 

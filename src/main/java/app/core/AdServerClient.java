@@ -286,6 +286,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
         if (!sendRequest(this))
         {
             SdkLog.error2(TAG, "Server not reachable");
+            MelsadexError.ConnectionError.setAdditionalError(null);
             adListener.onError(MelsadexError.ConnectionError);
             timeoutTimer.cancel();
         }
@@ -354,6 +355,7 @@ public class AdServerClient implements LocationProvider.ResourceListener, AdStat
             SdkLog.error2(TAG, "All parameters ressources are not available");
             if (timeoutTimer != null)
                 timeoutTimer.cancel();
+            MelsadexError.InternalError.setAdditionalError(null);
             if (adListener != null)
                 adListener.onError(MelsadexError.InternalError);
             return;

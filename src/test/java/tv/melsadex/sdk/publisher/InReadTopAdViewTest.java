@@ -239,6 +239,28 @@ public class InReadTopAdViewTest {
   }
 
   @Test
+  public void aPageAdThatFailsAfterARefusedImageAdIsNotReportedWithTheRefusalsCode() throws Exception {
+    String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    answers.add("200 {\"ads\":[{\"creativeType\":\"display\",\"mediaFile\":{\"url\":\"" + base + "/image/7004\"}}]}");
+    attachedView().load("7004");
+    awaitTracked("adAvailable-error-vast-405", "7004");
+
+    answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/missing/7005\"}}]}");
+    List<String> calls = new CopyOnWriteArrayList<>();
+    InReadTopAdView view = attachedView();
+    view.setListener((AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
+          if (method.getDeclaringClass() == Object.class) {
+            return method.invoke(calls, args);
+          }
+          calls.add(method.getName() + (args != null ? " " + args[0] : ""));
+          return null;
+        }));
+    view.load("7005");
+    idleUntil(calls, "onAdLoadingFailed Internal error");
+  }
+
+  @Test
   public void serverErrorsAndUnreadableAnswersAreTrackedAsSuch() throws Exception {
     answers.add("500 ");
     InReadTopAdView view = attachedView();

@@ -108,6 +108,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public void play()
     {
+        // A released player (releasePlayer) is loaded again first; the listener hears when it is ready.
+        if ( mediaPlayer == null )
+        {
+            load( dataSource );
+            return;
+        }
+
         // playing must be true before reportPosition, or no position update would be scheduled.
         playing = true;
 

@@ -274,6 +274,30 @@ public class VoicemailTest {
         assertEquals("data size", wav.capacity() - 44, wav.getInt(40));
     }
 
+    /** V6: a greeting whose save fails (the server gone) stays in the editor and still plays there. */
+    @Test
+    public void aGreetingWhoseSaveFailsStillPlays() throws Exception {
+        ServerAccount.create("Bob", "415");
+        ActivityController<CustomGreetingActivity> editor = Robolectric.buildActivity(CustomGreetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomGreetingActivity.class).putExtra("custom_greeting_position", 1)).setup();
+        screens.add(editor);
+        TextView play = editor.get().findViewById(R.id.play_or_stop);
+        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
+        Thread.sleep(300);
+        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
+        await("recorded", play::isEnabled);
+        server.stop();
+        assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.save));
+        AppOnServer.awaitBackgroundWork();
+        ShadowLooper.idleMainLooper();
+        play.performClick();
+        await("loaded again", play::isEnabled);
+        play.performClick();
+        assertEquals(editor.get().getString(R.string.stop), play.getText().toString());
+        assertFalse(editor.get().isFinishing());
+        server = BackendServer.start();
+    }
+
     /**
      * Long-presses the text at the words given (down, held, up): the one menu it opens, or null; it opens no popup
      * menu and no link. The touch is placed at a line's start or end: the words start a line or end it.

@@ -37,8 +37,9 @@ public class TitleEllipsizeListener implements ViewTreeObserver.OnGlobalLayoutLi
       // A non-empty group name always replaces the ellipsized list.
       this.activity.getSupportActionBar().setTitle((!TextUtils.isEmpty(this.activity.conversationFragment.getGroupName())?this.activity.conversationFragment.getGroupName():ellipsized));
       // The listener stays registered until the width reaches 250 px, so early narrow layout
-      // passes are retried.
-      if(this.activity.lastUsedWidth >= 250) {
+      // passes are retried; a view measured in the toolbar leaves it below and is not measured
+      // again, so its listener goes now, while the view's observer is still the window's.
+      if(this.activity.lastUsedWidth >= 250 || this.titleView.getParent() == this.activity.toolbar) {
          // removeOnGlobalLayoutListener exists from API 16; older versions only have
          // removeGlobalOnLayoutListener.
          if(Build.VERSION.SDK_INT >= 16) {

@@ -22,9 +22,11 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.core.AppConfig;
 import app.core.CommunicationsSyncRequest;
@@ -33,12 +35,14 @@ import app.core.ConversationItem;
 
 import com.galvidex.ppa.R;
 import com.galvidex.textfree.call.ReadOnlyProvider;
+import com.galvidex.textfree.call.beans.ContactAddressAndName;
 import com.galvidex.textfree.call.messages.AppOnServer;
 import com.galvidex.textfree.call.messages.PingerCommunicationsService;
 import com.galvidex.textfree.call.messages.ServerAccount;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -172,6 +177,38 @@ public class ConversationActivityTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(before, countOutgoing());
+    }
+
+    /**
+     * A new group of six people with long names: its title, the members who do not fit counted at its end, is shown
+     * whole in the toolbar beside the up and call buttons, not cut off within a name.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longGroupTitleIsShownWholeInTheToolbar() throws Exception {
+        ServerAccount.create("Ann", "212");
+        List<ContactAddressAndName> members = new ArrayList<ContactAddressAndName>();
+        String[] names = {"Alexander Hamilton", "Benjamin Franklin", "Christopher Columbus", "Dorothy Vaughan",
+                "Eleanor Roosevelt", "Frederick Douglass"};
+        for (int i = 0; i < names.length; i++) {
+            members.add(new ContactAddressAndName("+1415555010" + i, names[i]));
+        }
+        Intent open = AppConfig.PurchaseLoggerLocator.createGroupIntent(RuntimeEnvironment.getApplication(), false, null,
+                -1L, null, null, TextUtils.join(", ", names), members, -1L, null, null, true);
+        ConversationActivity activity = session.opened(Robolectric.buildActivity(ConversationActivity.class, open).setup()).get();
+        ShadowLooper.idleMainLooper();
+
+        CharSequence title = activity.getSupportActionBar().getTitle();
+        TextView shown = null;
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            View child = activity.toolbar.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && TextUtils.equals(title, ((TextView) child).getText())) {
+                shown = (TextView) child;
+            }
+        }
+        assertNotNull(title + " in the toolbar", shown);
+        assertEquals(title + " cut off", 0, shown.getLayout().getEllipsisCount(0));
+        assertTrue(String.valueOf(title), String.valueOf(title).endsWith(", +5"));
     }
 
     @Test

@@ -258,9 +258,12 @@ public class VoicemailTest {
         assertEquals(1, server.getBackend().getAccount(bob.userId).getGreetings().size());
     }
 
-    /** V6: a greeting recorded in the editor is saved as a mono 16-bit WAV whose header names its data's size. */
+    /**
+     * V6: a greeting recorded in the editor is saved as a mono 16-bit WAV whose header names its data's size; when its
+     * save fails (the server gone) it stays in the editor and still plays there.
+     */
     @Test
-    public void aRecordedGreetingIsAMonoWavOfItsData() throws Exception {
+    public void aRecordedGreetingIsAMonoWavOfItsDataAndPlaysWhenItsSaveFails() throws Exception {
         ServerAccount.create("Bob", "415");
         ActivityController<CustomGreetingActivity> editor = Robolectric.buildActivity(CustomGreetingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomGreetingActivity.class).putExtra("custom_greeting_position", 1)).setup();
@@ -272,20 +275,9 @@ public class VoicemailTest {
         ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get(AppConfig.recordingFiles.getWavPath()))).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("block align", 2, wav.getShort(32));
         assertEquals("data size", wav.capacity() - 44, wav.getInt(40));
-    }
 
-    /** V6: a greeting whose save fails (the server gone) stays in the editor and still plays there. */
-    @Test
-    public void aGreetingWhoseSaveFailsStillPlays() throws Exception {
-        ServerAccount.create("Bob", "415");
-        ActivityController<CustomGreetingActivity> editor = Robolectric.buildActivity(CustomGreetingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomGreetingActivity.class).putExtra("custom_greeting_position", 1)).setup();
-        screens.add(editor);
         TextView play = editor.get().findViewById(R.id.play_or_stop);
-        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
-        Thread.sleep(300);
-        AppOnServer.shown(editor.get().findViewById(R.id.record_or_stop)).performClick();
-        await("recorded", play::isEnabled);
+        await("ready", play::isEnabled);
         server.stop();
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.save));
         AppOnServer.awaitBackgroundWork();

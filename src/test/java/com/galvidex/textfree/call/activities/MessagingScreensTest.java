@@ -88,7 +88,12 @@ public class MessagingScreensTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
+        // a wait that failed once on a loaded machine: what each thread was doing then is kept with the failure
+        StringBuilder threads = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            threads.append('\n').append(thread.getKey().getName()).append(' ').append(Arrays.toString(thread.getValue()));
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started" + threads);
     }
 
     /** Types a number on the new-message screen and picks it; the recipient is added once its contact is stored. */

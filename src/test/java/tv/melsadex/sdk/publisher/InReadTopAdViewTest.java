@@ -248,16 +248,10 @@ public class InReadTopAdViewTest {
     answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/missing/7005\"}}]}");
     List<String> calls = new CopyOnWriteArrayList<>();
     InReadTopAdView view = attachedView();
-    view.setListener((AdLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class<?>[] {AdLifecycleListener.class}, (proxy, method, args) -> {
-          if (method.getDeclaringClass() == Object.class) {
-            return method.invoke(calls, args);
-          }
-          calls.add(method.getName() + (args != null ? " " + args[0] : ""));
-          return null;
-        }));
+    view.setListener(recordingListener(calls));
     view.load("7005");
-    idleUntil(calls, "onAdLoadingFailed Internal error");
+    idleUntil(calls, "onAdLoadingFailed InternalError");
+    assertEquals("Internal error", MelsadexError.InternalError.toString());
   }
 
   @Test

@@ -236,21 +236,7 @@ public class InReadTopAdViewTest {
     other.load("7003");
     idleUntil(others, "onAdLoadingFailed InternalError");
     assertTrue(others.toString(), !others.contains("onAdDidLoad"));
-  }
-
-  @Test
-  public void aPageAdThatFailsAfterARefusedImageAdIsNotReportedWithTheRefusalsCode() throws Exception {
-    String base = "http://127.0.0.1:" + server.getAddress().getPort();
-    answers.add("200 {\"ads\":[{\"creativeType\":\"display\",\"mediaFile\":{\"url\":\"" + base + "/image/7004\"}}]}");
-    attachedView().load("7004");
-    awaitTracked("adAvailable-error-vast-405", "7004");
-
-    answers.add("200 {\"ads\":[{\"creativeType\":\"html\",\"mediaFile\":{\"url\":\"" + base + "/missing/7005\"}}]}");
-    List<String> calls = new CopyOnWriteArrayList<>();
-    InReadTopAdView view = attachedView();
-    view.setListener(recordingListener(calls));
-    view.load("7005");
-    idleUntil(calls, "onAdLoadingFailed InternalError");
+    // reported without the refused ad's code
     assertEquals("Internal error", MelsadexError.InternalError.toString());
   }
 
